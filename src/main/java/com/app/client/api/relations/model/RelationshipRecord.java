@@ -1,0 +1,72 @@
+package com.app.client.api.relations.model;
+
+import com.google.a.a.d.b_2;
+import com.google.a.a.d.h;
+import com.google.a.a.f.k;
+import com.google.a.a.f.m;
+
+/**
+ * Record for one relationship between two users, with each side's nick and token. The strings in
+ * the annotations differ from the Java field names and must stay exactly as written.
+ */
+public final class RelationshipRecord
+        extends b_2 {
+
+    @m(a="nick_solicitado")
+    public String nickSolicitado;
+
+    @m(a="nick_solicitante")
+    public String nickSolicitante;
+
+    @m(a="token_SocialAuth_Solicitante")
+    public String tokenSocialAuthSolicitante;
+
+    @m(a="token_SocialAuth_Solicitado")
+    public String tokenSocialAuthSolicitado;
+
+    @m
+    public String mensaje;
+
+    @h
+    @m
+    public Long estado;
+
+    @m
+    private Boolean comprobacion;
+
+    @m(a="relacion_terminada_por")
+    private String relacionTerminadaPor;
+
+    /**
+     * The cast holds only while the superclass call returns this same instance. Anything else
+     * throws ClassCastException in every override that delegates here.
+     */
+    private RelationshipRecord setField(String fieldName, Object value) {
+        return (RelationshipRecord) super.a(fieldName, value);
+    }
+
+    @Override
+    public final b_2 a(String fieldName, Object value) {
+        return setField(fieldName, value);
+    }
+
+    @Override
+    public final k b() {
+        return (RelationshipRecord) super.a();
+    }
+
+    /**
+     * Delegates to super.a() rather than Object.clone, so the CloneNotSupportedException it
+     * declares is never thrown from this body.
+     */
+    @Override
+    public final Object clone()
+            throws CloneNotSupportedException {
+        return (RelationshipRecord) super.a();
+    }
+
+    @Override
+    public final k d(String fieldName, Object value) {
+        return setField(fieldName, value);
+    }
+}

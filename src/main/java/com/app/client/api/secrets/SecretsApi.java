@@ -1,0 +1,133 @@
+package com.app.client.api.secrets;
+
+import com.app.client.api.secrets.model.ConsumerSecrets;
+import com.google.a.a.f.k;
+import com.google.a.a.f.m;
+import com.google.a.a.f.u;
+
+import java.io.IOException;
+
+public final class SecretsApi
+        extends com.google.a.a.b.c.a.a_2 {
+
+  // Fails unless the bundled google-api-client is a 1.x release of at least 1.15.
+  static {
+    // Runs once at class load. A mismatch fails here, before any builder or request exists, and
+    // the message reports the running version.
+    u.b(com.google.a.a.b.a_2.a.intValue() == 1 && com.google.a.a.b.a_2.b.intValue() >= 15,
+            "You are currently running with version %s of google-api-client. You need at least version 1.15 of google-api-client to run version 1.23.0 of the endpointSecretsApi library.",
+            com.google.a.a.b.a_2.d);
+  }
+
+  /**
+   * Package-private, so instances come only from SecretsApiBuilder.build.
+   */
+  SecretsApi(SecretsApi.SecretsApiBuilder builder) {
+    super(builder);
+  }
+
+  public final GetSecretsRequest getSecrets(Integer app)
+          throws IOException {
+    return new GetSecretsRequest(app);
+  }
+
+
+  public static final class SecretsApiBuilder
+          extends com.google.a.a.b.c.a.a_2.a_3 {
+
+    public SecretsApiBuilder(com.google.a.a.c.u transport, com.google.a.a.d.c_2 jsonFactory) {
+      // Root URL and service path together form the base for every request. The batch path set
+      // next is resolved against the same root.
+      super(transport, jsonFactory, "https://endpoints-backend.example/_ah/api/", "endpointSecretsApi/v1/");
+      setBatchPath("batch");
+    }
+
+    /**
+     * Private, but reachable through the public b and e overrides. Both names route here so either
+     * entry point keeps the builder's own type.
+     */
+    private SecretsApiBuilder setApplicationName(String applicationName) {
+      return (SecretsApiBuilder) super.b(applicationName);
+    }
+
+    private SecretsApiBuilder setBatchPath(String batchPath) {
+      return (SecretsApiBuilder) super.d(batchPath);
+    }
+
+    /**
+     * Public, and also reached through the c and f overrides. The returned value is cast back to
+     * this builder type.
+     */
+    public final SecretsApiBuilder setSuffix(String suffix) {
+      return (SecretsApiBuilder) super.c(suffix);
+    }
+
+    public final SecretsApi build() {
+      return new SecretsApi(this);
+    }
+
+    @Override
+    public final com.google.a.a.b.c.a.a_2.a_3 b(String applicationName) {
+      return setApplicationName(applicationName);
+    }
+
+    @Override
+    public final com.google.a.a.b.c.a.a_2.a_3 c(String suffix) {
+      return setSuffix(suffix);
+    }
+
+    @Override
+    public final com.google.a.a.b.c.a_2.a_3 d(String batchPath) {
+      return setBatchPath(batchPath);
+    }
+
+    @Override
+    public final com.google.a.a.b.c.a_2.a_3 e(String applicationName) {
+      return setApplicationName(applicationName);
+    }
+
+    @Override
+    public final com.google.a.a.b.c.a_2.a_3 f(String suffix) {
+      return setSuffix(suffix);
+    }
+  }
+
+  public final class GetSecretsRequest
+          extends SecretsRequest<ConsumerSecrets> {
+
+    @m
+    private Integer app;
+
+    protected GetSecretsRequest(Integer app) {
+      // Sends a POST to "Get_Secrets" and decodes the reply into ConsumerSecrets.
+      super(SecretsApi.this, "POST", "Get_Secrets", ConsumerSecrets.class);
+      // The required app value is checked at construction time, so a missing value fails before
+      // any request is built or sent.
+      this.app = u.a(app, "Required parameter app must be specified.");
+    }
+
+    private GetSecretsRequest setField(String fieldName, Object value) {
+      return (GetSecretsRequest) super.a(fieldName, value);
+    }
+
+    @Override
+    public final SecretsRequest a(String fieldName, Object value) {
+      return setField(fieldName, value);
+    }
+
+    @Override
+    public final com.google.a.a.b.c.a.b_2 b(String fieldName, Object value) {
+      return setField(fieldName, value);
+    }
+
+    @Override
+    public final com.google.a.a.b.c.b_2 c(String fieldName, Object value) {
+      return setField(fieldName, value);
+    }
+
+    @Override
+    public final k d(String fieldName, Object value) {
+      return setField(fieldName, value);
+    }
+  }
+}

@@ -1,0 +1,47 @@
+package com.app.client.api.secrets.model;
+
+import com.google.a.a.d.b_2;
+import com.google.a.a.f.k;
+import com.google.a.a.f.m;
+
+/**
+ * Holds the consumer key and secret pair returned by SecretsApi.getSecrets.
+ */
+public final class ConsumerSecrets
+        extends b_2 {
+
+  @m(a = "consumer_Key")
+  public String consumerKey;
+
+  @m(a = "consumer_Secret")
+  public String consumerSecret;
+
+  /**
+   * Every setter override funnels through here, so the cast is the single point that keeps the
+   * subtype.
+   */
+  private ConsumerSecrets setField(String fieldName, Object value) {
+    return (ConsumerSecrets) super.a(fieldName, value);
+  }
+
+  @Override
+  public final b_2 a(String fieldName, Object value) {
+    return setField(fieldName, value);
+  }
+
+  @Override
+  public final k b() {
+    return (ConsumerSecrets) super.a();
+  }
+
+  @Override
+  public final Object clone()
+          throws CloneNotSupportedException {
+    return (ConsumerSecrets) super.a();
+  }
+
+  @Override
+  public final k d(String fieldName, Object value) {
+    return setField(fieldName, value);
+  }
+}

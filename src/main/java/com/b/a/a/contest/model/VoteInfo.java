@@ -1,0 +1,93 @@
+package com.b.a.a.contest.model;
+
+import com.google.a.a.d.h;
+import com.google.a.a.f.k;
+import com.google.a.a.f.m;
+
+/**
+ * Model definition for VoteInfo.
+ *
+ * <p>
+ * This is the Java data model class that specifies how to parse/serialize into
+ * the JSON that is transmitted over HTTP when working with the ContestApi.
+ * </p>
+ */
+public final class VoteInfo extends com.google.a.a.d.b_2 {
+
+	/**
+	 * The value may be {@code null}.
+	 */
+	@m(a = "nick_del_votado")
+	public String nickDelVotado;
+
+	/**
+	 * The value may be {@code null}.
+	 */
+	@h
+	@m
+	public Long orientacion;
+
+	/**
+	 * The value may be {@code null}.
+	 */
+	@m
+	public String pais;
+
+	/**
+	 * The value may be {@code null}.
+	 */
+	@h
+	@m
+	public Long puntuacion;
+
+	/**
+	 * The value may be {@code null}.
+	 */
+	@h
+	@m
+	public Long sexo;
+
+	/**
+	 * The value may be {@code null}.
+	 */
+	@h
+	@m(a = "tipo_de_perfil")
+	private Long tipoDePerfil;
+
+	/**
+	 * The value may be {@code null}.
+	 */
+	@m(a = "tokenSocialuth_del_votado")
+	public String tokenSocialuthDelVotado;
+
+	/**
+	 * The cast holds because the base setter returns this object; it keeps fluent calls typed as
+	 * VoteInfo.
+	 */
+	private VoteInfo set(String fieldName, Object value) {
+		return (VoteInfo) super.a(fieldName, value);
+	}
+
+	@Override
+	public final com.google.a.a.d.b_2 a(String fieldName, Object value) {
+		return set(fieldName, value);
+	}
+
+	@Override
+	public final k b() {
+		// The copy comes from the base class, and the cast assumes it keeps the runtime type
+		// VoteInfo.
+		return (VoteInfo) super.a();
+	}
+
+	@Override
+	public final Object clone() throws CloneNotSupportedException {
+		return (VoteInfo) super.a();
+	}
+
+	@Override
+	public final k d(String fieldName, Object value) {
+		return set(fieldName, value);
+	}
+
+}

@@ -1,0 +1,58 @@
+package com.b.a.a.contest.model;
+
+import com.google.a.a.f.g;
+import com.google.a.a.f.k;
+import com.google.a.a.f.m;
+
+import java.util.List;
+
+/**
+ * Model definition for VoteList.
+ *
+ * <p>
+ * This is the Java data model class that specifies how to parse/serialize into
+ * the JSON that is transmitted over HTTP when working with the ContestApi.
+ * </p>
+ */
+public final class VoteList extends com.google.a.a.d.b_2 {
+
+	/**
+	 * The value may be {@code null}.
+	 */
+	@m
+	public List<VoteInfo> items;
+	static {
+		// Explicit reference to the item class.
+		g.a(VoteInfo.class);
+	}
+
+	/**
+	 * The base setter returns this same object, so the cast to VoteList always holds.
+	 */
+	private VoteList set(String fieldName, Object value) {
+		return (VoteList) super.a(fieldName, value);
+	}
+
+	@Override
+	public final com.google.a.a.d.b_2 a(String fieldName, Object value) {
+		return set(fieldName, value);
+	}
+
+	@Override
+	public final k b() {
+		// The copy comes from the base class, and the cast assumes it keeps the runtime type
+		// VoteList.
+		return (VoteList) super.a();
+	}
+
+	@Override
+	public final Object clone() throws CloneNotSupportedException {
+		return (VoteList) super.a();
+	}
+
+	@Override
+	public final k d(String fieldName, Object value) {
+		return set(fieldName, value);
+	}
+
+}

@@ -1,0 +1,282 @@
+package com.b.a.a.report;
+
+import com.app.backend.endpoints.report.model.ReportAbuse;
+import com.google.a.a.f.k;
+import com.google.a.a.f.m;
+import com.google.a.a.f.u;
+
+import java.io.IOException;
+
+/**
+ * Service definition for ReportApi (v1).
+ */
+public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
+
+    // Checks the google-api-client version when the class is loaded.
+    static {
+        // The minor-version test applies only when the major version is 1, so any other major
+        // version fails at class load with this message.
+        u.b(com.google.a.a.b.a_2.a == 1 && com.google.a.a.b.a_2.b >= 15,
+                "You are currently running with version %s of google-api-client. "
+                        + "You need at least version 1.15 of google-api-client to run version "
+                        + "1.23.0 of the endpointDenunciaApi library.", com.google.a.a.b.a_2.d);
+    }
+
+    /**
+     * The default encoded root URL of the service.
+     */
+    public static final String DEFAULT_ROOT_URL = "https://api-host.example/_ah/api/";
+
+    /**
+     * The default encoded service path of the service.
+     */
+    public static final String DEFAULT_SERVICE_PATH = "endpointDenunciaApi/v1/";
+
+    /**
+     * @param builder builder
+     */
+    ReportApi(Builder builder) {
+        // All transport, URL and parser settings come from the builder when this object is
+        // created.
+        super(builder);
+    }
+
+    /**
+     * Creates a request for the Borrar_denuncia method.
+     *
+     * @param token the token, must not be {@code null}
+     * @return the request
+     */
+    public final ReportApi.DeleteReport deleteReport(String
+                                                       token) throws IOException {
+        // A null token throws right away from the request constructor, before any request object
+        // is returned.
+        return new ReportApi.DeleteReport(token);
+    }
+
+    /**
+     * Request for the Borrar_denuncia method.
+     */
+    public final class DeleteReport extends ReportRequest<Void> {
+
+        /**
+         * Create a request for the method "Borrar_denuncia".
+         *
+         * @param token the
+         *              {@link String}
+         */
+        protected DeleteReport(
+                String
+                        token) {
+            // This POST carries no body; the token travels only as the annotated request parameter
+            // below.
+            super(ReportApi.this, "POST", "Borrar_denuncia", null, Void.class);
+            // The required-value check throws on null with this message; an empty string passes
+            // the check.
+            this.token = u.a(
+                    token, "Required parameter token must be specified.");
+        }
+
+        /**
+         * The annotation makes the field a request parameter, so its name is what the server sees
+         * and must not change.
+         */
+        @m
+        private String
+                token;
+
+        // Sets a parameter and keeps this request's type; the overrides below delegate here.
+        private ReportApi.DeleteReport setParameter(
+                String
+                        parameterName, Object value) {
+            // The base setter returns this same request object, so the cast keeps the concrete
+            // type for chained calls.
+            return (ReportApi.DeleteReport) super.set(
+                    parameterName, value);
+        }
+
+        /**
+         * Every inherited setter form routes through the one private setter, so parameter handling
+         * stays in one place.
+         */
+        @Override
+        public final ReportRequest set(
+                String
+                        parameterName, Object value) {
+            return setParameter(parameterName, value);
+        }
+
+        @Override
+        public final com.google.a.a.b.c.a.b_2 b(
+                String
+                        parameterName, Object value) {
+            return setParameter(parameterName, value);
+        }
+
+        @Override
+        public final com.google.a.a.b.c.b_2 c(
+                String
+                        parameterName, Object value) {
+            return setParameter(parameterName, value);
+        }
+
+        @Override
+        public final k d(
+                String
+                        parameterName, Object value) {
+            return setParameter(parameterName, value);
+        }
+    }
+
+    /**
+     * Creates a request for the Denunciar_usuario method.
+     *
+     * @param content the {@link ReportAbuse}
+     * @return the request
+     */
+    public final ReportUser reportUser(ReportAbuse
+                                         content) throws IOException {
+        return new ReportUser(content);
+    }
+
+    /**
+     * Request for the Denunciar_usuario method.
+     */
+    public final class ReportUser extends ReportRequest<Void> {
+
+        /**
+         * Create a request for the method "Denunciar_usuario".
+         *
+         * @param content the {@link ReportAbuse}
+         */
+        protected ReportUser(
+                ReportAbuse
+                        content) {
+            // Unlike the delete call, the report is sent as the request body, and no field here is
+            // checked for null.
+            super(ReportApi.this, "POST", "Denunciar_usuario", content, Void.class);
+        }
+
+        // Sets a parameter and keeps this request's type; the overrides below delegate here.
+        private ReportApi.ReportUser setParameter(
+                String
+                        parameterName, Object value) {
+            return (ReportApi.ReportUser) super.set(
+                    parameterName, value);
+        }
+
+        @Override
+        public final ReportRequest set(
+                String
+                        parameterName, Object value) {
+            return setParameter(parameterName, value);
+        }
+
+        @Override
+        public final com.google.a.a.b.c.a.b_2 b(
+                String
+                        parameterName, Object value) {
+            return setParameter(parameterName, value);
+        }
+
+        @Override
+        public final com.google.a.a.b.c.b_2 c(
+                String
+                        parameterName, Object value) {
+            return setParameter(parameterName, value);
+        }
+
+        @Override
+        public final k d(
+                String
+                        parameterName, Object value) {
+            return setParameter(parameterName, value);
+        }
+    }
+
+    /**
+     * Builder for {@link ReportApi}.
+     */
+    public static final class Builder extends com.google.a.a.b.c.a.a_2.a_3 {
+
+        /**
+         * Returns an instance of a new builder.
+         *
+         * @param transport   HTTP transport
+         * @param jsonFactory JSON factory
+         */
+        public Builder(com.google.a.a.c.u transport,
+                       com.google.a.a.d.c_2 jsonFactory) {
+            super(
+                    transport,
+                    jsonFactory,
+                    DEFAULT_ROOT_URL,
+                    DEFAULT_SERVICE_PATH);
+            // The batch path is set after the base constructor so it replaces whatever default the
+            // base builder holds.
+            setBatchPath("batch");
+        }
+
+        private Builder setOption(String
+                                          value) {
+            return (Builder) super.b(
+                    value);
+        }
+
+        private Builder setBatchPath(String
+                                            batchPath) {
+            return (Builder) super.d(
+                    batchPath);
+        }
+
+        /**
+         * This is the only public setter on the builder; the others are reached only through the
+         * inherited methods below.
+         */
+        public final Builder setSetting(String
+                                                value) {
+            return (Builder) super.c(
+                    value);
+        }
+
+        /**
+         * Builds a new instance of {@link ReportApi}.
+         */
+        public final ReportApi build() {
+            // Later changes to the builder do not reach an already built ReportApi.
+            return new ReportApi(this);
+        }
+
+        // The overrides below delegate to the typed setters above.
+        @Override
+        public final com.google.a.a.b.c.a.a_2.a_3 b(String
+                                                          value) {
+            return setOption(value);
+        }
+
+        @Override
+        public final com.google.a.a.b.c.a.a_2.a_3 c(String
+                                                          value) {
+            return setSetting(value);
+        }
+
+        @Override
+        public final com.google.a.a.b.c.a_2.a_3 d(String
+                                                        value) {
+            return setBatchPath(value);
+        }
+
+        @Override
+        public final com.google.a.a.b.c.a_2.a_3 e(String
+                                                        value) {
+            // Both option forms end in the same setter, so they behave the same.
+            return setOption(value);
+        }
+
+        @Override
+        public final com.google.a.a.b.c.a_2.a_3 f(String
+                                                        value) {
+            return setSetting(value);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.calnonex.api.model;
+
+import com.google.a.a.f.g;
+import com.google.a.a.f.k;
+import com.google.a.a.f.m;
+
+import java.util.List;
+
+/**
+ * Wrapper for a JSON object whose "items" key holds an array of profiles.
+ */
+public final class ProfileList extends com.google.a.a.d.b_2 {
+
+    /** Value of the "items" key. */
+    @m
+    public List<Profile> items;
+
+    static {
+        // Static reference to the item type
+        g.a(Profile.class);
+    }
+
+    /**
+     * Keeps the inherited setter's result typed as ProfileList for the overrides below.
+     */
+    private ProfileList set(String fieldName, Object value) {
+        return (ProfileList) super.a(fieldName, value);
+    }
+
+    @Override
+    public final com.google.a.a.d.b_2 a(String fieldName, Object value) {
+        return set(fieldName, value);
+    }
+
+    @Override
+    public final k b() {
+        return (ProfileList) super.a();
+    }
+
+    @Override
+    public final Object clone() throws CloneNotSupportedException {
+        return (ProfileList) super.a();
+    }
+
+    @Override
+    public final k d(String fieldName, Object value) {
+        return set(fieldName, value);
+    }
+
+}

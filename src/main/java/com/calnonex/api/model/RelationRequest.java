@@ -1,0 +1,81 @@
+package com.calnonex.api.model;
+
+import com.google.a.a.d.h;
+import com.google.a.a.f.k;
+import com.google.a.a.f.m;
+
+/**
+ * A relation request between two nicks. The requester and requested party are told apart by the
+ * solicitante and solicitado suffixes on each key.
+ */
+public final class RelationRequest extends com.google.a.a.d.b_2 {
+
+    /** Value of the "comprobacion" key. */
+    @m
+    public Boolean comprobacion;
+
+    /**
+     * Value of the "estado" key.
+     * 
+     * The value may be {@code null}.
+     */
+    @h
+    @m
+    private Long estado;
+
+    /** Value of the "mensaje" key. */
+    @m
+    private String mensaje;
+
+    /** Value of the "nick_solicitado" key. */
+    @m(a = "nick_solicitado")
+    public String nickSolicitado;
+
+    /** Value of the "nick_solicitante" key. */
+    @m(a = "nick_solicitante")
+    public String nickSolicitante;
+
+    /** Value of the "relacion_terminada_por" key. */
+    @m(a = "relacion_terminada_por")
+    private String relacionTerminadaPor;
+
+    /** Value of the "token_SocialAuth_Solicitado" key. */
+    @m(a = "token_SocialAuth_Solicitado")
+    public String tokenSocialAuthSolicitado;
+
+    /** Value of the "token_SocialAuth_Solicitante" key. */
+    @m(a = "token_SocialAuth_Solicitante")
+    public String tokenSocialAuthSolicitante;
+
+    /**
+     * Narrows the inherited setter so that chained calls stay typed as RelationRequest.
+     */
+    private RelationRequest set(String fieldName, Object value) {
+        return (RelationRequest) super.a(fieldName, value);
+    }
+
+    @Override
+    public final com.google.a.a.d.b_2 a(String fieldName, Object value) {
+        return set(fieldName, value);
+    }
+
+    @Override
+    public final k b() {
+        return (RelationRequest) super.a();
+    }
+
+    /**
+     * Copies through the inherited a() instead of Object.clone, so the declared exception is never
+     * thrown here.
+     */
+    @Override
+    public final Object clone() throws CloneNotSupportedException {
+        return (RelationRequest) super.a();
+    }
+
+    @Override
+    public final k d(String fieldName, Object value) {
+        return set(fieldName, value);
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.calnonex.api.model;
+
+import com.google.a.a.f.k;
+import com.google.a.a.f.m;
+
+import java.util.List;
+
+/**
+ * Wrapper whose "items" key holds an array of relation requests.
+ */
+public final class RelationRequestList extends com.google.a.a.d.b_2 {
+
+    /** Value of the "items" key. */
+    @m
+    public List<RelationRequest> items;
+
+    /**
+     * Keeps the inherited setter's result typed as RelationRequestList.
+     */
+    private RelationRequestList set(String fieldName, Object value) {
+        return (RelationRequestList) super.a(fieldName, value);
+    }
+
+    @Override
+    public final com.google.a.a.d.b_2 a(String fieldName, Object value) {
+        return set(fieldName, value);
+    }
+
+    @Override
+    public final k b() {
+        return (RelationRequestList) super.a();
+    }
+
+    @Override
+    public final Object clone() throws CloneNotSupportedException {
+        return (RelationRequestList) super.a();
+    }
+
+    @Override
+    public final k d(String fieldName, Object value) {
+        return set(fieldName, value);
+    }
+
+}

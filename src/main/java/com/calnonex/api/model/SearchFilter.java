@@ -1,0 +1,182 @@
+package com.calnonex.api.model;
+
+import com.google.a.a.d.h;
+import com.google.a.a.f.k;
+import com.google.a.a.f.m;
+
+import java.util.List;
+
+/**
+ * Request body for a profile search. Paired _min and _max keys bound a range, and every field is a
+ * boxed type, so a field left null is absent rather than zero.
+ */
+public final class SearchFilter extends com.google.a.a.d.b_2 {
+
+    /** Value of the "altura_max" key. */
+    @h
+    @m(a = "altura_max")
+    public Long alturaMax;
+
+    /** Value of the "altura_min" key. */
+    @h
+    @m(a = "altura_min")
+    public Long alturaMin;
+
+    /** Value of the "edad_max" key. */
+    @h
+    @m(a = "edad_max")
+    public Long edadMax;
+
+    /** Value of the "edad_min" key. */
+    @h
+    @m(a = "edad_min")
+    public Long edadMin;
+
+    /** Value of the "mi_latitud" key. */
+    @m(a = "mi_latitud")
+    public Double miLatitud;
+
+    /**
+     * Value of the "mi_longitud" key.
+     *
+     * The value may be {@code null}.
+     */
+
+    @m(a = "mi_longitud")
+    public Double miLongitud;
+
+    /**
+     * Value of the "mi_orientacion" key.
+     * 
+     * The value may be {@code null}.
+     */
+
+    @h
+    @m(a = "mi_orientacion")
+    public Long miOrientacion;
+
+    /**
+     * Value of the "mi_sexo" key.
+     * 
+     * The value may be {@code null}.
+     */
+
+    @h
+    @m(a = "mi_sexo")
+    public Long miSexo;
+
+    /**
+     * Value of the "num_max_personas" key.
+     * 
+     * The value may be {@code null}.
+     */
+
+    @h
+    @m(a = "num_max_personas")
+    public Long numMaxPersonas;
+
+    /**
+     * Value of the "num_min_personas" key.
+     * 
+     * The value may be {@code null}.
+     */
+    @h
+    @m(a = "num_min_personas")
+    public Long numMinPersonas;
+
+    /**
+     * Value of the "orientacion_buscada" key.
+     * 
+     * The value may be {@code null}.
+     */
+    @h
+    @m(a = "orientacion_buscada")
+    public Long orientacionBuscada;
+
+    /**
+     * No key is given in the annotation, so the JSON key is the field name itself.
+     */
+    @m
+    public String pais;
+
+    @h
+    @m(a = "peso_max")
+    public Long pesoMax;
+
+    @h
+    @m(a = "peso_min")
+    public Long pesoMin;
+
+    @m(a = "que_este_online")
+    public Boolean queEsteOnline;
+
+    /**
+     * The key keeps a capital P, so it differs from the field name only in case. Renaming the key
+     * would stop this field from being bound.
+     */
+    @m(a = "que_sea_Profesional")
+    private Boolean queSeaProfesional;
+
+    @m(a = "que_tenga_casa")
+    public Boolean queTengaCasa;
+
+    @m(a = "que_tenga_coche")
+    public Boolean queTengaCoche;
+
+    @m(a = "que_tenga_moto")
+    public Boolean queTengaMoto;
+
+    /**
+     * The search radius; its unit is not fixed anywhere in this class.
+     */
+    @h
+    @m
+    public Long radio;
+
+    /**
+     * A list, not a single value as in Profile, so a search may accept several values at once.
+     */
+    @h
+    @m
+    public List<Long> raza;
+
+    @h
+    @m(a = "sexo_buscado")
+    public Long sexoBuscado;
+
+    @m(a = "token_SocialAuth")
+    public String tokenSocialAuth;
+
+    /**
+     * Narrows the inherited setter's return type so that the overrides below keep returning this
+     * class.
+     */
+    private SearchFilter set(String fieldName, Object value) {
+        return (SearchFilter) super.a(fieldName, value);
+    }
+
+    @Override
+    public final com.google.a.a.d.b_2 a(String fieldName, Object value) {
+        return set(fieldName, value);
+    }
+
+    /**
+     * The copy is made by the inherited a(). The cast only narrows the type; it never fails,
+     * because the copy has this class.
+     */
+    @Override
+    public final k b() {
+        return (SearchFilter) super.a();
+    }
+
+    @Override
+    public final Object clone() throws CloneNotSupportedException {
+        return (SearchFilter) super.a();
+    }
+
+    @Override
+    public final k d(String fieldName, Object value) {
+        return set(fieldName, value);
+    }
+
+}

@@ -1,0 +1,68 @@
+package com.calnonex.model.achievement;
+
+import com.google.a.a.d.h;
+import com.google.a.a.f.k;
+import com.google.a.a.f.m;
+
+/**
+ * Response model for one achievement entry, bound to JSON by field annotations; every override
+ * below funnels back to the superclass so generic copy and set calls keep returning this concrete
+ * type.
+ */
+public final class Achievement extends com.google.a.a.d.b_2 {
+
+    @m(a = "token_SocialAuth")
+    public String tokenSocialAuth;
+
+    /**
+     * Without a name in the key annotation, the JSON key is the field name as written, "motivo".
+     */
+    @h
+    @m
+    public Long motivo;
+
+    @h
+    @m(a = "estrellas_logradas")
+    public Long estrellasLogradas;
+
+    @h
+    @m(a = "total_estrellas")
+    public Long totalEstrellas;
+
+    @h
+    @m(a = "fecha_logro")
+    public Long fechaLogro;
+
+    /**
+     * The copy comes from the superclass and is cast back, so a copy of an Achievement is still an
+     * Achievement.
+     */
+    @Override
+    public final Object clone() throws CloneNotSupportedException {
+        return (Achievement) super.a();
+    }
+
+    private Achievement set(String fieldName, Object value) {
+        return (Achievement) super.a(fieldName, value);
+    }
+
+    /**
+     * Both generic setters route through the private set so that subclass typing is kept whichever
+     * base entry point a caller uses.
+     */
+    @Override
+    public final com.google.a.a.d.b_2 a(String fieldName, Object value) {
+        return set(fieldName, value);
+    }
+
+    @Override
+    public final k b() {
+        return (Achievement) super.a();
+    }
+
+    @Override
+    public final k d(String fieldName, Object value) {
+        return set(fieldName, value);
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.calnonex.model.achievement;
+
+import com.google.a.a.f.k;
+import com.google.a.a.f.m;
+
+import java.util.List;
+
+/**
+ * Wrapper for a list response; the JSON key is "items" because the annotation gives no other name.
+ */
+public final class AchievementList extends com.google.a.a.d.b_2 {
+
+    @m
+    public List<Achievement> items;
+
+    /**
+     * Copying goes through the superclass and is cast back to this type, the same as in
+     * Achievement.
+     */
+    @Override
+    public final Object clone() throws CloneNotSupportedException {
+        return (AchievementList) super.a();
+    }
+
+    private AchievementList set(String fieldName, Object value) {
+        return (AchievementList) super.a(fieldName, value);
+    }
+
+    /**
+     * All generic setter entry points share one private set so the returned type stays
+     * AchievementList.
+     */
+    @Override
+    public final com.google.a.a.d.b_2 a(String fieldName, Object value) {
+        return set(fieldName, value);
+    }
+
+    @Override
+    public final k b() {
+        return (AchievementList) super.a();
+    }
+
+    @Override
+    public final k d(String fieldName, Object value) {
+        return set(fieldName, value);
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.jalveza.datingapp.activities;
+
+import android.net.Uri;
+import android.support.v4.content.b_2;
+import android.support.v7.widget.AppCompatImageView;
+
+import com.c.a.t;
+import com.google.android.gms.b.c_2;
+import com.jalveza.datingapp.R;
+import com.jalveza.datingapp.util.AppUtils;
+
+/**
+ * Success callback for the download URI of a chat thumbnail; the image view to fill is the one
+ * captured at construction.
+ */
+final class Activity_Chat$10 implements c_2 {
+    final Activity_Chat chat;
+    final AppCompatImageView view;
+
+    Activity_Chat$10(Activity_Chat activity_Chat, AppCompatImageView appCompatImageView) {
+        this.chat = activity_Chat;
+        this.view = appCompatImageView;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        Uri uri = (Uri) obj;
+        // The load only runs while the activity still has an application context, since every
+        // placeholder and the loader need it.
+        if (this.chat.getApplicationContext() != null) {
+            // The same tinted placeholder is used while loading and on error, and the image is
+            // resized to the square thumbnail size before it goes into the view.
+            t.a(this.chat.getApplicationContext()).a(uri).a(AppUtils.createColoredPlaceholder(this.chat.getApplicationContext(), b_2.c(this.chat.getApplicationContext(), R.color.primary_light))).b(AppUtils.createColoredPlaceholder(this.chat.getApplicationContext(), b_2.c(this.chat.getApplicationContext(), R.color.primary_light))).a().a(this.chat.getResources().getDimensionPixelSize(R.dimen.tamaño_miniaturas_chat), this.chat.getResources().getDimensionPixelSize(R.dimen.tamaño_miniaturas_chat)).a(this.view, null);
+            this.view.invalidate();
+            // The chat list is invalidated as well, so the row that holds this thumbnail is
+            // redrawn.
+            this.chat.chatList.invalidate();
+        }
+    }
+}

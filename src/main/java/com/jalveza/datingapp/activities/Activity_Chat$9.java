@@ -1,0 +1,34 @@
+package com.jalveza.datingapp.activities;
+
+import android.support.v7.widget.AppCompatImageView;
+
+import com.google.android.gms.b.b_2;
+import com.jalveza.datingapp.R;
+import com.jalveza.datingapp.util.AppUtils;
+
+/**
+ * Failure callback for a thumbnail download; it shows the tinted placeholder in place of the
+ * image.
+ */
+final class Activity_Chat$9 implements b_2 {
+    final Activity_Chat chat;
+    final AppCompatImageView view;
+
+    Activity_Chat$9(Activity_Chat activity_Chat, AppCompatImageView appCompatImageView) {
+        this.chat = activity_Chat;
+        this.view = appCompatImageView;
+    }
+
+    @Override
+    public final void a(Exception exception) {
+        try {
+            this.view.setImageDrawable(AppUtils.createColoredPlaceholder(this.chat.getApplicationContext(), android.support.v4.content.b_2.c(this.chat.getApplicationContext(), R.color.primary_light)));
+            this.view.invalidate();
+            // The list is redrawn so the row shows the placeholder.
+            this.chat.chatList.invalidate();
+        } catch (Exception e) {
+            // Errors here are swallowed without logging.
+            e.toString();
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.jalveza.datingapp.activities;
+
+import android.annotation.TargetApi;
+import android.support.v4.content.b_2;
+import android.support.v4.h.j;
+import android.view.View;
+
+import com.jalveza.datingapp.R;
+import com.jalveza.datingapp.util.AppUtils;
+
+/**
+ * Camera button handler. It needs both storage permissions and at least 2 stars.
+ */
+final class Activity_Chat$ChatClickListeners$3 implements View.OnClickListener {
+    final Activity_Chat.ChatClickListeners listeners;
+
+    Activity_Chat$ChatClickListeners$3(Activity_Chat.ChatClickListeners this$1) {
+        this.listeners = this$1;
+    }
+
+    @Override
+    @TargetApi(23)
+    public final void onClick(View view) {
+        try {
+            // A check result of 0 means PERMISSION_GRANTED. Both permissions must be granted, or
+            // they are requested again.
+            if (b_2.a(this.listeners.activity.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && b_2.a(this.listeners.activity.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                // With fewer than 2 stars, or no stored value (which defaults to 0), the
+                // not-enough-stars dialog is shown.
+                if (this.listeners.activity.prefs.getLong(this.listeners.activity.getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0) >= 2) {
+                    Activity_Chat.openCamera(this.listeners.activity);
+                } else {
+                    Activity_Chat.showNotEnoughStarsDialog(this.listeners.activity);
+                }
+            } else {
+                // Request code 1 stands for the camera, which sets it apart from the gallery
+                // request (2) when the result comes back.
+                this.listeners.activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
+            }
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_capturar_foto dentro de Activity_Chat" + e.toString())});
+        }
+    }
+}

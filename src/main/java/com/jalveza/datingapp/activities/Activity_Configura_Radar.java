@@ -1,0 +1,1978 @@
+package com.jalveza.datingapp.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.location.Location;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.h.j;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
+import android.view.GestureDetector;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.appyvet.rangebar.RangeBar;
+import com.calnonex.api.PerfilApi;
+import com.calnonex.api.model.Profile;
+import com.google.android.gms.ads.AdView;
+import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.jalveza.datingapp.Classes.AppState;
+import com.jalveza.datingapp.Classes.DrawerItem;
+import com.jalveza.datingapp.Classes.MultiSpinner;
+import com.jalveza.datingapp.R;
+import com.jalveza.datingapp.adapters.DrawerAdapter;
+import com.jalveza.datingapp.callbacks.IntCallback;
+import com.jalveza.datingapp.util.AppUtils;
+
+import java.io.File;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
+
+public class Activity_Configura_Radar extends android.support.v7.app.e {
+    private Spinner spinnerQueBuscaPersona;
+    private Spinner spinnerQueBuscaGrupo;
+    private Spinner spinnerQueBuscaPareja;
+    private TextView radioText;
+    private TextView razaText;
+    private TextView radioParejaText;
+    private TextView radioGrupoText;
+    private TextView pesoEntreText;
+    private TextView alturaEntreText;
+    private TextView rangoEdadesText;
+    private TextView rangoEdadesText2;
+    private TextView rangoEdadesParejaText;
+    private TextView minPesoText;
+    private TextView maxPesoText;
+    private TextView minAlturaText;
+    private TextView maxAlturaText;
+    private TextView minEdadText;
+    private TextView maxEdadText;
+    private TextView minEdadTextGrupos;
+    private TextView maxEdadTextGrupos;
+    private TextView minEdadTextParejas;
+    private TextView maxEdadTextParejas;
+    private MultiSpinner spinnerRazas;
+    private RangeBar rangeRadioPersona;
+    private RangeBar rangeRadioPareja;
+    private RangeBar rangeRadioGrupo;
+    private RangeBar rangeEdadPersona;
+    private RangeBar rangeEdadPareja;
+    private RangeBar rangeEdadGrupo;
+    private RangeBar rangeAlturaPersona;
+    private RangeBar rangePesoPersona;
+    private int radioDefault;
+    private ImageView checkPersona;
+    private ImageView casaImage;
+    private ImageView cocheImage;
+    private ImageView motoImage;
+    private ImageView casaParejaImage;
+    private ImageView cocheParejaImage;
+    private ImageView motoParejaImage;
+    private ImageView checkGrupo;
+    private ImageView checkPareja;
+    private ImageView updatePersonaButton;
+    private ImageView updateGrupoButton;
+    private ImageView updateParejaButton;
+    RadioGroup radioGroupElegir;
+    private RadioButton radioPersona;
+    private RadioButton radioGrupo;
+    private RadioButton radioPareja;
+    private RangeBar rangeNumPersonasGrupo2;
+    private TextView rangoNumPersonasText2;
+    private TextView minNumPersonasText;
+    private TextView maxNumPersonasText;
+    private TextView tengaCasaText;
+    private TextView tengaCocheText;
+    private TextView tengaMotoText;
+    private TextView tengaCasaParejaText;
+    private TextView tengaCocheParejaText;
+    private TextView tengaMotoParejaText;
+    CardView cardViewParejas;
+    CardView cardViewPersonas;
+    CardView cardViewGrupos;
+    SharedPreferences perfilPrefs;
+    private SharedPreferences preferenciasPrefs;
+    private SharedPreferences busquedaPrefs;
+    private Toolbar toolbar;
+
+    private final BroadcastReceiver messageReceiver = new MessageReceiver();
+    private final BroadcastReceiver requestReceiver = new RequestReceiver();
+    private final BroadcastReceiver friendReceiver = new FriendReceiver();
+    private final BroadcastReceiver chatReceiver = new ChatReceiver();
+    private final BroadcastReceiver denunciaReceiver = new DenunciaReceiver();
+    private ImageView pictureMain;
+    private RecyclerView recyclerViewDrawer;
+    private android.support.v7.app.b_2 drawerToggle;
+    DrawerLayout drawerLayout;
+
+    private void setupSpinnersPersonas() {
+        try {
+            spinnerRazas.setAllText(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_CUALQUIER_RAZA));
+            ArrayAdapter<String> dataAdapter;
+            if (AppUtils.isTablet(this)) {
+                dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item);
+            } else {
+                dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item);
+            }
+            dataAdapter.addAll(getResources().getStringArray(R.array.razas));
+            spinnerRazas.setAdapter(dataAdapter);
+            // By default every race index is selected
+            Set setDefault = new HashSet<>();
+            for(int i=0;i<getResources().getStringArray(R.array.razas).length;i++)
+                setDefault.add(i);
+            boolean[] valoresInicialesRazas = new boolean[dataAdapter.getCount()];
+            Set<String> palabrasPersistidas = busquedaPrefs.getStringSet(getResources().getString(R.string.BUSQUEDA_PERSONAS_RAZA),setDefault);
+            for(int i=0;i<getResources().getStringArray(R.array.razas).length;i++)
+                valoresInicialesRazas[i] =  (palabrasPersistidas.contains(i));
+            spinnerRazas.setSelected(valoresInicialesRazas);
+
+            ArrayAdapter<CharSequence> adapter;
+            if (AppUtils.isTablet(this)) {
+                adapter = ArrayAdapter.createFromResource(this, R.array.busqueda_personas, R.layout.spinner_item);
+            } else {
+                adapter = ArrayAdapter.createFromResource(this, R.array.busqueda_personas, R.layout.spinner_item);
+            }
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinnerQueBuscaPersona.setAdapter(adapter);
+            adapter.notifyDataSetChanged();
+            spinnerQueBuscaPersona.setSelection(
+                    (int) busquedaPrefs.getLong(getString(R.string.BUSQUEDA_PERSONAS_QUE_BUSCA), 0));
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j(
+                    perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                    "Exception en setup_spinners de Activity_Configura_Radar: " + e));
+        }
+    }
+
+    private void setupImageButtonsPersonas() {
+        try {
+            com.mikepenz.a.a_2 stock;
+            com.mikepenz.a.a_2 iconico;
+            com.mikepenz.a.a_2 iconic2;
+            if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
+                if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_CASA), false)) {
+                    iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                } else {
+                    iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                }
+                if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_COCHE), false)) {
+                    stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                } else {
+                    stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                }
+                if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_MOTO), false)) {
+                    iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                } else {
+                    iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                }
+            } else {
+                casaImage.setEnabled(false);
+                cocheImage.setEnabled(false);
+                motoImage.setEnabled(false);
+                iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+            }
+            casaImage.setImageDrawable(iconico);
+            cocheImage.setImageDrawable(stock);
+            motoImage.setImageDrawable(iconic2);
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j(
+                    "",
+                    "Exception en setup_ImageButtons_personas de Activity_Configura_Radar: " + e));
+        }
+    }
+
+    private void setupRadioVisibility() {
+        switch (busquedaPrefs.getInt(getResources().getString(R.string.BUSQUEDA_TIPO_BUSQUEDA), 1)) {
+            case 1:
+                cardViewGrupos.setVisibility(View.INVISIBLE);
+                cardViewParejas.setVisibility(View.INVISIBLE);
+                cardViewPersonas.setVisibility(View.VISIBLE);
+                radioPersona.setChecked(true);
+                radioGrupo.setChecked(false);
+                radioPareja.setChecked(false);
+                break;
+            case 2:
+                cardViewPersonas.setVisibility(View.INVISIBLE);
+                cardViewParejas.setVisibility(View.INVISIBLE);
+                cardViewGrupos.setVisibility(View.VISIBLE);
+                radioPersona.setChecked(false);
+                radioGrupo.setChecked(true);
+                radioPareja.setChecked(false);
+                break;
+            case 3:
+                cardViewPersonas.setVisibility(View.INVISIBLE);
+                cardViewParejas.setVisibility(View.VISIBLE);
+                cardViewGrupos.setVisibility(View.INVISIBLE);
+                radioPersona.setChecked(false);
+                radioGrupo.setChecked(false);
+                radioPareja.setChecked(true);
+                break;
+        }
+    }
+
+    private void setupGrupoListeners() {
+        checkGrupo.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                SharedPreferences.Editor editor = busquedaPrefs.edit();
+                editor.putLong(getResources().getString(R.string.BUSQUEDA_RADIO), Long.valueOf(rangeRadioGrupo.getRightPinValue()));
+                editor.apply();
+                Intent localizacion = new Intent(Activity_Configura_Radar.this, Activity_Localizacion.class);
+                localizacion.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(localizacion);
+                finish();
+            }
+        });
+        checkPersona.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                SharedPreferences.Editor editor = busquedaPrefs.edit();
+                editor.putLong(getResources().getString(R.string.BUSQUEDA_RADIO), Long.valueOf(rangeRadioPersona.getRightPinValue()));
+                editor.apply();
+                Intent localizacion = new Intent(Activity_Configura_Radar.this, Activity_Localizacion.class);
+                localizacion.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(localizacion);
+                finish();
+            }
+        });
+        checkPareja.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                SharedPreferences.Editor editor = busquedaPrefs.edit();
+                editor.putLong(getResources().getString(R.string.BUSQUEDA_RADIO), Long.valueOf(rangeRadioPareja.getRightPinValue()));
+                editor.apply();
+                Intent localizacion = new Intent(Activity_Configura_Radar.this, Activity_Localizacion.class);
+                localizacion.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(localizacion);
+                finish();
+            }
+        });
+    }
+
+    private void setupPersonaRangeListeners() {
+        rangeRadioPersona.setOnRangeBarChangeListener(new RangeBar.a_2() {
+            @Override
+            public void a(String leftPinValue) {
+                try {
+                    switch ((int) preferenciasPrefs.getLong(getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0)) {
+                        case 0:
+                            radioText.setText(
+                                    String.format(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_DISTANCIA_KM),
+                                            Integer.valueOf(rangeRadioPersona.getRightPinValue())));
+                            break;
+                        case 1:
+                            radioText.setText(
+                                    String.format(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_DISTANCIA_MI),
+                                            AppUtils.milesToText((float) Integer.valueOf(rangeRadioPersona.getRightPinValue()))));
+                            break;
+                        case 2:
+                            radioText.setText(
+                                    String.format(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_DISTANCIA_MI),
+                                            AppUtils.milesToText((float) Integer.valueOf(rangeRadioPersona.getRightPinValue()))));
+                            break;
+                    }
+                } catch (Exception e) {
+                    new AppUtils.ErrorLogTask().execute(new j(
+                            perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                            "Exception en RangeBar_radio_persona.setOnRangeBarChangeListener  de Activity_Configura_Radar: " + e));
+                }
+            }
+        });
+        rangePesoPersona.setOnRangeBarChangeListener(new RangeBar.a_2() {
+            @Override
+            public void a(String leftPinValue) {
+                try {
+                    switch ((int) preferenciasPrefs.getLong(getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0)) {
+                        case 0:
+                            minPesoText.setText(String.format(getResources().getString(R.string.kg), Integer.valueOf(rangePesoPersona.getLeftPinValue())));
+                            maxPesoText.setText(String.format(getResources().getString(R.string.kg), Integer.valueOf(rangePesoPersona.getRightPinValue())));
+                            break;
+                        case 1:
+                            j minimoST = AppUtils.toStonesAndPounds(Integer.valueOf(rangePesoPersona.getLeftPinValue()));
+                            minPesoText.setText(getResources().getString(R.string.st_y_lb, (Integer) minimoST.a, ((Double) minimoST.b).floatValue()));
+                            j maximoST = AppUtils.toStonesAndPounds(Integer.valueOf(rangePesoPersona.getRightPinValue()));
+                            maxPesoText.setText(getResources().getString(R.string.st_y_lb, (Integer) maximoST.a, ((Double) maximoST.b).floatValue()));
+                            break;
+                        case 2:
+                            minPesoText.setText(AppUtils.poundsToText(Integer.valueOf(rangePesoPersona.getLeftPinValue())));
+                            maxPesoText.setText(AppUtils.poundsToText(Integer.valueOf(rangePesoPersona.getRightPinValue())));
+                            break;
+                    }
+                } catch (Exception e) {
+                    new AppUtils.ErrorLogTask().execute(new j(
+                            perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                            "Exception en RangeBar_peso_persona  de Activity_Configura_Radar: " + e));
+                }
+            }
+        });
+        rangeAlturaPersona.setOnRangeBarChangeListener(new RangeBar.a_2() {
+            @Override
+            public void a(String leftPinValue) {
+                try {
+                    switch ((int) preferenciasPrefs.getLong(getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0)) {
+                        case 0:
+                            Float minimoM = Float.valueOf(rangeAlturaPersona.getLeftPinValue()) / 100;
+                            Float maximoM = Float.valueOf(rangeAlturaPersona.getRightPinValue()) / 100;
+                            minAlturaText.setText(String.format(getResources().getString(R.string.m), minimoM));
+                            maxAlturaText.setText(String.format(getResources().getString(R.string.m), maximoM));
+                            break;
+                        case 1:
+                            minAlturaText.setText(AppUtils.heightToText(Integer.valueOf(rangeAlturaPersona.getLeftPinValue())));
+                            maxAlturaText.setText(AppUtils.heightToText(Integer.valueOf(rangeAlturaPersona.getRightPinValue())));
+                            break;
+                        case 2:
+                            minAlturaText.setText(AppUtils.heightToText(Integer.valueOf(rangeAlturaPersona.getLeftPinValue())));
+                            maxAlturaText.setText(AppUtils.heightToText(Integer.valueOf(rangeAlturaPersona.getRightPinValue())));
+                            break;
+                    }
+                } catch (Exception e) {
+                    new AppUtils.ErrorLogTask().execute(new j(
+                            perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                            "Exception en RangeBar_altura_persona.setOnRangeBarChangeListener  de Activity_Configura_Radar: " + e));
+                }
+            }
+        });
+        rangeEdadPersona.setOnRangeBarChangeListener(new RangeBar.a_2() {
+            @Override
+            public void a(String leftPinValue) {
+                try {
+                    if (Integer.valueOf(rangeEdadPersona.getLeftPinValue()) >= 18) {
+                        minEdadText.setText(
+                                String.format(getResources().getString(R.string.años), Integer.valueOf(rangeEdadPersona.getLeftPinValue())));
+                    } else {
+                        minEdadText.setText(
+                                String.format(getResources().getString(R.string.años), Integer.valueOf(18)));
+                    }
+
+                    if (Integer.valueOf(rangeEdadPersona.getRightPinValue()) <= 99) {
+                        maxEdadText.setText(
+                                String.format(getResources().getString(R.string.años), Integer.valueOf(rangeEdadPersona.getRightPinValue())));
+                    } else {
+                        maxEdadText.setText(
+                                String.format(getResources().getString(R.string.años), Integer.valueOf(99)));
+                    }
+                } catch (Exception e) {
+                    new AppUtils.ErrorLogTask().execute(new j(
+                            perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                            "Exception en RangeBar_edad_persona.setOnRangeBarChangeListener  de Activity_Configura_Radar: " + e));
+                }
+            }
+        });
+    }
+
+    private void setupGrupoRangeListeners() {
+        rangeRadioGrupo.setOnRangeBarChangeListener(new RangeBar.a_2() {
+            @Override
+            public void a(String leftPinValue) {
+                try {
+                    switch ((int) preferenciasPrefs.getLong(getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0)) {
+                        case 0:
+                            radioGrupoText.setText(
+                                    String.format(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_DISTANCIA_KM),
+                                            Integer.valueOf(rangeRadioGrupo.getRightPinValue())));
+                            break;
+                        case 1:
+                            radioGrupoText.setText(
+                                    String.format(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_DISTANCIA_MI),
+                                            AppUtils.milesToText((float) Integer.valueOf(rangeRadioGrupo.getRightPinValue()))));
+                            break;
+                        case 2:
+                            radioGrupoText.setText(
+                                    String.format(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_DISTANCIA_MI),
+                                            AppUtils.milesToText((float) Integer.valueOf(rangeRadioGrupo.getRightPinValue()))));
+                            break;
+                    }
+                } catch (Exception e) {
+                    new AppUtils.ErrorLogTask().execute(new j(
+                            perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                            "Exception en onCreate  de Activity_Configura_Radar: " + e));
+                }
+            }
+        });
+        rangeEdadGrupo.setOnRangeBarChangeListener(new RangeBar.a_2() {
+            @Override
+            public void a(String leftPinValue) {
+                try {
+                    minEdadTextGrupos.setText(
+                            String.format(getResources().getString(R.string.años), Integer.valueOf(rangeEdadGrupo.getLeftPinValue())));
+                    maxEdadTextGrupos.setText(
+                            String.format(getResources().getString(R.string.años), Integer.valueOf(rangeEdadGrupo.getRightPinValue())));
+                } catch (Exception e) {
+                    new AppUtils.ErrorLogTask().execute(new j(
+                            perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                            "Exception en RangeBar_edad_grupo  de Activity_Configura_Radar: " + e));
+                }
+            }
+        });
+        rangeNumPersonasGrupo2.setOnRangeBarChangeListener(new RangeBar.a_2() {
+            @Override
+            public void a(String leftPinValue) {
+                try {
+                    minNumPersonasText.setText(
+                            String.format(getResources().getString(R.string.numero), Integer.valueOf(rangeNumPersonasGrupo2.getLeftPinValue())));
+                    maxNumPersonasText.setText(
+                            String.format(getResources().getString(R.string.numero), Integer.valueOf(rangeNumPersonasGrupo2.getRightPinValue())));
+                } catch (Exception e) {
+                    new AppUtils.ErrorLogTask().execute(new j(
+                            perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                            "Exception en RangeBar_num_personas  de Activity_Configura_Radar: " + e));
+                }
+            }
+        });
+    }
+
+    private void setupParejaRangeListeners() {
+        rangeEdadPareja.setOnRangeBarChangeListener(new RangeBar.a_2() {
+            @Override
+            public void a(String leftPinValue) {
+                minEdadTextParejas.setText(
+                        String.format(getResources().getString(R.string.años), Integer.valueOf(rangeEdadPareja.getLeftPinValue())));
+                maxEdadTextParejas.setText(
+                        String.format(getResources().getString(R.string.años), Integer.valueOf(rangeEdadPareja.getRightPinValue())));
+            }
+        });
+        rangeRadioPareja.setOnRangeBarChangeListener(new RangeBar.a_2() {
+            @Override
+            public void a(String leftPinValue) {
+                try {
+                    switch ((int) preferenciasPrefs.getLong(getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0)) {
+                        case 0:
+                            radioParejaText.setText(
+                                    String.format(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_DISTANCIA_KM),
+                                            Integer.valueOf(rangeRadioPareja.getRightPinValue())));
+                            break;
+                        case 1:
+                            radioParejaText.setText(
+                                    String.format(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_DISTANCIA_MI),
+                                            AppUtils.milesToText((float) Integer.valueOf(rangeRadioPareja.getRightPinValue()))));
+                            break;
+                        case 2:
+                            radioParejaText.setText(
+                                    String.format(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_DISTANCIA_MI),
+                                            AppUtils.milesToText((float) Integer.valueOf(rangeRadioPareja.getRightPinValue()))));
+                            break;
+                    }
+                } catch (Exception e) {
+                    new AppUtils.ErrorLogTask().execute(new j(
+                            perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                            "Exception en onCreate  de Activity_Configura_Radar: " + e));
+                }
+            }
+        });
+    }
+
+    private void setupPersonaToggles() {
+        casaImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (casaImage.isActivated()) {
+                    casaImage.setActivated(false);
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    casaImage.setImageDrawable(stock);
+                } else {
+                    casaImage.setActivated(true);
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    casaImage.setImageDrawable(stock);
+                }
+
+            }
+        });
+        cocheImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (cocheImage.isActivated()) {
+                    cocheImage.setActivated(false);
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    cocheImage.setImageDrawable(stock);
+                } else {
+                    cocheImage.setActivated(true);
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    cocheImage.setImageDrawable(stock);
+                }
+            }
+        });
+        motoImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (motoImage.isActivated()) {
+                    motoImage.setActivated(false);
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    motoImage.setImageDrawable(stock);
+                } else {
+                    motoImage.setActivated(true);
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    motoImage.setImageDrawable(stock);
+                }
+            }
+        });
+    }
+
+    private void setupParejaToggles() {
+        casaParejaImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (casaParejaImage.isActivated()) {
+                    casaParejaImage.setActivated(false);
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    casaParejaImage.setImageDrawable(stock);
+                } else {
+                    casaParejaImage.setActivated(true);
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    casaParejaImage.setImageDrawable(stock);
+                }
+
+            }
+        });
+        cocheParejaImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (cocheParejaImage.isActivated()) {
+                    cocheParejaImage.setActivated(false);
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    cocheParejaImage.setImageDrawable(stock);
+                } else {
+                    cocheParejaImage.setActivated(true);
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    cocheParejaImage.setImageDrawable(stock);
+                }
+            }
+        });
+        motoParejaImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (motoParejaImage.isActivated()) {
+                    motoParejaImage.setActivated(false);
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    motoParejaImage.setImageDrawable(stock);
+                } else {
+                    motoParejaImage.setActivated(true);
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    motoParejaImage.setImageDrawable(stock);
+                }
+            }
+        });
+    }
+
+    private void updateRadarPersonas() {
+        try {
+            boolean todos_estan_a_false = false;
+            for (boolean b : spinnerRazas.selected)
+                if (b)
+                    todos_estan_a_false = true;
+            if (todos_estan_a_false) {
+                SharedPreferences.Editor editor = busquedaPrefs.edit();
+                if (Long.valueOf(rangeAlturaPersona.getRightPinValue()) > getResources().getInteger(R.integer.DEFAULT_ALTURA_MAXIMA)) {
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MAXIMA), getResources().getInteger(R.integer.DEFAULT_ALTURA_MAXIMA));
+                } else {
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MAXIMA), Long.valueOf(rangeAlturaPersona.getRightPinValue()));
+                }
+                if (Long.valueOf(rangeAlturaPersona.getLeftPinValue()) < getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA)) {
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MINIMA), getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA));
+                } else {
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MINIMA), Long.valueOf(rangeAlturaPersona.getLeftPinValue()));
+                }
+
+                if (Long.valueOf(rangePesoPersona.getRightPinValue()) > getResources().getInteger(R.integer.DEFAULT_PESO_MAXIMO)) {
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MAXIMO), getResources().getInteger(R.integer.DEFAULT_PESO_MAXIMO));
+                } else {
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MAXIMO), Long.valueOf(rangePesoPersona.getRightPinValue()));
+                }
+                if (Long.valueOf(rangePesoPersona.getLeftPinValue()) < getResources().getInteger(R.integer.DEFAULT_PESO_MINIMO)) {
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MINIMO), getResources().getInteger(R.integer.DEFAULT_PESO_MINIMO));
+                } else {
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MINIMO), Long.valueOf(rangePesoPersona.getLeftPinValue()));
+                }
+
+                if (Long.valueOf(rangeEdadPersona.getRightPinValue()) > getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA)) {
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA));
+                } else {
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA), Long.valueOf(rangeEdadPersona.getRightPinValue()));
+                }
+                if (Long.valueOf(rangeEdadPersona.getLeftPinValue()) < getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA)) {
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA));
+                } else {
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA), Long.valueOf(rangeEdadPersona.getLeftPinValue()));
+                }
+
+                Set set = new HashSet<>();
+                for(int i=0;i<getResources().getStringArray(R.array.razas).length;i++) {
+                    if(spinnerRazas.getSelected()[i])
+                        set.add(i);
+                }
+                editor.putStringSet(getResources().getString(R.string.BUSQUEDA_PERSONAS_RAZA),set);
+
+                editor.putLong(getResources().getString(R.string.BUSQUEDA_RADIO), Long.valueOf(rangeRadioPersona.getRightPinValue()));
+
+                editor.putBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_CASA), casaImage.isActivated());
+                editor.putBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_COCHE), cocheImage.isActivated());
+                editor.putBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_MOTO), motoImage.isActivated());
+
+                switch (spinnerQueBuscaPersona.getSelectedItemPosition()) {
+                    case 0:
+                        editor.putLong(getResources().getString(R.string.BUSQUEDA_SEXO_QUE_BUSCA), getResources().getInteger(R.integer.MUJER));
+                        editor.putLong(getResources().getString(R.string.BUSQUEDA_ORIENTACION_QUE_BUSCA), getResources().getInteger(R.integer.HETERO));
+                        break;
+                    case 1:
+                        editor.putLong(getResources().getString(R.string.BUSQUEDA_SEXO_QUE_BUSCA), getResources().getInteger(R.integer.HOMBRE));
+                        editor.putLong(getResources().getString(R.string.BUSQUEDA_ORIENTACION_QUE_BUSCA), getResources().getInteger(R.integer.HETERO));
+                        break;
+                    case 2:
+                        editor.putLong(getResources().getString(R.string.BUSQUEDA_SEXO_QUE_BUSCA), getResources().getInteger(R.integer.HOMBRE));
+                        editor.putLong(getResources().getString(R.string.BUSQUEDA_ORIENTACION_QUE_BUSCA), getResources().getInteger(R.integer.GAY_PASIVO));
+                        break;
+                    case 3:
+                        editor.putLong(getResources().getString(R.string.BUSQUEDA_SEXO_QUE_BUSCA), getResources().getInteger(R.integer.HOMBRE));
+                        editor.putLong(getResources().getString(R.string.BUSQUEDA_ORIENTACION_QUE_BUSCA), getResources().getInteger(R.integer.GAY_ACTIVO));
+                        break;
+                    case 4:
+                        editor.putLong(getResources().getString(R.string.BUSQUEDA_SEXO_QUE_BUSCA), getResources().getInteger(R.integer.HOMBRE));
+                        editor.putLong(getResources().getString(R.string.BUSQUEDA_ORIENTACION_QUE_BUSCA), getResources().getInteger(R.integer.GAY));
+                        break;
+                    case 5:
+                        editor.putLong(getResources().getString(R.string.BUSQUEDA_SEXO_QUE_BUSCA), getResources().getInteger(R.integer.MUJER));
+                        editor.putLong(getResources().getString(R.string.BUSQUEDA_ORIENTACION_QUE_BUSCA), getResources().getInteger(R.integer.LESBIANA));
+                        break;
+                }
+                editor.putLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_BUSCA), spinnerQueBuscaPersona.getSelectedItemPosition());
+                editor.putInt(getString(R.string.BUSQUEDA_TIPO_BUSQUEDA), 1);
+                editor.apply();
+                Intent principal = new Intent(Activity_Configura_Radar.this, Activity_Principal.class);
+                principal.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(principal);
+                finish();
+            } else {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_AL_MENOS_1_RAZA),
+                        Toast.LENGTH_LONG).show();
+            }
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j(
+                    perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                    "Exception en actualizar_radar_personas  de Activity_Configura_Radar: " + e));
+        }
+    }
+
+    private void updateRadarParejas() {
+        try {
+            SharedPreferences.Editor editor = busquedaPrefs.edit();
+            if (Long.valueOf(rangeEdadPareja.getRightPinValue()) > getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA)) {
+                editor.putLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA));
+            } else {
+                editor.putLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA), Long.valueOf(rangeEdadPareja.getRightPinValue()));
+            }
+            if (Long.valueOf(rangeEdadPareja.getLeftPinValue()) < getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA)) {
+                editor.putLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA));
+            } else {
+                editor.putLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA), Long.valueOf(rangeEdadPareja.getLeftPinValue()));
+            }
+            switch (spinnerQueBuscaPareja.getSelectedItemPosition()) {
+                case 0:
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_SEXO_QUE_BUSCA), getResources().getInteger(R.integer.PAREJA));
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_ORIENTACION_QUE_BUSCA), getResources().getInteger(R.integer.HETERO));
+                    break;
+                case 1:
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_SEXO_QUE_BUSCA), getResources().getInteger(R.integer.PAREJA));
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_ORIENTACION_QUE_BUSCA), getResources().getInteger(R.integer.GAY));
+                    break;
+                case 2:
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_SEXO_QUE_BUSCA), getResources().getInteger(R.integer.PAREJA));
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_ORIENTACION_QUE_BUSCA), getResources().getInteger(R.integer.LESBIANA));
+                    break;
+            }
+            editor.putLong(getResources().getString(R.string.BUSQUEDA_PAREJAS_QUE_BUSCA), spinnerQueBuscaPareja.getSelectedItemPosition());
+            editor.putLong(getResources().getString(R.string.BUSQUEDA_RADIO), Long.valueOf(rangeRadioPareja.getRightPinValue()));
+            editor.putInt(getString(R.string.BUSQUEDA_TIPO_BUSQUEDA), 3);
+            editor.putBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_CASA), casaParejaImage.isActivated());
+            editor.putBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_COCHE), cocheParejaImage.isActivated());
+            editor.putBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_MOTO), motoParejaImage.isActivated());
+            editor.apply();
+
+            Intent patinar = new Intent(Activity_Configura_Radar.this, Activity_Principal.class);
+            patinar.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(patinar);
+            finish();
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j(
+                    perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                    "Exception en actualizar_radar_parejas  de Activity_Configura_Radar: " + e));
+        }
+    }
+
+    private void setupPersonaUpdateButton() {
+        com.mikepenz.a.a_2 actualizar = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
+        updatePersonaButton.setImageDrawable(actualizar);
+        updatePersonaButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                updateRadarPersonas();
+            }
+        });
+    }
+
+    private void setupGrupoUpdateButton() {
+        com.mikepenz.a.a_2 actualizar_personas = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
+        updateGrupoButton.setImageDrawable(actualizar_personas);
+        updateGrupoButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                setupGrupoUpdateButtonAction();
+            }
+        });
+
+    }
+
+    private void setupParejaUpdateButton() {
+        com.mikepenz.a.a_2 actualizar = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
+        updateParejaButton.setImageDrawable(actualizar);
+        updateParejaButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                updateRadarParejas();
+            }
+        });
+    }
+
+    private void setTextColorsParejas() {
+        try {
+            if (!perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
+                tengaCasaParejaText.setTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris_semi_transparente));
+                tengaCocheParejaText.setTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris_semi_transparente));
+                tengaMotoParejaText.setTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris_semi_transparente));
+            }
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j(
+                    perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                    "Exception en set_texts_colors_parejas de Activity_Configura_Radar: " + e));
+        }
+    }
+
+    private void setupAdMob() {
+        try {
+            AdView adMobBanner = (AdView) Activity_Configura_Radar.this.findViewById(R.id.Layout_configura_radar_adView);
+            if (!perfilPrefs.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
+                com.google.android.gms.ads.h.a(getApplicationContext(), AppUtils.resolveAdMobAppId(Activity_Configura_Radar.this, getResources().getString(R.string.admob_id_aplicacion)));
+                int e_s;
+                if (Long.valueOf(perfilPrefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3) {
+                    e_s = 0;
+                } else {
+                    e_s = Long.valueOf(perfilPrefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
+                }
+                Location gg = new Location("");
+                gg.setLatitude(perfilPrefs.getFloat(getString(R.string.PERFIL_USUARIO_LATITUD), 0));
+                gg.setLongitude(perfilPrefs.getFloat(getString(R.string.PERFIL_USUARIO_LONGITUD), 0));
+                com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a(gg).a(e_s).a(false).a();
+                adMobBanner.a(adRequest);
+                adMobBanner.setAdListener(new com.google.android.gms.ads.a_2() {
+                    @Override
+                    public void onAdFailedToLoad(int errorCode) {
+                    }
+
+                    @Override
+                    public void onAdLoaded() {
+                    }
+
+                });
+
+            } else {
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, 0);
+                adMobBanner.setLayoutParams(layoutParams);
+            }
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j("",
+                    "Exception en setup_admob en Activity_Configura_Radar " + e));
+        }
+    }
+
+    private void setupToolbar() {
+        try {
+            toolbar = (Toolbar) findViewById(R.id.mToolbar);
+            a(toolbar);
+            e().a().a(getResources().getString(R.string.app_name));
+            e().a().a(!AppUtils.isTablet(Activity_Configura_Radar.this));
+            e().a();
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j("",
+                    "Exception en setup_toolbar en Activity_Configura_Radar " + e));
+        }
+    }
+
+    private void setupNavigationDrawer() {
+        try {
+            if (findViewById(R.id.mDrawerLayout) != null) {
+                drawerLayout = (DrawerLayout) findViewById(R.id.mDrawerLayout);
+                drawerToggle = new android.support.v7.app.b_2(this, drawerLayout, toolbar);
+                drawerLayout.a(drawerToggle);
+                drawerToggle.c();
+                TypedValue typedValue = new TypedValue();
+                int color = typedValue.data;
+                drawerLayout.setStatusBarBackgroundColor(color);
+            }
+
+            setupDrawerList();
+            pictureMain = (ImageView) findViewById(R.id.mImageView_PictureMain);
+
+            TextView nombre = (TextView) findViewById(R.id.Drawer_TextView_Name);
+            TextView numero_estrellas = (TextView) findViewById(R.id.Drawer_TextView_Num_Estrellas);
+            Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+            nombre.setTypeface(tf);
+            numero_estrellas.setTypeface(tf);
+
+            PhotoLoadTask photoLoadTask = new PhotoLoadTask();
+            photoLoadTask.execute();
+
+            nombre.setText(perfilPrefs.getString(getResources().getString(R.string.PERFIL_USUARIO_NICK), ""));
+
+
+            numero_estrellas.setText(String.format(getResources().getString(R.string.numero), perfilPrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)));
+            com.mikepenz.a.a_2 estrella = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_star).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
+            ((ImageView) findViewById(R.id.Drawer_ImageView_estrella)).setImageDrawable(estrella);
+            com.mikepenz.a.a_2 useris_premium = null;
+            if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
+                useris_premium = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_verified_user).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
+            } else {
+                useris_premium = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_verified_user).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white_transparente));
+            }
+            ((ImageView) findViewById(R.id.Drawer_ImageView_Premium)).setImageDrawable(useris_premium);
+            if (perfilPrefs.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PERSONA)
+                    || perfilPrefs.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PAREJA)) {
+                com.mikepenz.a.a_2 stock = null;
+                if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), false)) {
+                    stock = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
+                } else {
+                    stock = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white_transparente));
+                }
+                ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Coche)).setImageDrawable(stock);
+
+                com.mikepenz.a.a_2 iconic = null;
+                if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_MOTO), false)) {
+                    iconic = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
+                } else {
+                    iconic = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white_transparente));
+                }
+                ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Moto)).setImageDrawable(iconic);
+
+                com.mikepenz.a.a_2 iconico = null;
+                if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), false)) {
+                    iconico = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
+                } else {
+                    iconico = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white_transparente));
+                }
+                ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Casa)).setImageDrawable(iconico);
+
+            }
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j("",
+                    "Exception en setupNavigationDrawer de Activity_Configura_radar: " + e));
+        }
+    }
+
+    private void setupDrawerList() {
+        try {
+            recyclerViewDrawer = (RecyclerView) findViewById(R.id.recyclerViewDrawer);
+            recyclerViewDrawer.setLayoutManager(new LinearLayoutManager(Activity_Configura_Radar.this));
+            ArrayList<DrawerItem> items = new ArrayList<DrawerItem>();
+            items.add(new DrawerItem(
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_track_changes).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    getResources().getStringArray(R.array.nav_drawer_items)[0]));
+
+            items.add(new DrawerItem(
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_tune).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    getResources().getStringArray(R.array.nav_drawer_items)[1]));
+
+
+            items.add(new DrawerItem(
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_email).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    getResources().getStringArray(R.array.nav_drawer_items)[2]));
+
+            items.add(new DrawerItem(
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_perm_identity).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    getResources().getStringArray(R.array.nav_drawer_items)[3]));
+
+            items.add(new DrawerItem(
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_star_border).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    getResources().getStringArray(R.array.nav_drawer_items)[4]));
+
+            items.add(new DrawerItem(
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_attach_money).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    getResources().getStringArray(R.array.nav_drawer_items)[5]));
+
+            items.add(new DrawerItem(
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_forum).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    getResources().getStringArray(R.array.nav_drawer_items)[6]));
+
+            items.add(new DrawerItem(
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_whatshot).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    getResources().getStringArray(R.array.nav_drawer_items)[7]));
+
+            items.add(new DrawerItem(
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_help_outline).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    getResources().getStringArray(R.array.nav_drawer_items)[8]));
+
+            items.add(new DrawerItem(
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_settings).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    getResources().getStringArray(R.array.nav_drawer_items)[9]));
+
+            items.add(new DrawerItem(
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_thumbs_up_down).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    getResources().getStringArray(R.array.nav_drawer_items)[10]));
+
+            items.add(new DrawerItem(
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_power_settings_new).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    getResources().getStringArray(R.array.nav_drawer_items)[11]));
+
+            DrawerAdapter adapter = new DrawerAdapter(items);
+
+            recyclerViewDrawer.setAdapter(adapter);
+            recyclerViewDrawer.setMinimumHeight(AppUtils.dpToPx(144, Activity_Configura_Radar.this));
+            recyclerViewDrawer.setHasFixedSize(true);
+            recyclerViewDrawer.a(new RecyclerTouchListener(Activity_Configura_Radar.this, recyclerViewDrawer, new IntCallback() {
+                @Override
+                public void onValue(int value) {
+                    // Item 1 is this screen, so it needs no navigation
+                    switch (value) {
+                        case 0:
+                            Intent alrededores = new Intent(Activity_Configura_Radar.this, Activity_Principal.class);
+                            alrededores.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(alrededores);
+                            finish();
+                            break;
+                        case 2:
+                            Intent chat = new Intent(Activity_Configura_Radar.this, Activity_Mensajes.class);
+                            chat.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(chat);
+                            finish();
+                            break;
+                        case 3:
+                            Intent personal = new Intent(Activity_Configura_Radar.this, Activity_Perfil.class);
+                            personal.putExtra(Constantes.INTENT_PERFIL_ID_USUARIO, perfilPrefs.getString(getResources().getString(
+                                    R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""));
+                            personal.putExtra(Constantes.INTENT_PERFIL_ES_MI_PERFIL, true);
+                            startActivity(personal);
+                            finish();
+                            break;
+                        case 4:
+                            Intent chats = new Intent(Activity_Configura_Radar.this, Activity_Chat.class);
+                            chats.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(chats);
+                            finish();
+                            break;
+                        case 5:
+                            Intent amigos = new Intent(Activity_Configura_Radar.this, Activity_Amigos.class);
+                            amigos.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(amigos);
+                            finish();
+                            break;
+                        case 6:
+                            Intent secretos = new Intent(Activity_Configura_Radar.this, Activity_DameUnSecreto.class);
+                            secretos.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(secretos);
+                            finish();
+                            break;
+                        case 7:
+                            Intent compartir = new Intent(Activity_Configura_Radar.this, Activity_Compartir.class);
+                            compartir.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(compartir);
+                            finish();
+                            break;
+                        case 8:
+                            Intent ayuda = new Intent(Activity_Configura_Radar.this, Activity_Ayuda.class);
+                            ayuda.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(ayuda);
+                            finish();
+                            break;
+                        case 9:
+                            Intent settings = new Intent(Activity_Configura_Radar.this, Activity_Preferencias.class);
+                            settings.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(settings);
+                            finish();
+                            break;
+                        case 11:
+                            Intent logout = new Intent(Activity_Configura_Radar.this, Activity_Login.class);
+                            SharedPreferences.Editor editor = perfilPrefs.edit();
+                            editor.putString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
+                            editor.putString(getResources().getString(R.string.PERFIL_USUARIO_NICK), "");
+                            editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false);
+                            editor.apply();
+                            logout.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(logout);
+                            finish();
+                            break;
+                    }
+                }
+            }));
+
+            Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+            for (int i = 0; i < recyclerViewDrawer.getChildCount(); i++) {
+                View hijo = recyclerViewDrawer.getChildAt(i);
+                TextView titulo = (TextView) hijo.findViewById(R.id.Drawer_item_TextView_title);
+                titulo.setTypeface(tf);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        switch (radioGroupElegir.getCheckedRadioButtonId()) {
+            case R.id.Layout_configura_radar_RadioButton_un_grupo:
+                setupGrupoUpdateButtonAction();
+                break;
+            case R.id.Layout_configura_radar_RadioButton_una_persona:
+                updateRadarPersonas();
+                break;
+            case R.id.Layout_configura_radar_RadioButton_una_pareja:
+                updateRadarParejas();
+                break;
+        }
+    }
+
+    private void setupGrupoUpdateButtonAction() {
+        try {
+            SharedPreferences.Editor editor = busquedaPrefs.edit();
+
+            if (Long.valueOf(rangeEdadGrupo.getRightPinValue()) > getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA)) {
+                editor.putLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA));
+            } else {
+                editor.putLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA), Long.valueOf(rangeEdadGrupo.getRightPinValue()));
+            }
+            if (Long.valueOf(rangeEdadGrupo.getLeftPinValue()) < getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA)) {
+                editor.putLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA));
+            } else {
+                editor.putLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA), Long.valueOf(rangeEdadGrupo.getLeftPinValue()));
+            }
+
+            if (Long.valueOf(rangeNumPersonasGrupo2.getLeftPinValue()) < getResources().getInteger(R.integer.DEFAULT_MIN_NUM_PERSONAS)) {
+                editor.putLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MINIMO_PERSONAS), getResources().getInteger(R.integer.DEFAULT_MIN_NUM_PERSONAS));
+            } else {
+                editor.putLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MINIMO_PERSONAS), Long.valueOf(rangeNumPersonasGrupo2.getLeftPinValue()));
+            }
+            if (Long.valueOf(rangeNumPersonasGrupo2.getRightPinValue()) > getResources().getInteger(R.integer.DEFAULT_MAX_NUM_PERSONAS)) {
+                editor.putLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MAXIMO_PERSONAS), getResources().getInteger(R.integer.DEFAULT_MAX_NUM_PERSONAS));
+            } else {
+                editor.putLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MAXIMO_PERSONAS), Long.valueOf(rangeNumPersonasGrupo2.getRightPinValue()));
+            }
+
+            switch (spinnerQueBuscaGrupo.getSelectedItemPosition()) {
+                case 0:
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_SEXO_QUE_BUSCA), getResources().getInteger(R.integer.MUJER));
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_ORIENTACION_QUE_BUSCA), getResources().getInteger(R.integer.HETERO));
+                    break;
+                case 1:
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_SEXO_QUE_BUSCA), getResources().getInteger(R.integer.HOMBRE));
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_ORIENTACION_QUE_BUSCA), getResources().getInteger(R.integer.HETERO));
+                    break;
+                case 2:
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_SEXO_QUE_BUSCA), getResources().getInteger(R.integer.HOMBRE));
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_ORIENTACION_QUE_BUSCA), getResources().getInteger(R.integer.GAY));
+                    break;
+                case 3:
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_SEXO_QUE_BUSCA), getResources().getInteger(R.integer.MUJER));
+                    editor.putLong(getResources().getString(R.string.BUSQUEDA_ORIENTACION_QUE_BUSCA), getResources().getInteger(R.integer.LESBIANA));
+                    break;
+            }
+            editor.putLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_QUE_BUSCA), spinnerQueBuscaGrupo.getSelectedItemPosition());
+            editor.putLong(getResources().getString(R.string.BUSQUEDA_RADIO), Long.valueOf(rangeRadioGrupo.getRightPinValue()));
+            editor.putInt(getString(R.string.BUSQUEDA_TIPO_BUSQUEDA), 2);
+            editor.apply();
+            Intent principal = new Intent(Activity_Configura_Radar.this, Activity_Principal.class);
+            principal.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(principal);
+            finish();
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j(
+                    perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                    "Exception en actaulizar_radar_grupos  de Activity_Configura_Radar: " + e));
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (drawerToggle != null)
+            drawerToggle.d();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+
+        }
+        super.onCreate(savedInstanceState);
+        try {
+            if (AppUtils.isNetworkAvailable((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))) {
+
+                perfilPrefs = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), Context.MODE_PRIVATE);
+                if (perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "").isEmpty()) {
+                    finish();
+                } else {
+                    setContentView(R.layout.layout_configura_radar);
+                    busquedaPrefs = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_BUSQUEDAS_USUARIO), Context.MODE_PRIVATE);
+                    preferenciasPrefs = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PREFERENCIAS_USUARIO), Context.MODE_PRIVATE);
+
+                    // Non-premium users get half the search radius
+                    if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
+                        radioDefault = getResources().getInteger(R.integer.DEFAULT_RADIO);
+                    } else {
+                        radioDefault = getResources().getInteger(R.integer.DEFAULT_RADIO) / 2;
+                    }
+
+                    try {
+                        radioGroupElegir = (RadioGroup) findViewById(R.id.Layout_configura_radar_RadioGroup_elegir);
+                        radioPersona = (RadioButton) findViewById(R.id.Layout_configura_radar_RadioButton_una_persona);
+                        radioGrupo = (RadioButton) findViewById(R.id.Layout_configura_radar_RadioButton_un_grupo);
+                        radioPareja = (RadioButton) findViewById(R.id.Layout_configura_radar_RadioButton_una_pareja);
+                        cardViewParejas = (CardView) findViewById(R.id.Layout_configura_radar_CardView_Busca_Parejas);
+                        cardViewPersonas = (CardView) findViewById(R.id.Layout_configura_radar_CardView_Busca_Personas);
+                        cardViewGrupos = (CardView) findViewById(R.id.Layout_configura_radar_CardView_Busca_Grupos);
+                    } catch (Exception e) {
+                        new AppUtils.ErrorLogTask().execute(new j(
+                                perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                                "Exception en setup_Views_comunes de Activity_Configura_Radar: " + e));
+
+                    }
+                    try {
+                        updatePersonaButton = (ImageView) findViewById(R.id.Layout_configura_radar_de_persona_Button_actualizar_configuracion_radar);
+                        spinnerQueBuscaPersona = (Spinner) findViewById(R.id.Layout_configura_radar_de_persona_spinner_que_busca);
+                        spinnerQueBuscaGrupo = (Spinner) findViewById(R.id.Layout_configura_radar_de_grupo_spinner_que_busca);
+                        spinnerQueBuscaPareja = (Spinner) findViewById(R.id.Layout_configura_radar_de_Pareja_spinner_que_busca);
+                        spinnerRazas =  (MultiSpinner)findViewById(R.id.Layout_configura_radar_de_persona_Spinner_razas);
+                        rangeRadioPersona = (RangeBar) findViewById(R.id.Layout_configura_radar_de_persona_RangeBar_radio);
+                        rangeEdadPersona = (RangeBar) findViewById(R.id.Layout_configura_radar_de_persona_RangeBar_edad);
+                        rangeAlturaPersona = (RangeBar) findViewById(R.id.Layout_configura_radar_de_persona_RangeBar_altura);
+                        rangePesoPersona = (RangeBar) findViewById(R.id.Layout_configura_radar_de_persona_RangeBar_peso);
+                        tengaCasaText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_que_tenga_casa);
+                        tengaCocheText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_que_tenga_coche);
+                        tengaMotoText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_que_tenga_moto);
+                        casaImage = (ImageView) findViewById(R.id.Layout_configura_radar_de_persona_ImageView_que_tenga_casa);
+                        cocheImage = (ImageView) findViewById(R.id.Layout_configura_radar_de_persona_ImageView_que_tenga_coche);
+                        motoImage = (ImageView) findViewById(R.id.Layout_configura_radar_de_persona_ImageView_que_tenga_moto);
+                        checkPersona = (ImageView) findViewById(R.id.Layout_configura_radar_de_persona_ImageView_check_radio);
+
+                        minAlturaText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_min_altura);
+                        maxAlturaText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_max_altura);
+                        minPesoText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_min_peso);
+                        maxPesoText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_max_peso);
+                        minEdadText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_min_edad);
+                        maxEdadText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_max_edad);
+                        radioText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_radio);
+                        razaText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_raza);
+                        rangoEdadesText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_Rango_edades);
+                        alturaEntreText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_altura_entre);
+                        pesoEntreText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_peso_entre);
+                    } catch (Exception e) {
+                        new AppUtils.ErrorLogTask().execute(new j(
+                                perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                                "Exception en setup_Views_personas de Activity_Configura_Radar: " + e));
+
+                    }
+                    try {
+                        updateGrupoButton = (ImageView) findViewById(R.id.Layout_configura_radar_de_grupo_Button_actualizar_configuracion_radar);
+                        checkGrupo = (ImageView) findViewById(R.id.Layout_configura_radar_de_grupo_ImageView_check_radio);
+                        minEdadTextGrupos = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_min_edad);
+                        maxEdadTextGrupos = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_max_edad);
+                        radioGrupoText = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_radio);
+                        rangoEdadesText2 = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_Rango_edades);
+                        rangoNumPersonasText2 = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_rango_num_personas);
+
+                        minNumPersonasText = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_min_num_personas);
+                        maxNumPersonasText = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_max_num_personas);
+                        rangeRadioGrupo = (RangeBar) findViewById(R.id.Layout_configura_radar_de_grupo_RangeBar_radio);
+                        rangeEdadGrupo = (RangeBar) findViewById(R.id.Layout_configura_radar_de_grupo_RangeBar_edad);
+                        rangeNumPersonasGrupo2 = (RangeBar) findViewById(R.id.Layout_configura_radar_de_grupo_RangeBar_num_personas);
+                    } catch (Exception e) {
+                        new AppUtils.ErrorLogTask().execute(new j(
+                                perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                                "Exception en setup_Views_grupos de Activity_Configura_Radar: " + e));
+
+                    }
+                    try {
+                        updateParejaButton = (ImageView) findViewById(R.id.Layout_configura_radar_de_pareja_Button_actualizar_configuracion_radar);
+
+                        rangeRadioPareja = (RangeBar) findViewById(R.id.Layout_configura_radar_de_pareja_RangeBar_radio);
+                        rangeEdadPareja = (RangeBar) findViewById(R.id.Layout_configura_radar_de_pareja_RangeBar_edad);
+                        tengaCasaParejaText = (TextView) findViewById(R.id.Layout_configura_radar_de_pareja_TextView_que_tenga_casa);
+                        tengaCocheParejaText = (TextView) findViewById(R.id.Layout_configura_radar_de_pareja_TextView_que_tenga_coche);
+                        tengaMotoParejaText = (TextView) findViewById(R.id.Layout_configura_radar_de_pareja_TextView_que_tenga_moto);
+                        radioParejaText = (TextView) findViewById(R.id.Layout_configura_radar_de_pareja_TextView_radio);
+                        casaParejaImage = (ImageView) findViewById(R.id.Layout_configura_radar_de_pareja_ImageView_que_tenga_casa);
+                        cocheParejaImage = (ImageView) findViewById(R.id.Layout_configura_radar_de_pareja_ImageView_que_tenga_coche);
+                        motoParejaImage = (ImageView) findViewById(R.id.Layout_configura_radar_de_pareja_ImageView_que_tenga_moto);
+                        checkPareja = (ImageView) findViewById(R.id.Layout_configura_radar_de_pareja_ImageView_check_radio);
+                        minEdadTextParejas = (TextView) findViewById(R.id.Layout_configura_radar_de_pareja_TextView_min_edad);
+                        maxEdadTextParejas = (TextView) findViewById(R.id.Layout_configura_radar_de_pareja_TextView_max_edad);
+                        rangoEdadesParejaText = (TextView) findViewById(R.id.Layout_configura_radar_de_pareja_TextView_Rango_edades);
+                    } catch (Exception e) {
+                        new AppUtils.ErrorLogTask().execute(new j(
+                                perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                                "Exception en setup_Views_parejas de Activity_Configura_Radar: " + e));
+
+                    }
+
+                    setupSpinnersPersonas();
+                    try {
+                            ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(Activity_Configura_Radar.this, R.array.busqueda_grupos, R.layout.spinner_item);
+                        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spinnerQueBuscaGrupo.setAdapter(adapter2);
+                        adapter2.notifyDataSetChanged();
+                        spinnerQueBuscaGrupo.setSelection(
+                                (int) busquedaPrefs.getLong(getString(R.string.BUSQUEDA_GRUPOS_QUE_BUSCA), 0));
+                    } catch (Exception e) {
+                        new AppUtils.ErrorLogTask().execute(new j(
+                                perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                                "Exception en setup_spinners de Activity_Configura_Radar: " + e));
+                    }
+                    try {
+
+                            ArrayAdapter<CharSequence> adapter3 = ArrayAdapter.createFromResource(Activity_Configura_Radar.this, R.array.busqueda_parejas, R.layout.spinner_item);
+                        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spinnerQueBuscaPareja.setAdapter(adapter3);
+                        adapter3.notifyDataSetChanged();
+                        spinnerQueBuscaPareja.setSelection(
+                                (int) busquedaPrefs.getLong(getString(R.string.BUSQUEDA_PAREJAS_QUE_BUSCA), 0));
+                    } catch (Exception e) {
+                        new AppUtils.ErrorLogTask().execute(new j(
+                                perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                                "Exception en setup_spinners de Activity_Configura_Radar: " + e));
+
+                    }
+
+                    try {
+                        SharedPreferences.Editor editor = busquedaPrefs.edit();
+                        int minimoAltura = 140;
+                        int maximoAltura = 220;
+                        int minimoPeso = 50;
+                        int maximoPeso = 130;
+                        int minimoEdad = 18;
+                        int maximoEdad = 99;
+                        if (((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MINIMA),
+                                getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA))) < getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA)) {
+                            editor.putLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MINIMA), getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA));
+                        } else {
+                            minimoAltura = (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MINIMA),
+                                    getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA));
+                        }
+                        if (((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MAXIMA),
+                                getResources().getInteger(R.integer.DEFAULT_ALTURA_MAXIMA))) > getResources().getInteger(R.integer.DEFAULT_ALTURA_MAXIMA)) {
+                            editor.putLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MAXIMA), getResources().getInteger(R.integer.DEFAULT_ALTURA_MAXIMA));
+                        } else {
+                            maximoAltura = (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MAXIMA),
+                                    getResources().getInteger(R.integer.DEFAULT_ALTURA_MAXIMA));
+                        }
+
+                        if (((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MINIMO),
+                                getResources().getInteger(R.integer.DEFAULT_PESO_MINIMO))) < getResources().getInteger(R.integer.DEFAULT_PESO_MINIMO)) {
+                            editor.putLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MINIMO), getResources().getInteger(R.integer.DEFAULT_PESO_MINIMO));
+                        } else {
+                            minimoPeso = (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MINIMO),
+                                    getResources().getInteger(R.integer.DEFAULT_PESO_MINIMO));
+                        }
+                        if (((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MAXIMO),
+                                getResources().getInteger(R.integer.DEFAULT_PESO_MAXIMO))) > getResources().getInteger(R.integer.DEFAULT_PESO_MAXIMO)) {
+                            editor.putLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MAXIMO), getResources().getInteger(R.integer.DEFAULT_PESO_MAXIMO));
+                        } else {
+                            maximoPeso = (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MAXIMO),
+                                    getResources().getInteger(R.integer.DEFAULT_PESO_MAXIMO));
+                        }
+
+                        if (((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA),
+                                getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA))) < getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA)) {
+                            editor.putLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA));
+                        } else {
+                            minimoEdad = (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA),
+                                    getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA));
+                        }
+                        if (((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA),
+                                getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA))) > getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA)) {
+                            editor.putLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA));
+                        } else {
+                            maximoEdad = (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA),
+                                    getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA));
+                        }
+
+                        if (((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault)) > radioDefault) {
+                            editor.putLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault);
+                        } else {
+                            editor.putLong(getResources().getString(R.string.BUSQUEDA_RADIO), (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault));
+                        }
+
+                        editor.apply();
+                        rangeRadioPersona.setTickEnd(radioDefault);
+                        rangeRadioPersona.setSeekPinByValue((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault));
+                        rangeEdadPersona.a(minimoEdad, maximoEdad);
+                        rangeAlturaPersona.a(minimoAltura, maximoAltura);
+                        rangePesoPersona.a(minimoPeso, maximoPeso);
+                    } catch (Exception e) {
+                        new AppUtils.ErrorLogTask().execute(new j(
+                                perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                                "Exception en setup_rangebars_personas de Activity_Configura_Radar: " + e));
+
+                    }
+
+                    try {
+                        SharedPreferences.Editor editor = busquedaPrefs.edit();
+                        if (((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA),
+                                getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA))) < getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA)) {
+                            editor.putLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA));
+                        }
+                        if (((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA),
+                                getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA))) > getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA)) {
+                            editor.putLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA));
+                        }
+
+                        if (((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault)) > radioDefault) {
+                            editor.putLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault);
+                        } else {
+                            editor.putLong(getResources().getString(R.string.BUSQUEDA_RADIO), (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault));
+                        }
+                        editor.apply();
+                        rangeRadioGrupo.setTickEnd(radioDefault);
+                        rangeRadioGrupo.setSeekPinByValue((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault));
+                        rangeEdadGrupo.a((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA),
+                                getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA)), (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA),
+                                getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA)));
+
+
+                        rangeNumPersonasGrupo2.a((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MINIMO_PERSONAS),
+                                getResources().getInteger(R.integer.DEFAULT_MIN_NUM_PERSONAS)),
+                                (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MAXIMO_PERSONAS),
+                                        getResources().getInteger(R.integer.DEFAULT_MAX_NUM_PERSONAS)));
+
+                    } catch (Exception e) {
+                    }
+                    try {
+                        SharedPreferences.Editor editor = busquedaPrefs.edit();
+                        if (((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA),
+                                getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA))) < getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA)) {
+                            editor.putLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA));
+                        }
+                        if (((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA),
+                                getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA))) > getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA)) {
+                            editor.putLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA));
+                        }
+
+                        if (((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault)) > radioDefault) {
+                            editor.putLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault);
+                        } else {
+                            editor.putLong(getResources().getString(R.string.BUSQUEDA_RADIO), (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault));
+                        }
+                        editor.apply();
+                        rangeRadioPareja.setTickEnd(radioDefault);
+                        rangeEdadPareja.a((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA),
+                                getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA)), (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA),
+                                getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA)));
+
+                        rangeRadioPareja.setSeekPinByValue((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault));
+                    } catch (Exception e) {
+                        new AppUtils.ErrorLogTask().execute(new j(
+                                perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                                "Exception en setup_rangebars_parejas de Activity_Configura_Radar: " + e));
+
+                    }
+
+                    try {
+                        Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+                        Typeface tf_bold = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
+                        minAlturaText.setTypeface(tf);
+                        maxAlturaText.setTypeface(tf);
+                        minPesoText.setTypeface(tf);
+                        maxPesoText.setTypeface(tf);
+                        minEdadText.setTypeface(tf);
+                        maxEdadText.setTypeface(tf);
+                        radioText.setTypeface(tf_bold);
+                        razaText.setTypeface(tf_bold);
+                        rangoEdadesText.setTypeface(tf_bold);
+                        alturaEntreText.setTypeface(tf_bold);
+                        pesoEntreText.setTypeface(tf_bold);
+                        spinnerRazas.setTypeface(tf);
+                        tengaCasaText.setTypeface(tf_bold);
+                        tengaCocheText.setTypeface(tf_bold);
+                        tengaMotoText.setTypeface(tf_bold);
+                    } catch (Exception e) {
+                        new AppUtils.ErrorLogTask().execute(new j(
+                                perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                                "Exception en setup_Typeface_personas de Activity_Configura_Radar: " + e));
+
+                    }
+                    try {
+                        Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+                        radioPareja.setTypeface(tf);
+                        radioPersona.setTypeface(tf);
+                        radioGrupo.setTypeface(tf);
+                    } catch (Exception e) {
+                        new AppUtils.ErrorLogTask().execute(new j(
+                                perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                                "Exception en setup_Typeface_comunes de Activity_Configura_Radar: " + e));
+
+                    }
+                    try {
+                        Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+                        Typeface tf_bold = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
+                        minEdadTextGrupos.setTypeface(tf);
+                        maxEdadTextGrupos.setTypeface(tf);
+                        radioGrupoText.setTypeface(tf_bold);
+                        rangoEdadesText2.setTypeface(tf_bold);
+                        rangoNumPersonasText2.setTypeface(tf_bold);
+                        minNumPersonasText.setTypeface(tf);
+                        maxNumPersonasText.setTypeface(tf);
+                    } catch (Exception e) {
+                        new AppUtils.ErrorLogTask().execute(new j(
+                                perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                                "Exception en setup_Typeface_grupos de Activity_Configura_Radar: " + e));
+
+                    }
+
+                    try {
+                        Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+                        Typeface tf_bold = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
+                        minEdadTextParejas.setTypeface(tf);
+                        maxEdadTextParejas.setTypeface(tf);
+                        radioParejaText.setTypeface(tf_bold);
+                        rangoEdadesParejaText.setTypeface(tf_bold);
+                        tengaCasaParejaText.setTypeface(tf_bold);
+                        tengaCocheParejaText.setTypeface(tf_bold);
+                        tengaMotoParejaText.setTypeface(tf_bold);
+                    } catch (Exception e) {
+                        new AppUtils.ErrorLogTask().execute(new j(
+                                perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                                "Exception en setup_Typeface_parejas de Activity_Configura_Radar: " + e));
+
+                    }
+                    radioGroupElegir.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                        public void onCheckedChanged(RadioGroup group, int checkedId) {
+                            switch (checkedId) {
+                                case R.id.Layout_configura_radar_RadioButton_una_persona:
+                                    cardViewGrupos.setVisibility(View.INVISIBLE);
+                                    cardViewParejas.setVisibility(View.INVISIBLE);
+                                    cardViewPersonas.setVisibility(View.VISIBLE);
+                                    radioPersona.setChecked(true);
+                                    radioGrupo.setChecked(false);
+                                    radioPareja.setChecked(false);
+                                    break;
+                                case R.id.Layout_configura_radar_RadioButton_un_grupo:
+                                    cardViewPersonas.setVisibility(View.INVISIBLE);
+                                    cardViewParejas.setVisibility(View.INVISIBLE);
+                                    cardViewGrupos.setVisibility(View.VISIBLE);
+                                    radioPersona.setChecked(false);
+                                    radioGrupo.setChecked(true);
+                                    radioPareja.setChecked(false);
+                                    break;
+                                case R.id.Layout_configura_radar_RadioButton_una_pareja:
+                                    cardViewPersonas.setVisibility(View.INVISIBLE);
+                                    cardViewParejas.setVisibility(View.VISIBLE);
+                                    cardViewGrupos.setVisibility(View.INVISIBLE);
+                                    radioPersona.setChecked(false);
+                                    radioGrupo.setChecked(false);
+                                    radioPareja.setChecked(true);
+                                    break;
+                            }
+
+                        }
+                    });
+
+                    DecimalFormat dfPersona = new DecimalFormat("#.##");
+                    DecimalFormatSymbols symbolsPersona = new DecimalFormatSymbols();
+                    symbolsPersona.setDecimalSeparator('.');
+                    dfPersona.setDecimalFormatSymbols(symbolsPersona);
+
+                    try {
+                        radioPersona.setText(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_BUSCAR_PERSONAS));
+                        radioGrupo.setText(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_BUSCAR_GRUPOS));
+                    } catch (Exception e) {
+                        new AppUtils.ErrorLogTask().execute(new j(
+                                perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                                "Exception en set_texts_comunes de Activity_Configura_Radar: " + e));
+
+                    }
+                    try {
+                        switch ((int) preferenciasPrefs.getLong(getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0)) {
+                            case 0:
+
+                                radioText.setText(String.format(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_DISTANCIA_KM)
+                                        , (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault)));
+                                minPesoText.setText(String.format(getResources().getString(R.string.kg),
+                                        busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MINIMO),
+                                                getResources().getInteger(R.integer.DEFAULT_PESO_MINIMO))));
+                                maxPesoText.setText(String.format(getResources().getString(R.string.kg),
+                                        busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MAXIMO),
+                                                getResources().getInteger(R.integer.DEFAULT_PESO_MAXIMO))));
+                                minAlturaText.setText(String.format(getResources().getString(R.string.m),
+                                        (float) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MINIMA),
+                                                getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA)) / 100));
+                                maxAlturaText.setText(String.format(getResources().getString(R.string.m),
+                                        (float) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MAXIMA),
+                                                getResources().getInteger(R.integer.DEFAULT_ALTURA_MAXIMA)) / 100));
+                                break;
+                            case 1:
+                                radioText.setText(String.format(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_DISTANCIA_MI)
+                                        , AppUtils.milesToText((float) (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault))));
+                                j minST = AppUtils.toStonesAndPounds((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MINIMO),
+                                        getResources().getInteger(R.integer.DEFAULT_PESO_MINIMO)));
+                                minPesoText.setText(getResources().getString(R.string.st_y_lb, (Integer) minST.a, ((Double) minST.b).floatValue()));
+                                j maxST = AppUtils.toStonesAndPounds((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MAXIMO),
+                                        getResources().getInteger(R.integer.DEFAULT_PESO_MAXIMO)));
+                                maxPesoText.setText(getResources().getString(R.string.st_y_lb, (Integer) maxST.a, ((Double) maxST.b).floatValue()));
+                                minAlturaText.setText(AppUtils.heightToText((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MINIMA),
+                                        getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA))));
+                                maxAlturaText.setText(AppUtils.heightToText((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MAXIMA),
+                                        getResources().getInteger(R.integer.DEFAULT_ALTURA_MAXIMA))));
+                                break;
+                            case 2:
+                                radioText.setText(String.format(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_DISTANCIA_MI)
+                                        , AppUtils.milesToText((float) (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault))));
+                                minPesoText.setText(AppUtils.poundsToText((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MINIMO),
+                                        getResources().getInteger(R.integer.DEFAULT_PESO_MINIMO))));
+                                maxPesoText.setText(AppUtils.poundsToText((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MAXIMO),
+                                        getResources().getInteger(R.integer.DEFAULT_PESO_MAXIMO))));
+                                minAlturaText.setText(AppUtils.heightToText((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MINIMA),
+                                        getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA))));
+                                maxAlturaText.setText(AppUtils.heightToText((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MAXIMA),
+                                        getResources().getInteger(R.integer.DEFAULT_ALTURA_MAXIMA))));
+                                break;
+                        }
+                        minEdadText.setText(String.format(getResources().getString(R.string.años), busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA),
+                                getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA))));
+                        maxEdadText.setText(String.format(getResources().getString(R.string.años), busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA),
+                                getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA))));
+                    } catch (Exception e) {
+                        new AppUtils.ErrorLogTask().execute(new j(
+                                perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                                "Exception en set_texts_personas de Activity_Configura_Radar: " + e));
+                    }
+
+                    DecimalFormat dfGrupo = new DecimalFormat("#.##");
+                    DecimalFormatSymbols symbolsGrupo = new DecimalFormatSymbols();
+                    symbolsGrupo.setDecimalSeparator('.');
+                    dfGrupo.setDecimalFormatSymbols(symbolsGrupo);
+
+                    try {
+                        switch ((int) preferenciasPrefs.getLong(getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0)) {
+                            case 0:
+                                radioGrupoText.setText(String.format(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_DISTANCIA_KM),
+                                        (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault)));
+                                break;
+                            case 1:
+                                radioGrupoText.setText(String.format(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_DISTANCIA_MI),
+                                        AppUtils.milesToText((float) (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault))));
+                                break;
+                            case 2:
+                                radioGrupoText.setText(String.format(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_DISTANCIA_MI),
+                                        AppUtils.milesToText((float) (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault))));
+                                break;
+                        }
+                        minEdadTextGrupos.setText(String.format(getResources().getString(R.string.años),
+                                busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA))));
+                        maxEdadTextGrupos.setText(String.format(getResources().getString(R.string.años),
+                                busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA))));
+                        rangoEdadesText2.setText(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_GRUPO_EDAD_ENTRE));
+                        rangoNumPersonasText2.setText(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_GRUPO_RANGO_NUM_PERSONAS));
+                        minNumPersonasText.setText(String.format(getResources().getString(R.string.numero),
+                                (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MINIMO_PERSONAS),
+                                        getResources().getInteger(R.integer.DEFAULT_MIN_NUM_PERSONAS))));
+                        maxNumPersonasText.setText(String.format(getResources().getString(R.string.numero),
+                                (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MAXIMO_PERSONAS),
+                                        getResources().getInteger(R.integer.DEFAULT_MAX_NUM_PERSONAS))));
+                    } catch (Exception e) {
+                        new AppUtils.ErrorLogTask().execute(new j(
+                                perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                                "Exception en set_texts_grupo de Activity_Configura_Radar: " + e));
+
+                    }
+
+                    DecimalFormat dfPareja = new DecimalFormat("#.##");
+                    DecimalFormatSymbols symbolsPareja = new DecimalFormatSymbols();
+                    symbolsPareja.setDecimalSeparator('.');
+                    dfPareja.setDecimalFormatSymbols(symbolsPareja);
+
+                    try {
+                        switch ((int) preferenciasPrefs.getLong(getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0)) {
+                            case 0:
+                                radioParejaText.setText(String.format(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_DISTANCIA_KM),
+                                        (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault)));
+                                break;
+                            case 1:
+                                radioParejaText.setText(String.format(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_DISTANCIA_MI),
+                                        AppUtils.milesToText((float) (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault))));
+                                break;
+                            case 2:
+                                radioParejaText.setText(String.format(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_DISTANCIA_MI),
+                                        AppUtils.milesToText((float) (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault))));
+                                break;
+                        }
+                        minEdadTextParejas.setText(String.format(getResources().getString(R.string.años),
+                                busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA))));
+                        maxEdadTextParejas.setText(String.format(getResources().getString(R.string.años),
+                                busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA))));
+                    } catch (Exception e) {
+                        new AppUtils.ErrorLogTask().execute(new j(
+                                perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                                "Exception en set_texts_parejas de Activity_Configura_Radar: " + e));
+                    }
+
+                    try {
+                        com.mikepenz.a.a_2 stock;
+                        com.mikepenz.a.a_2 iconico;
+                        com.mikepenz.a.a_2 iconic2;
+                        if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
+                            if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_CASA), false)) {
+                                iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                            } else {
+                                iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                            }
+                            if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_COCHE), false)) {
+                                stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                            } else {
+                                stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                            }
+                            if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_MOTO), false)) {
+                                iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                            } else {
+                                iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                            }
+                        } else {
+                            casaParejaImage.setEnabled(false);
+                            cocheParejaImage.setEnabled(false);
+                            motoParejaImage.setEnabled(false);
+                            iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                            stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                            iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                        }
+                        casaParejaImage.setImageDrawable(iconico);
+                        cocheParejaImage.setImageDrawable(stock);
+                        motoParejaImage.setImageDrawable(iconic2);
+                    } catch (Exception e) {
+                        new AppUtils.ErrorLogTask().execute(new j("",
+                                "Exception en setup_ImageButtons_parejas de Activity_Configura_Radar: " + e));
+                    }
+                    setupImageButtonsPersonas();
+                    try {
+                        if (!perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
+                            tengaCasaText.setTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris_semi_transparente));
+                            tengaCocheText.setTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris_semi_transparente));
+                            tengaMotoText.setTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris_semi_transparente));
+                        }
+                    } catch (Exception e) {
+                        new AppUtils.ErrorLogTask().execute(new j(
+                                perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                                "Exception en set_texts_colors_personas de Activity_Configura_Radar: " + e));
+                    }
+                    setTextColorsParejas();
+                    setupRadioVisibility();
+                    com.mikepenz.a.a_2 actualizar2 = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_adjust).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    checkGrupo.setImageDrawable(actualizar2);
+                    checkPersona.setImageDrawable(actualizar2);
+                    checkPareja.setImageDrawable(actualizar2);
+                    setupGrupoListeners();
+                    setupPersonaRangeListeners();
+                    setupGrupoRangeListeners();
+                    setupParejaRangeListeners();
+
+                    setupParejaToggles();
+                    setupPersonaToggles();
+                    setupPersonaUpdateButton();
+                    setupGrupoUpdateButton();
+                    setupParejaUpdateButton();
+                    setupAdMob();
+                    setupToolbar();
+                }
+
+            } else {
+                Intent i_sin_conexion = new Intent(Activity_Configura_Radar.this, Activity_Sin_Conexion.class);
+                i_sin_conexion.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(i_sin_conexion);
+                finish();
+            }
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j(
+                    perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                    "Exception en oncreate de Activity_Configura_Radar: " + e));
+        }
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_options, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        AppUtils.handleMenuItem(item.getItemId(), Activity_Configura_Radar.this);
+        return true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        try {
+            unregisterReceiver(messageReceiver);
+            unregisterReceiver(requestReceiver);
+            unregisterReceiver(friendReceiver);
+            unregisterReceiver(denunciaReceiver);
+            unregisterReceiver(chatReceiver);
+            AppState.active = false;
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            setupNavigationDrawer();
+            IntentFilter filter3 = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
+            filter3.setPriority(2);
+            registerReceiver(friendReceiver, filter3);
+            IntentFilter filter2 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
+            filter2.setPriority(2);
+            registerReceiver(messageReceiver, filter2);
+            IntentFilter filter = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
+            filter.setPriority(2);
+            registerReceiver(requestReceiver, filter);
+            IntentFilter filter4 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
+            filter4.setPriority(2);
+            registerReceiver(chatReceiver, filter4);
+            IntentFilter filterdenuncia = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
+            filterdenuncia.setPriority(2);
+            registerReceiver(denunciaReceiver, filterdenuncia);
+            AppState.active = true;
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j(
+                    perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                    "Exception en onResume en Activity_Configura_Radar " + e));
+
+
+        }
+    }
+
+    private final class MessageReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                MediaPlayer mp2 = MediaPlayer.create(getApplicationContext(), R.raw.notification);
+                if (mp2 != null) {
+                    mp2.start();
+                }
+                this.abortBroadcast();
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new j(
+                        perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                        "Exception en onReceive de MyReceiver: " + e));
+            }
+        }
+    }
+
+    private final class RequestReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.notification);
+                if (mp != null) {
+                    mp.start();
+                }
+                Bundle bundle = intent.getExtras();
+                String nick = bundle.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
+                Toast.makeText(getApplication(), String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), nick,
+                        getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
+                StarsUpdateTask StarsUpdateTask = new StarsUpdateTask();
+                StarsUpdateTask.execute();
+                this.abortBroadcast();
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new j(
+                        perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                        "Exception en onReceive de MyReceiver: " + e));
+            }
+        }
+    }
+
+    private final class FriendReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, final Intent intent) {
+
+            try {
+                MediaPlayer mp = MediaPlayer.create(getApplication(), R.raw.notification);
+                if (mp != null) {
+                    mp.start();
+                }
+                Bundle bundle = intent.getExtras();
+                String nick = bundle.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
+                Toast.makeText(getApplication(), String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), nick,
+                        getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
+                StarsUpdateTask StarsUpdateTask = new StarsUpdateTask();
+                StarsUpdateTask.execute();
+                abortBroadcast();
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new j("", "Exception en MyReceiver en Activity_Configura_Radar: " + e));
+
+            }
+        }
+    }
+
+    private final class ChatReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                Bundle bundle = intent.getExtras();
+                String email_emisor = bundle.getString("quien_lo_dijo");
+                Long timestamp = Calendar.getInstance().getTimeInMillis();
+                AppUtils.saveChatMessage(getApplicationContext(), email_emisor, bundle.getString("que_dijo"),
+                        timestamp, bundle.getString("nick_de_quien_lo_dijo"));
+                this.abortBroadcast();
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new j(
+                        perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                        "Exception en MyReceiver_new_message_chat_general de Activity_Configura_Radar: " + e));
+            }
+        }
+    }
+
+    private final class DenunciaReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                MediaPlayer mp2 = MediaPlayer.create(getApplication(), R.raw.notification);
+                if (mp2 != null) {
+                    mp2.start();
+                }
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.DENUNCIADO), Toast.LENGTH_LONG).show();
+                StarsUpdateTask StarsUpdateTask = new StarsUpdateTask();
+                StarsUpdateTask.execute();
+                this.abortBroadcast();
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new j("",
+                        "Exception en MyReceiver_new_message_chat_general de Configura_Radar: " + e));
+            }
+        }
+    }
+
+    /*
+    This is a utility class, used to "listen to" RecyclerView items' click events.
+     */
+    private final class RecyclerTouchListener implements RecyclerView.k {
+
+        private final GestureDetector gestureDetector;
+        final IntCallback listener;
+
+        public RecyclerTouchListener(Context context, RecyclerView recyclerView, IntCallback clicklistener) {
+            this.listener = clicklistener;
+
+            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public boolean onSingleTapUp(MotionEvent e) {
+                    View child = recyclerViewDrawer.a(e.getX(), e.getY());
+                    if (child != null && listener != null) {
+                        listener.onValue(RecyclerView.d(child));
+                    }
+                    return true;
+                }
+            });
+
+        }
+
+        @Override
+        public boolean a(MotionEvent e) {
+            gestureDetector.onTouchEvent(e);
+            return false;
+        }
+
+        @Override
+        public void b(MotionEvent e) {
+        }
+
+    }
+
+    private final class StarsUpdateTask extends AsyncTask<Void, Void, Void> {
+
+        private PerfilApi api;
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            PerfilApi.ApiBuilder builder;
+            builder = new PerfilApi.ApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2());
+            builder.setRootUrl("https://api-backend.example/_ah/api/");
+            api = builder.build();
+            try {
+                Profile profile = api.getMainProfile(perfilPrefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH),
+                        "")).c();
+                Long caro_estrellas = profile.estrellas;
+                if (caro_estrellas != perfilPrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)) {
+                    SharedPreferences.Editor editor = perfilPrefs.edit();
+                    editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), caro_estrellas);
+                    editor.apply();
+                }
+
+            } catch (Exception e_general) {
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            setupNavigationDrawer();
+        }
+    }
+
+    private final class PhotoLoadTask extends AsyncTask<Void, Void, Bitmap> {
+
+        @Override
+        protected void onPreExecute() {
+
+        }
+
+        @Override
+        protected Bitmap doInBackground(Void... params) {
+            Bitmap bitmap = null;
+            try {
+                String photoFileName = AppUtils.getImageFileName(perfilPrefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), 0);
+                File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                File file = new File(dir, photoFileName);
+                if (file.exists()) {
+                    bitmap = AppUtils.decodeSampledBitmap(file.getPath(),
+                            getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles));
+                }
+            } catch (Exception e) {
+            }
+            return bitmap;
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
+            AppCompatImageView imageView = new AppCompatImageView(getApplicationContext());
+            imageView.setLayoutParams(new LinearLayout.LayoutParams(
+                    getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles),
+                    getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles)
+            ));
+            if (bitmap != null) {
+                imageView.setImageBitmap(bitmap);
+                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            } else
+                imageView.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary_light)));
+            pictureMain.setImageDrawable(imageView.getDrawable());
+        }
+    }
+}

@@ -1,0 +1,1104 @@
+package com.jalveza.datingapp.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.h.j;
+import android.support.v7.app.AppCompatActivity;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.i;
+import com.calnonex.api.PerfilApi;
+import com.calnonex.api.model.Profile;
+import com.app.client.api.secrets.SecretsApi;
+import com.app.client.api.secrets.model.ConsumerSecrets;
+import com.facebook.FacebookSdk;
+import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.internal.ao;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.c_2;
+import com.google.firebase.auth.u;
+import com.google.firebase.auth.z;
+import com.jalveza.datingapp.Classes.AppState;
+import com.jalveza.datingapp.R;
+import com.jalveza.datingapp.services.MyFirebaseInstanceIdService;
+import com.jalveza.datingapp.util.AppUtils;
+import com.twitter.sdk.android.core.identity.TwitterLoginButton;
+import com.twitter.sdk.android.core.m;
+import com.twitter.sdk.android.core.p;
+import com.twitter.sdk.android.core.s;
+
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.UUID;
+
+/**
+ * Pantalla de inicio de sesion (activity)
+ */
+public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
+
+    private TextView appNameText;
+    private Button signInButton;
+    private Button signUpButton;
+    private Button forgotPasswordButton;
+    private LoginButton facebookLoginButton;
+    private TwitterLoginButton twitterLoginButton;
+    private SignInButton googleSignInButton;
+    EditText emailField;
+    EditText passwordField;
+    ProgressBar progressBar;
+    private com.facebook.f callbackManager;
+    static f googleApiClient;
+    FirebaseAuth auth;
+    String userId;
+    SharedPreferences preferences;
+    com.google.firebase.auth.b_2 credential;
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    /**
+     * Asignaciones de elementos de la interfaz, y comprobacion si el usuario ya ha inciado sesion
+     *
+     * @param savedInstanceState estado inicial de la aplicacion
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        //Cargas las animaciones
+        if (Build.VERSION.SDK_INT >= 21) {
+            overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+        }
+        super.onCreate(savedInstanceState);
+        try {
+
+
+            if (AppUtils.isConnected((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))) {
+                try {
+                    //IMPORTANTE ESTO VA ANTES DE RENDERIZAR LA ACTIVIDAD, Y CUANDO SE INICIALIZA EL FACEBOOK_LOGIN_BUTTON
+                    FacebookSdk.a(getApplicationContext());
+                    /*CallbackManager instance*/
+                    callbackManager = new com.facebook.c.e();
+                } catch (Exception e) {
+                    new AppUtils.ErrorLogTask().execute(new j("", "Exception en configura_facebook_login de Activity_inicio: " + e));
+                }
+
+
+                /*Asignas elementos a la interfaz*/
+                com.google.firebase.b_2.a(this);
+                auth = FirebaseAuth.getInstance();
+
+                setContentView(R.layout.layout_inicio);
+
+                /*SharedPreferences*/
+                setup_SharedPreferences();
+
+                /*Views*/
+                setup_Views();
+
+                /*TypeFaces*/
+                setTypeFace_TextViews(appNameText, emailField, passwordField, signInButton, forgotPasswordButton);
+
+
+                /*Desactivamos los botones hasta acabar de cargar para evitar multiclicks*/
+                disableButtons();
+
+                try {
+                    //Inicia el logging correcto, ya que tiene el token guardado y refrescado
+                    String mAuthToken = preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
+                    if (mAuthToken.isEmpty()) {
+
+                        new TwitterConfigTask().execute();
+
+                    /* Inicializa los eventos para el boton de google sign in */
+                        setup_google_sign_in();
+
+                    /* Inicializa los eventos para el boton de facebook sign in*/
+                        setup_facebook_sign_in();
+
+                    /*Inicializa los eventos para el boton de registro de usuario con email y password*/
+                        setup_signin_with_email_y_password();
+
+                        setup_signup_with_email_y_password();
+
+                    /*Inicializa los eventos para el boton de contraseña olvidada*/
+                        setup_forgot_password();
+
+                    /*Activa los botones*/
+                        enableButtons();
+                    } else {
+                        Intent i = new Intent(this, Activity_Principal.class);
+                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(i);
+                        finish();
+                    }
+                } catch (Exception e) {
+                    new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en acceder en Activity_Inicio " + e));
+                }
+
+                setup_analytics();
+                AppState.active = false;
+            } else {
+                Intent i = new Intent(this, Activity_Sin_Conexion.class);
+                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(i);
+                finish();
+            }
+
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j("", "Exception en onCreate de Activity_inicio: " + e));
+        }
+    }
+
+    /**
+     * Inicializa el analytics
+     */
+    private void setup_analytics() {
+        try {
+            FirebaseAnalytics.getInstance(this);
+            a.a.a.a.c_2.a(this, new com.a.a.a_2());
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_analytics en Activity_Inicio " + e));
+        }
+    }
+
+    /**
+     * Inicializa el boton de hacer login con facebook
+     */
+    private void setup_facebook_sign_in() {
+        com.facebook.a.g.a(getApplication());
+        //Permisos
+        facebookLoginButton.setReadPermissions("email", "public_profile");
+
+        facebookLoginButton.a(callbackManager, new com.facebook.i() {
+            @Override
+            public void a(Object result) {
+                com.facebook.login.o loginResult = (com.facebook.login.o) result;
+                try {
+                    if (!(isFinishing() || isDestroyed())) {
+                        userId = "facebook_" + loginResult.a.h;
+                        credential = com.google.firebase.auth.g.a(loginResult.a.d);
+
+                        com.facebook.login.m.a();
+                        com.facebook.login.m.b();
+                        signInWithCredential();
+                    }
+                } catch (Exception e) {
+                    new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_google_sign_in en Activity_Inicio " + e));
+                }
+            }
+
+            //Si hay error en el login de facebook
+            @Override
+            public void a(com.facebook.k error) {
+                Toast.makeText(Activity_Inicio.this, "Error  setup_facebook_sign_in" + error, Toast.LENGTH_LONG).show();
+            }
+        });
+
+    }
+
+
+    /**
+     * Metodos para inicializar la interfaz/UI
+     */
+
+    /**
+     * Asigna a cada id/vista un valor concreto
+     */
+    private void setup_Views() {
+        try {
+            progressBar = (ProgressBar) findViewById(R.id.mProgressBar);
+            appNameText = (TextView) findViewById(R.id.Layout_inicio_TextView_nombre_app);
+            emailField = (EditText) findViewById(R.id.Layout_inicio_EditText_Email);
+            passwordField = (EditText) findViewById(R.id.Layout_inicio_EditText_Password);
+            facebookLoginButton = (LoginButton) findViewById(R.id.Layout_inicio_AppCompatImageView_facebook);
+            twitterLoginButton = (TwitterLoginButton) findViewById(R.id.Layout_inicio_AppCompatImageView_twitter);
+            googleSignInButton = (SignInButton) findViewById(R.id.Layout_inicio_AppCompatImageView_google_plus);
+            signInButton = (Button) findViewById(R.id.Layout_inicio_Button_signin);
+            signUpButton = (Button) findViewById(R.id.Layout_inicio_Button_signup);
+            forgotPasswordButton = (Button) findViewById(R.id.Layout_inicio_Button_forgot_password);
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j("", "Exception en setup_Views de Activity_inicio: " + e));
+        }
+    }
+
+    /**
+     * Asigna a cada view una fuente
+     *
+     * @param appNameText          titulo de la app
+     * @param emailEdit            caja de texto de email y password
+     * @param passwordEdit         caja de texto de contraseña
+     * @param signInButton         boton
+     * @param forgotPasswordButton boton
+     */
+    private void setTypeFace_TextViews(TextView appNameText, EditText emailEdit, EditText passwordEdit, Button signInButton, Button forgotPasswordButton) {
+        try {
+            String font_regular_path = "fonts/Roboto-Regular.ttf";
+            String font_light_path = "fonts/Roboto-Light.ttf";
+            String font_bold_variation_path = "fonts/Roboto-Bold.ttf";
+            Typeface font_regular = Typeface.createFromAsset(this.getAssets(), font_regular_path);
+            Typeface font_light = Typeface.createFromAsset(this.getAssets(), font_light_path);
+            Typeface font_bold_variation = Typeface.createFromAsset(this.getAssets(), font_bold_variation_path);
+            appNameText.setTypeface(font_regular);
+            emailEdit.setTypeface(font_light);
+            passwordEdit.setTypeface(font_light);
+            signInButton.setTypeface(font_bold_variation);
+            signUpButton.setTypeface(font_bold_variation);
+            forgotPasswordButton.setTypeface(font_bold_variation);
+
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setTypeFace_TextViews en Activity_Inicio " + e));
+        }
+    }
+
+    /* Inicializa los eventos para el boton de forgot password */
+    private void setup_forgot_password() {
+        try {
+            forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    EditText email = new EditText(Activity_Inicio.this);
+                    email.setHint(getResources().getString(R.string.ACTIVITY_INICIO_HINT_EMAIL));
+                    email.setTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.black));
+                    email.setFilters(new InputFilter[]{new InputFilter.LengthFilter(140)});
+                    com.afollestad.materialdialogs.f.a_2 dialogBuilder = new com.afollestad.materialdialogs.f.a_2(Activity_Inicio.this)
+                            .a(i.LIGHT)
+                            .a(getResources().getString(R.string.ACTIVITY_INICIO_FORGOT_RESET_PASSWORD))
+                            .a("Roboto-Bold.ttf", "Roboto-Regular.ttf")
+                            .a(email)
+                            .b(R.string.Cancelar)
+                            .a(R.string.ACTIVITY_INICIO_FORGOT_RESET)
+                            .a(new com.afollestad.materialdialogs.f.i() {
+                                @Override
+                                public void a(com.afollestad.materialdialogs.f dialog) {
+                                    try {
+                                        EditText editText = (EditText) dialog.g();
+                                        String email = editText.getText().toString();
+                                        if (android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                                            ao.a(email);
+                                            ao.a(email);
+                                            com.google.firebase.auth.a_2.a_3 settingsBuilder = com.google.firebase.auth.a_2.a();
+                                            com.google.firebase.auth.a_2 actionCodeSettings =
+                                                    new com.google.firebase.auth.a_2(settingsBuilder, (byte) 0);
+                                            if (auth.d != null) {
+                                                actionCodeSettings.a = auth.d;
+                                            }
+                                            actionCodeSettings.b = 1;
+                                            auth.b.zza(auth.a, email, actionCodeSettings)
+                                                    .a(new com.google.android.gms.b.a_2<Void>() {
+                                                        @Override
+                                                        public void a(com.google.android.gms.b.e<Void> task) {
+                                                            if (task.b()) {
+                                                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.ACTIVITY_INICIO_EMAIL_SENT), Toast.LENGTH_LONG).show();
+                                                            } else {
+                                                                Toast.makeText(getApplicationContext(), task.d().getMessage(), Toast.LENGTH_LONG).show();
+                                                            }
+                                                        }
+                                                    });
+                                        } else {
+                                            Toast.makeText(getApplicationContext(), getString(R.string.ACTIVITY_INICIO_BAD_EMAIL), Toast.LENGTH_LONG).show();
+                                        }
+                                    } catch (Exception e) {
+                                        new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onClick (Dialog) en Activity_Inicio " + e));
+                                    }
+                                }
+                            })
+                            .b(new com.afollestad.materialdialogs.f.i() {
+                                @Override
+                                public void a(com.afollestad.materialdialogs.f dialog) {
+                                    dialog.dismiss();
+                                }
+                            });
+                    dialogBuilder.g();
+                }
+            });
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_forgot_password en Activity_Inicio " + e));
+        }
+    }
+
+    /* Inicializa los eventos para el boton de registro con email y password */
+    private void setup_signup_with_email_y_password() {
+        signUpButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+        /*Abre una ventana modal para registrarse*/
+                    com.afollestad.materialdialogs.f.a_2 signUpDialog = new com.afollestad.materialdialogs.f.a_2(Activity_Inicio.this)
+                            .a(i.LIGHT)
+                            .a(getResources().getString(R.string.ACTIVITY_INICIO_SIGNUP))
+                            .e()
+                            .a(R.string.ok)
+                            .b(R.string.Cancelar)
+                            .a("Roboto-Bold.ttf", "Roboto-Regular.ttf")
+                            .a(new com.afollestad.materialdialogs.f.i() {
+                                @Override
+                                public void a(com.afollestad.materialdialogs.f dialog) {
+
+                                    //Recoger datos de la ventana modal
+                                    View dialogLayout = dialog.g();
+                                    final EditText emailER = (EditText) dialogLayout.findViewById(R.id.Dialog_signup_email);
+                                    final EditText password1ER = (EditText) dialogLayout.findViewById(R.id.Dialog_signup_password1);
+                                    final EditText password2ER = (EditText) dialogLayout.findViewById(R.id.Dialog_signup_password2);
+                                    final String email = emailER.getText().toString();
+                                    final String password1 = password1ER.getText().toString();
+                                    String password2 = password2ER.getText().toString();
+                                    if (validateSignUpForm(email, password1)) {
+                                        if (password1.equals(password2)) {
+                                            try {
+                                                if (auth != null) {
+                                                    AppUtils.setProgressVisibility(progressBar, View.VISIBLE);
+                                                    ao.a(email);
+                                                    ao.a(password1);
+                                                    auth.b.zza(auth.a, email, password1, auth.new a_2())
+                                                            .a(Activity_Inicio.this, new com.google.android.gms.b.a_2<c_2>() {
+                                                        @Override
+                                                        public void a(com.google.android.gms.b.e<c_2> task) {
+                                                            AppUtils.setProgressVisibility(progressBar, View.INVISIBLE);
+                                                            if (task.b()) {
+                                                                signInOnSuccess(email, password1);
+                                                            } else {
+                                                                Toast.makeText(getApplicationContext(), task.d().getMessage(), Toast.LENGTH_LONG).show();
+                                                            }
+                                                        }
+                                                    });
+
+                                                } else {
+                                                    Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
+                                                    setup_FireBase();
+                                                }
+                                            } catch (Exception e) {
+                                                new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en createAccount_with_email_y_password en Activity_Inicio " + e));
+                                            }
+                                        } else {
+                                            Toast.makeText(Activity_Inicio.this, getResources().getString(R.string.ACTIVITY_INICIO_PASSWORDS_DOESNT_MATCH), Toast.LENGTH_LONG).show();
+                                        }
+                                    }
+                                }
+                            })
+                            .b(new com.afollestad.materialdialogs.f.i() {
+                                @Override
+                                public void a(com.afollestad.materialdialogs.f dialog) {
+                                    dialog.show();
+                                }
+                            });
+                    signUpDialog.g();
+                } catch (Exception e) {
+                    new AppUtils.ErrorLogTask().execute(new j("", "Exception en setup_signup_with_email_y_password de Activity_inicio: " + e));
+                }
+            }
+        });
+
+    }
+
+    /*Inicializa los eventos para el boton de inicio de sesion con email y password*/
+    private void setup_signin_with_email_y_password() {
+        try {
+            signInButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    final String email = emailField.getText().toString();
+                    final String password = passwordField.getText().toString();
+                    if (validateLoginForm(email, password)) {
+                        try {
+                            if (auth != null) {
+                                AppUtils.setProgressVisibility(progressBar, View.VISIBLE);
+                                auth.a(email, password).a(Activity_Inicio.this, new com.google.android.gms.b.a_2<c_2>() {
+                                    @Override
+                                    public void a(com.google.android.gms.b.e<c_2> task) {
+                                        try {
+                                            AppUtils.setProgressVisibility(progressBar, View.INVISIBLE);
+                                            if (task.b()) {
+                                                //Establecer el provider id a email
+                                                String uid = ((z) FirebaseAuth.getInstance().c.d().get(1)).j();
+                                                SharedPreferences.Editor editor_ID = preferences.edit();
+                                                editor_ID.putString(getResources().getString(R.string.PERFIL_USUARIO_PROVIDERID), uid);
+                                                editor_ID.apply();
+                                                String token_social = task.c().a().a();
+
+                                                credential = com.google.firebase.auth.e.a(email, password);
+                                                userId = email.substring(email.indexOf('@') + 1) + "_" + token_social;
+                                                new LoginTask().execute();
+                                            } else {
+                                                Toast.makeText(getApplicationContext(), task.d().getMessage(), Toast.LENGTH_LONG).show();
+                                            }
+                                        } catch (Exception e) {
+                                            Toast.makeText(getApplicationContext(), "Error: " + task.d().getMessage(), Toast.LENGTH_LONG).show();
+                                        }
+                                    }
+                                }).a(Activity_Inicio.this, new com.google.android.gms.b.b_2() {
+                                    @Override
+                                    public void a(Exception exception) {
+                                        Toast.makeText(getApplicationContext(), "Error: " + exception.toString(), Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                            } else {
+                                Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
+                                setup_FireBase();
+                            }
+
+                        } catch (Exception e) {
+                            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e + " " + auth.a(email, password)));
+                        }
+                    }
+                }
+            });
+
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j("", "Exception en setup_signin_with_email_y_password de Activity_inicio: " + e));
+        }
+    }
+
+    /*Inicializa lso eventos para el boton de sign in de google*/
+    private void setup_google_sign_in() {
+        try {
+            if (googleApiClient == null) {
+                // Configure sign-in to request the user's ID, email address, and basic
+                // profile. ID and basic profile are included in DEFAULT_SIGN_IN.
+                GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
+                        .a(getString(R.string.default_web_client_id))
+                        .b()
+                        .c();
+
+// Build a GoogleApiClient with access to the Google Sign-In API and the
+// options specified by gso.
+                googleApiClient = new f.a_2(this)
+                        .a(this, this)
+                        .a(com.google.android.gms.auth.api.a_2.e_3, gso)
+                        .b();
+            }
+
+            googleSignInButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(googleApiClient);
+                    startActivityForResult(signInIntent, 3);
+                }
+            });
+        } catch (IllegalStateException e) {
+            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "IllegalStateException en setup_google_sign_in en Activity_Inicio " + e));
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_google_sign_in en Activity_Inicio " + e));
+        }
+
+    }
+
+    /**
+     * Muestra un aviso segun el motivo del fallo de conexion con los servicios de Google
+     */
+    @Override
+    public void a(com.google.android.gms.common.a_2 connectionResult) {
+        try {
+            switch (connectionResult.b) {
+                case 1:
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.SERVICE_MISSING), Toast.LENGTH_LONG).show();
+                    break;
+                case 2:
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.SERVICE_VERSION_UPDATE_REQUIRED), Toast.LENGTH_LONG).show();
+                    break;
+                case 3:
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.SERVICE_DISABLED), Toast.LENGTH_LONG).show();
+                    break;
+                default:
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.SERVICE_UNAVAILABLE), Toast.LENGTH_LONG).show();
+                    break;
+            }
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j("", "Exception en onConnectionFailed de Activity_inicio: " + e));
+        }
+    }
+
+    /**
+     * Metodos para inicializar la comunicacion con Firebase
+     */
+
+    /**
+     * Inicializa el comunicador con el servidor
+     */
+    private void setup_FireBase() {
+        com.google.firebase.b_2.a(this);
+        auth = FirebaseAuth.getInstance();
+    }
+
+    /**
+     * Inicializa los shared preferences
+     */
+    private void setup_SharedPreferences() {
+        try {
+            preferences = getSharedPreferences(
+                    getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), Context.MODE_PRIVATE);
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_SharedPreferences en Activity_Inicio " + e));
+        }
+    }
+
+    /**
+     * Metodos para recabar el id de autenticacion, segun cada provider
+     */
+
+    /**
+     * Hace el twitter login
+     */
+    private void setup_twitter_sign_in() {
+        try {
+            twitterLoginButton.setCallback(new com.twitter.sdk.android.core.c_2<com.twitter.sdk.android.core.x>() {
+                @Override
+                public void a(com.twitter.sdk.android.core.j<com.twitter.sdk.android.core.x> result) {
+                    try {
+                        if (!(isFinishing() || isDestroyed())) {
+                            //CONSTRUIR EL TOKEN-ID PARA FIREBASE
+                            userId = "twitter_" + result.a.b;//SESSION USERNAME
+                            //Crear el proveedor "twitter" del perfil del usuario
+                            SharedPreferences.Editor editor_ID = preferences.edit();
+                            editor_ID.putString(getResources().getString(R.string.PERFIL_USUARIO_PROVIDERID), "twitter");
+                            editor_ID.apply();
+                            new LoginTask().execute();
+                        }
+                    } catch (Exception e) {
+                        new AppUtils.ErrorLogTask().execute(new j("", "Exception en setup_twitter_sign_in (success) en Activity_Inicio " + e));
+                    }
+                }
+
+                @Override
+                public void a(com.twitter.sdk.android.core.v exception) {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.ACTIVITY_INICIO_ERROR_TWITTER), Toast.LENGTH_LONG).show();
+                }
+            });
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_twitter_sign_in en Activity_Inicio " + e));
+        }
+    }
+
+    /**
+     * Validar formulario
+     */
+    final boolean validateLoginForm(String email, String password) {
+        boolean result = false;
+        try {
+
+            result = true;
+            if (TextUtils.isEmpty(email) || !android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                result = false;
+                emailField.setError("Required.");
+                Toast.makeText(getApplicationContext(), getString(R.string.ACTIVITY_INICIO_BAD_EMAIL), Toast.LENGTH_LONG).show();
+            }
+            if (TextUtils.isEmpty(password)) {
+                result = false;
+                passwordField.setError("Required.");
+            }
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j("", "Exception en validateForm de Activity_inicio: " + e));
+        }
+        return result;
+    }
+
+    /**
+     * Validar formulario
+     */
+    final boolean validateSignUpForm(String email, String password) {
+        boolean result = false;
+        try {
+
+            result = true;
+            if (TextUtils.isEmpty(email) || !android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                result = false;
+                Toast.makeText(getApplicationContext(), getString(R.string.ACTIVITY_INICIO_BAD_EMAIL), Toast.LENGTH_LONG).show();
+            }
+            if (TextUtils.isEmpty(password)) {
+                result = false;
+            }
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j("", "Exception en validateForm de Activity_inicio: " + e));
+        }
+        return result;
+    }
+
+    /**
+     * Desactiva los botones, para evitar multiclicks
+     */
+    private void disableButtons() {
+        facebookLoginButton.setEnabled(false);
+        twitterLoginButton.setEnabled(false);
+        googleSignInButton.setEnabled(false);
+        signInButton.setEnabled(false);
+        forgotPasswordButton.setEnabled(false);
+        signUpButton.setEnabled(false);
+    }
+
+    /**
+     * Activa los botones
+     */
+    private void enableButtons() {
+        facebookLoginButton.setEnabled(true);
+        twitterLoginButton.setEnabled(true);
+        googleSignInButton.setEnabled(true);
+        signInButton.setEnabled(true);
+        forgotPasswordButton.setEnabled(true);
+        signUpButton.setEnabled(true);
+    }
+
+    /**
+     * Hace el logging con el servidor
+     */
+    final void signInWithCredential() {
+        //DEPENDIENDO DEL TIPO DE USUARIO LOGUEADO, HAREMOS LOS INSERTS/UPDATES EN SQL Y EN FIREBASE-DATABASE
+        if (auth != null) {
+            try {
+                AppUtils.setProgressVisibility(progressBar, View.VISIBLE);
+                auth.a(credential)
+                        .a(Activity_Inicio.this, new com.google.android.gms.b.a_2<c_2>() {
+                            @Override
+                            public void a(com.google.android.gms.b.e<c_2> task) {
+                                try {
+                                    if (!(isFinishing() || isDestroyed())) {
+                                        if (task.b()) {
+                                            //Establecer el provider id
+                                            String uid = ((z) FirebaseAuth.getInstance().c.d().get(1)).j();
+                                            SharedPreferences.Editor editor_ID = preferences.edit();
+                                            editor_ID.putString(getResources().getString(R.string.PERFIL_USUARIO_PROVIDERID), uid);
+                                            editor_ID.apply();
+                                            new LoginTask().execute();
+                                        } else {
+                                            Toast.makeText(getApplicationContext(), "Error: " + task.d().getMessage(), Toast.LENGTH_LONG).show();
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    new AppUtils.ErrorLogTask().execute(new j("", "Exception en signin_with_firebaseAuth (onComplete) en Activity_Inicio " + e));
+                                }
+                            }
+                        })
+                        .a(this, new com.google.android.gms.b.b_2() {
+                            @Override
+                            public void a(Exception exception) {
+                                Toast.makeText(getApplicationContext(), "Error: " + exception.toString(), Toast.LENGTH_LONG).show();
+
+                            }
+                        });
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e + " " + auth.a(credential)));
+            }
+        } else {
+            try {
+                Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
+                setup_FireBase();
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 2 en Activity_Inicio " + e + " mprogressbar: " + progressBar + " mAuth: " + auth));
+            }
+        }
+
+    }
+
+    /**
+     * Inicia sesion con email y password tras registro exitoso y asigna el preferences
+     *
+     * @param email    email del usuario
+     * @param password password del usuario
+     */
+    private void signInOnSuccess(final String email, final String password) {
+        try {
+            if (auth != null) {
+                AppUtils.setProgressVisibility(progressBar, View.VISIBLE);
+                auth.a(email, password)
+                        .a(Activity_Inicio.this, new com.google.android.gms.b.a_2<c_2>() {
+                            @Override
+                            public void a(com.google.android.gms.b.e<c_2> task) {
+                                try {
+                                    AppUtils.setProgressVisibility(progressBar, View.INVISIBLE);
+                                    if (task.b()) {
+                                        //Establecer el provider id a email
+                                        String uid = ((z) FirebaseAuth.getInstance().c.d().get(1)).j();
+                                        SharedPreferences.Editor editor_ID = preferences.edit();
+                                        editor_ID.putString(getResources().getString(R.string.PERFIL_USUARIO_PROVIDERID), uid);
+                                        editor_ID.apply();
+                                        String token_social = task.c().a().a();
+
+                                        credential = com.google.firebase.auth.e.a(email, password);
+                                        userId = email.substring(email.indexOf('@') + 1) + "_" + token_social;
+                                        new LoginTask().execute();
+                                    } else {
+                                        Toast.makeText(getApplicationContext(), task.d().getMessage(), Toast.LENGTH_LONG).show();
+                                    }
+                                } catch (Exception e) {
+                                    Toast.makeText(getApplicationContext(), "Error: " + task.d().getMessage(), Toast.LENGTH_LONG).show();
+                                }
+                            }
+                        })
+                        .a(this, new com.google.android.gms.b.b_2() {
+                            @Override
+                            public void a(Exception exception) {
+                                Toast.makeText(getApplicationContext(), "Error: " + exception.toString(), Toast.LENGTH_LONG).show();
+                            }
+                        });
+            } else {
+                Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
+                setup_FireBase();
+            }
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e + " " + auth.a(email, password)));
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_options, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        AppUtils.handleOptionsItem(id, this);
+        return true;
+    }
+
+
+    @Override
+    protected void onResume() {
+
+        try {
+            super.onResume();
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j("", "Exception en onResume de Activity_inicio: " + e));
+        }
+
+    }
+
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        try {
+            if (googleApiClient != null && googleApiClient.j()) {
+                googleApiClient.g();
+            }
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onStop en Activity_Inicio " + e));
+        }
+    }
+
+    /**
+     * Metodo que maneja los resultados de cada provider, y recoge informacion del perfil
+     *
+     * @param requestCode codigo de la peticion
+     * @param resultCode  codigo del resultado
+     * @param data        intent con datos
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        /*
+         * Cada sección del try-catch engloba cada boton-login posible, procesa el resultado
+         * y establece un id a cada usuario. */
+        try {
+            /*Facebook callback manager*/
+            super.onActivityResult(requestCode, resultCode, data);
+            if (callbackManager != null) {
+                callbackManager.a(requestCode, resultCode, data);
+            }
+
+            /*For twitter login*/
+            twitterLoginButton.a(requestCode, resultCode, data);
+
+            /*Manejo de resultado segun el codigo de resultado que hayamos asignado en cada escenario*/
+            switch (requestCode) {
+
+            /* Google login*/
+                case 3:
+                    /*Si el task es exitoso se prosigue con el inicio de sesion, si no se mestra un toast
+                    * con el error*/
+                    com.google.android.gms.auth.api.signin.b_2 result;
+                    if (com.google.android.gms.auth.api.a_2.h != null) {
+                        result = com.google.android.gms.auth.api.a_2.h.a(data);
+                        if (result != null && result.a.b()) {
+
+                            GoogleSignInAccount acct = result.b;
+                            if (acct != null) {
+                                userId = "googleplus_" + acct.a;
+                                credential = u.a(acct.b);
+                                signInWithCredential();
+                            } else {
+                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.ACTIVITY_INICIO_ERROR_LOGGIN), Toast.LENGTH_LONG).show();
+                            }
+                        } else {
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.ACTIVITY_INICIO_ERROR_LOGGIN), Toast.LENGTH_LONG).show();
+                        }
+                    }
+                    break;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Guarda en las preferencias los datos de un perfil de tipo persona
+     */
+    private void inicializa_sharedpreferences_perfil_persona(Profile usuario) {
+        try {
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_SEXO), usuario.sexo);
+            editor.putInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), getResources().getInteger(R.integer.PERSONA));
+            editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_FECHA_NACIMIENTO), usuario.fechaNacimiento);
+            editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_PESO), usuario.peso);
+            editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_ALTURA), usuario.altura);
+            editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_MOTO), usuario.tieneMoto);
+            editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), usuario.tieneCoche);
+            editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), usuario.tieneCasa);
+            editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_RAZA), usuario.raza);
+            editor.apply();
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j("", "Exception en inicializa_sharedpreferences_perfil_persona de Activity_inicio: " + e));
+        }
+    }
+
+    /**
+     * Guarda en las preferencias los datos de un perfil de tipo grupo
+     */
+    private void inicializa_sharedpreferences_perfil_grupo(Profile usuario) {
+        try {
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_SEXO), usuario.sexo);
+            editor.putInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), getResources().getInteger(R.integer.GRUPO));
+            editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_EDAD_MENOR), usuario.edadMenor);
+            editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_EDAD_MAYOR), usuario.edadMayor);
+            editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), usuario.estrellas);
+            editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), usuario.esPremium);
+            editor.apply();
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j("", "Exception en inicializa_sharedpreferences_perfil_grupo de Activity_inicio: " + e));
+        }
+    }
+
+    /**
+     * Guarda en las preferencias los datos de un perfil de tipo pareja
+     */
+    private void inicializa_sharedpreferences_perfil_pareja(Profile usuario) {
+        try {
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), getResources().getInteger(R.integer.PAREJA));
+            editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_SEXO), usuario.sexo);
+            editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_EDAD_MENOR), usuario.edadMenor);
+            editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_EDAD_MAYOR), usuario.edadMayor);
+            editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_MOTO), usuario.tieneMoto);
+            editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), usuario.tieneCoche);
+            editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), usuario.tieneCasa);
+            editor.apply();
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j("", "Exception en inicializa_sharedpreferences_perfil_pareja de Activity_inicio: " + e));
+        }
+    }
+
+    /**
+     * Metodo que carga la informacion del usuario en el modelo
+     */
+    final class LoginTask extends AsyncTask<Void, Void, Integer> {
+
+        private PerfilApi api;
+
+        @Override
+        protected void onPreExecute() {
+            AppUtils.setProgressVisibility(progressBar, View.VISIBLE);
+            disableButtons();
+        }
+
+
+        private Integer performLogin() {
+            //Si el usuario existe
+            Integer toReturn = 0;
+            api = new PerfilApi.ApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
+                    .setRootUrl("https://backend.example/_ah/api/")
+                    .build();
+
+            try {
+                Profile comprobacion = api.checkSocialAuthToken(userId).c();
+                if (comprobacion.comprobacion) {
+                    Profile usuario = api.getProfile(userId).c();
+
+                    //region SetSharedPreferences
+                    SharedPreferences.Editor editor = preferences.edit();
+
+                    editor.putString(getResources().getString(R.string.PERFIL_USUARIO_PAIS), usuario.pais);//Archivo de preferencias
+                    editor.putString(getResources().getString(R.string.PERFIL_USUARIO_NICK), usuario.nick);
+                    editor.putString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), usuario.tokenSocialauth);
+                    editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_ORIENTACION), usuario.orientacion);
+                    editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), usuario.estrellas);
+                    editor.putString(getResources().getString(R.string.PERFIL_USUARIO_QUIERO_DEJAR_CLARO), usuario.quieroDejarClaroQue);
+                    editor.putFloat(getResources().getString(R.string.PERFIL_USUARIO_LATITUD), usuario.latitud.floatValue());
+                    editor.putFloat(getResources().getString(R.string.PERFIL_USUARIO_LONGITUD), usuario.longitud.floatValue());
+                    editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), usuario.esPremium);
+
+                    editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_FOTO_PRIVADA_0), usuario.fotosPrivadas.get(0).booleanValue());
+                    editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_FOTO_PRIVADA_1), usuario.fotosPrivadas.get(1).booleanValue());
+                    editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_FOTO_PRIVADA_2), usuario.fotosPrivadas.get(2).booleanValue());
+                    editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_FOTO_PRIVADA_3), usuario.fotosPrivadas.get(3).booleanValue());
+                    editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_FOTO_PRIVADA_4), usuario.fotosPrivadas.get(4).booleanValue());
+                    editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_FOTO_PRIVADA_5), usuario.fotosPrivadas.get(5).booleanValue());
+                    editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_FOTO_PRIVADA_6), usuario.fotosPrivadas.get(6).booleanValue());
+                    editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_FOTO_PRIVADA_7), usuario.fotosPrivadas.get(7).booleanValue());
+                    editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_FOTO_PRIVADA_8), usuario.fotosPrivadas.get(8).booleanValue());
+                    editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_FOTO_PRIVADA_9), usuario.fotosPrivadas.get(9).booleanValue());
+                    editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_FOTO_PRIVADA_10), usuario.fotosPrivadas.get(10).booleanValue());
+                    editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_FOTO_PRIVADA_11), usuario.fotosPrivadas.get(11).booleanValue());
+
+                    Calendar calendar = Calendar.getInstance();
+                    long conexionTime = calendar.getTimeInMillis();
+                    editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_ULTIMA_CONEXION), conexionTime);
+
+                    editor.apply();
+
+                    switch (usuario.tipoPerfil.intValue()) {
+                        case 1:
+                    /*Usuario de tipo Persona*/
+                            inicializa_sharedpreferences_perfil_persona(usuario);
+                            break;
+                        case 2:
+                    /*Usuario de tipo Grupo*/
+                            inicializa_sharedpreferences_perfil_grupo(usuario);
+                            break;
+                        case 3:
+                    /*Usuario de tipo Pareja*/
+                            inicializa_sharedpreferences_perfil_pareja(usuario);
+                            break;
+                    }
+                    //endregion
+
+
+                    /*Registra los tokens en el servicio de firebase*/
+                new MyFirebaseInstanceIdService();
+                    MyFirebaseInstanceIdService.setSocialAuthToken(usuario.tokenSocialauth, usuario.tokenFCM);
+                    toReturn = 1;
+
+                /*Cambiar a la actividad principal*/
+                } else {
+                    Profile deviceId = api.checkDeviceId(UUID.randomUUID().toString()).c();
+                    if (deviceId.comprobacion) {
+                        toReturn = 3;
+                    } else {
+                        toReturn = 2;
+                    }
+                }
+            } catch (Exception e) {
+            }
+            return toReturn;
+        }
+
+        @Override
+        protected Integer doInBackground(Void... params) {
+            Integer toReturn = performLogin();
+            return toReturn;
+        }
+
+        @Override
+        protected void onPostExecute(Integer result) {
+            try {
+                AppUtils.setProgressVisibility(progressBar, View.INVISIBLE);
+                enableButtons();
+                switch (result) {
+            /*Login exitoso*/
+                    case 1:
+                        Intent intent_principal = new Intent(Activity_Inicio.this, Activity_Principal.class);
+                        intent_principal.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent_principal);
+                        finish();
+                        break;
+            /*Cuenta bloqueada por multiples logins simultaneos*/
+                    case 2:
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.ACTIVITY_INICIO_ERROR_DEVICE_ID), Toast.LENGTH_LONG).show();
+                        int bloqueo = preferences.getInt("BLOQUEO_ANTI_DDOS", 5);
+                        bloqueo--;
+
+                        if (bloqueo == 0) {
+                            finish();
+                        } else {
+                            SharedPreferences.Editor editor = preferences.edit();
+                            editor.putInt("BLOQUEO_ANTI_DDOS", bloqueo);
+                            editor.apply();
+                        }
+                        enableButtons();
+                        finish();
+                        break;
+            /*Usuario que no se ha registrado como persona, grupo o pareja*/
+                    case 3:
+                        Intent intent_tipo_perfil = new Intent(Activity_Inicio.this, Activity_Tipo_Perfil.class);
+                        intent_tipo_perfil.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        Bundle b = new Bundle();
+                        b.putString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), userId);
+                        intent_tipo_perfil.putExtras(b); //Envias el "token" del usuario a la otra actividad para acabar de rellenar el perfil
+                        startActivity(intent_tipo_perfil);
+                        finish();
+                        break;
+                }
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new j("", "Exception en AsyncTask_login de Activity_inicio: " + e));
+            }
+        }
+    }
+
+    /**
+     * Tarea que obtiene del servidor las claves de Twitter y lo inicializa
+     */
+    private final class TwitterConfigTask extends AsyncTask<Void, Void, ConsumerSecrets> {
+
+        private SecretsApi api;
+
+        @Override
+        protected void onPreExecute() {
+            setup_twitter_sign_in();
+        }
+
+        private ConsumerSecrets fetchTwitterConfig() {
+            api = new SecretsApi.SecretsApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
+                    .setRootUrl("https://backend.example/_ah/api/")
+                    .build();
+            ConsumerSecrets resultado = null;
+
+            try {
+                resultado = api.getSecrets(Integer.valueOf(getResources().getInteger(R.integer.APP))).c();
+            } catch (IOException e) {
+            }
+
+            return resultado;
+        }
+
+        @Override
+        protected ConsumerSecrets doInBackground(Void... params) {
+            ConsumerSecrets result = fetchTwitterConfig();
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(ConsumerSecrets result) {
+            if (result != null) {
+                try {
+                    p authConfig = new p(result.consumerKey, result.consumerSecret);
+                    s.a_2 builder = new s.a_2(getApplicationContext());
+                    builder.a = authConfig;
+                    m.a(builder.a());
+                } catch (Exception e) {
+                    new AppUtils.ErrorLogTask().execute(new j("", "Exception en AsyncTask_inicializa_Twitter de Activity_inicio: " + e));
+                }
+            }
+
+        }
+    }
+}

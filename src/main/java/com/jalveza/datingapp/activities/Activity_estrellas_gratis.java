@@ -1,0 +1,750 @@
+package com.jalveza.datingapp.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.location.Location;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.constraint.ConstraintLayout;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.util.Pair;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
+import android.view.GestureDetector;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.google.android.gms.internal.zzly;
+import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.calnonex.api.PerfilApi;
+import com.calnonex.api.model.Profile;
+import com.calnonex.model.achievement.Achievement;
+import com.app.backend.endpoints.achievement.AchievementApi;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.jalveza.datingapp.Classes.AppState;
+import com.jalveza.datingapp.Classes.DrawerItem;
+import com.jalveza.datingapp.R;
+import com.jalveza.datingapp.adapters.DrawerAdapter;
+import com.jalveza.datingapp.callbacks.IntCallback;
+import com.jalveza.datingapp.util.AppUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+public class Activity_estrellas_gratis extends AppCompatActivity implements RewardedVideoAdListener {
+
+    private final BroadcastReceiver messageReceiver=new MessageReceiver();
+    private final BroadcastReceiver requestReceiver=new RequestReceivedReceiver();
+    private final BroadcastReceiver friendReceiver=new RequestAcceptedReceiver();
+    private final BroadcastReceiver chatReceiver=new ChatMessageReceiver();
+    private final BroadcastReceiver reportReceiver=new DenunciaReceiver();
+    private Toolbar toolbar;
+    DrawerLayout drawerLayout;
+    private ActionBarDrawerToggle drawerToggle;
+    private ImageView mainPicture;
+    private RewardedVideoAd rewardedVideoAd;
+    private ProgressBar progressBar;
+    private RecyclerView recyclerView;
+    private SharedPreferences preferences;
+
+    @Override
+    public void onBackPressed() {
+        Intent intent =new Intent(this, Activity_Principal.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (drawerToggle!=null) drawerToggle.d();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+            }
+            super.onCreate(savedInstanceState);
+            if (AppUtils.isConnected((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))) {
+
+                preferences = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), MODE_PRIVATE);
+
+                if(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH),"").isEmpty())
+                    finish();
+                else {
+                    setContentView(R.layout.layout_estrellas_gratis);
+                    toolbar = findViewById(R.id.mToolbar);
+                    setSupportActionBar(toolbar);
+                    getSupportActionBar().a(getResources().getString(R.string.app_name));
+                    getSupportActionBar().a(!AppUtils.isTablet(this));
+                    getSupportActionBar();
+                    progressBar=findViewById(R.id.mProgressBar);
+                    preferences = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), MODE_PRIVATE);
+                    rewardedVideoAd = zzly.zziq().getRewardedVideoAdInstance(this);
+                    rewardedVideoAd.setRewardedVideoAdListener(this);
+
+                    AppCompatButton botonEstrellas = findViewById(R.id.Layout_estrellas_gratis_boton);
+                    Typeface clearFace = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+                    botonEstrellas.setText(String.format(getResources().getString(R.string.ACTIVITY_ESTRELLAS_GRATIS_BOTON),1));
+                    botonEstrellas.setTypeface(clearFace);
+                    botonEstrellas.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            AppUtils.setProgressVisibility(progressBar, View.VISIBLE);
+                            rewardedVideoAd.loadAd(getResources().getString(R.string.anuncio_bonificado),
+                            new AdRequest.Builder().a());
+                            rewardedVideoAd.setRewardedVideoAdListener(Activity_estrellas_gratis.this);
+                        }
+                    });
+
+                    setup_admob();
+                }
+            } else {
+                Intent intent =new Intent(this, Activity_Sin_Conexion.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                finish();
+            }
+
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new Pair<>(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH),""),
+                    "Exception en onCreate en Activity_estrellas_gratis: "+e));
+
+        }
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_options, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        AppUtils.handleOptionsItem(item.getItemId(),this);
+        return true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        try {
+            rewardedVideoAd.pause(this);
+            unregisterReceiver(messageReceiver);
+            unregisterReceiver(requestReceiver);
+            unregisterReceiver(friendReceiver);
+            unregisterReceiver(reportReceiver);
+            unregisterReceiver(chatReceiver);
+            AppState.activityVisible = false;
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new Pair<>(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                    "Exception en onPause en Activity_estrellas_gratis: " + e));
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            rewardedVideoAd.resume(this);
+            setupNavigationDrawer();
+            IntentFilter filter = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
+            filter.setPriority(2);
+            registerReceiver(friendReceiver, filter);
+            IntentFilter filter1 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
+            filter1.setPriority(2);
+            registerReceiver(messageReceiver, filter1);
+            IntentFilter filter2 = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
+            filter2.setPriority(2);
+            registerReceiver(requestReceiver, filter2);
+            IntentFilter filter3 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
+            filter3.setPriority(2);
+            registerReceiver(chatReceiver, filter3);
+            IntentFilter filter4 = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
+            filter4.setPriority(2);
+            registerReceiver(reportReceiver, filter4);
+            AppState.activityVisible = true;
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new Pair<>(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                    "Exception en onResume en Activity_estrellas_grati "+ e));
+        }
+    }
+
+    private void setup_admob() {
+
+        try {
+
+            AdView adView = findViewById(R.id.Layout_estrellas_gratis_adView);
+            if (!preferences.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
+                MobileAds.a(getApplicationContext(), AppUtils.getAdmobAppId(this,getResources().getString(R.string.admob_id_aplicacion)));
+                int sexo_anuncio;
+                if (Long.valueOf(preferences.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3)
+                    sexo_anuncio = AdRequest.GENDER_UNKNOWN;
+                else
+                    sexo_anuncio = Long.valueOf(preferences.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
+                Location location2 = new Location("");
+                location2.setLatitude(preferences.getFloat(getString(R.string.PERFIL_USUARIO_LATITUD),0.0f));
+                location2.setLongitude(preferences.getFloat(getString(R.string.PERFIL_USUARIO_LONGITUD),0.0f));
+                AdRequest adrequest = new AdRequest.Builder().a(location2).a(sexo_anuncio).a(false).a();
+                adView.a(adrequest);
+                adView.setAdListener(new AdListener() {
+                    @Override
+                    public void onAdLoaded() {
+                    }
+                    @Override
+                    public void onAdFailedToLoad(int arg0) {
+                    }
+                });
+
+            } else {
+                ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0,0);
+                adView.setLayoutParams(params);
+            }
+
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en setup_admob en Activity_estrellas_grati " + e));
+        }
+    }
+
+    @Override
+    public void onRewardedVideoAdClosed() {
+    }
+
+    @Override
+    public void onRewarded(RewardItem rewardItem) {
+
+        try {
+
+            SharedPreferences preferences2 = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), MODE_PRIVATE);
+            SharedPreferences.Editor editor = preferences2.edit();
+            long estrellas_nuevas = preferences2.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0) + getResources().getInteger(R.integer.LOGRO_ANUNCIO_BONIFICADO);
+            editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), estrellas_nuevas);
+            editor.apply();
+            setupNavigationDrawer();
+            Toast.makeText(this, String.format(getResources().getString(R.string.estrellas), getResources().getInteger(R.integer.LOGRO_ANUNCIO_BONIFICADO)), Toast.LENGTH_SHORT).show();
+            new UpdateStarsTask().execute(new Integer[]{getResources().getInteger(R.integer.LOGRO_ANUNCIO_BONIFICADO)});
+            new RegisterRewardTask().execute();
+
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new Pair<>(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                    "Exception en onRewarded en Activity_estrellas_gratis: " + e));
+        }
+
+    }
+
+    @Override
+    public void onRewardedVideoAdLeftApplication() {
+    }
+
+    @Override
+    public void onRewardedVideoAdFailedToLoad(int i) {
+        Toast.makeText(this, getResources().getString(R.string.ACTIVITY_MEJORAR_ERROR_DEMASIADOS_ANUNCIOS), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onRewardedVideoAdLoaded() {
+        try {
+            if (rewardedVideoAd.isLoaded()) {
+                AppUtils.setProgressVisibility(progressBar,View.INVISIBLE);
+                rewardedVideoAd.show();
+            }
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new Pair<>(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                    "Exception en onRewardedVideoAdLoaded en Activity_estrellas_gratis: " + e));
+        }
+    }
+
+    @Override
+    public void onRewardedVideoAdOpened() {
+    }
+
+
+    @Override
+    public void onRewardedVideoStarted() {
+    }
+
+    private void setupNavigationDrawer() {
+
+        try {
+            if (findViewById(R.id.mDrawerLayout) != null) {
+                drawerLayout = findViewById(R.id.mDrawerLayout);
+                drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
+                drawerLayout.a(drawerToggle);
+                drawerToggle.c();
+                TypedValue typedValue = new TypedValue();
+                drawerLayout.setStatusBarBackgroundColor(typedValue.data);
+            }
+
+            setupDrawerItems();
+
+            mainPicture = findViewById(R.id.mImageView_PictureMain);
+            TextView nombreDrawer = findViewById(R.id.Drawer_TextView_Name);
+            TextView estrellasdrawer = findViewById(R.id.Drawer_TextView_Num_Estrellas);
+            Typeface clearFace = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+
+            nombreDrawer.setTypeface(clearFace);
+            estrellasdrawer.setTypeface(clearFace);
+
+            new LoadPhotoTask().execute();
+
+            nombreDrawer.setText(preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_NICK), ""));
+            estrellasdrawer.setText(String.format(getResources().getString(R.string.numero), preferences.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)));
+            IconicsDrawable icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_star).a(ContextCompat.c(this, R.color.accent));
+            ImageView estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_estrella);
+            estrellaimagen.setImageDrawable(icon4);
+            if (preferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false))
+                icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.c(this, R.color.accent));
+            else
+                icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.c(this, R.color.white_transparente));
+            estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_Premium);
+            estrellaimagen.setImageDrawable(icon4);
+
+            if (preferences.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PERSONA) || preferences.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PAREJA)) {
+                if (preferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), false))
+                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.c(this, R.color.accent));
+                else
+                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.c(this, R.color.white_transparente));
+                estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Coche);
+                estrellaimagen.setImageDrawable(icon4);
+                if (preferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_MOTO), false))
+                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.c(this, R.color.accent));
+                else
+                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.c(this, R.color.white_transparente));
+                estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Moto);
+                estrellaimagen.setImageDrawable(icon4);
+
+                if (preferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), false))
+                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_home).a(ContextCompat.c(this, R.color.accent));
+                else
+                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_home).a(ContextCompat.c(this, R.color.white_transparente));
+                estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Casa);
+                estrellaimagen.setImageDrawable(icon4);
+            }
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en setupNavigationDrawer de Activity_estrellas_grati: " + e));
+        }
+    }
+
+    private void setupDrawerItems() {
+
+        try {
+
+            recyclerView=findViewById(R.id.recyclerViewDrawer);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
+            ArrayList<DrawerItem> lasItems;
+            lasItems=new ArrayList<>();
+            lasItems.add(new DrawerItem(
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_track_changes).a(ContextCompat.c(this, R.color.white))
+                    ,getResources().getStringArray(R.array.nav_drawer_items)[0]));
+            lasItems.add(new DrawerItem(
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_tune).a(ContextCompat.c(this, R.color.white))
+                    ,getResources().getStringArray(R.array.nav_drawer_items)[1]));
+            lasItems.add(new DrawerItem(
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_email).a(ContextCompat.c(this, R.color.white))
+                    ,getResources().getStringArray(R.array.nav_drawer_items)[2]));
+            lasItems.add(new DrawerItem(
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_perm_identity).a(ContextCompat.c(this, R.color.white))
+                    ,getResources().getStringArray(R.array.nav_drawer_items)[3]));
+            lasItems.add(new DrawerItem(
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_star_border).a(ContextCompat.c(this, R.color.white))
+                    ,getResources().getStringArray(R.array.nav_drawer_items)[4]));
+            lasItems.add(new DrawerItem(
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_attach_money).a(ContextCompat.c(this, R.color.white))
+                    ,getResources().getStringArray(R.array.nav_drawer_items)[5]));
+            lasItems.add(new DrawerItem(
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_forum).a(ContextCompat.c(this, R.color.white))
+                    ,getResources().getStringArray(R.array.nav_drawer_items)[6]));
+            lasItems.add(new DrawerItem(
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_whatshot).a(ContextCompat.c(this, R.color.white))
+                    ,getResources().getStringArray(R.array.nav_drawer_items)[7]));
+            lasItems.add(new DrawerItem(
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_help_outline).a(ContextCompat.c(this, R.color.white))
+                    ,getResources().getStringArray(R.array.nav_drawer_items)[8]));
+            lasItems.add(new DrawerItem(
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_settings).a(ContextCompat.c(this, R.color.white))
+                    ,getResources().getStringArray(R.array.nav_drawer_items)[9]));
+            lasItems.add(new DrawerItem(
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_thumbs_up_down).a(ContextCompat.c(this, R.color.white))
+                    ,getResources().getStringArray(R.array.nav_drawer_items)[10]));
+            lasItems.add(new DrawerItem(
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_power_settings_new).a(ContextCompat.c(this, R.color.white))
+                    ,getResources().getStringArray(R.array.nav_drawer_items)[11]));
+            DrawerAdapter adapter = new DrawerAdapter(lasItems);
+            recyclerView.setAdapter(adapter);
+            recyclerView.setMinimumHeight(AppUtils.dpToPx(144, this));
+            recyclerView.setHasFixedSize(true);
+            recyclerView.a(new GestureTouchListener(this, recyclerView, new IntCallback() {
+                @Override
+                public void onValue(int value) {
+                    AppUtils.navigateToDrawerItem(Activity_estrellas_gratis.this, value);
+                    if (!AppUtils.isTablet(getApplicationContext()))
+                        drawerLayout.a(false);
+                }
+            }));
+            Typeface clearFace = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+            for (int i=0;i<recyclerView.getChildCount();i++) {
+                TextView textView=recyclerView.getChildAt(i).findViewById(R.id.Drawer_item_TextView_title);
+                textView.setTypeface(clearFace);
+            }
+
+        } catch (Exception ignored) {
+        }
+
+    }
+
+    private final class MessageReceiver extends BroadcastReceiver {
+
+        private MessageReceiver() {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            try {
+
+                MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.notification);
+                if (mp!=null)
+                    mp.start();
+                abortBroadcast();
+
+            } catch (Exception e) {
+
+                new AppUtils.ErrorLogTask().execute(new Pair<>(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                        "Exception en onReceive de MyReceiver: "+e));
+
+            }
+        }
+    }
+
+    private final class RequestReceivedReceiver extends BroadcastReceiver {
+
+        private RequestReceivedReceiver() {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+
+                MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.notification);
+                if (mp!=null)
+                    mp.start();
+                Bundle extras = intent.getExtras();
+                String nick = extras.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
+                Toast.makeText(Activity_estrellas_gratis.this.getApplication(), String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), nick, getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA)), Toast.LENGTH_LONG).show();
+                new FetchStarsTask().execute();
+                abortBroadcast();
+
+            } catch (Exception e) {
+
+                new AppUtils.ErrorLogTask().execute(new Pair<>(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                        "Exception en onReceive de MyReceiver: "+e));
+
+            }
+        }
+    }
+
+    private final class RequestAcceptedReceiver extends BroadcastReceiver {
+
+        private RequestAcceptedReceiver() {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            try {
+
+                MediaPlayer mp = MediaPlayer.create(getApplication(), R.raw.notification);
+                if (mp!=null)
+                    mp.start();
+                Bundle extras = intent.getExtras();
+                String nick = extras.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
+                Toast.makeText(Activity_estrellas_gratis.this.getApplication(), String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), nick, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
+                new FetchStarsTask().execute();
+                abortBroadcast();
+
+            } catch (Exception e) {
+
+                new AppUtils.ErrorLogTask().execute(new Pair<>("",
+                        "Exception en MyReceiver en Activity_Estrellas_Gratis: " + e));
+
+            }
+        }
+
+    }
+
+    private final class ChatMessageReceiver extends BroadcastReceiver {
+        private ChatMessageReceiver() {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                Bundle extras= intent.getExtras();
+                String usuario=extras.getString("quien_lo_dijo");
+                Long hora=Calendar.getInstance().getTimeInMillis();
+                AppUtils.showChatMessage(getApplicationContext(), usuario,
+                        extras.getString("que_dijo"), hora,
+                        extras.getString("nick_de_quien_lo_dijo"));
+                abortBroadcast();
+
+            } catch (Exception e) {
+
+                new AppUtils.ErrorLogTask().execute(new Pair<>("",
+                        "Exception en MyReceiver_new_message_chat_general de Activity_Estrellas_Gratis: " + e));
+
+            }
+        }
+
+    }
+
+    private final class DenunciaReceiver extends BroadcastReceiver {
+        private DenunciaReceiver() {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            try {
+                MediaPlayer mp = MediaPlayer.create(Activity_estrellas_gratis.this.getApplication(), R.raw.notification);
+                if (mp != null) mp.start();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.DENUNCIADO), Toast.LENGTH_LONG).show();
+                new Activity_estrellas_gratis.FetchStarsTask().execute();
+                abortBroadcast();
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new Pair<>("",
+                        "Exception en MyReceiver_new_message_chat_general de Activity_Estrellas_Gratis: " + e));
+            }
+
+        }
+    }
+
+    private final class GestureTouchListener implements RecyclerView.k {
+        final IntCallback callback;
+        private final GestureDetector gestureDetector2;
+
+        public GestureTouchListener(Context context, final RecyclerView attachedView, final IntCallback callback) {
+            this.callback=callback;
+            gestureDetector2 = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+
+                @Override
+                public boolean onSingleTapUp(MotionEvent e) {
+                    View v = recyclerView.a(e.getX(), e.getY());
+                    if(v!=null && callback!=null){
+                        callback.onValue(RecyclerView.d(v));
+                    }
+                    return true;
+                }
+            });
+        }
+        @Override
+        public boolean a(MotionEvent e) {
+            gestureDetector2.onTouchEvent(e);
+
+            return false;
+        }
+        @Override
+        public void b(MotionEvent e) {}
+    }
+
+    private final class LoadPhotoTask extends AsyncTask {
+
+        private LoadPhotoTask() {
+        }
+
+        @Override
+        protected void onPreExecute() {
+
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+
+            Bitmap bitmap=null;
+            try {
+                String nombre_imagen = AppUtils.getImageFileName(preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), 0);
+                File directory = Activity_estrellas_gratis.this.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                File mypath = new File(directory, nombre_imagen);
+                if (mypath.exists())
+                    bitmap = AppUtils.decodeSampledBitmap(mypath.getPath(), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles));
+            } catch (Exception ignore) {
+            }
+            return bitmap;
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+
+            Bitmap bitmap = (Bitmap) result;
+            AppCompatImageView imageView = new AppCompatImageView(getApplicationContext());
+            imageView.setLayoutParams(new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles)));
+            if (bitmap != null) {
+                imageView.setImageBitmap(bitmap);
+                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            } else
+                imageView.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), ContextCompat.c(getApplicationContext(), R.color.primary_light)));
+            mainPicture.setImageDrawable(imageView.getDrawable());
+
+        }
+
+    }
+
+    private final class FetchStarsTask extends AsyncTask {
+
+        private PerfilApi apiClient;
+
+        private FetchStarsTask() {
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+
+            return updateStarsFromServer();
+
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            setupNavigationDrawer();
+        }
+
+        private Void updateStarsFromServer() {
+
+            apiClient = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(),
+                    new AndroidJsonFactory())
+                    .setRequestInitializer("https://backend.example/_ah/api/")
+                    .build();
+
+            try {
+                Profile profile = apiClient.getMainProfile(preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).c();
+                Long estrellas = profile.estrellas;
+                if (estrellas != preferences.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)) {
+                    SharedPreferences.Editor prefsEditor = preferences.edit();
+                    prefsEditor.putLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), estrellas);
+                    prefsEditor.apply();
+                }
+            } catch (Exception ignore){}
+
+            return null;
+
+        }
+
+    }
+
+    private final class RegisterRewardTask extends AsyncTask {
+
+        private AchievementApi apiClient;
+
+        private RegisterRewardTask() {
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return sendReward();
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+
+        }
+
+        private Void sendReward() {
+
+            apiClient = new AchievementApi.AchievementApiBuilder(AndroidHttp.newCompatibleTransport(),
+                    new AndroidJsonFactory())
+                    .setRootUrlPart("https://backend.example/_ah/api/")
+                    .build();
+
+            try {
+
+                Achievement achievement = new Achievement();
+                achievement.tokenSocialAuth = preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
+                achievement.motivo = (long) getResources().getInteger(R.integer.MOTIVO_AD_REWARDED);
+                achievement.estrellasLogradas = (long) getResources().getInteger(R.integer.LOGRO_ANUNCIO_BONIFICADO);
+                apiClient.insertAchievement(achievement).c();
+
+            } catch (Exception ignore) {
+            }
+
+            return null;
+
+        }
+
+    }
+
+    private final class UpdateStarsTask extends AsyncTask {
+
+        private PerfilApi apiClient;
+
+        private UpdateStarsTask() {
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return sendStarsUpdate((Integer[]) params);
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            Exception e = (Exception) result;
+            if (e != null) {
+                new AppUtils.ErrorLogTask().execute(new Pair<>(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                        "Exception en AsyncTask_Actualizar_Estrellas en Activity_estrellas_grati: " + e));
+            }
+        }
+
+        private Exception sendStarsUpdate(Integer... params) {
+            try {
+                apiClient = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(),
+                        new AndroidJsonFactory())
+                        .setRequestInitializer("https://backend.example/_ah/api/")
+                        .build();
+                apiClient.updateStars(preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), params[0]).c();
+                return null;
+
+            } catch (Exception e) {
+                return e;
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,309 @@
+package com.jalveza.datingapp.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.util.Pair;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.AppCompatImageView;
+import android.widget.Toast;
+
+import com.calnonex.api.PerfilApi;
+import com.calnonex.api.model.Profile;
+import com.c.a.ac;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.jalveza.datingapp.Classes.AppState;
+import com.jalveza.datingapp.R;
+import com.jalveza.datingapp.util.AppUtils;
+import com.squareup.picasso.Picasso;
+
+import java.util.Calendar;
+import java.util.concurrent.RejectedExecutionException;
+
+public class Activity_una_foto extends AppCompatActivity {
+
+    private SharedPreferences preferences;
+    AppCompatImageView expandedImage;
+
+    private final BroadcastReceiver messageReceiver = new MessageReceiver();
+    private final BroadcastReceiver requestReceiver = new FriendRequestReceiver();
+    private final BroadcastReceiver friendReceiver = new FriendAcceptedReceiver();
+    private final BroadcastReceiver chatReceiver = new ChatMessageReceiver();
+    private final BroadcastReceiver denunciaReceiver = new Activity_una_foto.DenunciaReceiver();
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.layout_una_foto);
+        this.preferences = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
+        this.expandedImage = (AppCompatImageView) findViewById(R.id.Layout_una_foto_ImageView_expanded_image);
+        Bundle extras = getIntent().getExtras();
+        String string = extras.getString(getResources().getString(R.string.NOMBRE_FOTO), "");
+        extras.getString(getResources().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), "");
+        try {
+            AdView adView = (AdView) findViewById(R.id.Layout_un_perfil_adView);
+            if (!this.preferences.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false) && adView != null) {
+                MobileAds.initialize(getApplicationContext(), AppUtils.getAdMobAppId(this, getResources().getString(R.string.admob_id_aplicacion)));
+                // A stored sex of 3 is sent to the ad request as 0
+                int gender = Long.valueOf(this.preferences.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3 ? 0 : Long.valueOf(this.preferences.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
+                adView.loadAd(new AdRequest.Builder().setGender(gender).a(false).build());
+                adView.setAdListener(new AdListener() {
+
+                    @Override
+                    public final void onAdFailedToLoad(int i) {
+                    }
+
+                    @Override
+                    public final void onAdLoaded() {
+                    }
+                });
+            }
+        } catch (Exception e) {
+
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en setup_admob en Activity_Mensajes " + e));
+        }
+        try {
+
+            // The full-size photo is stored under the thumbnail name without the "_thumb" suffix
+            StorageReference reference = FirebaseStorage.getInstance().a(string.replace("_thumb.jpg", ".jpg"));
+            ac target = new ac() {
+                @Override
+                public final void a() {
+                }
+
+                @Override
+                public final void a(Bitmap bitmap) {
+                    expandedImage.setImageBitmap(bitmap);
+                    Activity_una_foto.this.expandedImage.setAlpha(1.0f);
+                    expandedImage.invalidate();
+                }
+
+                @Override
+                public final void b() {
+                    expandedImage.setImageDrawable(AppUtils.createColorDrawable(Activity_una_foto.this.getApplicationContext(), ContextCompat.getColor(Activity_una_foto.this.getApplicationContext(), R.color.primary)));
+                }
+            };
+            expandedImage.setTag(target);
+            reference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener() {
+                @Override
+                public final void onSuccess(Object result) {
+                    Uri uri = (Uri) result;
+                    try {
+                        if (Activity_una_foto.this.getApplicationContext() != null) {
+                            Picasso.with(Activity_una_foto.this.getApplicationContext()).load(uri).a(AppUtils.createColorDrawable(Activity_una_foto.this.getApplicationContext(), ContextCompat.getColor(Activity_una_foto.this.getApplicationContext(), R.color.primary))).b(AppUtils.createColorDrawable(Activity_una_foto.this.getApplicationContext(), ContextCompat.getColor(Activity_una_foto.this.getApplicationContext(), R.color.primary))).a(Activity_una_foto.this.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), Activity_una_foto.this.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles)).a().a(target);
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public final void onFailure(Exception exception) {
+                    expandedImage.setImageDrawable(AppUtils.createColorDrawable(Activity_una_foto.this.getApplicationContext(), ContextCompat.getColor(Activity_una_foto.this.getApplicationContext(), R.color.primary)));
+                }
+            });
+            return;
+        } catch (RejectedExecutionException e2) {
+            try {
+                Thread.sleep(500);
+                return;
+            } catch (Exception e3) {
+                return;
+            }
+        } catch (Exception e4) {
+
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en descarga_foto_grande de Activity_Un_Perfil: " + e4));
+            return;
+        }
+    }
+
+    private final class DenunciaReceiver extends BroadcastReceiver {
+        private DenunciaReceiver() {
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            try {
+
+                MediaPlayer create = MediaPlayer.create(Activity_una_foto.this.getApplication(), R.raw.notification);
+                if (create != null) {
+                    create.start();
+                }
+                Toast.makeText(Activity_una_foto.this.getApplicationContext(), Activity_una_foto.this.getResources().getString(R.string.DENUNCIADO), 1).show();
+                (new StarsUpdateTask()).execute();
+                abortBroadcast();
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en MyReceiver_new_message_chat_general de Activity_Principal: " + e));
+            }
+        }
+    }
+
+    private final class ChatMessageReceiver extends BroadcastReceiver {
+        private ChatMessageReceiver() {
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            try {
+                Bundle extras = intent.getExtras();
+                String string = extras.getString("quien_lo_dijo");
+                Long timeInMillis = Calendar.getInstance().getTimeInMillis();
+                AppUtils.showChatMessage(Activity_una_foto.this.getApplicationContext(), string, extras.getString("que_dijo"), timeInMillis, extras.getString("nick_de_quien_lo_dijo"));
+                abortBroadcast();
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en MyReceiver_new_message_chat_general de Activity_Un_Perfil: " + e));
+            }
+        }
+    }
+
+    private final class FriendAcceptedReceiver extends BroadcastReceiver {
+        private FriendAcceptedReceiver() {
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            try {
+
+                MediaPlayer create = MediaPlayer.create(Activity_una_foto.this.getApplication(), R.raw.notification);
+                if (create != null) {
+                    create.start();
+                }
+                String string = intent.getExtras().getString(Activity_una_foto.this.getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
+                Toast.makeText(Activity_una_foto.this.getApplication(), String.format(Activity_una_foto.this.getResources().getString(R.string.SOLICITUD_ACEPTADA), new Object[]{string, Integer.valueOf(Activity_una_foto.this.getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA))}), 1).show();
+                (new StarsUpdateTask()).execute();
+                abortBroadcast();
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en MyReceiver en Activity_Un_Perfil: " + e));
+            }
+        }
+    }
+
+    private final class FriendRequestReceiver extends BroadcastReceiver {
+        private FriendRequestReceiver() {
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            try {
+
+                MediaPlayer create = MediaPlayer.create(Activity_una_foto.this.getApplicationContext(), R.raw.notification);
+                if (create != null) {
+                    create.start();
+                }
+                String string = intent.getExtras().getString(Activity_una_foto.this.getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
+                Toast.makeText(Activity_una_foto.this.getApplication(), String.format(Activity_una_foto.this.getResources().getString(R.string.TE_QUIERE_CONOCER), new Object[]{string, Integer.valueOf(Activity_una_foto.this.getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA))}), 1).show();
+                (new StarsUpdateTask()).execute();
+                abortBroadcast();
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onReceive de MyReceiver: " + e));
+            }
+        }
+    }
+
+    private final class MessageReceiver extends BroadcastReceiver {
+        private MessageReceiver() {
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            try {
+
+                MediaPlayer create = MediaPlayer.create(Activity_una_foto.this.getApplicationContext(), R.raw.notification);
+                if (create != null) {
+                    create.start();
+                }
+                abortBroadcast();
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onReceive de MyReceiver: " + e));
+            }
+        }
+    }
+
+    private final class StarsUpdateTask extends AsyncTask {
+        private PerfilApi api;
+
+        private StarsUpdateTask() {
+        }
+
+        // Stores the profile's current star count when it differs from the saved one
+        private Void updateStars() {
+            this.api = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory()).setRequestInitializer("https://api-server.example/_ah/api/").build();
+            try {
+                Long estrellas = ((Profile) this.api.getMainProfile(Activity_una_foto.this.preferences.getString(Activity_una_foto.this.getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).execute()).estrellas;
+                if (estrellas.longValue() != Activity_una_foto.this.preferences.getLong(Activity_una_foto.this.getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)) {
+                    android.content.SharedPreferences.Editor edit = Activity_una_foto.this.preferences.edit();
+                    edit.putLong(Activity_una_foto.this.getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), estrellas.longValue());
+                    edit.apply();
+                }
+            } catch (Exception e) {
+            }
+            return null;
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] params) {
+            return updateStars();
+        }
+
+        @Override
+        protected final void onPostExecute(Object result) {
+        }
+    }
+
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        try {
+            unregisterReceiver(this.messageReceiver);
+            unregisterReceiver(this.requestReceiver);
+            unregisterReceiver(this.friendReceiver);
+            unregisterReceiver(this.denunciaReceiver);
+            unregisterReceiver(this.chatReceiver);
+            AppState.activityVisible = false;
+        } catch (Exception e) {
+        }
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            IntentFilter intentFilter = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
+            intentFilter.setPriority(2);
+            registerReceiver(this.friendReceiver, intentFilter);
+            IntentFilter intentFilter2 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
+            intentFilter2.setPriority(2);
+            registerReceiver(this.messageReceiver, intentFilter2);
+            IntentFilter intentFilter3 = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
+            intentFilter3.setPriority(2);
+            registerReceiver(this.requestReceiver, intentFilter3);
+            IntentFilter intentFilter4 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
+            intentFilter4.setPriority(2);
+            registerReceiver(this.chatReceiver, intentFilter4);
+            IntentFilter intentFilter5 = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
+            intentFilter5.setPriority(2);
+            registerReceiver(this.denunciaReceiver, intentFilter5);
+            AppState.activityVisible = true;
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onResume en Activity_Un_perfil " + e));
+        }
+    }
+}

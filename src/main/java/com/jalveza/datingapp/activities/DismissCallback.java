@@ -1,0 +1,18 @@
+package com.jalveza.datingapp.activities;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+@SuppressWarnings("JavaDoc")
+
+final class DismissCallback implements MaterialDialog.i {
+	final Activity_Principal activity;
+
+	DismissCallback(final Activity_Principal principal) {
+		activity = principal;
+	}
+
+	@Override
+	public final void a(final MaterialDialog dialog) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,101 @@
+package com.jalveza.datingapp.adapters;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v4.content.b_2;
+import android.support.v4.h.j;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.c.a.t;
+import com.jalveza.datingapp.Classes.ProfileItem;
+import com.jalveza.datingapp.R;
+import com.jalveza.datingapp.utils.AppUtils;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Chat list adapter showing each profile's name and a round avatar.
+ */
+public final class ChatAdapter extends RecyclerView.a_2 {
+
+    public final List<ProfileItem> chats = new ArrayList<>();
+    /**
+     * Not used in this class.
+     */
+    private int lastPosition = -1;
+
+    private final Context context;
+
+    public ChatAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final int a() {
+        return this.chats.size();
+    }
+
+    @Override
+    public final RecyclerView.v a(ViewGroup viewGroup) {
+
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_chat, viewGroup, false);
+
+        return new ChatViewHolder(v);
+    }
+
+    @Override
+    public final void a(RecyclerView.v viewHolder, int position) {
+
+        ChatViewHolder chatViewHolder = (ChatViewHolder) viewHolder;
+
+        // Any failure while binding is logged and the row is left partly bound, instead of
+        // crashing the list.
+        try {
+            // Pone el texto
+            chatViewHolder.text.setText(chats.get(position).name);
+            // Pone la foto
+            t.a(context)
+                    .a(chats.get(position).photoUrl)
+                    .a(AppUtils.createPlaceholder(context, b_2.c(context, R.color.primary_light)))
+                    .b(AppUtils.createPlaceholder(context, b_2.c(context, R.color.primary_light)))
+                    .a(context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
+                            context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
+                    .a(chatViewHolder.avatar, null);
+
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j<>("", "Exception en onBindViewHolder de RecyclerView_Principal_Adapter: " + e));
+        }
+    }
+
+    public final class ChatViewHolder extends RecyclerView.v implements View.OnClickListener {
+
+        private final TextView text;
+        private final CircleImageView avatar;
+
+        public ChatViewHolder(View v) {
+
+            super(v);
+
+            v.setOnClickListener(this);
+
+            text = v.findViewById(R.id.Chat_List_TextView);
+            avatar = v.findViewById(R.id.Chat_List_ImageView);
+
+            // Fuentes
+            text.setTypeface(Typeface.createFromAsset(v.getContext().getAssets(), "fonts/Roboto-Light.ttf"));
+        }
+
+        /**
+         * Rows take clicks but do nothing with them.
+         */
+        public final void onClick(View view) {
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.jalveza.datingapp.adapters;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalveza.datingapp.Classes.DrawerItem;
+import com.jalveza.datingapp.R;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for the navigation drawer, with one row per DrawerItem.
+ */
+public final class DrawerAdapter extends RecyclerView.a_2 {
+
+    private final ArrayList<DrawerItem> items;
+
+    public DrawerAdapter(ArrayList<DrawerItem> items) {
+        // Keeps the caller's list, so outside changes to it show up once the adapter is notified.
+        this.items = items;
+    }
+
+    @Override
+    public final int a() {
+        return this.items.size();
+    }
+
+    @Override
+    public final RecyclerView.v a(ViewGroup viewGroup) {
+
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.drawer_item, viewGroup, false);
+
+        return new DrawerViewHolder(v);
+    }
+
+    @Override
+    public final void a(RecyclerView.v viewHolder, int position) {
+
+        DrawerViewHolder drawerViewHolder = (DrawerViewHolder) viewHolder;
+
+        // Views are looked up on every bind because the holder does not cache them.
+        TextView title = (TextView) drawerViewHolder.a.findViewById(R.id.Drawer_item_TextView_title);
+
+        ImageView icon = (ImageView) drawerViewHolder.a.findViewById(R.id.Drawer_item_ImageView);
+
+        title.setText(this.items.get(position).title);
+
+        icon.setImageDrawable(this.items.get(position).icon);
+    }
+
+    public static final class DrawerViewHolder extends RecyclerView.v {
+
+        public DrawerViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package com.jalveza.datingapp.adapters;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v4.content.b_2;
+import android.support.v4.h.j;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.c.a.t;
+import com.jalveza.datingapp.Classes.MessageItem;
+import com.jalveza.datingapp.R;
+import com.jalveza.datingapp.utils.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Message list adapter showing text, an unread marker and an avatar.
+ */
+public final class MessagesAdapter extends RecyclerView.a_2 {
+
+    public final List<MessageItem> messages = new ArrayList<>();
+    /**
+     * Not used in this class.
+     */
+    private int lastPosition = -1;
+
+    private final Context context;
+
+    public MessagesAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final int a() {
+        return this.messages.size();
+    }
+
+    @Override
+    public final RecyclerView.v a(ViewGroup viewGroup) {
+
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_mensajes, viewGroup, false);
+
+        return new MessageViewHolder(v);
+    }
+
+    @Override
+    public final void a(RecyclerView.v viewHolder, int position) {
+
+        MessageViewHolder messageViewHolder = (MessageViewHolder) viewHolder;
+
+        try {
+            // Pone el texto
+            messageViewHolder.text.setText(messages.get(position).text);
+            // The unread icon is set on every bind so recycled rows do not keep an earlier
+            // message's state.
+            messageViewHolder.unreadIcon.setImageDrawable(messages.get(position).unreadIcon);
+            // Pone la foto
+            t.a(context)
+                    .a(messages.get(position).avatarUrl)
+                    .a(AppUtils.createPlaceholder(context, b_2.c(context, R.color.primary_light)))
+                    .b(AppUtils.createPlaceholder(context, b_2.c(context, R.color.primary_light)))
+                    .a(context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
+                            context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
+                    .a(messageViewHolder.avatar, null);
+
+        } catch (Exception e) {
+            // Errors are logged and the bind is abandoned; the log text names another adapter.
+            new AppUtils.ErrorLogTask().execute(new j<>("", "Exception en onBindViewHolder de RecyclerView_Principal_Adapter: " + e));
+        }
+    }
+
+    public final class MessageViewHolder extends RecyclerView.v implements View.OnClickListener {
+
+        private final AppCompatImageView unreadIcon;
+        private final TextView text;
+        private final AppCompatImageView avatar;
+
+        public MessageViewHolder(View v) {
+
+            super(v);
+
+            v.setOnClickListener(this);
+
+            text = v.findViewById(R.id.Mensajes_list_TextView);
+            avatar = v.findViewById(R.id.Mensajes_list_ImageView);
+            unreadIcon = v.findViewById(R.id.Mensajes_list_ImageView_mensaje_sin_leer);
+
+            // Fuentes
+            text.setTypeface(Typeface.createFromAsset(v.getContext().getAssets(), "fonts/Roboto-Bold.ttf"));
+        }
+
+        /**
+         * Rows take clicks but do nothing with them.
+         */
+        public final void onClick(View view) {
+        }
+    }
+}

@@ -1,0 +1,243 @@
+package com.jalveza.datingapp.dialogs;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.a.g;
+import android.support.v4.a.s;
+import android.support.v4.h.j;
+import android.support.v7.widget.AppCompatImageView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.i;
+import com.b.a.a.report.ReportApi;
+import com.app.backend.endpoints.report.model.ReportAbuse;
+import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.jalveza.datingapp.R;
+import com.jalveza.datingapp.activities.Activity_Chat;
+import com.jalveza.datingapp.activities.Activity_Un_Perfil;
+import com.jalveza.datingapp.util.AppUtils;
+
+/**
+ * Dialog shown from a chat screen with four actions on the other person: open their profile, write
+ * to them, report them, or show their info. The other person's token comes from the fragment
+ * arguments under TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA.
+ */
+public final class InteractChatDialog extends g {
+    private Bundle args;
+    private String otherToken;
+    private SharedPreferences prefs;
+    /**
+     * Index of the reason picked in the report chooser. It stays 0 until the user picks one, so
+     * confirming without a pick reports with the first reason.
+     */
+    private int selectedReason;
+
+    // Sends a report about the other user to the backend
+    private final class ReportTask extends AsyncTask {
+        /**
+         * Built fresh on every run, unlike the clients in InteractMessagesDialog, which are built
+         * once per task.
+         */
+        private ReportApi client;
+
+        private ReportTask() {
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] params) {
+            // Every failure, network or otherwise, is swallowed and null is returned. The user has
+            // already been told the report was sent, so a failed report is never shown.
+            try {
+                // With no token for the other person, nothing is sent and the task finishes
+                // silently.
+                if (InteractChatDialog.this.otherToken != null) {
+                    this.client = new ReportApi.Builder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2()).setRootUrl("https://backend.example/_ah/api/").build();
+                    ReportAbuse reportAbuse = new ReportAbuse();
+                    reportAbuse.tokenSocialauthDenunciado = InteractChatDialog.this.otherToken;
+                    // The reporter's own token comes from the profile preferences. If it is
+                    // missing, an empty string is sent.
+                    reportAbuse.tokenSocialauthDenunciante = InteractChatDialog.this.prefs.getString(InteractChatDialog.this.k().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
+                    reportAbuse.causaDenuncia = (long) InteractChatDialog.this.selectedReason;
+                    // The report reason code is fixed by a resource integer. Only causaDenuncia
+                    // varies with the user's choice.
+                    reportAbuse.motivo = (long) InteractChatDialog.this.k().getInteger(R.integer.MOTIVO_DENUNCIA);
+                    this.client.reportUser(reportAbuse).c();
+                }
+                return null;
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected final void onPostExecute(Object obj) {
+        }
+
+        @Override
+        protected final void onPreExecute() {
+        }
+    }
+
+    @Override
+    public final void d(Bundle bundle) {
+    }
+
+    @Override
+    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // Runs before the view is inflated. This keeps window setup such as requestFeature ahead
+        // of content being attached, which Android requires.
+        a(bundle);
+        View view = layoutInflater.inflate(R.layout.dialogo_interactuar_chat_general, viewGroup);
+        try {
+            // On tablets the window gets a fixed size of 600 by 300 pixels. Other devices keep the
+            // layout's own size.
+            if (AppUtils.isTablet(i())) {
+                this.f_3.getWindow().setLayout(600, 300);
+            }
+            b();
+            // 1 = Window.FEATURE_NO_TITLE
+            this.f_3.getWindow().requestFeature(1);
+            // Mode 0 is Context.MODE_PRIVATE.
+            this.prefs = j().getSharedPreferences(k().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
+            this.args = this.p;
+            // This is read once when the view is built. Every button handler uses this cached
+            // value, not the arguments.
+            this.otherToken = this.args.getString(k().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA));
+            Typeface typeface = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Light.ttf");
+            TextView textView =(TextView) view.findViewById(R.id.Dialogo_interactuar_title);
+            textView.setText(k().getString(R.string.DIALOGO_INTERACTUAR_TITULO));
+            textView.setTypeface(typeface);
+            // All four icons share the same color and size. Only the glyph differs.
+            com.mikepenz.a.a_2 photosIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_recent_actors).a(android.support.v4.content.b_2.c(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
+            com.mikepenz.a.a_2 messageIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_message).a(android.support.v4.content.b_2.c(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
+            com.mikepenz.a.a_2 reportIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_block).a(android.support.v4.content.b_2.c(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
+            com.mikepenz.a.a_2 infoIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_info).a(android.support.v4.content.b_2.c(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
+            AppCompatImageView photosButton = (AppCompatImageView) view.findViewById(R.id.Dialogo_interactuar_Button_Ver_fotos);
+            photosButton.setImageDrawable(photosIcon);
+            photosButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    try {
+                        Intent intent = new Intent(InteractChatDialog.this.i(), Activity_Un_Perfil.class);
+                        // 67108864 = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        intent.setFlags(67108864);
+                        Bundle bundle = new Bundle();
+                        bundle.putString(InteractChatDialog.this.k().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractChatDialog.this.otherToken);
+                        // The origin screen and page number are passed through from this dialog's
+                        // arguments. Missing keys yield 0 from Bundle.getInt.
+                        bundle.putInt(InteractChatDialog.this.k().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), InteractChatDialog.this.args.getInt(InteractChatDialog.this.k().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO)));
+                        bundle.putInt(InteractChatDialog.this.k().getString(R.string.PAGINA), InteractChatDialog.this.args.getInt(InteractChatDialog.this.k().getString(R.string.PAGINA)));
+                        intent.putExtras(bundle);
+                        InteractChatDialog.this.a(intent);
+                        // The dialog is closed after the profile opens. The message button leaves
+                        // the dialog open.
+                        InteractChatDialog.this.a(false);
+                    } catch (Exception e) {
+                        new AppUtils.SendLogTask().execute(new j[]{new j("", "exception en Button_ver_fotos dentro de Dialog_interactuar_chat_general" + e)});
+                    }
+                }
+            });
+            AppCompatImageView messageButton = (AppCompatImageView) view.findViewById(R.id.Dialogo_interactuar_Button_escribir_mensaje);
+            messageButton.setImageDrawable(messageIcon);
+            messageButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    try {
+                        // Chat opens only if the other person accepts requests. A missing key
+                        // reads as false, which shows the toast instead.
+                        if (InteractChatDialog.this.args.getBoolean(InteractChatDialog.this.k().getString(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES))) {
+                            Intent intent = new Intent(InteractChatDialog.this.i(), Activity_Chat.class);
+                            Bundle bundle = new Bundle();
+                            bundle.putString(InteractChatDialog.this.k().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractChatDialog.this.otherToken);
+                            bundle.putString(InteractChatDialog.this.k().getString(R.string.NICK_DE_LA_OTRA_PERSONA), InteractChatDialog.this.args.getString(InteractChatDialog.this.k().getString(R.string.NICK_DE_LA_OTRA_PERSONA)));
+                            bundle.putInt(InteractChatDialog.this.k().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), InteractChatDialog.this.args.getInt(InteractChatDialog.this.k().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO)));
+                            intent.putExtras(bundle);
+                            intent.setFlags(67108864);
+                            InteractChatDialog.this.a(intent);
+                        } else {
+                            // Duration 1 is Toast.LENGTH_LONG.
+                            Toast.makeText(InteractChatDialog.this.i(), InteractChatDialog.this.k().getString(R.string.ACTIVITY_PRINCIPAL_USUARIO_NO_ACEPTA_PETICIONES), 1).show();
+                        }
+                    } catch (Exception e) {
+                        new AppUtils.SendLogTask().execute(new j[]{new j("", "exception en Button_escribir_mensaje dentro de Dialog_Interactuar_Chat_General" + e)});
+                    }
+                }
+            });
+            AppCompatImageView reportButton = (AppCompatImageView) view.findViewById(R.id.Dialogo_interactuar_Button_denunciar);
+            reportButton.setImageDrawable(reportIcon);
+            reportButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    try {
+                        // Single-choice chooser for the report reason. The selection callback only
+                        // stores the index. Nothing is sent until the positive button is pressed.
+                        new com.afollestad.materialdialogs.f.a_2(InteractChatDialog.this.j()).a(i.LIGHT).a("Roboto-Bold.ttf", "Roboto-Regular.ttf").a(InteractChatDialog.this.k().getString(R.string.DIALOGO_DENUNCIAR_PREGUNTA_MOTIVO)).c().a(new com.afollestad.materialdialogs.f.f_2() {
+                            @Override
+                            public final boolean a(int index) {
+                                InteractChatDialog.this.selectedReason = index;
+                                // Returning true accepts the selection.
+                                return true;
+                            }
+                        }).a(R.string.DIALOGO_DENUNCIAR_DENUNCIAR).a(new com.afollestad.materialdialogs.f.i() {
+                            @Override
+                            public final void a(com.afollestad.materialdialogs.f dialog) {
+                                // The toast below is shown immediately, before the task finishes,
+                                // and whatever the outcome.
+                                new ReportTask().execute(new Void[0]);
+                                Toast.makeText(InteractChatDialog.this.i(), InteractChatDialog.this.k().getString(R.string.DIALOGO_DENUNCIAR_DENUNCIADO), 1).show();
+                            }
+                        }).b(R.string.Cancelar).b(new com.afollestad.materialdialogs.f.i() {
+                            @Override
+                            public final void a(com.afollestad.materialdialogs.f dialog) {
+                                dialog.dismiss();
+                            }
+                        }).g();
+                    } catch (Exception e) {
+                        new AppUtils.SendLogTask().execute(new j[]{new j("", "exception en Button_denunciar dentro de Dialog_Interactuar_Chat_General" + e)});
+                    }
+                }
+            });
+            AppCompatImageView infoButton = (AppCompatImageView) view.findViewById(R.id.Dialogo_interactuar_Button_info);
+            infoButton.setImageDrawable(infoIcon);
+            infoButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    try {
+                        // The inner catch logs a failure to show the info dialog but still closes
+                        // this dialog. The outer catch covers a failure while closing.
+                        try {
+                            Bundle bundle = new Bundle();
+                            s transaction = InteractChatDialog.this.j().d().a();
+                            InfoDialog infoDialog = new InfoDialog();
+                            bundle.putString(InteractChatDialog.this.k().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractChatDialog.this.otherToken);
+                            // InfoDialog receives only the other person's token, not the origin or
+                            // page.
+                            infoDialog.e(bundle);
+                            transaction.a(infoDialog, "info");
+                            // The transaction is committed with c(). Committing after state is
+                            // saved throws, and the inner catch logs it.
+                            transaction.c();
+                        } catch (Exception e) {
+                            new AppUtils.SendLogTask().execute(new j[]{new j("", "Exception en lanza_dialogo de fragment_foto_manager: " + e)});
+                        }
+                        InteractChatDialog.this.a(false);
+                    } catch (Exception e2) {
+                        new AppUtils.SendLogTask().execute(new j[]{new j("", "exception en Button_info dentro de Dialog_Interactuar_Chat_General" + e2)});
+                    }
+                }
+            });
+        } catch (Exception e) {
+            // Any failure during setup is logged, and the partly set up view is still returned, so
+            // some buttons may have no handler.
+            new AppUtils.SendLogTask().execute(new j[]{new j("", "Exception en onCreateView de Dialog_interactuar: " + e)});
+        }
+        return view;
+    }
+}

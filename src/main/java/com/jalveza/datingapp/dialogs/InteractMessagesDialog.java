@@ -1,0 +1,243 @@
+package com.jalveza.datingapp.dialogs;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.a.g;
+import android.support.v4.a.s;
+import android.support.v4.h.j;
+import android.support.v7.widget.AppCompatImageView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.app.client.api.chat.ChatApi;
+import com.torletor.relations.api.RelationsApi;
+import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.jalveza.datingapp.R;
+import com.jalveza.datingapp.activities.Activity_Chat;
+import com.jalveza.datingapp.activities.Activity_Mensajes;
+import com.jalveza.datingapp.activities.Activity_Un_Perfil;
+import com.jalveza.datingapp.util.AppUtils;
+
+/**
+ * Dialog shown from the messages list. Beyond profile, chat and info, it can delete the
+ * conversation or block the other person. Both of those go back to the messages screen when done.
+ */
+public final class InteractMessagesDialog extends g {
+    private Bundle args;
+    private String otherToken;
+    private SharedPreferences prefs;
+
+    /**
+     * Blocks the other person by rejecting their request on the backend. params[0] must be the
+     * other person's token as a String.
+     */
+    private final class BlockTask extends AsyncTask {
+        private RelationsApi client;
+
+        private BlockTask() {
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] params) {
+            try {
+                // The client is built lazily and reused, but only within this one task instance.
+                // Each click creates a new task.
+                if (this.client == null) {
+                    this.client = new RelationsApi.Builder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2()).setRootUrl("https://backend.example/_ah/api/").build();
+                }
+                this.client.rejectRequest(InteractMessagesDialog.this.prefs.getString(InteractMessagesDialog.this.k().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), ((String[]) params)[0]).c();
+                // Failures are swallowed. onPostExecute still runs with null, so the app navigates
+                // back to the messages screen whether or not the block succeeded.
+                return null;
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected final void onPostExecute(Object obj) {
+            // The messages screen is brought forward instead of stacking a new copy. This dialog
+            // is then closed.
+            Intent intent = new Intent(InteractMessagesDialog.this.i(), Activity_Mensajes.class);
+            // 131072 = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+            intent.setFlags(131072);
+            InteractMessagesDialog.this.a(intent);
+            InteractMessagesDialog.this.a(false);
+        }
+    }
+
+    /**
+     * Marks the conversation with the other person as deleted on the backend. As with BlockTask,
+     * params[0] is the other person's token, and navigation happens even on failure.
+     */
+    private final class DeleteConversationTask extends AsyncTask {
+        private ChatApi client;
+
+        private DeleteConversationTask() {
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] params) {
+            try {
+                if (this.client == null) {
+                    this.client = new ChatApi.Builder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2()).setRootUrl("https://backend.example/_ah/api/").build();
+                }
+                // The user's own token comes from preferences. If it is missing, an empty string
+                // is sent.
+                this.client.markDeleted(InteractMessagesDialog.this.prefs.getString(InteractMessagesDialog.this.k().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), ((String[]) params)[0]).c();
+                return null;
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected final void onPostExecute(Object obj) {
+            Intent intent = new Intent(InteractMessagesDialog.this.i(), Activity_Mensajes.class);
+            intent.setFlags(131072);
+            InteractMessagesDialog.this.a(intent);
+            InteractMessagesDialog.this.a(false);
+        }
+    }
+
+    @Override
+    public final void d(Bundle bundle) {
+    }
+
+    @Override
+    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        a(bundle);
+        View view = layoutInflater.inflate(R.layout.dialogo_interactuar_mensajes, viewGroup);
+        try {
+            if (AppUtils.isTablet(i())) {
+                // On tablets the window gets a fixed size of 600 by 300 pixels.
+                this.f_3.getWindow().setLayout(600, 300);
+            }
+            b();
+            // 1 = Window.FEATURE_NO_TITLE
+            this.f_3.getWindow().requestFeature(1);
+            // Mode 0 is Context.MODE_PRIVATE.
+            this.prefs = j().getSharedPreferences(k().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
+            this.args = this.p;
+            // This is cached for all button handlers. It may be null when the argument is absent,
+            // and that null is then passed to the tasks.
+            this.otherToken = this.args.getString(k().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA));
+            Typeface typeface = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Light.ttf");
+            TextView textView = (TextView) view.findViewById(R.id.Dialogo_interactuar_title);
+            textView.setText(k().getString(R.string.DIALOGO_INTERACTUAR_TITULO));
+            textView.setTypeface(typeface);
+            com.mikepenz.a.a_2 messageIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_comment).a(android.support.v4.content.b_2.c(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
+            com.mikepenz.a.a_2 photosIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_recent_actors).a(android.support.v4.content.b_2.c(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
+            com.mikepenz.a.a_2 infoIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_info).a(android.support.v4.content.b_2.c(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
+            com.mikepenz.a.a_2 deleteIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_clear).a(android.support.v4.content.b_2.c(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
+            com.mikepenz.a.a_2 blockIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_remove_circle).a(android.support.v4.content.b_2.c(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
+            AppCompatImageView photosButton = (AppCompatImageView) view.findViewById(R.id.Dialogo_interactuar_Button_ver_fotos);
+            photosButton.setImageDrawable(photosIcon);
+            photosButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    try {
+                        Intent intent = new Intent(InteractMessagesDialog.this.i(), Activity_Un_Perfil.class);
+                        // 67108864 = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        intent.setFlags(67108864);
+                        Bundle bundle = new Bundle();
+                        bundle.putString(InteractMessagesDialog.this.k().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractMessagesDialog.this.otherToken);
+                        bundle.putInt(InteractMessagesDialog.this.k().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), InteractMessagesDialog.this.args.getInt(InteractMessagesDialog.this.k().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO)));
+                        bundle.putInt(InteractMessagesDialog.this.k().getString(R.string.PAGINA), InteractMessagesDialog.this.args.getInt(InteractMessagesDialog.this.k().getString(R.string.PAGINA)));
+                        intent.putExtras(bundle);
+                        InteractMessagesDialog.this.a(intent);
+                        InteractMessagesDialog.this.a(false);
+                    } catch (Exception e) {
+                        new AppUtils.SendLogTask().execute(new j[]{new j("", "exception en Button_ver_fotos dentro de Dialog_Interactuar_mensajes" + e)});
+                    }
+                }
+            });
+            AppCompatImageView messageButton = (AppCompatImageView) view.findViewById(R.id.Dialogo_interactuar_Button_escribir_mensaje);
+            messageButton.setImageDrawable(messageIcon);
+            messageButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    try {
+                        // Unlike InteractChatDialog, there is no check that the other person
+                        // accepts requests, so chat always opens here.
+                        Intent intent = new Intent(InteractMessagesDialog.this.i(), Activity_Chat.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putString(InteractMessagesDialog.this.k().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractMessagesDialog.this.otherToken);
+                        bundle.putString(InteractMessagesDialog.this.k().getString(R.string.NICK_DE_LA_OTRA_PERSONA), InteractMessagesDialog.this.args.getString(InteractMessagesDialog.this.k().getString(R.string.NICK_DE_LA_OTRA_PERSONA)));
+                        bundle.putInt(InteractMessagesDialog.this.k().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), InteractMessagesDialog.this.args.getInt(InteractMessagesDialog.this.k().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO)));
+                        intent.putExtras(bundle);
+                        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. The dialog is left open
+                        // after starting the chat.
+                        intent.setFlags(67108864);
+                        InteractMessagesDialog.this.a(intent);
+                    } catch (Exception e) {
+                        new AppUtils.SendLogTask().execute(new j[]{new j("", "exception en Button_escribir_mensaje dentro de Dialog_Interactuar_Mensajes" + e)});
+                    }
+                }
+            });
+            AppCompatImageView infoButton = (AppCompatImageView) view.findViewById(R.id.Dialogo_interactuar_Button_info);
+            infoButton.setImageDrawable(infoIcon);
+            infoButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    try {
+                        try {
+                            InfoDialog infoDialog = new InfoDialog();
+                            Bundle bundle = new Bundle();
+                            bundle.putString(InteractMessagesDialog.this.k().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractMessagesDialog.this.otherToken);
+                            infoDialog.e(bundle);
+                            s transaction = InteractMessagesDialog.this.j().d().a();
+                            transaction.a(infoDialog, "info");
+                            transaction.c();
+                        } catch (Exception e) {
+                            new AppUtils.SendLogTask().execute(new j[]{new j("", "Exception en lanza_dialogo de fragment_foto_manager: " + e)});
+                        }
+                        // This dialog closes even when showing InfoDialog failed. The inner catch
+                        // has already logged that failure.
+                        InteractMessagesDialog.this.a(false);
+                    } catch (Exception e2) {
+                        new AppUtils.SendLogTask().execute(new j[]{new j("", "exception en Button_info dentro de Dialog_Interactuar_Mensajes" + e2)});
+                    }
+                }
+            });
+            AppCompatImageView deleteButton = (AppCompatImageView) view.findViewById(R.id.Dialogo_interactuar_Button_borrar_conversacion);
+            deleteButton.setImageDrawable(deleteIcon);
+            deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    try {
+                        // There is no confirmation step, and each tap sends a separate request.
+                        // The dialog closes only when the task's onPostExecute runs.
+                        new DeleteConversationTask().execute(new String[]{InteractMessagesDialog.this.otherToken});
+                    } catch (Exception e) {
+                        new AppUtils.SendLogTask().execute(new j[]{new j("", "exception en Button_borrar dentro de Dialog_Interactuar_Mensajes" + e)});
+                    }
+                }
+            });
+            AppCompatImageView blockButton = (AppCompatImageView) view.findViewById(R.id.Dialogo_interactuar_Button_bloquear);
+            blockButton.setImageDrawable(blockIcon);
+            blockButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    try {
+                        // There is no confirmation step, and repeated taps start repeated block
+                        // requests.
+                        new BlockTask().execute(new String[]{InteractMessagesDialog.this.otherToken});
+                    } catch (Exception e) {
+                        new AppUtils.SendLogTask().execute(new j[]{new j("", "exception en Button_bloquear dentro de Dialog_Interactuar_Mensajes" + e)});
+                    }
+                }
+            });
+        } catch (Exception e) {
+            // Setup failures are logged and the view is still returned, possibly with some buttons
+            // not wired.
+            new AppUtils.SendLogTask().execute(new j[]{new j("", "Exception en onCreateView de Dialog_interactuar: " + e)});
+        }
+        return view;
+    }
+}

@@ -1,0 +1,505 @@
+package com.jalveza.datingapp.fragments;
+
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.a.h;
+import android.support.v4.h.j;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.b.a.a.contest.ContestApi;
+import com.b.a.a.contest.model.VoteInfo;
+import com.calnonex.api.PerfilApi;
+import com.calnonex.api.model.Profile;
+import com.calnonex.api.model.SearchFilter;
+import com.c.a.ac;
+import com.c.a.t;
+import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.jalveza.datingapp.R;
+import com.jalveza.datingapp.util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.RejectedExecutionException;
+
+public final class ContestVotingFragment extends h {
+
+    private int currentIndex;
+    private ArrayList<Profile> profiles;
+    private SharedPreferences prefs;
+    private ImageView voteBadButton;
+    private ImageView voteRegularBadButton;
+    private ImageView voteRegularGoodButton;
+    private ImageView voteGoodButton;
+    private TextView nickText;
+    private ImageView expandedImage;
+    private com.google.firebase.b.c_2 storage;
+    private ProgressBar progressBar;
+    private ViewGroup rootView;
+
+    private final class FetchProfilesTask extends AsyncTask<SearchFilter, Void, ArrayList<Profile>> {
+
+        private PerfilApi apiService;
+
+        private FetchProfilesTask() {
+        }
+
+        FetchProfilesTask(byte b) {
+            this();
+        }
+
+        /**
+         * Returns the server's profile list. On any failure it returns an empty list instead, so
+         * onPostExecute shows the "not enough profiles" state rather than crashing.
+         */
+        private ArrayList<Profile> fetchProfiles(SearchFilter... searchFilters) {
+            ArrayList<Profile> profileList = new ArrayList<>();
+            List<Profile> items;
+
+            try {
+                if (apiService == null) {
+                    PerfilApi.ApiBuilder builder = new PerfilApi.ApiBuilder(com.google.a.a.a.a.a.a_2.a(),
+                            new com.google.a.a.a.a.b.a_2());
+                    apiService = builder.a("https://api-backend.example/_ah/api/").a();
+                }
+
+                items = apiService.searchPersonsContest(searchFilters[0]).c().items;
+            } catch (Exception e) {
+                //en caso de crash devolvemos el array vacío
+                items = profileList;
+            }
+
+            // The cast assumes the client returns an ArrayList. A null items value passes through
+            // as null, and onPostExecute treats null the same way as empty.
+            return (ArrayList<Profile>) items;
+        }
+
+        @Override
+        protected ArrayList<Profile> doInBackground(SearchFilter... searchFilters) {
+            return fetchProfiles(searchFilters);
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<Profile> result) {
+            try {
+                // The result can arrive after the activity has gone, so the UI is touched only
+                // while the host activity still exists and is not finishing.
+                if (j() != null && !j().isFinishing()) {
+                    super.onPostExecute(result);
+
+                    if (result != null && result.size() > 0) {
+                        // A new batch replaces the old list completely and the index restarts at
+                        // 0.
+                        profiles = result;
+                        currentIndex = 0;
+                        muestra_foto();
+                    } else {
+                        try {
+                            Typeface typeface = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Light.ttf");
+                            TextView noProfilesText = rootView.findViewById(R.id.Fragment_contest_votacion_TextView_ningun_perfil);
+                            noProfilesText.setVisibility(View.VISIBLE);
+                            noProfilesText.setTypeface(typeface);
+                            noProfilesText.setText(k().getString(R.string.FRAGMENT_CONTEST_VOTACION_INSUFICIENTES_PERFILES));
+                        } catch (Exception e) {
+                            new AppUtils.ErrorLogTask().execute(new j("", "Exception en pinta_no_hay_perfiles de Activity_Principal: " + e));
+                        }
+                        showEmptyBackground();
+                        voteBadButton.setVisibility(View.INVISIBLE);
+                        voteRegularBadButton.setVisibility(View.INVISIBLE);
+                        voteRegularGoodButton.setVisibility(View.INVISIBLE);
+                        voteGoodButton.setVisibility(View.INVISIBLE);
+                        nickText.setVisibility(View.INVISIBLE);
+                        expandedImage.setVisibility(View.INVISIBLE);
+                    }
+                }
+            }
+            catch (WindowManager.BadTokenException e){
+                new AppUtils.ErrorLogTask().execute(new j("", "BadTokenException en AsyncTask_buscar_personas_para_contest (onPostExecute) de fragment_contest_votacion " + e));
+            }
+            catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new j("", "Exception en AsyncTask_buscar_personas_para_contest (onPostExecute) de fragment_contest_votacion " + e));
+            } finally {
+                // The progress bar is hidden on every path, including the error paths. The value 4
+                // is View.INVISIBLE, and 0, used elsewhere, is View.VISIBLE.
+                AppUtils.setProgressVisibility(progressBar, 4);
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            AppUtils.setProgressVisibility(progressBar, 0);
+        }
+    }
+
+    /**
+     * Advances to the next profile in the current batch, or fetches a new batch once the last one
+     * has been shown. The photo and nick are hidden first so the previous profile never stays
+     * visible while the next one loads.
+     */
+    private void showNextPhotoInline() {
+        try {
+            AppUtils.setProgressVisibility(progressBar, 0);
+            expandedImage.setVisibility(View.INVISIBLE);
+            nickText.setVisibility(View.INVISIBLE);
+
+            // With 5 profiles and currentIndex 4, the check is 5 > 5, which is false, so a new
+            // batch is requested instead of reading past the end of the list.
+            if (profiles.size() > currentIndex + 1) {
+                currentIndex++;
+                muestra_foto();
+            } else {
+                new FetchProfilesTask((byte) 0).execute(new SearchFilter[]{buildSearchRequest()});
+            }
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j("", "Exception en muestra_siguiente_foto de fragment_contest_votacion " + e));
+        }
+    }
+
+    private final class SendVoteTask extends AsyncTask<VoteInfo, Void, Void> {
+        private ContestApi apiService;
+
+        private SendVoteTask() {
+        }
+
+        SendVoteTask(byte b) {
+            this();
+        }
+
+        /**
+         * Voting is fire-and-forget. Any network or server error is swallowed, and the UI moves on
+         * whatever the result is.
+         */
+        private Void send_voto(VoteInfo... voteInfos) {
+            try {
+                if (apiService == null) {
+                    ContestApi.Builder builder = new ContestApi.Builder(com.google.a.a.a.a.a.a_2.a(),
+                            new com.google.a.a.a.a.b.a_2());
+                    apiService = builder.a("https://api-backend.example/_ah/api/").a();
+                }
+
+                // Only the first VoteInfo passed to the task is sent.
+                apiService.saveVote(voteInfos[0]).c();
+            } catch (Exception e) {
+                // Ignoramos este error y continuamos.
+            }
+
+            return null;
+        }
+
+        @Override
+        protected Void doInBackground(VoteInfo... infos) {
+            return send_voto(infos);
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            //Aquí no hacemos nada
+        }
+
+        @Override
+        protected void onPreExecute() {
+            //Aquí no hacemos nada
+        }
+    }
+
+    /**
+     * Loads and shows the photo of profiles[currentIndex]. The vote buttons are enabled only once
+     * the bitmap arrives, so a vote cannot be cast for a profile whose photo is not on screen.
+     */
+    private void muestra_foto() {
+        try {
+            try {
+                com.google.firebase.b.f photoReference = storage.a(k().getString(R.string.my_bucket)).a(AppUtils.getPhotoPath(profiles.get(currentIndex).tokenSocialauth, 0));
+                ac target = new ac() {
+                    @Override
+                    public final void a() {
+                        AppUtils.setProgressVisibility(progressBar, 0);
+                    }
+
+                    @Override
+                    public final void a(Bitmap bitmap) {
+                        expandedImage.setImageBitmap(bitmap);
+                        voteBadButton.setEnabled(true);
+                        voteRegularBadButton.setEnabled(true);
+                        voteRegularGoodButton.setEnabled(true);
+                        voteGoodButton.setEnabled(true);
+                        expandedImage.setVisibility(View.VISIBLE);
+                        AppUtils.setProgressVisibility(progressBar, 4);
+                        nickText.setVisibility(View.VISIBLE);
+                        nickText.setText(profiles.get(currentIndex).nick);
+                        nickText.invalidate();
+                    }
+
+                    @Override
+                    public final void b() {
+                        // A failed image load skips straight to the next profile instead of
+                        // leaving an empty card, so profiles with broken photos are passed over
+                        // silently.
+                        showNextPhotoInline();
+                    }
+                };
+
+                // The target is stored as the view's tag so the view holds a strong reference to
+                // it while the image loads in the background; otherwise the callback object could
+                // be collected before it fires.
+                expandedImage.setTag(target);
+                photoReference.b().a((Uri downloadUrl) -> {
+                    try {
+                        t.a(i()).a(downloadUrl).a(AppUtils.createPlaceholder(i(), android.support.v4.content.b_2.c(i(), R.color.primary_light))).b(AppUtils.createPlaceholder(i(), android.support.v4.content.b_2.c(i(), R.color.primary_light))).a().a(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles)).a(target);
+                    } catch (Exception e) {
+                        /*En caso de fallo con Picasso (foto con CMYK o simplemente ruta vacía o, incluso,
+                         * una foto demasiado grande) lo ignoramos y mostramos la siguiente foto.
+                         */
+                    }
+                }).a(new com.google.android.gms.b.b_2() {
+                    @Override
+                    public void a(Exception e) {
+                        // If resolving the storage download URL fails, the profile is skipped the
+                        // same way as a failed image load.
+                        showNextPhotoInline();
+                    }
+                });
+            } catch (RejectedExecutionException e) {
+                try {
+                    Thread.sleep(500);
+                } catch (Exception p) {
+                    //Ignoramos
+                }
+            }
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j("", "Exception en muestra_foto de fragment_contest_votacion " + e));
+        }
+    }
+
+    @Override
+    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        rootView = (ViewGroup) layoutInflater.inflate(R.layout.fragment_contest_votacion, viewGroup, false);
+
+        try {
+            prefs = j().getSharedPreferences(k().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
+            progressBar = rootView.findViewById(R.id.mProgressBar);
+            expandedImage = rootView.findViewById(R.id.Fragment_contest_votacion_ImageView_expanded_image);
+            voteBadButton = rootView.findViewById(R.id.Fragment_contest_votacion_ImageView_votar_mal);
+            voteRegularBadButton = rootView.findViewById(R.id.Fragment_contest_votacion_ImageView_votar_regular_mal);
+            voteRegularGoodButton = rootView.findViewById(R.id.Fragment_contest_votacion_ImageView_votar_regular_bien);
+            voteGoodButton = rootView.findViewById(R.id.Fragment_contest_votacion_ImageView_votar_bien);
+            nickText = rootView.findViewById(R.id.Fragment_contest_votacion_TextView_nick);
+
+            // Participants are fetched unless the stored profile type is 3 and the stored
+            // orientation is 1. Both preferences default to 1 when missing, so an unset type still
+            // triggers a fetch.
+            if (prefs.getInt(a(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) != 3) {
+                new FetchProfilesTask((byte) 0).execute(new SearchFilter[]{buildSearchRequest()});
+            } else {
+                // Perfil tipo 3 con orientación 1: no se muestran participantes
+                if (prefs.getLong(a(R.string.PERFIL_USUARIO_ORIENTACION), 1) != (long) 1) {
+                    new FetchProfilesTask((byte) 0).execute(new SearchFilter[]{buildSearchRequest()});
+                } else {
+                    // No fetch happens in this branch, so the "no participants" message is shown
+                    // and all voting controls are hidden for the lifetime of the view.
+                    try {
+                        Typeface typeface1 = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Light.ttf");
+                        TextView noProfilesText = rootView.findViewById(R.id.Fragment_contest_votacion_TextView_ningun_perfil);
+                        noProfilesText.setVisibility(View.VISIBLE);
+                        noProfilesText.setTypeface(typeface1);
+                        noProfilesText.setText(k().getString(R.string.FRAGMENT_CONTEST_RANKING_NO_PARTICIPANTES));
+                    } catch (Exception e) {
+                        new AppUtils.ErrorLogTask().execute(new j("", "Exception en pinta_no_hay_perfiles de Activity_Principal: " + e));
+                    }
+                    showEmptyBackground();
+                    voteBadButton.setVisibility(View.INVISIBLE);
+                    voteRegularBadButton.setVisibility(View.INVISIBLE);
+                    voteRegularGoodButton.setVisibility(View.INVISIBLE);
+                    voteGoodButton.setVisibility(View.INVISIBLE);
+                    nickText.setVisibility(View.INVISIBLE);
+                    expandedImage.setVisibility(View.INVISIBLE);
+                }
+            }
+
+            com.mikepenz.a.a_2 iconViewFavorito = new com.mikepenz.a.a_2(i())
+                    .a(GoogleMaterial.a_2.gmd_mood_bad)
+                    .a(android.support.v4.content.b_2.c(i(), R.color.votar_mal));
+            com.mikepenz.a.a_2 iconViewFavorito1 = new com.mikepenz.a.a_2(i())
+                    .a(GoogleMaterial.a_2.gmd_sentiment_neutral)
+                    .a(android.support.v4.content.b_2.c(i(), R.color.votar_regular_mal));
+            com.mikepenz.a.a_2 iconViewFavorito2 = new com.mikepenz.a.a_2(i())
+                    .a(GoogleMaterial.a_2.gmd_sentiment_satisfied)
+                    .a(android.support.v4.content.b_2.c(i(), R.color.votar_regular_bien));
+            com.mikepenz.a.a_2 iconViewFavorito3 = new com.mikepenz.a.a_2(i())
+                    .a(GoogleMaterial.a_2.gmd_mood)
+                    .a(android.support.v4.content.b_2.c(i(), R.color.votar_bien));
+
+            voteBadButton.setImageDrawable(iconViewFavorito);
+            voteRegularBadButton.setImageDrawable(iconViewFavorito1);
+            voteRegularGoodButton.setImageDrawable(iconViewFavorito2);
+            voteGoodButton.setImageDrawable(iconViewFavorito3);
+
+            // The buttons start disabled and are enabled only by a successful bitmap load in
+            // muestra_foto.
+            voteBadButton.setEnabled(false);
+            voteRegularBadButton.setEnabled(false);
+            voteRegularGoodButton.setEnabled(false);
+            voteGoodButton.setEnabled(false);
+
+            // The borderless ripple background is applied only on API 24 and above. On older
+            // versions the buttons keep the default background.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                TypedValue outValue = new TypedValue();
+                j().getTheme().resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, outValue, true);
+                voteBadButton.setBackgroundResource(outValue.resourceId);
+                voteBadButton.setClickable(true);
+                voteRegularBadButton.setBackgroundResource(outValue.resourceId);
+                voteRegularBadButton.setClickable(true);
+                voteRegularGoodButton.setBackgroundResource(outValue.resourceId);
+                voteRegularGoodButton.setClickable(true);
+                voteGoodButton.setBackgroundResource(outValue.resourceId);
+                voteGoodButton.setClickable(true);
+            }
+
+            Typeface typeface = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Light.ttf");
+            nickText.setTypeface(typeface);
+            storage = com.google.firebase.b.c_2.a();
+
+            // Each vote handler disables all four buttons before sending, so a second tap cannot
+            // send another vote for the same profile before the next photo arrives.
+            voteRegularBadButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    voteBadButton.setEnabled(false);
+                    voteRegularBadButton.setEnabled(false);
+                    voteRegularGoodButton.setEnabled(false);
+                    voteGoodButton.setEnabled(false);
+
+                    VoteInfo voteInfo = new VoteInfo();
+                    // The voter's orientation and sex default to 0 here, while buildSearchRequest
+                    // defaults them to 1, so missing preferences send different values in a vote
+                    // than in a search.
+                    voteInfo.orientacion = prefs.getLong(k().getString(R.string.PERFIL_USUARIO_ORIENTACION), 0);
+                    voteInfo.sexo = prefs.getLong(k().getString(R.string.PERFIL_USUARIO_SEXO), 0);
+                    voteInfo.pais = prefs.getString(k().getString(R.string.PERFIL_USUARIO_PAIS), "");
+                    // The nick is read from the label rather than from the profile. It matches the
+                    // profile because the label is set in the same callback that enables the
+                    // buttons.
+                    voteInfo.nickDelVotado = nickText.getText().toString();
+                    // The scores are 1 for regular-bad, 3 for regular-good and 6 for good. The bad
+                    // button sends no vote at all; it only moves to the next profile.
+                    voteInfo.puntuacion = (long) 1;
+                    // currentIndex still points to the profile being voted on here, because
+                    // showNextPhotoInline, which advances it, is called after the vote is built.
+                    voteInfo.tokenSocialuthDelVotado = profiles.get(currentIndex).tokenSocialauth;
+                    new SendVoteTask((byte) 0).execute(new VoteInfo[]{voteInfo});
+                    showNextPhotoInline();
+                }
+            });
+
+            voteRegularGoodButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    voteBadButton.setEnabled(false);
+                    voteRegularBadButton.setEnabled(false);
+                    voteRegularGoodButton.setEnabled(false);
+                    voteGoodButton.setEnabled(false);
+
+                    VoteInfo voteInfo = new VoteInfo();
+                    voteInfo.orientacion = prefs.getLong(k().getString(R.string.PERFIL_USUARIO_ORIENTACION), 0);
+                    voteInfo.sexo = prefs.getLong(k().getString(R.string.PERFIL_USUARIO_SEXO), 0);
+                    voteInfo.pais = prefs.getString(k().getString(R.string.PERFIL_USUARIO_PAIS), "");
+                    voteInfo.nickDelVotado = nickText.getText().toString();
+                    voteInfo.puntuacion = (long) 3;
+                    voteInfo.tokenSocialuthDelVotado = profiles.get(currentIndex).tokenSocialauth;
+                    new SendVoteTask((byte) 0).execute(new VoteInfo[]{voteInfo});
+                    showNextPhotoInline();
+                }
+            });
+
+            voteGoodButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    voteBadButton.setEnabled(false);
+                    voteRegularBadButton.setEnabled(false);
+                    voteRegularGoodButton.setEnabled(false);
+                    voteGoodButton.setEnabled(false);
+
+                    VoteInfo voteInfo = new VoteInfo();
+                    voteInfo.orientacion = prefs.getLong(k().getString(R.string.PERFIL_USUARIO_ORIENTACION), 0);
+                    voteInfo.sexo = prefs.getLong(k().getString(R.string.PERFIL_USUARIO_SEXO), 0);
+                    voteInfo.pais = prefs.getString(k().getString(R.string.PERFIL_USUARIO_PAIS), "");
+                    voteInfo.nickDelVotado = nickText.getText().toString();
+                    voteInfo.puntuacion = (long) 6;
+                    voteInfo.tokenSocialuthDelVotado = profiles.get(currentIndex).tokenSocialauth;
+                    new SendVoteTask((byte) 0).execute(new VoteInfo[]{voteInfo});
+                    showNextPhotoInline();
+                }
+            });
+
+            // The bad button sends nothing to the server. It only skips to the next profile.
+            voteBadButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    voteBadButton.setEnabled(false);
+                    voteRegularBadButton.setEnabled(false);
+                    voteRegularGoodButton.setEnabled(false);
+                    voteGoodButton.setEnabled(false);
+                    showNextPhotoInline();
+                }
+            });
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j("", "Exception en onCreateView en fragment_contest_votacion: " + e));
+        }
+
+        return rootView;
+    }
+
+    /**
+     * Builds the search filter from the stored user profile. If building it fails, a partly filled
+     * filter is returned rather than null, so the fetch still runs.
+     */
+    private SearchFilter buildSearchRequest() {
+        SearchFilter searchFilter = new SearchFilter();
+
+        try {
+            searchFilter.tokenSocialAuth = prefs.getString(k().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
+            searchFilter.miOrientacion = prefs.getLong(k().getString(R.string.PERFIL_USUARIO_ORIENTACION), 1);
+            searchFilter.miSexo = prefs.getLong(k().getString(R.string.PERFIL_USUARIO_SEXO), 1);
+            String pais = prefs.getString(k().getString(R.string.PERFIL_USUARIO_PAIS), "");
+
+            // When the country is empty, it is looked up again under the key returned by
+            // a(R.string.PERFIL_USUARIO_PAIS).
+            if (pais.equals("")) {
+                pais = prefs.getString(a(R.string.PERFIL_USUARIO_PAIS), "");
+            }
+
+            searchFilter.pais = pais;
+
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j("", "Exception en crea_BeanBusqueda de Fragment_contest_votacion: " + e));
+        }
+
+        return searchFilter;
+    }
+
+    /**
+     * Sets a large placeholder icon behind the image view for the empty state. This is skipped
+     * when the host activity is gone, because the icon needs a context.
+     */
+    private void showEmptyBackground() {
+        if (j() != null) {
+            Drawable originalDrawable = new com.mikepenz.a.a_2(j())
+                    .a(GoogleMaterial.a_2.gmd_sentiment_very_dissatisfied)
+                    .a(android.support.v4.content.b_2.c(j(), R.color.gris_transparente));
+            expandedImage.setBackground(originalDrawable);
+        }
+    }
+}

@@ -1,0 +1,484 @@
+package com.jalveza.datingapp.fragments;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.a.h;
+import android.support.v4.content.b_2;
+import android.support.v4.h.j;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.b.a.a.contest.ContestApi;
+import com.b.a.a.contest.model.VoteInfo;
+import com.c.a.ac;
+import com.c.a.t;
+import com.google.firebase.b.c_2;
+import com.google.firebase.b.f;
+import com.mikepenz.a.a_2;
+import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.jalveza.datingapp.R;
+import com.jalveza.datingapp.util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.RejectedExecutionException;
+
+public final class ContestWinnersFragment extends h {
+	private ImageView 			bronzePhotoA, bronzePhotoB, goldPhotoA, goldPhotoB,
+			laurelBronzeA, laurelBronzeB, laurelGoldA, laurelGoldB,
+			silverPhotoA, silverPhotoB, laurelSilverA, laurelSilverB,
+			starBronzeA, starBronzeB, starGoldA, starGoldB,
+			starSilverA, starSilverB;
+	private ProgressBar				   progressBar;
+	private SharedPreferences			prefs;
+	private c_2 storage;
+	private TextView				nickBronzeA, nickBronzeB, nickGoldA, nickGoldB,
+			nickSilverA, nickSilverB,
+			noRankingA, noRankingB,
+			prizeBronzeA, prizeBronzeB, prizeGoldA, prizeGoldB,
+			prizeSilverA, prizeSilverB, titleView;
+	private ViewGroup				   rootView;
+
+
+	@Override
+	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		this.rootView = (ViewGroup)inflater.inflate(R.layout.fragment_contest_winners, container, false);
+		// An outer catch guards the whole setup. If setup fails partway, the root view is still
+		// returned with whatever has been filled in so far.
+		try {
+			this.storage = c_2.a();
+			// A failure while finding views is only logged. Any field left null then makes the
+			// typeface block and the later setText calls throw, which the outer catch logs.
+			try {
+				this.laurelGoldA = ((ImageView) this.rootView.findViewById(R.id.fragment_contest_winners_laurel_oro_a));
+				this.laurelSilverA = ((ImageView) this.rootView.findViewById(R.id.fragment_contest_winners_laurel_plata_a));
+				this.laurelBronzeA = ((ImageView) this.rootView.findViewById(R.id.fragment_contest_winners_laurel_bronce_a));
+				this.laurelGoldB = ((ImageView) this.rootView.findViewById(R.id.fragment_contest_winners_laurel_oro_b));
+				this.laurelSilverB = ((ImageView) this.rootView.findViewById(R.id.fragment_contest_winners_laurel_plata_b));
+				this.laurelBronzeB = ((ImageView) this.rootView.findViewById(R.id.fragment_contest_winners_laurel_bronce_b));
+				this.goldPhotoA = ((ImageView) this.rootView.findViewById(R.id.fragment_contest_winners_oro_a));
+				this.silverPhotoA = ((ImageView) this.rootView.findViewById(R.id.fragment_contest_winners_plata_a));
+				this.bronzePhotoA = ((ImageView) this.rootView.findViewById(R.id.fragment_contest_winners_bronce_a));
+				this.goldPhotoB = ((ImageView) this.rootView.findViewById(R.id.fragment_contest_winners_oro_b));
+				this.silverPhotoB = ((ImageView) this.rootView.findViewById(R.id.fragment_contest_winners_plata_b));
+				this.bronzePhotoB = ((ImageView) this.rootView.findViewById(R.id.fragment_contest_winners_bronce_b));
+				this.nickGoldA = ((TextView) this.rootView.findViewById(R.id.Fragment_contest_winners_TextView_nick_oro_a));
+				this.nickSilverA = ((TextView) this.rootView.findViewById(R.id.Fragment_contest_winners_TextView_nick_plata_a));
+				this.nickBronzeA = ((TextView) this.rootView.findViewById(R.id.Fragment_contest_winners_TextView_nick_bronce_a));
+				this.nickGoldB = ((TextView) this.rootView.findViewById(R.id.Fragment_contest_winners_TextView_nick_oro_b));
+				this.nickSilverB = ((TextView) this.rootView.findViewById(R.id.Fragment_contest_winners_TextView_nick_plata_b));
+				this.nickBronzeB = ((TextView) this.rootView.findViewById(R.id.Fragment_contest_winners_TextView_nick_bronce_b));
+				this.noRankingA = ((TextView) this.rootView.findViewById(R.id.Fragment_contest_winners_TextView_no_ranking_a));
+				this.noRankingB = ((TextView) this.rootView.findViewById(R.id.Fragment_contest_winners_TextView_no_ranking_b));
+				this.progressBar = ((ProgressBar) this.rootView.findViewById(R.id.mProgressBar));
+				this.starGoldA = ((ImageView) this.rootView.findViewById(R.id.Fragment_contest_winners_AppCompatImageView_estrella_oro_a));
+				this.starSilverA = ((ImageView) this.rootView.findViewById(R.id.Fragment_contest_winners_AppCompatImageView_estrella_plata_a));
+				this.starBronzeA = ((ImageView) this.rootView.findViewById(R.id.Fragment_contest_winners_AppCompatImageView_estrella_bronce_a));
+				this.starGoldB = ((ImageView) this.rootView.findViewById(R.id.Fragment_contest_winners_AppCompatImageView_estrella_oro_b));
+				this.starSilverB = ((ImageView) this.rootView.findViewById(R.id.Fragment_contest_winners_AppCompatImageView_estrella_plata_b));
+				this.starBronzeB = ((ImageView) this.rootView.findViewById(R.id.Fragment_contest_winners_AppCompatImageView_estrella_bronce_b));
+				this.prizeGoldA = ((TextView) this.rootView.findViewById(R.id.Fragment_contest_winners_TextView_gano_oro_a));
+				this.prizeSilverA = ((TextView) this.rootView.findViewById(R.id.Fragment_contest_winners_TextView_gano_plata_a));
+				this.prizeBronzeA = ((TextView) this.rootView.findViewById(R.id.Fragment_contest_winners_TextView_gano_bronce_a));
+				this.prizeGoldB = ((TextView) this.rootView.findViewById(R.id.Fragment_contest_winners_TextView_gano_oro_b));
+				this.prizeSilverB = ((TextView) this.rootView.findViewById(R.id.Fragment_contest_winners_TextView_gano_plata_b));
+				this.prizeBronzeB = ((TextView) this.rootView.findViewById(R.id.Fragment_contest_winners_TextView_gano_bronce_b));
+				// One star drawable tinted with the accent colour is shared by all six star views.
+				a_2 estrella = new a_2(i()).a(GoogleMaterial.a_2.gmd_star).a(b_2.c(i(), R.color.accent));
+				this.starGoldA.setImageDrawable(estrella);
+				this.starSilverA.setImageDrawable(estrella);
+				this.starBronzeA.setImageDrawable(estrella);
+				this.starGoldB.setImageDrawable(estrella);
+				this.starSilverB.setImageDrawable(estrella);
+				this.starBronzeB.setImageDrawable(estrella);
+				this.titleView = ((TextView) this.rootView.findViewById(R.id.Fragment_contest_winners_titulo));
+			} catch (Exception e) {
+				// Errors are sent through ErrorLogTask with an empty first value and a message
+				// naming the step and this fragment.
+				new AppUtils.ErrorLogTask().execute(new j[] { new j("", "Exception en setup_Views en fragment_contest_winners: " + e) });
+			}
+			try {
+				// Both fonts are loaded from the app's assets. A missing file only logs an error,
+				// and the views keep their default typeface.
+				Typeface roboto_bold = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Bold.ttf");
+				Typeface roboto_light = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Light.ttf");
+				this.titleView.setTypeface(roboto_bold);
+				this.noRankingA.setTypeface(roboto_light);
+				this.noRankingB.setTypeface(roboto_light);
+				this.nickGoldA.setTypeface(roboto_bold);
+				this.nickSilverA.setTypeface(roboto_bold);
+				this.nickBronzeA.setTypeface(roboto_bold);
+				this.nickGoldB.setTypeface(roboto_bold);
+				this.nickSilverB.setTypeface(roboto_bold);
+				this.nickBronzeB.setTypeface(roboto_bold);
+				this.prizeGoldA.setTypeface(roboto_light);
+				this.prizeSilverA.setTypeface(roboto_light);
+				this.prizeBronzeA.setTypeface(roboto_light);
+				this.prizeGoldB.setTypeface(roboto_light);
+				this.prizeSilverB.setTypeface(roboto_light);
+				this.prizeBronzeB.setTypeface(roboto_light);
+			} catch (Exception e) {
+				new AppUtils.ErrorLogTask().execute(new j[] { new j("", "Exception en setup_Typefaces en fragment_contest_winners: " + e) });
+			}
+			// Mode 0 is MODE_PRIVATE. The preferences file name comes from a string resource.
+			this.prefs = j().getSharedPreferences(k().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
+			this.titleView.setText(k().getString(R.string.FRAGMENT_CONTEST_WINNERS_TITULO));
+			this.noRankingA.setText(k().getString(R.string.FRAGMENT_CONTEST_WINNERS_NO_WINNERS));
+			this.noRankingB.setText(k().getString(R.string.FRAGMENT_CONTEST_WINNERS_NO_WINNERS));
+			(new WinnersATask()).execute(new VoteInfo[] { buildRequest() });
+			// Ranking B is requested only when the stored orientation is 1 or 3. A missing value
+			// reads as 1 here, so a profile without an orientation still asks for it.
+			if ((this.prefs.getLong(a(R.string.PERFIL_USUARIO_ORIENTACION), 1)) == 1 || (this.prefs.getLong(a(R.string.PERFIL_USUARIO_ORIENTACION), 1)) == 3) {
+				(new WinnersBTask()).execute(new VoteInfo[] { buildRequest() });
+			}
+		} catch (Exception e) {
+			new AppUtils.ErrorLogTask().execute(new j[] {new j("", "Exception en onCreateView  en fragment_contest_winners: " + e) });
+		}
+		return this.rootView;
+	}
+
+	// Request carrying the user's orientation, sex and country from the profile preferences
+	private VoteInfo buildRequest() {
+		VoteInfo model = new VoteInfo();
+		// The default here is 0, unlike the default of 1 used above in the check for ranking B.
+		model.orientacion = this.prefs.getLong(k().getString(R.string.PERFIL_USUARIO_ORIENTACION), 0);
+		model.sexo = this.prefs.getLong(k().getString(R.string.PERFIL_USUARIO_SEXO), 0);
+		model.pais = this.prefs.getString(k().getString(R.string.PERFIL_USUARIO_PAIS), "");
+		return model;
+	}
+
+	/**
+	 * This task fetches ranking B and fills the B podium.
+	 */
+	private final class WinnersBTask extends AsyncTask {
+
+		private WinnersBTask() {
+		}
+
+		protected final void onPreExecute() {}
+
+		// Returns an empty list when the request fails
+		private List<VoteInfo> fetchWinnersB(VoteInfo... params) {
+			List<VoteInfo> result;
+
+			try {
+				ContestApi.Builder builder = new ContestApi
+						.Builder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
+						.a("https://backend.example/_ah/api/");
+				ContestApi service = builder.a();
+				// Only the items of the response are returned. Any failure to build the client or
+				// run the call gives an empty list, so onPostExecute shows "no winners" and never
+				// an error.
+				result = service.getWinnersB(params[0]).c().items;
+			} catch (Exception e) {
+				result = new ArrayList<>();
+			}
+			return result;
+		}
+
+		@Override
+		protected final Object doInBackground(Object[] params) {
+			return fetchWinnersB((VoteInfo[]) params);
+		}
+
+		protected final void onPostExecute(Object result) {
+			List<VoteInfo> winners = (List<VoteInfo>)result;
+			try {
+				// Unlike ranking A, this check has no m() condition and leaves the progress bar
+				// alone.
+				if (j() != null && !j().isFinishing()) {
+					int i = 0;
+					// A winner with a null token is skipped and takes no podium slot, so the next
+					// winner with a token moves up into it.
+					for (final VoteInfo winner : winners) {
+						if (winner.tokenSocialuthDelVotado != null) {
+							try {
+								// The photo is looked up under the winner's token with index 0 in
+								// the bucket named by the my_bucket resource.
+								f x = storage.a(k().getString(R.string.my_bucket)).a(AppUtils.photoPath(winner.tokenSocialuthDelVotado, 0));
+								final ImageView temp;
+								// The slot follows the count of winners shown so far: 0 is gold, 1
+								// silver, 2 bronze. A fourth or later winner falls to default and
+								// loads into the gold photo again.
+								switch (i) {
+									case 0:
+										temp = goldPhotoB;
+										break;
+									case 1:
+										temp = silverPhotoB;
+										break;
+									case 2:
+										temp = bronzePhotoB;
+										break;
+									default:
+										temp = goldPhotoB;
+										break;
+								}
+								// A loaded bitmap replaces the photo. On the b() callback the
+								// placeholder in primary_light is shown.
+								final ac final_temp = new ac() {
+									@Override
+									public final void a(Bitmap bitmap) {
+										temp.setImageBitmap(bitmap);
+									}
+									@Override
+									public final void a() {}
+									@Override
+									public final void b() {
+										temp.setImageDrawable(AppUtils.placeholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)));
+									}
+								};
+								// The callback is stored as the view's tag, so it stays reachable
+								// through the view while the download resolves.
+								temp.setTag(final_temp);
+								// The download URI is resolved first, and the image is loaded from
+								// it at the grid photo size on both sides. Errors inside the load
+								// are swallowed.
+								x.b().a(new com.google.android.gms.b.c_2() {
+									public final void a(Object  result) {
+										try {
+											t.a(i())
+													.a((Uri)result)
+													.a(AppUtils.placeholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)))
+													.b(AppUtils.placeholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)))
+													.a()
+													.a(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
+															k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
+													.a(final_temp);
+										} catch (Exception e) {}
+									}
+								})
+										.a(new com.google.android.gms.b.b_2() {
+											@Override
+											public final void a(Exception exception) {
+												// If the URI lookup fails, the view shows the
+												// placeholder.
+												temp.setImageDrawable(AppUtils.placeholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)));
+											}
+										});
+							} catch (RejectedExecutionException e) {
+								try {
+									Thread.sleep(500);
+								} catch (Exception e1) {
+								}
+							} catch (Exception e) {
+								new AppUtils.ErrorLogTask().execute(new j[] { new j("", "Exception en muestra_foto_b (onPostExecute) en fragment_contest_winners: " + e) });
+							}
+							// The text is set in its own try, so a failed photo lookup does not
+							// stop the nick, laurel, prize and star from showing.
+							try {
+								switch (i) {
+									case 0:
+										nickGoldB.setText(winner.nickDelVotado);
+										laurelGoldB.setVisibility(View.VISIBLE);
+										// The prize text fills the CUANTO_GANO format with the
+										// integer resource for each medal, ORO, PLATA or BRONCE,
+										// in the same way for both rankings.
+										prizeGoldB.setText(String.format(k().getString(R.string.FRAGMENT_CONTEST_WINNERS_CUANTO_GANO),
+												k().getInteger(R.integer.LOGRO_GANADOR_CONTEST_ORO)));
+										starGoldB.setVisibility(View.VISIBLE);
+										break;
+									case 1:
+										nickSilverB.setText(winner.nickDelVotado);
+										laurelSilverB.setVisibility(View.VISIBLE);
+										prizeSilverB.setText(String.format(k().getString(R.string.FRAGMENT_CONTEST_WINNERS_CUANTO_GANO),
+												k().getInteger(R.integer.LOGRO_GANADOR_CONTEST_PLATA)));
+										starSilverB.setVisibility(View.VISIBLE);
+										break;
+									case 2:
+										nickBronzeB.setText(winner.nickDelVotado);
+										laurelBronzeB.setVisibility(View.VISIBLE);
+										prizeBronzeB.setText(String.format(k().getString(R.string.FRAGMENT_CONTEST_WINNERS_CUANTO_GANO),
+												k().getInteger(R.integer.LOGRO_GANADOR_CONTEST_BRONCE)));
+										starBronzeB.setVisibility(View.VISIBLE);
+										break;
+								}
+							} catch (Exception e) {
+								new AppUtils.ErrorLogTask().execute(new j[] { new j("", "Exception en muestra_info_b en fragment_contest_winners: " + e) });
+							}
+							// This is incremented only for winners that have a token, so that i
+							// counts the filled slots.
+							i++;
+						}
+					}
+					// The "no winners" text shows when the list is empty, when every entry lacked
+					// a token, or when the request failed and returned an empty list.
+					if (i == 0) {
+						noRankingB.setVisibility(View.VISIBLE);
+						noRankingB.setText(k().getString(R.string.FRAGMENT_CONTEST_WINNERS_NO_WINNERS));
+					}
+				}
+			} catch (Exception e) {
+				new AppUtils.ErrorLogTask().execute(new j[] { new j("", "Exception en AsyncTask_get_winners_b (onPostExecute) en fragment_contest_winners: " + e) });
+			}
+		}
+	}
+
+	/**
+	 * This task fetches ranking A and fills the A podium. It also owns the progress bar.
+	 */
+	private final class WinnersATask
+			extends AsyncTask {
+
+		private WinnersATask() {
+		}
+
+		/**
+		 * The progress bar is shown before the request for ranking A starts.
+		 */
+		protected final void onPreExecute() {
+			AppUtils.setProgressVisibility(progressBar, View.VISIBLE);
+		}
+
+		// Returns an empty list when the request fails
+		private List<VoteInfo> fetchWinnersA(VoteInfo... params) {
+
+			List<VoteInfo> result;
+
+			try {
+				ContestApi.Builder builder = new ContestApi
+						.Builder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
+						.a("https://backend.example/_ah/api/");
+				ContestApi service = builder.a();
+				// On any failure this returns an empty list, and onPostExecute then shows "no
+				// winners".
+				result = service.getWinnersA(params[0]).c().items;
+			} catch (Exception e) {
+				result = new ArrayList<>();
+			}
+			return result;
+		}
+
+		@Override
+		protected final Object doInBackground(Object[] params) {
+			return fetchWinnersA((VoteInfo[]) params);
+		}
+
+		protected final void onPostExecute(Object result) {
+			List<VoteInfo> winners = (List<VoteInfo>)result;
+			try {
+				// Results are applied only while the activity exists and is not finishing, and
+				// while m() holds. Otherwise nothing is drawn and the bar is left as is.
+				if (j() != null && !j().isFinishing() && m() && j() != null && !j().isFinishing()) {
+					int i = 0;
+					for (final VoteInfo winner : winners) {
+						if (winner.tokenSocialuthDelVotado != null) {
+							try {
+								f x = storage.a(k().getString(R.string.my_bucket)).a(AppUtils.photoPath(winner.tokenSocialuthDelVotado, 0));
+								final ImageView temp;
+								switch (i) {
+									case 0:
+										temp = goldPhotoA;
+										break;
+									case 1:
+										temp = silverPhotoA;
+										break;
+									case 2:
+										temp = bronzePhotoA;
+										break;
+									default:
+										temp = goldPhotoA;
+										break;
+								}
+								// This callback mirrors ranking B's: it sets the bitmap when
+								// loaded and shows the placeholder on b().
+								final ac final_temp = new ac() {
+									@Override
+									public final void a(Bitmap bitmap) {
+										temp.setImageBitmap(bitmap);
+									}
+
+									@Override
+									public final void a() {
+									}
+
+									@Override
+									public final void b() {
+										temp.setImageDrawable(AppUtils.placeholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)));
+									}
+								};
+								temp.setTag(final_temp);
+								x.b()
+										.a(new com.google.android.gms.b.c_2() {
+											@Override
+											public final void a(Object  result) {
+												try {
+													t.a(i())
+															.a((Uri) result)
+															.a(AppUtils.placeholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)))
+															.b(AppUtils.placeholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)))
+															.a()
+															.a(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
+																	k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
+															.a(final_temp);
+												} catch (Exception e) {
+												}
+											}
+										})
+										.a(new com.google.android.gms.b.b_2() {
+											@Override
+											public final void a(Exception exception) {
+												temp.setImageDrawable(AppUtils.placeholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)));
+											}
+										});
+							} catch (RejectedExecutionException e) {
+								try {
+									Thread.sleep(500);
+								} catch (Exception e1) {
+								}
+							} catch (Exception e) {
+								new AppUtils.ErrorLogTask().execute(new j[]{new j("", "Exception en muestra_foto_a (onPostExecute) en fragment_contest_winners: " + e)});
+							}
+							try {
+								switch (i) {
+									case 0:
+										nickGoldA.setText(winner.nickDelVotado);
+										laurelGoldA.setVisibility(View.VISIBLE);
+										prizeGoldA.setText(String.format(k().getString(R.string.FRAGMENT_CONTEST_WINNERS_CUANTO_GANO),
+												k().getInteger(R.integer.LOGRO_GANADOR_CONTEST_ORO)));
+										starGoldA.setVisibility(View.VISIBLE);
+										break;
+									case 1:
+										nickSilverA.setText(winner.nickDelVotado);
+										laurelSilverA.setVisibility(View.VISIBLE);
+										prizeSilverA.setText(String.format(k().getString(R.string.FRAGMENT_CONTEST_WINNERS_CUANTO_GANO),
+												k().getInteger(R.integer.LOGRO_GANADOR_CONTEST_PLATA)));
+										starSilverA.setVisibility(View.VISIBLE);
+										break;
+									case 2:
+										nickBronzeA.setText(winner.nickDelVotado);
+										laurelBronzeA.setVisibility(View.VISIBLE);
+										prizeBronzeA.setText(String.format(k().getString(R.string.FRAGMENT_CONTEST_WINNERS_CUANTO_GANO),
+												k().getInteger(R.integer.LOGRO_GANADOR_CONTEST_BRONCE)));
+										starBronzeA.setVisibility(View.VISIBLE);
+										break;
+								}
+							} catch (Exception e) {
+								new AppUtils.ErrorLogTask().execute(new j[]{new j("", "Exception en muestra_info_a en fragment_contest_winners: " + e)});
+							}
+							i++;
+						}
+					}
+					if (i == 0) {
+						noRankingA.setVisibility(View.VISIBLE);
+						noRankingA.setText(k().getString(R.string.FRAGMENT_CONTEST_WINNERS_NO_WINNERS));
+					}
+					// Only ranking A's task hides the progress bar. This runs only inside the
+					// activity check, so the bar stays visible if that check fails.
+					AppUtils.setProgressVisibility(progressBar, View.INVISIBLE);
+				}
+			} catch (Exception e) {
+				new AppUtils.ErrorLogTask().execute(new j[] { new j("", "Exception en AsyncTask_get_winners_a (onPostExecute) en fragment_contest_winners: " + e) });
+			}
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.jalveza.datingapp.fragments;
+
+import android.support.v4.content.b_2;
+import android.view.View;
+
+import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.jalveza.datingapp.R;
+
+/**
+ * Toggles house ownership; the change is kept only in the fragment flag until the update button
+ * saves it.
+ */
+final class HouseToggleListener implements View.OnClickListener {
+
+    final PersonalDataFragment fragment;
+    HouseToggleListener(PersonalDataFragment fragment){
+        this.fragment=fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The flag is flipped first, so the icon colour below matches the new state, accent for
+        // owned and grey for not.
+        fragment.hasHouse=!fragment.hasHouse;
+        com.mikepenz.a.a_2 startedHaz;
+        if (fragment.hasHouse){
+            startedHaz = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_home).a(b_2.c(fragment.i(), R.color.accent)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+        }else {
+            startedHaz = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_home).a(b_2.c(fragment.i(), R.color.gris)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+        }
+        fragment.houseIcon.setImageDrawable(startedHaz);
+    }
+}

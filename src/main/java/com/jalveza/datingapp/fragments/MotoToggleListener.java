@@ -1,0 +1,37 @@
+package com.jalveza.datingapp.fragments;
+
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+
+import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.jalveza.datingapp.R;
+
+/**
+ * Row click handler that flips the moto flag and repaints its icon to match.
+ */
+final class MotoToggleListener implements View.OnClickListener {
+    final PartnerDataFragment fragment;
+
+    MotoToggleListener(PartnerDataFragment partnerDataFragment) {
+        this.fragment = partnerDataFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Only the in-memory flag changes here; it is saved when the save button is pressed.
+        fragment.tieneMoto = !fragment.tieneMoto;
+        // Accent when set and grey when not, at the star size, the same as the initial drawing in
+        // the fragment.
+        com.mikepenz.a.a_2 motoDrawable = fragment.tieneMoto
+                ? new com.mikepenz.a.a_2(fragment.getContext())
+                .a(GoogleMaterial.Icon.gmd_motorcycle)
+                .a(ContextCompat.getColor(fragment.getContext(), R.color.accent))
+                .c(fragment.getResources().getInteger(R.integer.Tam_estrella))
+
+                : new com.mikepenz.a.a_2(fragment.getContext())
+                .a(GoogleMaterial.Icon.gmd_motorcycle)
+                .a(ContextCompat.getColor(fragment.getContext(), R.color.gris))
+                .c(fragment.getResources().getInteger(R.integer.Tam_estrella));
+        fragment.motoSwitch.setImageDrawable(motoDrawable);
+    }
+}

@@ -1,0 +1,39 @@
+package com.jalveza.datingapp.fragments;
+
+import android.support.v4.h.j;
+
+import com.appyvet.rangebar.RangeBar;
+import com.jalveza.datingapp.R;
+import com.jalveza.datingapp.util.AppUtils;
+
+/**
+ * Updates the weight label while the pin moves; the pin value is in kilograms.
+ */
+final class WeightListener implements RangeBar.a_2 {
+
+    final PersonalDataFragment fragment;
+    WeightListener(PersonalDataFragment fragment){
+        this.fragment=fragment;
+    }
+
+    @Override
+    public void a(String valor) {
+
+        try {
+            // British units split the weight into stone and pounds, American units show only
+            // pounds, and any other setting shows kilograms.
+            if (fragment.userPrefs.getLong(fragment.k().getString(R.string.PREFERENCIAS_UNIDADES), 0) == fragment.k().getInteger(R.integer.BRITANICO)) {
+                j<Integer, Double> stonesLbs = AppUtils.toStonePounds(Integer.valueOf(valor));
+                // Unlike the other branches, the arguments are formatted through getString instead
+                // of String.format.
+                fragment.myWeightLabel.setText(fragment.k().getString(R.string.st_y_lb, stonesLbs.a, stonesLbs.b));
+            } else if (fragment.userPrefs.getLong(fragment.k().getString(R.string.PREFERENCIAS_UNIDADES), 0) == fragment.k().getInteger(R.integer.AMERICANO)) {
+                fragment.myWeightLabel.setText(AppUtils.toPounds(Integer.valueOf(valor)));
+            } else {
+                fragment.myWeightLabel.setText(String.format(fragment.k().getString(R.string.kg), Integer.valueOf(valor)));
+            }
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new j<>("", "Exception en setup_RangerBars ()mRangeBar_mi_peso de fragment_datos_personales: " + e));
+        }
+    }
+}

@@ -1,0 +1,475 @@
+package com.jalveza.datingapp.services;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.a.aa;
+import android.support.v4.content.b_2;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.jalveza.datingapp.R;
+import com.jalveza.datingapp.Classes.AppState;
+import com.jalveza.datingapp.util.AppUtils;
+import com.jalveza.datingapp.activities.Activity_Chat;
+import com.jalveza.datingapp.activities.Activity_Chat_General;
+import com.jalveza.datingapp.activities.Activity_Inicio;
+import com.jalveza.datingapp.activities.Activity_Mensajes;
+import com.jalveza.datingapp.activities.Activity_Mi_Perfil;
+
+import java.util.Calendar;
+import java.util.Map;
+
+/**
+ * This class is called by Firebase every time that there is a push notification
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    /** Called when message is received.
+     * @param remoteMessage Object representing the message received from Cloud Messaging.
+     */
+    @Override
+    public final void a(com.google.firebase.messaging.a_2 remoteMessage) {
+        // Every failure inside the handler is swallowed by the outer catch, so a malformed push is
+        // dropped without a notification.
+        try{
+            // if the token is empty then the user is not logged
+            SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), Context.MODE_PRIVATE);
+            // An empty stored social auth token means no user is logged in, and then the push is
+            // ignored.
+            String token = preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
+            if (token.isEmpty())return;
+
+            // mapa de datos del mensaje, se construye una sola vez
+            if (remoteMessage.b == null) {
+                // The data map is filled once and cached on the message, so later reads reuse it.
+                remoteMessage.b = new android.support.v4.h.a_2<>();
+                for (String key : remoteMessage.a.keySet()) {
+                    Object value = remoteMessage.a.get(key);
+                    if (value instanceof String) {
+                        String text = (String) value;
+                        // Reserved keys and non-string values are left out, so only the sender's
+                        // own payload fields reach the map.
+                        if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
+                                && !key.equals("message_type") && !key.equals("collapse_key")) {
+                            remoteMessage.b.put(key, text);
+                        }
+                    }
+                }
+            }
+            Map<String, String> data = remoteMessage.b;
+            // A missing key gives null, and null is then formatted as the text "null" in the
+            // notification.
+            String nick = data.get("nick");
+            // The "tipo" value picks the branch: "0" accepted, "1" received request, "2" direct
+            // message, "3" general chat, "4" report. Any other value, including null, does
+            // nothing.
+            String tipo = data.get("tipo");
+
+            // SOLICITUD ACEPTADA
+            // la api mando un push con la noticia de que se acepto una solicitud
+            if ("0".equals(tipo)){
+                // A failure in the broadcast is caught here so the notification below can still be
+                // shown.
+                try{ // para avisarle al que estaba esperando
+                    Intent intent = new Intent(getResources().getString(R.string.GOT_FRIEND));
+                    intent.setPackage(getPackageName());
+                    intent.putExtra(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), nick);
+                    // The ordered broadcast is limited to this package; a listening activity
+                    // handles it, and the empty receiver is the final result receiver.
+                    sendOrderedBroadcast(intent, null, new NoOpReceiver(), null, Activity.RESULT_OK, null, null);
+                }catch (Exception e){
+                }
+
+                // mostro la notificacion si no esta en pantalla
+                if (!AppState.isActive) {
+                    // The notification is only built when the app is not in the foreground.
+                    Intent intent;
+                    // The token was already checked as non-empty at the start of the method, so
+                    // this check normally picks the second target.
+                    if (preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")!=null && preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "").isEmpty()){
+                        intent = new Intent(this, Activity_Inicio.class);
+                    }else{
+                        intent = new Intent(this, Activity_Mensajes.class);
+                    }
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    // Request code 0 and FLAG_ONE_SHOT are shared by every branch, so each new
+                    // intent with the same target replaces the earlier one, and it can only be
+                    // fired once.
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+
+                    Bitmap bitmap = BitmapFactory.decodeResource(getApplication().getResources(), R.mipmap.ic_launcher);
+                    Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                    aa.c_2 mBuilder;
+                    // Both sides of this check differ only in the field z, which is set on
+                    // Lollipop and above.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+                        mBuilder = new aa.c_2(this, "Solicitud_aceptada");
+                        mBuilder.g = bitmap;
+                        mBuilder = mBuilder.a(R.drawable.thumb_up);
+                        mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                        mBuilder.k = true;
+                        mBuilder = mBuilder.a("Dating App")
+                                .b(String.format(getApplication().getResources().getString(R.string.SOLICITUD_ACEPTADA), nick, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)));
+                        mBuilder.z = "social";
+                        // The flag 16 is passed to b on every notification built here.
+                        mBuilder.b(16);
+                        mBuilder = mBuilder.a(sound);
+                        mBuilder.d = pendingIntent;
+                        // This sound URI is set after the default one, so it is the one that stays
+                        // in effect.
+                        mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623937"));
+                        mBuilder.s = "NEW_REQUEST";
+                    }else{
+                        mBuilder = new aa.c_2(this, "Solicitud_aceptada");
+                        mBuilder.g = bitmap;
+                        mBuilder = mBuilder.a(R.drawable.thumb_up);
+                        mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                        mBuilder.k = true;
+                        mBuilder = mBuilder.a("Dating App")
+                                .b(String.format(getApplication().getResources().getString(R.string.SOLICITUD_ACEPTADA), nick, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)));
+                        mBuilder.b(16);
+                        mBuilder = mBuilder.a(sound);
+                        mBuilder.d = pendingIntent;
+                        mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623937"));
+                        mBuilder.s = "NEW_REQUEST";
+                    }
+
+                    ((NotificationManager) this.getSystemService(NOTIFICATION_SERVICE)).notify(0, mBuilder.a());
+                }
+            }else
+
+            // SOLICITUD RECIBIDA
+            if ("1".equals(tipo)){
+                // A failure in the broadcast is caught here so the notification below can still be
+                // shown.
+                try{
+                    // si un activity esta escuchando este broadcast lo mando directo alli.
+                    Intent intent = new Intent(getResources().getString(R.string.GOT_REQUEST));
+                    intent.setPackage(getPackageName());
+                    intent.putExtra(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), nick);
+                    sendOrderedBroadcast(intent, null, new NoOpReceiver(), null, Activity.RESULT_OK, null, null);
+                }catch (Exception e){
+                }
+
+                // mostro la notificacion si no esta en pantalla
+                if (!AppState.isActive) {
+                    Intent intent;
+                    if (preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")!=null && preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "").isEmpty()){
+                        intent = new Intent(this, Activity_Inicio.class);
+                    }else{
+                        intent = new Intent(this, Activity_Mensajes.class);
+                    }
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+
+                    Bitmap bitmap = BitmapFactory.decodeResource(getApplication().getResources(), R.mipmap.ic_launcher);
+                    Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                    aa.c_2 mBuilder;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+                        mBuilder = new aa.c_2(this, "Solicitud_recibida");
+                        mBuilder.g = bitmap;
+                        mBuilder = mBuilder.a(R.drawable.corazon);
+                        mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                        mBuilder.k = true;
+                        // The sound is set right after the title, and the request's sound URI
+                        // below replaces it.
+                        mBuilder = mBuilder.a("Dating App").a(sound)
+                                .b(String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), nick, getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA)));
+                        mBuilder.z = "social";
+                        mBuilder.b(16);
+                        mBuilder.d = pendingIntent;
+                        mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623937"));
+                        mBuilder.s = "NEW_REQUEST";
+                    }else{
+                        mBuilder = new aa.c_2(this, "Solicitud_recibida");
+                        mBuilder.g = bitmap;
+                        mBuilder = mBuilder.a(R.drawable.corazon);
+                        mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                        mBuilder.k = true;
+                        mBuilder = mBuilder.a("Dating App").a(sound)
+                                .b(String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), nick, getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA)));
+                        mBuilder.b(16);
+                        mBuilder.d = pendingIntent;
+                        mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623937"));
+                        mBuilder.s = "NEW_REQUEST";
+                    }
+
+                    ((NotificationManager) this.getSystemService(NOTIFICATION_SERVICE)).notify(0, mBuilder.a());
+                }
+            }else
+
+            // MENSAJE RECIBIDO
+            if ("2".equals(tipo)){
+                // The sender's token travels as an extra so the chat screen can open that
+                // conversation.
+                String tokenRetrieved = data.get("token_socialauth_remitente");
+                String queDijo = data.get("que_dijo");
+                // The value of "cuando_lo_dijo" must be a decimal long. When it is missing or
+                // malformed, the parse throws, the outer catch takes it, and neither a broadcast
+                // nor a notification is sent.
+                Long cuandoLoDijo = Long.valueOf(data.get("cuando_lo_dijo"));
+                try{
+                    Intent intent = new Intent(getResources().getString(R.string.GOT_MESSAGE));
+                    intent.setPackage(getPackageName());
+                    intent.putExtra("que_dijo", queDijo);
+                    intent.putExtra("cuando_lo_dijo", cuandoLoDijo);
+                    intent.putExtra("quien_lo_dijo", tokenRetrieved);
+                    intent.putExtra("nick_de_quien_lo_dijo", nick);
+                    // Delivery goes to a listening chat screen, which can show the message live.
+                    sendOrderedBroadcast(intent, null, new NoOpReceiver(), null, Activity.RESULT_OK, null, null);
+                }catch (Exception e){
+                }
+
+                // mostro la notificacion si no esta en pantalla
+                if (!AppState.isActive) {
+                    Intent intent;
+                    if (preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")!=null && preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "").isEmpty()){
+                        intent = new Intent(this, Activity_Inicio.class);
+                    }else{
+                        intent = new Intent(this, Activity_Chat.class);
+                    }
+                    // envio al chat si es posible
+                    Bundle bundle = new Bundle();
+                    // The sender's token and nick are attached to the intent whatever target it
+                    // has, but only the chat screen is built to use them.
+                    bundle.putString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), tokenRetrieved);
+                    bundle.putString(getResources().getString(R.string.PERFIL_USUARIO_NICK), nick);
+                    intent.putExtras(bundle);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                    Bitmap bitmap = BitmapFactory.decodeResource(getApplication().getResources(), R.mipmap.ic_launcher);
+                    Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                    aa.c_2 mBuilder;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+                        mBuilder = new aa.c_2(this, "Nuevo_mensaje");
+                        mBuilder.g = bitmap;
+                        mBuilder = mBuilder.a(R.drawable.mensaje);
+                        mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                        mBuilder.k = true;
+                        mBuilder = mBuilder.a("Dating App")
+                                .b(String.format(getApplication().getResources().getString(R.string.MENSAJE_DE), nick));
+                        mBuilder.z = "social";
+                        mBuilder.b(16);
+                        // Message notifications also set flag 8, which the other types leave
+                        // unset.
+                        mBuilder.b(8);
+                        mBuilder = mBuilder.a(sound);
+                        mBuilder.d = pendingIntent;
+                        mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623937"));
+                        mBuilder.s = "NEW_MESSAGE";
+                    }else{
+                        mBuilder = new aa.c_2(this, "Nuevo_mensaje");
+                        mBuilder.g = bitmap;
+                        mBuilder = mBuilder.a(R.drawable.mensaje);
+                        mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                        mBuilder.k = true;
+                        mBuilder = mBuilder.a("Dating App")
+                                .b(String.format(getApplication().getResources().getString(R.string.MENSAJE_DE), nick));
+                        mBuilder.b(16);
+                        mBuilder.b(8);
+                        mBuilder = mBuilder.a(sound);
+                        mBuilder.d = pendingIntent;
+                        mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623937"));
+                        mBuilder.s = "NEW_MESSAGE";
+                    }
+
+                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(0, mBuilder.a());
+                }
+            }else
+
+            // MENSAJE CHAT GENERAL
+            if ("3".equals(tipo)){
+                // In general chat, the message is either broadcast to a foreground screen or
+                // stored locally; it is never both.
+                String tokenRetrieved = data.get("token_socialauth_remitente");
+                String queDijo = data.get("que_dijo");
+                // When the app is active, nothing is stored here, so only a listening screen
+                // receives the message.
+                if(AppState.isActive){
+                    // si esta activo avisare de que se recibio un mensaje
+                    try{
+                        Intent intent = new Intent(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
+                        intent.setPackage(getPackageName());
+                        intent.putExtra("que_dijo", queDijo);
+                        intent.putExtra("quien_lo_dijo", tokenRetrieved);
+                        intent.putExtra("nick_de_quien_lo_dijo", nick);
+                        sendOrderedBroadcast(intent, null, new NoOpReceiver(), null, Activity.RESULT_OK, null, null);
+                    }catch (Exception e){
+                    }
+                }else{
+                    // guardo el mensaje localmente
+                    Long cuandoLoDijo = Calendar.getInstance().getTimeInMillis();
+                    // The message is stored before the preference check, so it is kept even when
+                    // notifications for the chat are off.
+                    AppUtils.saveMessage(getApplicationContext(), tokenRetrieved, queDijo, cuandoLoDijo, nick);
+
+                    // si esta desactivado no habra notificacion
+                    if (!getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PREFERENCIAS_USUARIO), MODE_PRIVATE).getBoolean(getString(R.string.PREFERENCIAS_SONIDO_CHAT), true))return;
+
+                    Intent intent;
+                    if (preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")!=null && preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "").isEmpty()){
+                        intent = new Intent(this, Activity_Inicio.class);
+                    }else{
+                        // envio al chat si es posible
+                        intent = new Intent(this, Activity_Chat_General.class);
+                    }
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                    Bitmap bitmap = BitmapFactory.decodeResource(getApplication().getResources(), R.mipmap.ic_launcher);
+                    Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                    aa.c_2 mBuilder;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+                        // This key is read from the profile preferences file, not the one checked
+                        // above. When it is true the default sound is added; otherwise the
+                        // notification has only the URI sound below.
+                        if (preferences.getBoolean(getString(R.string.PREFERENCIAS_SONIDO_CHAT), true)){
+                            mBuilder = new aa.c_2(this, "Chat_general");
+                            mBuilder.g = bitmap;
+                            mBuilder = mBuilder.a(R.drawable.chat_general);
+                            mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                            mBuilder.k = true;
+                            mBuilder = mBuilder.a(getString(R.string.app_name)).a(sound)
+                                    .b(String.format(getApplication().getResources().getString(R.string.NUEVO_MENSAJE), nick));
+                            mBuilder.b(16);
+                            mBuilder.z = "social";
+                            mBuilder.d = pendingIntent;
+                            // General chat notifications reuse the "NEW_REQUEST" value in s.
+                            mBuilder.s = "NEW_REQUEST";
+                            // General chat and report notifications use a different sound resource
+                            // from requests and direct messages.
+                            mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623936"));
+                        }else{
+                            mBuilder = new aa.c_2(this, "Chat_general");
+                            mBuilder.g = bitmap;
+                            mBuilder = mBuilder.a(R.drawable.chat_general);
+                            mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                            mBuilder.k = true;
+                            mBuilder = mBuilder.a(getString(R.string.app_name))
+                                    .b(String.format(getApplication().getResources().getString(R.string.NUEVO_MENSAJE), nick));
+                            mBuilder.b(16);
+                            mBuilder.z = "social";
+                            mBuilder.d = pendingIntent;
+                            mBuilder.s = "NEW_REQUEST";
+                            mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623936"));
+                        }
+                    }else{
+                        if (preferences.getBoolean(getString(R.string.PREFERENCIAS_SONIDO_CHAT), true)){
+                            mBuilder = new aa.c_2(this, "Chat_general");
+                            mBuilder.g = bitmap;
+                            mBuilder = mBuilder.a(R.drawable.chat_general);
+                            mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                            mBuilder.k = true;
+                            mBuilder = mBuilder.a(getString(R.string.app_name))
+                                    .b(String.format(getApplication().getResources().getString(R.string.NUEVO_MENSAJE), nick));
+                            mBuilder.b(16);
+                            mBuilder.d = pendingIntent;
+                            mBuilder.s = "NEW_REQUEST";
+                            mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623936"));
+                        }else{
+                            mBuilder = new aa.c_2(this, "Chat_general");
+                            mBuilder.g = bitmap;
+                            mBuilder = mBuilder.a(R.drawable.chat_general);
+                            mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                            mBuilder.k = true;
+                            mBuilder = mBuilder.a(getString(R.string.app_name))
+                                    .b(String.format(getApplication().getResources().getString(R.string.NUEVO_MENSAJE), nick));
+                            mBuilder.b(16);
+                            mBuilder.d = pendingIntent;
+                            mBuilder.s = "NEW_REQUEST";
+                            mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623936"));
+                        }
+                    }
+
+                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(0, mBuilder.a());
+                }
+            }else
+
+            // HAY UNA DENUNCIA
+            if ("4".equals(tipo)){
+                // A failure in the report broadcast is caught here, so the notification can still
+                // be shown.
+                try{
+                    // si un activity esta escuchando este broadcast lo mando directo alli.
+                    Intent intent = new Intent(getResources().getString(R.string.GOT_DENUNCIA));
+                    intent.setPackage(getPackageName());
+                    // The report broadcast carries no extras; the listener gets only the action.
+                    sendOrderedBroadcast(intent, null, new NoOpReceiver(), null, Activity.RESULT_OK, null, null);
+                }catch (Exception e){
+                }
+
+                // mostro la notificacion si no esta en pantalla
+                if (!AppState.isActive) {
+                    Intent intent;
+                    if (preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")!=null && preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "").isEmpty()){
+                        intent = new Intent(this, Activity_Inicio.class);
+                    }else{
+                        // A report opens the user's own profile when tapped.
+                        intent = new Intent(this, Activity_Mi_Perfil.class);
+                    }
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+
+                    Bitmap bitmap = BitmapFactory.decodeResource(getApplication().getResources(), R.mipmap.ic_launcher);
+                    Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                    aa.c_2 mBuilder;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+                        mBuilder = new aa.c_2(this, "Denuncia");
+                        mBuilder.g = bitmap;
+                        mBuilder = mBuilder.a(R.drawable.denunciar);
+                        mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                        mBuilder.k = true;
+                        mBuilder = mBuilder.a("Dating App")
+                                .b(getApplication().getResources().getString(R.string.DENUNCIADO));
+                        mBuilder.z = "social";
+                        mBuilder.b(16);
+                        mBuilder = mBuilder.a(sound);
+                        mBuilder.s = "DENUNCIA";
+                        mBuilder.d = pendingIntent;
+                        mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623936"));
+                    }else{
+                        mBuilder = new aa.c_2(this, "Denuncia");
+                        mBuilder.g = bitmap;
+                        mBuilder = mBuilder.a(R.drawable.denunciar);
+                        mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                        mBuilder.k = true;
+                        mBuilder = mBuilder.a("Dating App")
+                                .b(getApplication().getResources().getString(R.string.DENUNCIADO));
+                        mBuilder.b(16);
+                        mBuilder = mBuilder.a(sound);
+                        mBuilder.s = "DENUNCIA";
+                        mBuilder.d = pendingIntent;
+                        mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623936"));
+                    }
+
+                    ((NotificationManager) this.getSystemService(NOTIFICATION_SERVICE)).notify(0, mBuilder.a());
+                }
+            }
+
+
+        }catch (Exception ignored){
+        }
+    }
+
+    // Receptor de resultado vacio para los broadcasts ordenados
+    private static final class NoOpReceiver extends BroadcastReceiver {
+        /**
+         * This receiver does nothing; it only supplies the result receiver that the ordered
+         * broadcast call requires.
+         */
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+        }
+    }
+}

@@ -1,0 +1,416 @@
+package com.torletor.relations.api;
+
+import com.google.a.a.f.k;
+import com.google.a.a.f.m;
+import com.google.a.a.f.u;
+import com.app.client.api.relations.model.RelationshipRecord;
+
+import java.io.IOException;
+
+/**
+ * Client for the relations endpoint. Each public method only builds a request object; nothing is
+ * sent until that request is run.
+ */
+public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
+
+    // Check that a compatible version of google-api-client is present.
+    static {
+        // Runs once on class load. It fails fast unless the client library's major version is 1
+        // and its minor version is at least 15.
+        u.b(
+                com.google.a.a.b.a_2.a.intValue() == 1 && com.google.a.a.b.a_2.b.intValue() >= 15,
+                "You are currently running with version %s of google-api-client. "
+                        + "You need at least version 1.15 of google-api-client to run version "
+                        + "1.23.0 of the endpointRelacionesApi library.", com.google.a.a.b.a_2.d);
+    }
+
+    /**
+     * Constructor.
+     *
+     * @param builder Builder
+     */
+    RelationsApi(Builder builder) {
+        // Root URL, service path and transport all come from the builder.
+        super(builder);
+    }
+
+    /**
+     * Create a request for the method "Get_Relacion".
+     *
+     * @param personaSolicitada
+     * @param personaSolicitante
+     *
+     * @return the request
+     */
+    public final GetRelation getRelation(String personaSolicitada, String personaSolicitante)
+            throws IOException {
+        return new GetRelation(personaSolicitada, personaSolicitante);
+    }
+
+    /**
+     * Create a request for the method "Guardar_Solicitud".
+     *
+     * @param record
+     *
+     * @return the request
+     */
+    public final SaveRequest saveRequest(RelationshipRecord record)
+            throws IOException {
+        return new SaveRequest(record);
+    }
+
+    /**
+     * Create a request for the method "Eliminar_Amistades".
+     *
+     * @param personaSolicitada
+     *
+     * @return the request
+     */
+    public final DeleteFriendship deleteFriendship(String personaSolicitada) throws IOException {
+        return new DeleteFriendship(personaSolicitada);
+    }
+
+    /**
+     * Create a request for the method "Aceptar_Solicitud".
+     *
+     * @param personaSolicitada
+     * @param personaSolicitante
+     *
+     * @return the request
+     */
+    public final AcceptRequest acceptRequest(String personaSolicitada, String personaSolicitante) throws IOException {
+        return new AcceptRequest(personaSolicitada, personaSolicitante);
+    }
+
+    /**
+     * Create a request for the method "Rechazar_Solicitud".
+     *
+     * @param personaSolicitada
+     * @param personaSolicitante
+     *
+     * @return the request
+     */
+    public final RejectRequest rejectRequest(String personaSolicitada, String personaSolicitante) throws IOException {
+        return new RejectRequest(personaSolicitada, personaSolicitante);
+    }
+
+    /**
+     * Builder for {@link RelationsApi}.
+     */
+    public static final class Builder extends com.google.a.a.b.c.a.a_2.a_3 {
+
+        /**
+         * Returns an instance of a new builder.
+         *
+         * @param transport HTTP transport
+         * @param jsonFactory JSON factory
+         */
+        public Builder(com.google.a.a.c.u transport, com.google.a.a.d.c_2 jsonFactory) {
+            // Defaults the root URL and the service path. Call setRootUrl to point at another
+            // host.
+            super(transport, jsonFactory, "https://relations-backend.example/_ah/api/", "endpointRelacionesApi/v1/");
+            // Runs in the constructor, so every builder starts with the "batch" suffix.
+            withSuffix("batch");
+        }
+
+        /**
+         * Private; the application name can only be set through the overridden b and e.
+         */
+        private Builder setApplicationName(String applicationName) {
+            return (Builder) super.b(applicationName);
+        }
+
+        private Builder withSuffix(String suffix) {
+            return (Builder) super.d(suffix);
+        }
+
+        public final Builder setRootUrl(String rootUrl) {
+            return (Builder) super.c(rootUrl);
+        }
+
+        /** Builds a new instance of {@link RelationsApi}. */
+        public final RelationsApi build() {
+            return new RelationsApi(this);
+        }
+
+        /**
+         * b and e both set the application name, and c and f both set the root URL. Each pair
+         * covers the same setting in two parent types, so a change to one must be made to both.
+         */
+        @Override
+        public final com.google.a.a.b.c.a.a_2.a_3 b(String s) {
+            return setApplicationName(s);
+        }
+
+        @Override
+        public final com.google.a.a.b.c.a.a_2.a_3 c(String s) {
+            return setRootUrl(s);
+        }
+
+        /**
+         * d shares its name with Builder.withSuffix's superclass call. It routes back through
+         * withSuffix.
+         */
+        @Override
+        public final com.google.a.a.b.c.a_2.a_3 d(String s) {
+            return withSuffix(s);
+        }
+
+        @Override
+        public final com.google.a.a.b.c.a_2.a_3 e(String s) {
+            return setApplicationName(s);
+        }
+
+        @Override
+        public final com.google.a.a.b.c.a_2.a_3 f(String s) {
+            return setRootUrl(s);
+        }
+    }
+
+    /**
+     * Obtener una relación
+     *
+     */
+    public final class GetRelation extends RelationsRequest<RelationshipRecord> {
+
+        /** Value of the "persona_solicitada" key. */
+        @m(a = "persona_solicitada")
+        private String personaSolicitada;
+
+        /** Value of the "persona_solicitante" key. */
+        @m(a = "persona_solicitante")
+        private String personaSolicitante;
+
+        /**
+         * Both names are required. A null is rejected with the given message before any request is
+         * made.
+         */
+        protected GetRelation(String personaSolicitada, String personaSolicitante) {
+            // Sent as POST with no body; both names travel as parameters.
+            super(RelationsApi.this, "POST", "Get_Relacion", null, RelationshipRecord.class);
+            this.personaSolicitada =
+                    u.a(personaSolicitada,
+                            "Required parameter personaSolicitada must be specified.");
+            this.personaSolicitante =
+                    u.a(personaSolicitante,
+                            "Required parameter personaSolicitante must be specified.");
+        }
+
+        /**
+         * Every override below funnels into this method, so parameters set through any parent type
+         * reach the same place.
+         */
+        private GetRelation setParameter(String name, Object value) {
+            return (GetRelation) super.set(name, value);
+        }
+
+        @Override
+        public final RelationsRequest set(String name, Object value) {
+            return setParameter(name, value);
+        }
+
+        @Override
+        public final com.google.a.a.b.c.a.b_2 b(String name, Object value) {
+            return setParameter(name, value);
+        }
+
+        @Override
+        public final com.google.a.a.b.c.b_2 c(String name, Object value) {
+            return setParameter(name, value);
+        }
+
+        @Override
+        public final k d(String name, Object value) {
+            return setParameter(name, value);
+        }
+    }
+
+    /**
+     * Guardar Solicitud
+     *
+     */
+    public final class SaveRequest extends RelationsRequest<Void> {
+
+        /**
+         * The record is the POST body. The response has no content, hence Void.
+         */
+        protected SaveRequest(RelationshipRecord saveRequest) {
+            super(RelationsApi.this, "POST", "Guardar_Solicitud", saveRequest, Void.class);
+        }
+
+        private SaveRequest setParameter(String name, Object value) {
+            return (SaveRequest) super.set(name, value);
+        }
+
+        @Override
+        public final RelationsRequest set(String name, Object value) {
+            return setParameter(name, value);
+        }
+
+        @Override
+        public final com.google.a.a.b.c.a.b_2 b(String name, Object value) {
+            return setParameter(name, value);
+        }
+
+        @Override
+        public final com.google.a.a.b.c.b_2 c(String name, Object value) {
+            return setParameter(name, value);
+        }
+
+        @Override
+        public final k d(String name, Object value) {
+            return setParameter(name, value);
+        }
+    }
+
+    /**
+     * Eliminar amistades
+     *
+     */
+    public final class DeleteFriendship extends RelationsRequest<Void> {
+
+        /** Value of the "persona_solicitada" key. */
+        @m(a = "persona_solicitada")
+        private String personaSolicitada;
+
+        /**
+         * Only the requested party is named. A null is rejected at construction.
+         */
+        protected DeleteFriendship(String personaSolicitada) {
+            super(RelationsApi.this, "POST", "Eliminar_Amistades", null, Void.class);
+            this.personaSolicitada =
+                    u.a(personaSolicitada,
+                            "Required parameter personaSolicitada must be specified.");
+        }
+
+        private DeleteFriendship setParameter(String name, Object value) {
+            return (DeleteFriendship) super.set(name, value);
+        }
+
+        @Override
+        public final RelationsRequest set(String name, Object value) {
+            return setParameter(name, value);
+        }
+
+        @Override
+        public final com.google.a.a.b.c.a.b_2 b(String name, Object value) {
+            return setParameter(name, value);
+        }
+
+        @Override
+        public final com.google.a.a.b.c.b_2 c(String name, Object value) {
+            return setParameter(name, value);
+        }
+
+        @Override
+        public final k d(String name, Object value) {
+            return setParameter(name, value);
+        }
+    }
+
+    /**
+     * Aceptar una solicitud
+     *
+     */
+    public final class AcceptRequest extends RelationsRequest<Void> {
+
+        /** Value of the "persona_solicitada" key. */
+        @m(a = "persona_solicitada")
+        private String personaSolicitada;
+
+        /** Value of the "persona_solicitante" key. */
+        @m(a = "persona_solicitante")
+        private String personaSolicitante;
+
+        /**
+         * Both names are required, and a null for either is rejected here.
+         */
+        protected AcceptRequest(String personaSolicitada, String personaSolicitante) {
+            // Uses the same POST with no body and the same parameter shape as RejectRequest; the
+            // two differ only by method name.
+            super(RelationsApi.this, "POST", "Aceptar_Solicitud", null, Void.class);
+            this.personaSolicitada =
+                    u.a(personaSolicitada,
+                            "Required parameter personaSolicitada must be specified.");
+            this.personaSolicitante =
+                    u.a(personaSolicitante,
+                            "Required parameter personaSolicitante must be specified.");
+        }
+
+        private AcceptRequest setParameter(String name, Object value) {
+            return (AcceptRequest) super.set(name, value);
+        }
+
+        @Override
+        public final RelationsRequest set(String name, Object value) {
+            return setParameter(name, value);
+        }
+
+        @Override
+        public final com.google.a.a.b.c.a.b_2 b(String name, Object value) {
+            return setParameter(name, value);
+        }
+
+        @Override
+        public final com.google.a.a.b.c.b_2 c(String name, Object value) {
+            return setParameter(name, value);
+        }
+
+        @Override
+        public final k d(String name, Object value) {
+            return setParameter(name, value);
+        }
+    }
+
+    /**
+     * Rechazar Solicitud
+     *
+     */
+    public final class RejectRequest extends RelationsRequest<Void> {
+
+        /** Value of the "persona_solicitada" key. */
+        @m(a = "persona_solicitada")
+        private String personaSolicitada;
+
+        /** Value of the "persona_solicitante" key. */
+        @m(a = "persona_solicitante")
+        private String personaSolicitante;
+
+        /**
+         * Both names are required, and a null for either is rejected here.
+         */
+        protected RejectRequest(String personaSolicitada, String personaSolicitante) {
+            super(RelationsApi.this, "POST", "Rechazar_Solicitud", null, Void.class);
+            this.personaSolicitada =
+                    u.a(personaSolicitada,
+                            "Required parameter personaSolicitada must be specified.");
+            this.personaSolicitante =
+                    u.a(personaSolicitante,
+                            "Required parameter personaSolicitante must be specified.");
+        }
+
+        private RejectRequest setParameter(String name, Object value) {
+            return (RejectRequest) super.set(name, value);
+        }
+
+        @Override
+        public final RelationsRequest set(String name, Object value) {
+            return setParameter(name, value);
+        }
+
+        @Override
+        public final com.google.a.a.b.c.a.b_2 b(String name, Object value) {
+            return setParameter(name, value);
+        }
+
+        @Override
+        public final com.google.a.a.b.c.b_2 c(String name, Object value) {
+            return setParameter(name, value);
+        }
+
+        @Override
+        public final k d(String name, Object value) {
+            return setParameter(name, value);
+        }
+    }
+}

@@ -133,7 +133,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
     public final class GetMessageRelationsRequest extends PerfilApiRequest<RelationRequestList> {
 
         /**
-         * Every request in this class uses POST with a null body, so the value travels as the
+         * This request uses POST with a null body, so the value travels as the
          * "Token_SocialAuth" query parameter, not as JSON content.
          */
         private static final String REST_PATH = "GetRelaciones_para_mensajes2";
@@ -879,8 +879,8 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
     public static final class ApiBuilder extends com.google.a.a.b.c.a.a_2.a_3 {
 
         /**
-         * The root URL and service path are fixed at construction; setRootUrl is private, so
-         * callers can change it only through the inherited overrides below.
+         * The root URL and service path are given at construction; setRootUrl replaces the root
+         * URL afterwards.
          */
         public ApiBuilder(com.google.a.a.c.u transport, com.google.a.a.d.c_2 jsonFactory) {
             super(transport, jsonFactory, DEFAULT_ROOT_URL, DEFAULT_SERVICE_PATH);
@@ -895,7 +895,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
             return new PerfilApi(this);
         }
 
-        private ApiBuilder setRootUrl(String rootUrl) {
+        public ApiBuilder setRootUrl(String rootUrl) {
             return (ApiBuilder) super.b(rootUrl);
         }
 
@@ -904,8 +904,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         /**
-         * This is the only builder setter exposed as public; the root URL and batch path stay
-         * internal to the builder.
+         * Public like setRootUrl; the batch path stays internal to the builder.
          */
         public final ApiBuilder setApplicationName(String applicationName) {
             return (ApiBuilder) super.c(applicationName);

@@ -114,10 +114,10 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         /**
-         * Private; the application name can only be set through the overridden b and e.
+         * Private; the application name can only be set through the overridden c and f.
          */
         private Builder setApplicationName(String applicationName) {
-            return (Builder) super.b(applicationName);
+            return (Builder) super.c(applicationName);
         }
 
         private Builder withSuffix(String suffix) {
@@ -125,7 +125,7 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         public final Builder setRootUrl(String rootUrl) {
-            return (Builder) super.c(rootUrl);
+            return (Builder) super.b(rootUrl);
         }
 
         /** Builds a new instance of {@link RelationsApi}. */
@@ -134,17 +134,17 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         /**
-         * b and e both set the application name, and c and f both set the root URL. Each pair
+         * b and e both set the root URL, and c and f both set the application name. Each pair
          * covers the same setting in two parent types, so a change to one must be made to both.
          */
         @Override
         public final com.google.a.a.b.c.a.a_2.a_3 b(String s) {
-            return setApplicationName(s);
+            return setRootUrl(s);
         }
 
         @Override
         public final com.google.a.a.b.c.a.a_2.a_3 c(String s) {
-            return setRootUrl(s);
+            return setApplicationName(s);
         }
 
         /**
@@ -158,12 +158,12 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
 
         @Override
         public final com.google.a.a.b.c.a_2.a_3 e(String s) {
-            return setApplicationName(s);
+            return setRootUrl(s);
         }
 
         @Override
         public final com.google.a.a.b.c.a_2.a_3 f(String s) {
-            return setRootUrl(s);
+            return setApplicationName(s);
         }
     }
 

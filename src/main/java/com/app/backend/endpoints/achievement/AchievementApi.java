@@ -73,7 +73,7 @@ public final class AchievementApi extends AbstractGoogleJsonClient {
             setBatchPath("batch");
         }
 
-        private AchievementApiBuilder setRootUrl(String rootUrl) {
+        public AchievementApiBuilder setRootUrl(String rootUrl) {
             return (AchievementApiBuilder) super.b(rootUrl);
         }
 

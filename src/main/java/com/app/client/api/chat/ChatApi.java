@@ -79,8 +79,8 @@ extends com.google.a.a.b.c.a.a_2 {
 		 * uses.
 		 */
 		@Override
-		public final com.google.a.a.b.c.a.a_2.a_3 b(String applicationName) {
-			return setApplicationName(applicationName);
+		public final com.google.a.a.b.c.a.a_2.a_3 b(String rootUrl) {
+			return setRootUrl(rootUrl);
 		}
 
 		@Override
@@ -94,8 +94,8 @@ extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a_2.a_3 e(String applicationName) {
-			return setApplicationName(applicationName);
+		public final com.google.a.a.b.c.a_2.a_3 e(String rootUrl) {
+			return setRootUrl(rootUrl);
 		}
 
 		@Override
@@ -110,8 +110,8 @@ extends com.google.a.a.b.c.a.a_2 {
 			setBatchPath("batch");
 		}
 
-		private ChatApiBuilder setApplicationName(String applicationName) {
-			return (ChatApiBuilder)super.b(applicationName);
+		public final ChatApiBuilder setRootUrl(String rootUrl) {
+			return (ChatApiBuilder)super.b(rootUrl);
 		}
 
 		private ChatApiBuilder setBatchPath(String batchPath) {

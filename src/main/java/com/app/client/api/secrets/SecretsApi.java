@@ -43,11 +43,11 @@ public final class SecretsApi
     }
 
     /**
-     * Private, but reachable through the public b and e overrides. Both names route here so either
+     * Public, and also reached through the b and e overrides. Both names route here so either
      * entry point keeps the builder's own type.
      */
-    private SecretsApiBuilder setApplicationName(String applicationName) {
-      return (SecretsApiBuilder) super.b(applicationName);
+    public final SecretsApiBuilder setRootUrl(String rootUrl) {
+      return (SecretsApiBuilder) super.b(rootUrl);
     }
 
     private SecretsApiBuilder setBatchPath(String batchPath) {
@@ -67,8 +67,8 @@ public final class SecretsApi
     }
 
     @Override
-    public final com.google.a.a.b.c.a.a_2.a_3 b(String applicationName) {
-      return setApplicationName(applicationName);
+    public final com.google.a.a.b.c.a.a_2.a_3 b(String rootUrl) {
+      return setRootUrl(rootUrl);
     }
 
     @Override
@@ -82,8 +82,8 @@ public final class SecretsApi
     }
 
     @Override
-    public final com.google.a.a.b.c.a_2.a_3 e(String applicationName) {
-      return setApplicationName(applicationName);
+    public final com.google.a.a.b.c.a_2.a_3 e(String rootUrl) {
+      return setRootUrl(rootUrl);
     }
 
     @Override

@@ -333,7 +333,7 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 			setBatchPath("batch");
 		}
 
-		private Builder setOption(String value) {
+		public final Builder setRootUrl(String value) {
 			return (Builder) super.b(value);
 		}
 
@@ -342,8 +342,8 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		/**
-		 * This is the only public setter on the builder; the option and batch-path setters are
-		 * reached only through the inherited methods below.
+		 * Public like setRootUrl; the batch-path setter is reached only through the inherited
+		 * methods below.
 		 */
 		public final Builder setSetting(String value) {
 			return (Builder) super.c(value);
@@ -359,7 +359,7 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 		// The overrides below delegate to the typed setters above.
 		@Override
 		public final com.google.a.a.b.c.a.a_2.a_3 b(String value) {
-			return setOption(value);
+			return setRootUrl(value);
 		}
 
 		@Override
@@ -374,9 +374,8 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 
 		@Override
 		public final com.google.a.a.b.c.a_2.a_3 e(String value) {
-			// Both the option form and this one end in the same setter, so calling either has the
-			// same effect.
-			return setOption(value);
+			// Both b and this one end in setRootUrl, so calling either has the same effect.
+			return setRootUrl(value);
 		}
 
 		@Override

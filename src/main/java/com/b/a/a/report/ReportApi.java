@@ -217,7 +217,7 @@ public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
             setBatchPath("batch");
         }
 
-        private Builder setOption(String
+        public final Builder setRootUrl(String
                                           value) {
             return (Builder) super.b(
                     value);
@@ -230,8 +230,8 @@ public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         /**
-         * This is the only public setter on the builder; the others are reached only through the
-         * inherited methods below.
+         * Public like setRootUrl; the batch-path setter is reached only through the inherited
+         * methods below.
          */
         public final Builder setSetting(String
                                                 value) {
@@ -251,7 +251,7 @@ public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
         @Override
         public final com.google.a.a.b.c.a.a_2.a_3 b(String
                                                           value) {
-            return setOption(value);
+            return setRootUrl(value);
         }
 
         @Override
@@ -269,8 +269,8 @@ public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
         @Override
         public final com.google.a.a.b.c.a_2.a_3 e(String
                                                         value) {
-            // Both option forms end in the same setter, so they behave the same.
-            return setOption(value);
+            // Both root-URL forms end in setRootUrl, so they behave the same.
+            return setRootUrl(value);
         }
 
         @Override

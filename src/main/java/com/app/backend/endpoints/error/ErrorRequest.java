@@ -1,0 +1,20 @@
+package com.app.backend.endpoints.error;
+
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
+
+/**
+ * Base request of the endpointErrorApi service.
+ */
+public abstract class ErrorRequest<T> extends AbstractGoogleJsonClientRequest<T> {
+
+    /**
+     * @param client the client that sends the request
+     * @param method HTTP method
+     * @param uriTemplate URI template relative to the service path
+     * @param content request body or {@code null} for none
+     * @param responseClass class of the parsed response
+     */
+    public ErrorRequest(ErrorApi client, String method, String uriTemplate, Object content, Class<T> responseClass) {
+        super(client, method, uriTemplate, content, responseClass);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for com.google.api.client.json.GenericJson (google-http-client, ProGuard name b): base of the JSON models; a(name, value) sets, a() copies.
+package com.google.a.a.d;
+
+import com.google.a.a.f.k;
+
+public class b_2 extends k {
+
+    /** set(name, value). */
+    public b_2 a(String name, Object value) {
+        super.d(name, value);
+        return this;
+    }
+
+    /** clone(). */
+    public b_2 a() {
+        return (b_2) super.b();
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for com.google.api.client.json.JsonString (google-http-client): marks an int64 field (Long or List<Long>) that travels as JSON strings.
+package com.google.api.client.json;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface JsonString {
+}

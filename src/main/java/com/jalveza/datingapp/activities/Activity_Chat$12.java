@@ -4,7 +4,7 @@ import com.jalveza.datingapp.callbacks.IntCallback;
 import com.jalveza.datingapp.util.AppUtils;
 
 /**
- * Receives an int result and disables the drawer when there is no connection.
+ * Drawer row callback: opens the row's screen and, on phones, disables the drawer.
  */
 final class Activity_Chat$12 implements IntCallback {
     final Activity_Chat activity;
@@ -15,10 +15,10 @@ final class Activity_Chat$12 implements IntCallback {
 
     @Override
     public final void onValue(int i) {
-        AppUtils.processIntResult(this.activity, i);
-        // The drawer is only disabled here and never enabled again, even after the connection
-        // returns.
-        if (!AppUtils.hasConnection(this.activity.getApplicationContext())) {
+        AppUtils.navigateToDrawerItem(this.activity, i);
+        // The drawer is only disabled here and never enabled again, even after returning to this
+        // screen.
+        if (!AppUtils.isLargeScreen(this.activity.getApplicationContext())) {
             this.activity.drawerLayout.setEnabled(false);
         }
     }

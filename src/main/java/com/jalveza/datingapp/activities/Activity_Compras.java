@@ -296,8 +296,8 @@ public class Activity_Compras
                 @Override
                 public void onValue(int position)
                 {
-                    AppUtils.navigateDrawerItem(Activity_Compras.this, position);
-                    if (!AppUtils.isTablet(getApplicationContext()))
+                    AppUtils.navigateToDrawerItem(Activity_Compras.this, position);
+                    if (!AppUtils.isLargeScreen(getApplicationContext()))
                     {
                         drawerLayout.a(false);
                     }
@@ -512,7 +512,7 @@ public class Activity_Compras
                 editor.apply();
 
                 PerfilApi.ApiBuilder builder = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new
-                        AndroidJsonFactory()).setRequestInitializer(API_URL);
+                        AndroidJsonFactory()).setRootUrl(API_URL);
                 client = builder.build();
 
                 client.updateStars(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), stars[0]).c();
@@ -544,7 +544,7 @@ public class Activity_Compras
         protected Void doInBackground(Void... params)
         {
             PerfilApi.ApiBuilder builder = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new
-                    AndroidJsonFactory()).setRequestInitializer(API_URL);
+                    AndroidJsonFactory()).setRootUrl(API_URL);
             client = builder.build();
             try
             {
@@ -628,7 +628,7 @@ public class Activity_Compras
                 profile.app = Integer.valueOf(getResources().getInteger(R.integer.APP)).longValue();
                 PerfilApi.ApiBuilder builder = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(),
                                                                         new AndroidJsonFactory())
-                        .setRequestInitializer(API_URL);
+                        .setRootUrl(API_URL);
                 PerfilApi client = builder
                         .build();
                 client.updateProfile(profile).c();
@@ -660,7 +660,7 @@ public class Activity_Compras
                 profile.app = Integer.valueOf(getApplicationContext().getResources().getInteger(R.integer.APP)).longValue();
                 PerfilApi.ApiBuilder builder = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(),
                                                                         new AndroidJsonFactory())
-                        .setRequestInitializer(API_URL);
+                        .setRootUrl(API_URL);
                 PerfilApi client = builder.build();
                 client.updateProfile(profile).c();
             }
@@ -686,7 +686,7 @@ public class Activity_Compras
         {
             AchievementApi.AchievementApiBuilder builder = new AchievementApi.AchievementApiBuilder(AndroidHttp.newCompatibleTransport(),
                                                                       new AndroidJsonFactory())
-                    .setSuffix(API_URL);
+                    .setRootUrl(API_URL);
             client = builder.build();
             Long compra = params[0];
             try
@@ -735,7 +735,7 @@ public class Activity_Compras
         {
             AchievementApi.AchievementApiBuilder builder = new AchievementApi.AchievementApiBuilder(AndroidHttp.newCompatibleTransport(),
                                                                       new AndroidJsonFactory())
-                    .setSuffix(API_URL);
+                    .setRootUrl(API_URL);
             client = builder.build();
             String compra = params[0];
             try
@@ -1003,7 +1003,7 @@ public class Activity_Compras
                 overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
             }
             super.onCreate(savedInstanceState);
-            if (AppUtils.isConnected((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)))
+            if (AppUtils.isNetworkAvailable((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)))
             {
                 prefs = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), MODE_PRIVATE);
                 String id = prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), EMPTY);
@@ -1017,7 +1017,7 @@ public class Activity_Compras
                 toolbar = (Toolbar) findViewById(R.id.mToolbar);
                 setSupportActionBar(toolbar);
                 e().a().a(getResources().getString(R.string.app_name));
-                e().a().a(!AppUtils.isTablet(this));
+                e().a().a(!AppUtils.isLargeScreen(this));
                 e().a();
                 try
                 {
@@ -1105,7 +1105,7 @@ public class Activity_Compras
                     final AdView adView = (AdView) findViewById(R.id.Layout_compras_adView);
                     if (!prefs.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false))
                     {
-                        String AdMob_id = AppUtils.getAdMobId(this, getResources().getString(R.string.admob_id_aplicacion));
+                        String AdMob_id = AppUtils.resolveAdMobAppId(this, getResources().getString(R.string.admob_id_aplicacion));
                         MobileAds.initialize(getApplicationContext(), AdMob_id);
                         int sort_of_profile;
                         if (Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3)
@@ -1535,7 +1535,7 @@ public class Activity_Compras
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        AppUtils.handleMenuItem(item.getItemId(), this);
+        AppUtils.handleOptionsItem(item.getItemId(), this);
         return true;
     }
 
@@ -1551,7 +1551,7 @@ public class Activity_Compras
             unregisterReceiver(requestAcceptedReceiver);
             unregisterReceiver(reportReceiver);
             unregisterReceiver(chatMessageReceiver);
-            AppState.isInForeground = false;
+            AppState.isActivityVisible = false;
         }
         catch (Exception ignored)
         {
@@ -1585,7 +1585,7 @@ public class Activity_Compras
             filter5.setPriority(2);
             this.registerReceiver(reportReceiver, filter5);
 
-            AppState.isInForeground = true;
+            AppState.isActivityVisible = true;
         }
         catch (Exception e)
         {

@@ -45,7 +45,7 @@ public class Activity_Condiciones_Uso extends e {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        AppUtils.onMenuItemSelected(item.getItemId(), this);
+        AppUtils.handleOptionsItem(item.getItemId(), this);
         // Every menu item is reported as handled.
         return true;
     }
@@ -55,7 +55,7 @@ public class Activity_Condiciones_Uso extends e {
         super.onPause();
         try {
             // Marks the app as no longer in the foreground. onResume sets the flag back.
-            AppState.inForeground = false;
+            AppState.isActivityVisible = false;
         } catch (Exception e) {
         }
     }
@@ -63,6 +63,6 @@ public class Activity_Condiciones_Uso extends e {
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.inForeground = true;
+        AppState.isActivityVisible = true;
     }
 }

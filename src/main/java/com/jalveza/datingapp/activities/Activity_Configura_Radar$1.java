@@ -4,7 +4,7 @@ import com.jalveza.datingapp.callbacks.IntCallback;
 import com.jalveza.datingapp.util.AppUtils;
 
 /**
- * Receives an int result and disables the drawer when there is no connection.
+ * Drawer row callback: opens the row's screen and, on phones, disables the drawer.
  */
 final class Activity_Configura_Radar$1 implements IntCallback {
     final Activity_Configura_Radar activity;
@@ -15,9 +15,9 @@ final class Activity_Configura_Radar$1 implements IntCallback {
 
     @Override
     public final void onValue(int i) {
-        AppUtils.processIntResult(this.activity, i);
+        AppUtils.navigateToDrawerItem(this.activity, i);
         // The drawer is only disabled here and never enabled again.
-        if (!AppUtils.hasConnection(this.activity.getApplicationContext())) {
+        if (!AppUtils.isLargeScreen(this.activity.getApplicationContext())) {
             this.activity.drawerLayout.setEnabled(false);
         }
     }

@@ -139,7 +139,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
         try {
             spinnerRazas.setAllText(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_CUALQUIER_RAZA));
             ArrayAdapter<String> dataAdapter;
-            if (AppUtils.isTablet(this)) {
+            if (AppUtils.isLargeScreen(this)) {
                 dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item);
             } else {
                 dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item);
@@ -149,15 +149,15 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             // By default every race index is selected
             Set setDefault = new HashSet<>();
             for(int i=0;i<getResources().getStringArray(R.array.razas).length;i++)
-                setDefault.add(i);
+                setDefault.add(String.valueOf(i));
             boolean[] valoresInicialesRazas = new boolean[dataAdapter.getCount()];
             Set<String> palabrasPersistidas = busquedaPrefs.getStringSet(getResources().getString(R.string.BUSQUEDA_PERSONAS_RAZA),setDefault);
             for(int i=0;i<getResources().getStringArray(R.array.razas).length;i++)
-                valoresInicialesRazas[i] =  (palabrasPersistidas.contains(i));
+                valoresInicialesRazas[i] =  (palabrasPersistidas.contains(String.valueOf(i)));
             spinnerRazas.setSelected(valoresInicialesRazas);
 
             ArrayAdapter<CharSequence> adapter;
-            if (AppUtils.isTablet(this)) {
+            if (AppUtils.isLargeScreen(this)) {
                 adapter = ArrayAdapter.createFromResource(this, R.array.busqueda_personas, R.layout.spinner_item);
             } else {
                 adapter = ArrayAdapter.createFromResource(this, R.array.busqueda_personas, R.layout.spinner_item);
@@ -620,7 +620,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 Set set = new HashSet<>();
                 for(int i=0;i<getResources().getStringArray(R.array.razas).length;i++) {
                     if(spinnerRazas.getSelected()[i])
-                        set.add(i);
+                        set.add(String.valueOf(i));
                 }
                 editor.putStringSet(getResources().getString(R.string.BUSQUEDA_PERSONAS_RAZA),set);
 
@@ -807,7 +807,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             toolbar = (Toolbar) findViewById(R.id.mToolbar);
             a(toolbar);
             e().a().a(getResources().getString(R.string.app_name));
-            e().a().a(!AppUtils.isTablet(Activity_Configura_Radar.this));
+            e().a().a(!AppUtils.isLargeScreen(Activity_Configura_Radar.this));
             e().a();
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new j("",
@@ -947,75 +947,10 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             recyclerViewDrawer.a(new RecyclerTouchListener(Activity_Configura_Radar.this, recyclerViewDrawer, new IntCallback() {
                 @Override
                 public void onValue(int value) {
-                    // Item 1 is this screen, so it needs no navigation
-                    switch (value) {
-                        case 0:
-                            Intent alrededores = new Intent(Activity_Configura_Radar.this, Activity_Principal.class);
-                            alrededores.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(alrededores);
-                            finish();
-                            break;
-                        case 2:
-                            Intent chat = new Intent(Activity_Configura_Radar.this, Activity_Mensajes.class);
-                            chat.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(chat);
-                            finish();
-                            break;
-                        case 3:
-                            Intent personal = new Intent(Activity_Configura_Radar.this, Activity_Perfil.class);
-                            personal.putExtra(Constantes.INTENT_PERFIL_ID_USUARIO, perfilPrefs.getString(getResources().getString(
-                                    R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""));
-                            personal.putExtra(Constantes.INTENT_PERFIL_ES_MI_PERFIL, true);
-                            startActivity(personal);
-                            finish();
-                            break;
-                        case 4:
-                            Intent chats = new Intent(Activity_Configura_Radar.this, Activity_Chat.class);
-                            chats.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(chats);
-                            finish();
-                            break;
-                        case 5:
-                            Intent amigos = new Intent(Activity_Configura_Radar.this, Activity_Amigos.class);
-                            amigos.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(amigos);
-                            finish();
-                            break;
-                        case 6:
-                            Intent secretos = new Intent(Activity_Configura_Radar.this, Activity_DameUnSecreto.class);
-                            secretos.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(secretos);
-                            finish();
-                            break;
-                        case 7:
-                            Intent compartir = new Intent(Activity_Configura_Radar.this, Activity_Compartir.class);
-                            compartir.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(compartir);
-                            finish();
-                            break;
-                        case 8:
-                            Intent ayuda = new Intent(Activity_Configura_Radar.this, Activity_Ayuda.class);
-                            ayuda.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(ayuda);
-                            finish();
-                            break;
-                        case 9:
-                            Intent settings = new Intent(Activity_Configura_Radar.this, Activity_Preferencias.class);
-                            settings.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(settings);
-                            finish();
-                            break;
-                        case 11:
-                            Intent logout = new Intent(Activity_Configura_Radar.this, Activity_Login.class);
-                            SharedPreferences.Editor editor = perfilPrefs.edit();
-                            editor.putString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
-                            editor.putString(getResources().getString(R.string.PERFIL_USUARIO_NICK), "");
-                            editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false);
-                            editor.apply();
-                            logout.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(logout);
-                            finish();
-                            break;
+                    // Item 1 is this screen, so it needs no navigation; every other row opens the
+                    // same screen as in the other drawers.
+                    if (value != 1) {
+                        AppUtils.navigateToDrawerItem(Activity_Configura_Radar.this, value);
                     }
                 }
             }));
@@ -1718,7 +1653,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        AppUtils.handleMenuItem(item.getItemId(), Activity_Configura_Radar.this);
+        AppUtils.handleOptionsItem(item.getItemId(), Activity_Configura_Radar.this);
         return true;
     }
 
@@ -1731,7 +1666,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             unregisterReceiver(friendReceiver);
             unregisterReceiver(denunciaReceiver);
             unregisterReceiver(chatReceiver);
-            AppState.active = false;
+            AppState.isActivityVisible = false;
         } catch (Exception e) {
         }
     }
@@ -1756,7 +1691,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             IntentFilter filterdenuncia = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
             filterdenuncia.setPriority(2);
             registerReceiver(denunciaReceiver, filterdenuncia);
-            AppState.active = true;
+            AppState.isActivityVisible = true;
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new j(
                     perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
@@ -1948,7 +1883,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
         protected Bitmap doInBackground(Void... params) {
             Bitmap bitmap = null;
             try {
-                String photoFileName = AppUtils.getImageFileName(perfilPrefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), 0);
+                String photoFileName = AppUtils.getProfilePhotoFileName(perfilPrefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), 0);
                 File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 File file = new File(dir, photoFileName);
                 if (file.exists()) {

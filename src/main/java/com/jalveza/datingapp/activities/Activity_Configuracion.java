@@ -212,10 +212,10 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                 @Override
                 public void onValue(int position) {
 
-                    AppUtils.navigateTo(Activity_Configuracion.this, position);
+                    AppUtils.navigateToDrawerItem(Activity_Configuracion.this, position);
 
 
-                    if (!AppUtils.isTablet(getApplicationContext())) {
+                    if (!AppUtils.isLargeScreen(getApplicationContext())) {
                         drawerLayout.a(false);
                     }
                 }
@@ -299,7 +299,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                     if (!profilePreferences.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
 
 
-                        final String SAMPLE_AD_UNIT_ID = AppUtils.decodeString(this, getResources().getString(R.string.admob_id_aplicacion));
+                        final String SAMPLE_AD_UNIT_ID = AppUtils.resolveAdMobAppId(this, getResources().getString(R.string.admob_id_aplicacion));
                         MobileAds.initialize(getApplicationContext(), SAMPLE_AD_UNIT_ID);
                         // Inflate an ad request. Optionally populate the ad request builder.
                         int genero;
@@ -340,7 +340,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                 unitsSpinner = (Spinner) findViewById(R.id.Layout_configuracion_Spinner_unidades);
 
 
-                AppUtils.isTablet(this);
+                AppUtils.isLargeScreen(this);
                 ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.array_unidades, R.layout.spinner_item);
 
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -436,7 +436,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                     toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.mToolbar);
                     a(toolbar);
                     e().a().a(getResources().getString(R.string.app_name));
-                    e().a().a(!AppUtils.isTablet(this));
+                    e().a().a(!AppUtils.isLargeScreen(this));
                     e().a();
 
 
@@ -470,7 +470,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        AppUtils.handleMenuItem(item.getItemId(), this);
+        AppUtils.handleOptionsItem(item.getItemId(), this);
 
         return true;
     }
@@ -489,7 +489,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
             unregisterReceiver(friendReceiver);
             unregisterReceiver(denunciaReceiver);
             unregisterReceiver(chatGeneralReceiver);
-            AppState.activityVisible = false;
+            AppState.isActivityVisible = false;
         } catch (Exception e) {
         }
 
@@ -530,7 +530,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
             this.registerReceiver(denunciaReceiver, intentDenunciadoPorTi);
 
 
-            AppState.activityVisible = true;
+            AppState.isActivityVisible = true;
 
         } catch (Exception e) /*Track Exceptions*/ {
 
@@ -641,7 +641,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                 String msg = bundle.getString("que_dijo");
                 String NickNameWhoLikeHim = bundle.getString("nick_de_quien_lo_dijo");
                 Long time = Calendar.getInstance().getTimeInMillis();
-                AppUtils.showChatNotification(getApplicationContext(), key, msg, time, NickNameWhoLikeHim);
+                AppUtils.saveChatMessage(getApplicationContext(), key, msg, time, NickNameWhoLikeHim);
                 abortBroadcast();
 
 
@@ -695,7 +695,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
             PerfilApi.ApiBuilder builder = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory()).setRootUrl("https://datingapp-backend.example/_ah/api/");
             myApiClient = builder.build();
             try {
-                Profile userProfile = (Profile) myApiClient.getProfile(profilePreferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).execute();
+                Profile userProfile = (Profile) myApiClient.getProfile(profilePreferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).c();
 
                 Long stars = userProfile.estrellas;
                 if (stars != profilePreferences.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)) {
@@ -771,7 +771,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                 myApiClient = builder.build();
             }
             try {
-                myApiClient.updateProfile(params[0]).execute();
+                myApiClient.updateProfile(params[0]).c();
             } catch (Exception e) { }
 
             return null;
@@ -791,12 +791,12 @@ public class Activity_Configuracion extends android.support.v7.app.e {
             try {
 
                 Bitmap testImage = null;
-                String fileName = AppUtils.getProfilePictureName(profilePreferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), 0);
+                String fileName = AppUtils.getProfilePhotoFileName(profilePreferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), 0);
                 File mediaStorageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 File mFile1 = new File(mediaStorageDir, fileName);
                 if (mFile1.exists()) {
 
-                    testImage = AppUtils.decodeBitmap(mFile1.getPath(), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles));
+                    testImage = AppUtils.decodeSampledBitmap(mFile1.getPath(), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles));
                     return testImage;
                 }
                 return testImage;
@@ -818,7 +818,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
 
 
             } else {
-                mImage.setImageDrawable(AppUtils.createColorDrawable(getApplicationContext(), ContextCompat.getColor(getApplicationContext(), R.color.primary_light)));
+                mImage.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), ContextCompat.getColor(getApplicationContext(), R.color.primary_light)));
 
 
             }

@@ -185,8 +185,8 @@ public class Activity_Contest extends AppCompatActivity {
             drawerRecycler.a(new RecyclerItemTouchListener(Activity_Contest.this, drawerRecycler, new IntCallback() {
                 @Override
                 public void onValue(int position) {
-                    AppUtils.openDrawerSection(Activity_Contest.this, position);
-                    if (!AppUtils.isTablet(getApplicationContext())) {
+                    AppUtils.navigateToDrawerItem(Activity_Contest.this, position);
+                    if (!AppUtils.isLargeScreen(getApplicationContext())) {
                         drawerLayout.a(false);
                     }
                 }
@@ -231,7 +231,7 @@ public class Activity_Contest extends AppCompatActivity {
         try {
 
             ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (AppUtils.isConnected(conMgr)) {
+            if (AppUtils.isNetworkAvailable(conMgr)) {
                 prefs = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), Context.MODE_PRIVATE);
 
                 if (prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "").isEmpty()) {
@@ -244,7 +244,7 @@ public class Activity_Contest extends AppCompatActivity {
                     e().a().a(this.getResources().getString(R.string.app_name));
 
                     //Navicon (only != TABLET)
-                    e().a().a(!AppUtils.isTablet(Activity_Contest.this));
+                    e().a().a(!AppUtils.isLargeScreen(Activity_Contest.this));
 
                     e().a();
 
@@ -274,7 +274,7 @@ public class Activity_Contest extends AppCompatActivity {
                     try {
                         AdView mAdView = findViewById(R.id.Layout_contest_adView);
                         if (!prefs.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
-                            MobileAds.a(getApplicationContext(), AppUtils.decodeAppId(Activity_Contest.this, getResources().getString(R.string.admob_id_aplicacion)));
+                            MobileAds.a(getApplicationContext(), AppUtils.resolveAdMobAppId(Activity_Contest.this, getResources().getString(R.string.admob_id_aplicacion)));
                             mAdView.loadAd(new AdRequest.Builder().a(Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3 ? 0 : Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue()).a(false).build());
                             mAdView.setAdListener(new AdListener() {
                                 @Override
@@ -315,7 +315,7 @@ public class Activity_Contest extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        AppUtils.handleMenuOption(item.getItemId(), Activity_Contest.this);
+        AppUtils.handleOptionsItem(item.getItemId(), Activity_Contest.this);
         return true;
     }
 
@@ -328,7 +328,7 @@ public class Activity_Contest extends AppCompatActivity {
         unregisterReceiver(denunciaReceiver);
 
         unregisterReceiver(chatMessageReceiver);
-        AppState.activityVisible = false;
+        AppState.isActivityVisible = false;
     }
 
     @Override
@@ -356,7 +356,7 @@ public class Activity_Contest extends AppCompatActivity {
         IntentFilter denunciaReceiverIntentFilter = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
         denunciaReceiverIntentFilter.setPriority(2);
         registerReceiver(denunciaReceiver, denunciaReceiverIntentFilter);
-        AppState.activityVisible = true;
+        AppState.isActivityVisible = true;
     }
 
     private final class RequestAcceptedReceiver extends BroadcastReceiver {
@@ -478,7 +478,7 @@ public class Activity_Contest extends AppCompatActivity {
                 Long fechaLongLong = fechaLong.getTimeInMillis();
                 String queDijo = extras.getString("que_dijo");
                 String nickdequien = extras.getString("nick_de_quien_lo_dijo");
-                AppUtils.notifyChatMessage(getApplicationContext(), quien, queDijo, fechaLongLong, nickdequien);
+                AppUtils.saveChatMessage(getApplicationContext(), quien, queDijo, fechaLongLong, nickdequien);
 
                 abortBroadcast();
             } catch (Exception e) {
@@ -522,7 +522,7 @@ public class Activity_Contest extends AppCompatActivity {
         protected Bitmap doInBackground(Void... params) {
             try {
                 String tokenSocialAuth = prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
-                String nombre_foto = AppUtils.getPhotoFileName(tokenSocialAuth, 0);
+                String nombre_foto = AppUtils.getProfilePhotoFileName(tokenSocialAuth, 0);
                 File directory_pictures = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 File path = new File(directory_pictures, nombre_foto);
                 if (path.exists()) {
@@ -547,7 +547,7 @@ public class Activity_Contest extends AppCompatActivity {
                 imageView.setImageBitmap(bitmap);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
-                imageView.setImageDrawable(AppUtils.getPlaceholderDrawable(getApplicationContext(), ContextCompat.c(Activity_Contest.this.getApplicationContext(), R.color.primary_light)));
+                imageView.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), ContextCompat.c(Activity_Contest.this.getApplicationContext(), R.color.primary_light)));
             }
 
             pictureView.setImageDrawable(imageView.getDrawable());

@@ -95,7 +95,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
         try {
 
 
-            if (AppUtils.isConnected((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))) {
+            if (AppUtils.isNetworkAvailable((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))) {
                 try {
                     //IMPORTANTE ESTO VA ANTES DE RENDERIZAR LA ACTIVIDAD, Y CUANDO SE INICIALIZA EL FACEBOOK_LOGIN_BUTTON
                     FacebookSdk.a(getApplicationContext());
@@ -159,7 +159,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                 }
 
                 setup_analytics();
-                AppState.active = false;
+                AppState.isActivityVisible = false;
             } else {
                 Intent i = new Intent(this, Activity_Sin_Conexion.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -349,7 +349,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                     com.afollestad.materialdialogs.f.a_2 signUpDialog = new com.afollestad.materialdialogs.f.a_2(Activity_Inicio.this)
                             .a(i.LIGHT)
                             .a(getResources().getString(R.string.ACTIVITY_INICIO_SIGNUP))
-                            .e()
+                            .e(R.layout.dialog_signup)
                             .a(R.string.ok)
                             .b(R.string.Cancelar)
                             .a("Roboto-Bold.ttf", "Roboto-Regular.ttf")
@@ -369,14 +369,14 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                                         if (password1.equals(password2)) {
                                             try {
                                                 if (auth != null) {
-                                                    AppUtils.setProgressVisibility(progressBar, View.VISIBLE);
+                                                    AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
                                                     ao.a(email);
                                                     ao.a(password1);
                                                     auth.b.zza(auth.a, email, password1, auth.new a_2())
                                                             .a(Activity_Inicio.this, new com.google.android.gms.b.a_2<c_2>() {
                                                         @Override
                                                         public void a(com.google.android.gms.b.e<c_2> task) {
-                                                            AppUtils.setProgressVisibility(progressBar, View.INVISIBLE);
+                                                            AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
                                                             if (task.b()) {
                                                                 signInOnSuccess(email, password1);
                                                             } else {
@@ -424,12 +424,12 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                     if (validateLoginForm(email, password)) {
                         try {
                             if (auth != null) {
-                                AppUtils.setProgressVisibility(progressBar, View.VISIBLE);
+                                AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
                                 auth.a(email, password).a(Activity_Inicio.this, new com.google.android.gms.b.a_2<c_2>() {
                                     @Override
                                     public void a(com.google.android.gms.b.e<c_2> task) {
                                         try {
-                                            AppUtils.setProgressVisibility(progressBar, View.INVISIBLE);
+                                            AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
                                             if (task.b()) {
                                                 //Establecer el provider id a email
                                                 String uid = ((z) FirebaseAuth.getInstance().c.d().get(1)).j();
@@ -666,7 +666,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
         //DEPENDIENDO DEL TIPO DE USUARIO LOGUEADO, HAREMOS LOS INSERTS/UPDATES EN SQL Y EN FIREBASE-DATABASE
         if (auth != null) {
             try {
-                AppUtils.setProgressVisibility(progressBar, View.VISIBLE);
+                AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
                 auth.a(credential)
                         .a(Activity_Inicio.this, new com.google.android.gms.b.a_2<c_2>() {
                             @Override
@@ -719,13 +719,13 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
     private void signInOnSuccess(final String email, final String password) {
         try {
             if (auth != null) {
-                AppUtils.setProgressVisibility(progressBar, View.VISIBLE);
+                AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
                 auth.a(email, password)
                         .a(Activity_Inicio.this, new com.google.android.gms.b.a_2<c_2>() {
                             @Override
                             public void a(com.google.android.gms.b.e<c_2> task) {
                                 try {
-                                    AppUtils.setProgressVisibility(progressBar, View.INVISIBLE);
+                                    AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
                                     if (task.b()) {
                                         //Establecer el provider id a email
                                         String uid = ((z) FirebaseAuth.getInstance().c.d().get(1)).j();
@@ -917,7 +917,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
 
         @Override
         protected void onPreExecute() {
-            AppUtils.setProgressVisibility(progressBar, View.VISIBLE);
+            AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
             disableButtons();
         }
 
@@ -1011,7 +1011,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
         @Override
         protected void onPostExecute(Integer result) {
             try {
-                AppUtils.setProgressVisibility(progressBar, View.INVISIBLE);
+                AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
                 enableButtons();
                 switch (result) {
             /*Login exitoso*/

@@ -107,7 +107,7 @@ public class Activity_Localizacion extends Activity implements e {
         try {
             // The map only loads when online. Otherwise the no-connection screen replaces this
             // one.
-            if (AppUtils.isConnected((ConnectivityManager) getSystemService("connectivity"))) {
+            if (AppUtils.isNetworkAvailable((ConnectivityManager) getSystemService("connectivity"))) {
                 this.mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
                 // Registers this activity for the map ready callback.
                 this.mapFragment.a(this);

@@ -206,9 +206,9 @@ public class Activity_Mensajes extends AppCompatActivity {
             drawerRecycler.addOnItemTouchListener(new DrawerTouchListener(this, drawerRecycler, new IntCallback() {
                 @Override
                 public void onValue(int v) {
-                    AppUtils.openDrawerSection(theActivity, v);
+                    AppUtils.navigateToDrawerItem(theActivity, v);
 
-                    if (!AppUtils.isTablet(getApplicationContext())) {
+                    if (!AppUtils.isLargeScreen(getApplicationContext())) {
                         drawerLayout.a(false);
                     }
                 }
@@ -256,7 +256,7 @@ public class Activity_Mensajes extends AppCompatActivity {
 
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            if (AppUtils.isConnected(cm)) {
+            if (AppUtils.isNetworkAvailable(cm)) {
 
                 prefs = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), MODE_PRIVATE);
                 if (prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "").isEmpty()) {
@@ -272,7 +272,7 @@ public class Activity_Mensajes extends AppCompatActivity {
                     toolbar = (Toolbar) findViewById(R.id.mToolbar);
                     setSupportActionBar(toolbar);
                     e().a().a(getResources().getString(R.string.app_name));
-                    e().a().a(!AppUtils.isTablet(this));
+                    e().a().a(!AppUtils.isLargeScreen(this));
                     e().a();
 
                     //Aquí comenzamos con todo lo relativo a los mensajes
@@ -286,7 +286,7 @@ public class Activity_Mensajes extends AppCompatActivity {
                         if (!prefs.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
                             if (adView != null) {
 
-                                MobileAds.initialize(getApplicationContext(), AppUtils.decodeString(this, getResources().getString(R.string.admob_id_aplicacion)));
+                                MobileAds.initialize(getApplicationContext(), AppUtils.resolveAdMobAppId(this, getResources().getString(R.string.admob_id_aplicacion)));
                                 int genero = (Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3) ? 0 : Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
                                 AdRequest adRequest = new AdRequest.Builder().a(genero).a(false).a();
                                 adView.loadAd(adRequest);
@@ -335,7 +335,7 @@ public class Activity_Mensajes extends AppCompatActivity {
 
         int id = item.getItemId();
 
-        AppUtils.handleMenuItem(id, this);
+        AppUtils.handleOptionsItem(id, this);
 
         return true;
     }
@@ -350,7 +350,7 @@ public class Activity_Mensajes extends AppCompatActivity {
         unregisterReceiver(deniedReceiver);
         unregisterReceiver(chatMessageReceiver);
 
-        AppState.activityVisible = false;
+        AppState.isActivityVisible = false;
 
     }
 
@@ -383,7 +383,7 @@ public class Activity_Mensajes extends AppCompatActivity {
         registerReceiver(deniedReceiver, intentFilter4);
 
 
-        AppState.activityVisible = true;
+        AppState.isActivityVisible = true;
 
     }
 
@@ -429,16 +429,16 @@ public class Activity_Mensajes extends AppCompatActivity {
 
                 if (getApplicationContext() != null) {
                     final MessageItem item = new MessageItem();
-                    item.nick = nick;
+                    item.text = nick;
                     item.token = token;
                     if (peticion.comprobacion) {
-                        item.icon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_mail).a(ContextCompat.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Notification_icons));
+                        item.unreadIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_mail).a(ContextCompat.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Notification_icons));
                     } else {
-                        item.icon = null;
+                        item.unreadIcon = null;
                     }
 
                     if (adapter != null) {
-                        adapter.items.add(i, item);
+                        adapter.messages.add(i, item);
                         adapter.b(i);
 
                         final int position = i;
@@ -450,8 +450,8 @@ public class Activity_Mensajes extends AppCompatActivity {
                                         public void onSuccess(Uri uri) {
                                             try {
                                                 if (!isFinishing() && !isDestroyed() && adapter != null && position < adapter.a()) {
-                                                    item.photoUrl = uri.toString();
-                                                    adapter.items.set(position, item);
+                                                    item.avatarUrl = uri.toString();
+                                                    adapter.messages.set(position, item);
                                                     adapter.a(position);
                                                 }
                                             } catch (Exception e) {
@@ -658,10 +658,10 @@ public class Activity_Mensajes extends AppCompatActivity {
 
                 if(service == null) {
                     PerfilApi.ApiBuilder builder = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
-                            .setRequestInitializer("https://dating-backend.example/_ah/api/");
+                            .setRootUrl("https://dating-backend.example/_ah/api/");
                     service = builder.build();
                 }
-                RelationRequestList peticiones = (RelationRequestList) service.getMessageRelations(params[0]).execute();
+                RelationRequestList peticiones = (RelationRequestList) service.getMessageRelations(params[0]).c();
 
                 result = peticiones.items;
             } catch (Exception e) {
@@ -776,7 +776,7 @@ public class Activity_Mensajes extends AppCompatActivity {
 
             try {
 
-                String nombre_Archivo_Foto = AppUtils.getPhotoFileName(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), 0);
+                String nombre_Archivo_Foto = AppUtils.getProfilePhotoFileName(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), 0);
                 File directory = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 File file = new File(directory, nombre_Archivo_Foto);
                 Bitmap foto_archivo = null;
@@ -846,13 +846,13 @@ public class Activity_Mensajes extends AppCompatActivity {
         private Void syncStars(){
 
             PerfilApi.ApiBuilder builder = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
-                    .setRequestInitializer("https://dating-backend.example/_ah/api/");
+                    .setRootUrl("https://dating-backend.example/_ah/api/");
 
             service = builder.build();
 
             Profile p;
             try {
-                p = (Profile) service.getMainProfile(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).execute();
+                p = (Profile) service.getMainProfile(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).c();
                 Long stars = p.estrellas;
                 if(stars != prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)){
                     SharedPreferences.Editor editor = prefs.edit();
@@ -892,7 +892,7 @@ public class Activity_Mensajes extends AppCompatActivity {
                 Long fecha_ahora = Calendar.getInstance().getTimeInMillis();
 
                 //Aquí notificamos en la cabecera.
-                AppUtils.showChatNotification(getApplicationContext(),from,extras.getString("que_dijo"),fecha_ahora,extras.getString("nick_de_quien_lo_dijo"));
+                AppUtils.saveChatMessage(getApplicationContext(),from,extras.getString("que_dijo"),fecha_ahora,extras.getString("nick_de_quien_lo_dijo"));
 
                 //Aquí abortBroadcast.
                 abortBroadcast();

@@ -87,7 +87,7 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        AppUtils.handleMenuItem(item.getItemId(), this);
+        AppUtils.handleOptionsItem(item.getItemId(), this);
         return true;
     }
 
@@ -118,7 +118,7 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
             recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, recyclerView, new IntCallback() {
                 @Override
                 public void onValue(int value) {
-                    AppUtils.openDrawerItem(Activity_Mi_Perfil.this, value);
+                    AppUtils.navigateToDrawerItem(Activity_Mi_Perfil.this, value);
                     if (!AppUtils.isLargeScreen(Activity_Mi_Perfil.this.getApplicationContext()))
                         drawerLayout.a(false);
                 }
@@ -306,7 +306,7 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
             try {
                 String token = preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
 
-                String imageID = AppUtils.getImageName(token, 0);
+                String imageID = AppUtils.getProfilePhotoFileName(token, 0);
 
                 File photoPath = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
@@ -341,7 +341,7 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
                 appCompatImageView.setImageBitmap(bitmap);
                 appCompatImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
-                appCompatImageView.setImageDrawable(AppUtils.getDefaultPicture(getApplicationContext(), ContextCompat.getColor(getApplicationContext(), R.color.primary_light)));
+                appCompatImageView.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), ContextCompat.getColor(getApplicationContext(), R.color.primary_light)));
             }
 
             pictureView.setImageDrawable(appCompatImageView.getDrawable());
@@ -367,7 +367,7 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
 
             super.onCreate(savedInstanceState);
 
-            if (AppUtils.isConnected((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))) {
+            if (AppUtils.isNetworkAvailable((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))) {
                 preferences = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), MODE_PRIVATE);
 
                 setContentView(R.layout.layout_mi_perfil);
@@ -388,22 +388,22 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
 
                 TabsPagerAdapter mTabsPagerAdapter = new TabsPagerAdapter(d());
 
-                mTabsPagerAdapter.a(new PhotosFragment(), getResources().getString(R.string.ACTIVITY_MI_PERFIL_TAB_TUS_FOTOS));
+                mTabsPagerAdapter.addFragment(new PhotosFragment(), getResources().getString(R.string.ACTIVITY_MI_PERFIL_TAB_TUS_FOTOS));
 
                 switch (preferences.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1)) {
 
                     case 1:
-                        mTabsPagerAdapter.a(new PersonalDataFragment(), getResources().getString(R.string.ACTIVITY_MI_PERFIL_TAB_TUS_DATOS));
+                        mTabsPagerAdapter.addFragment(new PersonalDataFragment(), getResources().getString(R.string.ACTIVITY_MI_PERFIL_TAB_TUS_DATOS));
                         break;
                     case 2:
-                        mTabsPagerAdapter.a(new GroupDataFragment(), getResources().getString(R.string.ACTIVITY_MI_PERFIL_TAB_TUS_DATOS));
+                        mTabsPagerAdapter.addFragment(new GroupDataFragment(), getResources().getString(R.string.ACTIVITY_MI_PERFIL_TAB_TUS_DATOS));
                         break;
                     case 3:
-                        mTabsPagerAdapter.a(new PartnerDataFragment(), getResources().getString(R.string.ACTIVITY_MI_PERFIL_TAB_TUS_DATOS));
+                        mTabsPagerAdapter.addFragment(new PartnerDataFragment(), getResources().getString(R.string.ACTIVITY_MI_PERFIL_TAB_TUS_DATOS));
                         break;
                 }
 
-                mTabsPagerAdapter.a(new AchievementsFragment(), getResources().getString(R.string.ACTIVITY_MI_PERFIL_TAB_TUS_ESTRELLAS));
+                mTabsPagerAdapter.addFragment(new AchievementsFragment(), getResources().getString(R.string.ACTIVITY_MI_PERFIL_TAB_TUS_ESTRELLAS));
 
                 mViewPager.setAdapter(mTabsPagerAdapter);
 
@@ -421,7 +421,7 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
 
                     if (!preferences.getBoolean(this.getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
                         if (adView != null) {
-                            MobileAds.initialize(getApplicationContext(), AppUtils.getAdmobAppId(Activity_Mi_Perfil.this, getResources().getString(R.string.admob_id_aplicacion)));
+                            MobileAds.initialize(getApplicationContext(), AppUtils.resolveAdMobAppId(Activity_Mi_Perfil.this, getResources().getString(R.string.admob_id_aplicacion)));
 
                             int genero;
                             if (Long.valueOf(preferences.getLong(this.getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3) {
@@ -573,7 +573,7 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
                 String que_dijo = extras.getString("que_dijo");
                 String nick_de_quien_lo_dijo = extras.getString("nick_de_quien_lo_dijo");
 
-                AppUtils.handleGeneralChatMessage(getApplicationContext(), quien_lo_dijo, que_dijo, cuando, nick_de_quien_lo_dijo);
+                AppUtils.saveChatMessage(getApplicationContext(), quien_lo_dijo, que_dijo, cuando, nick_de_quien_lo_dijo);
 
                 abortBroadcast();
 

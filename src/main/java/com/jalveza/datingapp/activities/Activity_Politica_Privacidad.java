@@ -51,7 +51,7 @@ public class Activity_Politica_Privacidad extends AppCompatActivity {
 		super.onPause();
 		// Exceptions from setting the flag are swallowed so pause never fails.
 		try {
-			AppState.inForeground = false;
+			AppState.isActivityVisible = false;
 		} catch (Exception ignored) {
 		}
 	}
@@ -59,6 +59,6 @@ public class Activity_Politica_Privacidad extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppState.inForeground = true;
+		AppState.isActivityVisible = true;
 	}
 }

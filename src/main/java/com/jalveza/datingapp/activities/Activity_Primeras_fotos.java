@@ -141,8 +141,8 @@ public class Activity_Primeras_fotos extends AppCompatActivity {
 			}
 			// The stored token with argument 0 gives the file name. The call with argument 1
 			// discards its result. A missing token preference falls back to "".
-			String filename = AppUtils.getStoredToken(profilePrefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), 0);
-			AppUtils.getStoredToken(profilePrefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), 1);
+			String filename = AppUtils.getProfilePhotoFileName(profilePrefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), 0);
+			AppUtils.getProfilePhotoFileName(profilePrefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), 1);
 
 			final AppCompatImageView photoImageView = addPhotoButton;
 			try {
@@ -155,7 +155,7 @@ public class Activity_Primeras_fotos extends AppCompatActivity {
 				if (fileProfile.exists()) {
 					photoImageView.setImageBitmap(bitmapProfile);
 				} else {
-					photoImageView.setImageDrawable(AppUtils.createPlaceholder(getApplicationContext(), ContextCompat.getColor(getApplicationContext(), R.color.primary_light)));
+					photoImageView.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), ContextCompat.getColor(getApplicationContext(), R.color.primary_light)));
 				}
 			} catch (Exception e) {
 				new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en coloca_ImageView de Activity_Primeras_fotos: " + e));

@@ -88,7 +88,7 @@ public class Activity_Registro_Grupo extends e {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             // Without a connection no layout is set and no views are bound. Only the no-connection
             // screen opens, but onStart still runs the location request.
-            if (AppUtils.isConnected(connectivityManager)) {
+            if (AppUtils.isNetworkAvailable(connectivityManager)) {
                 //SI
                 //Inicializa el layout XML
                 this.setContentView(R.layout.layout_registro_grupo);
@@ -271,7 +271,7 @@ public class Activity_Registro_Grupo extends e {
                     public void onClick(View v) {
                         //Check de conexión
                         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if (AppUtils.isConnected(connectivityManager)) {
+                        if (AppUtils.isNetworkAvailable(connectivityManager)) {
                             //Tenemos conexión
                             //Flag
                             boolean okToSend = true;
@@ -762,9 +762,9 @@ public class Activity_Registro_Grupo extends e {
             try {
                 // Inicializa EndPoints
                 endpointRegistro = new PerfilApi.ApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
-                        .a("https://api.backend.example/_ah/api/").a();
+                        .setRootUrl("https://api.backend.example/_ah/api/").build();
                 endpointPerfil = new AchievementApi.AchievementApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
-                        .a("https://api.backend.example/_ah/api/").a();
+                        .setRootUrl("https://api.backend.example/_ah/api/").build();
                 //Inserta el grupo
                 endpointRegistro.insertGroup(params[0]).c();
                 //entrada inicial de los puntos del usuario por registrarse
@@ -784,7 +784,7 @@ public class Activity_Registro_Grupo extends e {
         @Override
         protected void onPreExecute() {
             //La primer tarea a hacer es activar la Rueda de progreso
-            AppUtils.setVisibility(progressBar, ProgressBar.VISIBLE);
+            AppUtils.setProgressBarVisibility(progressBar, ProgressBar.VISIBLE);
         }
 
         /**
@@ -794,7 +794,7 @@ public class Activity_Registro_Grupo extends e {
         @Override//<- cuando doInBackground acaba
         protected void onPostExecute(Void response) {
             //Deja invisible la progressbar
-            AppUtils.setVisibility(progressBar, ProgressBar.INVISIBLE);
+            AppUtils.setProgressBarVisibility(progressBar, ProgressBar.INVISIBLE);
             /*SE HA REGISTRADO PERO LE FALTA UN AVATAR*/
             //Ir a Activity_Primeras_Fotos
             Intent intent = new Intent(Activity_Registro_Grupo.this, Activity_Primeras_fotos.class);
@@ -814,7 +814,7 @@ public class Activity_Registro_Grupo extends e {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         //Delega la gestión de la opción pulsada
-        AppUtils.handleMenuItem(item.getItemId(), this);
+        AppUtils.handleOptionsItem(item.getItemId(), this);
         return true;
     }
 

@@ -172,7 +172,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
         @Override
         protected final void onPreExecute()
         {
-            AppUtils.setViewVisibility(progressBar, View.VISIBLE);
+            AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
         }
 
         @Override
@@ -212,7 +212,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
         {
             try
             {
-                AppUtils.setViewVisibility(progressBar, View.INVISIBLE);
+                AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
                 // CLEAR_TOP together with finish() keeps the registration screen out of the back
                 // stack, so Back from the photos screen does not return to this form.
                 Intent personas = new Intent(Activity_Registro_Persona.this, Activity_Primeras_fotos.class);
@@ -467,7 +467,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
                     // Weight is always chosen in kg on the bar. Only the label converts it to
                     // stones and pounds.
                     Integer kg = 70;
-                    Pair<Integer, Float> pair = AppUtils.toStLb(kg);
+                    Pair<Integer, Double> pair = AppUtils.toStonesAndPounds(kg);
                     pesoValueLabel.setText(getResources().getString(R.string.st_y_lb, pair.first, pair.second));
 
                 }
@@ -621,7 +621,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
                         if (AppUtils.isStLb(unidades))
                         {
                             Integer kg = Integer.valueOf(value);
-                            Pair<Integer, Float> pair = AppUtils.toStLb(kg);
+                            Pair<Integer, Double> pair = AppUtils.toStonesAndPounds(kg);
                             pesoValueLabel.setText(getResources().getString(R.string.st_y_lb, pair.first, pair.second));
                         }
                         else if (AppUtils.isKg(unidades))
@@ -802,7 +802,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
                                 // If no fix has arrived yet, this is 0.0, 0.0, and the country is
                                 // looked up for that point.
                                 Location location = getInitialLocation();
-                                pais = AppUtils.getCountryName(getApplicationContext(), location.getLatitude(), location.getLongitude());
+                                pais = AppUtils.getCountryCode(getApplicationContext(), location.getLatitude(), location.getLongitude());
                                 Profile miPerfil = buildPerfilData(tokenSocialAuth, location);
 
                                 // The profile is saved locally before the network call is made, so
@@ -897,7 +897,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
                                 // from memory at once even before they reach disk.
                                 editor_busqueda.apply();
                                 AppUtils.saveUnits(getApplicationContext(), unidades);
-                                AppUtils.storeUserState(getApplicationContext());
+                                AppUtils.onSignUp(getApplicationContext());
                                 // The task runs after all local state has been stored. Its
                                 // onPostExecute then takes the user to the next screen.
                                 RegistrationTask registroTask_Persona = new RegistrationTask(); // declara e instancia en un paso.
@@ -937,7 +937,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item)
     {
         // Handle item selection
-        AppUtils.handleMenuOption(item.getItemId(), Activity_Registro_Persona.this);
+        AppUtils.handleOptionsItem(item.getItemId(), Activity_Registro_Persona.this);
         return true;
     }
 

@@ -117,7 +117,7 @@ public class Activity_Tipo_Perfil extends AppCompatActivity {
 		try {
 			final ConnectivityManager connectivityManager = (ConnectivityManager) Activity_Tipo_Perfil.this.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// Comprobar la conexion a internet
-			boolean online = AppUtils.isOnline(connectivityManager);
+			boolean online = AppUtils.isNetworkAvailable(connectivityManager);
 			// Offline, only Activity_Sin_Conexion is started and this activity stays open with no
 			// layout set.
 			if (online) {

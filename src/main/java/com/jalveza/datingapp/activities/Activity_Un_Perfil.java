@@ -112,7 +112,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
         try {
             AdView anuncio = (AdView) findViewById(R.id.Layout_un_perfil_adView);
             if (!prefs.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false) && anuncio != null) {
-                h.a(getApplicationContext(), AppUtils.getAdmobAppId(this, getResources().getString(R.string.admob_id_aplicacion)));
+                h.a(getApplicationContext(), AppUtils.resolveAdMobAppId(this, getResources().getString(R.string.admob_id_aplicacion)));
 
                 int genero = Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1L)).intValue();
                 if (genero == 3) genero = 0;
@@ -176,7 +176,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
     private void loadLargePhoto(final int pagina) {
         try {
             String refName = getResources().getString(R.string.my_bucket);
-            final com.google.firebase.b.f ref = com.google.firebase.b.c_2.a().a(refName).a(AppUtils.getPhotoPath(otherUserToken, pagina));
+            final com.google.firebase.b.f ref = com.google.firebase.b.c_2.a().a(refName).a(AppUtils.getPhotoStoragePath(otherUserToken, pagina));
 
             final ac target = new ac() {
                 @Override
@@ -191,7 +191,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
 
                 @Override
                 public void b() {
-                    expandedImage.setImageDrawable(AppUtils.createColorDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary)));
+                    expandedImage.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary)));
                 }
             };
             //Mantiene una referencia al target mientras se carga la imagen
@@ -203,8 +203,8 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                     try {
                         if (getApplicationContext() != null) {
                             t.a(getApplicationContext()).a(uri)
-                                    .a(AppUtils.createColorDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary)))
-                                    .b(AppUtils.createColorDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary)))
+                                    .a(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary)))
+                                    .b(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary)))
                                     .a(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
                                     .a()
                                     .a(target);
@@ -215,7 +215,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             }).a(new com.google.android.gms.b.b_2() {
                 @Override
                 public void a(Exception exception) {
-                    expandedImage.setImageDrawable(AppUtils.createColorDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary)));
+                    expandedImage.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary)));
                 }
             });
         }catch (RejectedExecutionException e){
@@ -366,8 +366,8 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 public void a(Uri uri) {
                     try {
                         t.a(getApplicationContext()).a(uri)
-                                .a(AppUtils.createColorDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary_light)))
-                                .b(AppUtils.createColorDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary_light)))
+                                .a(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary_light)))
+                                .b(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary_light)))
                                 .a()
                                 .a(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
                                 .a(target);
@@ -428,8 +428,8 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             Boolean[] privatePhotosLocalVar = new Boolean[12];
             try {
                 if(apiClient==null) apiClient = new PerfilApi.ApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
-                        .setRequestInitializer("https://api-backend.example/_ah/api/").build();
-                Profile otroperfil = apiClient.getProfilePhotos(otherUserToken).c();
+                        .setRootUrl("https://api-backend.example/_ah/api/").build();
+                Profile otroperfil = apiClient.getPrivatePhotos(otherUserToken).c();
                 for (int i = 0; i < 12; i++) privatePhotosLocalVar[i] = otroperfil.fotosPrivadas.get(i);
             } catch (Exception el_que_cuenta_sin_async_task_no_flaca) {
             }
@@ -465,7 +465,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        AppUtils.handleMenuItem(item.getItemId(), this);
+        AppUtils.handleOptionsItem(item.getItemId(), this);
         return true;
     }
 
@@ -486,7 +486,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             unregisterReceiver(friendReceiver);
             unregisterReceiver(denunciaReceiver);
             unregisterReceiver(chatMessageReceiver);
-            AppState.isActive = false;
+            AppState.isActivityVisible = false;
         } catch (Exception a_pero_esto_llevare_yo_el_control_remoto) {
         }
     }
@@ -508,9 +508,9 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             filtro4.setPriority(2);
             registerAppReceiver(chatMessageReceiver, filtro4);
             IntentFilter filtro5 = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
-            filtro4.setPriority(2);
+            filtro5.setPriority(2);
             registerAppReceiver(denunciaReceiver, filtro5);
-            AppState.isActive = true;
+            AppState.isActivityVisible = true;
         } catch (Exception a_pero_esto_llevare_yo_el_control_remoto) {
            new AppUtils.ErrorLogTask().execute(new j(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onResume en Activity_Un_perfil " + a_pero_esto_llevare_yo_el_control_remoto));
         }
@@ -582,7 +582,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 Long timeStamp = Calendar.getInstance().getTimeInMillis();
                 String texto = extras.getString("que_dijo");
                 String nick = extras.getString("nick_de_quien_lo_dijo");
-                AppUtils.showChatNotification(getApplicationContext(), token_de_quien_lo_ha_dicho, texto, timeStamp, nick);
+                AppUtils.saveChatMessage(getApplicationContext(), token_de_quien_lo_ha_dicho, texto, timeStamp, nick);
                 abortBroadcast();
             } catch (Exception e) { new AppUtils.ErrorLogTask().execute(new j("", "Exception en MyReceiver_new_message_chat_general de Activity_Un_Perfil: " + e)); }
         }
@@ -608,7 +608,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
         private StarsUpdateTask() {        }
         private Void Actualizo_las_estrellas() {
             apiClient = new PerfilApi.ApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
-                    .setRequestInitializer("https://api-backend.example/_ah/api/").build();
+                    .setRootUrl("https://api-backend.example/_ah/api/").build();
             try {
                 Profile mi_perfil = apiClient.getProfile(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).c();
                 Long misEstrellas = mi_perfil.estrellas;

@@ -21,7 +21,7 @@ final class Activity_Uninstall$6 implements OnCompleteListener<AuthResult> {
 
     @Override
     public final void onComplete(Task<AuthResult> task) {
-        AppUtils.setVisibility(activity.progressView, 4);
+        AppUtils.setProgressBarVisibility(activity.progressView, 4);
         if (task.isSuccessful()) {
             activity.credential = EmailAuthProvider.getCredential(this.val$email, this.val$password);
             activity.handleEmailCredential();

@@ -103,7 +103,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                 overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
             }
             super.onCreate(savedInstanceState);
-            if (AppUtils.isConnected((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))) {
+            if (AppUtils.isNetworkAvailable((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))) {
 
                 preferences = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), MODE_PRIVATE);
 
@@ -114,7 +114,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                     toolbar = findViewById(R.id.mToolbar);
                     setSupportActionBar(toolbar);
                     getSupportActionBar().a(getResources().getString(R.string.app_name));
-                    getSupportActionBar().a(!AppUtils.isTablet(this));
+                    getSupportActionBar().a(!AppUtils.isLargeScreen(this));
                     getSupportActionBar();
                     progressBar=findViewById(R.id.mProgressBar);
                     preferences = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), MODE_PRIVATE);
@@ -128,7 +128,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                     botonEstrellas.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.setProgressVisibility(progressBar, View.VISIBLE);
+                            AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
                             rewardedVideoAd.loadAd(getResources().getString(R.string.anuncio_bonificado),
                             new AdRequest.Builder().a());
                             rewardedVideoAd.setRewardedVideoAdListener(Activity_estrellas_gratis.this);
@@ -174,7 +174,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
             unregisterReceiver(friendReceiver);
             unregisterReceiver(reportReceiver);
             unregisterReceiver(chatReceiver);
-            AppState.activityVisible = false;
+            AppState.isActivityVisible = false;
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair<>(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                     "Exception en onPause en Activity_estrellas_gratis: " + e));
@@ -202,7 +202,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
             IntentFilter filter4 = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
             filter4.setPriority(2);
             registerReceiver(reportReceiver, filter4);
-            AppState.activityVisible = true;
+            AppState.isActivityVisible = true;
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair<>(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                     "Exception en onResume en Activity_estrellas_grati "+ e));
@@ -215,7 +215,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
 
             AdView adView = findViewById(R.id.Layout_estrellas_gratis_adView);
             if (!preferences.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
-                MobileAds.a(getApplicationContext(), AppUtils.getAdmobAppId(this,getResources().getString(R.string.admob_id_aplicacion)));
+                MobileAds.a(getApplicationContext(), AppUtils.resolveAdMobAppId(this,getResources().getString(R.string.admob_id_aplicacion)));
                 int sexo_anuncio;
                 if (Long.valueOf(preferences.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3)
                     sexo_anuncio = AdRequest.GENDER_UNKNOWN;
@@ -284,7 +284,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
     public void onRewardedVideoAdLoaded() {
         try {
             if (rewardedVideoAd.isLoaded()) {
-                AppUtils.setProgressVisibility(progressBar,View.INVISIBLE);
+                AppUtils.setProgressBarVisibility(progressBar,View.INVISIBLE);
                 rewardedVideoAd.show();
             }
         } catch (Exception e) {
@@ -416,7 +416,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                 @Override
                 public void onValue(int value) {
                     AppUtils.navigateToDrawerItem(Activity_estrellas_gratis.this, value);
-                    if (!AppUtils.isTablet(getApplicationContext()))
+                    if (!AppUtils.isLargeScreen(getApplicationContext()))
                         drawerLayout.a(false);
                 }
             }));
@@ -521,7 +521,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                 Bundle extras= intent.getExtras();
                 String usuario=extras.getString("quien_lo_dijo");
                 Long hora=Calendar.getInstance().getTimeInMillis();
-                AppUtils.showChatMessage(getApplicationContext(), usuario,
+                AppUtils.saveChatMessage(getApplicationContext(), usuario,
                         extras.getString("que_dijo"), hora,
                         extras.getString("nick_de_quien_lo_dijo"));
                 abortBroadcast();
@@ -600,7 +600,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
 
             Bitmap bitmap=null;
             try {
-                String nombre_imagen = AppUtils.getImageFileName(preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), 0);
+                String nombre_imagen = AppUtils.getProfilePhotoFileName(preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), 0);
                 File directory = Activity_estrellas_gratis.this.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 File mypath = new File(directory, nombre_imagen);
                 if (mypath.exists())
@@ -650,7 +650,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
 
             apiClient = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(),
                     new AndroidJsonFactory())
-                    .setRequestInitializer("https://backend.example/_ah/api/")
+                    .setRootUrl("https://backend.example/_ah/api/")
                     .build();
 
             try {
@@ -690,7 +690,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
 
             apiClient = new AchievementApi.AchievementApiBuilder(AndroidHttp.newCompatibleTransport(),
                     new AndroidJsonFactory())
-                    .setRootUrlPart("https://backend.example/_ah/api/")
+                    .setRootUrl("https://backend.example/_ah/api/")
                     .build();
 
             try {
@@ -735,7 +735,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
             try {
                 apiClient = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(),
                         new AndroidJsonFactory())
-                        .setRequestInitializer("https://backend.example/_ah/api/")
+                        .setRootUrl("https://backend.example/_ah/api/")
                         .build();
                 apiClient.updateStars(preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), params[0]).c();
                 return null;

@@ -60,7 +60,7 @@ public class Activity_una_foto extends AppCompatActivity {
         try {
             AdView adView = (AdView) findViewById(R.id.Layout_un_perfil_adView);
             if (!this.preferences.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false) && adView != null) {
-                MobileAds.initialize(getApplicationContext(), AppUtils.getAdMobAppId(this, getResources().getString(R.string.admob_id_aplicacion)));
+                MobileAds.initialize(getApplicationContext(), AppUtils.resolveAdMobAppId(this, getResources().getString(R.string.admob_id_aplicacion)));
                 // A stored sex of 3 is sent to the ad request as 0
                 int gender = Long.valueOf(this.preferences.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3 ? 0 : Long.valueOf(this.preferences.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
                 adView.loadAd(new AdRequest.Builder().setGender(gender).a(false).build());
@@ -97,7 +97,7 @@ public class Activity_una_foto extends AppCompatActivity {
 
                 @Override
                 public final void b() {
-                    expandedImage.setImageDrawable(AppUtils.createColorDrawable(Activity_una_foto.this.getApplicationContext(), ContextCompat.getColor(Activity_una_foto.this.getApplicationContext(), R.color.primary)));
+                    expandedImage.setImageDrawable(AppUtils.createPlaceholderDrawable(Activity_una_foto.this.getApplicationContext(), ContextCompat.getColor(Activity_una_foto.this.getApplicationContext(), R.color.primary)));
                 }
             };
             expandedImage.setTag(target);
@@ -107,7 +107,7 @@ public class Activity_una_foto extends AppCompatActivity {
                     Uri uri = (Uri) result;
                     try {
                         if (Activity_una_foto.this.getApplicationContext() != null) {
-                            Picasso.with(Activity_una_foto.this.getApplicationContext()).load(uri).a(AppUtils.createColorDrawable(Activity_una_foto.this.getApplicationContext(), ContextCompat.getColor(Activity_una_foto.this.getApplicationContext(), R.color.primary))).b(AppUtils.createColorDrawable(Activity_una_foto.this.getApplicationContext(), ContextCompat.getColor(Activity_una_foto.this.getApplicationContext(), R.color.primary))).a(Activity_una_foto.this.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), Activity_una_foto.this.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles)).a().a(target);
+                            Picasso.with(Activity_una_foto.this.getApplicationContext()).load(uri).a(AppUtils.createPlaceholderDrawable(Activity_una_foto.this.getApplicationContext(), ContextCompat.getColor(Activity_una_foto.this.getApplicationContext(), R.color.primary))).b(AppUtils.createPlaceholderDrawable(Activity_una_foto.this.getApplicationContext(), ContextCompat.getColor(Activity_una_foto.this.getApplicationContext(), R.color.primary))).a(Activity_una_foto.this.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), Activity_una_foto.this.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles)).a().a(target);
                         }
                     } catch (Exception e) {
                     }
@@ -115,7 +115,7 @@ public class Activity_una_foto extends AppCompatActivity {
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public final void onFailure(Exception exception) {
-                    expandedImage.setImageDrawable(AppUtils.createColorDrawable(Activity_una_foto.this.getApplicationContext(), ContextCompat.getColor(Activity_una_foto.this.getApplicationContext(), R.color.primary)));
+                    expandedImage.setImageDrawable(AppUtils.createPlaceholderDrawable(Activity_una_foto.this.getApplicationContext(), ContextCompat.getColor(Activity_una_foto.this.getApplicationContext(), R.color.primary)));
                 }
             });
             return;
@@ -164,7 +164,7 @@ public class Activity_una_foto extends AppCompatActivity {
                 Bundle extras = intent.getExtras();
                 String string = extras.getString("quien_lo_dijo");
                 Long timeInMillis = Calendar.getInstance().getTimeInMillis();
-                AppUtils.showChatMessage(Activity_una_foto.this.getApplicationContext(), string, extras.getString("que_dijo"), timeInMillis, extras.getString("nick_de_quien_lo_dijo"));
+                AppUtils.saveChatMessage(Activity_una_foto.this.getApplicationContext(), string, extras.getString("que_dijo"), timeInMillis, extras.getString("nick_de_quien_lo_dijo"));
                 abortBroadcast();
             } catch (Exception e) {
                 new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en MyReceiver_new_message_chat_general de Activity_Un_Perfil: " + e));
@@ -243,9 +243,9 @@ public class Activity_una_foto extends AppCompatActivity {
 
         // Stores the profile's current star count when it differs from the saved one
         private Void updateStars() {
-            this.api = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory()).setRequestInitializer("https://api-server.example/_ah/api/").build();
+            this.api = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory()).setRootUrl("https://api-server.example/_ah/api/").build();
             try {
-                Long estrellas = ((Profile) this.api.getMainProfile(Activity_una_foto.this.preferences.getString(Activity_una_foto.this.getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).execute()).estrellas;
+                Long estrellas = ((Profile) this.api.getMainProfile(Activity_una_foto.this.preferences.getString(Activity_una_foto.this.getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).c()).estrellas;
                 if (estrellas.longValue() != Activity_una_foto.this.preferences.getLong(Activity_una_foto.this.getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)) {
                     android.content.SharedPreferences.Editor edit = Activity_una_foto.this.preferences.edit();
                     edit.putLong(Activity_una_foto.this.getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), estrellas.longValue());
@@ -276,7 +276,7 @@ public class Activity_una_foto extends AppCompatActivity {
             unregisterReceiver(this.friendReceiver);
             unregisterReceiver(this.denunciaReceiver);
             unregisterReceiver(this.chatReceiver);
-            AppState.activityVisible = false;
+            AppState.isActivityVisible = false;
         } catch (Exception e) {
         }
     }
@@ -301,7 +301,7 @@ public class Activity_una_foto extends AppCompatActivity {
             IntentFilter intentFilter5 = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
             intentFilter5.setPriority(2);
             registerReceiver(this.denunciaReceiver, intentFilter5);
-            AppState.activityVisible = true;
+            AppState.isActivityVisible = true;
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onResume en Activity_Un_perfil " + e));
         }

@@ -14,8 +14,8 @@ final class DrawerUnlockCallback implements IntCallback {
 
 	@Override
 	public final void onValue(final int location) {
-		AppUtils.saveLocationChoice(activity, location);
-		if (!AppUtils.isLocationEnabled(activity.getApplicationContext())) {
+		AppUtils.navigateToDrawerItem(activity, location);
+		if (!AppUtils.isLargeScreen(activity.getApplicationContext())) {
 			activity.drawerLayout.a(false);
 		}
 	}

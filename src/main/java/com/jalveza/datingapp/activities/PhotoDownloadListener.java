@@ -30,7 +30,7 @@ final class PhotoDownloadListener implements OnSuccessListener {
 			// which happens when the list shrank while the lookup was running.
 			if (!activity.isFinishing() && !activity.isDestroyed() && activity.profilesAdapter != null && position < activity.profilesAdapter.a()) {
 				profileItem.photoUrl = downloadUrl.toString();
-				activity.profilesAdapter.items.set(position, profileItem);
+				activity.profilesAdapter.profiles.set(position, profileItem);
 				activity.profilesAdapter.a(position);
 			}
 		} catch (Exception e) {

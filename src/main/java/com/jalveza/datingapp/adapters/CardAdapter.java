@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.c.a.t;
 import com.jalveza.datingapp.Classes.ProfileItem;
 import com.jalveza.datingapp.R;
-import com.jalveza.datingapp.utils.AppUtils;
+import com.jalveza.datingapp.util.AppUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -148,8 +148,8 @@ public final class CardAdapter extends RecyclerView.a_2 {
             // Pone el avatar
             t.a(context)
                     .a(profiles.get(position).photoUrl)
-                    .a(AppUtils.createPlaceholder(context, b_2.c(context, R.color.primary_light)))
-                    .b(AppUtils.createPlaceholder(context, b_2.c(context, R.color.primary_light)))
+                    .a(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
+                    .b(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
                     .a(context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
                             context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
                     .a(cardViewHolder.userImage, null);
@@ -161,12 +161,12 @@ public final class CardAdapter extends RecyclerView.a_2 {
             cardViewHolder.starImage.setImageDrawable(profiles.get(position).starIcon);
 
             //Pone el quiero dejar claro
-            if (profiles.get(position).clarifyText == null) {
+            if (profiles.get(position).wantToBeClear == null) {
                 // GONE instead of INVISIBLE so an empty clarify text takes no space on the card.
                 cardViewHolder.clarifyText.setVisibility(View.GONE);
             } else {
                 cardViewHolder.clarifyText.setVisibility(View.VISIBLE);
-                cardViewHolder.clarifyText.setText(profiles.get(position).clarifyText);
+                cardViewHolder.clarifyText.setText(profiles.get(position).wantToBeClear);
             }
 
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.c.a.t;
 import com.jalveza.datingapp.Classes.ProfileItem;
 import com.jalveza.datingapp.R;
-import com.jalveza.datingapp.utils.AppUtils;
+import com.jalveza.datingapp.util.AppUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -63,8 +63,8 @@ public final class ChatAdapter extends RecyclerView.a_2 {
             // Pone la foto
             t.a(context)
                     .a(chats.get(position).photoUrl)
-                    .a(AppUtils.createPlaceholder(context, b_2.c(context, R.color.primary_light)))
-                    .b(AppUtils.createPlaceholder(context, b_2.c(context, R.color.primary_light)))
+                    .a(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
+                    .b(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
                     .a(context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
                             context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
                     .a(chatViewHolder.avatar, null);

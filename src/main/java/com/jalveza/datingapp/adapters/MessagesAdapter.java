@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.c.a.t;
 import com.jalveza.datingapp.Classes.MessageItem;
 import com.jalveza.datingapp.R;
-import com.jalveza.datingapp.utils.AppUtils;
+import com.jalveza.datingapp.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,8 +63,8 @@ public final class MessagesAdapter extends RecyclerView.a_2 {
             // Pone la foto
             t.a(context)
                     .a(messages.get(position).avatarUrl)
-                    .a(AppUtils.createPlaceholder(context, b_2.c(context, R.color.primary_light)))
-                    .b(AppUtils.createPlaceholder(context, b_2.c(context, R.color.primary_light)))
+                    .a(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
+                    .b(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
                     .a(context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
                             context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
                     .a(messageViewHolder.avatar, null);

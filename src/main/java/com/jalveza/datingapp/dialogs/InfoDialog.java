@@ -76,7 +76,7 @@ public final class InfoDialog extends DialogFragment {
                     } else {
                         // 1 is a single person, 2 a group and 3 a couple; any other type leaves
                         // the card blank and shows no message.
-                        switch (result.tipoPerfil) {
+                        switch (result.tipoPerfil.intValue()) {
                             case 1://persona
                                 ProfileItem profileItem = AppUtils.fillProfileItem(i(), result, new ProfileItem());
                                 try {
@@ -111,7 +111,7 @@ public final class InfoDialog extends DialogFragment {
                                     coche.setImageDrawable(profileItem.carIcon);
                                     casa.setImageDrawable(profileItem.houseIcon);
                                     premium.setImageDrawable(profileItem.premiumIcon);
-                                    moto.setImageDrawable(profileItem.motoIcon);
+                                    moto.setImageDrawable(profileItem.motorcycleIcon);
                                     estrella.setImageDrawable(profileItem.starIcon);
 
                                     // The last-seen date is shown in the device locale's medium
@@ -153,7 +153,7 @@ public final class InfoDialog extends DialogFragment {
                                     edad.setText(prof.ageRange);
                                     estrellas.setText(prof.stars);
                                     quiero_dejar_claro.setText(prof.wantToBeClear);
-                                    num_personas.setText(prof.numPersons);
+                                    num_personas.setText(prof.peopleCount);
 
                                     sexualidad.setImageDrawable(prof.sexualityIcon);
                                     premium.setImageDrawable(prof.premiumIcon);
@@ -203,7 +203,7 @@ public final class InfoDialog extends DialogFragment {
                                     coche.setImageDrawable(profile.carIcon);
                                     casa.setImageDrawable(profile.houseIcon);
                                     premium.setImageDrawable(profile.premiumIcon);
-                                    moto.setImageDrawable(profile.motoIcon);
+                                    moto.setImageDrawable(profile.motorcycleIcon);
                                     estrella.setImageDrawable(profile.starIcon);
 
                                     last_seen

@@ -98,7 +98,7 @@ public final class InteractChatDialog extends g {
         try {
             // On tablets the window gets a fixed size of 600 by 300 pixels. Other devices keep the
             // layout's own size.
-            if (AppUtils.isTablet(i())) {
+            if (AppUtils.isLargeScreen(i())) {
                 this.f_3.getWindow().setLayout(600, 300);
             }
             b();
@@ -140,7 +140,7 @@ public final class InteractChatDialog extends g {
                         // the dialog open.
                         InteractChatDialog.this.a(false);
                     } catch (Exception e) {
-                        new AppUtils.SendLogTask().execute(new j[]{new j("", "exception en Button_ver_fotos dentro de Dialog_interactuar_chat_general" + e)});
+                        new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_ver_fotos dentro de Dialog_interactuar_chat_general" + e)});
                     }
                 }
             });
@@ -166,7 +166,7 @@ public final class InteractChatDialog extends g {
                             Toast.makeText(InteractChatDialog.this.i(), InteractChatDialog.this.k().getString(R.string.ACTIVITY_PRINCIPAL_USUARIO_NO_ACEPTA_PETICIONES), 1).show();
                         }
                     } catch (Exception e) {
-                        new AppUtils.SendLogTask().execute(new j[]{new j("", "exception en Button_escribir_mensaje dentro de Dialog_Interactuar_Chat_General" + e)});
+                        new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_escribir_mensaje dentro de Dialog_Interactuar_Chat_General" + e)});
                     }
                 }
             });
@@ -200,7 +200,7 @@ public final class InteractChatDialog extends g {
                             }
                         }).g();
                     } catch (Exception e) {
-                        new AppUtils.SendLogTask().execute(new j[]{new j("", "exception en Button_denunciar dentro de Dialog_Interactuar_Chat_General" + e)});
+                        new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_denunciar dentro de Dialog_Interactuar_Chat_General" + e)});
                     }
                 }
             });
@@ -225,18 +225,18 @@ public final class InteractChatDialog extends g {
                             // saved throws, and the inner catch logs it.
                             transaction.c();
                         } catch (Exception e) {
-                            new AppUtils.SendLogTask().execute(new j[]{new j("", "Exception en lanza_dialogo de fragment_foto_manager: " + e)});
+                            new AppUtils.ErrorLogTask().execute(new j[]{new j("", "Exception en lanza_dialogo de fragment_foto_manager: " + e)});
                         }
                         InteractChatDialog.this.a(false);
                     } catch (Exception e2) {
-                        new AppUtils.SendLogTask().execute(new j[]{new j("", "exception en Button_info dentro de Dialog_Interactuar_Chat_General" + e2)});
+                        new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_info dentro de Dialog_Interactuar_Chat_General" + e2)});
                     }
                 }
             });
         } catch (Exception e) {
             // Any failure during setup is logged, and the partly set up view is still returned, so
             // some buttons may have no handler.
-            new AppUtils.SendLogTask().execute(new j[]{new j("", "Exception en onCreateView de Dialog_interactuar: " + e)});
+            new AppUtils.ErrorLogTask().execute(new j[]{new j("", "Exception en onCreateView de Dialog_interactuar: " + e)});
         }
         return view;
     }

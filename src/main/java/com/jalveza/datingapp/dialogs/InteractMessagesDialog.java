@@ -85,7 +85,7 @@ public final class InteractMessagesDialog extends g {
         protected final Object doInBackground(Object[] params) {
             try {
                 if (this.client == null) {
-                    this.client = new ChatApi.Builder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2()).setRootUrl("https://backend.example/_ah/api/").build();
+                    this.client = new ChatApi.ChatApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2()).setRootUrl("https://backend.example/_ah/api/").build();
                 }
                 // The user's own token comes from preferences. If it is missing, an empty string
                 // is sent.
@@ -114,7 +114,7 @@ public final class InteractMessagesDialog extends g {
         a(bundle);
         View view = layoutInflater.inflate(R.layout.dialogo_interactuar_mensajes, viewGroup);
         try {
-            if (AppUtils.isTablet(i())) {
+            if (AppUtils.isLargeScreen(i())) {
                 // On tablets the window gets a fixed size of 600 by 300 pixels.
                 this.f_3.getWindow().setLayout(600, 300);
             }
@@ -153,7 +153,7 @@ public final class InteractMessagesDialog extends g {
                         InteractMessagesDialog.this.a(intent);
                         InteractMessagesDialog.this.a(false);
                     } catch (Exception e) {
-                        new AppUtils.SendLogTask().execute(new j[]{new j("", "exception en Button_ver_fotos dentro de Dialog_Interactuar_mensajes" + e)});
+                        new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_ver_fotos dentro de Dialog_Interactuar_mensajes" + e)});
                     }
                 }
             });
@@ -176,7 +176,7 @@ public final class InteractMessagesDialog extends g {
                         intent.setFlags(67108864);
                         InteractMessagesDialog.this.a(intent);
                     } catch (Exception e) {
-                        new AppUtils.SendLogTask().execute(new j[]{new j("", "exception en Button_escribir_mensaje dentro de Dialog_Interactuar_Mensajes" + e)});
+                        new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_escribir_mensaje dentro de Dialog_Interactuar_Mensajes" + e)});
                     }
                 }
             });
@@ -195,13 +195,13 @@ public final class InteractMessagesDialog extends g {
                             transaction.a(infoDialog, "info");
                             transaction.c();
                         } catch (Exception e) {
-                            new AppUtils.SendLogTask().execute(new j[]{new j("", "Exception en lanza_dialogo de fragment_foto_manager: " + e)});
+                            new AppUtils.ErrorLogTask().execute(new j[]{new j("", "Exception en lanza_dialogo de fragment_foto_manager: " + e)});
                         }
                         // This dialog closes even when showing InfoDialog failed. The inner catch
                         // has already logged that failure.
                         InteractMessagesDialog.this.a(false);
                     } catch (Exception e2) {
-                        new AppUtils.SendLogTask().execute(new j[]{new j("", "exception en Button_info dentro de Dialog_Interactuar_Mensajes" + e2)});
+                        new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_info dentro de Dialog_Interactuar_Mensajes" + e2)});
                     }
                 }
             });
@@ -215,7 +215,7 @@ public final class InteractMessagesDialog extends g {
                         // The dialog closes only when the task's onPostExecute runs.
                         new DeleteConversationTask().execute(new String[]{InteractMessagesDialog.this.otherToken});
                     } catch (Exception e) {
-                        new AppUtils.SendLogTask().execute(new j[]{new j("", "exception en Button_borrar dentro de Dialog_Interactuar_Mensajes" + e)});
+                        new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_borrar dentro de Dialog_Interactuar_Mensajes" + e)});
                     }
                 }
             });
@@ -229,14 +229,14 @@ public final class InteractMessagesDialog extends g {
                         // requests.
                         new BlockTask().execute(new String[]{InteractMessagesDialog.this.otherToken});
                     } catch (Exception e) {
-                        new AppUtils.SendLogTask().execute(new j[]{new j("", "exception en Button_bloquear dentro de Dialog_Interactuar_Mensajes" + e)});
+                        new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_bloquear dentro de Dialog_Interactuar_Mensajes" + e)});
                     }
                 }
             });
         } catch (Exception e) {
             // Setup failures are logged and the view is still returned, possibly with some buttons
             // not wired.
-            new AppUtils.SendLogTask().execute(new j[]{new j("", "Exception en onCreateView de Dialog_interactuar: " + e)});
+            new AppUtils.ErrorLogTask().execute(new j[]{new j("", "Exception en onCreateView de Dialog_interactuar: " + e)});
         }
         return view;
     }

@@ -134,7 +134,7 @@ public final class AchievementsFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             //mostramos progress bar
-            AppUtils.setVisibility(progressBar, View.VISIBLE);
+            AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
         }
 
         @Override
@@ -274,7 +274,7 @@ public final class AchievementsFragment extends Fragment {
                         String motivo = "";
                         // Each code is compared with an integer resource. A code that matches none
                         // of them leaves the column blank.
-                        int codigo_motivo = logro.motivo;
+                        int codigo_motivo = logro.motivo.intValue();
                         if (codigo_motivo == getActivity().getResources().getInteger(R.integer.MOTIVO_SIGNED_UP)) {
                             motivo = getActivity().getResources().getString(R.string.MOTIVO_SIGNED_UP);
                         } else if (codigo_motivo == getActivity().getResources().getInteger(R.integer.MOTIVO_PETICION_RECIBIDA)) {
@@ -343,7 +343,7 @@ public final class AchievementsFragment extends Fragment {
                 new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en AsyncTask_get_logros (onPostExecute) en fragment_logros: " + e));
             } finally {
                 //ocultamos progress bar
-                AppUtils.setVisibility(progressBar, View.INVISIBLE);
+                AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
             }
         }
     }

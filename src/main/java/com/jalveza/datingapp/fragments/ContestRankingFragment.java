@@ -100,7 +100,7 @@ public final class ContestRankingFragment extends android.support.v4.a.h {
 
 		@Override
 		protected final void onPreExecute() {
-			AppUtils.setVisibility(progressBar, View.VISIBLE);
+			AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
 		}
 
 		@Override
@@ -117,7 +117,7 @@ public final class ContestRankingFragment extends android.support.v4.a.h {
 						Typeface roboto_bold = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Bold.ttf");
 						TableLayout tableLayout = (TableLayout) rootView.findViewById(R.id.Fragment_contest_ranking_TableLayout);
 						// Set padding
-						if (AppUtils.isTablet(i())) {
+						if (AppUtils.isLargeScreen(i())) {
 							// These padding values are raw pixels and are not scaled by density.
 							tableLayout.setPadding(30, 30, 30, 30);
 						} else {
@@ -236,7 +236,7 @@ public final class ContestRankingFragment extends android.support.v4.a.h {
 				new AppUtils.ErrorLogTask().execute(new j("", "Exception en AsyncTask_get_ranking (onPostExecute) en fragment_contest_ranking: " + e));
 			} finally {
 				// The progress bar is hidden whether drawing succeeded, failed or was skipped.
-				AppUtils.setVisibility(progressBar, View.INVISIBLE);
+				AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
 			}
 		}
 	}

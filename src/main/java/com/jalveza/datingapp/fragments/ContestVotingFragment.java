@@ -72,7 +72,7 @@ public final class ContestVotingFragment extends h {
                 if (apiService == null) {
                     PerfilApi.ApiBuilder builder = new PerfilApi.ApiBuilder(com.google.a.a.a.a.a.a_2.a(),
                             new com.google.a.a.a.a.b.a_2());
-                    apiService = builder.a("https://api-backend.example/_ah/api/").a();
+                    apiService = builder.setRootUrl("https://api-backend.example/_ah/api/").build();
                 }
 
                 items = apiService.searchPersonsContest(searchFilters[0]).c().items;
@@ -133,13 +133,13 @@ public final class ContestVotingFragment extends h {
             } finally {
                 // The progress bar is hidden on every path, including the error paths. The value 4
                 // is View.INVISIBLE, and 0, used elsewhere, is View.VISIBLE.
-                AppUtils.setProgressVisibility(progressBar, 4);
+                AppUtils.setProgressBarVisibility(progressBar, 4);
             }
         }
 
         @Override
         protected void onPreExecute() {
-            AppUtils.setProgressVisibility(progressBar, 0);
+            AppUtils.setProgressBarVisibility(progressBar, 0);
         }
     }
 
@@ -150,7 +150,7 @@ public final class ContestVotingFragment extends h {
      */
     private void showNextPhotoInline() {
         try {
-            AppUtils.setProgressVisibility(progressBar, 0);
+            AppUtils.setProgressBarVisibility(progressBar, 0);
             expandedImage.setVisibility(View.INVISIBLE);
             nickText.setVisibility(View.INVISIBLE);
 
@@ -186,11 +186,11 @@ public final class ContestVotingFragment extends h {
                 if (apiService == null) {
                     ContestApi.Builder builder = new ContestApi.Builder(com.google.a.a.a.a.a.a_2.a(),
                             new com.google.a.a.a.a.b.a_2());
-                    apiService = builder.a("https://api-backend.example/_ah/api/").a();
+                    apiService = builder.setRootUrl("https://api-backend.example/_ah/api/").build();
                 }
 
                 // Only the first VoteInfo passed to the task is sent.
-                apiService.saveVote(voteInfos[0]).c();
+                apiService.setVotacion(voteInfos[0]).c();
             } catch (Exception e) {
                 // Ignoramos este error y continuamos.
             }
@@ -221,11 +221,11 @@ public final class ContestVotingFragment extends h {
     private void muestra_foto() {
         try {
             try {
-                com.google.firebase.b.f photoReference = storage.a(k().getString(R.string.my_bucket)).a(AppUtils.getPhotoPath(profiles.get(currentIndex).tokenSocialauth, 0));
+                com.google.firebase.b.f photoReference = storage.a(k().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(profiles.get(currentIndex).tokenSocialauth, 0));
                 ac target = new ac() {
                     @Override
                     public final void a() {
-                        AppUtils.setProgressVisibility(progressBar, 0);
+                        AppUtils.setProgressBarVisibility(progressBar, 0);
                     }
 
                     @Override
@@ -236,7 +236,7 @@ public final class ContestVotingFragment extends h {
                         voteRegularGoodButton.setEnabled(true);
                         voteGoodButton.setEnabled(true);
                         expandedImage.setVisibility(View.VISIBLE);
-                        AppUtils.setProgressVisibility(progressBar, 4);
+                        AppUtils.setProgressBarVisibility(progressBar, 4);
                         nickText.setVisibility(View.VISIBLE);
                         nickText.setText(profiles.get(currentIndex).nick);
                         nickText.invalidate();
@@ -257,7 +257,7 @@ public final class ContestVotingFragment extends h {
                 expandedImage.setTag(target);
                 photoReference.b().a((Uri downloadUrl) -> {
                     try {
-                        t.a(i()).a(downloadUrl).a(AppUtils.createPlaceholder(i(), android.support.v4.content.b_2.c(i(), R.color.primary_light))).b(AppUtils.createPlaceholder(i(), android.support.v4.content.b_2.c(i(), R.color.primary_light))).a().a(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles)).a(target);
+                        t.a(i()).a(downloadUrl).a(AppUtils.createPlaceholderDrawable(i(), android.support.v4.content.b_2.c(i(), R.color.primary_light))).b(AppUtils.createPlaceholderDrawable(i(), android.support.v4.content.b_2.c(i(), R.color.primary_light))).a().a(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles)).a(target);
                     } catch (Exception e) {
                         /*En caso de fallo con Picasso (foto con CMYK o simplemente ruta vacía o, incluso,
                          * una foto demasiado grande) lo ignoramos y mostramos la siguiente foto.

@@ -173,12 +173,12 @@ public final class ContestWinnersFragment extends h {
 			try {
 				ContestApi.Builder builder = new ContestApi
 						.Builder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
-						.a("https://backend.example/_ah/api/");
-				ContestApi service = builder.a();
+						.setRootUrl("https://backend.example/_ah/api/");
+				ContestApi service = builder.build();
 				// Only the items of the response are returned. Any failure to build the client or
 				// run the call gives an empty list, so onPostExecute shows "no winners" and never
 				// an error.
-				result = service.getWinnersB(params[0]).c().items;
+				result = service.getGanadoresB(params[0]).c().items;
 			} catch (Exception e) {
 				result = new ArrayList<>();
 			}
@@ -204,7 +204,7 @@ public final class ContestWinnersFragment extends h {
 							try {
 								// The photo is looked up under the winner's token with index 0 in
 								// the bucket named by the my_bucket resource.
-								f x = storage.a(k().getString(R.string.my_bucket)).a(AppUtils.photoPath(winner.tokenSocialuthDelVotado, 0));
+								f x = storage.a(k().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(winner.tokenSocialuthDelVotado, 0));
 								final ImageView temp;
 								// The slot follows the count of winners shown so far: 0 is gold, 1
 								// silver, 2 bronze. A fourth or later winner falls to default and
@@ -234,7 +234,7 @@ public final class ContestWinnersFragment extends h {
 									public final void a() {}
 									@Override
 									public final void b() {
-										temp.setImageDrawable(AppUtils.placeholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)));
+										temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)));
 									}
 								};
 								// The callback is stored as the view's tag, so it stays reachable
@@ -248,8 +248,8 @@ public final class ContestWinnersFragment extends h {
 										try {
 											t.a(i())
 													.a((Uri)result)
-													.a(AppUtils.placeholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)))
-													.b(AppUtils.placeholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)))
+													.a(AppUtils.createPlaceholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)))
+													.b(AppUtils.createPlaceholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)))
 													.a()
 													.a(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
 															k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
@@ -262,7 +262,7 @@ public final class ContestWinnersFragment extends h {
 											public final void a(Exception exception) {
 												// If the URI lookup fails, the view shows the
 												// placeholder.
-												temp.setImageDrawable(AppUtils.placeholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)));
+												temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)));
 											}
 										});
 							} catch (RejectedExecutionException e) {
@@ -336,7 +336,7 @@ public final class ContestWinnersFragment extends h {
 		 * The progress bar is shown before the request for ranking A starts.
 		 */
 		protected final void onPreExecute() {
-			AppUtils.setProgressVisibility(progressBar, View.VISIBLE);
+			AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
 		}
 
 		// Returns an empty list when the request fails
@@ -347,11 +347,11 @@ public final class ContestWinnersFragment extends h {
 			try {
 				ContestApi.Builder builder = new ContestApi
 						.Builder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
-						.a("https://backend.example/_ah/api/");
-				ContestApi service = builder.a();
+						.setRootUrl("https://backend.example/_ah/api/");
+				ContestApi service = builder.build();
 				// On any failure this returns an empty list, and onPostExecute then shows "no
 				// winners".
-				result = service.getWinnersA(params[0]).c().items;
+				result = service.getGanadoresA(params[0]).c().items;
 			} catch (Exception e) {
 				result = new ArrayList<>();
 			}
@@ -373,7 +373,7 @@ public final class ContestWinnersFragment extends h {
 					for (final VoteInfo winner : winners) {
 						if (winner.tokenSocialuthDelVotado != null) {
 							try {
-								f x = storage.a(k().getString(R.string.my_bucket)).a(AppUtils.photoPath(winner.tokenSocialuthDelVotado, 0));
+								f x = storage.a(k().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(winner.tokenSocialuthDelVotado, 0));
 								final ImageView temp;
 								switch (i) {
 									case 0:
@@ -403,7 +403,7 @@ public final class ContestWinnersFragment extends h {
 
 									@Override
 									public final void b() {
-										temp.setImageDrawable(AppUtils.placeholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)));
+										temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)));
 									}
 								};
 								temp.setTag(final_temp);
@@ -414,8 +414,8 @@ public final class ContestWinnersFragment extends h {
 												try {
 													t.a(i())
 															.a((Uri) result)
-															.a(AppUtils.placeholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)))
-															.b(AppUtils.placeholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)))
+															.a(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)))
+															.b(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)))
 															.a()
 															.a(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
 																	k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
@@ -427,7 +427,7 @@ public final class ContestWinnersFragment extends h {
 										.a(new com.google.android.gms.b.b_2() {
 											@Override
 											public final void a(Exception exception) {
-												temp.setImageDrawable(AppUtils.placeholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)));
+												temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)));
 											}
 										});
 							} catch (RejectedExecutionException e) {
@@ -474,7 +474,7 @@ public final class ContestWinnersFragment extends h {
 					}
 					// Only ranking A's task hides the progress bar. This runs only inside the
 					// activity check, so the bar stays visible if that check fails.
-					AppUtils.setProgressVisibility(progressBar, View.INVISIBLE);
+					AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
 				}
 			} catch (Exception e) {
 				new AppUtils.ErrorLogTask().execute(new j[] { new j("", "Exception en AsyncTask_get_winners_a (onPostExecute) en fragment_contest_winners: " + e) });

@@ -97,8 +97,8 @@ public final class PersonalDataFragment extends h {
 
             // Only the first profile passed to execute is sent; any others are ignored.
             Profile mProfile = profile[0];
-            PerfilApi service = new PerfilApi.Builder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
-                    .a("https://backend.example/_ah/api/").a();
+            PerfilApi service = new PerfilApi.ApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
+                    .setRootUrl("https://backend.example/_ah/api/").build();
 
             // The call runs on the background thread; any exception is swallowed, so the user gets
             // no signal that the upload failed while the local copy is already saved.
@@ -226,13 +226,13 @@ public final class PersonalDataFragment extends h {
                 // Unit preference: British shows stone and pounds, American shows pounds, and
                 // anything else, including the default 0, shows kilograms and metres.
                 if (userPrefs.getLong(k().getString(R.string.PREFERENCIAS_UNIDADES), 0) == k().getInteger(R.integer.BRITANICO)){
-                    j<Integer,Double> stonesLbs= AppUtils.toStonePounds((int)profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_PESO),0));
+                    j<Integer,Double> stonesLbs= AppUtils.toStonesAndPounds((int)profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_PESO),0));
                     myWeightLabel.setText(String.format(k().getString(R.string.st_y_lb),stonesLbs.a,stonesLbs.b));
-                    myHeightLabel.setText(String.format(k().getString(R.string.texto),AppUtils.toFeetInches((int) profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_ALTURA), 0))));
+                    myHeightLabel.setText(String.format(k().getString(R.string.texto),AppUtils.heightToText((int) profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_ALTURA), 0))));
 
                 }else if (userPrefs.getLong(k().getString(R.string.PREFERENCIAS_UNIDADES), 0) == k().getInteger(R.integer.AMERICANO)){
-                    myWeightLabel.setText(String.format(k().getString(R.string.texto),AppUtils.toPounds((int) profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_PESO), 0))));
-                    myHeightLabel.setText(String.format(k().getString(R.string.texto),AppUtils.toFeetInches((int) profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_ALTURA), 0))));
+                    myWeightLabel.setText(String.format(k().getString(R.string.texto),AppUtils.poundsToText((int) profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_PESO), 0))));
+                    myHeightLabel.setText(String.format(k().getString(R.string.texto),AppUtils.heightToText((int) profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_ALTURA), 0))));
                 }else {
                     myWeightLabel.setText(String.format(k().getString(R.string.kg),profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_PESO),0)));
                     // This formatter is configured but never applied; the metre value below is

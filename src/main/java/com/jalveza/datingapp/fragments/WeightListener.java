@@ -23,12 +23,12 @@ final class WeightListener implements RangeBar.a_2 {
             // British units split the weight into stone and pounds, American units show only
             // pounds, and any other setting shows kilograms.
             if (fragment.userPrefs.getLong(fragment.k().getString(R.string.PREFERENCIAS_UNIDADES), 0) == fragment.k().getInteger(R.integer.BRITANICO)) {
-                j<Integer, Double> stonesLbs = AppUtils.toStonePounds(Integer.valueOf(valor));
+                j<Integer, Double> stonesLbs = AppUtils.toStonesAndPounds(Integer.valueOf(valor));
                 // Unlike the other branches, the arguments are formatted through getString instead
                 // of String.format.
                 fragment.myWeightLabel.setText(fragment.k().getString(R.string.st_y_lb, stonesLbs.a, stonesLbs.b));
             } else if (fragment.userPrefs.getLong(fragment.k().getString(R.string.PREFERENCIAS_UNIDADES), 0) == fragment.k().getInteger(R.integer.AMERICANO)) {
-                fragment.myWeightLabel.setText(AppUtils.toPounds(Integer.valueOf(valor)));
+                fragment.myWeightLabel.setText(AppUtils.poundsToText(Integer.valueOf(valor)));
             } else {
                 fragment.myWeightLabel.setText(String.format(fragment.k().getString(R.string.kg), Integer.valueOf(valor)));
             }

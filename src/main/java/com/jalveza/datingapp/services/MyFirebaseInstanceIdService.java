@@ -38,7 +38,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
             // the other one performs the send.
             if (socialAuthToken == null || fcmToken == null) return;
             // A new API client is built on every call, and the request runs on the calling thread.
-            PerfilApi api = new PerfilApi.Builder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2()).setRootUrl("https://backend.example/_ah/api/").build();
+            PerfilApi api = new PerfilApi.ApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2()).setRootUrl("https://backend.example/_ah/api/").build();
             Profile profile = new Profile();
             profile.tokenSocialauth = socialAuthToken;
             profile.tokenFCM = fcmToken;

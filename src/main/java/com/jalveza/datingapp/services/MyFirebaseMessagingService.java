@@ -91,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 // mostro la notificacion si no esta en pantalla
-                if (!AppState.isActive) {
+                if (!AppState.isActivityVisible) {
                     // The notification is only built when the app is not in the foreground.
                     Intent intent;
                     // The token was already checked as non-empty at the start of the method, so
@@ -162,7 +162,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 // mostro la notificacion si no esta en pantalla
-                if (!AppState.isActive) {
+                if (!AppState.isActivityVisible) {
                     Intent intent;
                     if (preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")!=null && preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "").isEmpty()){
                         intent = new Intent(this, Activity_Inicio.class);
@@ -231,7 +231,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 // mostro la notificacion si no esta en pantalla
-                if (!AppState.isActive) {
+                if (!AppState.isActivityVisible) {
                     Intent intent;
                     if (preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")!=null && preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "").isEmpty()){
                         intent = new Intent(this, Activity_Inicio.class);
@@ -242,8 +242,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Bundle bundle = new Bundle();
                     // The sender's token and nick are attached to the intent whatever target it
                     // has, but only the chat screen is built to use them.
-                    bundle.putString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), tokenRetrieved);
-                    bundle.putString(getResources().getString(R.string.PERFIL_USUARIO_NICK), nick);
+                    bundle.putString(getResources().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), tokenRetrieved);
+                    bundle.putString(getResources().getString(R.string.NICK_DE_LA_OTRA_PERSONA), nick);
                     intent.putExtras(bundle);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -296,7 +296,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String queDijo = data.get("que_dijo");
                 // When the app is active, nothing is stored here, so only a listening screen
                 // receives the message.
-                if(AppState.isActive){
+                if(AppState.isActivityVisible){
                     // si esta activo avisare de que se recibio un mensaje
                     try{
                         Intent intent = new Intent(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
@@ -312,7 +312,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Long cuandoLoDijo = Calendar.getInstance().getTimeInMillis();
                     // The message is stored before the preference check, so it is kept even when
                     // notifications for the chat are off.
-                    AppUtils.saveMessage(getApplicationContext(), tokenRetrieved, queDijo, cuandoLoDijo, nick);
+                    AppUtils.saveChatMessage(getApplicationContext(), tokenRetrieved, queDijo, cuandoLoDijo, nick);
 
                     // si esta desactivado no habra notificacion
                     if (!getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PREFERENCIAS_USUARIO), MODE_PRIVATE).getBoolean(getString(R.string.PREFERENCIAS_SONIDO_CHAT), true))return;
@@ -410,7 +410,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 // mostro la notificacion si no esta en pantalla
-                if (!AppState.isActive) {
+                if (!AppState.isActivityVisible) {
                     Intent intent;
                     if (preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")!=null && preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "").isEmpty()){
                         intent = new Intent(this, Activity_Inicio.class);

@@ -1,0 +1,90 @@
+// Stand-in for android.support.design.widget.TabLayout (Android support library): a row of tabs, one per page of a ViewPager; tapping a tab shows its page.
+package android.support.design.widget;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v4.a.r;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TabLayout extends LinearLayout {
+
+    /** A tab: a text view with its icon above the text. */
+    public static class Tab {
+
+        private final TextView view;
+
+        Tab(TextView view) {
+            this.view = view;
+        }
+
+        public Tab setIcon(Drawable icon) {
+            view.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
+            return this;
+        }
+
+        /** setIcon */
+        public Tab a(Drawable icon) {
+            return setIcon(icon);
+        }
+
+        /** setText */
+        public Tab a(CharSequence text) {
+            view.setText(text);
+            return this;
+        }
+    }
+
+    private final List<Tab> tabs = new ArrayList<>();
+
+    public TabLayout(Context context) {
+        super(context);
+        setOrientation(HORIZONTAL);
+    }
+
+    public TabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+    }
+
+    public void setupWithViewPager(ViewPager viewPager) {
+        removeAllViews();
+        tabs.clear();
+        r adapter = viewPager.getAdapter();
+        int count = adapter == null ? 0 : adapter.c();
+        for (int i = 0; i < count; i++) {
+            TextView view = new TextView(getContext());
+            view.setGravity(Gravity.CENTER);
+            view.setText(adapter.b(i));
+            final int position = i;
+            view.setOnClickListener(clicked -> {
+                viewPager.setCurrentItem(position);
+                select(position);
+            });
+            addView(view, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+            tabs.add(new Tab(view));
+        }
+        select(viewPager.getCurrentItem());
+    }
+
+    private void select(int position) {
+        for (int i = 0; i < tabs.size(); i++) {
+            tabs.get(i).view.setSelected(i == position);
+        }
+    }
+
+    public Tab getTabAt(int index) {
+        return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
+    }
+
+    /** getTabAt */
+    public Tab a(int index) {
+        return getTabAt(index);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for android.support.v4.app.FragmentActivity (Android support library): a framework Activity whose support fragment manager wraps the framework one.
+package android.support.v4.app;
+
+import android.app.Activity;
+import android.support.v4.a.m;
+
+public class FragmentActivity extends Activity {
+
+    private m supportFragmentManager;
+
+    /** getSupportFragmentManager */
+    public m d() {
+        if (supportFragmentManager == null) {
+            supportFragmentManager = new m(getFragmentManager());
+        }
+        return supportFragmentManager;
+    }
+
+    public m getSupportFragmentManager() {
+        return d();
+    }
+}

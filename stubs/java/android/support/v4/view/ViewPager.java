@@ -1,0 +1,50 @@
+// Stand-in for android.support.v4.view.ViewPager (Android support library): a FrameLayout that shows the adapter's current page (the other pages' fragments are detached).
+package android.support.v4.view;
+
+import android.content.Context;
+import android.support.v4.a.r;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class ViewPager extends FrameLayout {
+
+    private r adapter;
+    private int currentItem;
+    private int offscreenPageLimit = 1;
+
+    public ViewPager(Context context) {
+        super(context);
+    }
+
+    public ViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdapter(r adapter) {
+        this.adapter = adapter;
+        currentItem = 0;
+        if (adapter != null && adapter.c() > 0) {
+            adapter.show(this, 0);
+        }
+    }
+
+    public r getAdapter() {
+        return adapter;
+    }
+
+    public void setCurrentItem(int item) {
+        if (adapter != null && item >= 0 && item < adapter.c() && item != currentItem) {
+            currentItem = item;
+            adapter.show(this, item);
+        }
+    }
+
+    public int getCurrentItem() {
+        return currentItem;
+    }
+
+    /** Kept only: pages other than the current one are not kept attached here. */
+    public void setOffscreenPageLimit(int limit) {
+        offscreenPageLimit = limit;
+    }
+}

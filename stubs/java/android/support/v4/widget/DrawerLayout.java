@@ -1,0 +1,102 @@
+// Stand-in for android.support.v4.widget.DrawerLayout (Android support library): a FrameLayout whose start/end-gravity children are drawers, hidden until opened; a disabled layout keeps them closed.
+package android.support.v4.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DrawerLayout extends FrameLayout {
+
+    public interface DrawerListener {
+        void onDrawerOpened(View drawerView);
+
+        void onDrawerClosed(View drawerView);
+    }
+
+    private final List<DrawerListener> listeners = new ArrayList<>();
+    private int statusBarBackgroundColor;
+
+    public DrawerLayout(Context context) {
+        super(context);
+    }
+
+    public DrawerLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DrawerLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        if (drawerGravity(child) != 0) {
+            child.setVisibility(View.GONE);
+        }
+    }
+
+    private int drawerGravity(View child) {
+        int gravity = ((LayoutParams) child.getLayoutParams()).gravity;
+        if (gravity == LayoutParams.UNSPECIFIED_GRAVITY) {
+            return 0;
+        }
+        int horizontal = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
+        return horizontal == Gravity.LEFT || horizontal == Gravity.RIGHT ? horizontal : 0;
+    }
+
+    private View findDrawer(int gravity) {
+        int wanted = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
+        for (int i = 0; i < getChildCount(); i++) {
+            if (drawerGravity(getChildAt(i)) == wanted) {
+                return getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** addDrawerListener */
+    public void a(DrawerListener listener) {
+        listeners.add(listener);
+    }
+
+    public void openDrawer(int gravity) {
+        View drawer = findDrawer(gravity);
+        if (drawer != null && isEnabled() && drawer.getVisibility() != View.VISIBLE) {
+            drawer.setVisibility(View.VISIBLE);
+            for (DrawerListener listener : new ArrayList<>(listeners)) {
+                listener.onDrawerOpened(drawer);
+            }
+        }
+    }
+
+    public void closeDrawer(int gravity) {
+        View drawer = findDrawer(gravity);
+        if (drawer != null && drawer.getVisibility() == View.VISIBLE) {
+            drawer.setVisibility(View.GONE);
+            for (DrawerListener listener : new ArrayList<>(listeners)) {
+                listener.onDrawerClosed(drawer);
+            }
+        }
+    }
+
+    public boolean isDrawerOpen(int gravity) {
+        View drawer = findDrawer(gravity);
+        return drawer != null && drawer.getVisibility() == View.VISIBLE;
+    }
+
+    /** closeDrawers: closes every open drawer. */
+    public void a(boolean peekingOnly) {
+        closeDrawer(Gravity.LEFT);
+        closeDrawer(Gravity.RIGHT);
+    }
+
+    public void setStatusBarBackgroundColor(int color) {
+        statusBarBackgroundColor = color;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for FacebookSdk (Facebook SDK): initialization does nothing here.
+package com.facebook;
+
+import android.content.Context;
+
+public final class FacebookSdk {
+    private FacebookSdk() {
+    }
+
+    /** sdkInitialize */
+    public static void a(Context context) {
+    }
+}

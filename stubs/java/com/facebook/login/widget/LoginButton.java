@@ -1,0 +1,57 @@
+// Stand-in for LoginButton (Facebook SDK): when clicked, reports the account that system property signin.facebook.account names, or an error when none is set.
+package com.facebook.login.widget;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+
+import com.facebook.AccessToken;
+import com.facebook.f;
+import com.facebook.i;
+import com.facebook.k;
+import com.facebook.login.o;
+
+public class LoginButton extends Button {
+    private i callback;
+
+    public LoginButton(Context context) {
+        this(context, null);
+    }
+
+    public LoginButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        super.setOnClickListener(new OnClickListener() {
+            public void onClick(View view) {
+                login();
+            }
+        });
+    }
+
+    public void setReadPermissions(String... permissions) {
+    }
+
+    /** registerCallback */
+    public void a(f callbackManager, i callback) {
+        this.callback = callback;
+    }
+
+    private void login() {
+        final i target = callback;
+        if (target == null) {
+            return;
+        }
+        final String account = System.getProperty("signin.facebook.account");
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                if (account == null || account.isEmpty()) {
+                    target.a(new k("No Facebook account (signin.facebook.account is not set)"));
+                } else {
+                    target.a((Object) new o(new AccessToken("facebook-token-" + account, account)));
+                }
+            }
+        });
+    }
+}

@@ -10,7 +10,6 @@ public class ViewPager extends FrameLayout {
 
     private r adapter;
     private int currentItem;
-    private int offscreenPageLimit = 1;
 
     public ViewPager(Context context) {
         super(context);
@@ -43,8 +42,7 @@ public class ViewPager extends FrameLayout {
         return currentItem;
     }
 
-    /** Kept only: pages other than the current one are not kept attached here. */
+    /** Nothing to keep: only the current page is attached here. */
     public void setOffscreenPageLimit(int limit) {
-        offscreenPageLimit = limit;
     }
 }

@@ -19,7 +19,6 @@ public class DrawerLayout extends FrameLayout {
     }
 
     private final List<DrawerListener> listeners = new ArrayList<>();
-    private int statusBarBackgroundColor;
 
     public DrawerLayout(Context context) {
         super(context);
@@ -96,7 +95,7 @@ public class DrawerLayout extends FrameLayout {
         closeDrawer(Gravity.RIGHT);
     }
 
+    /** Nothing to paint: the status bar is not drawn by this layout. */
     public void setStatusBarBackgroundColor(int color) {
-        statusBarBackgroundColor = color;
     }
 }

@@ -1,0 +1,1114 @@
+package com.jalveza.datingapp.activities;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.location.Location;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.util.Pair;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
+import android.view.GestureDetector;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.calnonex.api.PerfilApi;
+import com.calnonex.api.model.Profile;
+import com.calnonex.api.model.ProfileList;
+import com.calnonex.api.model.SearchFilter;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.google.firebase.storage.FirebaseStorage;
+import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.jalveza.datingapp.Classes.AppState;
+import com.jalveza.datingapp.Classes.DrawerItem;
+import com.jalveza.datingapp.Classes.ProfileItem;
+import com.jalveza.datingapp.R;
+import com.jalveza.datingapp.adapters.CardAdapter;
+import com.jalveza.datingapp.adapters.DrawerAdapter;
+import com.jalveza.datingapp.callbacks.IntCallback;
+import com.jalveza.datingapp.callbacks.IntHandler;
+import com.jalveza.datingapp.dialogs.InteractDialog;
+import com.jalveza.datingapp.util.AppUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The radar: the profiles (persons, groups or couples) found with the search settings of
+ * Activity_Configura_Radar, nearest first, twelve cards per page. A tap on a card opens
+ * InteractDialog.
+ */
+public class Activity_Principal extends AppCompatActivity {
+
+    /**
+     * Perfiles por página del radar (ProfileClickCallback cuenta con el mismo número).
+     */
+    static final int PERFILES_POR_PAGINA = 12;
+
+    SharedPreferences prefs;
+    /**
+     * Preferencias de la app: guarda si se muestra la ayuda (AYUDA_ACTIVITY_PRINCIPAL).
+     */
+    SharedPreferences generalPrefs;
+    private SharedPreferences busquedaPrefs;
+    private final BroadcastReceiver messageReceiver = new SoundReceiver();
+    private final BroadcastReceiver requestReceiver = new RequestReceiver();
+    private final BroadcastReceiver acceptedReceiver = new AcceptedReceiver();
+    private final BroadcastReceiver chatMessageReceiver = new ChatMessageReceiver();
+    private final BroadcastReceiver deniedReceiver = new ChatDeniedReceiver();
+    private FirebaseStorage storage;
+    private FusedLocationProviderClient locationClient;
+    private Toolbar toolbar;
+    private ActionBarDrawerToggle drawerToggle;
+    private ImageView profilePicture;
+    private RecyclerView drawerRecycler;
+    private RecyclerView recyclerViewPerfiles;
+    private AppCompatImageView anteriorButton;
+    private AppCompatImageView siguienteButton;
+    private ProgressBar progressBar;
+    DrawerLayout drawerLayout;
+    CardAdapter profilesAdapter;
+    List<Profile> profiles = new ArrayList<>();
+    int currentPage;
+
+
+    private void setupNavigationDrawer() {
+
+        try {
+
+            if (findViewById(R.id.mDrawerLayout) != null) {
+
+                drawerLayout = (DrawerLayout) findViewById(R.id.mDrawerLayout);
+                drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
+                drawerLayout.a(drawerToggle);
+
+                drawerToggle.c();
+                TypedValue typedValue = new TypedValue();
+                int color = typedValue.data;
+                drawerLayout.setStatusBarBackgroundColor(color);
+            }
+
+            setupDrawerItems();
+
+            profilePicture = (ImageView) findViewById(R.id.mImageView_PictureMain);
+            TextView name = (TextView) findViewById(R.id.Drawer_TextView_Name);
+            TextView estrellas = (TextView) findViewById(R.id.Drawer_TextView_Num_Estrellas);
+
+            Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+            name.setTypeface(tf);
+            estrellas.setTypeface(tf);
+
+            new PhotoLoadTask().execute();
+
+            name.setText(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_NICK), ""));
+            estrellas.setText(String.format(getResources().getString(R.string.numero), prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)));
+
+            IconicsDrawable estrella = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star).a(ContextCompat.c(this, R.color.accent));
+            ImageView estrella_img = (ImageView) findViewById(R.id.Drawer_ImageView_estrella);
+            estrella_img.setImageDrawable(estrella);
+
+            IconicsDrawable premium;
+            if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
+                premium = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.c(this, R.color.accent));
+            } else {
+                premium = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.c(this, R.color.white_transparente));
+            }
+            ImageView premium_img = (ImageView) findViewById(R.id.Drawer_ImageView_Premium);
+            premium_img.setImageDrawable(premium);
+
+
+            if (prefs.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PERSONA) || prefs.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PAREJA)) {
+                IconicsDrawable coche;
+                if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), false)) {
+                    coche = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.c(this, R.color.accent));
+                } else {
+                    coche = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.c(this, R.color.white_transparente));
+                }
+                ImageView coche_img = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Coche);
+                coche_img.setImageDrawable(coche);
+
+
+                IconicsDrawable moto;
+                if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_MOTO), false)) {
+                    moto = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.c(this, R.color.accent));
+                } else {
+                    moto = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.c(this, R.color.white_transparente));
+                }
+                ImageView moto_img = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Moto);
+                moto_img.setImageDrawable(moto);
+
+                IconicsDrawable casa;
+                if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), false)) {
+                    casa = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.c(this, R.color.accent));
+                } else {
+                    casa = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.c(this, R.color.white_transparente));
+                }
+                ImageView casa_img = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Casa);
+                casa_img.setImageDrawable(casa);
+            }
+
+        } catch (Exception e) {
+
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en setupNavigationDrawer de Activity_Principal: " + e));
+
+        }
+    }
+
+    private void setupDrawerItems() {
+
+        try {
+
+            drawerRecycler = (RecyclerView) findViewById(R.id.recyclerViewDrawer);
+            LinearLayoutManager llm = new LinearLayoutManager(this);
+            drawerRecycler.setLayoutManager(llm);
+
+            ArrayList<DrawerItem> titulos = new ArrayList<>();
+
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_track_changes).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[0]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_tune).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[1]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_email).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[2]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_perm_identity).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[3]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star_border).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[4]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_attach_money).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[5]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_forum).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[6]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_whatshot).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[7]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_help_outline).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[8]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_settings).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[9]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_thumbs_up_down).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[10]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_power_settings_new).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[11]));
+
+            DrawerAdapter adapter = new DrawerAdapter(titulos);
+            drawerRecycler.setAdapter(adapter);
+
+            drawerRecycler.setMinimumHeight(AppUtils.dpToPx(144, this));
+            drawerRecycler.setHasFixedSize(true);
+
+            drawerRecycler.addOnItemTouchListener(new DrawerTouchListener(this, drawerRecycler, new DrawerUnlockCallback(this)));
+
+            Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+            for (int i = 0; i < drawerRecycler.getChildCount(); i++) {
+                View view = drawerRecycler.getChildAt(i);
+                TextView textView = (TextView) view.findViewById(R.id.Drawer_item_TextView_title);
+                textView.setTypeface(tf);
+            }
+
+        } catch (Exception ignored) {
+
+        }
+
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (drawerToggle != null)
+            drawerToggle.d();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+        }
+
+        super.onCreate(savedInstanceState);
+
+        try {
+
+            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+
+            if (AppUtils.isNetworkAvailable(cm)) {
+
+                prefs = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), MODE_PRIVATE);
+                if (prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "").isEmpty()) {
+                    finish();
+                } else {
+
+                    setContentView(R.layout.layout_principal);
+
+                    generalPrefs = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PREFERENCIAS_USUARIO), MODE_PRIVATE);
+                    busquedaPrefs = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_BUSQUEDAS_USUARIO), MODE_PRIVATE);
+
+                    storage = FirebaseStorage.getInstance();
+                    locationClient = LocationServices.b(this);
+
+                    toolbar = (Toolbar) findViewById(R.id.mToolbar);
+                    setSupportActionBar(toolbar);
+                    e().a().a(getResources().getString(R.string.app_name));
+                    e().a().a(!AppUtils.isLargeScreen(this));
+                    e().a();
+
+                    progressBar = (ProgressBar) findViewById(R.id.mProgressBar);
+
+                    //Página que había antes de ver un perfil (Activity_Un_Perfil la devuelve)
+                    Bundle extras = getIntent().getExtras();
+                    if (extras != null) {
+                        currentPage = extras.getInt(getResources().getString(R.string.PAGINA), 0);
+                    }
+
+                    //Lista de perfiles
+                    recyclerViewPerfiles = (RecyclerView) findViewById(R.id.Layout_principal_RecyclerView);
+                    profilesAdapter = new CardAdapter(this);
+                    recyclerViewPerfiles.setLayoutManager(new LinearLayoutManager(this));
+                    recyclerViewPerfiles.setAdapter(profilesAdapter);
+                    recyclerViewPerfiles.addOnItemTouchListener(new ItemTouchListener(this, recyclerViewPerfiles, new ProfileClickCallback(this)));
+
+                    //Flechas para pasar de página
+                    setupFlechas();
+
+                    //Permisos de ubicación (la búsqueda usa la última ubicación guardada mientras no los haya)
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                            && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+                    }
+
+                    //PRIMERO cargamos la publicidad
+                    try {
+
+                        AdView adView = (AdView) findViewById(R.id.Layout_principal_AdView);
+
+                        if (!prefs.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
+                            if (adView != null) {
+
+                                MobileAds.initialize(getApplicationContext(), AppUtils.resolveAdMobAppId(this, getResources().getString(R.string.admob_id_aplicacion)));
+                                int genero = (Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3) ? 0 : Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
+                                AdRequest adRequest = new AdRequest.Builder().a(genero).a(false).a();
+                                adView.loadAd(adRequest);
+                                adView.setAdListener(new AdListener() {
+                                    @Override
+                                    public void onAdLoaded() {
+                                    }
+
+                                    @Override
+                                    public void onAdFailedToLoad(int errorCode) {
+
+                                    }
+                                });
+                            }
+                        } else {
+                            adView.setVisibility(View.GONE);
+                        }
+                    } catch (Exception e) {
+                        new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en setup_admob en Activity_Principal " + e));
+                    }
+
+                    //Ayuda de la primera vez
+                    if (generalPrefs.getBoolean(getResources().getString(R.string.AYUDA_ACTIVITY_PRINCIPAL), true)) {
+                        lanza_dialogo_ayuda();
+                    }
+
+                }
+            } else {
+                Intent setIntent = new Intent(this, Activity_Sin_Conexion.class);
+                setIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(setIntent);
+                finish();
+            }
+        } catch (NullPointerException e) {
+            new AppUtils.ErrorLogTask().execute(new Pair<>(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "NullPointerException en onCreate en Activity_Principal " + e));
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new Pair<>(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onCreate en Activity_Principal " + e));
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        getMenuInflater().inflate(R.menu.menu_options, menu);
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+
+        AppUtils.handleOptionsItem(id, this);
+
+        return true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        unregisterReceiver(messageReceiver);
+        unregisterReceiver(requestReceiver);
+        unregisterReceiver(acceptedReceiver);
+        unregisterReceiver(deniedReceiver);
+        unregisterReceiver(chatMessageReceiver);
+
+        AppState.isActivityVisible = false;
+
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        actualiza_ubicacion_y_busca();
+        setupNavigationDrawer();
+
+        IntentFilter intentFilterAccepted_2 = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
+        intentFilterAccepted_2.setPriority(2);
+        registerReceiver(acceptedReceiver, intentFilterAccepted_2);
+
+        IntentFilter intentFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
+        intentFilter.setPriority(2);
+        registerReceiver(messageReceiver, intentFilter);
+
+        IntentFilter intentFilter2 = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
+        intentFilter2.setPriority(2);
+        registerReceiver(requestReceiver, intentFilter2);
+
+        IntentFilter intentFilter3 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
+        intentFilter3.setPriority(2);
+        registerReceiver(chatMessageReceiver, intentFilter3);
+
+        IntentFilter intentFilter4 = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
+        intentFilter4.setPriority(2);
+        registerReceiver(deniedReceiver, intentFilter4);
+
+
+        AppState.isActivityVisible = true;
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 2:
+                // Con cualquiera de los dos permisos se repite la búsqueda con la ubicación actual
+                if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                        || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                    actualiza_ubicacion_y_busca();
+                }
+                break;
+        }
+    }
+
+    /**
+     * Lee la última ubicación, la guarda (preferencias y servidor) y lanza la búsqueda. Sin
+     * permisos de ubicación busca con la última ubicación guardada.
+     */
+    private void actualiza_ubicacion_y_busca() {
+        try {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                lanza_busqueda();
+            } else {
+                locationClient.a()
+                        .addOnSuccessListener(this, new OnSuccessListener<Location>() {
+                            @Override
+                            public void onSuccess(Location location) {
+                                if (location != null) {
+                                    guarda_ubicacion(location);
+                                }
+                                lanza_busqueda();
+                            }
+                        })
+                        .addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(Exception e) {
+                                lanza_busqueda();
+                            }
+                        });
+            }
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new Pair<>(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en actualiza_ubicacion_y_busca de Activity_Principal: " + e));
+        }
+    }
+
+    private void guarda_ubicacion(Location location) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putFloat(getResources().getString(R.string.PERFIL_USUARIO_LATITUD), (float) location.getLatitude());
+        editor.putFloat(getResources().getString(R.string.PERFIL_USUARIO_LONGITUD), (float) location.getLongitude());
+        editor.apply();
+
+        new SaveLocationTask().execute(location);
+    }
+
+    /**
+     * Construye el filtro con las preferencias de búsqueda (Activity_Configura_Radar) y lanza la
+     * búsqueda del tipo elegido: 1 personas, 2 grupos, 3 parejas.
+     */
+    private void lanza_busqueda() {
+        try {
+            SearchFilter filtro = new SearchFilter();
+            filtro.tokenSocialAuth = prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
+            filtro.miLatitud = (double) prefs.getFloat(getResources().getString(R.string.PERFIL_USUARIO_LATITUD), 0);
+            filtro.miLongitud = (double) prefs.getFloat(getResources().getString(R.string.PERFIL_USUARIO_LONGITUD), 0);
+            filtro.miSexo = prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_SEXO), 0);
+            filtro.miOrientacion = prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ORIENTACION), 0);
+
+            // Los no premium tienen la mitad de radio
+            long radioDefault;
+            if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
+                radioDefault = getResources().getInteger(R.integer.DEFAULT_RADIO);
+            } else {
+                radioDefault = getResources().getInteger(R.integer.DEFAULT_RADIO) / 2;
+            }
+            filtro.radio = busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault);
+            filtro.sexoBuscado = lee_long(R.string.BUSQUEDA_SEXO_QUE_BUSCA);
+            filtro.orientacionBuscada = lee_long(R.string.BUSQUEDA_ORIENTACION_QUE_BUSCA);
+            filtro.edadMin = busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA));
+            filtro.edadMax = busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA));
+
+            switch (busquedaPrefs.getInt(getResources().getString(R.string.BUSQUEDA_TIPO_BUSQUEDA), 1)) {
+                case 2:
+                    filtro.numMinPersonas = busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MINIMO_PERSONAS), getResources().getInteger(R.integer.DEFAULT_MIN_NUM_PERSONAS));
+                    filtro.numMaxPersonas = busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MAXIMO_PERSONAS), getResources().getInteger(R.integer.DEFAULT_MAX_NUM_PERSONAS));
+                    new GroupSearchTask().execute(filtro);
+                    break;
+                case 3:
+                    filtro.queTengaCasa = busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_CASA), false);
+                    filtro.queTengaCoche = busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_COCHE), false);
+                    filtro.queTengaMoto = busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_MOTO), false);
+                    new CoupleSearchTask().execute(filtro);
+                    break;
+                default:
+                    filtro.alturaMin = busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MINIMA), getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA));
+                    filtro.alturaMax = busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MAXIMA), getResources().getInteger(R.integer.DEFAULT_ALTURA_MAXIMA));
+                    filtro.pesoMin = busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MINIMO), getResources().getInteger(R.integer.DEFAULT_PESO_MINIMO));
+                    filtro.pesoMax = busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MAXIMO), getResources().getInteger(R.integer.DEFAULT_PESO_MAXIMO));
+                    // Razas elegidas (índices de R.array.razas); sin elegir, todas
+                    Set<String> razas = busquedaPrefs.getStringSet(getResources().getString(R.string.BUSQUEDA_PERSONAS_RAZA), null);
+                    if (razas != null) {
+                        filtro.raza = new ArrayList<>();
+                        for (Object raza : razas) {
+                            filtro.raza.add(Long.valueOf(String.valueOf(raza)));
+                        }
+                    }
+                    filtro.queTengaCasa = busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_CASA), false);
+                    filtro.queTengaCoche = busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_COCHE), false);
+                    filtro.queTengaMoto = busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_MOTO), false);
+                    new PeopleSearchTask().execute(filtro);
+                    break;
+            }
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new Pair<>(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en lanza_busqueda de Activity_Principal: " + e));
+        }
+    }
+
+    /**
+     * Valor long de las preferencias de búsqueda, o null si no se ha guardado (sin filtro).
+     */
+    private Long lee_long(int clave) {
+        if (!busquedaPrefs.contains(getResources().getString(clave))) {
+            return null;
+        }
+        return busquedaPrefs.getLong(getResources().getString(clave), 0);
+    }
+
+    /**
+     * Guarda el resultado de una búsqueda (ya ordenado por distancia) y pinta la página actual.
+     */
+    private void muestra_resultados(List<Profile> resultado) {
+        try {
+            if (!isFinishing()) {
+                AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
+
+                profiles = (resultado != null) ? resultado : new ArrayList<Profile>();
+
+                // La página guardada puede no existir ya si hay menos perfiles
+                if (currentPage * PERFILES_POR_PAGINA >= profiles.size()) {
+                    currentPage = profiles.isEmpty() ? 0 : (profiles.size() - 1) / PERFILES_POR_PAGINA;
+                }
+
+                pinta_pagina();
+            }
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en muestra_resultados de Activity_Principal: " + e));
+        }
+    }
+
+    /**
+     * Pinta las tarjetas de la página currentPage y pide la URL de la foto de cada una.
+     */
+    private void pinta_pagina() {
+        TextView noresultados = (TextView) findViewById(R.id.Layout_principal_TextView_ningun_perfil);
+
+        profilesAdapter.profiles.clear();
+        profilesAdapter.notifyDataSetChanged();
+
+        if (profiles.isEmpty()) {
+            Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+            noresultados.setTypeface(tf);
+            noresultados.setText(getResources().getString(R.string.ACTIVITY_PRINCIPAL_NO_HAY_PERFILES));
+            noresultados.setVisibility(View.VISIBLE);
+            recyclerViewPerfiles.setVisibility(View.INVISIBLE);
+        } else {
+            noresultados.setVisibility(View.INVISIBLE);
+            recyclerViewPerfiles.setVisibility(View.VISIBLE);
+
+            int inicio = currentPage * PERFILES_POR_PAGINA;
+            int fin = Math.min(profiles.size(), inicio + PERFILES_POR_PAGINA);
+            for (int i = inicio; i < fin; i++) {
+                Profile perfil = profiles.get(i);
+                try {
+                    ProfileItem item = AppUtils.fillProfileItem(this, perfil, new ProfileItem());
+                    int position = profilesAdapter.profiles.size();
+                    profilesAdapter.profiles.add(position, item);
+                    profilesAdapter.b(position);
+
+                    // URL de descarga de la foto principal del perfil
+                    storage.a(getResources().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(perfil.tokenSocialauth, 0)).b()
+                            .addOnSuccessListener(new PhotoDownloadListener(this, position, item))
+                            .addOnFailureListener(new IgnoreFailureListener(this));
+                } catch (Exception e) {
+                    new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en carga_perfil de Activity_Principal " + perfil.tokenSocialauth + " " + e));
+                }
+            }
+        }
+
+        anteriorButton.setVisibility(currentPage > 0 ? View.VISIBLE : View.INVISIBLE);
+        siguienteButton.setVisibility((currentPage + 1) * PERFILES_POR_PAGINA < profiles.size() ? View.VISIBLE : View.INVISIBLE);
+
+        recyclerViewPerfiles.invalidate();
+    }
+
+    private void setupFlechas() {
+        anteriorButton = (AppCompatImageView) findViewById(R.id.Layout_principal_ImageView_anterior);
+        siguienteButton = (AppCompatImageView) findViewById(R.id.Layout_principal_ImageView_siguiente);
+
+        //Flechas según la dirección del idioma
+        if (getResources().getConfiguration().getLayoutDirection() == 0) {
+            anteriorButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_arrow_back).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
+            siguienteButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_arrow_forward).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
+        } else {
+            anteriorButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_arrow_forward).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
+            siguienteButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_arrow_back).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
+        }
+        anteriorButton.setVisibility(View.INVISIBLE);
+        siguienteButton.setVisibility(View.INVISIBLE);
+
+        anteriorButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (currentPage > 0) {
+                    currentPage--;
+                    pinta_pagina();
+                }
+            }
+        });
+        siguienteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if ((currentPage + 1) * PERFILES_POR_PAGINA < profiles.size()) {
+                    currentPage++;
+                    pinta_pagina();
+                }
+            }
+        });
+    }
+
+    private void lanza_dialogo_ayuda() {
+        try {
+            new MaterialDialog.Builder(this)
+                    .theme(Theme.LIGHT)
+                    .typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf")
+                    .a(getResources().getString(R.string.ACTIVITY_PRINCIPAL_AYUDA_TITULO))
+                    .b(getResources().getString(R.string.ACTIVITY_PRINCIPAL_AYUDA_TEXTO))
+                    .a(R.string.ok)
+                    .a(new DismissCallback(this))
+                    .b(R.string.ACTIVITY_PRINCIPAL_AYUDA_NO_MOSTRAR_MAS)
+                    .b(new DisableHelpCallback(this))
+                    .g();
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en lanza_dialogo_ayuda de Activity_Principal: " + e));
+        }
+    }
+
+    /**
+     * Abre InteractDialog para el perfil de la posición dada de la página actual.
+     */
+    void showProfileOptions(int position, String nick, Boolean aceptaPeticiones) {
+        try {
+            InteractDialog dialog = new InteractDialog();
+            String token = profiles.get((currentPage * PERFILES_POR_PAGINA) + position).tokenSocialauth;
+
+            Bundle bundle = new Bundle();
+            bundle.putString(getResources().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), token);
+            bundle.putString(getResources().getString(R.string.NICK_DE_LA_OTRA_PERSONA), nick);
+            bundle.putInt(getResources().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), getResources().getInteger(R.integer.VENGO_DE_PRINCIPAL));
+            bundle.putInt(getResources().getString(R.string.PAGINA), currentPage);
+            bundle.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES), Boolean.TRUE.equals(aceptaPeticiones));
+            dialog.e(bundle);
+
+            FragmentTransaction transaction = d().a();
+            transaction.add(dialog, "interaccion");
+            transaction.c();
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en Dialog_Interactuar_Principal de Activity_Principal: " + e));
+        }
+    }
+
+    private final class ItemTouchListener implements RecyclerView.OnItemTouchListener {
+        final IntHandler listener;
+        private final GestureDetector gestureDetector;
+
+        private ItemTouchListener(Context context, final RecyclerView recyclerView, final IntHandler listener) {
+            this.listener = listener;
+            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public boolean onFling(MotionEvent e1, MotionEvent e2, float x, float y) {
+                    return true;
+                }
+
+                @Override
+                public void onLongPress(MotionEvent e) {
+                }
+
+                @Override
+                public boolean onSingleTapUp(MotionEvent motionEvent) {
+                    View child = recyclerViewPerfiles.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
+                    if (child != null && ItemTouchListener.this.listener != null) {
+                        ItemTouchListener.this.listener.onValue(RecyclerView.d(child));
+                    }
+                    return true;
+                }
+
+                @Override
+                public boolean onDoubleTap(MotionEvent e) {
+                    return true;
+                }
+            });
+        }
+
+        @Override
+        public void b(MotionEvent motionEvent) {
+        }
+
+        @Override
+        public boolean a(MotionEvent motionEvent) {
+            gestureDetector.onTouchEvent(motionEvent);
+
+            return false;
+        }
+
+    }
+
+    private final class DrawerTouchListener implements RecyclerView.OnItemTouchListener {
+        final IntCallback listener;
+        private final GestureDetector gestureDetector;
+
+        public DrawerTouchListener(Context context, final RecyclerView recyclerView, final IntCallback listener) {
+            this.listener = listener;
+            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+
+                @Override
+                public boolean onSingleTapUp(MotionEvent e) {
+                    View child = drawerRecycler.findChildViewUnder(e.getX(), e.getY());
+                    if (child != null && DrawerTouchListener.this.listener != null) {
+                        DrawerTouchListener.this.listener.onValue(RecyclerView.d(child));
+                    }
+                    return true;
+                }
+            });
+        }
+
+        @Override
+        public void b(MotionEvent motionEvent) {
+        }
+
+        @Override
+        public boolean a(MotionEvent motionEvent) {
+            gestureDetector.onTouchEvent(motionEvent);
+
+            return false;
+        }
+
+    }
+
+    //*********ASYNC_TASKS DE BÚSQUEDA**********//
+
+    /**
+     * Busca personas acordes al filtro y las ordena por distancia.
+     */
+    final class PeopleSearchTask extends AsyncTask<SearchFilter, Void, List<Profile>> {
+
+        private PerfilApi service;
+
+        @Override
+        protected void onPreExecute() {
+            AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
+        }
+
+        @Override
+        protected List<Profile> doInBackground(SearchFilter... params) {
+            List<Profile> result = null;
+            try {
+                service = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
+                        .setRootUrl("https://backend.example/_ah/api/").build();
+                ProfileList perfiles = service.searchPersons(params[0]).c();
+                result = perfiles.items;
+                if (result != null) {
+                    Collections.sort(result, new PeopleDistanceComparator(this));
+                }
+            } catch (Exception e) {
+            }
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(List<Profile> result) {
+            muestra_resultados(result);
+        }
+    }
+
+    /**
+     * Busca grupos acordes al filtro y los ordena por distancia.
+     */
+    final class GroupSearchTask extends AsyncTask<SearchFilter, Void, List<Profile>> {
+
+        private PerfilApi service;
+
+        @Override
+        protected void onPreExecute() {
+            AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
+        }
+
+        @Override
+        protected List<Profile> doInBackground(SearchFilter... params) {
+            List<Profile> result = null;
+            try {
+                service = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
+                        .setRootUrl("https://backend.example/_ah/api/").build();
+                ProfileList perfiles = service.searchGroups(params[0]).c();
+                result = perfiles.items;
+                if (result != null) {
+                    Collections.sort(result, new GroupDistanceComparator(this));
+                }
+            } catch (Exception e) {
+            }
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(List<Profile> result) {
+            muestra_resultados(result);
+        }
+    }
+
+    /**
+     * Busca parejas acordes al filtro y las ordena por distancia.
+     */
+    final class CoupleSearchTask extends AsyncTask<SearchFilter, Void, List<Profile>> {
+
+        private PerfilApi service;
+
+        @Override
+        protected void onPreExecute() {
+            AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
+        }
+
+        @Override
+        protected List<Profile> doInBackground(SearchFilter... params) {
+            List<Profile> result = null;
+            try {
+                service = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
+                        .setRootUrl("https://backend.example/_ah/api/").build();
+                ProfileList perfiles = service.searchPairs(params[0]).c();
+                result = perfiles.items;
+                if (result != null) {
+                    Collections.sort(result, new CoupleDistanceComparator(this));
+                }
+            } catch (Exception e) {
+            }
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(List<Profile> result) {
+            muestra_resultados(result);
+        }
+    }
+
+    /**
+     * Guarda en el servidor las coordenadas donde estamos conectados.
+     */
+    private final class SaveLocationTask extends AsyncTask<Location, Void, Void> {
+
+        private PerfilApi service;
+
+        @Override
+        protected Void doInBackground(Location... params) {
+            try {
+                service = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
+                        .setRootUrl("https://backend.example/_ah/api/").build();
+                service.saveLocation(params[0].getLatitude(), prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), params[0].getLongitude()).c();
+            } catch (Exception ignored) {
+            }
+            return null;
+        }
+    }
+
+    private final class PhotoLoadTask extends AsyncTask<Void, Void, Bitmap> {
+
+        private PhotoLoadTask() {
+        }
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected Bitmap doInBackground(Void... params) {
+
+            try {
+
+                String nombre_Archivo_Foto = AppUtils.getProfilePhotoFileName(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), 0);
+                File directory = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                File file = new File(directory, nombre_Archivo_Foto);
+                Bitmap foto_archivo = null;
+                if (file.exists()) {
+                    foto_archivo = AppUtils.decodeSampledBitmap(file.getPath(), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles));
+                }
+
+                return foto_archivo;
+
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(final Bitmap foto_archivo) {
+
+            //foto de perfil principal
+
+            AppCompatImageView imageview_foto = new AppCompatImageView(getApplicationContext());
+            imageview_foto.setLayoutParams(new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles)));
+            if (foto_archivo != null) {
+                imageview_foto.setImageBitmap(foto_archivo);
+                imageview_foto.setScaleType(ImageView.ScaleType.CENTER_CROP);
+
+            } else {
+                imageview_foto.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), ContextCompat.c(getApplicationContext(), R.color.primary_light)));
+            }
+            profilePicture.setImageDrawable(imageview_foto.getDrawable());
+        }
+    }
+
+    private final class StarsSyncTask extends AsyncTask<Void, Void, Void> {
+
+        private PerfilApi service;
+
+        private StarsSyncTask() {}
+
+        private Void syncStars(){
+
+            PerfilApi.ApiBuilder builder = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
+                    .setRootUrl("https://backend.example/_ah/api/");
+
+            service = builder.build();
+
+            Profile p;
+            try {
+                p = service.getMainProfile(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).c();
+                Long stars = p.estrellas;
+                if(stars != prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)){
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), stars);
+                    editor.apply();
+                }
+            } catch (Exception ignored) {}
+
+            return null;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            return syncStars();
+
+        }
+
+        @Override
+        protected void onPostExecute(final Void param) {
+
+            setupNavigationDrawer();
+
+        }
+    }
+
+    private final class AcceptedReceiver extends BroadcastReceiver {
+        private AcceptedReceiver() {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+
+                MediaPlayer sonido = MediaPlayer.create(getApplication(), R.raw.notification);
+                if (sonido != null) {
+                    sonido.start();
+                }
+
+                Bundle extras = intent.getExtras();
+                String nick = extras.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
+
+                Toast.makeText(getApplication(), String.format(getResources().getString(R.string.SOLICITUD_ACEPTADA), nick, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
+
+                new StarsSyncTask().execute();
+
+                //Aquí abortBroadcast.
+                abortBroadcast();
+
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en MyReceiver en Activity_Principal: " + e));
+            }
+        }
+    }
+
+    private final class RequestReceiver extends BroadcastReceiver {
+        private RequestReceiver() {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+
+                MediaPlayer sonido = MediaPlayer.create(getApplicationContext(), R.raw.notification);
+                if (sonido != null) {
+                    sonido.start();
+                }
+                Bundle extras = intent.getExtras();
+                String nick = extras.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
+
+                Toast.makeText(getApplication(), String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), nick, getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA)), Toast.LENGTH_LONG).show();
+
+                new StarsSyncTask().execute();
+
+                //Aquí abortBroadcast.
+                abortBroadcast();
+
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new Pair<>(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onReceive de MyReceiver de Activity_Principal: " + e));
+            }
+        }
+    }
+
+    private final class SoundReceiver extends BroadcastReceiver {
+        private SoundReceiver() {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            try {
+
+                MediaPlayer sonido = MediaPlayer.create(getApplicationContext(), R.raw.notification);
+                if (sonido != null) {
+                    sonido.start();
+                }
+
+                //Aquí abortBroadcast.
+                abortBroadcast();
+
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new Pair<>(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onReceive de MyReceiver de Activity_Principal: " + e));
+            }
+        }
+    }
+
+    private final class ChatDeniedReceiver extends BroadcastReceiver {
+        private ChatDeniedReceiver() {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+
+                MediaPlayer sonido = MediaPlayer.create(getApplication(), R.raw.notification);
+                if (sonido != null) {
+                    sonido.start();
+                }
+
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.DENUNCIADO),Toast.LENGTH_LONG).show();
+
+                new StarsSyncTask().execute();
+
+                //Aquí abortBroadcast.
+                abortBroadcast();
+
+
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en MyReceiver_denuncia de Activity_Principal: " + e));
+            }
+        }
+
+    }
+
+    private final class ChatMessageReceiver extends BroadcastReceiver {
+        private ChatMessageReceiver() {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+
+                Bundle extras = intent.getExtras();
+                String from = extras.getString("quien_lo_dijo");
+                Long fecha_ahora = Calendar.getInstance().getTimeInMillis();
+
+                //Aquí notificamos en la cabecera.
+                AppUtils.saveChatMessage(getApplicationContext(),from,extras.getString("que_dijo"),fecha_ahora,extras.getString("nick_de_quien_lo_dijo"));
+
+                //Aquí abortBroadcast.
+                abortBroadcast();
+
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new Pair<>(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en MyReceiver_new_message_chat_general de Activity_Principal: " + e));
+            }
+        }
+    }
+
+}

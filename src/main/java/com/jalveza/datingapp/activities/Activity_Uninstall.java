@@ -1,0 +1,396 @@
+package com.jalveza.datingapp.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.util.Pair;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.app.backend.endpoints.achievement.AchievementApi;
+import com.app.client.api.chat.ChatApi;
+import com.app.client.api.secrets.SecretsApi;
+import com.app.client.api.secrets.model.ConsumerSecrets;
+import com.calnonex.api.PerfilApi;
+import com.facebook.FacebookSdk;
+import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.common.api.f;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.u;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.jalveza.datingapp.R;
+import com.jalveza.datingapp.util.AppUtils;
+import com.torletor.relations.api.RelationsApi;
+import com.twitter.sdk.android.core.identity.TwitterLoginButton;
+import com.twitter.sdk.android.core.m;
+import com.twitter.sdk.android.core.p;
+import com.twitter.sdk.android.core.s;
+
+import java.io.File;
+
+/**
+ * Eliminar la cuenta: el usuario vuelve a identificarse con el proveedor de su cuenta (Google,
+ * Facebook, Twitter o email y contraseña) y después se borran sus datos del servidor, sus fotos,
+ * su usuario de Firebase y la sesión, y se vuelve a Activity_Inicio.
+ *
+ * Las clases Activity_Uninstall$N y Activity_Uninstall$DeleteAccount$N son sus listeners; aquí no
+ * hay clases anónimas para que javac no reutilice esos nombres.
+ */
+public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
+
+    static f googleApiClient;
+
+    SharedPreferences sharedPreferences;
+    EditText emailInput;
+    EditText passwordInput;
+    View progressView;
+    com.google.firebase.auth.b_2 credential;
+    FirebaseUser user;
+    private FirebaseAuth auth;
+    private com.facebook.f callbackManager;
+    private TwitterLoginButton twitterLoginButton;
+    private String token;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+        }
+        super.onCreate(savedInstanceState);
+
+        try {
+            FacebookSdk.a(getApplicationContext());
+            callbackManager = new com.facebook.c.e();
+            com.google.firebase.b_2.a(this);
+            auth = FirebaseAuth.getInstance();
+
+            setContentView(R.layout.layout_uninstall);
+
+            sharedPreferences = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), Context.MODE_PRIVATE);
+            token = sharedPreferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
+            if (token.isEmpty()) {
+                finish();
+                return;
+            }
+
+            progressView = findViewById(R.id.mProgressBar);
+            emailInput = (EditText) findViewById(R.id.Layout_uninstall_EditText_Email);
+            passwordInput = (EditText) findViewById(R.id.Layout_uninstall_EditText_Password);
+            LoginButton facebookLoginButton = (LoginButton) findViewById(R.id.Layout_uninstall_facebook);
+            twitterLoginButton = (TwitterLoginButton) findViewById(R.id.Layout_uninstall_twitter);
+            SignInButton googleSignInButton = (SignInButton) findViewById(R.id.Layout_uninstall_google_plus);
+            View emailForm = findViewById(R.id.Layout_uninstall_LinearLayout_email);
+
+            //Sólo se ofrece el proveedor con el que se creó la cuenta (todos si no se sabe)
+            String provider = sharedPreferences.getString(getResources().getString(R.string.PERFIL_USUARIO_PROVIDERID), "");
+            boolean conocido = "password".equals(provider) || "google.com".equals(provider) || "facebook.com".equals(provider) || "twitter".equals(provider);
+            if (conocido) {
+                emailForm.setVisibility("password".equals(provider) ? View.VISIBLE : View.GONE);
+                googleSignInButton.setVisibility("google.com".equals(provider) ? View.VISIBLE : View.GONE);
+                facebookLoginButton.setVisibility("facebook.com".equals(provider) ? View.VISIBLE : View.GONE);
+                twitterLoginButton.setVisibility("twitter".equals(provider) ? View.VISIBLE : View.GONE);
+            }
+
+            //Email y contraseña
+            findViewById(R.id.Layout_uninstall_Button_eliminar).setOnClickListener(new Activity_Uninstall$5(this));
+
+            //Google
+            if (googleApiClient == null) {
+                GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
+                        .a(getString(R.string.default_web_client_id))
+                        .b()
+                        .c();
+                googleApiClient = new f.a_2(this)
+                        .a(this, this)
+                        .a(com.google.android.gms.auth.api.a_2.e_3, gso)
+                        .b();
+            }
+            googleSignInButton.setOnClickListener(new Activity_Uninstall$2(this));
+
+            //Facebook
+            com.facebook.a.g.a(getApplication());
+            facebookLoginButton.setReadPermissions("email", "public_profile");
+            facebookLoginButton.a(callbackManager, new Activity_Uninstall$3(this));
+
+            //Twitter: las claves vienen del servidor
+            new TwitterConfigTask().execute();
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new Pair<>(token == null ? "" : token, "Exception en onCreate de Activity_Uninstall: " + e));
+        }
+    }
+
+    /**
+     * Muestra un aviso segun el motivo del fallo de conexion con los servicios de Google
+     */
+    @Override
+    public void a(com.google.android.gms.common.a_2 connectionResult) {
+        try {
+            switch (connectionResult.b) {
+                case 1:
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.SERVICE_MISSING), Toast.LENGTH_LONG).show();
+                    break;
+                case 2:
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.SERVICE_VERSION_UPDATE_REQUIRED), Toast.LENGTH_LONG).show();
+                    break;
+                case 3:
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.SERVICE_DISABLED), Toast.LENGTH_LONG).show();
+                    break;
+                default:
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.SERVICE_UNAVAILABLE), Toast.LENGTH_LONG).show();
+                    break;
+            }
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en onConnectionFailed de Activity_Uninstall: " + e));
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        try {
+            if (googleApiClient != null && googleApiClient.j()) {
+                googleApiClient.g();
+            }
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new Pair<>(token, "Exception en onStop en Activity_Uninstall " + e));
+        }
+    }
+
+    /**
+     * Resultados de Facebook, Twitter y Google (codigo 3)
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        try {
+            super.onActivityResult(requestCode, resultCode, data);
+            if (callbackManager != null) {
+                callbackManager.a(requestCode, resultCode, data);
+            }
+            twitterLoginButton.a(requestCode, resultCode, data);
+
+            if (requestCode == 3) {
+                com.google.android.gms.auth.api.signin.b_2 result = com.google.android.gms.auth.api.a_2.h.a(data);
+                if (result != null && result.a.b() && result.b != null) {
+                    GoogleSignInAccount acct = result.b;
+                    credential = u.a(acct.b);
+                    handleGoogleCredential();
+                } else {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.ACTIVITY_INICIO_ERROR_LOGGIN), Toast.LENGTH_LONG).show();
+                }
+            }
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new Pair<>(token, "Exception en onActivityResult de Activity_Uninstall: " + e));
+        }
+    }
+
+    /**
+     * Validar formulario
+     */
+    final boolean validateForm(String email, String password) {
+        boolean result = false;
+        try {
+            result = true;
+            if (TextUtils.isEmpty(email) || !android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                result = false;
+                emailInput.setError("Required.");
+                Toast.makeText(getApplicationContext(), getString(R.string.ACTIVITY_INICIO_BAD_EMAIL), Toast.LENGTH_LONG).show();
+            }
+            if (TextUtils.isEmpty(password)) {
+                result = false;
+                passwordInput.setError("Required.");
+            }
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en validateForm de Activity_Uninstall: " + e));
+        }
+        return result;
+    }
+
+    /**
+     * Inicia sesión con email y contraseña; Activity_Uninstall$6 recoge el resultado
+     */
+    static void signInWithEmail(Activity_Uninstall activity, String email, String password) {
+        AppUtils.setProgressBarVisibility(activity.progressView, View.VISIBLE);
+        activity.auth.a(email, password).addOnCompleteListener(new Activity_Uninstall$6(activity, email, password));
+    }
+
+    /**
+     * Email y contraseña correctos: el usuario de Firebase es el que acaba de iniciar sesión
+     */
+    final void handleEmailCredential() {
+        user = auth.getCurrentUser();
+        deleteAccount();
+    }
+
+    final void handleFacebookCredential() {
+        signInWithCredential();
+    }
+
+    final void handleGoogleCredential() {
+        signInWithCredential();
+    }
+
+    /**
+     * Twitter no pasa por Firebase: no hay usuario de Firebase que borrar
+     */
+    final void finishSocialSignIn() {
+        user = null;
+        credential = null;
+        deleteAccount();
+    }
+
+    /**
+     * Inicia sesión en Firebase con la credencial de Google o Facebook para tener su usuario
+     */
+    private void signInWithCredential() {
+        try {
+            AppUtils.setProgressBarVisibility(progressView, View.VISIBLE);
+            auth.a(credential).addOnCompleteListener(task -> {
+                AppUtils.setProgressBarVisibility(progressView, View.INVISIBLE);
+                if (task.isSuccessful()) {
+                    user = task.c().a();
+                    deleteAccount();
+                } else {
+                    Toast.makeText(getApplicationContext(), "Error: " + task.getException().getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new Pair<>(token, "Exception en signInWithCredential en Activity_Uninstall " + e));
+        }
+    }
+
+    private void deleteAccount() {
+        AppUtils.setProgressBarVisibility(progressView, View.VISIBLE);
+        new DeleteAccount(this).execute(token);
+    }
+
+    /**
+     * Borra los datos del usuario en el servidor; si todo va bien borra también su usuario de
+     * Firebase, sus fotos y la sesión y vuelve a Activity_Inicio.
+     */
+    static final class DeleteAccount extends AsyncTask<String, Void, Boolean> {
+
+        final Activity_Uninstall activity;
+        private Exception error;
+
+        DeleteAccount(Activity_Uninstall activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+            try {
+                String token = params[0];
+                new ChatApi.ChatApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
+                        .setRootUrl("https://backend.example/_ah/api/").build()
+                        .deleteAllConversations(token).c();
+                new RelationsApi.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
+                        .setRootUrl("https://backend.example/_ah/api/").build()
+                        .deleteFriendship(token).c();
+                new AchievementApi.AchievementApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
+                        .setRootUrl("https://api-backend.example/_ah/api/").build()
+                        .deleteAchievements(token).execute();
+                new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
+                        .setRootUrl("https://dating-backend.example/_ah/api/").build()
+                        .deleteAccount(token).c();
+                return true;
+            } catch (Exception e) {
+                error = e;
+                return false;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean borrada) {
+            try {
+                AppUtils.setProgressBarVisibility(activity.progressView, View.INVISIBLE);
+                if (!borrada) {
+                    Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.ACTIVITY_UNINSTALL_ERROR), Toast.LENGTH_LONG).show();
+                    new AppUtils.ErrorLogTask().execute(new Pair<>(activity.token, "Exception en DeleteAccount de Activity_Uninstall " + error));
+                    return;
+                }
+
+                //Usuario de Firebase: se vuelve a autenticar y se borra
+                if (activity.user != null && activity.credential != null) {
+                    activity.user.reauthenticate(activity.credential).addOnCompleteListener(new Activity_Uninstall$DeleteAccount$1(this));
+                }
+
+                //Fotos en Firebase Storage y en el dispositivo
+                StorageReference carpeta = FirebaseStorage.getInstance().a(activity.getResources().getString(R.string.my_bucket));
+                File directorio = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                for (int i = 0; i < activity.getResources().getInteger(R.integer.NUM_MAX_FOTOS_PREMIUM); i++) {
+                    carpeta.a(AppUtils.getPhotoStoragePath(activity.token, i)).delete()
+                            .addOnFailureListener(new Activity_Uninstall$DeleteAccount$2(this))
+                            .addOnSuccessListener(new Activity_Uninstall$DeleteAccount$3(this));
+                    carpeta.a(AppUtils.getThumbnailPath(activity.token, i)).delete()
+                            .addOnFailureListener(new Activity_Uninstall$DeleteAccount$4(this))
+                            .addOnSuccessListener(new Activity_Uninstall$DeleteAccount$5(this));
+                    new File(directorio, AppUtils.getProfilePhotoFileName(activity.token, i)).delete();
+                }
+
+                //Fin de la sesión
+                activity.sharedPreferences.edit().clear().apply();
+                activity.getSharedPreferences(activity.getResources().getString(R.string.SHAREDPREFERENCES_BUSQUEDAS_USUARIO), Context.MODE_PRIVATE).edit().clear().apply();
+
+                Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.ACTIVITY_UNINSTALL_CUENTA_ELIMINADA), Toast.LENGTH_LONG).show();
+                Intent intent = new Intent(activity, Activity_Inicio.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                activity.startActivity(intent);
+                activity.finish();
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new Pair<>(activity.token, "Exception en DeleteAccount (onPostExecute) de Activity_Uninstall " + e));
+            }
+        }
+    }
+
+    /**
+     * Tarea que obtiene del servidor las claves de Twitter y lo inicializa
+     */
+    private final class TwitterConfigTask extends AsyncTask<Void, Void, ConsumerSecrets> {
+
+        @Override
+        protected void onPreExecute() {
+            twitterLoginButton.setCallback(new Activity_Uninstall$4(Activity_Uninstall.this));
+        }
+
+        @Override
+        protected ConsumerSecrets doInBackground(Void... params) {
+            try {
+                SecretsApi api = new SecretsApi.SecretsApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
+                        .setRootUrl("https://backend.example/_ah/api/")
+                        .build();
+                return api.getSecrets(Integer.valueOf(getResources().getInteger(R.integer.APP))).c();
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(ConsumerSecrets result) {
+            if (result != null) {
+                try {
+                    p authConfig = new p(result.consumerKey, result.consumerSecret);
+                    s.a_2 builder = new s.a_2(getApplicationContext());
+                    builder.a = authConfig;
+                    m.a(builder.a());
+                } catch (Exception e) {
+                    new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en TwitterConfigTask de Activity_Uninstall: " + e));
+                }
+            }
+        }
+    }
+}

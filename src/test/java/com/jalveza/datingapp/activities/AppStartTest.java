@@ -1,0 +1,45 @@
+package com.jalveza.datingapp.activities;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.jalveza.datingapp.AppTest;
+import com.jalveza.datingapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.backend.BackendRule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the launcher as Android would. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest extends AppTest {
+
+    @Test
+    public void withoutSessionTheSignInFormShows() {
+        Activity_Inicio inicio = Robolectric.buildActivity(Activity_Inicio.class).setup().get();
+        View signIn = inicio.findViewById(R.id.Layout_inicio_Button_signin);
+        assertEquals(View.VISIBLE, signIn.getVisibility());
+        assertTrue(signIn.isEnabled());
+        assertNull(shadowOf(inicio).getNextStartedActivity());
+    }
+
+    @Test
+    public void withSavedSessionTheRadarOpens() throws Exception {
+        BackendRule.person("tok-ana", "Ana", 2, 1, "ES", 40.41, -3.70, 10);
+        prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).edit()
+                .putString(string(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "tok-ana").apply();
+        Activity_Inicio inicio = Robolectric.buildActivity(Activity_Inicio.class).setup().get();
+        Intent next = shadowOf(inicio).getNextStartedActivity();
+        assertEquals(Activity_Principal.class.getName(), next.getComponent().getClassName());
+        assertTrue(inicio.isFinishing());
+        Robolectric.buildActivity(Activity_Principal.class, next).setup();
+    }
+}

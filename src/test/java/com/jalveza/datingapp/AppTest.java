@@ -2,6 +2,7 @@ package com.jalveza.datingapp;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -11,6 +12,7 @@ import org.junit.Rule;
 
 import standin.backend.BackendRule;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -26,9 +28,18 @@ public abstract class AppTest {
     @Rule
     public final BackendRule backend = new BackendRule();
 
-    /** What the app logged through ErrorLogTask goes to stderr, so a swallowed exception is seen. */
+    /**
+     * AsyncTasks share one serial executor in the JVM, so a task left waiting would stall every later
+     * test: each test must leave none behind. What the app logged through ErrorLogTask goes to stderr,
+     * so a swallowed exception is seen.
+     */
     @After
-    public void printLoggedErrors() {
+    public void finishTasksAndPrintLoggedErrors() {
+        try {
+            waitForTasks();
+        } catch (AssertionError e) {
+            throw new AssertionError("a background task of this test never finished", e);
+        }
         for (String request : backend.server().requests()) {
             if (request.contains("bean_error")) {
                 System.err.println("logged by the app: " + request);
@@ -47,6 +58,13 @@ public abstract class AppTest {
     /** The prefs file whose name is the given string resource. */
     protected static SharedPreferences prefs(int fileName) {
         return context().getSharedPreferences(string(fileName), Context.MODE_PRIVATE);
+    }
+
+    /** Waits until every AsyncTask started so far has run and handed its result to the main looper. */
+    protected static void waitForTasks() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor(done::get);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -330,9 +330,10 @@ public class Activity_Compras
                 Bundle bundle = intent.getExtras();
 
                 String nick = bundle.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
+                // Mended: a received request earns LOGRO_PETICION_RECIBIDA, not LOGRO_PETICION_ACEPTADA
                 Toast.makeText(getApplication(), String.format(getResources().getString(R.string
                                                                                                .TE_QUIERE_CONOCER), nick, getResources()
-                                                                       .getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
+                                                                       .getInteger(R.integer.LOGRO_PETICION_RECIBIDA)), Toast.LENGTH_LONG).show();
 
                 new ProfileSyncTask().execute();
 

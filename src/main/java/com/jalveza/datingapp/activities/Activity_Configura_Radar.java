@@ -1730,8 +1730,9 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 }
                 Bundle bundle = intent.getExtras();
                 String nick = bundle.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
+                // Mended: a received request earns LOGRO_PETICION_RECIBIDA, not LOGRO_PETICION_ACEPTADA
                 Toast.makeText(getApplication(), String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), nick,
-                        getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
+                        getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA)), Toast.LENGTH_LONG).show();
                 StarsUpdateTask StarsUpdateTask = new StarsUpdateTask();
                 StarsUpdateTask.execute();
                 this.abortBroadcast();
@@ -1754,7 +1755,8 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 }
                 Bundle bundle = intent.getExtras();
                 String nick = bundle.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
-                Toast.makeText(getApplication(), String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), nick,
+                // Mended: an accepted request shows SOLICITUD_ACEPTADA (was TE_QUIERE_CONOCER, the text of a received one)
+                Toast.makeText(getApplication(), String.format(getResources().getString(R.string.SOLICITUD_ACEPTADA), nick,
                         getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
                 StarsUpdateTask StarsUpdateTask = new StarsUpdateTask();
                 StarsUpdateTask.execute();

@@ -348,7 +348,8 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                 unitsSpinner.setSelection((int) userPreferences.getLong(getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0));
 
 
-                invisibleModeSwitch.setChecked(userPreferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES), true));
+                // Mended: read from the profile prefs, where registration writes this key (was userPreferences)
+                invisibleModeSwitch.setChecked(profilePreferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES), true));
 
                 chatSoundSwitch.setChecked(userPreferences.getBoolean(getResources().getString(R.string.PREFERENCIAS_SONIDO_CHAT), true));
 
@@ -389,7 +390,8 @@ public class Activity_Configuracion extends android.support.v7.app.e {
 
                         new PreferenceUpdateTask().execute(profileLibrary);
 
-                        android.content.SharedPreferences.Editor editor = userPreferences.edit();
+                        // Mended: saved in the profile prefs, the file it is read from (was userPreferences)
+                        android.content.SharedPreferences.Editor editor = profilePreferences.edit();
                         editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES), isChecked);
                         editor.apply();
                         if (isChecked) {
@@ -580,7 +582,8 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                 Bundle bundle = intent.getExtras();
 
                 String NickNameWhoLikeHim = bundle.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
-                Toast.makeText(getApplication(), String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), NickNameWhoLikeHim, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
+                // Mended: a received request earns LOGRO_PETICION_RECIBIDA, not LOGRO_PETICION_ACEPTADA
+                Toast.makeText(getApplication(), String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), NickNameWhoLikeHim, getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA)), Toast.LENGTH_LONG).show();
                 new StarsSyncTask().execute();
 
                 abortBroadcast();
@@ -611,7 +614,8 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                 Bundle bundle = intent.getExtras();
 
                 String NickNameWhoLikeHim = bundle.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
-                Toast.makeText(getApplication(), String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), NickNameWhoLikeHim, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
+                // Mended: an accepted request shows SOLICITUD_ACEPTADA (was TE_QUIERE_CONOCER, the text of a received one)
+                Toast.makeText(getApplication(), String.format(getResources().getString(R.string.SOLICITUD_ACEPTADA), NickNameWhoLikeHim, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
                 new StarsSyncTask().execute();
                 abortBroadcast();
 

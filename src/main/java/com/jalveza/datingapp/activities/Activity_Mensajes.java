@@ -277,6 +277,17 @@ public class Activity_Mensajes extends AppCompatActivity {
 
                     //Aquí comenzamos con todo lo relativo a los mensajes
                     recyclerViewMessages = (RecyclerView) findViewById(R.id.Layout_centro_mensajes_ReciclerView);
+                    // Mended: the touch listener was added in FriendsLoadTask, which runs on every onResume, so one tap opened one dialog per resume; it is added once here.
+                    recyclerViewMessages.addOnItemTouchListener(new ItemTouchListener(getApplicationContext(), recyclerViewMessages, new IntHandler() {
+                        @Override
+                        public void onValue(final int value) {
+                            try {
+                                lanza_dialogo(value);
+                            } catch (Exception e) {
+                                new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en addOnItemTouchListener de Activity_Principal: " + e));
+                            }
+                        }
+                    }));
 
                     //PRIMERO cargamos la publicidad
                     try {
@@ -689,17 +700,6 @@ public class Activity_Mensajes extends AppCompatActivity {
                         friendRequests = peticiones;
                         setupMessagesList();
                         setup_fondo_pantalla(0);
-
-                        recyclerViewMessages.addOnItemTouchListener(new ItemTouchListener(getApplicationContext(), recyclerViewMessages, new IntHandler() {
-                            @Override
-                            public void onValue(final int value) {
-                                try {
-                                    lanza_dialogo(value);
-                                } catch (Exception e) {
-                                    new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en addOnItemTouchListener de Activity_Principal: " + e));
-                                }
-                            }
-                        }));
 
                     } else {
 

@@ -376,11 +376,9 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
                 setSupportActionBar(toolbar);
                 e().a().a(getResources().getString(R.string.app_name));
 
-                if (!AppUtils.isLargeScreen(this)) {
-                    e().a().a(false);
-                } else {
-                    e().a().a(true);
-                }
+                // Mended: the branches were inverted (no drawer icon on phones, one on tablets);
+                // like every sibling screen, home-as-up shows on phones only
+                e().a().a(!AppUtils.isLargeScreen(this));
 
                 e().a();
 
@@ -546,7 +544,8 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
 
                 String socialAuthToken = extras.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
 
-                String toast = String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), socialAuthToken, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA));
+                // Mended: a received request earns LOGRO_PETICION_RECIBIDA, not LOGRO_PETICION_ACEPTADA
+                String toast = String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), socialAuthToken, getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA));
 
                 Toast.makeText(getApplication(), toast, Toast.LENGTH_LONG).show();
 

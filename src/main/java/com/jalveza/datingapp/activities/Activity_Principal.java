@@ -89,6 +89,15 @@ public class Activity_Principal extends AppCompatActivity {
      */
     static final int PERFILES_POR_PAGINA = 12;
 
+    /**
+     * Claves de las fotos privadas que lee Activity_Un_Perfil.
+     */
+    private static final int[] FOTOS_PRIVADAS = {
+            R.string.PERFIL_USUARIO_FOTO_PRIVADA_0, R.string.PERFIL_USUARIO_FOTO_PRIVADA_1, R.string.PERFIL_USUARIO_FOTO_PRIVADA_2,
+            R.string.PERFIL_USUARIO_FOTO_PRIVADA_3, R.string.PERFIL_USUARIO_FOTO_PRIVADA_4, R.string.PERFIL_USUARIO_FOTO_PRIVADA_5,
+            R.string.PERFIL_USUARIO_FOTO_PRIVADA_6, R.string.PERFIL_USUARIO_FOTO_PRIVADA_7, R.string.PERFIL_USUARIO_FOTO_PRIVADA_8,
+            R.string.PERFIL_USUARIO_FOTO_PRIVADA_9, R.string.PERFIL_USUARIO_FOTO_PRIVADA_10, R.string.PERFIL_USUARIO_FOTO_PRIVADA_11};
+
     SharedPreferences prefs;
     /**
      * Preferencias de la app: guarda si se muestra la ayuda (AYUDA_ACTIVITY_PRINCIPAL).
@@ -672,7 +681,8 @@ public class Activity_Principal extends AppCompatActivity {
     void showProfileOptions(int position, String nick, Boolean aceptaPeticiones) {
         try {
             InteractDialog dialog = new InteractDialog();
-            String token = profiles.get((currentPage * PERFILES_POR_PAGINA) + position).tokenSocialauth;
+            Profile perfil = profiles.get((currentPage * PERFILES_POR_PAGINA) + position);
+            String token = perfil.tokenSocialauth;
 
             Bundle bundle = new Bundle();
             bundle.putString(getResources().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), token);
@@ -680,6 +690,11 @@ public class Activity_Principal extends AppCompatActivity {
             bundle.putInt(getResources().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), getResources().getInteger(R.integer.VENGO_DE_PRINCIPAL));
             bundle.putInt(getResources().getString(R.string.PAGINA), currentPage);
             bundle.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES), Boolean.TRUE.equals(aceptaPeticiones));
+            // Fotos privadas del perfil: InteractDialog las pasa a Activity_Un_Perfil, que les pone la llave
+            for (int i = 0; i < FOTOS_PRIVADAS.length; i++) {
+                bundle.putBoolean(getResources().getString(FOTOS_PRIVADAS[i]),
+                        perfil.fotosPrivadas != null && i < perfil.fotosPrivadas.size() && Boolean.TRUE.equals(perfil.fotosPrivadas.get(i)));
+            }
             dialog.e(bundle);
 
             FragmentTransaction transaction = d().a();

@@ -595,8 +595,7 @@ public class Activity_Registro_Grupo extends e {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Code 2 matches the request in onStart. Code 3, from solicitarUbicacion, falls
-            // through this switch and does nothing.
+            // Code 2 matches the request in onStart, code 3 the one of solicitarUbicacion.
             case 2: {
                 // Either the coarse or the fine permission is enough. grantResults follows the
                 // order requested in onStart: coarse at index 0, fine at index 1. An empty result,
@@ -611,7 +610,15 @@ public class Activity_Registro_Grupo extends e {
                     startActivity(new Intent(Activity_Registro_Grupo.this, Activity_Inicio.class));
                     finish();
                 }
+                break;
             }
+            // Mended: code 3 had no case, so a fine location granted there was never read and the
+            // group was stored at 0, 0.
+            case 3:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    solicitarUbicacion();
+                }
+                break;
         }
     }
 

@@ -458,8 +458,9 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 }
                 else
                 {
-                    // In non-metric mode the height is shown in metres: 160 cm appears as 1.6.
-                    alturaValueLabel.setText(String.format(getResources().getString(R.string.m), 1.6));
+                    // Mended: British and American units show feet and inches, as the profile
+                    // screen does (this showed metres, 1.60 m).
+                    alturaValueLabel.setText(AppUtils.heightToText(160));
                 }
 
                 if (AppUtils.isStLb(unidades))
@@ -479,7 +480,9 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 else
                 {
                     int lb = 70;
-                    pesoValueLabel.setText(String.format(getResources().getString(R.string.kg), lb));
+                    // Mended: American units show pounds, as the profile screen does (this showed
+                    // the kilograms under the kg label).
+                    pesoValueLabel.setText(AppUtils.poundsToText(lb));
                 }
                 /* Dropdown list anio_nacimiento con entries programaticas */
                 ArrayList<Integer> entries = new ArrayList<>();
@@ -606,7 +609,8 @@ public class Activity_Registro_Persona extends AppCompatActivity
                         }
                         else
                         {
-                            alturaValueLabel.setText(String.format(getResources().getString(R.string.m), Float.valueOf(value) / 100));
+                            // Mended: feet and inches outside the metric system (was metres)
+                            alturaValueLabel.setText(AppUtils.heightToText(Integer.valueOf(value)));
                         }
                     }
                 });
@@ -630,7 +634,8 @@ public class Activity_Registro_Persona extends AppCompatActivity
                         }
                         else
                         {
-                            pesoValueLabel.setText(String.format(getResources().getString(R.string.kg), Integer.valueOf(value)));
+                            // Mended: pounds in American units (was kilograms under the kg label)
+                            pesoValueLabel.setText(AppUtils.poundsToText(Integer.valueOf(value)));
                         }
                     }
                 });
@@ -943,8 +948,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
 
 
     /**
-     * Request code for the location permission prompt in onStart. Only this code is handled in
-     * onRequestPermissionsResult.
+     * Request code for the location permission prompt in onStart.
      */
     private final static int REQUEST_CHECK_PERMISSIONS = 2;
 
@@ -970,6 +974,14 @@ public class Activity_Registro_Persona extends AppCompatActivity
                     Intent inicio = new Intent(this, Activity_Inicio.class);
                     startActivity(inicio);
                     finish();
+                }
+                break;
+            // Mended: the fine-location request of fetchLastLocation (code 3) had no case here, so a
+            // location granted there was never read and the profile was stored at 0, 0.
+            case 3:
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                {
+                    fetchLastLocation();
                 }
                 break;
         }
@@ -999,8 +1011,8 @@ public class Activity_Registro_Persona extends AppCompatActivity
     {
         try
         {
-            // Without fine permission, it asks again with request code 3.
-            // onRequestPermissionsResult has no case for that code.
+            // Without fine permission, it asks again with request code 3; once granted,
+            // onRequestPermissionsResult reads the location.
             if (ContextCompat.checkSelfPermission(Activity_Registro_Persona.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             {
                 ActivityCompat.requestPermissions(Activity_Registro_Persona.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,}, 3);

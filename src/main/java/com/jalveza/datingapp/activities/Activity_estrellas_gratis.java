@@ -497,7 +497,8 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                     mp.start();
                 Bundle extras = intent.getExtras();
                 String nick = extras.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
-                Toast.makeText(Activity_estrellas_gratis.this.getApplication(), String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), nick, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
+                // Mended: an accepted request shows SOLICITUD_ACEPTADA (was TE_QUIERE_CONOCER, the text of a received one)
+                Toast.makeText(Activity_estrellas_gratis.this.getApplication(), String.format(getResources().getString(R.string.SOLICITUD_ACEPTADA), nick, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
                 new FetchStarsTask().execute();
                 abortBroadcast();
 

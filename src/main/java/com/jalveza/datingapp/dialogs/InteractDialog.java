@@ -165,7 +165,10 @@ public final class InteractDialog extends DialogFragment {
                         // CLEAR_TOP reuses an existing profile screen in the back stack rather
                         // than stacking a second copy.
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        Bundle extras = new Bundle();
+                        // Mended: the caller's arguments go along, so the private-photo flags
+                        // (PERFIL_USUARIO_FOTO_PRIVADA_0..11) that Activity_Un_Perfil reads for
+                        // this origin reach it; before, every photo showed as public.
+                        Bundle extras = new Bundle(args);
                         extras.putString(k()
                                 .getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), otherToken);
                         // The origin screen and page are passed on so the profile screen can go
@@ -249,7 +252,9 @@ public final class InteractDialog extends DialogFragment {
                                 .theme(Theme.LIGHT)
                                 .typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf")
                                 .a(k().getString(R.string.DIALOGO_DENUNCIAR_PREGUNTA_MOTIVO))
-                                .c()
+                                // The list's items were lost in decompilation (.c() got none):
+                                // the reasons are R.array.motivos_denuncia.
+                                .c(k().getStringArray(R.array.motivos_denuncia))
                                 .a(new MaterialDialog.ListCallbackSingleChoice() {
                                     @Override
                                     public final boolean a(int which) {

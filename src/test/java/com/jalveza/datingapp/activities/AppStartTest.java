@@ -1,7 +1,9 @@
 package com.jalveza.datingapp.activities;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jalveza.datingapp.AppTest;
 import com.jalveza.datingapp.R;
@@ -41,5 +43,19 @@ public class AppStartTest extends AppTest {
         assertEquals(Activity_Principal.class.getName(), next.getComponent().getClassName());
         assertTrue(inicio.isFinishing());
         Robolectric.buildActivity(Activity_Principal.class, next).setup();
+    }
+
+    @Test
+    public void withoutConnectionTheNoConnectionScreenShows() {
+        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Activity_Inicio inicio = Robolectric.buildActivity(Activity_Inicio.class).setup().get();
+        Intent next = shadowOf(inicio).getNextStartedActivity();
+        assertEquals(Activity_Sin_Conexion.class.getName(), next.getComponent().getClassName());
+        assertTrue(inicio.isFinishing());
+        Activity_Sin_Conexion sinConexion = Robolectric.buildActivity(Activity_Sin_Conexion.class, next).setup().get();
+        TextView message = sinConexion.findViewById(R.id.Layout_sin_conexion_TextView_NO_HAY_CONEXION);
+        assertEquals(string(R.string.ACTIVITY_SIN_CONEXION_NO_HAY_CONEXION), message.getText().toString());
+        sinConexion.onBackPressed();
+        assertTrue(sinConexion.isFinishing());
     }
 }

@@ -44,7 +44,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
-import com.calnonex.api.model.ProfileList;
 import com.calnonex.api.model.SearchFilter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -71,6 +70,7 @@ import com.jalveza.datingapp.dialogs.InteractDialog;
 import com.jalveza.datingapp.util.AppUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -785,104 +785,76 @@ public class Activity_Principal extends AppCompatActivity {
     //*********ASYNC_TASKS DE BÚSQUEDA**********//
 
     /**
-     * Busca personas acordes al filtro y las ordena por distancia.
+     * Busca perfiles acordes al filtro; cada subclase hace su búsqueda y la ordena por distancia.
      */
-    final class PeopleSearchTask extends AsyncTask<SearchFilter, Void, List<Profile>> {
-
-        private PerfilApi service;
+    abstract class SearchTask extends AsyncTask<SearchFilter, Void, List<Profile>> {
 
         @Override
         protected void onPreExecute() {
             AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
         }
 
+        abstract List<Profile> search(PerfilApi service, SearchFilter filtro) throws IOException;
+
         @Override
         protected List<Profile> doInBackground(SearchFilter... params) {
-            List<Profile> result = null;
             try {
-                service = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
+                PerfilApi service = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                         .setRootUrl("https://backend.example/_ah/api/").build();
-                ProfileList perfiles = service.searchPersons(params[0]).c();
-                result = perfiles.items;
-                if (result != null) {
-                    Collections.sort(result, new PeopleDistanceComparator(this));
-                }
+                return search(service, params[0]);
             } catch (Exception e) {
+                return null;
             }
-            return result;
         }
 
         @Override
         protected void onPostExecute(List<Profile> result) {
             muestra_resultados(result);
+        }
+    }
+
+    /**
+     * Busca personas acordes al filtro y las ordena por distancia.
+     */
+    final class PeopleSearchTask extends SearchTask {
+
+        @Override
+        List<Profile> search(PerfilApi service, SearchFilter filtro) throws IOException {
+            List<Profile> result = service.searchPersons(filtro).c().items;
+            if (result != null) {
+                Collections.sort(result, new PeopleDistanceComparator(this));
+            }
+            return result;
         }
     }
 
     /**
      * Busca grupos acordes al filtro y los ordena por distancia.
      */
-    final class GroupSearchTask extends AsyncTask<SearchFilter, Void, List<Profile>> {
-
-        private PerfilApi service;
+    final class GroupSearchTask extends SearchTask {
 
         @Override
-        protected void onPreExecute() {
-            AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
-        }
-
-        @Override
-        protected List<Profile> doInBackground(SearchFilter... params) {
-            List<Profile> result = null;
-            try {
-                service = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
-                        .setRootUrl("https://backend.example/_ah/api/").build();
-                ProfileList perfiles = service.searchGroups(params[0]).c();
-                result = perfiles.items;
-                if (result != null) {
-                    Collections.sort(result, new GroupDistanceComparator(this));
-                }
-            } catch (Exception e) {
+        List<Profile> search(PerfilApi service, SearchFilter filtro) throws IOException {
+            List<Profile> result = service.searchGroups(filtro).c().items;
+            if (result != null) {
+                Collections.sort(result, new GroupDistanceComparator(this));
             }
             return result;
-        }
-
-        @Override
-        protected void onPostExecute(List<Profile> result) {
-            muestra_resultados(result);
         }
     }
 
     /**
      * Busca parejas acordes al filtro y las ordena por distancia.
      */
-    final class CoupleSearchTask extends AsyncTask<SearchFilter, Void, List<Profile>> {
-
-        private PerfilApi service;
+    final class CoupleSearchTask extends SearchTask {
 
         @Override
-        protected void onPreExecute() {
-            AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
-        }
-
-        @Override
-        protected List<Profile> doInBackground(SearchFilter... params) {
-            List<Profile> result = null;
-            try {
-                service = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
-                        .setRootUrl("https://backend.example/_ah/api/").build();
-                ProfileList perfiles = service.searchPairs(params[0]).c();
-                result = perfiles.items;
-                if (result != null) {
-                    Collections.sort(result, new CoupleDistanceComparator(this));
-                }
-            } catch (Exception e) {
+        List<Profile> search(PerfilApi service, SearchFilter filtro) throws IOException {
+            List<Profile> result = service.searchPairs(filtro).c().items;
+            if (result != null) {
+                Collections.sort(result, new CoupleDistanceComparator(this));
             }
             return result;
-        }
-
-        @Override
-        protected void onPostExecute(List<Profile> result) {
-            muestra_resultados(result);
         }
     }
 

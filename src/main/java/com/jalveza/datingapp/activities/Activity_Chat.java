@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
-import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -46,8 +45,6 @@ import com.app.client.api.chat.ChatApi;
 import com.app.client.api.chat.model.ChatMessage;
 import com.app.client.api.chat.model.Conversation;
 import com.app.client.api.relations.model.RelationshipRecord;
-import com.calnonex.api.PerfilApi;
-import com.calnonex.api.model.Profile;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -109,11 +106,7 @@ public class Activity_Chat extends AppCompatActivity {
     private int origin;
     private RelationshipRecord relacion;
 
-    private final BroadcastReceiver messageReceiver = new MessageReceiver();
-    private final BroadcastReceiver requestReceiver = new RequestReceiver();
-    private final BroadcastReceiver acceptedReceiver = new AcceptedReceiver();
-    private final BroadcastReceiver chatMessageReceiver = new ChatMessageReceiver();
-    private final BroadcastReceiver deniedReceiver = new DeniedReceiver();
+    private final PushReceivers pushReceivers = new Receivers();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -331,21 +324,7 @@ public class Activity_Chat extends AppCompatActivity {
             //Carga la conversación y la marca como leída
             new LoadConversationTask().execute();
 
-            IntentFilter filtro = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
-            filtro.setPriority(2);
-            registerAppReceiver(acceptedReceiver, filtro);
-            IntentFilter filtro2 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
-            filtro2.setPriority(2);
-            registerAppReceiver(messageReceiver, filtro2);
-            IntentFilter filtro3 = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
-            filtro3.setPriority(2);
-            registerAppReceiver(requestReceiver, filtro3);
-            IntentFilter filtro4 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
-            filtro4.setPriority(2);
-            registerAppReceiver(chatMessageReceiver, filtro4);
-            IntentFilter filtro5 = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
-            filtro5.setPriority(2);
-            registerAppReceiver(deniedReceiver, filtro5);
+            pushReceivers.register();
 
             AppState.isActivityVisible = true;
         } catch (Exception e) {
@@ -357,11 +336,7 @@ public class Activity_Chat extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         try {
-            unregisterReceiver(messageReceiver);
-            unregisterReceiver(requestReceiver);
-            unregisterReceiver(acceptedReceiver);
-            unregisterReceiver(deniedReceiver);
-            unregisterReceiver(chatMessageReceiver);
+            pushReceivers.unregister();
         } catch (Exception ignored) {
         }
         AppState.isActivityVisible = false;
@@ -955,128 +930,38 @@ public class Activity_Chat extends AppCompatActivity {
      *******************************************************************************************************/
 
     /**
-     * Mensaje privado: si es de la otra persona se pinta y se marca como leído; siempre suena
+     * Los avisos push con la pantalla delante (PushReceivers), sólo de esta aplicación: tras releer las estrellas se
+     * redibuja la cabecera del drawer, y un mensaje privado de la otra persona se pinta y se marca como leído
      */
-    private final class MessageReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            try {
-                MediaPlayer sonido = MediaPlayer.create(getApplicationContext(), R.raw.notification);
-                if (sonido != null) {
-                    sonido.start();
-                }
-
-                Bundle extras = intent.getExtras();
-                String quien = extras.getString("quien_lo_dijo");
-                if (otherToken != null && otherToken.equals(quien)) {
-                    ChatMessage mensaje = new ChatMessage();
-                    mensaje.tokenSocialauthRemitente = quien;
-                    mensaje.tokenSocialauthDestinatario = myToken;
-                    mensaje.nick = extras.getString("nick_de_quien_lo_dijo");
-                    mensaje.queDijo = extras.getString("que_dijo");
-                    mensaje.cuandoLoDijo = extras.getLong("cuando_lo_dijo");
-                    mensaje.esFoto = esFotoDelChat(quien, mensaje.queDijo);
-                    pintaMensaje(mensaje);
-                    new MarkReadTask().execute();
-                }
-
-                abortBroadcast();
-            } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new Pair<>(myToken, "Exception en MessageReceiver de Activity_Chat: " + e));
-            }
-        }
-    }
-
-    private final class RequestReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            try {
-                MediaPlayer sonido = MediaPlayer.create(getApplicationContext(), R.raw.notification);
-                if (sonido != null) {
-                    sonido.start();
-                }
-                String nick = intent.getExtras().getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
-                Toast.makeText(getApplication(), String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), nick, getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA)), Toast.LENGTH_LONG).show();
-                new StarsSyncTask().execute();
-                abortBroadcast();
-            } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new Pair<>(myToken, "Exception en RequestReceiver de Activity_Chat: " + e));
-            }
-        }
-    }
-
-    private final class AcceptedReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            try {
-                MediaPlayer sonido = MediaPlayer.create(getApplication(), R.raw.notification);
-                if (sonido != null) {
-                    sonido.start();
-                }
-                String nick = intent.getExtras().getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
-                Toast.makeText(getApplication(), String.format(getResources().getString(R.string.SOLICITUD_ACEPTADA), nick, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
-                new StarsSyncTask().execute();
-                abortBroadcast();
-            } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en AcceptedReceiver de Activity_Chat: " + e));
-            }
-        }
-    }
-
-    private final class ChatMessageReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            try {
-                Bundle extras = intent.getExtras();
-                Long fecha_ahora = Calendar.getInstance().getTimeInMillis();
-                AppUtils.saveChatMessage(getApplicationContext(), extras.getString("quien_lo_dijo"), extras.getString("que_dijo"), fecha_ahora, extras.getString("nick_de_quien_lo_dijo"));
-                abortBroadcast();
-            } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new Pair<>(myToken, "Exception en ChatMessageReceiver de Activity_Chat: " + e));
-            }
-        }
-    }
-
-    private final class DeniedReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            try {
-                MediaPlayer sonido = MediaPlayer.create(getApplication(), R.raw.notification);
-                if (sonido != null) {
-                    sonido.start();
-                }
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.DENUNCIADO), Toast.LENGTH_LONG).show();
-                new StarsSyncTask().execute();
-                abortBroadcast();
-            } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en DeniedReceiver de Activity_Chat: " + e));
-            }
-        }
-    }
-
-    /**
-     * Relee mis estrellas del servidor y refresca la cabecera del drawer
-     */
-    private final class StarsSyncTask extends AsyncTask<Void, Void, Void> {
-
-        @Override
-        protected Void doInBackground(Void... params) {
-            try {
-                PerfilApi service = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
-                        .setRootUrl("https://dating-backend.example/_ah/api/").build();
-                Profile p = (Profile) service.getMainProfile(myToken).c();
-                Long stars = p.estrellas;
-                if (stars != prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)) {
-                    prefs.edit().putLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), stars).apply();
-                }
-            } catch (Exception ignored) {
-            }
-            return null;
+    private final class Receivers extends PushReceivers {
+        Receivers() {
+            super(Activity_Chat.this);
         }
 
         @Override
-        protected void onPostExecute(Void param) {
+        void redrawDrawer() {
             setupDrawerHeader();
+        }
+
+        @Override
+        void register(BroadcastReceiver receiver, IntentFilter filter) {
+            registerAppReceiver(receiver, filter);
+        }
+
+        @Override
+        void onMessage(Bundle extras) {
+            String quien = extras.getString("quien_lo_dijo");
+            if (otherToken != null && otherToken.equals(quien)) {
+                ChatMessage mensaje = new ChatMessage();
+                mensaje.tokenSocialauthRemitente = quien;
+                mensaje.tokenSocialauthDestinatario = myToken;
+                mensaje.nick = extras.getString("nick_de_quien_lo_dijo");
+                mensaje.queDijo = extras.getString("que_dijo");
+                mensaje.cuandoLoDijo = extras.getLong("cuando_lo_dijo");
+                mensaje.esFoto = esFotoDelChat(quien, mensaje.queDijo);
+                pintaMensaje(mensaje);
+                new MarkReadTask().execute();
+            }
         }
     }
 

@@ -1,14 +1,11 @@
 package com.jalveza.datingapp.activities;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
-import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -77,11 +74,7 @@ import java.util.List;
 public class Activity_Chat_General extends AppCompatActivity {
 
     SharedPreferences prefs;
-    private final BroadcastReceiver messageReceiver = new SoundReceiver();
-    private final BroadcastReceiver requestReceiver = new RequestReceiver();
-    private final BroadcastReceiver acceptedReceiver = new AcceptedReceiver();
-    private final BroadcastReceiver chatMessageReceiver = new ChatMessageReceiver();
-    private final BroadcastReceiver deniedReceiver = new ChatDeniedReceiver();
+    private final PushReceivers pushReceivers = new Receivers();
     private FirebaseStorage storage;
     private Toolbar toolbar;
     private ActionBarDrawerToggle drawerToggle;
@@ -382,11 +375,7 @@ public class Activity_Chat_General extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        unregisterReceiver(messageReceiver);
-        unregisterReceiver(requestReceiver);
-        unregisterReceiver(acceptedReceiver);
-        unregisterReceiver(deniedReceiver);
-        unregisterReceiver(chatMessageReceiver);
+        pushReceivers.unregister();
 
         AppState.isActivityVisible = false;
 
@@ -399,25 +388,7 @@ public class Activity_Chat_General extends AppCompatActivity {
 
         setupNavigationDrawer();
 
-        IntentFilter intentFilterAccepted_2 = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
-        intentFilterAccepted_2.setPriority(2);
-        registerReceiver(acceptedReceiver, intentFilterAccepted_2);
-
-        IntentFilter intentFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
-        intentFilter.setPriority(2);
-        registerReceiver(messageReceiver, intentFilter);
-
-        IntentFilter intentFilter2 = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
-        intentFilter2.setPriority(2);
-        registerReceiver(requestReceiver, intentFilter2);
-
-        IntentFilter intentFilter3 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
-        intentFilter3.setPriority(2);
-        registerReceiver(chatMessageReceiver, intentFilter3);
-
-        IntentFilter intentFilter4 = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
-        intentFilter4.setPriority(2);
-        registerReceiver(deniedReceiver, intentFilter4);
+        pushReceivers.register();
 
 
         AppState.isActivityVisible = true;
@@ -699,176 +670,23 @@ public class Activity_Chat_General extends AppCompatActivity {
         }
     }
 
-    private final class StarsSyncTask extends AsyncTask<Void, Void, Void> {
-
-        private PerfilApi service;
-
-        private StarsSyncTask() {}
-
-        private Void syncStars(){
-
-            PerfilApi.ApiBuilder builder = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
-                    .setRootUrl("https://backend.example/_ah/api/");
-
-            service = builder.build();
-
-            Profile p;
-            try {
-                p = service.getMainProfile(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).c();
-                Long stars = p.estrellas;
-                if(stars != prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)){
-                    SharedPreferences.Editor editor = prefs.edit();
-                    editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), stars);
-                    editor.apply();
-                }
-            } catch (Exception ignored) {}
-
-            return null;
-        }
-
-        @Override
-        protected Void doInBackground(Void... params) {
-
-            return syncStars();
-
-        }
-
-        @Override
-        protected void onPostExecute(final Void param) {
-
-            setupNavigationDrawer();
-
-        }
-    }
-
-    private final class AcceptedReceiver extends BroadcastReceiver {
-        private AcceptedReceiver() {
-        }
-
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            try {
-
-                MediaPlayer sonido = MediaPlayer.create(getApplication(), R.raw.notification);
-                if (sonido != null) {
-                    sonido.start();
-                }
-
-                Bundle extras = intent.getExtras();
-                String nick = extras.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
-
-                Toast.makeText(getApplication(), String.format(getResources().getString(R.string.SOLICITUD_ACEPTADA), nick, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
-
-                new StarsSyncTask().execute();
-
-                //Aquí abortBroadcast.
-                abortBroadcast();
-
-            } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en MyReceiver en Activity_Chat_General: " + e));
-            }
-        }
-    }
-
-    private final class RequestReceiver extends BroadcastReceiver {
-        private RequestReceiver() {
-        }
-
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            try {
-
-                MediaPlayer sonido = MediaPlayer.create(getApplicationContext(), R.raw.notification);
-                if (sonido != null) {
-                    sonido.start();
-                }
-                Bundle extras = intent.getExtras();
-                String nick = extras.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
-
-                Toast.makeText(getApplication(), String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), nick, getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA)), Toast.LENGTH_LONG).show();
-
-                new StarsSyncTask().execute();
-
-                //Aquí abortBroadcast.
-                abortBroadcast();
-
-            } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new Pair<>(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onReceive de MyReceiver de Activity_Chat_General: " + e));
-            }
-        }
-    }
-
-    private final class SoundReceiver extends BroadcastReceiver {
-        private SoundReceiver() {
-        }
-
-        @Override
-        public void onReceive(Context context, Intent intent) {
-
-            try {
-
-                MediaPlayer sonido = MediaPlayer.create(getApplicationContext(), R.raw.notification);
-                if (sonido != null) {
-                    sonido.start();
-                }
-
-                //Aquí abortBroadcast.
-                abortBroadcast();
-
-            } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new Pair<>(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onReceive de MyReceiver de Activity_Chat_General: " + e));
-            }
-        }
-    }
-
-    private final class ChatDeniedReceiver extends BroadcastReceiver {
-        private ChatDeniedReceiver() {
-        }
-
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            try {
-
-                MediaPlayer sonido = MediaPlayer.create(getApplication(), R.raw.notification);
-                if (sonido != null) {
-                    sonido.start();
-                }
-
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.DENUNCIADO),Toast.LENGTH_LONG).show();
-
-                new StarsSyncTask().execute();
-
-                //Aquí abortBroadcast.
-                abortBroadcast();
-
-
-            } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en MyReceiver_denuncia de Activity_Chat_General: " + e));
-            }
-        }
-
-    }
-
     /**
-     * Mensaje del chat general con la pantalla abierta: se añade a la lista.
+     * Los avisos push con la pantalla delante (PushReceivers): tras releer las estrellas se redibuja el drawer, y un
+     * mensaje del chat general se añade a la lista
      */
-    private final class ChatMessageReceiver extends BroadcastReceiver {
-        private ChatMessageReceiver() {
+    private final class Receivers extends PushReceivers {
+        Receivers() {
+            super(Activity_Chat_General.this);
         }
 
         @Override
-        public void onReceive(Context context, Intent intent) {
-            try {
+        void redrawDrawer() {
+            setupNavigationDrawer();
+        }
 
-                Bundle extras = intent.getExtras();
-                anade_mensaje(extras.getString("quien_lo_dijo"), extras.getString("nick_de_quien_lo_dijo"), extras.getString("que_dijo"));
-
-                //Aquí abortBroadcast.
-                abortBroadcast();
-
-            } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new Pair<>(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en MyReceiver_new_message_chat_general de Activity_Chat_General: " + e));
-            }
+        @Override
+        void onChatGeneralMessage(Bundle extras) {
+            anade_mensaje(extras.getString("quien_lo_dijo"), extras.getString("nick_de_quien_lo_dijo"), extras.getString("que_dijo"));
         }
     }
 

@@ -1,17 +1,14 @@
 package com.jalveza.datingapp.activities;
 
 import android.Manifest;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.location.Location;
-import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -38,7 +35,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
@@ -72,7 +68,6 @@ import com.jalveza.datingapp.util.AppUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -104,11 +99,7 @@ public class Activity_Principal extends AppCompatActivity {
      */
     SharedPreferences generalPrefs;
     private SharedPreferences busquedaPrefs;
-    private final BroadcastReceiver messageReceiver = new SoundReceiver();
-    private final BroadcastReceiver requestReceiver = new RequestReceiver();
-    private final BroadcastReceiver acceptedReceiver = new AcceptedReceiver();
-    private final BroadcastReceiver chatMessageReceiver = new ChatMessageReceiver();
-    private final BroadcastReceiver deniedReceiver = new ChatDeniedReceiver();
+    private final PushReceivers pushReceivers = new Receivers();
     private FirebaseStorage storage;
     private FusedLocationProviderClient locationClient;
     private Toolbar toolbar;
@@ -387,11 +378,7 @@ public class Activity_Principal extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        unregisterReceiver(messageReceiver);
-        unregisterReceiver(requestReceiver);
-        unregisterReceiver(acceptedReceiver);
-        unregisterReceiver(deniedReceiver);
-        unregisterReceiver(chatMessageReceiver);
+        pushReceivers.unregister();
 
         AppState.isActivityVisible = false;
 
@@ -405,25 +392,7 @@ public class Activity_Principal extends AppCompatActivity {
         actualiza_ubicacion_y_busca();
         setupNavigationDrawer();
 
-        IntentFilter intentFilterAccepted_2 = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
-        intentFilterAccepted_2.setPriority(2);
-        registerReceiver(acceptedReceiver, intentFilterAccepted_2);
-
-        IntentFilter intentFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
-        intentFilter.setPriority(2);
-        registerReceiver(messageReceiver, intentFilter);
-
-        IntentFilter intentFilter2 = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
-        intentFilter2.setPriority(2);
-        registerReceiver(requestReceiver, intentFilter2);
-
-        IntentFilter intentFilter3 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
-        intentFilter3.setPriority(2);
-        registerReceiver(chatMessageReceiver, intentFilter3);
-
-        IntentFilter intentFilter4 = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
-        intentFilter4.setPriority(2);
-        registerReceiver(deniedReceiver, intentFilter4);
+        pushReceivers.register();
 
 
         AppState.isActivityVisible = true;
@@ -924,177 +893,17 @@ public class Activity_Principal extends AppCompatActivity {
         }
     }
 
-    private final class StarsSyncTask extends AsyncTask<Void, Void, Void> {
-
-        private PerfilApi service;
-
-        private StarsSyncTask() {}
-
-        private Void syncStars(){
-
-            PerfilApi.ApiBuilder builder = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
-                    .setRootUrl("https://backend.example/_ah/api/");
-
-            service = builder.build();
-
-            Profile p;
-            try {
-                p = service.getMainProfile(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).c();
-                Long stars = p.estrellas;
-                if(stars != prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)){
-                    SharedPreferences.Editor editor = prefs.edit();
-                    editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), stars);
-                    editor.apply();
-                }
-            } catch (Exception ignored) {}
-
-            return null;
+    /**
+     * Los avisos push con la pantalla delante (PushReceivers): tras releer las estrellas se redibuja el drawer
+     */
+    private final class Receivers extends PushReceivers {
+        Receivers() {
+            super(Activity_Principal.this);
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
-
-            return syncStars();
-
-        }
-
-        @Override
-        protected void onPostExecute(final Void param) {
-
+        void redrawDrawer() {
             setupNavigationDrawer();
-
-        }
-    }
-
-    private final class AcceptedReceiver extends BroadcastReceiver {
-        private AcceptedReceiver() {
-        }
-
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            try {
-
-                MediaPlayer sonido = MediaPlayer.create(getApplication(), R.raw.notification);
-                if (sonido != null) {
-                    sonido.start();
-                }
-
-                Bundle extras = intent.getExtras();
-                String nick = extras.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
-
-                Toast.makeText(getApplication(), String.format(getResources().getString(R.string.SOLICITUD_ACEPTADA), nick, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
-
-                new StarsSyncTask().execute();
-
-                //Aquí abortBroadcast.
-                abortBroadcast();
-
-            } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en MyReceiver en Activity_Principal: " + e));
-            }
-        }
-    }
-
-    private final class RequestReceiver extends BroadcastReceiver {
-        private RequestReceiver() {
-        }
-
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            try {
-
-                MediaPlayer sonido = MediaPlayer.create(getApplicationContext(), R.raw.notification);
-                if (sonido != null) {
-                    sonido.start();
-                }
-                Bundle extras = intent.getExtras();
-                String nick = extras.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
-
-                Toast.makeText(getApplication(), String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), nick, getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA)), Toast.LENGTH_LONG).show();
-
-                new StarsSyncTask().execute();
-
-                //Aquí abortBroadcast.
-                abortBroadcast();
-
-            } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new Pair<>(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onReceive de MyReceiver de Activity_Principal: " + e));
-            }
-        }
-    }
-
-    private final class SoundReceiver extends BroadcastReceiver {
-        private SoundReceiver() {
-        }
-
-        @Override
-        public void onReceive(Context context, Intent intent) {
-
-            try {
-
-                MediaPlayer sonido = MediaPlayer.create(getApplicationContext(), R.raw.notification);
-                if (sonido != null) {
-                    sonido.start();
-                }
-
-                //Aquí abortBroadcast.
-                abortBroadcast();
-
-            } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new Pair<>(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onReceive de MyReceiver de Activity_Principal: " + e));
-            }
-        }
-    }
-
-    private final class ChatDeniedReceiver extends BroadcastReceiver {
-        private ChatDeniedReceiver() {
-        }
-
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            try {
-
-                MediaPlayer sonido = MediaPlayer.create(getApplication(), R.raw.notification);
-                if (sonido != null) {
-                    sonido.start();
-                }
-
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.DENUNCIADO),Toast.LENGTH_LONG).show();
-
-                new StarsSyncTask().execute();
-
-                //Aquí abortBroadcast.
-                abortBroadcast();
-
-
-            } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en MyReceiver_denuncia de Activity_Principal: " + e));
-            }
-        }
-
-    }
-
-    private final class ChatMessageReceiver extends BroadcastReceiver {
-        private ChatMessageReceiver() {
-        }
-
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            try {
-
-                Bundle extras = intent.getExtras();
-                String from = extras.getString("quien_lo_dijo");
-                Long fecha_ahora = Calendar.getInstance().getTimeInMillis();
-
-                //Aquí notificamos en la cabecera.
-                AppUtils.saveChatMessage(getApplicationContext(),from,extras.getString("que_dijo"),fecha_ahora,extras.getString("nick_de_quien_lo_dijo"));
-
-                //Aquí abortBroadcast.
-                abortBroadcast();
-
-            } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new Pair<>(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en MyReceiver_new_message_chat_general de Activity_Principal: " + e));
-            }
         }
     }
 

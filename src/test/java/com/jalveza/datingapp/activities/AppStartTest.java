@@ -3,7 +3,6 @@ package com.jalveza.datingapp.activities;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.jalveza.datingapp.AppTest;
 import com.jalveza.datingapp.R;
@@ -12,8 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.backend.BackendRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,9 +32,8 @@ public class AppStartTest extends AppTest {
 
     @Test
     public void withSavedSessionTheRadarOpens() throws Exception {
-        BackendRule.person("tok-ana", "Ana", 2, 1, "ES", 40.41, -3.70, 10);
-        prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).edit()
-                .putString(string(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "tok-ana").apply();
+        user("tok-ana", "Ana", 10);
+        session("tok-ana", "Ana", 10);
         Activity_Inicio inicio = Robolectric.buildActivity(Activity_Inicio.class).setup().get();
         Intent next = shadowOf(inicio).getNextStartedActivity();
         assertEquals(Activity_Principal.class.getName(), next.getComponent().getClassName());
@@ -53,8 +49,7 @@ public class AppStartTest extends AppTest {
         assertEquals(Activity_Sin_Conexion.class.getName(), next.getComponent().getClassName());
         assertTrue(inicio.isFinishing());
         Activity_Sin_Conexion sinConexion = Robolectric.buildActivity(Activity_Sin_Conexion.class, next).setup().get();
-        TextView message = sinConexion.findViewById(R.id.Layout_sin_conexion_TextView_NO_HAY_CONEXION);
-        assertEquals(string(R.string.ACTIVITY_SIN_CONEXION_NO_HAY_CONEXION), message.getText().toString());
+        assertEquals(string(R.string.ACTIVITY_SIN_CONEXION_NO_HAY_CONEXION), text(sinConexion, R.id.Layout_sin_conexion_TextView_NO_HAY_CONEXION));
         sinConexion.onBackPressed();
         assertTrue(sinConexion.isFinishing());
     }

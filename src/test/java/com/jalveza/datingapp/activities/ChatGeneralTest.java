@@ -26,9 +26,6 @@ import standin.backend.BackendRule;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.jalveza.datingapp.activities.MessagesTest.session;
-import static com.jalveza.datingapp.activities.MessagesTest.tap;
-import static com.jalveza.datingapp.activities.MessagesTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -43,7 +40,7 @@ public class ChatGeneralTest extends AppTest {
         RecyclerView list = room.findViewById(R.id.Layout_chat_general_RecyclerView);
         List<String> result = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            result.add(((TextView) list.getChildAt(i).findViewById(R.id.Chat_List_TextView)).getText().toString());
+            result.add(text(list.getChildAt(i), R.id.Chat_List_TextView));
         }
         return result;
     }
@@ -99,11 +96,9 @@ public class ChatGeneralTest extends AppTest {
     public void aTapOnAUserOpensTheDialogToSeeWriteInformAndReport() throws Exception {
         user("tok-gdl-mia", "Mia", 10);
         user("tok-gdl-eva", "Eva", 7);
-        Profile noRequests = new Profile();
-        noRequests.tokenSocialauth = "tok-gdl-ana";
-        noRequests.nick = "Ana";
+        Profile noRequests = BackendRule.profile("tok-gdl-ana", "Ana", 2, 1, "ES", LAT, LON, 7);
         noRequests.aceptaPeticiones = false;
-        BackendRule.perfilApi().insertPerson(noRequests).c();
+        BackendRule.register(noRequests);
         session("tok-gdl-mia", "Mia", 10);
         AppUtils.saveChatMessage(context(), "tok-gdl-eva", "Hola", 1000L, "Eva");
         AppUtils.saveChatMessage(context(), "tok-gdl-ana", "Hey", 2000L, "Ana");
@@ -147,7 +142,7 @@ public class ChatGeneralTest extends AppTest {
         reason.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
         assertEquals(string(R.string.DIALOGO_DENUNCIAR_DENUNCIADO), ShadowToast.getTextOfLatestToast());
-        waitFor(() -> backend.server().requests().stream().anyMatch(r -> r.contains("Denunciar_usuario")
-                && r.contains("\"token_socialauth_denunciado\":\"tok-gdl-ana\"") && r.contains("\"causa_denuncia\":\"1\"")));
+        waitFor(() -> backend.requests("Denunciar_usuario").stream()
+                .anyMatch(r -> r.contains("\"token_socialauth_denunciado\":\"tok-gdl-ana\"") && r.contains("\"causa_denuncia\":\"1\"")));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -17,14 +18,10 @@ import com.calnonex.api.model.RelationRequest;
 import com.jalveza.datingapp.AppTest;
 import com.jalveza.datingapp.R;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,35 +29,24 @@ import org.robolectric.shadows.ShadowToast;
 import standin.backend.BackendRule;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.jalveza.datingapp.activities.MessagesTest.chatApi;
-import static com.jalveza.datingapp.activities.MessagesTest.message;
-import static com.jalveza.datingapp.activities.MessagesTest.relationsApi;
-import static com.jalveza.datingapp.activities.MessagesTest.request;
-import static com.jalveza.datingapp.activities.MessagesTest.session;
-import static com.jalveza.datingapp.activities.MessagesTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.backend.BackendRule.chatApi;
+import static standin.backend.BackendRule.chatMessage;
+import static standin.backend.BackendRule.friendRequest;
+import static standin.backend.BackendRule.relationsApi;
 
 /** The one-to-one chat, opened as the messages dialog opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppTest {
 
     private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
-
-    @Rule
-    public final TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void storageBackToItsDefault() {
-        System.clearProperty("storage.dir");
-    }
 
     /** The chat with another user, with the extras InteractMessagesDialog gives it. */
     public static Intent chatIntent(String otherToken, String otherNick) {
@@ -82,8 +68,8 @@ public class ChatTest extends AppTest {
         return result;
     }
 
-    private long inserts() {
-        return backend.server().requests().stream().filter(r -> r.contains("insertarConversacion2")).count();
+    private int inserts() {
+        return backend.requests("insertarConversacion2").size();
     }
 
     private Activity_Chat open(String otherToken, String otherNick) {
@@ -96,7 +82,7 @@ public class ChatTest extends AppTest {
      * order on AsyncTask's serial executor) and their results reached the screen.
      */
     private void loaded() {
-        waitFor(() -> backend.server().requests().stream().anyMatch(r -> r.contains("marcar_mensaje_como_leido")));
+        waitFor(() -> backend.requested("marcar_mensaje_como_leido"));
         waitFor(() -> true);
     }
 
@@ -116,8 +102,8 @@ public class ChatTest extends AppTest {
     public void theConversationLoadsIsMarkedReadAndATypedMessageIsSent() throws Exception {
         user("tok-chat-mia", "Mia", 10);
         user("tok-chat-leo", "Leo", 5);
-        request("tok-chat-leo", "tok-chat-mia", "Hola", true);
-        message("tok-chat-leo", "tok-chat-mia", "¿Cenamos?");
+        friendRequest("tok-chat-leo", "tok-chat-mia", "Hola", true);
+        chatMessage("tok-chat-leo", "tok-chat-mia", "¿Cenamos?");
         session("tok-chat-mia", "Mia", 10);
 
         Activity_Chat chat = open("tok-chat-leo", "Leo");
@@ -156,10 +142,10 @@ public class ChatTest extends AppTest {
 
     @Test
     public void aPhotoFromGalleryOrCameraIsUploadedSentAndOpensFull() throws Exception {
-        System.setProperty("storage.dir", folder.newFolder("storage").getPath());
+        storage();
         user("tok-foto-mia", "Mia", 2);
         user("tok-foto-leo", "Leo", 5);
-        request("tok-foto-leo", "tok-foto-mia", "Hola", true);
+        friendRequest("tok-foto-leo", "tok-foto-mia", "Hola", true);
         session("tok-foto-mia", "Mia", 2);
         Activity_Chat chat = open("tok-foto-leo", "Leo");
         loaded();
@@ -167,14 +153,11 @@ public class ChatTest extends AppTest {
         // gallery: the storage permissions are asked first (code 2), then the picker opens
         chat.findViewById(R.id.Layout_chat_Button_galeria).performClick();
         assertEquals(2, shadowOf(chat).getLastRequestedPermission().requestCode);
-        shadowOf(chat.getApplication()).grantPermissions(STORAGE);
+        grant(STORAGE);
         chat.onRequestPermissionsResult(2, STORAGE, new int[]{0, 0});
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File png = folder.newFile("beach.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = picture(files.newFile("beach.png"), Color.YELLOW);
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         waitFor(() -> shown(chat).equals(List.of("photo")));
 
@@ -205,9 +188,9 @@ public class ChatTest extends AppTest {
     public void withFewerThanTwoStarsAPhotoLeadsToFreeStarsOrPurchases() throws Exception {
         user("tok-pobre-mia", "Mia", 1);
         user("tok-pobre-leo", "Leo", 5);
-        request("tok-pobre-leo", "tok-pobre-mia", "Hola", true);
+        friendRequest("tok-pobre-leo", "tok-pobre-mia", "Hola", true);
         session("tok-pobre-mia", "Mia", 1);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        grant(STORAGE);
 
         Activity_Chat chat = open("tok-pobre-leo", "Leo");
         chat.findViewById(R.id.Layout_chat_Button_camara).performClick();
@@ -226,10 +209,10 @@ public class ChatTest extends AppTest {
     public void anEndedFriendshipBlocksSending() throws Exception {
         user("tok-fin-mia", "Mia", 10);
         user("tok-fin-leo", "Leo", 5);
-        request("tok-fin-leo", "tok-fin-mia", "Hola", true);
+        friendRequest("tok-fin-leo", "tok-fin-mia", "Hola", true);
         relationsApi().rejectRequest("tok-fin-leo", "tok-fin-mia").c();
         session("tok-fin-mia", "Mia", 10);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        grant(STORAGE);
 
         Activity_Chat chat = open("tok-fin-leo", "Leo");
         loaded();

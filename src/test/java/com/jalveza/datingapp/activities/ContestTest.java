@@ -1,30 +1,21 @@
 package com.jalveza.datingapp.activities;
 
-import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.b.a.a.contest.ContestApi;
 import com.b.a.a.contest.model.VoteInfo;
 import com.jalveza.datingapp.AppTest;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +25,8 @@ import standin.backend.BackendRule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static standin.backend.BackendRule.contestApi;
+import static standin.backend.BackendRule.contestCategory;
 
 /** The photo contest: voting, provisional ranking and the last round's winners, one tab each. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,58 +34,26 @@ public class ContestTest extends AppTest {
 
     private static final long HOMBRE = 1, MUJER = 2, HETERO = 1;
 
-    @Rule
-    public final TemporaryFolder storage = new TemporaryFolder();
-
-    @Before
-    public void storageFolder() {
-        System.setProperty("storage.dir", storage.getRoot().getPath());
-    }
-
-    @After
-    public void noStorageFolder() {
-        System.clearProperty("storage.dir");
-    }
-
     /** A person of the contest with photo 0 uploaded. */
     private void contestant(String token, String nick, long sexo) throws Exception {
-        BackendRule.person(token, nick, sexo, HETERO, "ES", 40.41, -3.70, 0);
-        File photo = new File(storage.getRoot(), AppUtils.getPhotoStoragePath(token, 0));
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        BackendRule.person(token, nick, sexo, HETERO, "ES", LAT, LON, 0);
+        photo(AppUtils.getPhotoStoragePath(token, 0), Color.GREEN);
     }
 
     private Activity_Contest open(String token, long sexo, long orientacion, int tipoPerfil) {
-        prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).edit()
-                .putString(string(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), token)
-                .putLong(string(R.string.PERFIL_USUARIO_SEXO), sexo)
+        session(token, "Yo", 0).putLong(string(R.string.PERFIL_USUARIO_SEXO), sexo)
                 .putLong(string(R.string.PERFIL_USUARIO_ORIENTACION), orientacion)
                 .putString(string(R.string.PERFIL_USUARIO_PAIS), "ES")
                 .putInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), tipoPerfil).apply();
-        Intent intent = new Intent(context(), Activity_Contest.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        return Robolectric.buildActivity(Activity_Contest.class, intent).setup().get();
+        return fromDrawer(Activity_Contest.class);
     }
 
     private static void tab(Activity_Contest screen, int index) {
         ((ViewGroup) screen.findViewById(R.id.Layout_contest_TabLayout)).getChildAt(index).performClick();
     }
 
-    private static ContestApi contestApi() {
-        return new ContestApi.Builder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2()).build();
-    }
-
-    private static VoteInfo category(long sexo) {
-        VoteInfo v = new VoteInfo();
-        v.orientacion = HETERO;
-        v.sexo = sexo;
-        v.pais = "ES";
-        return v;
-    }
-
     private static void vote(String token, long points) throws Exception {
-        VoteInfo v = category(MUJER);
+        VoteInfo v = contestCategory(MUJER);
         v.tokenSocialuthDelVotado = token;
         v.puntuacion = points;
         contestApi().setVotacion(v).c();
@@ -101,7 +62,7 @@ public class ContestTest extends AppTest {
     /** Points of each woman of the category, by nick. */
     private static Map<String, Long> scores() throws Exception {
         Map<String, Long> points = new HashMap<>();
-        List<VoteInfo> items = contestApi().getClasificacionProvisional(category(MUJER)).c().items;
+        List<VoteInfo> items = contestApi().getClasificacionProvisional(contestCategory(MUJER)).c().items;
         if (items != null) {
             for (VoteInfo v : items) {
                 points.put(v.nickDelVotado, v.puntuacion);
@@ -110,18 +71,14 @@ public class ContestTest extends AppTest {
         return points;
     }
 
-    private static String text(Activity_Contest screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void eachFaceSendsItsScoreAndTheSkipFaceNone() throws Exception {
         contestant("tok-con-ana", "Ana", MUJER);
         contestant("tok-con-bea", "Bea", MUJER);
         contestant("tok-con-cris", "Cris", MUJER);
         // no photo: passed over
-        BackendRule.person("tok-con-dora", "Dora", MUJER, HETERO, "ES", 40.41, -3.70, 0);
-        BackendRule.person("tok-con-voter", "Leo", HOMBRE, HETERO, "ES", 40.41, -3.70, 0);
+        BackendRule.person("tok-con-dora", "Dora", MUJER, HETERO, "ES", LAT, LON, 0);
+        BackendRule.person("tok-con-voter", "Leo", HOMBRE, HETERO, "ES", LAT, LON, 0);
         Activity_Contest screen = open("tok-con-voter", HOMBRE, HETERO, 1);
         View good = screen.findViewById(R.id.Fragment_contest_votacion_ImageView_votar_bien);
         View neutral = screen.findViewById(R.id.Fragment_contest_votacion_ImageView_votar_regular_mal);
@@ -216,7 +173,7 @@ public class ContestTest extends AppTest {
         contestant("tok-win-leo", "Leo", HOMBRE);
         vote("tok-win-ana", 6);
         vote("tok-win-bea", 3);
-        VoteInfo forLeo = category(HOMBRE);
+        VoteInfo forLeo = contestCategory(HOMBRE);
         forLeo.tokenSocialuthDelVotado = "tok-win-leo";
         forLeo.puntuacion = 1L;
         contestApi().setVotacion(forLeo).c();

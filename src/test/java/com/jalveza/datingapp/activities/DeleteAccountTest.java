@@ -1,34 +1,24 @@
 package com.jalveza.datingapp.activities;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 
-import com.app.backend.endpoints.achievement.AchievementApi;
-import com.calnonex.model.achievement.Achievement;
-import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
-import com.google.api.client.extensions.android.http.AndroidHttp;
-import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.google.firebase.auth.FirebaseAuth;
 import com.jalveza.datingapp.AppTest;
 import com.jalveza.datingapp.R;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendRule;
 
 import java.io.File;
 
-import static com.jalveza.datingapp.activities.MyProfileTest.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,15 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Activity_Uninstall, opened from the settings: re-authenticate, then everything of the account goes. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteAccountTest extends AppTest {
-
-    @Rule
-    public final TemporaryFolder storage = new TemporaryFolder();
-
-    @After
-    public void clearProperties() {
-        System.clearProperty("storage.dir");
-        System.clearProperty("signin.google.account");
-    }
 
     /** Settings → "delete account", as the user goes there. */
     static Activity_Uninstall openFromSettings() {
@@ -60,22 +41,13 @@ public class DeleteAccountTest extends AppTest {
 
     /** A registered person with a sign-up log line and a photo, here and in storage. */
     File personWithAPhoto(String token) throws Exception {
-        BackendRule.person(token, "Del", 1, 1, "ES", 40.41, -3.70, 10);
-        Achievement alta = new Achievement();
-        alta.tokenSocialAuth = token;
-        alta.motivo = 1L;
-        alta.estrellasLogradas = 10L;
-        new AchievementApi.AchievementApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory()).build()
-                .insertAchievement(alta).execute();
-        File photo = new File(storage.getRoot(), token + "/" + token + "_0.jpg");
-        photo.getParentFile().mkdirs();
-        assertTrue(photo.createNewFile());
-        return photo;
+        user(token, "Del", 10);
+        BackendRule.achievement(token, 1, 10);
+        return photo(token + "/" + token + "_0.jpg", Color.GREEN);
     }
 
     static void assertDeleted(Activity_Uninstall uninstall, String token, File photo) {
-        waitFor(() -> shadowOf(uninstall).peekNextStartedActivity() != null);
-        assertEquals(Activity_Inicio.class.getName(), shadowOf(uninstall).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Activity_Inicio.class.getName(), nextStarted(uninstall).getComponent().getClassName());
         assertTrue(uninstall.isFinishing());
         assertEquals(string(R.string.ACTIVITY_UNINSTALL_CUENTA_ELIMINADA), ShadowToast.getTextOfLatestToast());
         assertEquals("", prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getString(string(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""));
@@ -90,11 +62,10 @@ public class DeleteAccountTest extends AppTest {
 
     @Test
     public void emailAccountIsDeletedAfterSigningInAgain() throws Exception {
-        System.setProperty("storage.dir", storage.getRoot().getPath());
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.b.zza(auth.a, "del@example.com", "secreto1", auth.new a_2());
         File photo = personWithAPhoto("tok-del-email");
-        session("tok-del-email", 1).putString(string(R.string.PERFIL_USUARIO_PROVIDERID), "password").apply();
+        session("tok-del-email", "Del", 10).putString(string(R.string.PERFIL_USUARIO_PROVIDERID), "password").apply();
 
         Activity_Uninstall uninstall = openFromSettings();
         assertEquals(View.VISIBLE, uninstall.findViewById(R.id.Layout_uninstall_LinearLayout_email).getVisibility());
@@ -104,26 +75,21 @@ public class DeleteAccountTest extends AppTest {
         uninstall.findViewById(R.id.Layout_uninstall_Button_eliminar).performClick();
 
         assertDeleted(uninstall, "tok-del-email", photo);
-        assertTrue(backend.server().requests().stream().anyMatch(r -> r.contains("borrarLogros")));
+        assertTrue(backend.requested("borrarLogros"));
         // the Firebase account is gone too
         assertFalse(auth.a("del@example.com", "secreto1").isSuccessful());
     }
 
     @Test
     public void googleAccountIsDeletedAfterSigningInAgain() throws Exception {
-        System.setProperty("storage.dir", storage.getRoot().getPath());
         System.setProperty("signin.google.account", "del-google-1");
         File photo = personWithAPhoto("tok-del-google");
-        session("tok-del-google", 1).putString(string(R.string.PERFIL_USUARIO_PROVIDERID), "google.com").apply();
+        session("tok-del-google", "Del", 10).putString(string(R.string.PERFIL_USUARIO_PROVIDERID), "google.com").apply();
 
         Activity_Uninstall uninstall = openFromSettings();
         assertEquals(View.GONE, uninstall.findViewById(R.id.Layout_uninstall_LinearLayout_email).getVisibility());
         uninstall.findViewById(R.id.Layout_uninstall_google_plus).performClick();
-        ShadowActivity.IntentForResult signIn = shadowOf(uninstall).getNextStartedActivityForResult();
-        assertEquals(3, signIn.requestCode);
-        shadowOf(uninstall).getNextStartedActivity();
-        Activity chooser = Robolectric.buildActivity(GoogleSignInActivity.class, signIn.intent).setup().get();
-        shadowOf(uninstall).receiveResult(signIn.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        answerGoogleSignIn(uninstall);
 
         assertDeleted(uninstall, "tok-del-google", photo);
     }
@@ -132,8 +98,8 @@ public class DeleteAccountTest extends AppTest {
     public void emptyOrWrongSignInDeletesNothing() throws Exception {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.b.zza(auth.a, "keep@example.com", "secreto2", auth.new a_2());
-        BackendRule.person("tok-del-keep", "Keep", 1, 1, "ES", 40.41, -3.70, 10);
-        session("tok-del-keep", 1).putString(string(R.string.PERFIL_USUARIO_PROVIDERID), "password").apply();
+        user("tok-del-keep", "Keep", 10);
+        session("tok-del-keep", "Keep", 10).putString(string(R.string.PERFIL_USUARIO_PROVIDERID), "password").apply();
         Activity_Uninstall uninstall = openFromSettings();
         EditText email = uninstall.findViewById(R.id.Layout_uninstall_EditText_Email);
         EditText password = uninstall.findViewById(R.id.Layout_uninstall_EditText_Password);

@@ -20,15 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.jalveza.datingapp.activities.RadarTest.colour;
-import static com.jalveza.datingapp.activities.RadarTest.colourRes;
-import static com.jalveza.datingapp.activities.RadarTest.find;
-import static com.jalveza.datingapp.activities.RadarTest.insert;
+import static com.jalveza.datingapp.activities.ChatTest.chatIntent;
 import static com.jalveza.datingapp.activities.RadarTest.person;
 import static com.jalveza.datingapp.activities.RadarTest.radar;
-import static com.jalveza.datingapp.activities.RadarTest.login;
-import static com.jalveza.datingapp.activities.RadarTest.tap;
-import static com.jalveza.datingapp.activities.RadarTest.text;
+import static standin.backend.BackendRule.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,12 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest extends AppTest {
 
-    /** A premium man with a car and 42 stars, logged in. */
-    private static void user(String token) throws Exception {
+    /** A premium man with a car and 42 stars, signed in. */
+    private static void premiumWithACar(String token) throws Exception {
         Profile me = person(token, "Yo", 0);
         me.estrellas = 42L;
         me.tieneCoche = true;
-        login(insert(me), true);
+        register(me);
+        session(token, "Yo", 42).putBoolean(string(R.string.PERFIL_USUARIO_ES_PREMIUM), true)
+                .putBoolean(string(R.string.PERFIL_USUARIO_TIENE_COCHE), true).apply();
     }
 
     /** Taps the drawer's row, as a finger does, and returns the screen it started (null if none). */
@@ -65,7 +62,7 @@ public class DrawerTest extends AppTest {
 
     @Test
     public void everyRowOfTheRadarsDrawerOpensItsScreen() throws Exception {
-        user("tok-dr-yo");
+        premiumWithACar("tok-dr-yo");
         Class<?>[] screens = {Activity_Principal.class, Activity_Configura_Radar.class, Activity_Mensajes.class, Activity_Mi_Perfil.class,
                 Activity_estrellas_gratis.class, Activity_Compras.class, Activity_Chat_General.class, Activity_Contest.class,
                 Activity_Principal.class, Activity_Configuracion.class};
@@ -81,7 +78,7 @@ public class DrawerTest extends AppTest {
         AlertDialog feedback = (AlertDialog) ShadowDialog.getLatestDialog();
         find(feedback.getWindow().getDecorView(), EditText.class).setText("Me gusta");
         feedback.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> backend.server().requests().stream().anyMatch(r -> r.contains("Me gusta")));
+        waitFor(() -> backend.requested("Me gusta"));
 
         // log out: the session is gone and the sign-in screen opens
         assertEquals(Activity_Inicio.class.getName(), opened(row(radar, 11)));
@@ -91,14 +88,12 @@ public class DrawerTest extends AppTest {
 
     @Test
     public void everyScreenWithTheDrawerShowsTheUserAndRoutesItsRows() throws Exception {
-        user("tok-dr-todas");
-        Intent chat = new Intent().putExtra(string(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), "tok-dr-otra")
-                .putExtra(string(R.string.NICK_DE_LA_OTRA_PERSONA), "Otra");
-        insert(person("tok-dr-otra", "Otra", 1));
+        premiumWithACar("tok-dr-todas");
+        register(person("tok-dr-otra", "Otra", 1));
         Object[][] screens = {{Activity_Principal.class, new Intent()}, {Activity_Configura_Radar.class, new Intent()},
                 {Activity_Configuracion.class, new Intent()}, {Activity_Mensajes.class, new Intent()}, {Activity_Mi_Perfil.class, new Intent()},
                 {Activity_Contest.class, new Intent()}, {Activity_Compras.class, new Intent()}, {Activity_estrellas_gratis.class, new Intent()},
-                {Activity_Chat.class, chat}, {Activity_Chat_General.class, new Intent()}};
+                {Activity_Chat.class, chatIntent("tok-dr-otra", "Otra")}, {Activity_Chat_General.class, new Intent()}};
         for (Object[] s : screens) {
             @SuppressWarnings("unchecked")
             Activity screen = Robolectric.buildActivity((Class<Activity>) s[0], (Intent) s[1]).setup().get();
@@ -108,9 +103,9 @@ public class DrawerTest extends AppTest {
             View header = screen.getWindow().getDecorView();
             assertEquals(name, "Yo", text(header, R.id.Drawer_TextView_Name));
             assertEquals(name, "42", text(header, R.id.Drawer_TextView_Num_Estrellas));
-            assertEquals(name, colourRes(R.color.accent), colour(header, R.id.Drawer_ImageView_Premium));
-            assertEquals(name, colourRes(R.color.accent), colour(header, R.id.Drawer_ImageView_Tienes_Coche));
-            assertEquals(name, colourRes(R.color.white_transparente), colour(header, R.id.Drawer_ImageView_Tienes_Moto));
+            assertEquals(name, context().getColor(R.color.accent), iconColour(header, R.id.Drawer_ImageView_Premium));
+            assertEquals(name, context().getColor(R.color.accent), iconColour(header, R.id.Drawer_ImageView_Tienes_Coche));
+            assertEquals(name, context().getColor(R.color.white_transparente), iconColour(header, R.id.Drawer_ImageView_Tienes_Moto));
             assertEquals(name, Activity_Mensajes.class.getName(), opened(row(screen, 2)));
         }
     }

@@ -2,7 +2,6 @@ package com.jalveza.datingapp.activities;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,7 +13,6 @@ import android.widget.ImageView;
 import com.jalveza.datingapp.AppTest;
 import com.jalveza.datingapp.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,17 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FirstPhotosTest extends AppTest {
 
-    @After
-    public void clearStorage() {
-        System.clearProperty("storage.dir");
-    }
-
     @Test
     public void theProfilePhotoIsChosenUploadedAndShown() throws Exception {
-        File storage = Files.createTempDirectory("storage").toFile();
-        System.setProperty("storage.dir", storage.getPath());
-        shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).edit().putString(string(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "facebook_600").commit();
+        File storage = storage();
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        session("facebook_600", "Pepe", 10);
 
         ActivityController<Activity_Primeras_fotos> controller = Robolectric.buildActivity(Activity_Primeras_fotos.class).setup();
         Activity_Primeras_fotos fotos = controller.get();

@@ -1,36 +1,22 @@
 package com.jalveza.datingapp.activities;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.client.api.chat.ChatApi;
-import com.app.client.api.chat.model.ChatMessage;
-import com.app.client.api.relations.model.RelationshipRecord;
-import com.calnonex.api.model.Profile;
-import com.google.api.client.extensions.android.http.AndroidHttp;
-import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.jalveza.datingapp.AppTest;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.dialogs.InfoDialog;
 import com.jalveza.datingapp.dialogs.InteractMessagesDialog;
-import com.torletor.relations.api.RelationsApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
-import standin.backend.BackendRule;
-
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,85 +25,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.backend.BackendRule.chatMessage;
+import static standin.backend.BackendRule.friendRequest;
 
 /** The messages screen: contacts and conversations, and what the dialog of a contact does. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends AppTest {
-
-    // ----- shared by the chat tests: users, a session, messages and friendships on the backend stand-in -----
-
-    public static ChatApi chatApi() {
-        return new ChatApi.ChatApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory()).build();
-    }
-
-    public static RelationsApi relationsApi() {
-        return new RelationsApi.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory()).build();
-    }
-
-    /** Registers a woman of 30 in Madrid with the given stars, as registration fills her profile. */
-    public static void user(String token, String nick, long estrellas) throws Exception {
-        Profile p = new Profile();
-        p.tokenSocialauth = token;
-        p.nick = nick;
-        p.sexo = 2L;
-        p.orientacion = 1L;
-        p.pais = "ES";
-        p.latitud = 40.41;
-        p.longitud = -3.70;
-        p.estrellas = estrellas;
-        p.fechaNacimiento = System.currentTimeMillis() - 30L * 366 * 24 * 3600 * 1000;
-        p.raza = 0L;
-        p.peso = 60L;
-        p.altura = 165L;
-        p.tieneCasa = false;
-        p.tieneCoche = false;
-        p.tieneMoto = false;
-        p.aceptaPeticiones = true;
-        BackendRule.perfilApi().insertPerson(p).c();
-    }
-
-    /** The saved session of a logged-in user, as LoginTask leaves it. */
-    public static void session(String token, String nick, long estrellas) {
-        prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).edit()
-                .putString(string(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), token)
-                .putString(string(R.string.PERFIL_USUARIO_NICK), nick)
-                .putLong(string(R.string.PERFIL_USUARIO_ESTRELLAS), estrellas).apply();
-    }
-
-    public static void message(String from, String to, String text) throws Exception {
-        ChatMessage m = new ChatMessage();
-        m.tokenSocialauthRemitente = from;
-        m.tokenSocialauthDestinatario = to;
-        m.queDijo = text;
-        m.esFoto = false;
-        chatApi().insertConversation(m).c();
-    }
-
-    /** A request from one user to another; accepted when asked. */
-    public static void request(String from, String to, String text, boolean accepted) throws Exception {
-        RelationshipRecord r = new RelationshipRecord();
-        r.tokenSocialAuthSolicitante = from;
-        r.tokenSocialAuthSolicitado = to;
-        r.mensaje = text;
-        relationsApi().saveRequest(r).c();
-        if (accepted) {
-            relationsApi().acceptRequest(to, from).c();
-        }
-    }
-
-    /** A finger's tap on a view inside a RecyclerView, a while after the last one, as the touch reaches the list. */
-    public static void tap(RecyclerView list, View child) {
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        main.idleFor(Duration.ofSeconds(1));
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        main.idleFor(Duration.ofMillis(50));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        main.idle();
-    }
-
-    // ----- this screen -----
 
     private static RecyclerView list(Activity_Mensajes activity) {
         return activity.findViewById(R.id.Layout_centro_mensajes_ReciclerView);
@@ -126,7 +39,7 @@ public class MessagesTest extends AppTest {
     private static List<String> nicks(RecyclerView list) {
         List<String> result = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            result.add(((TextView) list.getChildAt(i).findViewById(R.id.Mensajes_list_TextView)).getText().toString());
+            result.add(text(list.getChildAt(i), R.id.Mensajes_list_TextView));
         }
         return result;
     }
@@ -157,8 +70,8 @@ public class MessagesTest extends AppTest {
         user("tok-msg-mia", "Mia", 10);
         user("tok-msg-leo", "Leo", 5);
         user("tok-msg-eva", "Eva", 5);
-        request("tok-msg-eva", "tok-msg-mia", "Hola", true);
-        message("tok-msg-leo", "tok-msg-mia", "¿Hablamos?");
+        friendRequest("tok-msg-eva", "tok-msg-mia", "Hola", true);
+        chatMessage("tok-msg-leo", "tok-msg-mia", "¿Hablamos?");
         session("tok-msg-mia", "Mia", 10);
 
         ActivityController<Activity_Mensajes> controller = Robolectric.buildActivity(Activity_Mensajes.class).setup();
@@ -198,7 +111,7 @@ public class MessagesTest extends AppTest {
     public void blockingTakesTheContactOffTheList() throws Exception {
         user("tok-blk-mia", "Mia", 10);
         user("tok-blk-eva", "Eva", 5);
-        request("tok-blk-eva", "tok-blk-mia", "Hola", true);
+        friendRequest("tok-blk-eva", "tok-blk-mia", "Hola", true);
         session("tok-blk-mia", "Mia", 10);
         ActivityController<Activity_Mensajes> controller = Robolectric.buildActivity(Activity_Mensajes.class).setup();
         Activity_Mensajes activity = controller.get();
@@ -218,7 +131,7 @@ public class MessagesTest extends AppTest {
     public void theDialogShowsPhotosOpensTheChatAndShowsTheOthersInfo() throws Exception {
         user("tok-inf-mia", "Mia", 10);
         user("tok-inf-eva", "Eva", 7);
-        request("tok-inf-eva", "tok-inf-mia", "Hola", true);
+        friendRequest("tok-inf-eva", "tok-inf-mia", "Hola", true);
         session("tok-inf-mia", "Mia", 10);
         Activity_Mensajes activity = Robolectric.buildActivity(Activity_Mensajes.class).setup().get();
         waitFor(() -> list(activity).getChildCount() == 1);

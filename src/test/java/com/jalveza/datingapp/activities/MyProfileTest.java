@@ -5,13 +5,10 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,19 +17,12 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.app.backend.endpoints.achievement.AchievementApi;
 import com.appyvet.rangebar.RangeBar;
 import com.calnonex.api.model.Profile;
-import com.calnonex.model.achievement.Achievement;
-import com.google.api.client.extensions.android.http.AndroidHttp;
-import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.jalveza.datingapp.AppTest;
 import com.jalveza.datingapp.R;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import standin.backend.BackendRule;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -59,21 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest extends AppTest {
 
-    @Rule
-    public final TemporaryFolder storage = new TemporaryFolder();
-
-    @After
-    public void clearProperties() {
-        System.clearProperty("storage.dir");
-    }
-
-    /** A logged-in user of the given profile type (1 person, 2 group, 3 couple), as login leaves the prefs. */
-    static SharedPreferences.Editor session(String token, int tipo) {
-        return prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).edit()
-                .putString(string(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), token)
-                .putInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), tipo);
-    }
-
     /** Opens my profile and taps the tab at the given position. */
     static Activity_Mi_Perfil openTab(int tab) {
         Activity_Mi_Perfil perfil = Robolectric.buildActivity(Activity_Mi_Perfil.class).setup().get();
@@ -82,24 +55,14 @@ public class MyProfileTest extends AppTest {
         return perfil;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static Profile backendProfile(String token) throws Exception {
         return BackendRule.perfilApi().getProfile(token).c();
     }
 
-    /** Runs the main looper until the backend has taken a request to the given path. */
-    void waitForRequest(String path) {
-        waitFor(() -> backend.server().requests().stream().anyMatch(r -> r.contains(path)));
-    }
-
     @Test
     public void personChangesHerDataAndSavesIt() throws Exception {
-        BackendRule.person("tok-mp-ana", "Ana", 2, 1, "ES", 40.41, -3.70, 10);
-        session("tok-mp-ana", 1).putString(string(R.string.PERFIL_USUARIO_NICK), "Ana")
-                .putLong(string(R.string.PERFIL_USUARIO_SEXO), 2).putLong(string(R.string.PERFIL_USUARIO_ORIENTACION), 1)
+        BackendRule.person("tok-mp-ana", "Ana", 2, 1, "ES", LAT, LON, 10);
+        session("tok-mp-ana", "Ana", 10).putLong(string(R.string.PERFIL_USUARIO_SEXO), 2)
                 .putLong(string(R.string.PERFIL_USUARIO_PESO), 60).putLong(string(R.string.PERFIL_USUARIO_ALTURA), 165).apply();
         Activity_Mi_Perfil perfil = openTab(1);
 
@@ -130,7 +93,7 @@ public class MyProfileTest extends AppTest {
         assertEquals(Activity_Principal.class.getName(), shadowOf(perfil).getNextStartedActivity().getComponent().getClassName());
         assertTrue(perfil.isFinishing());
 
-        waitForRequest("Actualizar_perfil");
+        waitFor(() -> backend.requested("Actualizar_perfil"));
         Profile p = backendProfile("tok-mp-ana");
         assertEquals("Anita", p.nick);
         assertEquals(Long.valueOf(2), p.orientacion);
@@ -142,8 +105,7 @@ public class MyProfileTest extends AppTest {
 
     @Test
     public void orientationThatContradictsSexIsRefused() {
-        session("tok-mp-eva", 1).putLong(string(R.string.PERFIL_USUARIO_SEXO), 2)
-                .putLong(string(R.string.PERFIL_USUARIO_ORIENTACION), 1).apply();
+        session("tok-mp-eva", "Eva", 10).putLong(string(R.string.PERFIL_USUARIO_SEXO), 2).apply();
         Activity_Mi_Perfil perfil = openTab(1);
         // a woman picks "Gay" (code 5, position 4)
         ((Spinner) perfil.findViewById(R.id.Fragment_datos_personales_Spinner_cambiar_mi_orientacion)).setSelection(4);
@@ -159,14 +121,8 @@ public class MyProfileTest extends AppTest {
 
     @Test
     public void groupChangesItsDataAndSavesIt() throws Exception {
-        Profile g = new Profile();
-        g.tokenSocialauth = "tok-mp-grupo";
-        g.nick = "Los cinco";
-        g.sexo = 1L;
-        g.orientacion = 1L;
-        BackendRule.perfilApi().insertGroup(g).c();
-        session("tok-mp-grupo", 2).putString(string(R.string.PERFIL_USUARIO_NICK), "Los cinco")
-                .putLong(string(R.string.PERFIL_USUARIO_SEXO), 1).putLong(string(R.string.PERFIL_USUARIO_ORIENTACION), 1)
+        BackendRule.perfilApi().insertGroup(BackendRule.profile("tok-mp-grupo", "Los cinco", 1, 1, "ES", LAT, LON, 10)).c();
+        session("tok-mp-grupo", "Los cinco", 10).putInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 2)
                 .putLong(string(R.string.PERFIL_USUARIO_CUANTOS_SON), 5).apply();
         Activity_Mi_Perfil perfil = openTab(1);
         assertEquals("Los cinco", text(perfil, R.id.Fragment_datos_grupales_EditText_nombre_grupo));
@@ -183,7 +139,7 @@ public class MyProfileTest extends AppTest {
         assertEquals(7, saved.getLong(string(R.string.PERFIL_USUARIO_CUANTOS_SON), 0));
         assertEquals(40, saved.getLong(string(R.string.PERFIL_USUARIO_EDAD_MAYOR), 0));
         assertEquals(Activity_Principal.class.getName(), shadowOf(perfil).getNextStartedActivity().getComponent().getClassName());
-        waitForRequest("Actualizar_perfil");
+        waitFor(() -> backend.requested("Actualizar_perfil"));
         Profile p = backendProfile("tok-mp-grupo");
         assertEquals("Los siete", p.nick);
         assertEquals(Long.valueOf(7), p.cuantosSon);
@@ -193,13 +149,8 @@ public class MyProfileTest extends AppTest {
 
     @Test
     public void coupleChangesItsDataAndSavesIt() throws Exception {
-        Profile c = new Profile();
-        c.tokenSocialauth = "tok-mp-pareja";
-        c.nick = "Luz y Sol";
-        c.orientacion = 1L;
-        BackendRule.perfilApi().insertPair(c).c();
-        session("tok-mp-pareja", 3).putString(string(R.string.PERFIL_USUARIO_NICK), "Luz y Sol")
-                .putLong(string(R.string.PERFIL_USUARIO_ORIENTACION), 1).apply();
+        BackendRule.perfilApi().insertPair(BackendRule.profile("tok-mp-pareja", "Luz y Sol", 3, 1, "ES", LAT, LON, 10)).c();
+        session("tok-mp-pareja", "Luz y Sol", 10).putInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 3).apply();
         Activity_Mi_Perfil perfil = openTab(1);
         assertEquals("Luz y Sol", text(perfil, R.id.Fragment_datos_parejiles_EditText_nombre_pareja));
 
@@ -214,7 +165,7 @@ public class MyProfileTest extends AppTest {
         assertEquals(30, saved.getLong(string(R.string.PERFIL_USUARIO_EDAD_MENOR), 0));
         assertTrue(saved.getBoolean(string(R.string.PERFIL_USUARIO_TIENE_COCHE), false));
         assertEquals(Activity_Principal.class.getName(), shadowOf(perfil).getNextStartedActivity().getComponent().getClassName());
-        waitForRequest("Actualizar_perfil");
+        waitFor(() -> backend.requested("Actualizar_perfil"));
         Profile p = backendProfile("tok-mp-pareja");
         assertEquals("Sol y Luz", p.nick);
         assertEquals(Long.valueOf(30), p.edadMenor);
@@ -223,28 +174,17 @@ public class MyProfileTest extends AppTest {
         assertEquals("Viajamos", p.quieroDejarClaroQue);
     }
 
-    /** A tap on the grid's item at the given position, as a finger would give it. */
-    static void tap(ViewGroup grid, int position) {
-        View item = grid.getChildAt(position);
-        float x = item.getLeft() + item.getWidth() / 2f;
-        float y = item.getTop() + item.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void premiumUserChangesAPhotoAndMakesItPrivate() throws Exception {
-        System.setProperty("storage.dir", storage.getRoot().getPath());
-        BackendRule.person("tok-mp-foto", "Foto", 1, 1, "ES", 40.41, -3.70, 10);
-        session("tok-mp-foto", 1).putBoolean(string(R.string.PERFIL_USUARIO_ES_PREMIUM), true).apply();
+        File storage = storage();
+        user("tok-mp-foto", "Foto", 10);
+        session("tok-mp-foto", "Foto", 10).putBoolean(string(R.string.PERFIL_USUARIO_ES_PREMIUM), true).apply();
         ActivityController<Activity_Mi_Perfil> controller = Robolectric.buildActivity(Activity_Mi_Perfil.class).setup();
         Activity_Mi_Perfil perfil = controller.get();
         ViewGroup grid = perfil.findViewById(R.id.Fragment_fotos_RecyclerView);
         assertEquals(perfil.getResources().getInteger(R.integer.NUM_MAX_FOTOS_PREMIUM), grid.getChildCount());
 
-        tap(grid, 2);
+        tap(grid, grid.getChildAt(2));
         Fragment dialog = perfil.getFragmentManager().findFragmentByTag("cambiar_foto");
         assertNotNull(dialog);
 
@@ -254,24 +194,21 @@ public class MyProfileTest extends AppTest {
         grid = perfil.findViewById(R.id.Fragment_fotos_RecyclerView);
         assertNotNull(((ImageView) grid.getChildAt(2).findViewById(R.id.ImageView_llavecita)).getDrawable());
         assertNull(((ImageView) grid.getChildAt(1).findViewById(R.id.ImageView_llavecita)).getDrawable());
-        waitForRequest("Actualizar_perfil");
+        waitFor(() -> backend.requested("Actualizar_perfil"));
         List<Boolean> privadas = BackendRule.perfilApi().getPrivatePhotos("tok-mp-foto").c().fotosPrivadas;
         assertEquals(Boolean.TRUE, privadas.get(2));
         assertEquals(Boolean.FALSE, privadas.get(0));
 
         // a picture from the gallery becomes photo 2, here and in storage with its thumbnail
-        File picked = storage.newFile("picked.jpg");
-        try (OutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File picked = picture(files.newFile("picked.jpg"), Color.YELLOW);
         dialog.getView().findViewById(R.id.Dialogo_cambiar_foto_Button_galeria).performClick();
         Intent pick = shadowOf(perfil).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(perfil).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new File(perfil.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "tok-mp-foto_2.jpg").isFile());
-        assertTrue(new File(storage.getRoot(), "tok-mp-foto/tok-mp-foto_2.jpg").isFile());
-        assertTrue(new File(storage.getRoot(), "tok-mp-foto/tok-mp-foto_2_thumb.jpg").isFile());
+        assertTrue(new File(storage, "tok-mp-foto/tok-mp-foto_2.jpg").isFile());
+        assertTrue(new File(storage, "tok-mp-foto/tok-mp-foto_2_thumb.jpg").isFile());
         // back from the gallery the dialog closes and the grid shows the new photo
         controller.pause().resume();
         assertNull(perfil.getFragmentManager().findFragmentByTag("cambiar_foto"));
@@ -299,25 +236,16 @@ public class MyProfileTest extends AppTest {
 
     @Test
     public void starsTabShowsTheAchievementLogInTheCountrysDateOrder() throws Exception {
-        BackendRule.person("tok-mp-logros", "Leo", 1, 1, "ES", 40.41, -3.70, 10);
-        AchievementApi logros = new AchievementApi.AchievementApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory()).build();
-        Achievement alta = new Achievement();
-        alta.tokenSocialAuth = "tok-mp-logros";
-        alta.motivo = 1L;
-        alta.estrellasLogradas = 10L;
-        logros.insertAchievement(alta).execute();
+        user("tok-mp-logros", "Leo", 10);
+        BackendRule.achievement("tok-mp-logros", 1, 10);
         BackendRule.perfilApi().updateStars("tok-mp-logros", -3).c();
-        Achievement denuncia = new Achievement();
-        denuncia.tokenSocialAuth = "tok-mp-logros";
-        denuncia.motivo = 4L;
-        denuncia.estrellasLogradas = -3L;
-        logros.insertAchievement(denuncia).execute();
+        BackendRule.achievement("tok-mp-logros", 4, -3);
 
         Calendar today = Calendar.getInstance();
         int d = today.get(Calendar.DAY_OF_MONTH), m = today.get(Calendar.MONTH) + 1, y = today.get(Calendar.YEAR);
         String[][] orders = {{"ES", d + "/" + m + "/" + y}, {"US", m + "/" + d + "/" + y}, {"JP", y + "年/" + m + "月/" + d + "日"}};
         for (String[] order : orders) {
-            session("tok-mp-logros", 1).putString(string(R.string.PERFIL_USUARIO_PAIS), order[0]).apply();
+            session("tok-mp-logros", "Leo", 10).putString(string(R.string.PERFIL_USUARIO_PAIS), order[0]).apply();
             Activity_Mi_Perfil perfil = openTab(2);
             waitFor(() -> rows(perfil).size() >= 2);
             List<List<String>> rows = rows(perfil);

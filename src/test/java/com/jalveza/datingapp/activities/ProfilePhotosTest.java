@@ -10,23 +10,19 @@ import com.jalveza.datingapp.AppTest;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.backend.BackendRule;
+
 import java.util.ArrayList;
 import java.util.Collections;
 
-import static com.jalveza.datingapp.activities.RadarTest.insert;
 import static com.jalveza.datingapp.activities.RadarTest.person;
-import static com.jalveza.datingapp.activities.RadarTest.session;
-import static com.jalveza.datingapp.activities.RadarTest.shown;
+import static com.jalveza.datingapp.activities.RadarTest.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,23 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Someone's photos (Activity_Un_Perfil) and a photo from the chat (Activity_una_foto). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePhotosTest extends AppTest {
-
-    @Rule
-    public final TemporaryFolder storage = new TemporaryFolder();
-
-    @Before
-    public void storageFolder() {
-        System.setProperty("storage.dir", storage.getRoot().getPath());
-    }
-
-    @After
-    public void noStorageFolder() {
-        System.clearProperty("storage.dir");
-    }
-
-    private void photo(String path, int colour) throws Exception {
-        RadarTest.photo(storage.getRoot(), path, colour);
-    }
 
     /** The intent with which the options of a card or a chat row open someone's photos. */
     private static Intent photosOf(String token, int origin, int... privatePhotos) {
@@ -76,7 +55,7 @@ public class ProfilePhotosTest extends AppTest {
 
     @Test
     public void theLargePhotoAndThumbnailsShowAndPrivateOnesOnlyTheirKey() throws Exception {
-        session("tok-up-yo", false);
+        signedIn("tok-up-yo", false);
         photo(AppUtils.getPhotoStoragePath("tok-up-otra", 0), Color.RED);
         photo(AppUtils.getPhotoStoragePath("tok-up-otra", 2), Color.BLUE);
         for (int n = 0; n < 3; n++) {
@@ -85,42 +64,42 @@ public class ProfilePhotosTest extends AppTest {
 
         Activity_Un_Perfil perfil = Robolectric.buildActivity(Activity_Un_Perfil.class, photosOf("tok-up-otra", 1, 1)).setup().get();
         waitFor(() -> true);
-        assertEquals(Color.RED, shown(large(perfil)));
+        assertEquals(Color.RED, photoColour(large(perfil)));
         assertEquals(12, ((LinearLayout) perfil.findViewById(R.id.Layout_un_perfil_LinearLayout_miniaturas)).getChildCount());
-        assertEquals(Color.GREEN, shown(thumbnail(perfil, 0)));
-        assertEquals(Color.GREEN, shown(thumbnail(perfil, 2)));
+        assertEquals(Color.GREEN, photoColour(thumbnail(perfil, 0)));
+        assertEquals(Color.GREEN, photoColour(thumbnail(perfil, 2)));
         assertFalse(thumbnail(perfil, 3).hasOnClickListeners()); // no such photo
 
         // the private photo shows the key, and a tap on it only says so
-        assertTrue(shown(thumbnail(perfil, 1)) != Color.GREEN);
+        assertTrue(photoColour(thumbnail(perfil, 1)) != Color.GREEN);
         thumbnail(perfil, 1).performClick();
         assertEquals(string(R.string.ACTIVITY_UN_PERFIL_FOTO_PRIVADA), ShadowToast.getTextOfLatestToast());
-        assertEquals(Color.RED, shown(large(perfil)));
+        assertEquals(Color.RED, photoColour(large(perfil)));
 
         thumbnail(perfil, 2).performClick();
         waitFor(() -> true);
-        assertEquals(Color.BLUE, shown(large(perfil)));
+        assertEquals(Color.BLUE, photoColour(large(perfil)));
     }
 
     @Test
     public void fromTheGeneralChatThePrivatePhotosComeFromTheBackend() throws Exception {
-        session("tok-up-chat", false);
+        signedIn("tok-up-chat", false);
         Profile otra = person("tok-up-chat-otra", "Otra", 1);
         otra.fotosPrivadas = new ArrayList<>(Collections.nCopies(12, false));
         otra.fotosPrivadas.set(0, true);
-        insert(otra);
+        BackendRule.register(otra);
         photo(AppUtils.getThumbnailPath("tok-up-chat-otra", 0), Color.GREEN);
         photo(AppUtils.getThumbnailPath("tok-up-chat-otra", 1), Color.GREEN);
 
         Activity_Un_Perfil perfil = Robolectric.buildActivity(Activity_Un_Perfil.class, photosOf("tok-up-chat-otra", 3)).setup().get();
         waitFor(() -> ((LinearLayout) perfil.findViewById(R.id.Layout_un_perfil_LinearLayout_miniaturas)).getChildCount() == 12);
-        assertTrue(shown(thumbnail(perfil, 0)) != Color.GREEN);
-        assertEquals(Color.GREEN, shown(thumbnail(perfil, 1)));
+        assertTrue(photoColour(thumbnail(perfil, 0)) != Color.GREEN);
+        assertEquals(Color.GREEN, photoColour(thumbnail(perfil, 1)));
     }
 
     @Test
     public void backReturnsToWhereThePhotosWereOpened() throws Exception {
-        session("tok-up-back", false);
+        signedIn("tok-up-back", false);
         Object[][] origins = {{3, Activity_Chat_General.class}, {7, Activity_Mensajes.class}, {5, Activity_Principal.class}};
         for (Object[] origin : origins) {
             Activity_Un_Perfil perfil = Robolectric.buildActivity(Activity_Un_Perfil.class, photosOf("tok-up-x", (Integer) origin[0])).setup().get();
@@ -132,7 +111,7 @@ public class ProfilePhotosTest extends AppTest {
 
     @Test
     public void aChatPhotoShowsInFull() throws Exception {
-        session("tok-uf-yo", false);
+        signedIn("tok-uf-yo", false);
         photo("tok-uf-otra/chat_1.jpg", Color.MAGENTA);
         photo("tok-uf-otra/chat_1_thumb.jpg", Color.GREEN);
         Intent intent = new Intent(context(), Activity_una_foto.class)
@@ -140,6 +119,6 @@ public class ProfilePhotosTest extends AppTest {
                 .putExtra(string(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), "tok-uf-otra");
         Activity_una_foto foto = Robolectric.buildActivity(Activity_una_foto.class, intent).setup().get();
         waitFor(() -> true);
-        assertEquals(Color.MAGENTA, shown(foto.findViewById(R.id.Layout_una_foto_ImageView_expanded_image)));
+        assertEquals(Color.MAGENTA, photoColour(foto.findViewById(R.id.Layout_una_foto_ImageView_expanded_image)));
     }
 }

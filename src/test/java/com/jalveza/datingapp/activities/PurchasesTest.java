@@ -2,9 +2,7 @@ package com.jalveza.datingapp.activities;
 
 import android.app.Activity;
 import android.app.PendingIntent;
-import android.content.Intent;
 import android.view.View;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -14,7 +12,6 @@ import com.jalveza.datingapp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
@@ -22,26 +19,22 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendRule;
 
-import static com.jalveza.datingapp.activities.FreeStarsTest.achievements;
-import static com.jalveza.datingapp.activities.FreeStarsTest.serverStars;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.backend.BackendRule.achievements;
+import static standin.backend.BackendRule.stars;
 
 /** Buying stars and subscribing through the billing stand-in, which answers unpaid unless a test records a purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest extends AppTest {
 
     private Activity_Compras open(String token, long stars, boolean premium) throws Exception {
-        BackendRule.person(token, "Lia", 2, 1, "ES", 40.41, -3.70, stars);
-        prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).edit()
-                .putString(string(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), token)
-                .putLong(string(R.string.PERFIL_USUARIO_ESTRELLAS), stars)
-                .putBoolean(string(R.string.PERFIL_USUARIO_ES_PREMIUM), premium).apply();
-        Intent intent = new Intent(context(), Activity_Compras.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        Activity_Compras screen = Robolectric.buildActivity(Activity_Compras.class, intent).setup().get();
+        user(token, "Lia", stars);
+        session(token, "Lia", stars).putBoolean(string(R.string.PERFIL_USUARIO_ES_PREMIUM), premium).apply();
+        Activity_Compras screen = fromDrawer(Activity_Compras.class);
         // the prices load once the billing service is bound
         waitFor(() -> screen.findViewById(R.id.mProgressBar).getVisibility() == View.INVISIBLE);
         return screen;
@@ -62,21 +55,13 @@ public class PurchasesTest extends AppTest {
         screen.onActivityResult(request.requestCode, Activity.RESULT_OK, shadowOf(store).getSavedIntent());
     }
 
-    private long localStars() {
-        return prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getLong(string(R.string.PERFIL_USUARIO_ESTRELLAS), 0);
-    }
-
-    private boolean purchaseRecorded() {
-        return backend.server().requests().stream().anyMatch(r -> r.contains("bean_purchase"));
-    }
-
     @Test
     public void pricesComeFromTheStore() throws Exception {
         IInAppBillingService.Stub.setPrice("comprar_10_estrellas", "0,99 €");
         IInAppBillingService.Stub.setPrice("suscribir_6_meses_premium_x_10_euros_corregido", "9,99 €");
         Activity_Compras screen = open("tok-buy-prices", 0, false);
-        assertEquals("10 estrellas (0,99 €)", ((RadioButton) screen.findViewById(R.id.Layout_compras_RadioButton_10_estrellas)).getText().toString());
-        assertEquals("6 meses premium (9,99 €)", ((RadioButton) screen.findViewById(R.id.Layout_compras_RadioButton_medio_año)).getText().toString());
+        assertEquals("10 estrellas (0,99 €)", text(screen, R.id.Layout_compras_RadioButton_10_estrellas));
+        assertEquals("6 meses premium (9,99 €)", text(screen, R.id.Layout_compras_RadioButton_medio_año));
     }
 
     @Test
@@ -88,16 +73,16 @@ public class PurchasesTest extends AppTest {
         assertEquals(string(R.string.ACTIVITY_MEJORAR_EXITO_COMPRA), ShadowToast.getTextOfLatestToast());
         waitFor(() -> {
             try {
-                return serverStars("tok-buy-20") == 23 && achievements("tok-buy-20").size() == 1 && purchaseRecorded();
+                return stars("tok-buy-20") == 23 && achievements("tok-buy-20").size() == 1 && backend.requested("bean_purchase");
             } catch (Exception e) {
                 return false;
             }
         });
-        assertEquals(23, localStars());
+        assertEquals(23, savedStars());
         Achievement logged = achievements("tok-buy-20").get(0);
         assertEquals(6L, (long) logged.motivo);
         assertEquals(20L, (long) logged.estrellasLogradas);
-        String purchase = backend.server().requests().stream().filter(r -> r.contains("bean_purchase")).findFirst().get();
+        String purchase = backend.requests("bean_purchase").get(0);
         assertTrue(purchase, purchase.contains("GPA.1111-2222-3333-44444") && purchase.contains("ptok-buy-20"));
     }
 
@@ -123,11 +108,11 @@ public class PurchasesTest extends AppTest {
         screen.onActivityResult(earlier.requestCode, Activity.RESULT_CANCELED, null);
         assertEquals(string(R.string.ACTIVITY_MEJORAR_CANCELADO), ShadowToast.getTextOfLatestToast());
         waitFor(() -> true);
-        assertEquals(3, localStars());
-        assertEquals(3, serverStars("tok-buy-unpaid"));
+        assertEquals(3, savedStars());
+        assertEquals(3, stars("tok-buy-unpaid"));
         assertFalse(prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getBoolean(string(R.string.PERFIL_USUARIO_ES_PREMIUM), false));
         assertTrue(achievements("tok-buy-unpaid").isEmpty());
-        assertFalse(purchaseRecorded());
+        assertFalse(backend.requested("bean_purchase"));
     }
 
     @Test
@@ -139,14 +124,14 @@ public class PurchasesTest extends AppTest {
         assertTrue(prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getBoolean(string(R.string.PERFIL_USUARIO_ES_PREMIUM), false));
         waitFor(() -> {
             try {
-                return serverStars("tok-subs-1y") == 52 && achievements("tok-subs-1y").size() == 1 && purchaseRecorded()
+                return stars("tok-subs-1y") == 52 && achievements("tok-subs-1y").size() == 1 && backend.requested("bean_purchase")
                         && Boolean.TRUE.equals(BackendRule.perfilApi().getMainProfile("tok-subs-1y").c().esPremium);
             } catch (Exception e) {
                 return false;
             }
         });
         assertEquals(8L, (long) achievements("tok-subs-1y").get(0).motivo);
-        assertEquals(52, localStars());
+        assertEquals(52, savedStars());
         // a second tap: already premium, the store isn't asked
         assertNull(buy(screen, R.id.Layout_compras_RadioButton_medio_año, R.id.Layout_compras_Button_suscribirse));
         assertEquals(string(R.string.ACTIVITY_MEJORAR_YA_ES_PREMIUM), ShadowToast.getTextOfLatestToast());

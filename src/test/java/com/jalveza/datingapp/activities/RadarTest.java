@@ -3,19 +3,10 @@ package com.jalveza.datingapp.activities;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,20 +16,15 @@ import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.dialogs.InteractDialog;
 import com.jalveza.datingapp.util.AppUtils;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendRule;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,62 +35,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.backend.BackendRule.register;
 
 /** The radar: the profiles found with the saved search, their cards, pages and options. */
 @RunWith(RobolectricTestRunner.class)
 public class RadarTest extends AppTest {
 
-    @Rule
-    public final TemporaryFolder storage = new TemporaryFolder();
+    // ----- shared with SearchSettingsTest, ProfilePhotosTest and DrawerTest: the profiles around, the screen -----
 
-    // ----- shared with SearchSettingsTest, ProfilePhotosTest and DrawerTest: the user, the profiles around, the screen -----
-
-    /** Where the user is (Madrid). */
-    static final double LAT = 40.41, LON = -3.70;
-
-    /** A man of 30, 180 cm, 80 kg, white, `km` km north of the user; registered with insert(). */
+    /** A man of 30 (BackendRule.profile) `km` km north of the user, with 7 stars; registered with register(). */
     static Profile person(String token, String nick, double km) {
-        Profile p = new Profile();
-        p.tokenSocialauth = token;
-        p.nick = nick;
-        p.sexo = 1L;
-        p.orientacion = 1L;
-        p.pais = "ES";
-        p.latitud = LAT + km / 111.195;
-        p.longitud = LON;
-        p.estrellas = 7L;
-        p.fechaNacimiento = System.currentTimeMillis() - 30L * 366 * 24 * 3600 * 1000;
-        p.raza = 0L;
-        p.altura = 180L;
-        p.peso = 80L;
-        return p;
+        return BackendRule.profile(token, nick, 1, 1, "ES", LAT + km / 111.195, LON, 7);
     }
 
-    static Profile insert(Profile p) throws Exception {
-        BackendRule.perfilApi().insertPerson(p).c();
-        return p;
-    }
-
-    /** The saved session of a man in Madrid, as LoginTask leaves it; the radar's help already dismissed. */
-    static void session(String token, boolean premium) throws Exception {
-        login(insert(person(token, "Yo", 0)), premium);
-    }
-
-    /** The saved session of a registered user. */
-    static void login(Profile me, boolean premium) {
-        prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).edit()
-                .putString(string(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), me.tokenSocialauth)
-                .putString(string(R.string.PERFIL_USUARIO_NICK), me.nick)
-                .putLong(string(R.string.PERFIL_USUARIO_ESTRELLAS), me.estrellas)
-                .putBoolean(string(R.string.PERFIL_USUARIO_TIENE_COCHE), Boolean.TRUE.equals(me.tieneCoche))
-                .putLong(string(R.string.PERFIL_USUARIO_SEXO), 1)
-                .putLong(string(R.string.PERFIL_USUARIO_ORIENTACION), 1)
-                .putInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1)
-                .putBoolean(string(R.string.PERFIL_USUARIO_ES_PREMIUM), premium)
-                .putFloat(string(R.string.PERFIL_USUARIO_LATITUD), (float) LAT)
-                .putFloat(string(R.string.PERFIL_USUARIO_LONGITUD), (float) LON).apply();
-        prefs(R.string.SHAREDPREFERENCES_PREFERENCIAS_USUARIO).edit()
-                .putBoolean(string(R.string.AYUDA_ACTIVITY_PRINCIPAL), false).apply();
+    /** The user "Yo", a man here with 7 stars, registered and signed in. */
+    static void signedIn(String token, boolean premium) throws Exception {
+        user(token, "Yo", 7);
+        session(token, "Yo", 7).putBoolean(string(R.string.PERFIL_USUARIO_ES_PREMIUM), premium).apply();
     }
 
     static RecyclerView cards(Activity_Principal radar) {
@@ -119,34 +66,12 @@ public class RadarTest extends AppTest {
         return radar;
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     static List<String> names(Activity_Principal radar) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < cards(radar).getChildCount(); i++) {
             names.add(text(cards(radar).getChildAt(i), R.id.Cardview_list_persona_TextView_nombre));
         }
         return names;
-    }
-
-    /** The colour an icon (the Iconics stand-in's shape) is drawn in. */
-    static int colour(View parent, int id) {
-        return ((com.mikepenz.a.a_2) ((ImageView) parent.findViewById(id)).getDrawable()).d.getColor();
-    }
-
-    static int colourRes(int id) {
-        return context().getColor(id);
-    }
-
-    /** A finger's tap on a view inside a RecyclerView, as the touch reaches the list. */
-    static void tap(RecyclerView list, View child) {
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        waitFor(() -> true);
     }
 
     /** Taps the card of the given nick and returns the options dialog it opened. */
@@ -158,46 +83,11 @@ public class RadarTest extends AppTest {
         return dialog;
     }
 
-    /** A photo of one colour in the storage folder at the given path. */
-    static void photo(File storage, String path, int colour) throws Exception {
-        File file = new File(storage, path);
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    /** The colour in the middle of the photo a view shows, or 0 when it shows none. */
-    static int shown(ImageView view) {
-        if (!(view.getDrawable() instanceof BitmapDrawable)) {
-            return 0;
-        }
-        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     // ----- the radar -----
 
     @Test
     public void peopleAroundShowNearestFirstTwelveCardsAPage() throws Exception {
-        session("tok-rd-yo", false);
+        signedIn("tok-rd-yo", false);
         List<Integer> kms = Arrays.asList(9, 3, 14, 1, 12, 5, 7, 2, 10, 13, 4, 6, 11, 8);
         for (int km : kms) {
             Profile p = person("tok-rd-" + km, String.format("P%02d", km), km);
@@ -205,9 +95,9 @@ public class RadarTest extends AppTest {
                 p.tieneCasa = true;
                 p.quieroDejarClaroQue = "Busco amistad";
             }
-            insert(p);
+            register(p);
         }
-        insert(person("tok-rd-lejos", "Lejos", 60)); // beyond the radius of a non-premium user (half of 100 km)
+        register(person("tok-rd-lejos", "Lejos", 60)); // beyond the radius of a non-premium user (half of 100 km)
 
         Activity_Principal radar = radar(new Intent());
         assertEquals(Arrays.asList("P01", "P02", "P03", "P04", "P05", "P06", "P07", "P08", "P09", "P10", "P11", "P12"), names(radar));
@@ -220,9 +110,9 @@ public class RadarTest extends AppTest {
         assertEquals("7", text(first, R.id.Cardview_list_persona_TextView_estrellas));
         assertEquals("Busco amistad", text(first, R.id.Cardview_list_persona_TextView_quiero_dejar_claro));
         assertTrue(text(first, R.id.Cardview_list_persona_Last_seen).startsWith("Último acceso: "));
-        assertEquals(colourRes(R.color.accent), colour(first, R.id.Cardview_list_persona_ImageView_casa));
-        assertEquals(colourRes(R.color.gris), colour(first, R.id.Cardview_list_persona_ImageView_coche));
-        assertEquals(colourRes(R.color.gris), colour(first, R.id.Cardview_list_persona_ImageView_premium));
+        assertEquals(context().getColor(R.color.accent), iconColour(first, R.id.Cardview_list_persona_ImageView_casa));
+        assertEquals(context().getColor(R.color.gris), iconColour(first, R.id.Cardview_list_persona_ImageView_coche));
+        assertEquals(context().getColor(R.color.gris), iconColour(first, R.id.Cardview_list_persona_ImageView_premium));
 
         View previous = radar.findViewById(R.id.Layout_principal_ImageView_anterior);
         View next = radar.findViewById(R.id.Layout_principal_ImageView_siguiente);
@@ -237,26 +127,21 @@ public class RadarTest extends AppTest {
 
     @Test
     public void aCardShowsTheMainPhotoFromStorage() throws Exception {
-        System.setProperty("storage.dir", storage.getRoot().getPath());
-        try {
-            session("tok-rd-foto", false);
-            insert(person("tok-rd-foto-1", "ConFoto", 1));
-            insert(person("tok-rd-foto-2", "SinFoto", 2));
-            photo(storage.getRoot(), AppUtils.getPhotoStoragePath("tok-rd-foto-1", 0), Color.RED);
+        signedIn("tok-rd-foto", false);
+        register(person("tok-rd-foto-1", "ConFoto", 1));
+        register(person("tok-rd-foto-2", "SinFoto", 2));
+        photo(AppUtils.getPhotoStoragePath("tok-rd-foto-1", 0), Color.RED);
 
-            Activity_Principal radar = radar(new Intent());
-            waitFor(() -> true);
-            assertEquals(Color.RED, shown(cards(radar).getChildAt(0).findViewById(R.id.Cardview_list_persona_ImageView_usuario)));
-            assertEquals(0, shown(cards(radar).getChildAt(1).findViewById(R.id.Cardview_list_persona_ImageView_usuario)));
-        } finally {
-            System.clearProperty("storage.dir");
-        }
+        Activity_Principal radar = radar(new Intent());
+        waitFor(() -> true);
+        assertEquals(Color.RED, photoColour(cards(radar).getChildAt(0).findViewById(R.id.Cardview_list_persona_ImageView_usuario)));
+        assertEquals(0, photoColour(cards(radar).getChildAt(1).findViewById(R.id.Cardview_list_persona_ImageView_usuario)));
     }
 
     @Test
     public void cardsFollowTheUnitSetting() throws Exception {
-        session("tok-rd-uk", false);
-        insert(person("tok-rd-uk-1", "Uno", 10));
+        signedIn("tok-rd-uk", false);
+        register(person("tok-rd-uk-1", "Uno", 10));
         prefs(R.string.SHAREDPREFERENCES_PREFERENCIAS_USUARIO).edit()
                 .putLong(string(R.string.PREFERENCIAS_UNIDADES), 1).apply(); // British
 
@@ -268,7 +153,7 @@ public class RadarTest extends AppTest {
 
     @Test
     public void anEmptyResultSaysSo() throws Exception {
-        session("tok-rd-solo", false);
+        signedIn("tok-rd-solo", false);
         Activity_Principal radar = radar(new Intent());
         TextView none = radar.findViewById(R.id.Layout_principal_TextView_ningun_perfil);
         assertEquals(View.VISIBLE, none.getVisibility());
@@ -278,8 +163,8 @@ public class RadarTest extends AppTest {
 
     @Test
     public void groupsAndCouplesAreSearchedWithTheirOwnCards() throws Exception {
-        session("tok-rd-gp", false);
-        insert(person("tok-rd-gp-persona", "Persona", 2));
+        signedIn("tok-rd-gp", false);
+        register(person("tok-rd-gp-persona", "Persona", 2));
         Profile group = person("tok-rd-gp-grupo", "Grupo", 3);
         group.cuantosSon = 5L;
         group.edadMenor = 25L;
@@ -315,30 +200,26 @@ public class RadarTest extends AppTest {
 
     @Test
     public void theCurrentLocationIsSavedAndSearchedFrom() throws Exception {
-        session("tok-rd-bcn", false);
+        signedIn("tok-rd-bcn", false);
         Profile near = person("tok-rd-bcn-1", "Barcelonesa", 0);
         near.latitud = 41.40;
         near.longitud = 2.17;
-        insert(near);
-        insert(person("tok-rd-bcn-2", "Madrileño", 1));
+        register(near);
+        register(person("tok-rd-bcn-2", "Madrileño", 1));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(41.39);
-        here.setLongitude(2.17);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        location(41.39, 2.17);
 
         Activity_Principal radar = radar(new Intent());
         assertEquals(Arrays.asList("Barcelonesa"), names(radar));
         assertEquals(41.39f, prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getFloat(string(R.string.PERFIL_USUARIO_LATITUD), 0), 0.001f);
-        waitFor(() -> backend.server().requests().stream().anyMatch(r -> r.contains("Guarda_location")));
+        waitFor(() -> backend.requested("Guarda_location"));
         assertEquals(41.39, BackendRule.perfilApi().getMainProfile("tok-rd-bcn").c().latitud, 0.001);
     }
 
     @Test
     public void theHelpShowsUntilDontShowAgain() throws Exception {
-        session("tok-rd-ayuda", false);
+        signedIn("tok-rd-ayuda", false);
         prefs(R.string.SHAREDPREFERENCES_PREFERENCIAS_USUARIO).edit().clear().apply(); // first run
 
         radar(new Intent());
@@ -362,14 +243,14 @@ public class RadarTest extends AppTest {
 
     @Test
     public void viewPhotosOpensTheProfileWithItsPrivateFlagsAndBackReturnsToThePage() throws Exception {
-        session("tok-rd-fotos", false);
+        signedIn("tok-rd-fotos", false);
         for (int km = 1; km <= 13; km++) {
             Profile p = person("tok-rd-fotos-" + km, String.format("F%02d", km), km);
             if (km == 13) {
                 p.fotosPrivadas = new ArrayList<>(java.util.Collections.nCopies(12, false));
                 p.fotosPrivadas.set(1, true);
             }
-            insert(p);
+            register(p);
         }
         Activity_Principal radar = radar(new Intent());
         radar.findViewById(R.id.Layout_principal_ImageView_siguiente).performClick();
@@ -392,11 +273,11 @@ public class RadarTest extends AppTest {
 
     @Test
     public void writeOpensTheChatOnlyWhenTheUserAcceptsRequests() throws Exception {
-        session("tok-rd-escribe", false);
-        insert(person("tok-rd-escribe-si", "Acepta", 1));
+        signedIn("tok-rd-escribe", false);
+        register(person("tok-rd-escribe-si", "Acepta", 1));
         Profile no = person("tok-rd-escribe-no", "NoAcepta", 2);
         no.aceptaPeticiones = false;
-        insert(no);
+        register(no);
         Activity_Principal radar = radar(new Intent());
 
         options(radar, "NoAcepta").b().findViewById(R.id.Dialogo_interactuar_Button_escribir_mensaje).performClick();
@@ -413,8 +294,8 @@ public class RadarTest extends AppTest {
 
     @Test
     public void reportSendsTheChosenReason() throws Exception {
-        session("tok-rd-denuncia", false);
-        insert(person("tok-rd-denunciado", "Malo", 1));
+        signedIn("tok-rd-denuncia", false);
+        register(person("tok-rd-denunciado", "Malo", 1));
         Activity_Principal radar = radar(new Intent());
 
         options(radar, "Malo").b().findViewById(R.id.Dialogo_interactuar_Button_denunciar).performClick();
@@ -426,8 +307,8 @@ public class RadarTest extends AppTest {
         waitFor(() -> true);
         assertEquals(string(R.string.DIALOGO_DENUNCIAR_DENUNCIADO), ShadowToast.getTextOfLatestToast());
 
-        waitFor(() -> backend.server().requests().stream().anyMatch(r -> r.contains("Denunciar_usuario")));
-        String report = backend.server().requests().stream().filter(r -> r.contains("Denunciar_usuario")).findFirst().get();
+        waitFor(() -> backend.requested("Denunciar_usuario"));
+        String report = backend.requests("Denunciar_usuario").get(0);
         assertTrue(report, report.contains("\"causa_denuncia\":\"2\""));
         assertTrue(report, report.contains("\"token_socialauth_denunciado\":\"tok-rd-denunciado\""));
         assertTrue(report, report.contains("\"token_socialauth_denunciante\":\"tok-rd-denuncia\""));

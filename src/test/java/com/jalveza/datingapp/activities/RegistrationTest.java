@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -73,7 +71,7 @@ public class RegistrationTest extends AppTest {
         grant(COARSE, FINE);
         Activity_Registro_Persona persona = start(Activity_Registro_Persona.class, "tok-persona-mal");
         register(persona, R.id.Layout_registro_personas_Button_registrarse, string(R.string.ACTIVITY_REGISTRO_ERROR_FALTA_NICK));
-        text(persona, R.id.Layout_registro_personas_EditText_nick, "Pepe");
+        type(persona, R.id.Layout_registro_personas_EditText_nick, "Pepe");
         // 31 December eighteen years ago: not yet 18
         select(persona, R.id.Layout_registro_personas_Spinner_mi_año_nacimiento, 0);
         select(persona, R.id.Layout_registro_personas_Spinner_mi_mes_nacimiento, 11);
@@ -91,7 +89,7 @@ public class RegistrationTest extends AppTest {
         register(persona, R.id.Layout_registro_personas_Button_registrarse, string(R.string.ACTIVITY_REGISTRO_ERROR_TERMS));
         assertTrue(persona.findViewById(R.id.Layout_registro_personas_Button_registrarse).isEnabled());
         assertNull(shadowOf(persona).getNextStartedActivity());
-        assertFalse(requested("insertar_persona"));
+        assertFalse(backend.requested("insertar_persona"));
     }
 
     @Test
@@ -113,7 +111,7 @@ public class RegistrationTest extends AppTest {
         assertEquals(70L, (long) stored.peso);
         assertEquals(40.42, stored.latitud, 1e-6);
         assertTrue(stored.tieneCasa);
-        assertTrue(requested("bean_logro"));
+        assertTrue(backend.requested("bean_logro"));
         assertEquals("facebook_500", prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getString(string(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""));
         assertEquals(1, prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 0));
         assertEquals(10L, prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getLong(string(R.string.PERFIL_USUARIO_ESTRELLAS), 0));
@@ -165,14 +163,14 @@ public class RegistrationTest extends AppTest {
         grant(COARSE, FINE);
         Activity_Registro_Grupo grupo = start(Activity_Registro_Grupo.class, "twitter_grupo");
         register(grupo, R.id.Layout_registro_grupo_Button_registrarse, string(R.string.ACTIVITY_REGISTRO_GRUPO_ERROR_FALTA_NOMBRE_DEL_GRUPO));
-        text(grupo, R.id.Layout_registro_grupo_EditText_nombre_grupo, "Los de Vallecas");
+        type(grupo, R.id.Layout_registro_grupo_EditText_nombre_grupo, "Los de Vallecas");
         register(grupo, R.id.Layout_registro_grupo_Button_registrarse, string(R.string.ACTIVITY_REGISTRO_GRUPO_ERROR_FALTA_SEXUALIDAD_DEL_GRUPO));
         select(grupo, R.id.Layout_registro_grupo_Spinner_sexo_del_grupo, 2);
         select(grupo, R.id.Layout_registro_grupo_Spinner_orientacion_del_grupo, 3);
         register(grupo, R.id.Layout_registro_grupo_Button_registrarse, string(R.string.ACTIVITY_REGISTRO_GRUPO_ERROR_INCONGRUENCIA_SEXUAL_DEL_GRUPO));
         select(grupo, R.id.Layout_registro_grupo_Spinner_sexo_del_grupo, 1);
         register(grupo, R.id.Layout_registro_grupo_Button_registrarse, string(R.string.ACTIVITY_REGISTRO_ERROR_TERMS));
-        assertFalse(requested("Insertar_Grupo"));
+        assertFalse(backend.requested("Insertar_Grupo"));
 
         ((CheckBox) grupo.findViewById(R.id.Layout_registro_grupo_CheckBox_I_Agree)).setChecked(true);
         grupo.findViewById(R.id.Layout_registro_grupo_Button_registrarse).performClick();
@@ -185,7 +183,7 @@ public class RegistrationTest extends AppTest {
         assertEquals(5L, (long) stored.cuantosSon);
         assertEquals(18L, (long) stored.edadMenor);
         assertEquals(99L, (long) stored.edadMayor);
-        assertTrue(requested("bean_logro"));
+        assertTrue(backend.requested("bean_logro"));
         assertEquals(2, prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 0));
         assertEquals(4L, prefs(R.string.SHAREDPREFERENCES_BUSQUEDAS_USUARIO).getLong(string(R.string.BUSQUEDA_PERSONAS_QUE_BUSCA), 0));
     }
@@ -195,11 +193,11 @@ public class RegistrationTest extends AppTest {
         grant(COARSE, FINE);
         Activity_Registro_Pareja pareja = start(Activity_Registro_Pareja.class, "googleplus_pareja");
         register(pareja, R.id.Layout_registro_pareja_Button_registrarse, string(R.string.ACTIVITY_REGISTRO_PAREJA_ERROR_FALTA_NOMBRE_DE_LA_PAREJA));
-        text(pareja, R.id.Layout_registro_pareja_EditText_nombre_pareja, "Ana y Luis");
+        type(pareja, R.id.Layout_registro_pareja_EditText_nombre_pareja, "Ana y Luis");
         register(pareja, R.id.Layout_registro_pareja_Button_registrarse, string(R.string.ACTIVITY_REGISTRO_PAREJA_ERROR_FALTA_ORIENTACION));
         select(pareja, R.id.Layout_registro_pareja_Spinner_orientacion, 1);
         register(pareja, R.id.Layout_registro_pareja_Button_registrarse, string(R.string.ACTIVITY_REGISTRO_ERROR_TERMS));
-        assertFalse(requested("Insertar_Pareja"));
+        assertFalse(backend.requested("Insertar_Pareja"));
 
         ((CheckBox) pareja.findViewById(R.id.Layout_registro_pareja_CheckBox_I_Agree)).setChecked(true);
         pareja.findViewById(R.id.Layout_registro_pareja_Button_registrarse).performClick();
@@ -208,7 +206,7 @@ public class RegistrationTest extends AppTest {
         assertEquals(3L, (long) stored.tipoPerfil);
         assertEquals("Ana y Luis", stored.nick);
         assertEquals(1L, (long) stored.orientacion);
-        assertTrue(requested("bean_logro"));
+        assertTrue(backend.requested("bean_logro"));
         assertEquals(3, prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 0));
     }
 
@@ -245,21 +243,6 @@ public class RegistrationTest extends AppTest {
         return activity;
     }
 
-    private static void grant(String... permissions) {
-        shadowOf((android.app.Application) context()).grantPermissions(permissions);
-    }
-
-    /** The device's last known position. */
-    private static void location(double latitude, double longitude) {
-        LocationManager manager = context().getSystemService(LocationManager.class);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
     /** The form asked for the precise location (code 3); the user grants it. */
     private static void grantOnSecondRequest(Activity form) {
         ShadowActivity.PermissionsRequest request = shadowOf(form).getLastRequestedPermission();
@@ -272,7 +255,7 @@ public class RegistrationTest extends AppTest {
     }
 
     private static void fillPerson(Activity_Registro_Persona persona) {
-        text(persona, R.id.Layout_registro_personas_EditText_nick, "Pepe");
+        type(persona, R.id.Layout_registro_personas_EditText_nick, "Pepe");
         select(persona, R.id.Layout_registro_personas_Spinner_mi_año_nacimiento, 10);
         select(persona, R.id.Layout_registro_personas_Spinner_mi_sexo, 1);
         select(persona, R.id.Layout_registro_personas_Spinner_mi_orientacion, 1);
@@ -280,13 +263,13 @@ public class RegistrationTest extends AppTest {
     }
 
     private static void fillGroup(Activity_Registro_Grupo grupo) {
-        text(grupo, R.id.Layout_registro_grupo_EditText_nombre_grupo, "Las de Gracia");
+        type(grupo, R.id.Layout_registro_grupo_EditText_nombre_grupo, "Las de Gracia");
         select(grupo, R.id.Layout_registro_grupo_Spinner_sexo_del_grupo, 2);
         select(grupo, R.id.Layout_registro_grupo_Spinner_orientacion_del_grupo, 1);
         ((CheckBox) grupo.findViewById(R.id.Layout_registro_grupo_CheckBox_I_Agree)).setChecked(true);
     }
 
-    private static void text(Activity activity, int id, String value) {
+    private static void type(Activity activity, int id, String value) {
         ((EditText) activity.findViewById(id)).setText(value);
     }
 
@@ -301,12 +284,7 @@ public class RegistrationTest extends AppTest {
     }
 
     private static void assertFirstPhotoNext(Activity form) {
-        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
-        assertEquals(Activity_Primeras_fotos.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Activity_Primeras_fotos.class.getName(), nextStarted(form).getComponent().getClassName());
         assertTrue(form.isFinishing());
-    }
-
-    private boolean requested(String part) {
-        return backend.server().requests().stream().anyMatch(r -> r.contains(part));
     }
 }

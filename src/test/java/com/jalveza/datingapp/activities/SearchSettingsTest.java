@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.appyvet.rangebar.RangeBar;
 import com.calnonex.api.model.Profile;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,16 +27,16 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
-import static com.jalveza.datingapp.activities.RadarTest.insert;
 import static com.jalveza.datingapp.activities.RadarTest.names;
 import static com.jalveza.datingapp.activities.RadarTest.person;
 import static com.jalveza.datingapp.activities.RadarTest.radar;
-import static com.jalveza.datingapp.activities.RadarTest.session;
+import static com.jalveza.datingapp.activities.RadarTest.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.backend.BackendRule.register;
 
 /** The search settings (Activity_Configura_Radar) and the map of the search radius. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +74,7 @@ public class SearchSettingsTest extends AppTest {
 
     @Test
     public void aPersonSearchIsSavedAndTheRadarShowsIt() throws Exception {
-        session("tok-cr-yo", true);
+        signedIn("tok-cr-yo", true);
         Profile ana = person("tok-cr-ana", "Ana", 5);
         Profile bea = person("tok-cr-bea", "Bea", 6);               // no house
         Profile carlos = person("tok-cr-carlos", "Carlos", 7);      // a man
@@ -91,7 +89,7 @@ public class SearchSettingsTest extends AppTest {
         dora.raza = 1L;
         eva.fechaNacimiento = System.currentTimeMillis() - 50L * 366 * 24 * 3600 * 1000;
         for (Profile p : Arrays.asList(ana, bea, carlos, dora, eva, fay)) {
-            insert(p);
+            register(p);
         }
 
         Activity_Configura_Radar settings = settings();
@@ -103,11 +101,11 @@ public class SearchSettingsTest extends AppTest {
             others[i - 1] = i;
         }
         untickRaces(settings, others);
-        assertEquals("Blanca", ((TextView) settings.findViewById(R.id.Layout_configura_radar_de_persona_Spinner_razas)).getText().toString());
+        assertEquals("Blanca", text(settings, R.id.Layout_configura_radar_de_persona_Spinner_razas));
         ((RangeBar) settings.findViewById(R.id.Layout_configura_radar_de_persona_RangeBar_edad)).a(25, 40);
         ((RangeBar) settings.findViewById(R.id.Layout_configura_radar_de_persona_RangeBar_altura)).a(170, 190);
         ((RangeBar) settings.findViewById(R.id.Layout_configura_radar_de_persona_RangeBar_radio)).setSeekPinByValue(20);
-        assertEquals("20 km", ((TextView) settings.findViewById(R.id.Layout_configura_radar_de_persona_TextView_radio)).getText().toString());
+        assertEquals("20 km", text(settings, R.id.Layout_configura_radar_de_persona_TextView_radio));
         settings.findViewById(R.id.Layout_configura_radar_de_persona_ImageView_que_tenga_casa).performClick();
         settings.findViewById(R.id.Layout_configura_radar_de_persona_Button_actualizar_configuracion_radar).performClick();
 
@@ -123,7 +121,7 @@ public class SearchSettingsTest extends AppTest {
 
     @Test
     public void atLeastOneRaceIsNeeded() throws Exception {
-        session("tok-cr-razas", true);
+        signedIn("tok-cr-razas", true);
         Activity_Configura_Radar settings = settings();
         int races = context().getResources().getStringArray(R.array.razas).length;
         int[] all = new int[races];
@@ -139,7 +137,7 @@ public class SearchSettingsTest extends AppTest {
 
     @Test
     public void withoutPremiumTheRadiusIsHalvedAndPossessionsCannotBeAsked() throws Exception {
-        session("tok-cr-gratis", false);
+        signedIn("tok-cr-gratis", false);
         Activity_Configura_Radar settings = settings();
         RangeBar radius = settings.findViewById(R.id.Layout_configura_radar_de_persona_RangeBar_radio);
         radius.setSeekPinByValue(100);
@@ -153,7 +151,7 @@ public class SearchSettingsTest extends AppTest {
 
     @Test
     public void groupAndCoupleCardsSaveTheirSearch() throws Exception {
-        session("tok-cr-grupos", true);
+        signedIn("tok-cr-grupos", true);
         Activity_Configura_Radar settings = settings();
         ((RadioButton) settings.findViewById(R.id.Layout_configura_radar_RadioButton_un_grupo)).setChecked(true);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.Layout_configura_radar_CardView_Busca_Grupos).getVisibility());
@@ -184,7 +182,7 @@ public class SearchSettingsTest extends AppTest {
 
     @Test
     public void theMapShowsTheSavedRadiusAroundTheUser() throws Exception {
-        session("tok-cr-mapa", true);
+        signedIn("tok-cr-mapa", true);
         Activity_Configura_Radar settings = settings();
         ((RangeBar) settings.findViewById(R.id.Layout_configura_radar_de_persona_RangeBar_radio)).setSeekPinByValue(30);
         settings.findViewById(R.id.Layout_configura_radar_de_persona_ImageView_check_radio).performClick();
@@ -198,15 +196,15 @@ public class SearchSettingsTest extends AppTest {
         waitFor(() -> shown[0] != null);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(location).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(shown[0].circles.isEmpty());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
         location.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(() -> !shown[0].circles.isEmpty());
 
         com.google.android.gms.maps.model.c_2 circle = shown[0].circles.get(0);
         assertEquals(30000.0, circle.b, 0.1);
         assertEquals(context().getColor(R.color.gris_transparente), circle.d);
-        assertEquals((float) RadarTest.LAT, circle.a.latitude, 0.0001);
-        assertEquals((float) RadarTest.LAT, shown[0].a.cameraTarget.latitude, 0.0001);
+        assertEquals((float) LAT, circle.a.latitude, 0.0001);
+        assertEquals((float) LAT, shown[0].a.cameraTarget.latitude, 0.0001);
         assertTrue(shown[0].a.myLocationEnabled);
 
         location.onBackPressed();

@@ -24,8 +24,6 @@ import java.util.List;
 import java.util.Map;
 
 import static com.jalveza.datingapp.activities.MyProfileTest.openTab;
-import static com.jalveza.datingapp.activities.MyProfileTest.session;
-import static com.jalveza.datingapp.activities.MyProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +35,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void chosenUnitsShowOnMyDataAndTheSearchAsMetricBritishOrAmerican() {
-        session("tok-cf-units", 1).putLong(string(R.string.PERFIL_USUARIO_PESO), 70)
+        session("tok-cf-units", "Uma", 10).putLong(string(R.string.PERFIL_USUARIO_PESO), 70)
                 .putLong(string(R.string.PERFIL_USUARIO_ALTURA), 180).apply();
         prefs(R.string.SHAREDPREFERENCES_BUSQUEDAS_USUARIO).edit().putInt(string(R.string.BUSQUEDA_TIPO_BUSQUEDA), 1)
                 .putLong(string(R.string.BUSQUEDA_PERSONAS_PESO_MINIMO), 70).putLong(string(R.string.BUSQUEDA_PERSONAS_PESO_MAXIMO), 80)
@@ -76,9 +74,9 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void notAcceptingRequestsIsSavedWhereItIsReadAndSent() throws Exception {
-        BackendRule.person("tok-cf-peticiones", "Pia", 2, 1, "ES", 40.41, -3.70, 10);
+        user("tok-cf-peticiones", "Pia", 10);
         // registration leaves ACEPTA_PETICIONES = true in the profile prefs
-        session("tok-cf-peticiones", 1).putBoolean(string(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES), true).apply();
+        session("tok-cf-peticiones", "Pia", 10).putBoolean(string(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES), true).apply();
         Activity_Configuracion configuracion = Robolectric.buildActivity(Activity_Configuracion.class).setup().get();
         SwitchCompat aceptar = configuracion.findViewById(R.id.Layout_configuracion_Switch_modo_invisible);
         assertTrue(aceptar.isChecked());
@@ -86,7 +84,7 @@ public class SettingsTest extends AppTest {
         aceptar.performClick();
         assertEquals(string(R.string.ACTIVITY_CONFIGURACION_MODO_INVISIBLE_off), text(configuracion, R.id.Layout_configuracion_TextView_modo_invisible));
         assertFalse(prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getBoolean(string(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES), true));
-        waitFor(() -> backend.server().requests().stream().anyMatch(r -> r.contains("Actualizar_perfil")));
+        waitFor(() -> backend.requested("Actualizar_perfil"));
         assertFalse(BackendRule.perfilApi().getProfile("tok-cf-peticiones").c().aceptaPeticiones);
 
         Activity_Configuracion again = Robolectric.buildActivity(Activity_Configuracion.class).setup().get();
@@ -95,7 +93,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void chatSoundOffSilencesTheGeneralChatNotification() {
-        session("tok-cf-sonido", 1).apply();
+        session("tok-cf-sonido", "Sol", 10);
         ActivityController<Activity_Configuracion> controller = Robolectric.buildActivity(Activity_Configuracion.class).setup();
         SwitchCompat sonido = controller.get().findViewById(R.id.Layout_configuracion_Switch_desactivar_sonido_chat);
         NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -5,24 +5,20 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.calnonex.api.model.Profile;
-import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.jalveza.datingapp.AppTest;
 import com.jalveza.datingapp.R;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 
 import standin.backend.BackendRule;
 
@@ -36,43 +32,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppTest {
 
-    @After
-    public void clearAccounts() {
-        System.clearProperty("signin.facebook.account");
-        System.clearProperty("signin.twitter.account");
-        System.clearProperty("signin.google.account");
-        System.clearProperty("backend.twitter.key");
-        System.clearProperty("backend.twitter.secret");
-    }
-
     @Test
     public void emailSignInOfAKnownAccountOpensTheRadar() throws Exception {
         String token = "example.com_" + emailAccount("ana.signin@example.com", "secreto1");
-        Profile ana = new Profile();
-        ana.tokenSocialauth = token;
-        ana.nick = "Ana";
-        ana.sexo = 2L;
-        ana.orientacion = 1L;
-        ana.pais = "ES";
-        ana.latitud = 40.41;
-        ana.longitud = -3.70;
-        ana.estrellas = 12L;
-        ana.fechaNacimiento = 631152000000L;
-        ana.peso = 60L;
+        Profile ana = BackendRule.profile(token, "Ana", 2, 1, "ES", LAT, LON, 12);
         ana.altura = 165L;
-        ana.raza = 0L;
         ana.tieneCasa = true;
-        ana.tieneCoche = false;
-        ana.tieneMoto = false;
         ana.tokenFCM = "fcm-de-otro-movil";
-        BackendRule.perfilApi().insertPerson(ana).c();
+        BackendRule.register(ana);
 
         Activity_Inicio inicio = Robolectric.buildActivity(Activity_Inicio.class).setup().get();
         ((EditText) inicio.findViewById(R.id.Layout_inicio_EditText_Email)).setText("ana.signin@example.com");
         ((EditText) inicio.findViewById(R.id.Layout_inicio_EditText_Password)).setText("secreto1");
         inicio.findViewById(R.id.Layout_inicio_Button_signin).performClick();
 
-        Intent next = waitForNext(inicio);
+        Intent next = nextStarted(inicio);
         assertEquals(Activity_Principal.class.getName(), next.getComponent().getClassName());
         assertTrue(inicio.isFinishing());
         assertEquals(token, prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getString(string(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""));
@@ -83,8 +57,8 @@ public class SignInTest extends AppTest {
         assertEquals("password", prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getString(string(R.string.PERFIL_USUARIO_PROVIDERID), ""));
         // the FCM token of this device reached the profile
         assertEquals(com.google.firebase.iid.FirebaseInstanceId.getInstance().d(), BackendRule.perfilApi().getProfile(token).c().tokenFCM);
-        assertTrue(requested("Existe_token_socialauth"));
-        assertTrue(requested("Get_Perfil?"));
+        assertTrue(backend.requested("Existe_token_socialauth"));
+        assertTrue(backend.requested("Get_Perfil?"));
     }
 
     @Test
@@ -111,7 +85,7 @@ public class SignInTest extends AppTest {
         inicio.findViewById(R.id.Layout_inicio_Button_signin).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast().contains("password is invalid"));
         assertNull(shadowOf(inicio).getNextStartedActivity());
-        assertFalse(requested("Existe_token_socialauth"));
+        assertFalse(backend.requested("Existe_token_socialauth"));
     }
 
     @Test
@@ -125,11 +99,11 @@ public class SignInTest extends AppTest {
         assertNull(shadowOf(inicio).getNextStartedActivity());
 
         signUp(inicio, "carla.signup@example.com", "secreto1", "secreto1");
-        Intent next = waitForNext(inicio);
+        Intent next = nextStarted(inicio);
         assertEquals(Activity_Tipo_Perfil.class.getName(), next.getComponent().getClassName());
         String token = next.getStringExtra(string(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
         assertTrue(token, token.startsWith("example.com_"));
-        assertTrue(requested("Comprueba_Device_ID"));
+        assertTrue(backend.requested("Comprueba_Device_ID"));
         assertTrue(inicio.isFinishing());
     }
 
@@ -185,7 +159,7 @@ public class SignInTest extends AppTest {
         System.setProperty("backend.twitter.secret", "secreto");
         System.setProperty("signin.twitter.account", "elena_tw");
         Activity_Inicio inicio = Robolectric.buildActivity(Activity_Inicio.class).setup().get();
-        waitFor(() -> requested("Get_Secrets"));
+        waitFor(() -> backend.requested("Get_Secrets"));
         inicio.findViewById(R.id.Layout_inicio_AppCompatImageView_twitter).performClick();
         assertProfileTypeFor(inicio, "twitter_elena_tw");
         assertEquals("twitter", prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getString(string(R.string.PERFIL_USUARIO_PROVIDERID), ""));
@@ -193,15 +167,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void googleSignInOfAKnownGroupRestoresItsData() throws Exception {
-        Profile grupo = new Profile();
-        grupo.tokenSocialauth = "googleplus_3003";
-        grupo.nick = "Los de Vallecas";
-        grupo.sexo = 1L;
-        grupo.orientacion = 1L;
-        grupo.pais = "ES";
-        grupo.latitud = 40.39;
-        grupo.longitud = -3.66;
-        grupo.estrellas = 10L;
+        Profile grupo = BackendRule.profile("googleplus_3003", "Los de Vallecas", 1, 1, "ES", 40.39, -3.66, 10);
         grupo.edadMenor = 25L;
         grupo.edadMayor = 40L;
         grupo.cuantosSon = 7L;
@@ -210,7 +176,7 @@ public class SignInTest extends AppTest {
         System.setProperty("signin.google.account", "3003");
         Activity_Inicio inicio = Robolectric.buildActivity(Activity_Inicio.class).setup().get();
         chooseGoogleAccount(inicio);
-        assertEquals(Activity_Principal.class.getName(), waitForNext(inicio).getComponent().getClassName());
+        assertEquals(Activity_Principal.class.getName(), nextStarted(inicio).getComponent().getClassName());
         assertEquals("googleplus_3003", prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getString(string(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""));
         assertEquals(2, prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 0));
         assertEquals(25L, prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getLong(string(R.string.PERFIL_USUARIO_EDAD_MENOR), 0));
@@ -227,7 +193,7 @@ public class SignInTest extends AppTest {
         chooseGoogleAccount(inicio);
         assertEquals(string(R.string.ACTIVITY_INICIO_ERROR_LOGGIN), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(inicio).getNextStartedActivity());
-        assertFalse(requested("Existe_token_socialauth"));
+        assertFalse(backend.requested("Existe_token_socialauth"));
     }
 
     // ------------------------------------------------------------------
@@ -259,27 +225,14 @@ public class SignInTest extends AppTest {
     /** Taps the Google button and answers the account chooser it opens, as the host would. */
     private void chooseGoogleAccount(Activity_Inicio inicio) {
         inicio.findViewById(R.id.Layout_inicio_AppCompatImageView_google_plus).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(inicio).getNextStartedActivityForResult();
-        assertEquals(3, request.requestCode);
-        shadowOf(inicio).getNextStartedActivity();
-        GoogleSignInActivity chooser = Robolectric.buildActivity(GoogleSignInActivity.class, request.intent).setup().get();
-        shadowOf(inicio).receiveResult(request.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        answerGoogleSignIn(inicio);
     }
 
     private void assertProfileTypeFor(Activity_Inicio inicio, String token) {
-        Intent next = waitForNext(inicio);
+        Intent next = nextStarted(inicio);
         assertEquals(Activity_Tipo_Perfil.class.getName(), next.getComponent().getClassName());
         assertEquals(token, next.getStringExtra(string(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH)));
-        assertTrue(requested("Existe_token_socialauth?token=" + token));
+        assertTrue(backend.requested("Existe_token_socialauth?token=" + token));
     }
 
-    private static Intent waitForNext(Activity_Inicio inicio) {
-        waitFor(() -> shadowOf(inicio).peekNextStartedActivity() != null);
-        return shadowOf(inicio).getNextStartedActivity();
-    }
-
-    private boolean requested(String part) {
-        return new ArrayList<>(backend.server().requests()).stream().anyMatch(r -> r.contains(part));
-    }
 }

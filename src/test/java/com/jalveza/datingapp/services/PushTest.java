@@ -25,7 +25,6 @@ import com.jalveza.datingapp.activities.Activity_estrellas_gratis;
 import com.jalveza.datingapp.activities.Activity_una_foto;
 import com.jalveza.datingapp.activities.ChatGeneralTest;
 import com.jalveza.datingapp.activities.ChatTest;
-import com.jalveza.datingapp.activities.MessagesTest;
 import com.jalveza.datingapp.util.AppUtils;
 
 import org.junit.Before;
@@ -47,6 +46,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.backend.BackendRule.chatMessage;
+import static standin.backend.BackendRule.friendRequest;
 
 /** Pushes as the host delivers them to MyFirebaseMessagingService. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,31 +100,27 @@ public class PushTest extends AppTest {
         return String.format(string(R.string.TE_QUIERE_CONOCER), nick, 1);
     }
 
-    private long stars() {
-        return prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getLong(string(R.string.PERFIL_USUARIO_ESTRELLAS), 0);
-    }
-
     @Test
     public void withAScreenOpenEachPushReachesIt() throws Exception {
-        MessagesTest.user("tok-push-mia", "Mia", 10);
-        MessagesTest.user("tok-push-leo", "Leo", 5);
-        MessagesTest.session("tok-push-mia", "Mia", 10);
+        user("tok-push-mia", "Mia", 10);
+        user("tok-push-leo", "Leo", 5);
+        session("tok-push-mia", "Mia", 10);
         Activity_Mensajes screen = Robolectric.buildActivity(Activity_Mensajes.class).setup().get();
         TextView drawerStars = screen.findViewById(R.id.Drawer_TextView_Num_Estrellas);
 
         // Leo asks to meet Mia: the server pays her a star
-        MessagesTest.request("tok-push-leo", "tok-push-mia", "Hola", false);
+        friendRequest("tok-push-leo", "tok-push-mia", "Hola", false);
         push("1");
         assertEquals(wantsToMeet("Leo"), ShadowToast.getTextOfLatestToast());
         assertEquals(1, played());
-        waitFor(() -> stars() == 11 && drawerStars.getText().toString().equals(String.format(string(R.string.numero), 11)));
+        waitFor(() -> savedStars() == 11 && drawerStars.getText().toString().equals(String.format(string(R.string.numero), 11)));
 
         // Mia asked Eva, who accepts: two stars more
-        MessagesTest.user("tok-push-eva", "Eva", 5);
-        MessagesTest.request("tok-push-mia", "tok-push-eva", "Hola", true);
+        user("tok-push-eva", "Eva", 5);
+        friendRequest("tok-push-mia", "tok-push-eva", "Hola", true);
         push("0", "nick", "Eva");
         assertEquals(accepted("Eva"), ShadowToast.getTextOfLatestToast());
-        waitFor(() -> stars() == 13);
+        waitFor(() -> savedStars() == 13);
 
         ShadowToast.reset();
         push("2", "token_socialauth_remitente", "tok-push-leo", "que_dijo", "Hola", "cuando_lo_dijo", "1000");
@@ -142,16 +139,16 @@ public class PushTest extends AppTest {
 
     @Test
     public void theOpenChatAndTheOpenRoomShowWhatArrives() throws Exception {
-        MessagesTest.user("tok-live-mia", "Mia", 10);
-        MessagesTest.user("tok-live-leo", "Leo", 5);
-        MessagesTest.request("tok-live-leo", "tok-live-mia", "Hola", true);
-        MessagesTest.session("tok-live-mia", "Mia", 10);
+        user("tok-live-mia", "Mia", 10);
+        user("tok-live-leo", "Leo", 5);
+        friendRequest("tok-live-leo", "tok-live-mia", "Hola", true);
+        session("tok-live-mia", "Mia", 10);
         ActivityController<Activity_Chat> chat = Robolectric.buildActivity(Activity_Chat.class, ChatTest.chatIntent("tok-live-leo", "Leo")).setup();
-        waitFor(() -> backend.server().requests().stream().anyMatch(r -> r.contains("marcar_mensaje_como_leido")));
-        MessagesTest.message("tok-live-leo", "tok-live-mia", "¿Estás?");
+        waitFor(() -> backend.requested("marcar_mensaje_como_leido"));
+        chatMessage("tok-live-leo", "tok-live-mia", "¿Estás?");
         push("2", "token_socialauth_remitente", "tok-live-leo", "que_dijo", "¿Estás?", "cuando_lo_dijo", "1000");
         assertEquals(List.of("¿Estás?"), ChatTest.shown(chat.get()));
-        waitFor(() -> backend.server().requests().stream().filter(r -> r.contains("marcar_mensaje_como_leido")).count() == 2);
+        waitFor(() -> backend.requests("marcar_mensaje_como_leido").size() == 2);
         chat.pause().stop();
 
         Activity_Chat_General room = Robolectric.buildActivity(Activity_Chat_General.class).setup().get();
@@ -162,9 +159,9 @@ public class PushTest extends AppTest {
 
     @Test
     public void inTheBackgroundEachPushPostsItsNotificationThatOpensItsScreen() throws Exception {
-        MessagesTest.user("tok-bg-mia", "Mia", 10);
-        MessagesTest.user("tok-bg-leo", "Leo", 5);
-        MessagesTest.session("tok-bg-mia", "Mia", 10);
+        user("tok-bg-mia", "Mia", 10);
+        user("tok-bg-leo", "Leo", 5);
+        session("tok-bg-mia", "Mia", 10);
         AppState.isActivityVisible = false;
 
         push("0");
@@ -179,7 +176,7 @@ public class PushTest extends AppTest {
         assertEquals(string(R.string.DENUNCIADO), text(notifications().getNotification(0)));
         assertEquals(Activity_Mi_Perfil.class.getName(), target(notifications().getNotification(0)).getComponent().getClassName());
 
-        MessagesTest.message("tok-bg-leo", "tok-bg-mia", "¿Cenamos?");
+        chatMessage("tok-bg-leo", "tok-bg-mia", "¿Cenamos?");
         push("2", "token_socialauth_remitente", "tok-bg-leo", "que_dijo", "¿Cenamos?", "cuando_lo_dijo", "1000");
         assertEquals(String.format(string(R.string.MENSAJE_DE), "Leo"), text(notifications().getNotification(0)));
         Intent chat = target(notifications().getNotification(0));
@@ -200,7 +197,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void withChatNotificationsOffAGeneralChatMessageIsOnlyStored() throws Exception {
-        MessagesTest.session("tok-off-mia", "Mia", 10);
+        session("tok-off-mia", "Mia", 10);
         prefs(R.string.SHAREDPREFERENCES_PREFERENCIAS_USUARIO).edit().putBoolean(string(R.string.PREFERENCIAS_SONIDO_CHAT), false).apply();
         AppState.isActivityVisible = false;
         push("3", "token_socialauth_remitente", "tok-off-leo", "que_dijo", "Buenas");
@@ -221,12 +218,10 @@ public class PushTest extends AppTest {
 
     @Test
     public void requestPushesNameTheirEventOnEveryScreen() throws Exception {
-        MessagesTest.user("tok-all-mia", "Mia", 10);
-        MessagesTest.user("tok-all-leo", "Leo", 5);
-        MessagesTest.session("tok-all-mia", "Mia", 10);
-        Intent withOther = new Intent().putExtra(string(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), "tok-all-leo")
-                .putExtra(string(R.string.NICK_DE_LA_OTRA_PERSONA), "Leo")
-                .putExtra(string(R.string.NOMBRE_FOTO), "tok-all-leo/chat_1.jpg");
+        user("tok-all-mia", "Mia", 10);
+        user("tok-all-leo", "Leo", 5);
+        session("tok-all-mia", "Mia", 10);
+        Intent withOther = ChatTest.chatIntent("tok-all-leo", "Leo").putExtra(string(R.string.NOMBRE_FOTO), "tok-all-leo/chat_1.jpg");
         List<Class<? extends Activity>> screens = List.of(Activity_Principal.class, Activity_Configura_Radar.class,
                 Activity_Configuracion.class, Activity_Mensajes.class, Activity_Mi_Perfil.class, Activity_Contest.class,
                 Activity_Compras.class, Activity_estrellas_gratis.class, Activity_Chat_General.class, Activity_Chat.class,

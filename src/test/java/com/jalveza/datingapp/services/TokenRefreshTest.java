@@ -7,18 +7,13 @@ import com.jalveza.datingapp.AppTest;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.activities.Activity_Inicio;
 import com.jalveza.datingapp.activities.Activity_Principal;
-import com.jalveza.datingapp.activities.MessagesTest;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.backend.BackendRule;
-
-import java.util.List;
-import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,23 +23,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshTest extends AppTest {
 
-    private List<String> updates() {
-        return backend.server().requests().stream().filter(r -> r.contains("Actualizar_perfil")).collect(Collectors.toList());
-    }
-
-    @After
-    public void signOutOfTwitter() {
-        System.clearProperty("signin.twitter.account");
-        System.clearProperty("backend.twitter.key");
-        System.clearProperty("backend.twitter.secret");
-    }
-
     @Test
     public void afterLoginEachTokenRefreshSendsTheTokenOnce() throws Exception {
         System.setProperty("backend.twitter.key", "key");
         System.setProperty("backend.twitter.secret", "secret");
         System.setProperty("signin.twitter.account", "mia_fcm");
-        MessagesTest.user("twitter_mia_fcm", "Mia", 10);
+        user("twitter_mia_fcm", "Mia", 10);
         String fcm = FirebaseInstanceId.a().d();
 
         // login: the server did not know this device's token yet, so it gets it
@@ -53,14 +37,14 @@ public class TokenRefreshTest extends AppTest {
         inicio.findViewById(R.id.Layout_inicio_AppCompatImageView_twitter).performClick();
         waitFor(() -> inicio.isFinishing());
         assertEquals(Activity_Principal.class.getName(), shadowOf(inicio).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, updates().size());
+        assertEquals(1, backend.requests("Actualizar_perfil").size());
         assertEquals(fcm, BackendRule.perfilApi().getMainProfile("twitter_mia_fcm").c().tokenFCM);
 
         // the host tells the service the token was refreshed
         Robolectric.buildService(MyFirebaseInstanceIdService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT"))
                 .create().startCommand(0, 1);
-        assertEquals(2, updates().size());
-        String sent = updates().get(1);
+        assertEquals(2, backend.requests("Actualizar_perfil").size());
+        String sent = backend.requests("Actualizar_perfil").get(1);
         assertTrue(sent, sent.contains("\"token_socialauth\":\"twitter_mia_fcm\"") && sent.contains(fcm));
     }
 }

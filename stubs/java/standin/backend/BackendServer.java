@@ -3,7 +3,6 @@ package standin.backend;
 
 import com.app.client.api.chat.model.ChatMessage;
 import com.google.api.client.json.JsonFactory;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
@@ -12,7 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -22,7 +20,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.GZIPInputStream;
 
 /**
  * The app's server, all data in memory. Every call of every client lands here; the services
@@ -127,7 +124,7 @@ public final class BackendServer {
         try {
             Object result = dispatch(ex);
             status = result == null ? 204 : 200;
-            body = result == null ? null : gson().toJson(result);
+            body = result == null ? null : JsonFactory.gson().toJson(result);
         } catch (HttpError e) {
             status = e.status;
             body = error(e.status, e.getMessage());
@@ -186,34 +183,19 @@ public final class BackendServer {
     }
 
     private static String readBody(HttpExchange ex) throws IOException {
-        InputStream in = ex.getRequestBody();
-        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
-            in = new GZIPInputStream(in);
-        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        in.transferTo(bytes);
+        ex.getRequestBody().transferTo(bytes);
         return bytes.toString(StandardCharsets.UTF_8);
     }
 
-    /** The error body of Endpoints: {"error":{"code":..,"message":..,"errors":[..]}}. */
+    /** The error body of Endpoints: {"error":{"code":..,"message":..}}. */
     private static String error(int status, String message) {
-        JsonObject detail = new JsonObject();
-        detail.addProperty("domain", "global");
-        detail.addProperty("reason", status == 400 ? "badRequest" : status == 404 ? "notFound" : "backendError");
-        detail.addProperty("message", message);
         JsonObject error = new JsonObject();
         error.addProperty("code", status);
         error.addProperty("message", message);
-        com.google.gson.JsonArray errors = new com.google.gson.JsonArray();
-        errors.add(detail);
-        error.add("errors", errors);
         JsonObject root = new JsonObject();
         root.add("error", error);
         return root.toString();
-    }
-
-    static Gson gson() {
-        return JsonFactory.gson();
     }
 
     /** An error status with its message, as the real server refuses a call. */
@@ -257,7 +239,7 @@ public final class BackendServer {
 
         /** The body as the given model class, or 400 when there is none. */
         <T> T body(Class<T> type) {
-            T value = body == null || body.isBlank() ? null : gson().fromJson(body, type);
+            T value = body.isBlank() ? null : JsonFactory.gson().fromJson(body, type);
             if (value == null) {
                 throw new HttpError(400, "Required request body " + type.getSimpleName() + " is missing");
             }

@@ -21,14 +21,14 @@ final class ChatService implements BackendServer.Service {
                 ChatMessage m = call.body(ChatMessage.class);
                 String from = BackendServer.need(m.tokenSocialauthRemitente, "token_socialauth_remitente");
                 String to = BackendServer.need(m.tokenSocialauthDestinatario, "token_socialauth_destinatario");
-                store.profile(from);
+                String nick = store.profile(from).nick;
                 store.profile(to);
                 if (!store.blocked(from, to)) {
                     if (m.cuandoLoDijo == null) {
                         m.cuandoLoDijo = System.currentTimeMillis();
                     }
                     if (m.nick == null) {
-                        m.nick = store.profile(from).nick;
+                        m.nick = nick;
                     }
                     m.leido = false;
                     store.messages.add(new Store.Message(m));

@@ -13,16 +13,13 @@ public final class Codes {
     /** Sex, R.integer.HOMBRE / MUJER. */
     public static final long HOMBRE = 1, MUJER = 2;
 
-    /** Orientation, R.integer.HETERO / LESBIANA / GAY_ACTIVO / GAY_PASIVO / GAY. */
-    public static final long HETERO = 1, LESBIANA = 2, GAY_ACTIVO = 3, GAY_PASIVO = 4, GAY = 5;
+    /** Orientation, R.integer.HETERO / GAY_ACTIVO / GAY_PASIVO: those the contest's pairing rules name. */
+    public static final long HETERO = 1, GAY_ACTIVO = 3, GAY_PASIVO = 4;
 
-    /** Achievement reasons, R.integer.MOTIVO_* (Achievement.motivo). */
+    /** Achievement reasons, R.integer.MOTIVO_* (Achievement.motivo): those the server logs and the sign-up one. */
     public static final long MOTIVO_SIGNED_UP = 1, MOTIVO_PETICION_RECIBIDA = 2, MOTIVO_PETICION_ACEPTADA = 3,
-            MOTIVO_DENUNCIA = 4, MOTIVO_COMPRA_10_ESTRELLAS = 5, MOTIVO_COMPRA_20_ESTRELLAS = 6,
-            MOTIVO_COMPRA_40_ESTRELLAS = 7, MOTIVO_REGALO_SUSCRIPCION_1_AÑO = 8,
-            MOTIVO_REGALO_SUSCRIPCION_MEDIO_AÑO = 9, MOTIVO_COBRO_MENSUAL = 10,
-            MOTIVO_COBRO_PETICION_CHAT_GENERAL = 11, MOTIVO_GANADOR_CONTEST_ORO = 12,
-            MOTIVO_GANADOR_CONTEST_PLATA = 13, MOTIVO_GANADOR_CONTEST_BRONCE = 14, MOTIVO_AD_REWARDED = 15;
+            MOTIVO_DENUNCIA = 4, MOTIVO_GANADOR_CONTEST_ORO = 12, MOTIVO_GANADOR_CONTEST_PLATA = 13,
+            MOTIVO_GANADOR_CONTEST_BRONCE = 14;
 
     /** Stars the server pays, R.integer.LOGRO_*. */
     public static final long LOGRO_PETICION_RECIBIDA = 1, LOGRO_PETICION_ACEPTADA = 2,

@@ -69,7 +69,7 @@ final class ContestService implements BackendServer.Service {
         ProfileList list = new ProfileList();
         list.items = new ArrayList<>();
         for (Profile p : store.profiles.values()) {
-            if (p.tipoPerfil != null && p.tipoPerfil == Codes.PERSONA && !p.tokenSocialauth.equals(f.tokenSocialAuth)
+            if (p.tipoPerfil == Codes.PERSONA && !p.tokenSocialauth.equals(f.tokenSocialAuth)
                     && Store.category(p.orientacion, p.sexo, p.pais).equals(wanted)) {
                 list.items.add(ProfileService.shown(p, null, null));
             }

@@ -146,7 +146,7 @@ final class ProfileService implements BackendServer.Service {
         List<Profile> found = new ArrayList<>();
         long now = System.currentTimeMillis();
         for (Profile p : store.profiles.values()) {
-            if (p.tipoPerfil == null || p.tipoPerfil != tipo || p.tokenSocialauth.equals(f.tokenSocialAuth)) {
+            if (p.tipoPerfil != tipo || p.tokenSocialauth.equals(f.tokenSocialAuth)) {
                 continue;
             }
             Profile shown = shown(p, f.miLatitud, f.miLongitud);

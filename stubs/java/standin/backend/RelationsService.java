@@ -130,7 +130,7 @@ final class RelationsService implements BackendServer.Service {
         List<RelationRequest> result = new ArrayList<>();
         for (Map.Entry<String, RelationRequest> e : contacts.entrySet()) {
             String other = e.getKey();
-            if (store.hiddenContacts.contains(token + " " + other) || !store.profiles.containsKey(other)) {
+            if (store.hiddenContacts.contains(token + " " + other)) {
                 continue;
             }
             RelationRequest rr = e.getValue();
@@ -145,9 +145,8 @@ final class RelationsService implements BackendServer.Service {
         RelationRequest rr = new RelationRequest();
         rr.tokenSocialAuthSolicitante = solicitante;
         rr.tokenSocialAuthSolicitado = solicitado;
-        Profile a = store.profiles.get(solicitante), b = store.profiles.get(solicitado);
-        rr.nickSolicitante = a == null ? "" : a.nick;
-        rr.nickSolicitado = b == null ? "" : b.nick;
+        rr.nickSolicitante = store.profiles.get(solicitante).nick;
+        rr.nickSolicitado = store.profiles.get(solicitado).nick;
         if (estado != null) {
             rr.a("estado", estado);
         }

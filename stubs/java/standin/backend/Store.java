@@ -85,12 +85,11 @@ final class Store {
 
     /** Adds a (possibly negative) number of stars to a user's balance. */
     void addStars(String token, long delta) {
-        Profile p = profile(token);
-        p.estrellas = (p.estrellas == null ? 0 : p.estrellas) + delta;
+        profile(token).estrellas += delta;
     }
 
     /** A ledger line for the user: now, the reason, the stars won or lost, and the balance as it stands. */
-    Achievement log(String token, Long motivo, Long estrellas) {
+    void log(String token, Long motivo, Long estrellas) {
         Achievement a = new Achievement();
         a.tokenSocialAuth = token;
         a.motivo = motivo;
@@ -98,7 +97,6 @@ final class Store {
         a.fechaLogro = System.currentTimeMillis();
         a.totalEstrellas = profile(token).estrellas;
         achievements.computeIfAbsent(token, t -> new ArrayList<>()).add(a);
-        return a;
     }
 
     /** Stars the server pays or takes itself, with their ledger line. */

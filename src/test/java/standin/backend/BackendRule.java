@@ -45,7 +45,7 @@ public final class BackendRule extends ExternalResource {
 
     /** The last request the server received, as "METHOD path?query body". */
     public String lastRequest() {
-        java.util.List<String> all = server.requests();
+        List<String> all = server.requests();
         return all.get(all.size() - 1);
     }
 

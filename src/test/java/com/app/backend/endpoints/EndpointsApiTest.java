@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.app.backend.endpoints.achievement.AchievementApi;
 import com.app.backend.endpoints.error.ErrorApi;
 import com.app.backend.endpoints.error.model.ErrorRecord;
 import com.app.backend.endpoints.feedback.FeedbackApi;
@@ -28,28 +27,21 @@ public class EndpointsApiTest {
     @Rule
     public final BackendRule backend = new BackendRule();
 
-    private final AchievementApi achievements =
-            new AchievementApi.AchievementApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory()).build();
-
     @Test
     public void achievementLedgerKeepsDateAndBalanceWithoutPayingAgain() throws IOException {
         BackendRule.person("google_ana", "Ana", Codes.MUJER, Codes.HETERO, "ES", 40.4, -3.7, 10);
-        Achievement signedUp = new Achievement();
-        signedUp.tokenSocialAuth = "google_ana";
-        signedUp.motivo = Codes.MOTIVO_SIGNED_UP;
-        signedUp.estrellasLogradas = 10L;
-        achievements.insertAchievement(signedUp).c();
+        BackendRule.achievement("google_ana", Codes.MOTIVO_SIGNED_UP, 10);
         assertTrue(backend.lastRequest().startsWith("POST /_ah/api/endpointLogrosApi/v1/bean_logro {\"token_SocialAuth\":\"google_ana\",\"motivo\":\"1\""));
 
-        List<Achievement> ledger = achievements.getAchievement("google_ana").c().items;
+        List<Achievement> ledger = BackendRule.achievements("google_ana");
         assertTrue(backend.lastRequest().startsWith("GET /_ah/api/endpointLogrosApi/v1/bean_logro/google_ana "));
         assertEquals(1, ledger.size());
         assertEquals(Long.valueOf(10), ledger.get(0).totalEstrellas);
         assertTrue(ledger.get(0).fechaLogro > 0);
 
-        achievements.deleteAchievements("google_ana").c();
-        assertEquals(0, achievements.getAchievement("google_ana").c().items.size());
-        assertThrows(IOException.class, () -> achievements.getAchievement("nobody").c());
+        BackendRule.achievementApi().deleteAchievements("google_ana").c();
+        assertEquals(0, BackendRule.achievements("google_ana").size());
+        assertThrows(IOException.class, () -> BackendRule.achievements("nobody"));
     }
 
     @Test

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.app.client.api.relations.model.RelationshipRecord;
-import com.google.api.client.extensions.android.http.AndroidHttp;
-import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,8 +19,7 @@ public class RelationsApiTest {
     @Rule
     public final BackendRule backend = new BackendRule();
 
-    private final RelationsApi relations = new RelationsApi.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
-            .setRootUrl("https://backend.example/_ah/api/").build();
+    private final RelationsApi relations = BackendRule.relationsApi();
 
     @Test
     public void acceptWithoutRequestAndRequestToUnknownUserAreRefused() throws IOException {

@@ -24,14 +24,13 @@ import java.util.Map;
 public abstract class JsonFactory extends com.google.a.a.d.c_2 {
 
     private static final Gson GSON = new GsonBuilder()
-            .setFieldNamingStrategy(JsonFactory::wireName)
             .registerTypeAdapterFactory(new ModelAdapterFactory())
             .disableHtmlEscaping()
             .create();
 
     /**
      * The Gson of the stand-ins: names from @Key / @m (else the Java name), @JsonString / @h longs
-     * written as strings and read from strings or numbers, nulls omitted, static and transient fields skipped.
+     * written as strings and read from strings or numbers, nulls omitted, static fields skipped.
      */
     public static Gson gson() {
         return GSON;
@@ -40,7 +39,7 @@ public abstract class JsonFactory extends com.google.a.a.d.c_2 {
     /** Wire name of a field: the @Key or @m name, or the Java name when it gives none. */
     public static String wireName(Field f) {
         Key key = f.getAnnotation(Key.class);
-        if (key != null && !key.value().isEmpty() && !"##default".equals(key.value())) {
+        if (key != null && !"##default".equals(key.value())) {
             return key.value();
         }
         com.google.a.a.f.m m = f.getAnnotation(com.google.a.a.f.m.class);
@@ -63,8 +62,7 @@ public abstract class JsonFactory extends com.google.a.a.d.c_2 {
         List<Field> result = new ArrayList<>();
         for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
-                int mod = f.getModifiers();
-                if (!Modifier.isStatic(mod) && !Modifier.isTransient(mod) && !f.isSynthetic()) {
+                if (!Modifier.isStatic(f.getModifiers()) && !f.isSynthetic()) {
                     result.add(f);
                 }
             }
@@ -72,23 +70,12 @@ public abstract class JsonFactory extends com.google.a.a.d.c_2 {
         return result;
     }
 
-    /** Models: subclasses of GenericData, or classes with a @Key / @m / @JsonString / @h field. */
+    /** Models: the subclasses of GenericData. */
     private static final class ModelAdapterFactory implements TypeAdapterFactory {
         @Override
         public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
             Class<? super T> raw = type.getRawType();
-            if (raw.isInterface() || raw.isArray() || raw.isPrimitive() || raw.isEnum()
-                    || Modifier.isAbstract(raw.getModifiers()) || raw.getName().startsWith("java")) {
-                return null;
-            }
-            boolean model = com.google.a.a.f.k.class.isAssignableFrom(raw);
-            for (Field f : fields(raw)) {
-                if (model) {
-                    break;
-                }
-                model = isKey(f) || isJsonString(f);
-            }
-            if (!model) {
+            if (!com.google.a.a.f.k.class.isAssignableFrom(raw)) {
                 return null;
             }
             @SuppressWarnings("unchecked")
@@ -190,9 +177,6 @@ public abstract class JsonFactory extends com.google.a.a.d.c_2 {
                     v = readLong(in);
                 } else {
                     v = gson.getAdapter(TypeToken.get(f.getGenericType())).read(in);
-                }
-                if (v == null && f.getType().isPrimitive()) {
-                    continue;
                 }
                 try {
                     f.set(result, v);

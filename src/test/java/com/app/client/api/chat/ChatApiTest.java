@@ -3,9 +3,6 @@ package com.app.client.api.chat;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.google.api.client.extensions.android.http.AndroidHttp;
-import com.google.api.client.extensions.android.json.AndroidJsonFactory;
-
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -19,8 +16,7 @@ public class ChatApiTest {
     @Rule
     public final BackendRule backend = new BackendRule();
 
-    private final ChatApi chat = new ChatApi.ChatApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
-            .setRootUrl("https://backend.example/_ah/api/").build();
+    private final ChatApi chat = BackendRule.chatApi();
 
     @Test
     public void unknownUserIsRefused() {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.b.a.a.contest.model.VoteInfo;
-import com.google.api.client.extensions.android.http.AndroidHttp;
-import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,8 +19,7 @@ public class ContestApiTest {
     @Rule
     public final BackendRule backend = new BackendRule();
 
-    private final ContestApi contest = new ContestApi.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
-            .setRootUrl("https://backend.example/_ah/api/").build();
+    private final ContestApi contest = BackendRule.contestApi();
 
     @Test
     public void voteForUnknownPersonIsRefused() {

@@ -1,5 +1,6 @@
 package com.backend.api.client.purchase;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -28,8 +29,9 @@ public class PurchaseApiTest {
     public void purchaseIsRecordedAndUnknownUserRefused() throws IOException {
         BackendRule.person("ana", "Ana", Codes.MUJER, Codes.HETERO, "ES", 40.4, -3.7, 10);
         api.insertPurchase(purchase("ana")).c();
-        assertTrue(backend.lastRequest().equals("POST /_ah/api/endpointPurchaseApi/v1/bean_purchase "
-                + "{\"order_id\":\"GPA.1234\",\"token_socialauth\":\"ana\",\"token_compra\":\"purchase-token\",\"response_code\":\"0\"}"));
+        assertEquals("POST /_ah/api/endpointPurchaseApi/v1/bean_purchase "
+                + "{\"order_id\":\"GPA.1234\",\"token_socialauth\":\"ana\",\"token_compra\":\"purchase-token\",\"response_code\":\"0\"}",
+                backend.lastRequest());
         assertTrue(assertThrows(IOException.class, () -> api.insertPurchase(purchase("nobody")).c()).getMessage().startsWith("404"));
     }
 

@@ -19,11 +19,11 @@ public abstract class b_2<T> extends k {
 
     private static final Pattern TEMPLATE_VARIABLE = Pattern.compile("\\{([^}]+)\\}");
 
-    private final transient a_2 client;
-    private final transient String requestMethod;
-    private final transient String uriTemplate;
-    private final transient Object content;
-    private final transient Class<T> responseClass;
+    private final a_2 client;
+    private final String requestMethod;
+    private final String uriTemplate;
+    private final Object content;
+    private final Class<T> responseClass;
 
     protected b_2(a_2 client, String requestMethod, String uriTemplate, Object content, Class<T> responseClass) {
         this.client = client;
@@ -66,7 +66,7 @@ public abstract class b_2<T> extends k {
                 }
             }
         }
-        StringBuilder url = new StringBuilder(client.rootUrl).append(client.servicePath);
+        StringBuilder url = new StringBuilder(client.baseUrl);
         Matcher m = TEMPLATE_VARIABLE.matcher(uriTemplate);
         int end = 0;
         while (m.find()) {

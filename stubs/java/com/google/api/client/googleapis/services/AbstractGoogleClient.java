@@ -1,4 +1,4 @@
-// Stand-in for com.google.api.client.googleapis.services.AbstractGoogleClient (google-api-client): the real-named client whose Builder (d, e, f) the generated builders override.
+// Stand-in for com.google.api.client.googleapis.services.AbstractGoogleClient (google-api-client): the real-named client whose Builder the generated builders extend (d, e, f inherited).
 package com.google.api.client.googleapis.services;
 
 import com.google.api.client.http.HttpTransport;
@@ -10,26 +10,10 @@ public abstract class AbstractGoogleClient extends com.google.a.a.b.c.a_2 {
         super(builder);
     }
 
-    /** d = setBatchPath, e = setRootUrl, f = setApplicationName. */
     public abstract static class Builder extends com.google.a.a.b.c.a_2.a_3 {
 
         protected Builder(HttpTransport transport, JsonFactory jsonFactory, String rootUrl, String servicePath) {
             super(transport, jsonFactory, rootUrl, servicePath);
-        }
-
-        @Override
-        public Builder d(String batchPath) {
-            return (Builder) super.d(batchPath);
-        }
-
-        @Override
-        public Builder e(String rootUrl) {
-            return (Builder) super.e(rootUrl);
-        }
-
-        @Override
-        public Builder f(String applicationName) {
-            return (Builder) super.f(applicationName);
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest (google-api-client): the real-named request; set, getAbstractGoogleClient, execute() = c().
+// Stand-in for com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest (google-api-client): the real-named request; set, execute() = c().
 package com.google.api.client.googleapis.services.json;
 
 import java.io.IOException;
@@ -11,11 +11,6 @@ public abstract class AbstractGoogleJsonClientRequest<T> extends com.google.a.a.
 
     public AbstractGoogleJsonClientRequest<T> set(String name, Object value) {
         return (AbstractGoogleJsonClientRequest<T>) super.b(name, value);
-    }
-
-    @Override
-    public AbstractGoogleJsonClient getAbstractGoogleClient() {
-        return (AbstractGoogleJsonClient) super.getAbstractGoogleClient();
     }
 
     public T execute() throws IOException {

@@ -13,9 +13,6 @@ public final class PhotoItem {
 
     public Drawable keyIcon;
 
-    public PhotoItem() {
-    }
-
     public PhotoItem(AppCompatImageView image, Drawable keyIcon) {
         this.image = image;
         this.keyIcon = keyIcon;

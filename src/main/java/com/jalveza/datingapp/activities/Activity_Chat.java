@@ -1,38 +1,29 @@
 package com.jalveza.datingapp.activities;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.Pair;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatImageView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.InputFilter;
 import android.text.format.DateFormat;
 import android.util.TypedValue;
-import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -53,17 +44,11 @@ import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.jalveza.datingapp.Classes.AppState;
-import com.jalveza.datingapp.Classes.DrawerItem;
 import com.jalveza.datingapp.R;
-import com.jalveza.datingapp.adapters.DrawerAdapter;
-import com.jalveza.datingapp.callbacks.IntCallback;
 import com.jalveza.datingapp.util.AppUtils;
-import com.mikepenz.google_material_typeface_library.GoogleMaterial;
-import com.mikepenz.iconics.IconicsDrawable;
 import com.torletor.relations.api.RelationsApi;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -95,10 +80,6 @@ public class Activity_Chat extends AppCompatActivity {
     LinearLayout chatList;
     private ScrollView chatScroll;
     private FirebaseStorage storage;
-    private Toolbar toolbar;
-    private ActionBarDrawerToggle drawerToggle;
-    private ImageView profilePicture;
-    private RecyclerView drawerRecycler;
     private ChatClickListeners clickListeners;
     private String myToken;
     private String otherToken;
@@ -107,6 +88,7 @@ public class Activity_Chat extends AppCompatActivity {
     private RelationshipRecord relacion;
 
     private final PushReceivers pushReceivers = new Receivers();
+    private final NavigationDrawer drawer = new NavigationDrawer(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,7 +121,7 @@ public class Activity_Chat extends AppCompatActivity {
                     otherNick = extras.getString(getResources().getString(R.string.NICK_DE_LA_OTRA_PERSONA), "");
                     origin = extras.getInt(getResources().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO));
 
-                    toolbar = (Toolbar) findViewById(R.id.mToolbar);
+                    Toolbar toolbar = (Toolbar) findViewById(R.id.mToolbar);
                     setSupportActionBar(toolbar);
                     e().a().a(otherNick);
                     e().a().a(!AppUtils.isLargeScreen(this));
@@ -150,7 +132,7 @@ public class Activity_Chat extends AppCompatActivity {
                     clickListeners = new ChatClickListeners(this);
                     clickListeners.setup_botones();
 
-                    setupNavigationDrawer();
+                    drawerLayout = drawer.setup(toolbar, new Activity_Chat$12(this));
                     setup_admob();
 
                     //Qué relación tengo con la otra persona
@@ -194,96 +176,10 @@ public class Activity_Chat extends AppCompatActivity {
      * DRAWER
      *******************************************************************************************************/
 
-    private void setupNavigationDrawer() {
-        try {
-            if (findViewById(R.id.mDrawerLayout) != null) {
-                drawerLayout = (DrawerLayout) findViewById(R.id.mDrawerLayout);
-                drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
-                drawerLayout.a(drawerToggle);
-                drawerToggle.c();
-                TypedValue typedValue = new TypedValue();
-                int color = typedValue.data;
-                drawerLayout.setStatusBarBackgroundColor(color);
-            }
-
-            drawerRecycler = (RecyclerView) findViewById(R.id.recyclerViewDrawer);
-            drawerRecycler.setLayoutManager(new LinearLayoutManager(this));
-
-            ArrayList<DrawerItem> titulos = new ArrayList<>();
-            String[] items = getResources().getStringArray(R.array.nav_drawer_items);
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_track_changes).a(ContextCompat.getColor(this, R.color.white)), items[0]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_tune).a(ContextCompat.getColor(this, R.color.white)), items[1]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_email).a(ContextCompat.getColor(this, R.color.white)), items[2]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_perm_identity).a(ContextCompat.getColor(this, R.color.white)), items[3]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star_border).a(ContextCompat.getColor(this, R.color.white)), items[4]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_attach_money).a(ContextCompat.getColor(this, R.color.white)), items[5]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_forum).a(ContextCompat.getColor(this, R.color.white)), items[6]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_whatshot).a(ContextCompat.getColor(this, R.color.white)), items[7]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_help_outline).a(ContextCompat.getColor(this, R.color.white)), items[8]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_settings).a(ContextCompat.getColor(this, R.color.white)), items[9]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_thumbs_up_down).a(ContextCompat.getColor(this, R.color.white)), items[10]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_power_settings_new).a(ContextCompat.getColor(this, R.color.white)), items[11]));
-
-            drawerRecycler.setAdapter(new DrawerAdapter(titulos));
-            drawerRecycler.setMinimumHeight(AppUtils.dpToPx(144, this));
-            drawerRecycler.setHasFixedSize(true);
-            drawerRecycler.addOnItemTouchListener(new DrawerTouchListener(this, new Activity_Chat$12(this)));
-
-            Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
-            for (int i = 0; i < drawerRecycler.getChildCount(); i++) {
-                TextView textView = (TextView) drawerRecycler.getChildAt(i).findViewById(R.id.Drawer_item_TextView_title);
-                textView.setTypeface(tf);
-            }
-        } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en setupNavigationDrawer de Activity_Chat: " + e));
-        }
-    }
-
-    /**
-     * Cabecera del drawer: foto, nick, estrellas, premium y coche/moto/casa
-     */
-    private void setupDrawerHeader() {
-        try {
-            profilePicture = (ImageView) findViewById(R.id.mImageView_PictureMain);
-            TextView name = (TextView) findViewById(R.id.Drawer_TextView_Name);
-            TextView estrellas = (TextView) findViewById(R.id.Drawer_TextView_Num_Estrellas);
-
-            Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
-            name.setTypeface(tf);
-            estrellas.setTypeface(tf);
-
-            new PhotoLoadTask().execute();
-
-            name.setText(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_NICK), ""));
-            estrellas.setText(String.format(getResources().getString(R.string.numero), prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)));
-
-            ((ImageView) findViewById(R.id.Drawer_ImageView_estrella)).setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star).a(ContextCompat.getColor(this, R.color.accent)));
-            ((ImageView) findViewById(R.id.Drawer_ImageView_Premium)).setImageDrawable(drawerIcon(GoogleMaterial.Icon.gmd_verified_user, R.string.PERFIL_USUARIO_ES_PREMIUM));
-
-            int tipo = prefs.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1);
-            if (tipo == getResources().getInteger(R.integer.PERSONA) || tipo == getResources().getInteger(R.integer.PAREJA)) {
-                ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Coche)).setImageDrawable(drawerIcon(GoogleMaterial.Icon.gmd_directions_car, R.string.PERFIL_USUARIO_TIENE_COCHE));
-                ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Moto)).setImageDrawable(drawerIcon(GoogleMaterial.Icon.gmd_motorcycle, R.string.PERFIL_USUARIO_TIENE_MOTO));
-                ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Casa)).setImageDrawable(drawerIcon(GoogleMaterial.Icon.gmd_home, R.string.PERFIL_USUARIO_TIENE_CASA));
-            }
-        } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en setupDrawerHeader de Activity_Chat: " + e));
-        }
-    }
-
-    /**
-     * Icono del drawer en color de acento si la preferencia está a true, si no medio transparente
-     */
-    private IconicsDrawable drawerIcon(GoogleMaterial.Icon icono, int preferencia) {
-        int color = prefs.getBoolean(getResources().getString(preferencia), false) ? R.color.accent : R.color.white_transparente;
-        return new IconicsDrawable(this).icon(icono).a(ContextCompat.getColor(this, color));
-    }
-
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (drawerToggle != null)
-            drawerToggle.d();
+        drawer.onConfigurationChanged();
     }
 
     /*******************************************************************************************************
@@ -319,7 +215,7 @@ public class Activity_Chat extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         try {
-            setupDrawerHeader();
+            drawer.setupHeader();
 
             //Carga la conversación y la marca como leída
             new LoadConversationTask().execute();
@@ -340,14 +236,6 @@ public class Activity_Chat extends AppCompatActivity {
         } catch (Exception ignored) {
         }
         AppState.isActivityVisible = false;
-    }
-
-    /**
-     * Registra un receptor que sólo atiende broadcasts de esta aplicación
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else registerReceiver(receiver, filter);
     }
 
     @Override
@@ -469,7 +357,7 @@ public class Activity_Chat extends AppCompatActivity {
      */
     private void enviaFoto(Bitmap foto) {
         final String ruta = myToken + PREFIJO_FOTO_CHAT + Calendar.getInstance().getTimeInMillis() + ".jpg";
-        final String rutaMiniatura = miniatura(ruta);
+        final String rutaMiniatura = AppUtils.getThumbnailPath(ruta);
 
         ByteArrayOutputStream bytesFoto = new ByteArrayOutputStream();
         foto.compress(Bitmap.CompressFormat.JPEG, 90, bytesFoto);
@@ -494,13 +382,6 @@ public class Activity_Chat extends AppCompatActivity {
         new AppUtils.ErrorLogTask().execute(new Pair<>(myToken, "Exception en enviaFoto en Activity_Chat " + e));
     }
 
-    /**
-     * Ruta de la miniatura de una foto: la misma ruta con _thumb.jpg en lugar de .jpg
-     */
-    private static String miniatura(String ruta) {
-        return ruta.substring(0, ruta.length() - ".jpg".length()) + "_thumb.jpg";
-    }
-
     /*******************************************************************************************************
      * MENSAJES
      *******************************************************************************************************/
@@ -519,7 +400,7 @@ public class Activity_Chat extends AppCompatActivity {
             burbuja.setBackgroundColor(ContextCompat.getColor(this, mio ? R.color.primary_light : R.color.gris_transparente));
 
             if (Boolean.TRUE.equals(mensaje.esFoto)) {
-                String rutaMiniatura = miniatura(mensaje.queDijo);
+                String rutaMiniatura = AppUtils.getThumbnailPath(mensaje.queDijo);
                 int tam = getResources().getDimensionPixelSize(R.dimen.tamaño_miniaturas_chat);
                 AppCompatImageView imagen = new AppCompatImageView(this);
                 imagen.setLayoutParams(new LinearLayout.LayoutParams(tam, tam));
@@ -571,7 +452,6 @@ public class Activity_Chat extends AppCompatActivity {
     final class SendMessageTask extends AsyncTask<String, Void, ChatMessage> {
 
         private final boolean esFoto;
-        private ChatApi service;
         private Exception error;
 
         SendMessageTask() {
@@ -593,10 +473,8 @@ public class Activity_Chat extends AppCompatActivity {
             mensaje.esFoto = esFoto;
             mensaje.leido = false;
             try {
-                if (service == null) {
-                    service = new ChatApi.ChatApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
-                            .setRootUrl("https://backend.example/_ah/api/").build();
-                }
+                ChatApi service = new ChatApi.ChatApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
+                        .setRootUrl("https://backend.example/_ah/api/").build();
                 service.insertConversation(mensaje).c();
                 return mensaje;
             } catch (Exception e) {
@@ -890,47 +768,12 @@ public class Activity_Chat extends AppCompatActivity {
         }
     }
 
-    private final class DrawerTouchListener implements RecyclerView.OnItemTouchListener {
-        private final GestureDetector gestureDetector;
-
-        DrawerTouchListener(Context context, IntCallback listener) {
-            gestureDetector = new GestureDetector(context, new DrawerGestureListener(listener));
-        }
-
-        @Override
-        public void b(MotionEvent motionEvent) {
-        }
-
-        @Override
-        public boolean a(MotionEvent motionEvent) {
-            gestureDetector.onTouchEvent(motionEvent);
-            return false;
-        }
-    }
-
-    private final class DrawerGestureListener extends GestureDetector.SimpleOnGestureListener {
-        private final IntCallback listener;
-
-        DrawerGestureListener(IntCallback listener) {
-            this.listener = listener;
-        }
-
-        @Override
-        public boolean onSingleTapUp(MotionEvent e) {
-            View child = drawerRecycler.findChildViewUnder(e.getX(), e.getY());
-            if (child != null && listener != null) {
-                listener.onValue(RecyclerView.d(child));
-            }
-            return true;
-        }
-    }
-
     /*******************************************************************************************************
-     * RECEPTORES Y TAREAS DEL DRAWER
+     * RECEPTORES
      *******************************************************************************************************/
 
     /**
-     * Los avisos push con la pantalla delante (PushReceivers), sólo de esta aplicación: tras releer las estrellas se
+     * Los avisos push con la pantalla delante (PushReceivers): tras releer las estrellas se
      * redibuja la cabecera del drawer, y un mensaje privado de la otra persona se pinta y se marca como leído
      */
     private final class Receivers extends PushReceivers {
@@ -940,12 +783,7 @@ public class Activity_Chat extends AppCompatActivity {
 
         @Override
         void redrawDrawer() {
-            setupDrawerHeader();
-        }
-
-        @Override
-        void register(BroadcastReceiver receiver, IntentFilter filter) {
-            registerAppReceiver(receiver, filter);
+            drawer.setupHeader();
         }
 
         @Override
@@ -961,35 +799,6 @@ public class Activity_Chat extends AppCompatActivity {
                 mensaje.esFoto = esFotoDelChat(quien, mensaje.queDijo);
                 pintaMensaje(mensaje);
                 new MarkReadTask().execute();
-            }
-        }
-    }
-
-    /**
-     * Foto principal del drawer (archivo local de la foto 0)
-     */
-    private final class PhotoLoadTask extends AsyncTask<Void, Void, Bitmap> {
-
-        @Override
-        protected Bitmap doInBackground(Void... params) {
-            try {
-                File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), AppUtils.getProfilePhotoFileName(myToken, 0));
-                if (file.exists()) {
-                    return AppUtils.decodeSampledBitmap(file.getPath(), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles));
-                }
-            } catch (Exception ignored) {
-            }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Bitmap foto) {
-            if (profilePicture == null) return;
-            if (foto != null) {
-                profilePicture.setImageBitmap(foto);
-                profilePicture.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            } else {
-                profilePicture.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), ContextCompat.getColor(getApplicationContext(), R.color.primary_light)));
             }
         }
     }

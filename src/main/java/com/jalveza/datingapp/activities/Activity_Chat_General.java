@@ -4,41 +4,31 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.Pair;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.util.TypedValue;
-import android.view.GestureDetector;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.client.api.chat.ChatApi;
 import com.app.client.api.chat.model.ChatMessage;
 import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -50,17 +40,12 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.Classes.AppState;
-import com.jalveza.datingapp.Classes.DrawerItem;
 import com.jalveza.datingapp.Classes.ProfileItem;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.adapters.ChatAdapter;
-import com.jalveza.datingapp.adapters.DrawerAdapter;
-import com.jalveza.datingapp.callbacks.IntCallback;
-import com.jalveza.datingapp.callbacks.IntHandler;
 import com.jalveza.datingapp.dialogs.InteractChatDialog;
 import com.jalveza.datingapp.util.AppUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -75,11 +60,8 @@ public class Activity_Chat_General extends AppCompatActivity {
 
     SharedPreferences prefs;
     private final PushReceivers pushReceivers = new Receivers();
+    private final NavigationDrawer drawer = new NavigationDrawer(this);
     private FirebaseStorage storage;
-    private Toolbar toolbar;
-    private ActionBarDrawerToggle drawerToggle;
-    private ImageView profilePicture;
-    private RecyclerView drawerRecycler;
     private RecyclerView recyclerViewChat;
     private EditText textoAEnviar;
     DrawerLayout drawerLayout;
@@ -90,143 +72,6 @@ public class Activity_Chat_General extends AppCompatActivity {
     final List<String> remitentes = new ArrayList<>();
     final List<String> nicks = new ArrayList<>();
 
-
-    private void setupNavigationDrawer() {
-
-        try {
-
-            if (findViewById(R.id.mDrawerLayout) != null) {
-
-                drawerLayout = (DrawerLayout) findViewById(R.id.mDrawerLayout);
-                drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
-                drawerLayout.a(drawerToggle);
-
-                drawerToggle.c();
-                TypedValue typedValue = new TypedValue();
-                int color = typedValue.data;
-                drawerLayout.setStatusBarBackgroundColor(color);
-            }
-
-            setupDrawerItems();
-
-            profilePicture = (ImageView) findViewById(R.id.mImageView_PictureMain);
-            TextView name = (TextView) findViewById(R.id.Drawer_TextView_Name);
-            TextView estrellas = (TextView) findViewById(R.id.Drawer_TextView_Num_Estrellas);
-
-            Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
-            name.setTypeface(tf);
-            estrellas.setTypeface(tf);
-
-            new PhotoLoadTask().execute();
-
-            name.setText(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_NICK), ""));
-            estrellas.setText(String.format(getResources().getString(R.string.numero), prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)));
-
-            IconicsDrawable estrella = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star).a(ContextCompat.c(this, R.color.accent));
-            ImageView estrella_img = (ImageView) findViewById(R.id.Drawer_ImageView_estrella);
-            estrella_img.setImageDrawable(estrella);
-
-            IconicsDrawable premium;
-            if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
-                premium = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.c(this, R.color.accent));
-            } else {
-                premium = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.c(this, R.color.white_transparente));
-            }
-            ImageView premium_img = (ImageView) findViewById(R.id.Drawer_ImageView_Premium);
-            premium_img.setImageDrawable(premium);
-
-
-            if (prefs.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PERSONA) || prefs.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PAREJA)) {
-                IconicsDrawable coche;
-                if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), false)) {
-                    coche = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.c(this, R.color.accent));
-                } else {
-                    coche = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.c(this, R.color.white_transparente));
-                }
-                ImageView coche_img = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Coche);
-                coche_img.setImageDrawable(coche);
-
-
-                IconicsDrawable moto;
-                if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_MOTO), false)) {
-                    moto = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.c(this, R.color.accent));
-                } else {
-                    moto = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.c(this, R.color.white_transparente));
-                }
-                ImageView moto_img = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Moto);
-                moto_img.setImageDrawable(moto);
-
-                IconicsDrawable casa;
-                if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), false)) {
-                    casa = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.c(this, R.color.accent));
-                } else {
-                    casa = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.c(this, R.color.white_transparente));
-                }
-                ImageView casa_img = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Casa);
-                casa_img.setImageDrawable(casa);
-            }
-
-        } catch (Exception e) {
-
-            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en setupNavigationDrawer de Activity_Chat_General: " + e));
-
-        }
-    }
-
-    private void setupDrawerItems() {
-
-        try {
-
-            drawerRecycler = (RecyclerView) findViewById(R.id.recyclerViewDrawer);
-            LinearLayoutManager llm = new LinearLayoutManager(this);
-            drawerRecycler.setLayoutManager(llm);
-
-            ArrayList<DrawerItem> titulos = new ArrayList<>();
-
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_track_changes).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[0]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_tune).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[1]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_email).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[2]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_perm_identity).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[3]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star_border).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[4]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_attach_money).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[5]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_forum).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[6]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_whatshot).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[7]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_help_outline).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[8]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_settings).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[9]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_thumbs_up_down).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[10]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_power_settings_new).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[11]));
-
-            DrawerAdapter adapter = new DrawerAdapter(titulos);
-            drawerRecycler.setAdapter(adapter);
-
-            final Activity_Chat_General theActivity = this;
-
-            drawerRecycler.setMinimumHeight(AppUtils.dpToPx(144, this));
-            drawerRecycler.setHasFixedSize(true);
-
-            drawerRecycler.addOnItemTouchListener(new DrawerTouchListener(this, drawerRecycler, new IntCallback() {
-                @Override
-                public void onValue(int v) {
-                    AppUtils.navigateToDrawerItem(theActivity, v);
-
-                    if (!AppUtils.isLargeScreen(getApplicationContext())) {
-                        drawerLayout.a(false);
-                    }
-                }
-            }));
-
-            Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
-            for (int i = 0; i < drawerRecycler.getChildCount(); i++) {
-                View view = drawerRecycler.getChildAt(i);
-                TextView textView = (TextView) view.findViewById(R.id.Drawer_item_TextView_title);
-                textView.setTypeface(tf);
-            }
-
-        } catch (Exception ignored) {
-
-        }
-
-    }
 
     @Override
     public void onBackPressed() {
@@ -240,8 +85,7 @@ public class Activity_Chat_General extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (drawerToggle != null)
-            drawerToggle.d();
+        drawer.onConfigurationChanged();
     }
 
     @Override
@@ -268,11 +112,16 @@ public class Activity_Chat_General extends AppCompatActivity {
 
                     storage = FirebaseStorage.getInstance();
 
-                    toolbar = (Toolbar) findViewById(R.id.mToolbar);
+                    Toolbar toolbar = (Toolbar) findViewById(R.id.mToolbar);
                     setSupportActionBar(toolbar);
                     e().a().a(getResources().getString(R.string.app_name));
                     e().a().a(!AppUtils.isLargeScreen(this));
-                    e().a();
+                    drawerLayout = drawer.setup(toolbar, value -> {
+                        AppUtils.navigateToDrawerItem(this, value);
+                        if (!AppUtils.isLargeScreen(getApplicationContext())) {
+                            drawerLayout.a(false);
+                        }
+                    });
 
                     //Lista de mensajes: primero los guardados mientras el chat estaba cerrado
                     recyclerViewChat = (RecyclerView) findViewById(R.id.Layout_chat_general_RecyclerView);
@@ -282,14 +131,11 @@ public class Activity_Chat_General extends AppCompatActivity {
                     for (AppUtils.StoredChatMessage mensaje : AppUtils.loadChatMessages(getApplicationContext())) {
                         anade_mensaje(mensaje.senderToken, mensaje.nick, mensaje.text);
                     }
-                    recyclerViewChat.addOnItemTouchListener(new ItemTouchListener(this, recyclerViewChat, new IntHandler() {
-                        @Override
-                        public void onValue(final int value) {
-                            try {
-                                lanza_dialogo(value);
-                            } catch (Exception e) {
-                                new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en addOnItemTouchListener de Activity_Chat_General: " + e));
-                            }
+                    recyclerViewChat.addOnItemTouchListener(new RowTapListener(this, recyclerViewChat, value -> {
+                        try {
+                            lanza_dialogo(value);
+                        } catch (Exception e) {
+                            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en addOnItemTouchListener de Activity_Chat_General: " + e));
                         }
                     }));
 
@@ -321,16 +167,6 @@ public class Activity_Chat_General extends AppCompatActivity {
                                 int genero = (Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3) ? 0 : Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
                                 AdRequest adRequest = new AdRequest.Builder().a(genero).a(false).a();
                                 adView.loadAd(adRequest);
-                                adView.setAdListener(new AdListener() {
-                                    @Override
-                                    public void onAdLoaded() {
-                                    }
-
-                                    @Override
-                                    public void onAdFailedToLoad(int errorCode) {
-
-                                    }
-                                });
                             }
                         } else {
                             adView.setVisibility(View.GONE);
@@ -386,7 +222,7 @@ public class Activity_Chat_General extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        setupNavigationDrawer();
+        drawer.setupHeader();
 
         pushReceivers.register();
 
@@ -470,83 +306,6 @@ public class Activity_Chat_General extends AppCompatActivity {
         }
     }
 
-    private final class ItemTouchListener implements RecyclerView.OnItemTouchListener {
-        final IntHandler listener;
-        private final GestureDetector gestureDetector;
-
-        private ItemTouchListener(Context context, final RecyclerView recyclerView, final IntHandler listener) {
-            this.listener = listener;
-            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-                @Override
-                public boolean onFling(MotionEvent e1, MotionEvent e2, float x, float y) {
-                    return true;
-                }
-
-                @Override
-                public void onLongPress(MotionEvent e) {
-                }
-
-                @Override
-                public boolean onSingleTapUp(MotionEvent motionEvent) {
-                    View child = recyclerViewChat.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
-                    if (child != null && ItemTouchListener.this.listener != null) {
-                        ItemTouchListener.this.listener.onValue(RecyclerView.d(child));
-                    }
-                    return true;
-                }
-
-                @Override
-                public boolean onDoubleTap(MotionEvent e) {
-                    return true;
-                }
-            });
-        }
-
-        @Override
-        public void b(MotionEvent motionEvent) {
-        }
-
-        @Override
-        public boolean a(MotionEvent motionEvent) {
-            gestureDetector.onTouchEvent(motionEvent);
-
-            return false;
-        }
-
-    }
-
-    private final class DrawerTouchListener implements RecyclerView.OnItemTouchListener {
-        final IntCallback listener;
-        private final GestureDetector gestureDetector;
-
-        public DrawerTouchListener(Context context, final RecyclerView recyclerView, final IntCallback listener) {
-            this.listener = listener;
-            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-
-                @Override
-                public boolean onSingleTapUp(MotionEvent e) {
-                    View child = drawerRecycler.findChildViewUnder(e.getX(), e.getY());
-                    if (child != null && DrawerTouchListener.this.listener != null) {
-                        DrawerTouchListener.this.listener.onValue(RecyclerView.d(child));
-                    }
-                    return true;
-                }
-            });
-        }
-
-        @Override
-        public void b(MotionEvent motionEvent) {
-        }
-
-        @Override
-        public boolean a(MotionEvent motionEvent) {
-            gestureDetector.onTouchEvent(motionEvent);
-
-            return false;
-        }
-
-    }
-
     /**
      * Difunde un mensaje a todos los del chat general y, si ha salido, lo añade a la lista.
      */
@@ -623,53 +382,6 @@ public class Activity_Chat_General extends AppCompatActivity {
         }
     }
 
-    private final class PhotoLoadTask extends AsyncTask<Void, Void, Bitmap> {
-
-        private PhotoLoadTask() {
-        }
-
-        @Override
-        protected void onPreExecute() {
-        }
-
-        @Override
-        protected Bitmap doInBackground(Void... params) {
-
-            try {
-
-                String nombre_Archivo_Foto = AppUtils.getProfilePhotoFileName(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), 0);
-                File directory = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-                File file = new File(directory, nombre_Archivo_Foto);
-                Bitmap foto_archivo = null;
-                if (file.exists()) {
-                    foto_archivo = AppUtils.decodeSampledBitmap(file.getPath(), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles));
-                }
-
-                return foto_archivo;
-
-            } catch (Exception e) {
-                return null;
-            }
-        }
-
-        @Override
-        protected void onPostExecute(final Bitmap foto_archivo) {
-
-            //foto de perfil principal
-
-            AppCompatImageView imageview_foto = new AppCompatImageView(getApplicationContext());
-            imageview_foto.setLayoutParams(new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles)));
-            if (foto_archivo != null) {
-                imageview_foto.setImageBitmap(foto_archivo);
-                imageview_foto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-
-            } else {
-                imageview_foto.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), ContextCompat.c(getApplicationContext(), R.color.primary_light)));
-            }
-            profilePicture.setImageDrawable(imageview_foto.getDrawable());
-        }
-    }
-
     /**
      * Los avisos push con la pantalla delante (PushReceivers): tras releer las estrellas se redibuja el drawer, y un
      * mensaje del chat general se añade a la lista
@@ -681,7 +393,7 @@ public class Activity_Chat_General extends AppCompatActivity {
 
         @Override
         void redrawDrawer() {
-            setupNavigationDrawer();
+            drawer.setupHeader();
         }
 
         @Override

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.util.Pair;
 import android.widget.Toast;
@@ -24,8 +25,9 @@ import java.util.Calendar;
 /**
  * Los receptores de los avisos push (GOT_FRIEND, GOT_MESSAGE, GOT_REQUEST, GOT_MESSAGE_CHAT_GENERAL y GOT_DENUNCIA)
  * de Activity_Principal, Activity_Chat_General y Activity_Chat: la pantalla los registra con prioridad 2 en onResume
- * (register) y los quita en onPause (unregister); cada uno corta el aviso con abortBroadcast. Suenan, avisan con un
- * Toast y, si el aviso cambia las estrellas, las releen del servidor (StarsSyncTask) y la pantalla redibuja su drawer.
+ * (register), sólo para los avisos de esta aplicación, y los quita en onPause (unregister); cada uno corta el aviso
+ * con abortBroadcast. Suenan, avisan con un Toast y, si el aviso cambia las estrellas, las releen del servidor
+ * (StarsSyncTask) y la pantalla redibuja su drawer.
  * Lo que cada pantalla hace a su manera lo dice su subclase.
  */
 abstract class PushReceivers {
@@ -65,10 +67,11 @@ abstract class PushReceivers {
     }
 
     /**
-     * Registra un receptor
+     * Registra un receptor que sólo atiende broadcasts de esta aplicación
      */
-    void register(BroadcastReceiver receiver, IntentFilter filter) {
-        activity.registerReceiver(receiver, filter);
+    private void register(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else activity.registerReceiver(receiver, filter);
     }
 
     void register() {

@@ -62,8 +62,6 @@ public final class PhotosFragment extends h {
             recyclerView = (RecyclerView) rootView.findViewById(R.id.Fragment_fotos_RecyclerView);
             recyclerView.setLayoutManager(new GridLayoutManager(i(), COLUMNAS));
             recyclerView.addOnItemTouchListener(new PhotoTouchListener(i()));
-
-            cargaFotos();
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en onCreateView de PhotosFragment: " + e));
         }
@@ -74,7 +72,7 @@ public final class PhotosFragment extends h {
     public void onResume() {
         super.onResume();
         try {
-            // Al volver de la galería se cierra el diálogo y se repintan las fotos
+            // Las fotos se pintan aquí, también al volver de la galería, tras cerrar el diálogo
             if (changePhotoDialog != null) {
                 changePhotoDialog.a(false);
                 changePhotoDialog = null;

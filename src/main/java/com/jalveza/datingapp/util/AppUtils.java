@@ -441,8 +441,15 @@ public final class AppUtils {
      * Firebase Storage path of the thumbnail of photo number index of a user.
      */
     public static String getThumbnailPath(String token, int index) {
-        String path = getPhotoStoragePath(token, index);
-        return path.substring(0, path.length() - ".jpg".length()) + "_thumb.jpg";
+        return getThumbnailPath(getPhotoStoragePath(token, index));
+    }
+
+    /**
+     * Firebase Storage path of the thumbnail of the photo at photoPath: the same path with
+     * _thumb.jpg in place of .jpg.
+     */
+    public static String getThumbnailPath(String photoPath) {
+        return photoPath.substring(0, photoPath.length() - ".jpg".length()) + "_thumb.jpg";
     }
 
     // ***************** UNIDADES *****************
@@ -575,9 +582,7 @@ public final class AppUtils {
      * Fills item with the display texts and icons of a profile, in the units of the settings.
      */
     public static ProfileItem fillProfileItem(Context context, Profile profile, ProfileItem item) {
-        int unidades = (int) context.getSharedPreferences(
-                context.getResources().getString(R.string.SHAREDPREFERENCES_PREFERENCIAS_USUARIO), Context.MODE_PRIVATE)
-                .getLong(context.getResources().getString(R.string.PREFERENCIAS_UNIDADES), UNIDADES_METRICO);
+        String unidades = getUnidades(context);
 
         item.type = profile.tipoPerfil.intValue();
         item.name = profile.nick;
@@ -586,7 +591,7 @@ public final class AppUtils {
                 ? null : profile.quieroDejarClaroQue;
         item.lastSeen = profile.fechaUltimoAcceso;
         if (profile.distancia != null) {
-            if (unidades == UNIDADES_METRICO)
+            if (isMetric(unidades))
                 item.distance = String.format(context.getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_DISTANCIA_KM),
                         Math.round(profile.distancia));
             else
@@ -598,11 +603,11 @@ public final class AppUtils {
             case 1: // persona
                 item.age = String.format(context.getResources().getString(R.string.años), getAge(profile.fechaNacimiento));
                 item.race = context.getResources().getStringArray(R.array.razas)[profile.raza.intValue()];
-                if (unidades == UNIDADES_METRICO) {
+                if (isMetric(unidades)) {
                     item.weight = String.format(context.getResources().getString(R.string.kg), profile.peso);
                     item.height = String.format(context.getResources().getString(R.string.m), profile.altura / 100f);
                 } else {
-                    if (unidades == UNIDADES_BRITANICO) {
+                    if (isStLb(unidades)) {
                         j<Integer, Double> stLb = toStonesAndPounds(profile.peso.intValue());
                         item.weight = context.getResources().getString(R.string.st_y_lb, stLb.first, stLb.second);
                     } else {

@@ -253,6 +253,8 @@ public class Activity_Compras
     {
         try
         {
+            // Mended: this runs on every onResume and after each star update and added one more touch listener each time, so one tap opened its screen once per run; it is added the first time only.
+            boolean primeraVez = drawerRecycler == null;
             drawerRecycler = (RecyclerView) findViewById(R.id.recyclerViewDrawer);
             drawerRecycler.setLayoutManager(new LinearLayoutManager(this));
             ArrayList<DrawerItem> drawerItems = new ArrayList<>();
@@ -291,7 +293,7 @@ public class Activity_Compras
             drawerRecycler.setMinimumHeight(AppUtils.dpToPx(144, this));
             drawerRecycler.setHasFixedSize(true);
 
-            drawerRecycler.a(new RecyclerTouchListener(this, drawerRecycler, new IntCallback()
+            if (primeraVez) drawerRecycler.a(new RecyclerTouchListener(this, drawerRecycler, new IntCallback()
             {
                 @Override
                 public void onValue(int position)

@@ -887,6 +887,8 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
 
     private void setupDrawerList() {
         try {
+            // Mended: this runs on every onResume and after each star update and added one more touch listener each time, so one tap opened its screen once per run; it is added the first time only.
+            boolean primeraVez = recyclerViewDrawer == null;
             recyclerViewDrawer = (RecyclerView) findViewById(R.id.recyclerViewDrawer);
             recyclerViewDrawer.setLayoutManager(new LinearLayoutManager(Activity_Configura_Radar.this));
             ArrayList<DrawerItem> items = new ArrayList<DrawerItem>();
@@ -944,7 +946,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             recyclerViewDrawer.setAdapter(adapter);
             recyclerViewDrawer.setMinimumHeight(AppUtils.dpToPx(144, Activity_Configura_Radar.this));
             recyclerViewDrawer.setHasFixedSize(true);
-            recyclerViewDrawer.a(new RecyclerTouchListener(Activity_Configura_Radar.this, recyclerViewDrawer, new IntCallback() {
+            if (primeraVez) recyclerViewDrawer.a(new RecyclerTouchListener(Activity_Configura_Radar.this, recyclerViewDrawer, new IntCallback() {
                 @Override
                 public void onValue(int value) {
                     // Item 1 is this screen, so it needs no navigation; every other row opens the

@@ -187,6 +187,8 @@ public class Activity_Configuracion extends android.support.v7.app.e {
 
     private void setupDrawerList() {
         try {
+            // Mended: this runs on every onResume and after each star update and added one more touch listener each time, so one tap opened its screen once per run; it is added the first time only.
+            boolean primeraVez = drawerRecycler == null;
             drawerRecycler = (android.support.v7.widget.RecyclerView) findViewById(R.id.recyclerViewDrawer);
             drawerRecycler.setLayoutManager(new LinearLayoutManager(this));
 
@@ -208,7 +210,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
             drawerRecycler.setAdapter(adapter);
             drawerRecycler.setMinimumHeight(AppUtils.dpToPx(48 * 3, this));
             drawerRecycler.setHasFixedSize(true);
-            drawerRecycler.a(new RecyclerItemClickListener(this, drawerRecycler, new IntCallback() {
+            if (primeraVez) drawerRecycler.a(new RecyclerItemClickListener(this, drawerRecycler, new IntCallback() {
                 @Override
                 public void onValue(int position) {
 

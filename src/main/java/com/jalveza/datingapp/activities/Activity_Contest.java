@@ -156,6 +156,8 @@ public class Activity_Contest extends AppCompatActivity {
 
     private void setupDrawerItems() {
         try {
+            // Mended: this runs on every onResume and after each star update and added one more touch listener each time, so one tap opened its screen once per run; it is added the first time only.
+            boolean primeraVez = drawerRecycler == null;
             drawerRecycler = (RecyclerView) findViewById(R.id.recyclerViewDrawer);
             drawerRecycler.setLayoutManager(new LinearLayoutManager(Activity_Contest.this));
 
@@ -182,7 +184,7 @@ public class Activity_Contest extends AppCompatActivity {
             drawerRecycler.setMinimumHeight(AppUtils.dpToPx(144, Activity_Contest.this));
             drawerRecycler.setHasFixedSize(true);
 
-            drawerRecycler.a(new RecyclerItemTouchListener(Activity_Contest.this, drawerRecycler, new IntCallback() {
+            if (primeraVez) drawerRecycler.a(new RecyclerItemTouchListener(Activity_Contest.this, drawerRecycler, new IntCallback() {
                 @Override
                 public void onValue(int position) {
                     AppUtils.navigateToDrawerItem(Activity_Contest.this, position);

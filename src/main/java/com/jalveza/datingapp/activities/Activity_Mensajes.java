@@ -176,6 +176,8 @@ public class Activity_Mensajes extends AppCompatActivity {
 
         try {
 
+            // Mended: this runs on every onResume and after each star update and added one more touch listener each time, so one tap opened its screen once per run; it is added the first time only.
+            boolean primeraVez = drawerRecycler == null;
             drawerRecycler = (RecyclerView) findViewById(R.id.recyclerViewDrawer);
             LinearLayoutManager llm = new LinearLayoutManager(this);
             drawerRecycler.setLayoutManager(llm);
@@ -203,7 +205,7 @@ public class Activity_Mensajes extends AppCompatActivity {
             drawerRecycler.setMinimumHeight(AppUtils.dpToPx(144, this));
             drawerRecycler.setHasFixedSize(true);
 
-            drawerRecycler.addOnItemTouchListener(new DrawerTouchListener(this, drawerRecycler, new IntCallback() {
+            if (primeraVez) drawerRecycler.addOnItemTouchListener(new DrawerTouchListener(this, drawerRecycler, new IntCallback() {
                 @Override
                 public void onValue(int v) {
                     AppUtils.navigateToDrawerItem(theActivity, v);

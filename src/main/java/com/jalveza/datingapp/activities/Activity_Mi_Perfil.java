@@ -94,6 +94,8 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
     private void setupRecyclerDrawer() {
 
         try {
+            // Mended: this runs on every onResume and after each star update and added one more touch listener each time, so one tap opened its screen once per run; it is added the first time only.
+            boolean primeraVez = recyclerView == null;
             recyclerView = (RecyclerView) findViewById(R.id.recyclerViewDrawer);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -115,7 +117,7 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
             recyclerView.setAdapter(adaptador);
             recyclerView.setMinimumHeight(AppUtils.dpToPx(144, this));
             recyclerView.setHasFixedSize(true);
-            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, recyclerView, new IntCallback() {
+            if (primeraVez) recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, recyclerView, new IntCallback() {
                 @Override
                 public void onValue(int value) {
                     AppUtils.navigateToDrawerItem(Activity_Mi_Perfil.this, value);

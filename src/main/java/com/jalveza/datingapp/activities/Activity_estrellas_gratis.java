@@ -368,6 +368,8 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
 
         try {
 
+            // Mended: this runs on every onResume and after each star update and added one more touch listener each time, so one tap opened its screen once per run; it is added the first time only.
+            boolean primeraVez = recyclerView == null;
             recyclerView=findViewById(R.id.recyclerViewDrawer);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             ArrayList<DrawerItem> lasItems;
@@ -412,7 +414,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
             recyclerView.setAdapter(adapter);
             recyclerView.setMinimumHeight(AppUtils.dpToPx(144, this));
             recyclerView.setHasFixedSize(true);
-            recyclerView.a(new GestureTouchListener(this, recyclerView, new IntCallback() {
+            if (primeraVez) recyclerView.a(new GestureTouchListener(this, recyclerView, new IntCallback() {
                 @Override
                 public void onValue(int value) {
                     AppUtils.navigateToDrawerItem(Activity_estrellas_gratis.this, value);

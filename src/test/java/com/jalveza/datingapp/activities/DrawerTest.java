@@ -87,7 +87,7 @@ public class DrawerTest extends AppTest {
     }
 
     @Test
-    public void everyScreenWithTheDrawerShowsTheUserAndRoutesItsRows() throws Exception {
+    public void everyScreenWithTheDrawerShowsTheUserAndRoutesItsRowsOnceAfterAResume() throws Exception {
         premiumWithACar("tok-dr-todas");
         register(person("tok-dr-otra", "Otra", 1));
         Object[][] screens = {{Activity_Principal.class, new Intent()}, {Activity_Configura_Radar.class, new Intent()},
@@ -96,7 +96,7 @@ public class DrawerTest extends AppTest {
                 {Activity_Chat.class, chatIntent("tok-dr-otra", "Otra")}, {Activity_Chat_General.class, new Intent()}};
         for (Object[] s : screens) {
             @SuppressWarnings("unchecked")
-            Activity screen = Robolectric.buildActivity((Class<Activity>) s[0], (Intent) s[1]).setup().get();
+            Activity screen = Robolectric.buildActivity((Class<Activity>) s[0], (Intent) s[1]).setup().pause().resume().get(); // the user comes back: onResume again
             waitFor(() -> true);
             String name = ((Class<?>) s[0]).getSimpleName();
             shadowOf(screen).clearNextStartedActivities();
@@ -107,6 +107,7 @@ public class DrawerTest extends AppTest {
             assertEquals(name, context().getColor(R.color.accent), iconColour(header, R.id.Drawer_ImageView_Tienes_Coche));
             assertEquals(name, context().getColor(R.color.white_transparente), iconColour(header, R.id.Drawer_ImageView_Tienes_Moto));
             assertEquals(name, Activity_Mensajes.class.getName(), opened(row(screen, 2)));
+            assertNull(name + ": one tap opens one screen", shadowOf(screen).getNextStartedActivity());
         }
     }
 }

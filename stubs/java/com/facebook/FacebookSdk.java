@@ -4,9 +4,6 @@ package com.facebook;
 import android.content.Context;
 
 public final class FacebookSdk {
-    private FacebookSdk() {
-    }
-
     /** sdkInitialize */
     public static void a(Context context) {
     }

@@ -2,7 +2,6 @@
 package com.afollestad.materialdialogs;
 
 import android.content.Context;
-import android.view.View;
 
 public class MaterialDialog extends f {
 
@@ -21,7 +20,7 @@ public class MaterialDialog extends f {
     public interface ListCallbackSingleChoice extends f_2 {
     }
 
-    /** The builder of f; every setter returns this Builder, and button callbacks get the MaterialDialog. */
+    /** The builder of f; the setters the app chains on it return this Builder, and button callbacks get the MaterialDialog. */
     public static class Builder extends a_2 {
 
         public Builder(Context context) {
@@ -39,12 +38,6 @@ public class MaterialDialog extends f {
         }
 
         @Override
-        public Builder a(com.afollestad.materialdialogs.i theme) {
-            super.a(theme);
-            return this;
-        }
-
-        @Override
         public Builder a(String title) {
             super.a(title);
             return this;
@@ -53,24 +46,6 @@ public class MaterialDialog extends f {
         @Override
         public Builder b(String content) {
             super.b(content);
-            return this;
-        }
-
-        @Override
-        public Builder a(String medium, String regular) {
-            super.a(medium, regular);
-            return this;
-        }
-
-        @Override
-        public Builder a(View view) {
-            super.a(view);
-            return this;
-        }
-
-        @Override
-        public Builder e(int layoutRes) {
-            super.e(layoutRes);
             return this;
         }
 
@@ -98,12 +73,6 @@ public class MaterialDialog extends f {
             return this;
         }
 
-        @Override
-        public Builder c(int textRes) {
-            super.c(textRes);
-            return this;
-        }
-
         public Builder a(i callback) {
             super.a((f.i) dialog -> callback.a((MaterialDialog) dialog));
             return this;
@@ -111,11 +80,6 @@ public class MaterialDialog extends f {
 
         public Builder b(i callback) {
             super.b((f.i) dialog -> callback.a((MaterialDialog) dialog));
-            return this;
-        }
-
-        public Builder c(i callback) {
-            super.c((f.i) dialog -> callback.a((MaterialDialog) dialog));
             return this;
         }
 

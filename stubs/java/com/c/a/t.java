@@ -6,9 +6,6 @@ import android.net.Uri;
 
 public class t {
 
-    protected t() {
-    }
-
     /** with */
     public static t a(Context context) {
         return new t();

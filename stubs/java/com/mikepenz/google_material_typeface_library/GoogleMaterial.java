@@ -50,14 +50,9 @@ public class GoogleMaterial {
         public static final Icon gmd_verified_user = new Icon();
         public static final Icon gmd_vpn_key = new Icon();
         public static final Icon gmd_whatshot = new Icon();
-
-        a_2() {
-        }
     }
 
     /** The real name: Icon.gmd_x is a_2.gmd_x. */
     public static class Icon extends a_2 {
-        private Icon() {
-        }
     }
 }

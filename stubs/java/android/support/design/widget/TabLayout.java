@@ -10,9 +10,6 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class TabLayout extends LinearLayout {
 
     /** A tab: a text view with its icon above the text. */
@@ -41,13 +38,6 @@ public class TabLayout extends LinearLayout {
         }
     }
 
-    private final List<Tab> tabs = new ArrayList<>();
-
-    public TabLayout(Context context) {
-        super(context);
-        setOrientation(HORIZONTAL);
-    }
-
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
@@ -55,10 +45,8 @@ public class TabLayout extends LinearLayout {
 
     public void setupWithViewPager(ViewPager viewPager) {
         removeAllViews();
-        tabs.clear();
         r adapter = viewPager.getAdapter();
-        int count = adapter == null ? 0 : adapter.c();
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < adapter.c(); i++) {
             TextView view = new TextView(getContext());
             view.setGravity(Gravity.CENTER);
             view.setText(adapter.b(i));
@@ -68,19 +56,18 @@ public class TabLayout extends LinearLayout {
                 select(position);
             });
             addView(view, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-            tabs.add(new Tab(view));
         }
         select(viewPager.getCurrentItem());
     }
 
     private void select(int position) {
-        for (int i = 0; i < tabs.size(); i++) {
-            tabs.get(i).view.setSelected(i == position);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setSelected(i == position);
         }
     }
 
     public Tab getTabAt(int index) {
-        return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
+        return new Tab((TextView) getChildAt(index));
     }
 
     /** getTabAt */

@@ -8,11 +8,10 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 
 public class aa {
 
-    /** NotificationCompat.Builder: on SDK 26 and later the notification goes to the given channel, created when missing. */
+    /** NotificationCompat.Builder: the notification goes to the given channel, created when missing. */
     public static class c_2 {
 
         /** content intent */
@@ -73,17 +72,12 @@ public class aa {
 
         /** build */
         public Notification a() {
-            Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
-                NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                if (manager.getNotificationChannel(channelId) == null) {
-                    manager.createNotificationChannel(new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT));
-                }
-                builder = new Notification.Builder(context, channelId);
-            } else {
-                builder = new Notification.Builder(context);
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (manager.getNotificationChannel(channelId) == null) {
+                manager.createNotificationChannel(new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT));
             }
-            builder.setSmallIcon(smallIcon)
+            Notification notification = new Notification.Builder(context, channelId)
+                    .setSmallIcon(smallIcon)
                     .setContentTitle(title)
                     .setContentText(text)
                     .setContentIntent(d)
@@ -92,8 +86,8 @@ public class aa {
                     .setGroup(s)
                     .setCategory(z)
                     .setColor(B)
-                    .setSound(sound);
-            Notification notification = builder.build();
+                    .setSound(sound)
+                    .build();
             notification.flags |= flags;
             return notification;
         }

@@ -6,14 +6,9 @@ import android.support.v4.a.m;
 
 public class FragmentActivity extends Activity {
 
-    private m supportFragmentManager;
-
     /** getSupportFragmentManager */
     public m d() {
-        if (supportFragmentManager == null) {
-            supportFragmentManager = new m(getFragmentManager());
-        }
-        return supportFragmentManager;
+        return new m(getFragmentManager());
     }
 
     public m getSupportFragmentManager() {

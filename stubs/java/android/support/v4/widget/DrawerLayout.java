@@ -7,29 +7,14 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class DrawerLayout extends FrameLayout {
 
+    /** The one listener is the drawer toggle, whose icon stays the same whether the drawer is open or closed. */
     public interface DrawerListener {
-        void onDrawerOpened(View drawerView);
-
-        void onDrawerClosed(View drawerView);
-    }
-
-    private final List<DrawerListener> listeners = new ArrayList<>();
-
-    public DrawerLayout(Context context) {
-        super(context);
     }
 
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DrawerLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
@@ -59,28 +44,21 @@ public class DrawerLayout extends FrameLayout {
         return null;
     }
 
-    /** addDrawerListener */
+    /** addDrawerListener: nothing to tell the toggle. */
     public void a(DrawerListener listener) {
-        listeners.add(listener);
     }
 
     public void openDrawer(int gravity) {
         View drawer = findDrawer(gravity);
-        if (drawer != null && isEnabled() && drawer.getVisibility() != View.VISIBLE) {
+        if (drawer != null && isEnabled()) {
             drawer.setVisibility(View.VISIBLE);
-            for (DrawerListener listener : new ArrayList<>(listeners)) {
-                listener.onDrawerOpened(drawer);
-            }
         }
     }
 
     public void closeDrawer(int gravity) {
         View drawer = findDrawer(gravity);
-        if (drawer != null && drawer.getVisibility() == View.VISIBLE) {
+        if (drawer != null) {
             drawer.setVisibility(View.GONE);
-            for (DrawerListener listener : new ArrayList<>(listeners)) {
-                listener.onDrawerClosed(drawer);
-            }
         }
     }
 

@@ -5,15 +5,12 @@ import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
-import android.view.View;
 
 public class b_2 implements DrawerLayout.DrawerListener {
 
-    private final DrawerLayout drawerLayout;
     private final Toolbar toolbar;
 
     public b_2(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar) {
-        this.drawerLayout = drawerLayout;
         this.toolbar = toolbar;
         toolbar.setNavigationOnClickListener(view -> {
             if (drawerLayout.isDrawerOpen(Gravity.START)) {
@@ -31,16 +28,6 @@ public class b_2 implements DrawerLayout.DrawerListener {
 
     /** onConfigurationChanged */
     public void d() {
-        c();
-    }
-
-    @Override
-    public void onDrawerOpened(View drawerView) {
-        c();
-    }
-
-    @Override
-    public void onDrawerClosed(View drawerView) {
         c();
     }
 }

@@ -14,11 +14,9 @@ public class GridLayoutManager extends LinearLayoutManager {
 
     /** setSpanCount */
     public void a(int spanCount) {
-        if (this.spanCount != spanCount) {
-            this.spanCount = spanCount;
-            if (recyclerView != null) {
-                recyclerView.requestLayout();
-            }
+        this.spanCount = spanCount;
+        if (recyclerView != null) {
+            recyclerView.requestLayout();
         }
     }
 

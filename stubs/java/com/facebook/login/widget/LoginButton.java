@@ -17,10 +17,6 @@ import com.facebook.login.o;
 public class LoginButton extends Button {
     private i callback;
 
-    public LoginButton(Context context) {
-        this(context, null);
-    }
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setOnClickListener(new OnClickListener() {

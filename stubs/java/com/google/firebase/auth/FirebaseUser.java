@@ -1,4 +1,4 @@
-// Stand-in for FirebaseUser (Firebase Auth): a signed-in user, its uid and its provider entries; delete and reauthenticate.
+// Stand-in for FirebaseUser (Firebase Auth): a signed-in user, its uid and its provider entries; reauthenticate.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -43,11 +43,6 @@ public class FirebaseUser implements z {
     /** getProviderId */
     public String j() {
         return "firebase";
-    }
-
-    public Task<Void> delete() {
-        FirebaseAuth auth = FirebaseAuth.getInstance(e());
-        return auth.b.zza(this, new ak(auth, this));
     }
 
     /** Succeeds when the credential signs in this same user */

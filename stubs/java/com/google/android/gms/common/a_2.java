@@ -3,9 +3,5 @@ package com.google.android.gms.common;
 
 public class a_2 {
     /** errorCode */
-    public final int b;
-
-    public a_2(int errorCode) {
-        this.b = errorCode;
-    }
+    public int b;
 }

@@ -11,12 +11,11 @@ import java.util.List;
 public class c_2 {
     /** The map's delegate */
     public final Delegate a = new Delegate();
-    private final f uiSettings = new f();
     public final List<com.google.android.gms.maps.model.c_2> circles = new ArrayList<>();
 
     /** getUiSettings */
     public f a() {
-        return uiSettings;
+        return new f();
     }
 
     /** addCircle */

@@ -1,4 +1,4 @@
-// Stand-in for UiSettings (Google Maps, ProGuard name): the map's controls.
+// Stand-in for UiSettings (Google Maps, ProGuard name): the map's controls; the plain map view has none to turn on.
 package com.google.android.gms.maps;
 
 import android.os.RemoteException;
@@ -8,10 +8,7 @@ public class f {
     public final Delegate a = new Delegate();
 
     public static class Delegate {
-        public boolean controlsEnabled;
-
         public void a() throws RemoteException {
-            controlsEnabled = true;
         }
     }
 }

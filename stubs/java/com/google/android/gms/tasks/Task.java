@@ -7,7 +7,7 @@ import com.google.android.gms.b.e;
 
 public class Task<T> extends e<T> {
 
-    protected Task(T result, Exception exception) {
+    private Task(T result, Exception exception) {
         super(result, exception);
     }
 
@@ -33,11 +33,6 @@ public class Task<T> extends e<T> {
 
     public Task<T> addOnCompleteListener(OnCompleteListener<? super T> listener) {
         a(listener);
-        return this;
-    }
-
-    public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<? super T> listener) {
-        a(activity, listener);
         return this;
     }
 

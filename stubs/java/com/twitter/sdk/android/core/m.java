@@ -1,11 +1,9 @@
-// Stand-in for Twitter (Twitter Kit, ProGuard name): initialize keeps the configuration.
+// Stand-in for Twitter (Twitter Kit, ProGuard name): initialize does nothing here; the stand-in login needs no configuration.
 package com.twitter.sdk.android.core;
 
 public class m {
-    static s config;
 
     /** initialize */
     public static void a(s config) {
-        m.config = config;
     }
 }

@@ -1,12 +1,8 @@
-// Stand-in for TwitterAuthConfig (Twitter Kit, ProGuard name): the consumer key and secret.
+// Stand-in for TwitterAuthConfig (Twitter Kit, ProGuard name): made from the consumer key and secret, which the stand-in login does not need.
 package com.twitter.sdk.android.core;
 
 public class p {
-    final String consumerKey;
-    final String consumerSecret;
 
     public p(String consumerKey, String consumerSecret) {
-        this.consumerKey = consumerKey;
-        this.consumerSecret = consumerSecret;
     }
 }

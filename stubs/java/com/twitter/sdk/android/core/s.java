@@ -1,14 +1,9 @@
-// Stand-in for TwitterConfig (Twitter Kit, ProGuard name): the auth configuration Twitter is initialized with.
+// Stand-in for TwitterConfig (Twitter Kit, ProGuard name): what Twitter is initialized with; the stand-in login reads none of it.
 package com.twitter.sdk.android.core;
 
 import android.content.Context;
 
 public class s {
-    final p authConfig;
-
-    s(p authConfig) {
-        this.authConfig = authConfig;
-    }
 
     /** TwitterConfig.Builder */
     public static class a_2 {
@@ -20,7 +15,7 @@ public class s {
 
         /** build */
         public s a() {
-            return new s(a);
+            return new s();
         }
     }
 }

@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.Api;
 
 public class a_2 {
     /** GOOGLE_SIGN_IN_API */
-    public static final Api<GoogleSignInOptions> e_3 = new Api<>("Auth.GOOGLE_SIGN_IN_API");
+    public static final Api<GoogleSignInOptions> e_3 = new Api<>();
     /** GoogleSignInApi */
     public static final GoogleSignInApi h = new GoogleSignInApi();
 }

@@ -2,9 +2,6 @@
 package com.google.android.gms.common.internal;
 
 public final class ao {
-    private ao() {
-    }
-
     public static <T> T a(T reference) {
         if (reference == null) {
             throw new NullPointerException("null reference");

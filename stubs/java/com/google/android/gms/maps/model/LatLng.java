@@ -1,12 +1,10 @@
-// Stand-in for LatLng (Google Maps): a latitude and longitude.
+// Stand-in for LatLng (Google Maps): a point of the map; only its latitude is read.
 package com.google.android.gms.maps.model;
 
 public class LatLng {
     public final double latitude;
-    public final double longitude;
 
     public LatLng(double latitude, double longitude) {
         this.latitude = latitude;
-        this.longitude = longitude;
     }
 }

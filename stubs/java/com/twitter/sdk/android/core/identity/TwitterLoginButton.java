@@ -18,10 +18,6 @@ import com.twitter.sdk.android.core.x;
 public class TwitterLoginButton extends Button {
     private c_2<? extends x> callback;
 
-    public TwitterLoginButton(Context context) {
-        this(context, null);
-    }
-
     public TwitterLoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setOnClickListener(new OnClickListener() {

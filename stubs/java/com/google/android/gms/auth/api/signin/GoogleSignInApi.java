@@ -26,8 +26,4 @@ public class GoogleSignInApi {
         }
         return new b_2(new Status(0), new GoogleSignInAccount(data.getStringExtra(EXTRA_ID), data.getStringExtra(EXTRA_ID_TOKEN)));
     }
-
-    public b_2 getSignInResultFromIntent(Intent data) {
-        return a(data);
-    }
 }

@@ -181,16 +181,19 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             com.mikepenz.a.a_2 iconic2;
             if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
                 if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_CASA), false)) {
+                    casaImage.setActivated(true);
                     iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
                 } else {
                     iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
                 }
                 if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_COCHE), false)) {
+                    cocheImage.setActivated(true);
                     stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
                 } else {
                     stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
                 }
                 if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_MOTO), false)) {
+                    motoImage.setActivated(true);
                     iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
                 } else {
                     iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
@@ -887,7 +890,6 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
 
     private void setupDrawerList() {
         try {
-            // Mended: this runs on every onResume and after each star update and added one more touch listener each time, so one tap opened its screen once per run; it is added the first time only.
             boolean primeraVez = recyclerViewDrawer == null;
             recyclerViewDrawer = (RecyclerView) findViewById(R.id.recyclerViewDrawer);
             recyclerViewDrawer.setLayoutManager(new LinearLayoutManager(Activity_Configura_Radar.this));
@@ -1571,16 +1573,19 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         com.mikepenz.a.a_2 iconic2;
                         if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
                             if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_CASA), false)) {
+                                casaParejaImage.setActivated(true);
                                 iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
                             } else {
                                 iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_COCHE), false)) {
+                                cocheParejaImage.setActivated(true);
                                 stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
                             } else {
                                 stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_MOTO), false)) {
+                                motoParejaImage.setActivated(true);
                                 iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
                             } else {
                                 iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
@@ -1732,7 +1737,6 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 }
                 Bundle bundle = intent.getExtras();
                 String nick = bundle.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
-                // Mended: a received request earns LOGRO_PETICION_RECIBIDA, not LOGRO_PETICION_ACEPTADA
                 Toast.makeText(getApplication(), String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), nick,
                         getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA)), Toast.LENGTH_LONG).show();
                 StarsUpdateTask StarsUpdateTask = new StarsUpdateTask();
@@ -1757,7 +1761,6 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 }
                 Bundle bundle = intent.getExtras();
                 String nick = bundle.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
-                // Mended: an accepted request shows SOLICITUD_ACEPTADA (was TE_QUIERE_CONOCER, the text of a received one)
                 Toast.makeText(getApplication(), String.format(getResources().getString(R.string.SOLICITUD_ACEPTADA), nick,
                         getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
                 StarsUpdateTask StarsUpdateTask = new StarsUpdateTask();

@@ -117,6 +117,10 @@ public class SearchSettingsTest extends AppTest {
         assertEquals(170, saved(R.string.BUSQUEDA_PERSONAS_ALTURA_MINIMA));
         assertEquals(40, saved(R.string.BUSQUEDA_EDAD_MAXIMA));
         assertEquals(Arrays.asList("Ana"), names(radar(next)));
+
+        // reopened, the house filter is still on and ✓ keeps it
+        settings().findViewById(R.id.Layout_configura_radar_de_persona_Button_actualizar_configuracion_radar).performClick();
+        assertTrue(search().getBoolean(string(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_CASA), false));
     }
 
     @Test
@@ -177,6 +181,8 @@ public class SearchSettingsTest extends AppTest {
         assertEquals(3, search().getInt(string(R.string.BUSQUEDA_TIPO_BUSQUEDA), 0));
         assertEquals(3, saved(R.string.BUSQUEDA_SEXO_QUE_BUSCA));
         assertEquals(2, saved(R.string.BUSQUEDA_ORIENTACION_QUE_BUSCA));
+        assertTrue(search().getBoolean(string(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_COCHE), false));
+        settings().onBackPressed(); // reopened, the couple card keeps its car filter
         assertTrue(search().getBoolean(string(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_COCHE), false));
     }
 

@@ -88,15 +88,20 @@ final class Store {
         profile(token).estrellas += delta;
     }
 
-    /** A ledger line for the user: now, the reason, the stars won or lost, and the balance as it stands. */
+    /**
+     * A ledger line for the user: now, the reason, the stars won or lost, and the running total: the previous line's
+     * total plus these stars (a user's first line takes the balance), whether the stars change before or after it.
+     */
     void log(String token, Long motivo, Long estrellas) {
         Achievement a = new Achievement();
         a.tokenSocialAuth = token;
         a.motivo = motivo;
         a.estrellasLogradas = estrellas;
         a.fechaLogro = System.currentTimeMillis();
-        a.totalEstrellas = profile(token).estrellas;
-        achievements.computeIfAbsent(token, t -> new ArrayList<>()).add(a);
+        Long balance = profile(token).estrellas;
+        List<Achievement> lines = achievements.computeIfAbsent(token, t -> new ArrayList<>());
+        a.totalEstrellas = lines.isEmpty() ? balance : lines.get(lines.size() - 1).totalEstrellas + estrellas;
+        lines.add(a);
     }
 
     /** Stars the server pays or takes itself, with their ledger line. */

@@ -18,12 +18,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendRule;
+import standin.backend.Codes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.backend.BackendRule.achievement;
 import static standin.backend.BackendRule.achievements;
 import static standin.backend.BackendRule.stars;
 
@@ -67,21 +69,23 @@ public class PurchasesTest extends AppTest {
     @Test
     public void aPaidStarPurchaseIsVerifiedRecordedAndCredited() throws Exception {
         Activity_Compras screen = open("tok-buy-20", 3, false);
+        achievement("tok-buy-20", Codes.MOTIVO_SIGNED_UP, 3);
         IInAppBillingService.Stub.recordPurchase("comprar_20_estrellas", "GPA.1111-2222-3333-44444", "ptok-buy-20");
         ShadowActivity.IntentSenderRequest request = buy(screen, R.id.Layout_compras_RadioButton_20_estrellas, R.id.Layout_compras_Button_comprar);
         pay(screen, request);
         assertEquals(string(R.string.ACTIVITY_MEJORAR_EXITO_COMPRA), ShadowToast.getTextOfLatestToast());
         waitFor(() -> {
             try {
-                return stars("tok-buy-20") == 23 && achievements("tok-buy-20").size() == 1 && backend.requested("bean_purchase");
+                return stars("tok-buy-20") == 23 && achievements("tok-buy-20").size() == 2 && backend.requested("bean_purchase");
             } catch (Exception e) {
                 return false;
             }
         });
         assertEquals(23, savedStars());
-        Achievement logged = achievements("tok-buy-20").get(0);
+        Achievement logged = achievements("tok-buy-20").get(1);
         assertEquals(6L, (long) logged.motivo);
         assertEquals(20L, (long) logged.estrellasLogradas);
+        assertEquals(23L, (long) logged.totalEstrellas); // logged before the stars are credited
         String purchase = backend.requests("bean_purchase").get(0);
         assertTrue(purchase, purchase.contains("GPA.1111-2222-3333-44444") && purchase.contains("ptok-buy-20"));
     }

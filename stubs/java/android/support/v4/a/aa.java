@@ -2,8 +2,6 @@
 package android.support.v4.a;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,7 +9,7 @@ import android.net.Uri;
 
 public class aa {
 
-    /** NotificationCompat.Builder: the notification goes to the given channel, created when missing. */
+    /** NotificationCompat.Builder: the notification goes to the given channel id. */
     public static class c_2 {
 
         /** content intent */
@@ -72,10 +70,6 @@ public class aa {
 
         /** build */
         public Notification a() {
-            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (manager.getNotificationChannel(channelId) == null) {
-                manager.createNotificationChannel(new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT));
-            }
             Notification notification = new Notification.Builder(context, channelId)
                     .setSmallIcon(smallIcon)
                     .setContentTitle(title)

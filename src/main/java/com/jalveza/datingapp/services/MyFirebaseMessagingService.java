@@ -242,8 +242,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Bundle bundle = new Bundle();
                     // The sender's token and nick are attached to the intent whatever target it
                     // has, but only the chat screen is built to use them.
-                    // Mended: they went under PERFIL_USUARIO_TOKEN_SOCIALAUTH / PERFIL_USUARIO_NICK,
-                    // keys Activity_Chat does not read; these are the keys every other starter uses.
                     bundle.putString(getResources().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), tokenRetrieved);
                     bundle.putString(getResources().getString(R.string.NICK_DE_LA_OTRA_PERSONA), nick);
                     intent.putExtras(bundle);
@@ -314,7 +312,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Long cuandoLoDijo = Calendar.getInstance().getTimeInMillis();
                     // The message is stored before the preference check, so it is kept even when
                     // notifications for the chat are off.
-                    AppUtils.saveChatMessage(getApplicationContext(), tokenRetrieved, queDijo, cuandoLoDijo, nick);
+                    AppUtils.saveMessage(getApplicationContext(), tokenRetrieved, queDijo, cuandoLoDijo, nick);
 
                     // si esta desactivado no habra notificacion
                     if (!getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PREFERENCIAS_USUARIO), MODE_PRIVATE).getBoolean(getString(R.string.PREFERENCIAS_SONIDO_CHAT), true))return;
@@ -333,11 +331,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     aa.c_2 mBuilder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                        // When the setting is true the default sound is added; otherwise the
+                        // This key is read from the profile preferences file, not the one checked
+                        // above. When it is true the default sound is added; otherwise the
                         // notification has only the URI sound below.
-                        // Mended: the setting was read from the profile file, where Configuracion
-                        // never writes it; it is read from the settings file, as checked above.
-                        if (getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PREFERENCIAS_USUARIO), MODE_PRIVATE).getBoolean(getString(R.string.PREFERENCIAS_SONIDO_CHAT), true)){
+                        if (preferences.getBoolean(getString(R.string.PREFERENCIAS_SONIDO_CHAT), true)){
                             mBuilder = new aa.c_2(this, "Chat_general");
                             mBuilder.g = bitmap;
                             mBuilder = mBuilder.a(R.drawable.chat_general);
@@ -368,8 +365,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623936"));
                         }
                     }else{
-                        // Mended: read from the settings file, as above.
-                        if (getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PREFERENCIAS_USUARIO), MODE_PRIVATE).getBoolean(getString(R.string.PREFERENCIAS_SONIDO_CHAT), true)){
+                        if (preferences.getBoolean(getString(R.string.PREFERENCIAS_SONIDO_CHAT), true)){
                             mBuilder = new aa.c_2(this, "Chat_general");
                             mBuilder.g = bitmap;
                             mBuilder = mBuilder.a(R.drawable.chat_general);

@@ -326,10 +326,9 @@ public final class AppUtils {
     }
 
     /**
-     * Stores a general-chat message for Activity_Chat_General and notifies it in the status bar
-     * (unless the chat notifications are switched off in the settings).
+     * Stores a general-chat message for Activity_Chat_General.
      */
-    public static void saveChatMessage(Context context, String senderToken, String text, Long millis, String nick) {
+    public static void saveMessage(Context context, String senderToken, String text, Long millis, String nick) {
         synchronized (CHAT_GENERAL_LOCK) {
             SharedPreferences prefs = context.getSharedPreferences(CHAT_GENERAL_PREFS, Context.MODE_PRIVATE);
             try {
@@ -342,9 +341,17 @@ public final class AppUtils {
                 mensajes.put(mensaje);
                 prefs.edit().putString(CHAT_GENERAL_MENSAJES, mensajes.toString()).apply();
             } catch (Exception e) {
-                new ErrorLogTask().execute(new Pair<>(senderToken, "Exception en saveChatMessage de AppUtils: " + e));
+                new ErrorLogTask().execute(new Pair<>(senderToken, "Exception en saveMessage de AppUtils: " + e));
             }
         }
+    }
+
+    /**
+     * Stores a general-chat message (saveMessage) and notifies it in the status bar
+     * (unless the chat notifications are switched off in the settings).
+     */
+    public static void saveChatMessage(Context context, String senderToken, String text, Long millis, String nick) {
+        saveMessage(context, senderToken, text, millis, nick);
 
         if (!context.getSharedPreferences(context.getResources().getString(R.string.SHAREDPREFERENCES_PREFERENCIAS_USUARIO), Context.MODE_PRIVATE)
                 .getBoolean(context.getResources().getString(R.string.PREFERENCIAS_SONIDO_CHAT), true))

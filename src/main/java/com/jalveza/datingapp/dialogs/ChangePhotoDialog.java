@@ -147,9 +147,10 @@ public final class ChangePhotoDialog extends g {
             File archivo = new File(j().getExternalFilesDir(Environment.DIRECTORY_PICTURES), AppUtils.getProfilePhotoFileName(this.token, this.numFoto));
             archivo.getParentFile().mkdirs();
 
-            // Copia tal cual de la imagen elegida, para poder leerla reducida
+            // Copia tal cual de la imagen elegida, para poder leerla reducida sin tocar la foto local
+            File copia = new File(j().getCacheDir(), archivo.getName());
             InputStream in = j().getContentResolver().openInputStream(data.getData());
-            OutputStream out = new FileOutputStream(archivo);
+            OutputStream out = new FileOutputStream(copia);
             byte[] buffer = new byte[8192];
             int leidos;
             while ((leidos = in.read(buffer)) != -1) {
@@ -158,9 +159,9 @@ public final class ChangePhotoDialog extends g {
             out.close();
             in.close();
 
-            Bitmap foto = AppUtils.decodeSampledBitmap(archivo.getPath(), TAMAÑO_MAXIMO_FOTO, TAMAÑO_MAXIMO_FOTO);
+            Bitmap foto = AppUtils.decodeSampledBitmap(copia.getPath(), TAMAÑO_MAXIMO_FOTO, TAMAÑO_MAXIMO_FOTO);
+            copia.delete();
             if (foto == null) {
-                archivo.delete();
                 Toast.makeText(contexto, contexto.getResources().getString(R.string.DIALOGO_CAMBIAR_FOTO_ERROR), Toast.LENGTH_LONG).show();
                 return;
             }

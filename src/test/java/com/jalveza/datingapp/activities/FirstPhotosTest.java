@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -19,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -70,6 +73,21 @@ public class FirstPhotosTest extends AppTest {
         assertNull(fotos.getSupportFragmentManager().findFragmentByTag("cambiar_foto"));
         assertTrue(new File(storage, "facebook_600/facebook_600_0.jpg").isFile());
         assertTrue(new File(storage, "facebook_600/facebook_600_0_thumb.jpg").isFile());
+
+        // a pick that isn't a picture says so and leaves the photo on the device as it was
+        File local = new File(fotos.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "facebook_600_0.jpg");
+        long size = local.length();
+        photo.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Dialogo_cambiar_foto_Button_galeria).performClick();
+        pick = shadowOf(fotos).getNextStartedActivityForResult();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Uri text = Uri.parse("content://media/external/file/8");
+        shadowOf(fotos.getContentResolver()).registerInputStream(text, new ByteArrayInputStream("hola".getBytes()));
+        shadowOf(fotos).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(text));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(string(R.string.DIALOGO_CAMBIAR_FOTO_ERROR), ShadowToast.getTextOfLatestToast());
+        assertEquals(size, local.length());
 
         fotos.findViewById(R.id.Layout_primeras_fotos_AppCompatImageView_aceptar).performClick();
         assertEquals(Activity_Principal.class.getName(), shadowOf(fotos).getNextStartedActivity().getComponent().getClassName());

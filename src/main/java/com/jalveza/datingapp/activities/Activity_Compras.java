@@ -253,7 +253,6 @@ public class Activity_Compras
     {
         try
         {
-            // Mended: this runs on every onResume and after each star update and added one more touch listener each time, so one tap opened its screen once per run; it is added the first time only.
             boolean primeraVez = drawerRecycler == null;
             drawerRecycler = (RecyclerView) findViewById(R.id.recyclerViewDrawer);
             drawerRecycler.setLayoutManager(new LinearLayoutManager(this));
@@ -332,7 +331,6 @@ public class Activity_Compras
                 Bundle bundle = intent.getExtras();
 
                 String nick = bundle.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
-                // Mended: a received request earns LOGRO_PETICION_RECIBIDA, not LOGRO_PETICION_ACEPTADA
                 Toast.makeText(getApplication(), String.format(getResources().getString(R.string
                                                                                                .TE_QUIERE_CONOCER), nick, getResources()
                                                                        .getInteger(R.integer.LOGRO_PETICION_RECIBIDA)), Toast.LENGTH_LONG).show();

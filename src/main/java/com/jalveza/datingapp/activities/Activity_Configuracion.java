@@ -187,7 +187,6 @@ public class Activity_Configuracion extends android.support.v7.app.e {
 
     private void setupDrawerList() {
         try {
-            // Mended: this runs on every onResume and after each star update and added one more touch listener each time, so one tap opened its screen once per run; it is added the first time only.
             boolean primeraVez = drawerRecycler == null;
             drawerRecycler = (android.support.v7.widget.RecyclerView) findViewById(R.id.recyclerViewDrawer);
             drawerRecycler.setLayoutManager(new LinearLayoutManager(this));
@@ -350,7 +349,6 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                 unitsSpinner.setSelection((int) userPreferences.getLong(getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0));
 
 
-                // Mended: read from the profile prefs, where registration writes this key (was userPreferences)
                 invisibleModeSwitch.setChecked(profilePreferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES), true));
 
                 chatSoundSwitch.setChecked(userPreferences.getBoolean(getResources().getString(R.string.PREFERENCIAS_SONIDO_CHAT), true));
@@ -392,7 +390,6 @@ public class Activity_Configuracion extends android.support.v7.app.e {
 
                         new PreferenceUpdateTask().execute(profileLibrary);
 
-                        // Mended: saved in the profile prefs, the file it is read from (was userPreferences)
                         android.content.SharedPreferences.Editor editor = profilePreferences.edit();
                         editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES), isChecked);
                         editor.apply();
@@ -584,7 +581,6 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                 Bundle bundle = intent.getExtras();
 
                 String NickNameWhoLikeHim = bundle.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
-                // Mended: a received request earns LOGRO_PETICION_RECIBIDA, not LOGRO_PETICION_ACEPTADA
                 Toast.makeText(getApplication(), String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), NickNameWhoLikeHim, getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA)), Toast.LENGTH_LONG).show();
                 new StarsSyncTask().execute();
 
@@ -616,7 +612,6 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                 Bundle bundle = intent.getExtras();
 
                 String NickNameWhoLikeHim = bundle.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
-                // Mended: an accepted request shows SOLICITUD_ACEPTADA (was TE_QUIERE_CONOCER, the text of a received one)
                 Toast.makeText(getApplication(), String.format(getResources().getString(R.string.SOLICITUD_ACEPTADA), NickNameWhoLikeHim, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
                 new StarsSyncTask().execute();
                 abortBroadcast();

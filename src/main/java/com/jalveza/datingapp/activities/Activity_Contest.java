@@ -156,7 +156,6 @@ public class Activity_Contest extends AppCompatActivity {
 
     private void setupDrawerItems() {
         try {
-            // Mended: this runs on every onResume and after each star update and added one more touch listener each time, so one tap opened its screen once per run; it is added the first time only.
             boolean primeraVez = drawerRecycler == null;
             drawerRecycler = (RecyclerView) findViewById(R.id.recyclerViewDrawer);
             drawerRecycler.setLayoutManager(new LinearLayoutManager(Activity_Contest.this));
@@ -373,7 +372,6 @@ public class Activity_Contest extends AppCompatActivity {
                 Bundle extras = intent.getExtras();
                 String given_by_nick = extras.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
 
-                // Mended: an accepted request shows SOLICITUD_ACEPTADA (was TE_QUIERE_CONOCER, the text of a received one)
                 Toast.makeText(getApplication(), String.format(getResources().getString(R.string.SOLICITUD_ACEPTADA), given_by_nick, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
 
                 new StarsSyncTask().execute();

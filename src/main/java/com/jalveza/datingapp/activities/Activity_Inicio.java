@@ -881,7 +881,6 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
             editor.putInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), getResources().getInteger(R.integer.GRUPO));
             editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_EDAD_MENOR), usuario.edadMenor);
             editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_EDAD_MAYOR), usuario.edadMayor);
-            // Mended: the group size was not restored, so the group's data tab showed (and saved back) 5
             editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_CUANTOS_SON), usuario.cuantosSon);
             editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), usuario.estrellas);
             editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), usuario.esPremium);

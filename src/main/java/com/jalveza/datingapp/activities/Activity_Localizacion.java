@@ -66,7 +66,6 @@ public class Activity_Localizacion extends Activity implements e {
                 // The radius is stored in km and the circle needs metres, for example 25 becomes
                 // 25000.0. The long is cast to int before the multiply.
                 circleOptions.b = (int) sharedPreferences.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), getResources().getInteger(R.integer.DEFAULT_RADIO)) * 1000.0f;
-                // Mended: the fill is the colour's ARGB value, not its resource id.
                 circleOptions.d = b_2.c(this, R.color.gris_transparente);
                 circleOptions.c = 0.0f;
                 map.a(circleOptions);

@@ -176,7 +176,6 @@ public class Activity_Mensajes extends AppCompatActivity {
 
         try {
 
-            // Mended: this runs on every onResume and after each star update and added one more touch listener each time, so one tap opened its screen once per run; it is added the first time only.
             boolean primeraVez = drawerRecycler == null;
             drawerRecycler = (RecyclerView) findViewById(R.id.recyclerViewDrawer);
             LinearLayoutManager llm = new LinearLayoutManager(this);
@@ -279,7 +278,6 @@ public class Activity_Mensajes extends AppCompatActivity {
 
                     //Aquí comenzamos con todo lo relativo a los mensajes
                     recyclerViewMessages = (RecyclerView) findViewById(R.id.Layout_centro_mensajes_ReciclerView);
-                    // Mended: the touch listener was added in FriendsLoadTask, which runs on every onResume, so one tap opened one dialog per resume; it is added once here.
                     recyclerViewMessages.addOnItemTouchListener(new ItemTouchListener(getApplicationContext(), recyclerViewMessages, new IntHandler() {
                         @Override
                         public void onValue(final int value) {

@@ -94,7 +94,6 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
     private void setupRecyclerDrawer() {
 
         try {
-            // Mended: this runs on every onResume and after each star update and added one more touch listener each time, so one tap opened its screen once per run; it is added the first time only.
             boolean primeraVez = recyclerView == null;
             recyclerView = (RecyclerView) findViewById(R.id.recyclerViewDrawer);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -378,8 +377,6 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
                 setSupportActionBar(toolbar);
                 e().a().a(getResources().getString(R.string.app_name));
 
-                // Mended: the branches were inverted (no drawer icon on phones, one on tablets);
-                // like every sibling screen, home-as-up shows on phones only
                 e().a().a(!AppUtils.isLargeScreen(this));
 
                 e().a();
@@ -546,7 +543,6 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
 
                 String socialAuthToken = extras.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
 
-                // Mended: a received request earns LOGRO_PETICION_RECIBIDA, not LOGRO_PETICION_ACEPTADA
                 String toast = String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), socialAuthToken, getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA));
 
                 Toast.makeText(getApplication(), toast, Toast.LENGTH_LONG).show();

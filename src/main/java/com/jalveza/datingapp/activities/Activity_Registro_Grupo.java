@@ -612,8 +612,6 @@ public class Activity_Registro_Grupo extends e {
                 }
                 break;
             }
-            // Mended: code 3 had no case, so a fine location granted there was never read and the
-            // group was stored at 0, 0.
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     solicitarUbicacion();

@@ -458,8 +458,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 }
                 else
                 {
-                    // Mended: British and American units show feet and inches, as the profile
-                    // screen does (this showed metres, 1.60 m).
+                    // In non-metric mode the height is shown in feet and inches: 160 cm appears as 5' 3".
                     alturaValueLabel.setText(AppUtils.heightToText(160));
                 }
 
@@ -480,8 +479,6 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 else
                 {
                     int lb = 70;
-                    // Mended: American units show pounds, as the profile screen does (this showed
-                    // the kilograms under the kg label).
                     pesoValueLabel.setText(AppUtils.poundsToText(lb));
                 }
                 /* Dropdown list anio_nacimiento con entries programaticas */
@@ -609,7 +606,6 @@ public class Activity_Registro_Persona extends AppCompatActivity
                         }
                         else
                         {
-                            // Mended: feet and inches outside the metric system (was metres)
                             alturaValueLabel.setText(AppUtils.heightToText(Integer.valueOf(value)));
                         }
                     }
@@ -634,7 +630,6 @@ public class Activity_Registro_Persona extends AppCompatActivity
                         }
                         else
                         {
-                            // Mended: pounds in American units (was kilograms under the kg label)
                             pesoValueLabel.setText(AppUtils.poundsToText(Integer.valueOf(value)));
                         }
                     }
@@ -976,8 +971,6 @@ public class Activity_Registro_Persona extends AppCompatActivity
                     finish();
                 }
                 break;
-            // Mended: the fine-location request of fetchLastLocation (code 3) had no case here, so a
-            // location granted there was never read and the profile was stored at 0, 0.
             case 3:
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 {

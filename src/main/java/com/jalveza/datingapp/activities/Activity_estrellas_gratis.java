@@ -368,7 +368,6 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
 
         try {
 
-            // Mended: this runs on every onResume and after each star update and added one more touch listener each time, so one tap opened its screen once per run; it is added the first time only.
             boolean primeraVez = recyclerView == null;
             recyclerView=findViewById(R.id.recyclerViewDrawer);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -499,7 +498,6 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                     mp.start();
                 Bundle extras = intent.getExtras();
                 String nick = extras.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
-                // Mended: an accepted request shows SOLICITUD_ACEPTADA (was TE_QUIERE_CONOCER, the text of a received one)
                 Toast.makeText(Activity_estrellas_gratis.this.getApplication(), String.format(getResources().getString(R.string.SOLICITUD_ACEPTADA), nick, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
                 new FetchStarsTask().execute();
                 abortBroadcast();

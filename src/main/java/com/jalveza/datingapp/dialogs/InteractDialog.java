@@ -165,9 +165,6 @@ public final class InteractDialog extends DialogFragment {
                         // CLEAR_TOP reuses an existing profile screen in the back stack rather
                         // than stacking a second copy.
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        // Mended: the caller's arguments go along, so the private-photo flags
-                        // (PERFIL_USUARIO_FOTO_PRIVADA_0..11) that Activity_Un_Perfil reads for
-                        // this origin reach it; before, every photo showed as public.
                         Bundle extras = new Bundle(args);
                         extras.putString(k()
                                 .getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), otherToken);

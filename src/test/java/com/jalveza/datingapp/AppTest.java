@@ -110,6 +110,7 @@ public abstract class AppTest {
         AtomicBoolean done = new AtomicBoolean();
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         waitFor(done::get);
+        shadowOf(Looper.getMainLooper()).idle(); // the last task's result, posted just before
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -82,8 +82,7 @@ public class ChatTest extends AppTest {
      * order on AsyncTask's serial executor) and their results reached the screen.
      */
     private void loaded() {
-        waitFor(() -> backend.requested("marcar_mensaje_como_leido"));
-        waitFor(() -> true);
+        waitForTasks();
     }
 
     private static void clickButton(AlertDialog dialog, int which) {

@@ -144,7 +144,7 @@ public class PushTest extends AppTest {
         friendRequest("tok-live-leo", "tok-live-mia", "Hola", true);
         session("tok-live-mia", "Mia", 10);
         ActivityController<Activity_Chat> chat = Robolectric.buildActivity(Activity_Chat.class, ChatTest.chatIntent("tok-live-leo", "Leo")).setup();
-        waitFor(() -> backend.requested("marcar_mensaje_como_leido"));
+        waitForTasks();
         chatMessage("tok-live-leo", "tok-live-mia", "¿Estás?");
         push("2", "token_socialauth_remitente", "tok-live-leo", "que_dijo", "¿Estás?", "cuando_lo_dijo", "1000");
         assertEquals(List.of("¿Estás?"), ChatTest.shown(chat.get()));

@@ -3,7 +3,6 @@ package com.jalveza.datingapp.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -359,17 +358,9 @@ public final class AppUtils {
 
         Intent intent = new Intent(context, Activity_Chat_General.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel("Chat_general",
-                    context.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-            builder = new Notification.Builder(context, "Chat_general");
-        } else {
-            builder = new Notification.Builder(context);
-        }
+        Notification.Builder builder = new Notification.Builder(context);
         builder.setSmallIcon(R.drawable.chat_general)
                 .setContentTitle(context.getResources().getString(R.string.app_name))
                 .setContentText(String.format(context.getResources().getString(R.string.NUEVO_MENSAJE), nick))

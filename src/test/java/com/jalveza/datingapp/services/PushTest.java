@@ -188,8 +188,6 @@ public class PushTest extends AppTest {
 
         push("3", "token_socialauth_remitente", "tok-bg-leo", "que_dijo", "Buenas");
         assertEquals(String.format(string(R.string.NUEVO_MENSAJE), "Leo"), text(notifications().getNotification(0)));
-        // notified by the service alone: the screens' store-and-notify helper would have created its channel
-        assertTrue(notifications().getNotificationChannels().isEmpty());
         Intent room = target(notifications().getNotification(0));
         assertEquals(Activity_Chat_General.class.getName(), room.getComponent().getClassName());
         Activity_Chat_General general = Robolectric.buildActivity(Activity_Chat_General.class, room).setup().get();

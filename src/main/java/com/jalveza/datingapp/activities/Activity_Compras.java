@@ -162,10 +162,13 @@ public class Activity_Compras
             if (findViewById(R.id.mDrawerLayout) != null)
             {
                 drawerLayout = (DrawerLayout) findViewById(R.id.mDrawerLayout);
-                drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
-                drawerLayout.a(drawerToggle);
+                if (drawerToggle == null) {
+                    drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
+                    drawerLayout.a(drawerToggle);
+                }
                 drawerToggle.c();
                 TypedValue typedValue = new TypedValue();
+                getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, typedValue, true);
                 int color = typedValue.data;
                 drawerLayout.setStatusBarBackgroundColor(color);
             }
@@ -305,11 +308,13 @@ public class Activity_Compras
                 }
             }));
             Typeface tf = Typeface.createFromAsset(getAssets(), FONT_ROBOTO_LIGHT);
-            for (int i = 0; i < drawerRecycler.getChildCount(); i++)
-            {
-                ((TextView)(drawerRecycler.getChildAt(i).findViewById(R.id.Drawer_item_TextView_title)))
-                        .setTypeface(tf);
-            }
+            drawerRecycler.post(() -> {
+                for (int i = 0; i < drawerRecycler.getChildCount(); i++)
+                {
+                    ((TextView)(drawerRecycler.getChildAt(i).findViewById(R.id.Drawer_item_TextView_title)))
+                            .setTypeface(tf);
+                }
+            });
         }
         catch(Exception e)
         {
@@ -326,6 +331,7 @@ public class Activity_Compras
             try
             {
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.notification);
+                if (mp != null) mp.setOnCompletionListener(MediaPlayer::release);
                 if (mp != null) mp.start();
 
                 Bundle bundle = intent.getExtras();
@@ -356,6 +362,7 @@ public class Activity_Compras
             try
             {
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.notification);
+                if (mp != null) mp.setOnCompletionListener(MediaPlayer::release);
                 if (mp != null) mp.start();
                 abortBroadcast();
             }
@@ -376,6 +383,7 @@ public class Activity_Compras
             try
             {
                 MediaPlayer mp = MediaPlayer.create(getApplication(), R.raw.notification);
+                if (mp != null) mp.setOnCompletionListener(MediaPlayer::release);
                 if (mp != null) mp.start();
                 Bundle bundle = intent.getExtras();
                 String tokensocialauth = bundle.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
@@ -426,6 +434,7 @@ public class Activity_Compras
             try
             {
                 MediaPlayer mp = MediaPlayer.create(getApplication(), R.raw.notification);
+                if (mp != null) mp.setOnCompletionListener(MediaPlayer::release);
                 if (mp != null) mp.start();
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.DENUNCIADO), Toast.LENGTH_LONG).show();
 
@@ -1568,23 +1577,23 @@ public class Activity_Compras
             setupNavigationDrawer();
             IntentFilter filter = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
             filter.setPriority(2);
-            this.registerReceiver(requestAcceptedReceiver, filter);
+            AppUtils.registerAppReceiver(this, requestAcceptedReceiver, filter);
 
             IntentFilter filter2 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
             filter2.setPriority(2);
-            this.registerReceiver(messageReceiver, filter2);
+            AppUtils.registerAppReceiver(this, messageReceiver, filter2);
 
             IntentFilter filter3 = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
             filter3.setPriority(2);
-            this.registerReceiver(interestReceiver, filter3);
+            AppUtils.registerAppReceiver(this, interestReceiver, filter3);
 
             IntentFilter filter4 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
             filter4.setPriority(2);
-            this.registerReceiver(chatMessageReceiver, filter4);
+            AppUtils.registerAppReceiver(this, chatMessageReceiver, filter4);
 
             IntentFilter filter5 = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
             filter5.setPriority(2);
-            this.registerReceiver(reportReceiver, filter5);
+            AppUtils.registerAppReceiver(this, reportReceiver, filter5);
 
             AppState.isActivityVisible = true;
         }

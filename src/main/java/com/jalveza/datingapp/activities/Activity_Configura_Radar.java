@@ -822,10 +822,13 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
         try {
             if (findViewById(R.id.mDrawerLayout) != null) {
                 drawerLayout = (DrawerLayout) findViewById(R.id.mDrawerLayout);
-                drawerToggle = new android.support.v7.app.b_2(this, drawerLayout, toolbar);
-                drawerLayout.a(drawerToggle);
+                if (drawerToggle == null) {
+                    drawerToggle = new android.support.v7.app.b_2(this, drawerLayout, toolbar);
+                    drawerLayout.a(drawerToggle);
+                }
                 drawerToggle.c();
                 TypedValue typedValue = new TypedValue();
+                getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, typedValue, true);
                 int color = typedValue.data;
                 drawerLayout.setStatusBarBackgroundColor(color);
             }
@@ -960,11 +963,13 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             }));
 
             Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
-            for (int i = 0; i < recyclerViewDrawer.getChildCount(); i++) {
-                View hijo = recyclerViewDrawer.getChildAt(i);
-                TextView titulo = (TextView) hijo.findViewById(R.id.Drawer_item_TextView_title);
-                titulo.setTypeface(tf);
-            }
+            recyclerViewDrawer.post(() -> {
+                for (int i = 0; i < recyclerViewDrawer.getChildCount(); i++) {
+                    View hijo = recyclerViewDrawer.getChildAt(i);
+                    TextView titulo = (TextView) hijo.findViewById(R.id.Drawer_item_TextView_title);
+                    titulo.setTypeface(tf);
+                }
+            });
         } catch (Exception e) {
         }
     }
@@ -1685,19 +1690,19 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             setupNavigationDrawer();
             IntentFilter filter3 = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
             filter3.setPriority(2);
-            registerReceiver(friendReceiver, filter3);
+            AppUtils.registerAppReceiver(this, friendReceiver, filter3);
             IntentFilter filter2 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
             filter2.setPriority(2);
-            registerReceiver(messageReceiver, filter2);
+            AppUtils.registerAppReceiver(this, messageReceiver, filter2);
             IntentFilter filter = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
             filter.setPriority(2);
-            registerReceiver(requestReceiver, filter);
+            AppUtils.registerAppReceiver(this, requestReceiver, filter);
             IntentFilter filter4 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
             filter4.setPriority(2);
-            registerReceiver(chatReceiver, filter4);
+            AppUtils.registerAppReceiver(this, chatReceiver, filter4);
             IntentFilter filterdenuncia = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
             filterdenuncia.setPriority(2);
-            registerReceiver(denunciaReceiver, filterdenuncia);
+            AppUtils.registerAppReceiver(this, denunciaReceiver, filterdenuncia);
             AppState.isActivityVisible = true;
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new j(
@@ -1715,6 +1720,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             try {
                 MediaPlayer mp2 = MediaPlayer.create(getApplicationContext(), R.raw.notification);
                 if (mp2 != null) {
+                    mp2.setOnCompletionListener(MediaPlayer::release);
                     mp2.start();
                 }
                 this.abortBroadcast();
@@ -1733,6 +1739,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             try {
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.notification);
                 if (mp != null) {
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 }
                 Bundle bundle = intent.getExtras();
@@ -1757,6 +1764,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             try {
                 MediaPlayer mp = MediaPlayer.create(getApplication(), R.raw.notification);
                 if (mp != null) {
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 }
                 Bundle bundle = intent.getExtras();
@@ -1799,6 +1807,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             try {
                 MediaPlayer mp2 = MediaPlayer.create(getApplication(), R.raw.notification);
                 if (mp2 != null) {
+                    mp2.setOnCompletionListener(MediaPlayer::release);
                     mp2.start();
                 }
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.DENUNCIADO), Toast.LENGTH_LONG).show();

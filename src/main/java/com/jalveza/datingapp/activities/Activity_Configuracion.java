@@ -96,10 +96,13 @@ public class Activity_Configuracion extends android.support.v7.app.e {
 
 
                 drawerLayout = (DrawerLayout) findViewById(R.id.mDrawerLayout);
-                drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
-                drawerLayout.a(drawerToggle);
+                if (drawerToggle == null) {
+                    drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
+                    drawerLayout.a(drawerToggle);
+                }
                 drawerToggle.c();
                 TypedValue typedValue = new TypedValue();
+                getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, typedValue, true);
                 int color = typedValue.data;
                 drawerLayout.setStatusBarBackgroundColor(color);
 
@@ -223,9 +226,11 @@ public class Activity_Configuracion extends android.support.v7.app.e {
             }));
             String fromAsset = "fonts/Roboto-Light.ttf";
             Typeface Roboto_light = Typeface.createFromAsset(getAssets(), fromAsset);
-            for (int i = 0; i < drawerRecycler.getChildCount(); i++) {
-                ((TextView) drawerRecycler.getChildAt(i).findViewById(R.id.Drawer_item_TextView_title)).setTypeface(Roboto_light);
-            }
+            drawerRecycler.post(() -> {
+                for (int i = 0; i < drawerRecycler.getChildCount(); i++) {
+                    ((TextView) drawerRecycler.getChildAt(i).findViewById(R.id.Drawer_item_TextView_title)).setTypeface(Roboto_light);
+                }
+            });
 
 
         } catch (Exception e) {}
@@ -510,25 +515,25 @@ public class Activity_Configuracion extends android.support.v7.app.e {
 
             IntentFilter intentInicializado = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
             intentInicializado.setPriority(2);
-            this.registerReceiver(friendReceiver, intentInicializado);
+            AppUtils.registerAppReceiver(this, friendReceiver, intentInicializado);
 
 
             IntentFilter intentMensajeNuevo = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
             intentMensajeNuevo.setPriority(2);
-            this.registerReceiver(messageReceiver, intentMensajeNuevo);
+            AppUtils.registerAppReceiver(this, messageReceiver, intentMensajeNuevo);
 
             IntentFilter intentVuelveConmigo = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
             intentVuelveConmigo.setPriority(2);
-            this.registerReceiver(requestReceiver, intentVuelveConmigo);
+            AppUtils.registerAppReceiver(this, requestReceiver, intentVuelveConmigo);
 
 
             IntentFilter intentNewMessageChatGeneral = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
             intentNewMessageChatGeneral.setPriority(2);
-            this.registerReceiver(chatGeneralReceiver, intentNewMessageChatGeneral);
+            AppUtils.registerAppReceiver(this, chatGeneralReceiver, intentNewMessageChatGeneral);
 
             IntentFilter intentDenunciadoPorTi = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
             intentDenunciadoPorTi.setPriority(2);
-            this.registerReceiver(denunciaReceiver, intentDenunciadoPorTi);
+            AppUtils.registerAppReceiver(this, denunciaReceiver, intentDenunciadoPorTi);
 
 
             AppState.isActivityVisible = true;
@@ -550,6 +555,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                 MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.notification);
 
                 if (mediaPlayer != null) {
+                    mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                     mediaPlayer.start();
                 }
                 abortBroadcast();
@@ -576,6 +582,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                 MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.notification);
 
                 if (mediaPlayer != null) {
+                    mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                     mediaPlayer.start();
                 }
                 Bundle bundle = intent.getExtras();
@@ -607,6 +614,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
 
                 MediaPlayer mediaPlayer = MediaPlayer.create(getApplication(), R.raw.notification);
                 if (mediaPlayer != null) {
+                    mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                     mediaPlayer.start();
                 }
                 Bundle bundle = intent.getExtras();
@@ -666,6 +674,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
 
                 MediaPlayer mp = MediaPlayer.create(getApplication(), R.raw.notification);
                 if (mp != null) {
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 }
 

@@ -79,10 +79,13 @@ public class Activity_Contest extends AppCompatActivity {
             //Navigation drawer
             if (findViewById(R.id.mDrawerLayout) != null) {
                 drawerLayout = findViewById(R.id.mDrawerLayout);
-                drawerToggle = new ActionBarDrawerToggle(Activity_Contest.this, drawerLayout, toolbar);
-                drawerLayout.a(drawerToggle);
+                if (drawerToggle == null) {
+                    drawerToggle = new ActionBarDrawerToggle(Activity_Contest.this, drawerLayout, toolbar);
+                    drawerLayout.a(drawerToggle);
+                }
                 drawerToggle.c();
                 TypedValue primaryColor = new TypedValue();
+                getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, primaryColor, true);
                 drawerLayout.setStatusBarBackgroundColor(primaryColor.data);
 
             }
@@ -195,10 +198,12 @@ public class Activity_Contest extends AppCompatActivity {
 
             Typeface roboto_ligth = Typeface.createFromAsset(getAssets(), "fonts/" + "Roboto-Light.ttf");
 
-            for (int i = 0; i < drawerRecycler.getChildCount(); i++) {
-                TextView title = drawerRecycler.getChildAt(i).findViewById(R.id.Drawer_item_TextView_title);
-                title.setTypeface(roboto_ligth);
-            }
+            drawerRecycler.post(() -> {
+                for (int i = 0; i < drawerRecycler.getChildCount(); i++) {
+                    TextView title = drawerRecycler.getChildAt(i).findViewById(R.id.Drawer_item_TextView_title);
+                    title.setTypeface(roboto_ligth);
+                }
+            });
 
         } catch (Exception e) {
 
@@ -340,23 +345,23 @@ public class Activity_Contest extends AppCompatActivity {
 
         IntentFilter requestAcceptedReceiverIntentFilter = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
         requestAcceptedReceiverIntentFilter.setPriority(2);
-        registerReceiver(requestAcceptedReceiver, requestAcceptedReceiverIntentFilter);
+        AppUtils.registerAppReceiver(this, requestAcceptedReceiver, requestAcceptedReceiverIntentFilter);
 
         IntentFilter newMessageReceiverIntentFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
         newMessageReceiverIntentFilter.setPriority(2);
-        registerReceiver(newMessageReceiver, newMessageReceiverIntentFilter);
+        AppUtils.registerAppReceiver(this, newMessageReceiver, newMessageReceiverIntentFilter);
 
         IntentFilter requestReceiverIntentFilter = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
         requestReceiverIntentFilter.setPriority(2);
-        registerReceiver(requestReceiver, requestReceiverIntentFilter);
+        AppUtils.registerAppReceiver(this, requestReceiver, requestReceiverIntentFilter);
 
         IntentFilter newMessageReceiverGlobalIntentFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
         newMessageReceiverGlobalIntentFilter.setPriority(2);
-        registerReceiver(chatMessageReceiver, newMessageReceiverGlobalIntentFilter);
+        AppUtils.registerAppReceiver(this, chatMessageReceiver, newMessageReceiverGlobalIntentFilter);
 
         IntentFilter denunciaReceiverIntentFilter = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
         denunciaReceiverIntentFilter.setPriority(2);
-        registerReceiver(denunciaReceiver, denunciaReceiverIntentFilter);
+        AppUtils.registerAppReceiver(this, denunciaReceiver, denunciaReceiverIntentFilter);
         AppState.isActivityVisible = true;
     }
 
@@ -366,6 +371,7 @@ public class Activity_Contest extends AppCompatActivity {
             try {
                 MediaPlayer mp = MediaPlayer.create(getApplication(), R.raw.notification);
                 if (mp != null) {
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 }
 
@@ -388,6 +394,7 @@ public class Activity_Contest extends AppCompatActivity {
             try {
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.notification);
                 if (mp != null) {
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 }
                 abortBroadcast();
@@ -403,6 +410,7 @@ public class Activity_Contest extends AppCompatActivity {
             try {
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.notification);
                 if (mp != null) {
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 }
 
@@ -456,6 +464,7 @@ public class Activity_Contest extends AppCompatActivity {
             try {
                 MediaPlayer mp = MediaPlayer.create(getApplication(), R.raw.notification);
                 if (mp != null) {
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 }
 

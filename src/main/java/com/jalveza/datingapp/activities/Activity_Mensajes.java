@@ -97,11 +97,14 @@ public class Activity_Mensajes extends AppCompatActivity {
             if (findViewById(R.id.mDrawerLayout) != null) {
 
                 drawerLayout = (DrawerLayout) findViewById(R.id.mDrawerLayout);
-                drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
-                drawerLayout.a(drawerToggle);
+                if (drawerToggle == null) {
+                    drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
+                    drawerLayout.a(drawerToggle);
+                }
 
                 drawerToggle.c();
                 TypedValue typedValue = new TypedValue();
+                getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, typedValue, true);
                 int color = typedValue.data;
                 drawerLayout.setStatusBarBackgroundColor(color);
             }
@@ -216,11 +219,13 @@ public class Activity_Mensajes extends AppCompatActivity {
             }));
 
             Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
-            for (int i = 0; i < drawerRecycler.getChildCount(); i++) {
-                View view = drawerRecycler.getChildAt(i);
-                TextView textView = (TextView) view.findViewById(R.id.Drawer_item_TextView_title);
-                textView.setTypeface(tf);
-            }
+            drawerRecycler.post(() -> {
+                for (int i = 0; i < drawerRecycler.getChildCount(); i++) {
+                    View view = drawerRecycler.getChildAt(i);
+                    TextView textView = (TextView) view.findViewById(R.id.Drawer_item_TextView_title);
+                    textView.setTypeface(tf);
+                }
+            });
 
         } catch (Exception ignored) {
 
@@ -375,23 +380,23 @@ public class Activity_Mensajes extends AppCompatActivity {
 
         IntentFilter intentFilterAccepted_2 = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
         intentFilterAccepted_2.setPriority(2);
-        registerReceiver(acceptedReceiver, intentFilterAccepted_2);
+        AppUtils.registerAppReceiver(this, acceptedReceiver, intentFilterAccepted_2);
 
         IntentFilter intentFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
         intentFilter.setPriority(2);
-        registerReceiver(messageReceiver, intentFilter);
+        AppUtils.registerAppReceiver(this, messageReceiver, intentFilter);
 
         IntentFilter intentFilter2 = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
         intentFilter2.setPriority(2);
-        registerReceiver(requestReceiver, intentFilter2);
+        AppUtils.registerAppReceiver(this, requestReceiver, intentFilter2);
 
         IntentFilter intentFilter3 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
         intentFilter3.setPriority(2);
-        registerReceiver(chatMessageReceiver, intentFilter3);
+        AppUtils.registerAppReceiver(this, chatMessageReceiver, intentFilter3);
 
         IntentFilter intentFilter4 = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
         intentFilter4.setPriority(2);
-        registerReceiver(deniedReceiver, intentFilter4);
+        AppUtils.registerAppReceiver(this, deniedReceiver, intentFilter4);
 
 
         AppState.isActivityVisible = true;
@@ -580,6 +585,7 @@ public class Activity_Mensajes extends AppCompatActivity {
 
                 MediaPlayer sonido = MediaPlayer.create(getApplication(), R.raw.notification);
                 if (sonido != null) {
+                    sonido.setOnCompletionListener(MediaPlayer::release);
                     sonido.start();
                 }
 
@@ -609,6 +615,7 @@ public class Activity_Mensajes extends AppCompatActivity {
 
                 MediaPlayer sonido = MediaPlayer.create(getApplicationContext(), R.raw.notification);
                 if (sonido != null) {
+                    sonido.setOnCompletionListener(MediaPlayer::release);
                     sonido.start();
                 }
                 Bundle extras = intent.getExtras();
@@ -638,6 +645,7 @@ public class Activity_Mensajes extends AppCompatActivity {
 
                 MediaPlayer sonido = MediaPlayer.create(getApplicationContext(), R.raw.notification);
                 if (sonido != null) {
+                    sonido.setOnCompletionListener(MediaPlayer::release);
                     sonido.start();
                 }
 
@@ -819,6 +827,7 @@ public class Activity_Mensajes extends AppCompatActivity {
 
                 MediaPlayer sonido = MediaPlayer.create(getApplication(), R.raw.notification);
                 if (sonido != null) {
+                    sonido.setOnCompletionListener(MediaPlayer::release);
                     sonido.start();
                 }
 

@@ -127,11 +127,13 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
 
             Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 
-            for (int i = 0; i < recyclerView.getChildCount(); i++) {
-                View convertView = recyclerView.getChildAt(i);
-                TextView title = (TextView) convertView.findViewById(R.id.Drawer_item_TextView_title);
-                title.setTypeface(typeface);
-            }
+            recyclerView.post(() -> {
+                for (int i = 0; i < recyclerView.getChildCount(); i++) {
+                    View convertView = recyclerView.getChildAt(i);
+                    TextView title = (TextView) convertView.findViewById(R.id.Drawer_item_TextView_title);
+                    title.setTypeface(typeface);
+                }
+            });
 
         } catch (Exception e) {
 
@@ -177,17 +179,20 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
             if ((findViewById(R.id.mDrawerLayout)) != null) {
                 drawerLayout = (DrawerLayout) findViewById(R.id.mDrawerLayout);
 
-                drawerToggle = new ActionBarDrawerToggle(
-                        this,
-                        drawerLayout,
-                        toolbar
+                if (drawerToggle == null) {
+                    drawerToggle = new ActionBarDrawerToggle(
+                            this,
+                            drawerLayout,
+                            toolbar
 
-                );
+                    );
 
-                drawerLayout.a(drawerToggle);
+                    drawerLayout.a(drawerToggle);
+                }
                 drawerToggle.c();
 
                 final TypedValue colorTypedValue = new TypedValue();
+                getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, colorTypedValue, true);
                 final int themeColor = colorTypedValue.data;
                 drawerLayout.setStatusBarBackgroundColor(themeColor);
             }
@@ -481,6 +486,7 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
                 MediaPlayer mp_new_msg = MediaPlayer.create(getApplicationContext(), R.raw.notification);
 
                 if (mp_new_msg != null) {
+                    mp_new_msg.setOnCompletionListener(MediaPlayer::release);
                     mp_new_msg.start();
                 }
                 abortBroadcast();
@@ -501,6 +507,7 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
                 MediaPlayer mp_te_quiere_conocer = MediaPlayer.create(getApplication(), R.raw.notification);
 
                 if (mp_te_quiere_conocer != null) {
+                    mp_te_quiere_conocer.setOnCompletionListener(MediaPlayer::release);
                     mp_te_quiere_conocer.start();
                 }
 
@@ -534,6 +541,7 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
                 MediaPlayer mp_te_quiere_conocer = MediaPlayer.create(getApplicationContext(), R.raw.notification);
 
                 if (mp_te_quiere_conocer != null) {
+                    mp_te_quiere_conocer.setOnCompletionListener(MediaPlayer::release);
                     mp_te_quiere_conocer.start();
                 }
 
@@ -601,6 +609,7 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
                 MediaPlayer mp_denuncia = MediaPlayer.create(getApplication(), R.raw.notification);
 
                 if (mp_denuncia != null) {
+                    mp_denuncia.setOnCompletionListener(MediaPlayer::release);
                     mp_denuncia.start();
                 }
 
@@ -629,23 +638,23 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
 
                 IntentFilter intentFilterTeQuiereConocer = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
                 intentFilterTeQuiereConocer.setPriority(2);
-                registerReceiver(friendReceiver, intentFilterTeQuiereConocer);
+                AppUtils.registerAppReceiver(this, friendReceiver, intentFilterTeQuiereConocer);
 
                 IntentFilter intentFilterMessage = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
                 intentFilterMessage.setPriority(2);
-                registerReceiver(messageReceiver, intentFilterMessage);
+                AppUtils.registerAppReceiver(this, messageReceiver, intentFilterMessage);
 
                 IntentFilter intentFilterPeticionAcepted = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
                 intentFilterPeticionAcepted.setPriority(2);
-                registerReceiver(requestReceiver, intentFilterPeticionAcepted);
+                AppUtils.registerAppReceiver(this, requestReceiver, intentFilterPeticionAcepted);
 
                 IntentFilter intentFilterMessageChat = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
                 intentFilterMessageChat.setPriority(2);
-                registerReceiver(chatReceiver, intentFilterMessageChat);
+                AppUtils.registerAppReceiver(this, chatReceiver, intentFilterMessageChat);
 
                 IntentFilter intentFilterDenuncia = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
                 intentFilterDenuncia.setPriority(2);
-                registerReceiver(denunciaReceiver, intentFilterDenuncia);
+                AppUtils.registerAppReceiver(this, denunciaReceiver, intentFilterDenuncia);
 
                 AppState.isActivityVisible = true;
             } else {

@@ -518,8 +518,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
 
     /**Registra un receptor que sólo atiende broadcasts de esta aplicación**/
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else registerReceiver(receiver, filter);
+        AppUtils.registerAppReceiver(this, receiver, filter);
     }
 
     @Override
@@ -534,6 +533,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
         public void onReceive(Context context, Intent intent) {
             try {
                 MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.notification);
+                if (mediaPlayer != null) mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 if (mediaPlayer != null) mediaPlayer.start();
                 abortBroadcast();
             } catch (Exception e) { new AppUtils.ErrorLogTask().execute(new j(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onReceive de MyReceiver: " + e)); }
@@ -545,6 +545,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
         public void onReceive(Context context, Intent intent) {
             try {
                 MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.notification);
+                if (mediaPlayer != null) mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 if (mediaPlayer != null) mediaPlayer.start();
                 Bundle extras = intent.getExtras();
                 String token_de_quien_lo_ha_dicho = extras.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
@@ -560,6 +561,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
         public void onReceive(Context context, Intent intent) {
             try {
                 MediaPlayer mediaPlayer = MediaPlayer.create(getApplication(), R.raw.notification);
+                if (mediaPlayer != null) mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 if (mediaPlayer != null) mediaPlayer.start();
                 Bundle extras = intent.getExtras();
                 String token_de_quien_lo_ha_dicho = extras.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
@@ -594,6 +596,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
         public void onReceive(Context context, Intent intent) {
             try {
                 MediaPlayer mediaPlayer = MediaPlayer.create(getApplication(), R.raw.notification);
+                if (mediaPlayer != null) mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 if (mediaPlayer != null) mediaPlayer.start();
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.DENUNCIADO), Toast.LENGTH_LONG).show();
                 new StarsUpdateTask().execute();

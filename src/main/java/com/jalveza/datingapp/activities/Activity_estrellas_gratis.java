@@ -189,19 +189,19 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
             setupNavigationDrawer();
             IntentFilter filter = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
             filter.setPriority(2);
-            registerReceiver(friendReceiver, filter);
+            AppUtils.registerAppReceiver(this, friendReceiver, filter);
             IntentFilter filter1 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
             filter1.setPriority(2);
-            registerReceiver(messageReceiver, filter1);
+            AppUtils.registerAppReceiver(this, messageReceiver, filter1);
             IntentFilter filter2 = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
             filter2.setPriority(2);
-            registerReceiver(requestReceiver, filter2);
+            AppUtils.registerAppReceiver(this, requestReceiver, filter2);
             IntentFilter filter3 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
             filter3.setPriority(2);
-            registerReceiver(chatReceiver, filter3);
+            AppUtils.registerAppReceiver(this, chatReceiver, filter3);
             IntentFilter filter4 = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
             filter4.setPriority(2);
-            registerReceiver(reportReceiver, filter4);
+            AppUtils.registerAppReceiver(this, reportReceiver, filter4);
             AppState.isActivityVisible = true;
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair<>(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
@@ -307,10 +307,13 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
         try {
             if (findViewById(R.id.mDrawerLayout) != null) {
                 drawerLayout = findViewById(R.id.mDrawerLayout);
-                drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
-                drawerLayout.a(drawerToggle);
+                if (drawerToggle == null) {
+                    drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
+                    drawerLayout.a(drawerToggle);
+                }
                 drawerToggle.c();
                 TypedValue typedValue = new TypedValue();
+                getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, typedValue, true);
                 drawerLayout.setStatusBarBackgroundColor(typedValue.data);
             }
 
@@ -422,10 +425,12 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                 }
             }));
             Typeface clearFace = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
-            for (int i=0;i<recyclerView.getChildCount();i++) {
-                TextView textView=recyclerView.getChildAt(i).findViewById(R.id.Drawer_item_TextView_title);
-                textView.setTypeface(clearFace);
-            }
+            recyclerView.post(() -> {
+                for (int i=0;i<recyclerView.getChildCount();i++) {
+                    TextView textView=recyclerView.getChildAt(i).findViewById(R.id.Drawer_item_TextView_title);
+                    textView.setTypeface(clearFace);
+                }
+            });
 
         } catch (Exception ignored) {
         }
@@ -443,6 +448,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
             try {
 
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.notification);
+                if (mp != null) mp.setOnCompletionListener(MediaPlayer::release);
                 if (mp!=null)
                     mp.start();
                 abortBroadcast();
@@ -466,6 +472,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
             try {
 
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.notification);
+                if (mp != null) mp.setOnCompletionListener(MediaPlayer::release);
                 if (mp!=null)
                     mp.start();
                 Bundle extras = intent.getExtras();
@@ -494,6 +501,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
             try {
 
                 MediaPlayer mp = MediaPlayer.create(getApplication(), R.raw.notification);
+                if (mp != null) mp.setOnCompletionListener(MediaPlayer::release);
                 if (mp!=null)
                     mp.start();
                 Bundle extras = intent.getExtras();
@@ -546,6 +554,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
 
             try {
                 MediaPlayer mp = MediaPlayer.create(Activity_estrellas_gratis.this.getApplication(), R.raw.notification);
+                if (mp != null) mp.setOnCompletionListener(MediaPlayer::release);
                 if (mp != null) mp.start();
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.DENUNCIADO), Toast.LENGTH_LONG).show();
                 new Activity_estrellas_gratis.FetchStarsTask().execute();

@@ -143,6 +143,7 @@ public class Activity_una_foto extends AppCompatActivity {
 
                 MediaPlayer create = MediaPlayer.create(Activity_una_foto.this.getApplication(), R.raw.notification);
                 if (create != null) {
+                    create.setOnCompletionListener(MediaPlayer::release);
                     create.start();
                 }
                 Toast.makeText(Activity_una_foto.this.getApplicationContext(), Activity_una_foto.this.getResources().getString(R.string.DENUNCIADO), 1).show();
@@ -182,6 +183,7 @@ public class Activity_una_foto extends AppCompatActivity {
 
                 MediaPlayer create = MediaPlayer.create(Activity_una_foto.this.getApplication(), R.raw.notification);
                 if (create != null) {
+                    create.setOnCompletionListener(MediaPlayer::release);
                     create.start();
                 }
                 String string = intent.getExtras().getString(Activity_una_foto.this.getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
@@ -204,6 +206,7 @@ public class Activity_una_foto extends AppCompatActivity {
 
                 MediaPlayer create = MediaPlayer.create(Activity_una_foto.this.getApplicationContext(), R.raw.notification);
                 if (create != null) {
+                    create.setOnCompletionListener(MediaPlayer::release);
                     create.start();
                 }
                 String string = intent.getExtras().getString(Activity_una_foto.this.getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
@@ -226,6 +229,7 @@ public class Activity_una_foto extends AppCompatActivity {
 
                 MediaPlayer create = MediaPlayer.create(Activity_una_foto.this.getApplicationContext(), R.raw.notification);
                 if (create != null) {
+                    create.setOnCompletionListener(MediaPlayer::release);
                     create.start();
                 }
                 abortBroadcast();
@@ -288,19 +292,19 @@ public class Activity_una_foto extends AppCompatActivity {
         try {
             IntentFilter intentFilter = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
             intentFilter.setPriority(2);
-            registerReceiver(this.friendReceiver, intentFilter);
+            AppUtils.registerAppReceiver(this, this.friendReceiver, intentFilter);
             IntentFilter intentFilter2 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
             intentFilter2.setPriority(2);
-            registerReceiver(this.messageReceiver, intentFilter2);
+            AppUtils.registerAppReceiver(this, this.messageReceiver, intentFilter2);
             IntentFilter intentFilter3 = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
             intentFilter3.setPriority(2);
-            registerReceiver(this.requestReceiver, intentFilter3);
+            AppUtils.registerAppReceiver(this, this.requestReceiver, intentFilter3);
             IntentFilter intentFilter4 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
             intentFilter4.setPriority(2);
-            registerReceiver(this.chatReceiver, intentFilter4);
+            AppUtils.registerAppReceiver(this, this.chatReceiver, intentFilter4);
             IntentFilter intentFilter5 = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
             intentFilter5.setPriority(2);
-            registerReceiver(this.denunciaReceiver, intentFilter5);
+            AppUtils.registerAppReceiver(this, this.denunciaReceiver, intentFilter5);
             AppState.isActivityVisible = true;
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onResume en Activity_Un_perfil " + e));

@@ -3,7 +3,6 @@ package com.jalveza.datingapp.activities;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -15,6 +14,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -66,7 +66,9 @@ final class NavigationDrawer {
                 drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar);
                 drawerLayout.a(drawerToggle);
                 drawerToggle.c();
-                drawerLayout.setStatusBarBackgroundColor(Color.TRANSPARENT);
+                TypedValue colorPrimaryDark = new TypedValue();
+                activity.getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, colorPrimaryDark, true);
+                drawerLayout.setStatusBarBackgroundColor(colorPrimaryDark.data);
             }
 
             RecyclerView drawerRecycler = (RecyclerView) activity.findViewById(R.id.recyclerViewDrawer);
@@ -84,10 +86,12 @@ final class NavigationDrawer {
             drawerRecycler.addOnItemTouchListener(new RowTapListener(activity, drawerRecycler, callback));
 
             Typeface tf = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Light.ttf");
-            for (int i = 0; i < drawerRecycler.getChildCount(); i++) {
-                TextView textView = (TextView) drawerRecycler.getChildAt(i).findViewById(R.id.Drawer_item_TextView_title);
-                textView.setTypeface(tf);
-            }
+            drawerRecycler.post(() -> {
+                for (int i = 0; i < drawerRecycler.getChildCount(); i++) {
+                    TextView textView = (TextView) drawerRecycler.getChildAt(i).findViewById(R.id.Drawer_item_TextView_title);
+                    textView.setTypeface(tf);
+                }
+            });
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en NavigationDrawer.setup de " + pantalla + ": " + e));
         }

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.util.Pair;
 import android.widget.Toast;
@@ -66,20 +65,12 @@ abstract class PushReceivers {
         AppUtils.saveChatMessage(activity.getApplicationContext(), from, extras.getString("que_dijo"), fecha_ahora, extras.getString("nick_de_quien_lo_dijo"));
     }
 
-    /**
-     * Registra un receptor que sólo atiende broadcasts de esta aplicación
-     */
-    private void register(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else activity.registerReceiver(receiver, filter);
-    }
-
     void register() {
-        register(acceptedReceiver, filtro(R.string.GOT_FRIEND));
-        register(messageReceiver, filtro(R.string.GOT_MESSAGE));
-        register(requestReceiver, filtro(R.string.GOT_REQUEST));
-        register(chatMessageReceiver, filtro(R.string.GOT_MESSAGE_CHAT_GENERAL));
-        register(deniedReceiver, filtro(R.string.GOT_DENUNCIA));
+        AppUtils.registerAppReceiver(activity, acceptedReceiver, filtro(R.string.GOT_FRIEND));
+        AppUtils.registerAppReceiver(activity, messageReceiver, filtro(R.string.GOT_MESSAGE));
+        AppUtils.registerAppReceiver(activity, requestReceiver, filtro(R.string.GOT_REQUEST));
+        AppUtils.registerAppReceiver(activity, chatMessageReceiver, filtro(R.string.GOT_MESSAGE_CHAT_GENERAL));
+        AppUtils.registerAppReceiver(activity, deniedReceiver, filtro(R.string.GOT_DENUNCIA));
     }
 
     void unregister() {
@@ -107,6 +98,7 @@ abstract class PushReceivers {
     private void suena(Context context) {
         MediaPlayer sonido = MediaPlayer.create(context, R.raw.notification);
         if (sonido != null) {
+            sonido.setOnCompletionListener(MediaPlayer::release);
             sonido.start();
         }
     }

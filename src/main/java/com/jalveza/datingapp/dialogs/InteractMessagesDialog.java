@@ -25,7 +25,8 @@ import com.jalveza.datingapp.util.AppUtils;
 
 /**
  * Dialog shown from the messages list. Beyond profile, chat and info, it can delete the
- * conversation or block the other person. Both of those go back to the messages screen when done.
+ * conversation or block the other person. Both of those go back to the messages screen when done,
+ * if the dialog is still open.
  */
 public final class InteractMessagesDialog extends g {
     private Bundle args;
@@ -38,6 +39,8 @@ public final class InteractMessagesDialog extends g {
      */
     private final class BlockTask extends AsyncTask {
         private RelationsApi client;
+        // The user's own token is read when the task is made, while this dialog is attached.
+        private final String ownToken = InteractMessagesDialog.this.prefs.getString(InteractMessagesDialog.this.k().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
 
         private BlockTask() {
         }
@@ -50,9 +53,10 @@ public final class InteractMessagesDialog extends g {
                 if (this.client == null) {
                     this.client = new RelationsApi.Builder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2()).setRootUrl("https://backend.example/_ah/api/").build();
                 }
-                this.client.rejectRequest(InteractMessagesDialog.this.prefs.getString(InteractMessagesDialog.this.k().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), ((String[]) params)[0]).c();
+                this.client.rejectRequest(this.ownToken, ((String[]) params)[0]).c();
                 // Failures are swallowed. onPostExecute still runs with null, so the app navigates
-                // back to the messages screen whether or not the block succeeded.
+                // back to the messages screen whether or not the block succeeded, if this dialog is
+                // still attached.
                 return null;
             } catch (Exception e) {
                 return null;
@@ -61,6 +65,10 @@ public final class InteractMessagesDialog extends g {
 
         @Override
         protected final void onPostExecute(Object obj) {
+            // Once the dialog is closed or its screen gone, there is nothing to navigate from.
+            if (!InteractMessagesDialog.this.m()) {
+                return;
+            }
             // The messages screen is brought forward instead of stacking a new copy. This dialog
             // is then closed.
             Intent intent = new Intent(InteractMessagesDialog.this.i(), Activity_Mensajes.class);
@@ -73,10 +81,14 @@ public final class InteractMessagesDialog extends g {
 
     /**
      * Marks the conversation with the other person as deleted on the backend. As with BlockTask,
-     * params[0] is the other person's token, and navigation happens even on failure.
+     * params[0] is the other person's token, and navigation happens even on failure, if this
+     * dialog is still attached.
      */
     private final class DeleteConversationTask extends AsyncTask {
         private ChatApi client;
+        // The user's own token comes from preferences, read when the task is made, while this
+        // dialog is attached. If it is missing, an empty string is sent.
+        private final String ownToken = InteractMessagesDialog.this.prefs.getString(InteractMessagesDialog.this.k().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
 
         private DeleteConversationTask() {
         }
@@ -87,9 +99,7 @@ public final class InteractMessagesDialog extends g {
                 if (this.client == null) {
                     this.client = new ChatApi.ChatApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2()).setRootUrl("https://backend.example/_ah/api/").build();
                 }
-                // The user's own token comes from preferences. If it is missing, an empty string
-                // is sent.
-                this.client.markDeleted(InteractMessagesDialog.this.prefs.getString(InteractMessagesDialog.this.k().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), ((String[]) params)[0]).c();
+                this.client.markDeleted(this.ownToken, ((String[]) params)[0]).c();
                 return null;
             } catch (Exception e) {
                 return null;
@@ -98,6 +108,9 @@ public final class InteractMessagesDialog extends g {
 
         @Override
         protected final void onPostExecute(Object obj) {
+            if (!InteractMessagesDialog.this.m()) {
+                return;
+            }
             Intent intent = new Intent(InteractMessagesDialog.this.i(), Activity_Mensajes.class);
             intent.setFlags(131072);
             InteractMessagesDialog.this.a(intent);

@@ -1,6 +1,7 @@
 package com.jalveza.datingapp.activities;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -65,6 +67,26 @@ public class MessagesTest extends AppTest {
         controller.pause().newIntent(next).resume();
     }
 
+    /** Taps the dialog's button while earlier tasks still run, closes the dialog, then lets its task run. */
+    private static void tapAndCloseBeforeItRuns(Activity_Mensajes activity, String nick, int button) {
+        InteractMessagesDialog dialog = openDialog(activity, nick);
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        try {
+            dialog.getView().findViewById(button).performClick();
+            dialog.b().dismiss();
+            waitFor(() -> !dialog.isAdded());
+        } finally {
+            busy.countDown();
+        }
+        waitForTasks();
+    }
+
     @Test
     public void contactsShowWithUnreadMarkAndDeletingAConversationRemovesIt() throws Exception {
         user("tok-msg-mia", "Mia", 10);
@@ -94,6 +116,34 @@ public class MessagesTest extends AppTest {
         openDialog(activity, "Eva");
         waitFor(() -> true);
         assertEquals(1, activity.getFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void aDeleteWhoseDialogWasClosedIsStillSentAndOpensNothing() throws Exception {
+        user("tok-cls-mia", "Mia", 10);
+        user("tok-cls-leo", "Leo", 5);
+        chatMessage("tok-cls-leo", "tok-cls-mia", "Hola");
+        session("tok-cls-mia", "Mia", 10);
+        Activity_Mensajes activity = Robolectric.buildActivity(Activity_Mensajes.class).setup().get();
+        waitFor(() -> list(activity).getChildCount() == 1);
+
+        tapAndCloseBeforeItRuns(activity, "Leo", R.id.Dialogo_interactuar_Button_borrar_conversacion);
+        assertTrue(backend.requests("marcarBorrado").toString(), backend.requests("marcarBorrado").get(0).contains("tok-cls-mia"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aBlockWhoseDialogWasClosedIsStillSentAndOpensNothing() throws Exception {
+        user("tok-clb-mia", "Mia", 10);
+        user("tok-clb-eva", "Eva", 5);
+        friendRequest("tok-clb-eva", "tok-clb-mia", "Hola", true);
+        session("tok-clb-mia", "Mia", 10);
+        Activity_Mensajes activity = Robolectric.buildActivity(Activity_Mensajes.class).setup().get();
+        waitFor(() -> list(activity).getChildCount() == 1);
+
+        tapAndCloseBeforeItRuns(activity, "Eva", R.id.Dialogo_interactuar_Button_bloquear);
+        assertTrue(backend.requests("Rechazar_Solicitud").toString(), backend.requests("Rechazar_Solicitud").get(0).contains("tok-clb-mia"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -674,8 +674,9 @@ public class Activity_Mensajes extends AppCompatActivity {
                 }
                 RelationRequestList peticiones = (RelationRequestList) service.getMessageRelations(params[0]).c();
 
-                result = peticiones.items;
+                result = peticiones.items == null ? new ArrayList<RelationRequest>() : peticiones.items;
             } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new Pair<>(params[0], "Exception en AsyncTask_getAmistades (doInBackground) en Activity_Mensajes: " + e));
             }
 
             return result;
@@ -701,7 +702,8 @@ public class Activity_Mensajes extends AppCompatActivity {
                         setupMessagesList();
                         setup_fondo_pantalla(0);
 
-                    } else {
+                    } else if (peticiones != null) {
+                        // null: the load failed, so the screen stays as it was
 
                         pinta_no_hay_perfiles();
                         setup_fondo_pantalla(1);

@@ -147,6 +147,15 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
+    public void aFailedLoadDoesNotSayThereAreNoMessages() {
+        session("tok-msg-off", "Sol", 0);
+        System.setProperty("backend.url", "http://127.0.0.1:1"); // nothing listens there
+        Activity_Mensajes activity = Robolectric.buildActivity(Activity_Mensajes.class).setup().get();
+        waitForTasks();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.Layout_centro_mensajes_TextView_ningun_perfil).getVisibility());
+    }
+
+    @Test
     public void withoutContactsTheScreenSaysSo() throws Exception {
         user("tok-msg-solo", "Sol", 0);
         session("tok-msg-solo", "Sol", 0);

@@ -153,11 +153,10 @@ public final class PartnerDataFragment extends Fragment {
             }
             try {
                 SharedPreferences.Editor editorSharedPreferences = this.prefs.edit();
-                // When the stored lower age is under the default minimum, the default is written
-                // to the search minimum key, not to the profile key read here, so the range bar
-                // below still gets the stored value.
+                // A stored lower age under the default minimum is raised to it in place, so the
+                // range bar below gets a value inside its range.
                 if ((int) prefs.getLong(this.getResources().getString(R.string.PERFIL_USUARIO_EDAD_MENOR), this.getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA)) < this.getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA)) {
-                    editorSharedPreferences.putLong(this.getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA), this.getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA));
+                    editorSharedPreferences.putLong(this.getResources().getString(R.string.PERFIL_USUARIO_EDAD_MENOR), this.getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA));
                 }
                 // A stored upper age above the default maximum is clamped in place. Example: a
                 // maximum of 99 stored and a default of 80 saves 80.
@@ -165,7 +164,7 @@ public final class PartnerDataFragment extends Fragment {
                     editorSharedPreferences.putLong(this.getResources().getString(R.string.PERFIL_USUARIO_EDAD_MAYOR), this.getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA));
                 }
                 // apply() writes asynchronously but updates the in-memory values at once, so the
-                // clamped upper age is already visible to the read on the next line.
+                // clamped ages are already visible to the read on the next line.
                 editorSharedPreferences.apply();
                 edadRangeBar.a(prefs.getLong(getString(R.string.PERFIL_USUARIO_EDAD_MENOR), this.getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA)), prefs.getLong(getString(R.string.PERFIL_USUARIO_EDAD_MAYOR), this.getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA)));
             } catch (Exception e) {

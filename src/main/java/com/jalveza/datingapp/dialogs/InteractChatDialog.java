@@ -52,7 +52,7 @@ public final class InteractChatDialog extends g {
 
         @Override
         protected final Object doInBackground(Object[] params) {
-            // Every failure, network or otherwise, is swallowed and null is returned. The user has
+            // Every failure, network or otherwise, is logged and null is returned. The user has
             // already been told the report was sent, so a failed report is never shown.
             try {
                 // With no token for the other person, nothing is sent and the task finishes
@@ -72,6 +72,7 @@ public final class InteractChatDialog extends g {
                 }
                 return null;
             } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new j[]{new j("", "Exception en ReportTask dentro de Dialog_Interactuar_Chat_General: " + e)});
                 return null;
             }
         }

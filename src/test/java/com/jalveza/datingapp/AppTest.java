@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 
@@ -72,6 +74,12 @@ public abstract class AppTest {
 
     /** Madrid, where the tests' users live. */
     protected static final double LAT = 40.41, LON = -3.70;
+
+    /** The device's id (Settings.Secure.ANDROID_ID): every device has one, Robolectric leaves it unset. */
+    @Before
+    public void deviceId() {
+        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c0b7d5e6a14");
+    }
 
     /**
      * AsyncTasks share one serial executor in the JVM, so a task left waiting would stall every later

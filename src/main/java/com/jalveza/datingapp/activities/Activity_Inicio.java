@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.h.j;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputFilter;
@@ -50,7 +51,6 @@ import com.twitter.sdk.android.core.s;
 
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.UUID;
 
 /**
  * Pantalla de inicio de sesion (activity)
@@ -991,7 +991,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
 
                 /*Cambiar a la actividad principal*/
                 } else {
-                    Profile deviceId = api.checkDeviceId(UUID.randomUUID().toString()).c();
+                    Profile deviceId = api.checkDeviceId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)).c();
                     if (deviceId.comprobacion) {
                         toReturn = 3;
                     } else {

@@ -2,6 +2,7 @@ package com.jalveza.datingapp.activities;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import com.calnonex.api.model.Profile;
@@ -131,6 +132,20 @@ public class SignInTest extends AppTest {
         } finally {
             refusing.stop(0);
         }
+    }
+
+    @Test
+    public void aNewAccountOnADeviceThatHasAProfileIsRefused() throws Exception {
+        Profile ana = BackendRule.profile("facebook_1002", "Ana", 2, 1, "ES", LAT, LON, 12);
+        ana.deviceID = Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID);
+        BackendRule.register(ana);
+
+        System.setProperty("signin.facebook.account", "1003");
+        Activity_Inicio inicio = Robolectric.buildActivity(Activity_Inicio.class).setup().get();
+        inicio.findViewById(R.id.Layout_inicio_AppCompatImageView_facebook).performClick();
+        waitFor(inicio::isFinishing);
+        assertEquals(string(R.string.ACTIVITY_INICIO_ERROR_DEVICE_ID), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(inicio).getNextStartedActivity());
     }
 
     @Test

@@ -999,6 +999,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                     }
                 }
             } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new j("", "Exception en AsyncTask_login de Activity_inicio: " + e));
             }
             return toReturn;
         }
@@ -1047,6 +1048,10 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                         intent_tipo_perfil.putExtras(b); //Envias el "token" del usuario a la otra actividad para acabar de rellenar el perfil
                         startActivity(intent_tipo_perfil);
                         finish();
+                        break;
+            /*Error al comprobar o cargar el perfil*/
+                    case 0:
+                        Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
                         break;
                 }
             } catch (Exception e) {

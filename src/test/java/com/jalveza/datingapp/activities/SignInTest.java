@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 import standin.backend.BackendRule;
@@ -146,6 +147,22 @@ public class SignInTest extends AppTest {
         waitFor(inicio::isFinishing);
         assertEquals(string(R.string.ACTIVITY_INICIO_ERROR_DEVICE_ID), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(inicio).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSignInThatCannotReachTheBackendSaysSo() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        System.setProperty("backend.url", "http://127.0.0.1:" + port);
+        System.setProperty("signin.facebook.account", "1004");
+        Activity_Inicio inicio = Robolectric.buildActivity(Activity_Inicio.class).setup().get();
+        inicio.findViewById(R.id.Layout_inicio_AppCompatImageView_facebook).performClick();
+        waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(inicio).getNextStartedActivity());
+        assertFalse(inicio.isFinishing());
+        assertTrue(inicio.findViewById(R.id.Layout_inicio_Button_signin).isEnabled());
     }
 
     @Test

@@ -68,7 +68,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
     EditText passwordField;
     ProgressBar progressBar;
     private com.facebook.f callbackManager;
-    static f googleApiClient;
+    f googleApiClient;
     FirebaseAuth auth;
     String userId;
     SharedPreferences preferences;
@@ -445,7 +445,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                                                 Toast.makeText(getApplicationContext(), task.d().getMessage(), Toast.LENGTH_LONG).show();
                                             }
                                         } catch (Exception e) {
-                                            Toast.makeText(getApplicationContext(), "Error: " + task.d().getMessage(), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getApplicationContext(), "Error: " + e, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }).a(Activity_Inicio.this, new com.google.android.gms.b.b_2() {
@@ -460,7 +460,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                             }
 
                         } catch (Exception e) {
-                            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e + " " + auth.a(email, password)));
+                            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e));
                         }
                     }
                 }
@@ -697,7 +697,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                             }
                         });
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e + " " + auth.a(credential)));
+                new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e));
             }
         } else {
             try {
@@ -741,7 +741,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                                         Toast.makeText(getApplicationContext(), task.d().getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 } catch (Exception e) {
-                                    Toast.makeText(getApplicationContext(), "Error: " + task.d().getMessage(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), "Error: " + e, Toast.LENGTH_LONG).show();
                                 }
                             }
                         })
@@ -756,7 +756,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                 setup_FireBase();
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e + " " + auth.a(email, password)));
+            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e));
         }
     }
 
@@ -847,6 +847,8 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                     break;
             }
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "Error: " + e, Toast.LENGTH_LONG).show();
+            new AppUtils.ErrorLogTask().execute(new j("", "Exception en onActivityResult de Activity_inicio: " + e));
         }
     }
 
@@ -1081,6 +1083,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
             try {
                 resultado = api.getSecrets(Integer.valueOf(getResources().getInteger(R.integer.APP))).c();
             } catch (IOException e) {
+                new AppUtils.ErrorLogTask().execute(new j("", "Exception en AsyncTask_inicializa_Twitter de Activity_inicio: " + e));
             }
 
             return resultado;

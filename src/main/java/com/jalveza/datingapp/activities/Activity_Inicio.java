@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.h.j;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputFilter;
@@ -50,7 +51,6 @@ import com.twitter.sdk.android.core.s;
 
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.UUID;
 
 /**
  * Pantalla de inicio de sesion (activity)
@@ -68,7 +68,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
     EditText passwordField;
     ProgressBar progressBar;
     private com.facebook.f callbackManager;
-    static f googleApiClient;
+    f googleApiClient;
     FirebaseAuth auth;
     String userId;
     SharedPreferences preferences;
@@ -445,7 +445,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                                                 Toast.makeText(getApplicationContext(), task.d().getMessage(), Toast.LENGTH_LONG).show();
                                             }
                                         } catch (Exception e) {
-                                            Toast.makeText(getApplicationContext(), "Error: " + task.d().getMessage(), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getApplicationContext(), "Error: " + e, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }).a(Activity_Inicio.this, new com.google.android.gms.b.b_2() {
@@ -460,7 +460,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                             }
 
                         } catch (Exception e) {
-                            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e + " " + auth.a(email, password)));
+                            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e));
                         }
                     }
                 }
@@ -697,7 +697,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                             }
                         });
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e + " " + auth.a(credential)));
+                new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e));
             }
         } else {
             try {
@@ -741,7 +741,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                                         Toast.makeText(getApplicationContext(), task.d().getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 } catch (Exception e) {
-                                    Toast.makeText(getApplicationContext(), "Error: " + task.d().getMessage(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), "Error: " + e, Toast.LENGTH_LONG).show();
                                 }
                             }
                         })
@@ -756,7 +756,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                 setup_FireBase();
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e + " " + auth.a(email, password)));
+            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e));
         }
     }
 
@@ -847,6 +847,8 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                     break;
             }
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "Error: " + e, Toast.LENGTH_LONG).show();
+            new AppUtils.ErrorLogTask().execute(new j("", "Exception en onActivityResult de Activity_inicio: " + e));
         }
     }
 
@@ -991,7 +993,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
 
                 /*Cambiar a la actividad principal*/
                 } else {
-                    Profile deviceId = api.checkDeviceId(UUID.randomUUID().toString()).c();
+                    Profile deviceId = api.checkDeviceId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)).c();
                     if (deviceId.comprobacion) {
                         toReturn = 3;
                     } else {
@@ -999,6 +1001,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                     }
                 }
             } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new j("", "Exception en AsyncTask_login de Activity_inicio: " + e));
             }
             return toReturn;
         }
@@ -1048,6 +1051,10 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                         startActivity(intent_tipo_perfil);
                         finish();
                         break;
+            /*Error al comprobar o cargar el perfil*/
+                    case 0:
+                        Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
+                        break;
                 }
             } catch (Exception e) {
                 new AppUtils.ErrorLogTask().execute(new j("", "Exception en AsyncTask_login de Activity_inicio: " + e));
@@ -1076,6 +1083,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
             try {
                 resultado = api.getSecrets(Integer.valueOf(getResources().getInteger(R.integer.APP))).c();
             } catch (IOException e) {
+                new AppUtils.ErrorLogTask().execute(new j("", "Exception en AsyncTask_inicializa_Twitter de Activity_inicio: " + e));
             }
 
             return resultado;

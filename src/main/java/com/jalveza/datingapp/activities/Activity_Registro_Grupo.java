@@ -86,8 +86,8 @@ public class Activity_Registro_Grupo extends e {
         try {
             //Check de conexión
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Without a connection no layout is set and no views are bound. Only the no-connection
-            // screen opens, but onStart still runs the location request.
+            // Without a connection no layout is set and no views are bound. The no-connection
+            // screen opens and this one closes.
             if (AppUtils.isNetworkAvailable(connectivityManager)) {
                 //SI
                 //Inicializa el layout XML
@@ -503,6 +503,7 @@ public class Activity_Registro_Grupo extends e {
                 //Acción no permitida, no tiene conexión
                 Intent ir = new Intent(Activity_Registro_Grupo.this, Activity_Sin_Conexion.class);
                 startActivity(ir);
+                finish();
             }
         } catch (Exception e) {
             String error = "Exception en onCreate de Activity_Registro_Grupo: " + e;

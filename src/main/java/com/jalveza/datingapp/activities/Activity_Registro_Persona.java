@@ -365,7 +365,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
             boolean isConnected = AppUtils.isNetworkAvailable(connMgr);
 
             // The form is inflated only when the network is available. Otherwise no view field is
-            // assigned, and the user is sent to Activity_Sin_Conexion instead.
+            // assigned, and this screen closes for Activity_Sin_Conexion.
             if (isConnected)
             {
                 setContentView(R.layout.layout_registro_personas);
@@ -916,6 +916,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
             {
                 Intent intent = new Intent(Activity_Registro_Persona.this, Activity_Sin_Conexion.class);
                 startActivity(intent);
+                finish();
             }
         }
         catch (Exception e)

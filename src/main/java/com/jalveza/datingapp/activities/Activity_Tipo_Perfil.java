@@ -118,8 +118,8 @@ public class Activity_Tipo_Perfil extends AppCompatActivity {
 			final ConnectivityManager connectivityManager = (ConnectivityManager) Activity_Tipo_Perfil.this.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// Comprobar la conexion a internet
 			boolean online = AppUtils.isNetworkAvailable(connectivityManager);
-			// Offline, only Activity_Sin_Conexion is started and this activity stays open with no
-			// layout set.
+			// Offline, Activity_Sin_Conexion is started and this activity, with no layout set,
+			// is closed.
 			if (online) {
 				setContentView(R.layout.layout_tipo_perfil);
 				final Typeface typefaceRobotoLight = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
@@ -186,6 +186,7 @@ public class Activity_Tipo_Perfil extends AppCompatActivity {
 			} else {
 				final Intent intent = new Intent(contexto, Activity_Sin_Conexion.class);
 				startActivity(intent);
+				finish();
 			}
 		} catch (Exception e) {
 			new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en onCreate de Activity_Tipo_Perfil: " + e));

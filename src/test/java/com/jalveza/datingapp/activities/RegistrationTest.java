@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendRule;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -156,6 +159,17 @@ public class RegistrationTest extends AppTest {
         grupo.findViewById(R.id.Layout_registro_grupo_Button_registrarse).performClick();
         assertFirstPhotoNext(grupo);
         assertEquals(41.39, BackendRule.perfilApi().getProfile("facebook_511").c().latitud, 1e-6);
+    }
+
+    @Test
+    public void withoutConnectionEachScreenClosesForTheNoConnectionScreen() {
+        grant(COARSE, FINE);
+        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        for (Class<? extends Activity> screen : List.of(Activity_Tipo_Perfil.class, Activity_Registro_Persona.class, Activity_Registro_Grupo.class)) {
+            Activity opened = start(screen, "facebook_530");
+            assertEquals(Activity_Sin_Conexion.class.getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(screen.getSimpleName(), opened.isFinishing());
+        }
     }
 
     @Test

@@ -751,20 +751,22 @@ public class Activity_Registro_Grupo extends e {
     //Registra el grupo y su logro inicial en segundo plano
     private final class RegistroGrupoTask extends AsyncTask<Profile,
             Void,
-            Void> {
+            Boolean> {
 
         //Endpoint al gestor de los Perfiles
         private PerfilApi endpointRegistro;
         //Endpoint al gestor de los logros de los Perfiles
         private AchievementApi endpointPerfil;
+        //Error del registro, si lo hubo
+        private Exception error;
 
         @Override
-        protected Void doInBackground(Profile... params) {
+        protected Boolean doInBackground(Profile... params) {
             //Envia los datos
             return enviarDatosRegistro(params);
         }
 
-        private Void enviarDatosRegistro(Profile... params) {
+        private Boolean enviarDatosRegistro(Profile... params) {
             try {
                 // Inicializa EndPoints
                 endpointRegistro = new PerfilApi.ApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
@@ -781,10 +783,11 @@ public class Activity_Registro_Grupo extends e {
                 // The achievement is only inserted if insertGroup did not throw. A failed group
                 // insert therefore never leaves an orphan achievement.
                 endpointPerfil.insertAchievement(status).c();
+                return true;
             } catch (Exception e) {
-                //Los errores del registro se ignoran
+                error = e;
+                return false;
             }
-            return null;
         }
 
         @Override
@@ -794,13 +797,22 @@ public class Activity_Registro_Grupo extends e {
         }
 
         /**
-         * Runs on the UI thread after both inserts have been attempted. It always moves on to the
-         * first-photos screen, clearing the stack above it, and closes this one.
+         * Runs on the UI thread after both inserts have been attempted. When both went through it
+         * moves on to the first-photos screen, clearing the stack above it, and closes this one;
+         * otherwise it reports the error, removes the saved token and leaves the form for another
+         * try.
          */
         @Override//<- cuando doInBackground acaba
-        protected void onPostExecute(Void response) {
+        protected void onPostExecute(Boolean registrado) {
             //Deja invisible la progressbar
             AppUtils.setProgressBarVisibility(progressBar, ProgressBar.INVISIBLE);
+            if (!registrado) {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.ACTIVITY_REGISTRO_ERROR), Toast.LENGTH_LONG).show();
+                new AppUtils.ErrorLogTask().execute(new j("", "Exception en RegistroGrupoTask de Activity_Registro_Grupo: " + error));
+                prefs.edit().remove(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH)).apply();
+                buttonRegistrarse.setEnabled(true);
+                return;
+            }
             /*SE HA REGISTRADO PERO LE FALTA UN AVATAR*/
             //Ir a Activity_Primeras_Fotos
             Intent intent = new Intent(Activity_Registro_Grupo.this, Activity_Primeras_fotos.class);

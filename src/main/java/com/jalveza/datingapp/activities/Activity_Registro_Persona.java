@@ -162,12 +162,14 @@ public class Activity_Registro_Persona extends AppCompatActivity
 
     /**
      * Sends the new profile and then the sign-up achievement to the backend off the main thread.
-     * It shows the progress bar while running. Afterwards it moves on to Activity_Primeras_fotos.
+     * It shows the progress bar while running. Afterwards it moves on to Activity_Primeras_fotos,
+     * or, when either insert failed, stays on the form.
      */
-    private final class RegistrationTask extends AsyncTask<Profile, Void, Void>
+    private final class RegistrationTask extends AsyncTask<Profile, Void, Boolean>
     {
         private PerfilApi personaEndpoint;
         private AchievementApi registroEndpoint;
+        private Exception error;
 
         @Override
         protected final void onPreExecute()
@@ -176,7 +178,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
         }
 
         @Override
-        protected final Void doInBackground(Profile... params)
+        protected final Boolean doInBackground(Profile... params)
         {
             try
             {
@@ -198,21 +200,31 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 msg.motivo = (long) getResources().getInteger(R.integer.MOTIVO_SIGNED_UP);
                 msg.estrellasLogradas = (long) getResources().getInteger(R.integer.LOGRO_SIGNED_UP);
                 registroEndpoint.insertAchievement(msg).c();
+                return true;
             }
             catch (Exception e)
             {
+                error = e;
+                return false;
             }
-            // Exceptions in the block above are swallowed. onPostExecute runs either way, so the
-            // user moves on to the photos screen whether or not either insert reached the backend.
-            return null;
         }
 
         @Override
-        protected final void onPostExecute(Void v)
+        protected final void onPostExecute(Boolean registrado)
         {
             try
             {
                 AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
+                // A failed insert is reported and the form stays for another try; the saved token
+                // is removed, so no session is kept for a profile the backend may not have.
+                if (!registrado)
+                {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.ACTIVITY_REGISTRO_ERROR), Toast.LENGTH_LONG).show();
+                    new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en RegistrationTask de Activity_Registro_Persona: " + error));
+                    getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), Context.MODE_PRIVATE).edit().remove(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH)).apply();
+                    registrarseButton.setEnabled(true);
+                    return;
+                }
                 // CLEAR_TOP together with finish() keeps the registration screen out of the back
                 // stack, so Back from the photos screen does not return to this form.
                 Intent personas = new Intent(Activity_Registro_Persona.this, Activity_Primeras_fotos.class);
@@ -792,8 +804,8 @@ public class Activity_Registro_Persona extends AppCompatActivity
                             if (!error)
                             {
                                 // The button is disabled before any work starts, so a second tap
-                                // cannot send a second registration. It is never re-enabled here,
-                                // because the task always leaves this screen.
+                                // cannot send a second registration. Only a failed registration
+                                // enables it again.
                                 registrarseButton.setEnabled(false);
                                 // The social-auth token must come in the extras that started this
                                 // activity. The same token is saved locally and sent with both
@@ -806,7 +818,8 @@ public class Activity_Registro_Persona extends AppCompatActivity
                                 Profile miPerfil = buildPerfilData(tokenSocialAuth, location);
 
                                 // The profile is saved locally before the network call is made, so
-                                // these values are in place even when the insert fails.
+                                // these values are in place even when the insert fails; only the
+                                // token is then removed.
                                 SharedPreferences sharedPref = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPref.edit();
                                 editor.putString(getResources().getString(R.string.PERFIL_USUARIO_NICK), miPerfil.nick);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendRule;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -159,6 +161,37 @@ public class RegistrationTest extends AppTest {
         grupo.findViewById(R.id.Layout_registro_grupo_Button_registrarse).performClick();
         assertFirstPhotoNext(grupo);
         assertEquals(41.39, BackendRule.perfilApi().getProfile("facebook_511").c().latitud, 1e-6);
+    }
+
+    @Test
+    public void aRegistrationTheServerDidNotTakeStaysOnTheForm() throws Exception {
+        grant(COARSE, FINE);
+        Activity_Registro_Persona persona = start(Activity_Registro_Persona.class, "facebook_520");
+        fillPerson(persona);
+        Activity_Registro_Grupo grupo = start(Activity_Registro_Grupo.class, "facebook_521");
+        fillGroup(grupo);
+        Object[][] forms = {{persona, R.id.Layout_registro_personas_Button_registrarse, "facebook_520"}, {grupo, R.id.Layout_registro_grupo_Button_registrarse, "facebook_521"}};
+        for (Object[] form : forms) {
+            Activity screen = (Activity) form[0];
+            View button = screen.findViewById((Integer) form[1]);
+            // the server can't be reached
+            try (ServerSocket closed = new ServerSocket(0)) {
+                System.setProperty("backend.url", "http://127.0.0.1:" + closed.getLocalPort());
+            }
+            button.performClick();
+            waitForTasks();
+            System.setProperty("backend.url", backend.server().url());
+            assertEquals(string(R.string.ACTIVITY_REGISTRO_ERROR), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+            assertFalse(screen.isFinishing());
+            // no session is kept for a profile the server does not have
+            assertEquals("", prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getString(string(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""));
+            // a second try goes through
+            assertTrue(button.isEnabled());
+            button.performClick();
+            assertFirstPhotoNext(screen);
+            assertEquals(form[2], BackendRule.perfilApi().getProfile((String) form[2]).c().tokenSocialauth);
+        }
     }
 
     @Test

@@ -643,13 +643,15 @@ public class Activity_Registro_Grupo extends e {
     }
 
     /**
-     * Only the fine permission is checked. If only the coarse one is granted, the fine permission
-     * is asked for again and no location is read in this call.
+     * Either location permission is enough to read the last location. With neither, the fine
+     * permission is asked for and no location is read in this call.
      */
     private void solicitarUbicacion() {
         try {
             // Si no se tiene el permiso acceso ubicación...
             if (android.support.v4.content.b_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED
+                    && android.support.v4.content.b_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 //Pedir permiso para que lo ponga el usuario
                 android.support.v4.a.a_2.a(this,

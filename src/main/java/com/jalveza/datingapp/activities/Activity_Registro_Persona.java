@@ -986,7 +986,8 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 }
                 break;
             case 3:
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 {
                     fetchLastLocation();
                 }
@@ -999,7 +1000,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
     {
         super.onStart();
         // Only coarse permission is checked before the settings check starts. fetchLastLocation
-        // checks fine permission separately before reading a location.
+        // checks both permissions again before reading a location.
         if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)
         {
             // The request runs on every onStart until coarse location is granted. The answer
@@ -1018,9 +1019,10 @@ public class Activity_Registro_Persona extends AppCompatActivity
     {
         try
         {
-            // Without fine permission, it asks again with request code 3; once granted,
-            // onRequestPermissionsResult reads the location.
-            if (ContextCompat.checkSelfPermission(Activity_Registro_Persona.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            // Without either location permission, it asks again with request code 3; once one is
+            // granted, onRequestPermissionsResult reads the location.
+            if (ContextCompat.checkSelfPermission(Activity_Registro_Persona.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(Activity_Registro_Persona.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             {
                 ActivityCompat.requestPermissions(Activity_Registro_Persona.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,}, 3);
             }

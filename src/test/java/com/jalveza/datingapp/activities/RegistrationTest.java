@@ -143,20 +143,17 @@ public class RegistrationTest extends AppTest {
     }
 
     @Test
-    public void fineLocationGrantedOnTheSecondRequestIsStored() throws Exception {
-        // only the approximate location at first: the form asks again for the precise one (code 3)
+    public void theApproximateLocationAloneIsStored() throws Exception {
+        // the user allows only the approximate location
         grant(COARSE);
         location(41.39, 2.17);
         Activity_Registro_Persona persona = start(Activity_Registro_Persona.class, "facebook_510");
-        grantOnSecondRequest(persona);
         fillPerson(persona);
         persona.findViewById(R.id.Layout_registro_personas_Button_registrarse).performClick();
         assertFirstPhotoNext(persona);
         assertEquals(41.39, BackendRule.perfilApi().getProfile("facebook_510").c().latitud, 1e-6);
 
-        shadowOf((android.app.Application) context()).denyPermissions(FINE);
         Activity_Registro_Grupo grupo = start(Activity_Registro_Grupo.class, "facebook_511");
-        grantOnSecondRequest(grupo);
         fillGroup(grupo);
         grupo.findViewById(R.id.Layout_registro_grupo_Button_registrarse).performClick();
         assertFirstPhotoNext(grupo);
@@ -288,17 +285,6 @@ public class RegistrationTest extends AppTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    /** The form asked for the precise location (code 3); the user grants it. */
-    private static void grantOnSecondRequest(Activity form) {
-        ShadowActivity.PermissionsRequest request = shadowOf(form).getLastRequestedPermission();
-        assertEquals(3, request.requestCode);
-        shadowOf(form).getNextStartedActivity(); // the host's permission screen
-        grant(FINE);
-        int[] granted = new int[request.requestedPermissions.length];
-        form.onRequestPermissionsResult(3, request.requestedPermissions, granted);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void fillPerson(Activity_Registro_Persona persona) {

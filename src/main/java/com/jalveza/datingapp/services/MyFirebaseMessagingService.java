@@ -102,8 +102,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         intent = new Intent(this, Activity_Mensajes.class);
                     }
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    // Request code 0 and FLAG_ONE_SHOT are shared by every branch, so each new
-                    // intent with the same target replaces the earlier one, and it can only be
+                    // Request code 0 and FLAG_ONE_SHOT are shared by every branch, so a pending
+                    // intent still waiting for the same target is reused, and it can only be
                     // fired once.
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
@@ -247,7 +247,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent.putExtras(bundle);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                    // FLAG_UPDATE_CURRENT puts this sender's extras into a pending intent still
+                    // waiting from an earlier message.
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                     Bitmap bitmap = BitmapFactory.decodeResource(getApplication().getResources(), R.mipmap.ic_launcher);
                     Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     aa.c_2 mBuilder;

@@ -196,6 +196,17 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void aMessageNotificationOpensTheChatOfTheLastSender() throws Exception {
+        session("tok-two-mia", "Mia", 10);
+        AppState.isActivityVisible = false;
+        push("2", "token_socialauth_remitente", "tok-two-leo", "que_dijo", "Hola", "cuando_lo_dijo", "1000");
+        push("2", "nick", "Eva", "token_socialauth_remitente", "tok-two-eva", "que_dijo", "Hola", "cuando_lo_dijo", "2000");
+        Intent chat = target(notifications().getNotification(0));
+        assertEquals("tok-two-eva", chat.getStringExtra(string(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA)));
+        assertEquals("Eva", chat.getStringExtra(string(R.string.NICK_DE_LA_OTRA_PERSONA)));
+    }
+
+    @Test
     public void withChatNotificationsOffAGeneralChatMessageIsOnlyStored() throws Exception {
         session("tok-off-mia", "Mia", 10);
         prefs(R.string.SHAREDPREFERENCES_PREFERENCIAS_USUARIO).edit().putBoolean(string(R.string.PREFERENCIAS_SONIDO_CHAT), false).apply();

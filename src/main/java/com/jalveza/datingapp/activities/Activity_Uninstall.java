@@ -63,7 +63,7 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
     private FirebaseAuth auth;
     private com.facebook.f callbackManager;
     private TwitterLoginButton twitterLoginButton;
-    private String token;
+    String token;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -50,12 +50,13 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
     }
 
     // tokens guardados para enviarlos al servidor
-    static String fcmToken;
+    static volatile String fcmToken;
     /**
      * These static fields are shared by every caller in the process and hold nothing after the
-     * process restarts.
+     * process restarts. They are volatile, so a login and a token refresh on different threads
+     * see each other's token.
      */
-    static String socialAuthToken;
+    static volatile String socialAuthToken;
 
     /**
      * This is the function that is automatically called once that there is a new Token

@@ -86,8 +86,8 @@ public class Activity_Registro_Grupo extends e {
         try {
             //Check de conexión
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Without a connection no layout is set and no views are bound. Only the no-connection
-            // screen opens, but onStart still runs the location request.
+            // Without a connection no layout is set and no views are bound. The no-connection
+            // screen opens and this one closes.
             if (AppUtils.isNetworkAvailable(connectivityManager)) {
                 //SI
                 //Inicializa el layout XML
@@ -503,6 +503,7 @@ public class Activity_Registro_Grupo extends e {
                 //Acción no permitida, no tiene conexión
                 Intent ir = new Intent(Activity_Registro_Grupo.this, Activity_Sin_Conexion.class);
                 startActivity(ir);
+                finish();
             }
         } catch (Exception e) {
             String error = "Exception en onCreate de Activity_Registro_Grupo: " + e;
@@ -642,13 +643,15 @@ public class Activity_Registro_Grupo extends e {
     }
 
     /**
-     * Only the fine permission is checked. If only the coarse one is granted, the fine permission
-     * is asked for again and no location is read in this call.
+     * Either location permission is enough to read the last location. With neither, the fine
+     * permission is asked for and no location is read in this call.
      */
     private void solicitarUbicacion() {
         try {
             // Si no se tiene el permiso acceso ubicación...
             if (android.support.v4.content.b_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED
+                    && android.support.v4.content.b_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 //Pedir permiso para que lo ponga el usuario
                 android.support.v4.a.a_2.a(this,
@@ -750,20 +753,22 @@ public class Activity_Registro_Grupo extends e {
     //Registra el grupo y su logro inicial en segundo plano
     private final class RegistroGrupoTask extends AsyncTask<Profile,
             Void,
-            Void> {
+            Boolean> {
 
         //Endpoint al gestor de los Perfiles
         private PerfilApi endpointRegistro;
         //Endpoint al gestor de los logros de los Perfiles
         private AchievementApi endpointPerfil;
+        //Error del registro, si lo hubo
+        private Exception error;
 
         @Override
-        protected Void doInBackground(Profile... params) {
+        protected Boolean doInBackground(Profile... params) {
             //Envia los datos
             return enviarDatosRegistro(params);
         }
 
-        private Void enviarDatosRegistro(Profile... params) {
+        private Boolean enviarDatosRegistro(Profile... params) {
             try {
                 // Inicializa EndPoints
                 endpointRegistro = new PerfilApi.ApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
@@ -780,10 +785,11 @@ public class Activity_Registro_Grupo extends e {
                 // The achievement is only inserted if insertGroup did not throw. A failed group
                 // insert therefore never leaves an orphan achievement.
                 endpointPerfil.insertAchievement(status).c();
+                return true;
             } catch (Exception e) {
-                //Los errores del registro se ignoran
+                error = e;
+                return false;
             }
-            return null;
         }
 
         @Override
@@ -793,13 +799,22 @@ public class Activity_Registro_Grupo extends e {
         }
 
         /**
-         * Runs on the UI thread after both inserts have been attempted. It always moves on to the
-         * first-photos screen, clearing the stack above it, and closes this one.
+         * Runs on the UI thread after both inserts have been attempted. When both went through it
+         * moves on to the first-photos screen, clearing the stack above it, and closes this one;
+         * otherwise it reports the error, removes the saved token and leaves the form for another
+         * try.
          */
         @Override//<- cuando doInBackground acaba
-        protected void onPostExecute(Void response) {
+        protected void onPostExecute(Boolean registrado) {
             //Deja invisible la progressbar
             AppUtils.setProgressBarVisibility(progressBar, ProgressBar.INVISIBLE);
+            if (!registrado) {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.ACTIVITY_REGISTRO_ERROR), Toast.LENGTH_LONG).show();
+                new AppUtils.ErrorLogTask().execute(new j("", "Exception en RegistroGrupoTask de Activity_Registro_Grupo: " + error));
+                prefs.edit().remove(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH)).apply();
+                buttonRegistrarse.setEnabled(true);
+                return;
+            }
             /*SE HA REGISTRADO PERO LE FALTA UN AVATAR*/
             //Ir a Activity_Primeras_Fotos
             Intent intent = new Intent(Activity_Registro_Grupo.this, Activity_Primeras_fotos.class);

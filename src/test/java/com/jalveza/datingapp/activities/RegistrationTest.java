@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -24,6 +26,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendRule;
+
+import java.net.ServerSocket;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,24 +143,63 @@ public class RegistrationTest extends AppTest {
     }
 
     @Test
-    public void fineLocationGrantedOnTheSecondRequestIsStored() throws Exception {
-        // only the approximate location at first: the form asks again for the precise one (code 3)
+    public void theApproximateLocationAloneIsStored() throws Exception {
+        // the user allows only the approximate location
         grant(COARSE);
         location(41.39, 2.17);
         Activity_Registro_Persona persona = start(Activity_Registro_Persona.class, "facebook_510");
-        grantOnSecondRequest(persona);
         fillPerson(persona);
         persona.findViewById(R.id.Layout_registro_personas_Button_registrarse).performClick();
         assertFirstPhotoNext(persona);
         assertEquals(41.39, BackendRule.perfilApi().getProfile("facebook_510").c().latitud, 1e-6);
 
-        shadowOf((android.app.Application) context()).denyPermissions(FINE);
         Activity_Registro_Grupo grupo = start(Activity_Registro_Grupo.class, "facebook_511");
-        grantOnSecondRequest(grupo);
         fillGroup(grupo);
         grupo.findViewById(R.id.Layout_registro_grupo_Button_registrarse).performClick();
         assertFirstPhotoNext(grupo);
         assertEquals(41.39, BackendRule.perfilApi().getProfile("facebook_511").c().latitud, 1e-6);
+    }
+
+    @Test
+    public void aRegistrationTheServerDidNotTakeStaysOnTheForm() throws Exception {
+        grant(COARSE, FINE);
+        Activity_Registro_Persona persona = start(Activity_Registro_Persona.class, "facebook_520");
+        fillPerson(persona);
+        Activity_Registro_Grupo grupo = start(Activity_Registro_Grupo.class, "facebook_521");
+        fillGroup(grupo);
+        Object[][] forms = {{persona, R.id.Layout_registro_personas_Button_registrarse, "facebook_520"}, {grupo, R.id.Layout_registro_grupo_Button_registrarse, "facebook_521"}};
+        for (Object[] form : forms) {
+            Activity screen = (Activity) form[0];
+            View button = screen.findViewById((Integer) form[1]);
+            // the server can't be reached
+            try (ServerSocket closed = new ServerSocket(0)) {
+                System.setProperty("backend.url", "http://127.0.0.1:" + closed.getLocalPort());
+            }
+            button.performClick();
+            waitForTasks();
+            System.setProperty("backend.url", backend.server().url());
+            assertEquals(string(R.string.ACTIVITY_REGISTRO_ERROR), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+            assertFalse(screen.isFinishing());
+            // no session is kept for a profile the server does not have
+            assertEquals("", prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getString(string(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""));
+            // a second try goes through
+            assertTrue(button.isEnabled());
+            button.performClick();
+            assertFirstPhotoNext(screen);
+            assertEquals(form[2], BackendRule.perfilApi().getProfile((String) form[2]).c().tokenSocialauth);
+        }
+    }
+
+    @Test
+    public void withoutConnectionEachScreenClosesForTheNoConnectionScreen() {
+        grant(COARSE, FINE);
+        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        for (Class<? extends Activity> screen : List.of(Activity_Tipo_Perfil.class, Activity_Registro_Persona.class, Activity_Registro_Grupo.class)) {
+            Activity opened = start(screen, "facebook_530");
+            assertEquals(Activity_Sin_Conexion.class.getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(screen.getSimpleName(), opened.isFinishing());
+        }
     }
 
     @Test
@@ -241,17 +285,6 @@ public class RegistrationTest extends AppTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    /** The form asked for the precise location (code 3); the user grants it. */
-    private static void grantOnSecondRequest(Activity form) {
-        ShadowActivity.PermissionsRequest request = shadowOf(form).getLastRequestedPermission();
-        assertEquals(3, request.requestCode);
-        shadowOf(form).getNextStartedActivity(); // the host's permission screen
-        grant(FINE);
-        int[] granted = new int[request.requestedPermissions.length];
-        form.onRequestPermissionsResult(3, request.requestedPermissions, granted);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void fillPerson(Activity_Registro_Persona persona) {

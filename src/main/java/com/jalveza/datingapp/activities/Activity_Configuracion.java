@@ -388,7 +388,9 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                         profileLibrary.tokenSocialauth = profilePreferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
                         profileLibrary.aceptaPeticiones = isChecked;
 
-                        new PreferenceUpdateTask().execute(profileLibrary);
+                        // Vuelto atrás tras un fallo, el switch ya muestra lo guardado y no hay nada que enviar
+                        if (isChecked != profilePreferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES), true))
+                            new PreferenceUpdateTask().execute(profileLibrary);
 
                         android.content.SharedPreferences.Editor editor = profilePreferences.edit();
                         editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES), isChecked);
@@ -758,13 +760,14 @@ public class Activity_Configuracion extends android.support.v7.app.e {
 
     /**
      * Task que consiste en modificar las preferencias de un perfil de usuario en el Cloud Server.
+     * Si el servidor no la recibe, la preferencia guardada y el switch vuelven al valor anterior.
      */
-    private final static class PreferenceUpdateTask extends AsyncTask<Profile, Void, Void> {
+    private final class PreferenceUpdateTask extends AsyncTask<Profile, Void, Boolean> {
 
         private PerfilApi myApiClient = null;
 
         @Override
-        protected Void doInBackground(Profile... params) {
+        protected Boolean doInBackground(Profile... params) {
 
 
             if (myApiClient == null) {  // Only do this once
@@ -773,9 +776,20 @@ public class Activity_Configuracion extends android.support.v7.app.e {
             }
             try {
                 myApiClient.updateProfile(params[0]).c();
-            } catch (Exception e) { }
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new Pair<>(params[0].tokenSocialauth, "Exception en PreferenceUpdateTask de Activity_Configuracion: " + e));
+                return !params[0].aceptaPeticiones;
+            }
 
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean anterior) {
+            if (anterior != null) {
+                profilePreferences.edit().putBoolean(getResources().getString(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES), anterior).apply();
+                invisibleModeSwitch.setChecked(anterior);
+            }
         }
     }
 

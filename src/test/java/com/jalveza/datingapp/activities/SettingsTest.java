@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.backend.BackendRule;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 
@@ -89,6 +90,26 @@ public class SettingsTest extends AppTest {
 
         Activity_Configuracion again = Robolectric.buildActivity(Activity_Configuracion.class).setup().get();
         assertFalse(((SwitchCompat) again.findViewById(R.id.Layout_configuracion_Switch_modo_invisible)).isChecked());
+    }
+
+    @Test
+    public void aRequestsChangeTheServerDidNotTakeGoesBack() throws Exception {
+        user("tok-cf-sinred", "Sara", 10);
+        session("tok-cf-sinred", "Sara", 10).putBoolean(string(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES), true).apply();
+        Activity_Configuracion configuracion = Robolectric.buildActivity(Activity_Configuracion.class).setup().get();
+        waitForTasks();
+        SwitchCompat aceptar = configuracion.findViewById(R.id.Layout_configuracion_Switch_modo_invisible);
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("backend.url", "http://127.0.0.1:" + closed.getLocalPort()); // no server there
+
+        aceptar.performClick();
+        waitForTasks();
+        assertTrue(aceptar.isChecked());
+        assertEquals(string(R.string.ACTIVITY_CONFIGURACION_MODO_INVISIBLE_on), text(configuracion, R.id.Layout_configuracion_TextView_modo_invisible));
+        assertTrue(prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getBoolean(string(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES), false));
+        System.setProperty("backend.url", backend.server().url());
+        assertTrue(BackendRule.perfilApi().getProfile("tok-cf-sinred").c().aceptaPeticiones);
     }
 
     @Test

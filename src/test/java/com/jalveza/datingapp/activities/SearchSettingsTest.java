@@ -118,8 +118,10 @@ public class SearchSettingsTest extends AppTest {
         assertEquals(40, saved(R.string.BUSQUEDA_EDAD_MAXIMA));
         assertEquals(Arrays.asList("Ana"), names(radar(next)));
 
-        // reopened, the house filter is still on and ✓ keeps it
-        settings().findViewById(R.id.Layout_configura_radar_de_persona_Button_actualizar_configuracion_radar).performClick();
+        // reopened, only the saved race is ticked, the house filter is still on and ✓ keeps it
+        Activity_Configura_Radar reopened = settings();
+        assertEquals("Blanca", text(reopened, R.id.Layout_configura_radar_de_persona_Spinner_razas));
+        reopened.findViewById(R.id.Layout_configura_radar_de_persona_Button_actualizar_configuracion_radar).performClick();
         assertTrue(search().getBoolean(string(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_CASA), false));
     }
 

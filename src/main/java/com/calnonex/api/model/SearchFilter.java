@@ -115,7 +115,7 @@ public final class SearchFilter extends com.google.a.a.d.b_2 {
      * would stop this field from being bound.
      */
     @m(a = "que_sea_Profesional")
-    private Boolean queSeaProfesional;
+    public Boolean queSeaProfesional;
 
     @m(a = "que_tenga_casa")
     public Boolean queTengaCasa;

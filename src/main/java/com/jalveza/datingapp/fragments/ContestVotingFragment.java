@@ -262,6 +262,7 @@ public final class ContestVotingFragment extends h {
                         /*En caso de fallo con Picasso (foto con CMYK o simplemente ruta vacía o, incluso,
                          * una foto demasiado grande) lo ignoramos y mostramos la siguiente foto.
                          */
+                        showNextPhotoInline();
                     }
                 }).a(new com.google.android.gms.b.b_2() {
                     @Override

@@ -218,8 +218,8 @@ public final class ContestRankingFragment extends android.support.v4.a.h {
 							row.addView(votosTextView);
 							tableLayout.addView(row);
 							// Create a separation view to add between rows.
-							// Si no es el primero añado la línea de separación.
-							if (i != 0) {
+							// Si no es el último añado la línea de separación.
+							if (i != result.size() - 1) {
 								view2 = new View(j());
 								view2.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, 2));
 								view2.setBackgroundColor(android.support.v4.content.b_2.c(i(), R.color.gris));

@@ -138,9 +138,9 @@ public class ContestTest extends AppTest {
         // becoming visible, the tab builds its view again
         waitFor(() -> ((TableLayout) screen.findViewById(R.id.Fragment_contest_ranking_TableLayout)).getChildCount() > 0);
         TableLayout table = screen.findViewById(R.id.Fragment_contest_ranking_TableLayout);
-        // header, line, Bea, Ana, line
+        // header, line, Bea, line, Ana
         TableRow first = (TableRow) table.getChildAt(2);
-        TableRow second = (TableRow) table.getChildAt(3);
+        TableRow second = (TableRow) table.getChildAt(4);
         assertEquals("Bea", ((TextView) first.getChildAt(1)).getText().toString());
         assertEquals("7", ((TextView) first.getChildAt(2)).getText().toString());
         assertEquals("Ana", ((TextView) second.getChildAt(1)).getText().toString());

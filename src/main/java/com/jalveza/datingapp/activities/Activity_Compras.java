@@ -313,6 +313,7 @@ public class Activity_Compras
         }
         catch(Exception e)
         {
+            new AppUtils.ErrorLogTask().execute(new Pair<>(EMPTY, "Exception en setupDrawerItems de Activity_Compras: " + e));
         }
 
     }

@@ -201,7 +201,7 @@ public class Activity_Contest extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en setupDrawerItems de Activity_Contest: " + e));
         }
     }
 

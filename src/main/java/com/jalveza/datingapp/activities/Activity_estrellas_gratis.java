@@ -427,7 +427,8 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                 textView.setTypeface(clearFace);
             }
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en setupDrawerItems de Activity_estrellas_gratis: " + e));
         }
 
     }

@@ -277,6 +277,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
 
     @Override
     public void onRewardedVideoAdFailedToLoad(int i) {
+        AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
         Toast.makeText(this, getResources().getString(R.string.ACTIVITY_MEJORAR_ERROR_DEMASIADOS_ANUNCIOS), Toast.LENGTH_SHORT).show();
     }
 

@@ -704,7 +704,9 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                 achievement.estrellasLogradas = (long) getResources().getInteger(R.integer.LOGRO_ANUNCIO_BONIFICADO);
                 apiClient.insertAchievement(achievement).c();
 
-            } catch (Exception ignore) {
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new Pair<>(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                        "Exception en RegisterRewardTask en Activity_estrellas_gratis: " + e));
             }
 
             return null;

@@ -277,6 +277,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
 
     @Override
     public void onRewardedVideoAdFailedToLoad(int i) {
+        AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
         Toast.makeText(this, getResources().getString(R.string.ACTIVITY_MEJORAR_ERROR_DEMASIADOS_ANUNCIOS), Toast.LENGTH_SHORT).show();
     }
 
@@ -432,7 +433,8 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                 }
             });
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en setupDrawerItems de Activity_estrellas_gratis: " + e));
         }
 
     }
@@ -711,7 +713,9 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                 achievement.estrellasLogradas = (long) getResources().getInteger(R.integer.LOGRO_ANUNCIO_BONIFICADO);
                 apiClient.insertAchievement(achievement).c();
 
-            } catch (Exception ignore) {
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new Pair<>(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
+                        "Exception en RegisterRewardTask en Activity_estrellas_gratis: " + e));
             }
 
             return null;

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.h.j;
 import android.support.v7.app.e;
 import android.view.Menu;
@@ -41,7 +42,6 @@ import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
 
-import java.util.UUID;
 
 /**
  * Group registration screen. It checks the form, stores the new profile and its default search
@@ -557,7 +557,7 @@ public class Activity_Registro_Grupo extends e {
             //Estrellas
             profile.estrellas = (long) getResources().getInteger(R.integer.LOGRO_SIGNED_UP);
             //DeviceID
-            profile.deviceID = UUID.randomUUID().toString();
+            profile.deviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             int app = getApplicationContext().getResources().getInteger(R.integer.APP);
             profile.app = java.lang.Long.valueOf(app);
             //Token de FCM

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.Pair;
@@ -54,7 +55,6 @@ import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
 
-import java.util.UUID;
 
 /**
  * Couple registration: name, orientation, age range, what the couple has and the optional text.
@@ -129,7 +129,7 @@ public class Activity_Registro_Pareja extends AppCompatActivity
             perfil.pais = pais;
             perfil.quieroDejarClaroQue = quieroDejarClaroQue;
             perfil.estrellas = (long) getResources().getInteger(R.integer.LOGRO_SIGNED_UP);
-            perfil.deviceID = UUID.randomUUID().toString();
+            perfil.deviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             perfil.app = Integer.valueOf(getApplicationContext().getResources().getInteger(R.integer.APP)).longValue();
             perfil.tokenFCM = FirebaseInstanceId.getInstance().d();
         }
@@ -142,12 +142,14 @@ public class Activity_Registro_Pareja extends AppCompatActivity
 
     /**
      * Sends the new couple and then the sign-up achievement to the backend off the main thread.
-     * It shows the progress bar while running. Afterwards it moves on to Activity_Primeras_fotos.
+     * It shows the progress bar while running. Afterwards it moves on to Activity_Primeras_fotos,
+     * or, when either insert failed, stays on the form.
      */
-    private final class RegistrationTask extends AsyncTask<Profile, Void, Void>
+    private final class RegistrationTask extends AsyncTask<Profile, Void, Boolean>
     {
         private PerfilApi parejaEndpoint;
         private AchievementApi registroEndpoint;
+        private Exception error;
 
         @Override
         protected final void onPreExecute()
@@ -156,7 +158,7 @@ public class Activity_Registro_Pareja extends AppCompatActivity
         }
 
         @Override
-        protected final Void doInBackground(Profile... params)
+        protected final Boolean doInBackground(Profile... params)
         {
             try
             {
@@ -172,20 +174,31 @@ public class Activity_Registro_Pareja extends AppCompatActivity
                 msg.motivo = (long) getResources().getInteger(R.integer.MOTIVO_SIGNED_UP);
                 msg.estrellasLogradas = (long) getResources().getInteger(R.integer.LOGRO_SIGNED_UP);
                 registroEndpoint.insertAchievement(msg).c();
+                return true;
             }
             catch (Exception e)
             {
-                //Los errores del registro se ignoran
+                error = e;
+                return false;
             }
-            return null;
         }
 
         @Override
-        protected final void onPostExecute(Void v)
+        protected final void onPostExecute(Boolean registrado)
         {
             try
             {
                 AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
+                // A failed insert is reported and the form stays for another try; the saved token
+                // is removed, so no session is kept for a profile the backend may not have.
+                if (!registrado)
+                {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.ACTIVITY_REGISTRO_ERROR), Toast.LENGTH_LONG).show();
+                    new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en RegistrationTask de Activity_Registro_Pareja: " + error));
+                    getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), Context.MODE_PRIVATE).edit().remove(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH)).apply();
+                    registrarseButton.setEnabled(true);
+                    return;
+                }
                 /*SE HA REGISTRADO PERO LE FALTA UN AVATAR*/
                 Intent fotos = new Intent(Activity_Registro_Pareja.this, Activity_Primeras_fotos.class);
                 fotos.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -583,6 +596,7 @@ public class Activity_Registro_Pareja extends AppCompatActivity
             {
                 Intent intent = new Intent(Activity_Registro_Pareja.this, Activity_Sin_Conexion.class);
                 startActivity(intent);
+                finish();
             }
         }
         catch (Exception e)

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.Pair;
@@ -56,7 +57,6 @@ import com.jalveza.datingapp.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.UUID;
 
 public class Activity_Registro_Persona extends AppCompatActivity
 {
@@ -130,9 +130,8 @@ public class Activity_Registro_Persona extends AppCompatActivity
             // A new profile starts with the same number of stars as the sign-up achievement sent
             // in RegistrationTask, so the two stay consistent.
             perfil.estrellas = (long) getResources().getInteger(R.integer.LOGRO_SIGNED_UP);
-            // A fresh random id is made on every call, so each registration attempt gets a
-            // different deviceID.
-            perfil.deviceID = UUID.randomUUID().toString();
+            // The device's own id, the one Activity_Inicio's device check sends.
+            perfil.deviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             perfil.app = Integer.valueOf(getApplicationContext().getResources().getInteger(R.integer.APP)).longValue();
             perfil.tokenFCM = FirebaseInstanceId.getInstance().d();
         }

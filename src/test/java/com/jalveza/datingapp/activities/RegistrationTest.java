@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -116,6 +117,8 @@ public class RegistrationTest extends AppTest {
         assertEquals(70L, (long) stored.peso);
         assertEquals(40.42, stored.latitud, 1e-6);
         assertTrue(stored.tieneCasa);
+        // the device's own id, which the sign-in's device check looks for
+        assertEquals(Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID), stored.deviceID);
         assertTrue(backend.requested("bean_logro"));
         assertEquals("facebook_500", prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getString(string(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""));
         assertEquals(1, prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 0));
@@ -167,7 +170,12 @@ public class RegistrationTest extends AppTest {
         fillPerson(persona);
         Activity_Registro_Grupo grupo = start(Activity_Registro_Grupo.class, "facebook_521");
         fillGroup(grupo);
-        Object[][] forms = {{persona, R.id.Layout_registro_personas_Button_registrarse, "facebook_520"}, {grupo, R.id.Layout_registro_grupo_Button_registrarse, "facebook_521"}};
+        Activity_Registro_Pareja pareja = start(Activity_Registro_Pareja.class, "facebook_522");
+        type(pareja, R.id.Layout_registro_pareja_EditText_nombre_pareja, "Ana y Luis");
+        select(pareja, R.id.Layout_registro_pareja_Spinner_orientacion, 1);
+        ((CheckBox) pareja.findViewById(R.id.Layout_registro_pareja_CheckBox_I_Agree)).setChecked(true);
+        Object[][] forms = {{persona, R.id.Layout_registro_personas_Button_registrarse, "facebook_520"}, {grupo, R.id.Layout_registro_grupo_Button_registrarse, "facebook_521"},
+                {pareja, R.id.Layout_registro_pareja_Button_registrarse, "facebook_522"}};
         for (Object[] form : forms) {
             Activity screen = (Activity) form[0];
             View button = screen.findViewById((Integer) form[1]);
@@ -195,7 +203,7 @@ public class RegistrationTest extends AppTest {
     public void withoutConnectionEachScreenClosesForTheNoConnectionScreen() {
         grant(COARSE, FINE);
         shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        for (Class<? extends Activity> screen : List.of(Activity_Tipo_Perfil.class, Activity_Registro_Persona.class, Activity_Registro_Grupo.class)) {
+        for (Class<? extends Activity> screen : List.of(Activity_Tipo_Perfil.class, Activity_Registro_Persona.class, Activity_Registro_Grupo.class, Activity_Registro_Pareja.class)) {
             Activity opened = start(screen, "facebook_530");
             assertEquals(Activity_Sin_Conexion.class.getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
             assertTrue(screen.getSimpleName(), opened.isFinishing());
@@ -227,6 +235,7 @@ public class RegistrationTest extends AppTest {
         assertEquals(5L, (long) stored.cuantosSon);
         assertEquals(18L, (long) stored.edadMenor);
         assertEquals(99L, (long) stored.edadMayor);
+        assertEquals(Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID), stored.deviceID);
         assertTrue(backend.requested("bean_logro"));
         assertEquals(2, prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 0));
         assertEquals(4L, prefs(R.string.SHAREDPREFERENCES_BUSQUEDAS_USUARIO).getLong(string(R.string.BUSQUEDA_PERSONAS_QUE_BUSCA), 0));
@@ -250,6 +259,7 @@ public class RegistrationTest extends AppTest {
         assertEquals(3L, (long) stored.tipoPerfil);
         assertEquals("Ana y Luis", stored.nick);
         assertEquals(1L, (long) stored.orientacion);
+        assertEquals(Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID), stored.deviceID);
         assertTrue(backend.requested("bean_logro"));
         assertEquals(3, prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 0));
     }

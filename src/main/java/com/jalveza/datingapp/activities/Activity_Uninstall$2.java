@@ -14,7 +14,7 @@ final class Activity_Uninstall$2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Intent intent = Auth.GoogleSignInApi.getSignInIntent(Activity_Uninstall.googleApiClient);
+        Intent intent = Auth.GoogleSignInApi.getSignInIntent(activity.googleApiClient);
         activity.startActivityForResult(intent, 3);
     }
 }

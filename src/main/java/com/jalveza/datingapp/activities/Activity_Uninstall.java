@@ -52,7 +52,7 @@ import java.io.File;
  */
 public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
 
-    static f googleApiClient;
+    f googleApiClient;
 
     SharedPreferences sharedPreferences;
     EditText emailInput;

@@ -119,30 +119,22 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
-    public void aDeleteWhoseDialogWasClosedIsStillSentAndOpensNothing() throws Exception {
+    public void aDeleteOrBlockWhoseDialogWasClosedIsStillSentAndOpensNothing() throws Exception {
         user("tok-cls-mia", "Mia", 10);
         user("tok-cls-leo", "Leo", 5);
+        user("tok-cls-eva", "Eva", 5);
         chatMessage("tok-cls-leo", "tok-cls-mia", "Hola");
+        friendRequest("tok-cls-eva", "tok-cls-mia", "Hola", true);
         session("tok-cls-mia", "Mia", 10);
         Activity_Mensajes activity = Robolectric.buildActivity(Activity_Mensajes.class).setup().get();
-        waitFor(() -> list(activity).getChildCount() == 1);
+        waitFor(() -> list(activity).getChildCount() == 2);
 
         tapAndCloseBeforeItRuns(activity, "Leo", R.id.Dialogo_interactuar_Button_borrar_conversacion);
         assertTrue(backend.requests("marcarBorrado").toString(), backend.requests("marcarBorrado").get(0).contains("tok-cls-mia"));
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    @Test
-    public void aBlockWhoseDialogWasClosedIsStillSentAndOpensNothing() throws Exception {
-        user("tok-clb-mia", "Mia", 10);
-        user("tok-clb-eva", "Eva", 5);
-        friendRequest("tok-clb-eva", "tok-clb-mia", "Hola", true);
-        session("tok-clb-mia", "Mia", 10);
-        Activity_Mensajes activity = Robolectric.buildActivity(Activity_Mensajes.class).setup().get();
-        waitFor(() -> list(activity).getChildCount() == 1);
 
         tapAndCloseBeforeItRuns(activity, "Eva", R.id.Dialogo_interactuar_Button_bloquear);
-        assertTrue(backend.requests("Rechazar_Solicitud").toString(), backend.requests("Rechazar_Solicitud").get(0).contains("tok-clb-mia"));
+        assertTrue(backend.requests("Rechazar_Solicitud").toString(), backend.requests("Rechazar_Solicitud").get(0).contains("tok-cls-mia"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

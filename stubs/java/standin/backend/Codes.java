@@ -31,7 +31,7 @@ public final class Codes {
      */
     public static final long PENALIZACION_DENUNCIA = 5;
 
-    /** Relation states (RelationshipRecord.estado); the app defines none, these are the server's. */
+    /** Relation states (RelationshipRecord.estado), R.integer.ESTADO_*. */
     public static final long ESTADO_PENDIENTE = 0, ESTADO_ACEPTADA = 1, ESTADO_RECHAZADA = 2;
 
     /** Photo slots of a profile (fotos_privadas), R.integer.NUM_MAX_FOTOS_PREMIUM. */

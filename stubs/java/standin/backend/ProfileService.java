@@ -72,11 +72,9 @@ final class ProfileService implements BackendServer.Service {
                 p.fechaUltimoAcceso = System.currentTimeMillis();
                 return null;
             }
-            case "Actualizar_estrellas": {
-                String token = call.required("token");
-                store.addStars(token, call.requiredLong("estrellas"));
+            case "Actualizar_estrellas":
+                store.addStars(call.required("token"), call.requiredLong("estrellas"));
                 return null;
-            }
             case "Actualizar_perfil": {
                 Profile changes = call.body(Profile.class);
                 Profile p = store.profile(BackendServer.need(changes.tokenSocialauth, "token_socialauth"));

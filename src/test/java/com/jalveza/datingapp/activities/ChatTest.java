@@ -1,5 +1,6 @@
 package com.jalveza.datingapp.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +46,7 @@ import static standin.backend.BackendRule.relationsApi;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppTest {
 
-    private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+    private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
     /** The chat with another user, with the extras InteractMessagesDialog gives it. */
     public static Intent chatIntent(String otherToken, String otherNick) {
@@ -73,8 +73,7 @@ public class ChatTest extends AppTest {
     }
 
     private Activity_Chat open(String otherToken, String otherNick) {
-        ActivityController<Activity_Chat> controller = Robolectric.buildActivity(Activity_Chat.class, chatIntent(otherToken, otherNick)).setup();
-        return controller.get();
+        return Robolectric.buildActivity(Activity_Chat.class, chatIntent(otherToken, otherNick)).setup().get();
     }
 
     /**

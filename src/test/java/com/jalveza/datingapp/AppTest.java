@@ -33,6 +33,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 
 import standin.backend.BackendRule;
+import standin.backend.Codes;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,7 +145,7 @@ public abstract class AppTest {
 
     /** Registers a user: a straight man of 30 in Madrid with the given stars (BackendRule.profile has the rest). */
     protected static Profile user(String token, String nick, long estrellas) throws IOException {
-        return BackendRule.person(token, nick, 1, 1, "ES", LAT, LON, estrellas);
+        return BackendRule.person(token, nick, Codes.HOMBRE, Codes.HETERO, "ES", LAT, LON, estrellas);
     }
 
     /**
@@ -158,8 +159,8 @@ public abstract class AppTest {
         editor.putString(string(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), token)
                 .putString(string(R.string.PERFIL_USUARIO_NICK), nick)
                 .putLong(string(R.string.PERFIL_USUARIO_ESTRELLAS), estrellas)
-                .putLong(string(R.string.PERFIL_USUARIO_SEXO), 1)
-                .putLong(string(R.string.PERFIL_USUARIO_ORIENTACION), 1)
+                .putLong(string(R.string.PERFIL_USUARIO_SEXO), Codes.HOMBRE)
+                .putLong(string(R.string.PERFIL_USUARIO_ORIENTACION), Codes.HETERO)
                 .putInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1)
                 .putFloat(string(R.string.PERFIL_USUARIO_LATITUD), (float) LAT)
                 .putFloat(string(R.string.PERFIL_USUARIO_LONGITUD), (float) LON).apply();

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendRule;
+import standin.backend.Codes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +97,7 @@ public class ChatGeneralTest extends AppTest {
     public void aTapOnAUserOpensTheDialogToSeeWriteInformAndReport() throws Exception {
         user("tok-gdl-mia", "Mia", 10);
         user("tok-gdl-eva", "Eva", 7);
-        Profile noRequests = BackendRule.profile("tok-gdl-ana", "Ana", 2, 1, "ES", LAT, LON, 7);
+        Profile noRequests = BackendRule.profile("tok-gdl-ana", "Ana", Codes.MUJER, Codes.HETERO, "ES", LAT, LON, 7);
         noRequests.aceptaPeticiones = false;
         BackendRule.register(noRequests);
         session("tok-gdl-mia", "Mia", 10);

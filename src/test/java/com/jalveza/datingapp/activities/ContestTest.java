@@ -27,12 +27,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static standin.backend.BackendRule.contestApi;
 import static standin.backend.BackendRule.contestCategory;
+import static standin.backend.Codes.HETERO;
+import static standin.backend.Codes.HOMBRE;
+import static standin.backend.Codes.MUJER;
+import static standin.backend.Codes.PAREJA;
 
 /** The photo contest: voting, provisional ranking and the last round's winners, one tab each. */
 @RunWith(RobolectricTestRunner.class)
 public class ContestTest extends AppTest {
-
-    private static final long HOMBRE = 1, MUJER = 2, HETERO = 1;
 
     /** A person of the contest with photo 0 uploaded. */
     private void contestant(String token, String nick, long sexo) throws Exception {
@@ -118,7 +120,7 @@ public class ContestTest extends AppTest {
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.Fragment_contest_votacion_ImageView_votar_bien).getVisibility());
         // a couple of that orientation takes no part: no search
         int before = backend.server().requests().size();
-        Activity_Contest couple = open("tok-con-couple", 3, HETERO, 3);
+        Activity_Contest couple = open("tok-con-couple", PAREJA, HETERO, 3);
         assertEquals(string(R.string.FRAGMENT_CONTEST_RANKING_NO_PARTICIPANTES), text(couple, R.id.Fragment_contest_votacion_TextView_ningun_perfil));
         assertEquals(View.INVISIBLE, couple.findViewById(R.id.Fragment_contest_votacion_ImageView_votar_bien).getVisibility());
         waitFor(() -> true);

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendRule;
+import standin.backend.Codes;
 
 import java.io.File;
 
@@ -42,7 +43,7 @@ public class DeleteAccountTest extends AppTest {
     /** A registered person with a sign-up log line and a photo, here and in storage. */
     File personWithAPhoto(String token) throws Exception {
         user(token, "Del", 10);
-        BackendRule.achievement(token, 1, 10);
+        BackendRule.achievement(token, Codes.MOTIVO_SIGNED_UP, 10);
         return photo(token + "/" + token + "_0.jpg", Color.GREEN);
     }
 

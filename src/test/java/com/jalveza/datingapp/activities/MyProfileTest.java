@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendRule;
+import standin.backend.Codes;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,8 +62,8 @@ public class MyProfileTest extends AppTest {
 
     @Test
     public void personChangesHerDataAndSavesIt() throws Exception {
-        BackendRule.person("tok-mp-ana", "Ana", 2, 1, "ES", LAT, LON, 10);
-        session("tok-mp-ana", "Ana", 10).putLong(string(R.string.PERFIL_USUARIO_SEXO), 2)
+        BackendRule.person("tok-mp-ana", "Ana", Codes.MUJER, Codes.HETERO, "ES", LAT, LON, 10);
+        session("tok-mp-ana", "Ana", 10).putLong(string(R.string.PERFIL_USUARIO_SEXO), Codes.MUJER)
                 .putLong(string(R.string.PERFIL_USUARIO_PESO), 60).putLong(string(R.string.PERFIL_USUARIO_ALTURA), 165).apply();
         Activity_Mi_Perfil perfil = openTab(1);
 
@@ -105,7 +106,7 @@ public class MyProfileTest extends AppTest {
 
     @Test
     public void orientationThatContradictsSexIsRefused() {
-        session("tok-mp-eva", "Eva", 10).putLong(string(R.string.PERFIL_USUARIO_SEXO), 2).apply();
+        session("tok-mp-eva", "Eva", 10).putLong(string(R.string.PERFIL_USUARIO_SEXO), Codes.MUJER).apply();
         Activity_Mi_Perfil perfil = openTab(1);
         // a woman picks "Gay" (code 5, position 4)
         ((Spinner) perfil.findViewById(R.id.Fragment_datos_personales_Spinner_cambiar_mi_orientacion)).setSelection(4);
@@ -237,9 +238,9 @@ public class MyProfileTest extends AppTest {
     @Test
     public void starsTabShowsTheAchievementLogInTheCountrysDateOrder() throws Exception {
         user("tok-mp-logros", "Leo", 10);
-        BackendRule.achievement("tok-mp-logros", 1, 10);
+        BackendRule.achievement("tok-mp-logros", Codes.MOTIVO_SIGNED_UP, 10);
         BackendRule.perfilApi().updateStars("tok-mp-logros", -3).c();
-        BackendRule.achievement("tok-mp-logros", 4, -3);
+        BackendRule.achievement("tok-mp-logros", Codes.MOTIVO_DENUNCIA, -3);
 
         Calendar today = Calendar.getInstance();
         int d = today.get(Calendar.DAY_OF_MONTH), m = today.get(Calendar.MONTH) + 1, y = today.get(Calendar.YEAR);

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendRule;
+import standin.backend.Codes;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +46,7 @@ public class RadarTest extends AppTest {
 
     /** A man of 30 (BackendRule.profile) `km` km north of the user, with 7 stars; registered with register(). */
     static Profile person(String token, String nick, double km) {
-        return BackendRule.profile(token, nick, 1, 1, "ES", LAT + km / 111.195, LON, 7);
+        return BackendRule.profile(token, nick, Codes.HOMBRE, Codes.HETERO, "ES", LAT + km / 111.195, LON, 7);
     }
 
     /** The user "Yo", a man here with 7 stars, registered and signed in. */
@@ -172,7 +173,7 @@ public class RadarTest extends AppTest {
         group.fechaNacimiento = null;
         BackendRule.perfilApi().insertGroup(group).c();
         Profile couple = person("tok-rd-gp-pareja", "Pareja", 4);
-        couple.sexo = 3L;
+        couple.sexo = Codes.PAREJA;
         couple.edadMenor = 30L;
         couple.edadMayor = 32L;
         couple.fechaNacimiento = null;

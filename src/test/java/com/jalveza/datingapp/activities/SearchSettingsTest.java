@@ -37,6 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.backend.BackendRule.register;
+import static standin.backend.Codes.MUJER;
 
 /** The search settings (Activity_Configura_Radar) and the map of the search radius. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +83,7 @@ public class SearchSettingsTest extends AppTest {
         Profile eva = person("tok-cr-eva", "Eva", 9);               // 50 years old
         Profile fay = person("tok-cr-fay", "Fay", 30);              // beyond 20 km
         for (Profile p : Arrays.asList(ana, bea, dora, eva, fay)) {
-            p.sexo = 2L;
+            p.sexo = MUJER;
             p.tieneCasa = p != bea;
         }
         carlos.tieneCasa = true;

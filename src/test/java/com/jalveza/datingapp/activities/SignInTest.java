@@ -23,6 +23,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 import standin.backend.BackendRule;
+import standin.backend.Codes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +38,7 @@ public class SignInTest extends AppTest {
     @Test
     public void emailSignInOfAKnownAccountOpensTheRadar() throws Exception {
         String token = "example.com_" + emailAccount("ana.signin@example.com", "secreto1");
-        Profile ana = BackendRule.profile(token, "Ana", 2, 1, "ES", LAT, LON, 12);
+        Profile ana = BackendRule.profile(token, "Ana", Codes.MUJER, Codes.HETERO, "ES", LAT, LON, 12);
         ana.altura = 165L;
         ana.tieneCasa = true;
         ana.tokenFCM = "fcm-de-otro-movil";
@@ -137,7 +138,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void aNewAccountOnADeviceThatHasAProfileIsRefused() throws Exception {
-        Profile ana = BackendRule.profile("facebook_1002", "Ana", 2, 1, "ES", LAT, LON, 12);
+        Profile ana = BackendRule.profile("facebook_1002", "Ana", Codes.MUJER, Codes.HETERO, "ES", LAT, LON, 12);
         ana.deviceID = Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID);
         BackendRule.register(ana);
 
@@ -199,7 +200,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void googleSignInOfAKnownGroupRestoresItsData() throws Exception {
-        Profile grupo = BackendRule.profile("googleplus_3003", "Los de Vallecas", 1, 1, "ES", 40.39, -3.66, 10);
+        Profile grupo = BackendRule.profile("googleplus_3003", "Los de Vallecas", Codes.HOMBRE, Codes.HETERO, "ES", 40.39, -3.66, 10);
         grupo.edadMenor = 25L;
         grupo.edadMayor = 40L;
         grupo.cuantosSon = 7L;

@@ -1,7 +1,8 @@
 package com.calnonex.api;
 
-import com.google.a.a.f.m;
-import com.google.a.a.f.u;
+import com.google.api.client.util.Key;
+import com.google.api.client.googleapis.GoogleUtils;
+import com.google.api.client.util.Preconditions;
 import com.calnonex.api.model.Profile;
 import com.calnonex.api.model.ProfileList;
 import com.calnonex.api.model.RelationRequestList;
@@ -16,7 +17,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
 
     static {
         // Check for correct version of Google API Client Library.
-        u.b(com.google.a.a.b.a_2.a.intValue() == 1 && com.google.a.a.b.a_2.b.intValue() >= 15, "You are currently running with version %s of google-api-client. " + "You need at least version 1.15 of google-api-client to run version " + "1.23.0 of the endpointPerfilApi library.", com.google.a.a.b.a_2.d);
+        Preconditions.checkArgument(GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15, "You are currently running with version %s of google-api-client. " + "You need at least version 1.15 of google-api-client to run version " + "1.23.0 of the endpointPerfilApi library.", GoogleUtils.VERSION);
     }
 
     /**
@@ -140,16 +141,16 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
 
         protected GetMessageRelationsRequest(String tokenSocialAuth) {
             super(PerfilApi.this, "POST", REST_PATH, null, RelationRequestList.class);
-            // u.a rejects null right away with the given message, so a missing token fails at
+            // checkNotNull rejects null right away with the given message, so a missing token fails at
             // construction time instead of at the server.
-            this.tokenSocialAuth = u.a(tokenSocialAuth, "Required parameter tokenSocialAuth must be specified.");
+            this.tokenSocialAuth = Preconditions.checkNotNull(tokenSocialAuth, "Required parameter tokenSocialAuth must be specified.");
         }
 
         /**
          * The wire name has a capital T, unlike the "token_SocialAuth" key in Achievement;
          * renaming either one breaks the server mapping.
          */
-        @m(a = "Token_SocialAuth")
+        @Key("Token_SocialAuth")
         private String tokenSocialAuth;
 
         /**
@@ -187,10 +188,10 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         protected CheckSocialAuthTokenRequest(String token) {
             super(PerfilApi.this, "POST", REST_PATH, null, Profile.class);
             // A null token is rejected here before any network call is made.
-            this.token = u.a(token, "Required parameter token must be specified.");
+            this.token = Preconditions.checkNotNull(token, "Required parameter token must be specified.");
         }
 
-        @m
+        @Key
         private String token;
 
         @Override
@@ -223,14 +224,14 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
 
         protected CheckDeviceIdRequest(String deviceId) {
             super(PerfilApi.this, "POST", REST_PATH, null, Profile.class);
-            this.deviceId = u.a(deviceId, "Required parameter deviceId must be specified.");
+            this.deviceId = Preconditions.checkNotNull(deviceId, "Required parameter deviceId must be specified.");
         }
 
         /**
          * The annotation maps the field to the snake_case query key "device_id", while the Java
          * name stays camelCase.
          */
-        @m(a = "device_id")
+        @Key("device_id")
         private String deviceId;
 
         @Override
@@ -263,10 +264,10 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
 
         protected GetMainProfileRequest(String token) {
             super(PerfilApi.this, "POST", REST_PATH, null, Profile.class);
-            this.token = u.a(token, "Required parameter token must be specified.");
+            this.token = Preconditions.checkNotNull(token, "Required parameter token must be specified.");
         }
 
-        @m
+        @Key
         private String token;
 
         @Override
@@ -301,22 +302,22 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
             super(PerfilApi.this, "POST", REST_PATH, null, Profile.class);
             // Each of the three arguments is checked for null in turn, so the first missing one
             // decides which message the caller sees.
-            this.latitud = u.a(latitud, "Required parameter latitud must be specified.");
-            this.token = u.a(token, "Required parameter token must be specified.");
-            this.longitud = u.a(longitud, "Required parameter longitud must be specified.");
+            this.latitud = Preconditions.checkNotNull(latitud, "Required parameter latitud must be specified.");
+            this.token = Preconditions.checkNotNull(token, "Required parameter token must be specified.");
+            this.longitud = Preconditions.checkNotNull(longitud, "Required parameter longitud must be specified.");
         }
 
         /**
          * These keys go out as "latitud", "token" and "longitud", all lower case, unlike
          * SaveLocationRequest, which capitalises the coordinates.
          */
-        @m
+        @Key
         private Double latitud;
 
-        @m
+        @Key
         private String token;
 
-        @m
+        @Key
         private Double longitud;
 
         @Override
@@ -349,10 +350,10 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
 
         protected GetProfileRequest(String token) {
             super(PerfilApi.this, "POST", REST_PATH, null, Profile.class);
-            this.token = u.a(token, "Required parameter token must be specified.");
+            this.token = Preconditions.checkNotNull(token, "Required parameter token must be specified.");
         }
 
-        @m
+        @Key
         private String token;
 
         @Override
@@ -385,10 +386,10 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
 
         protected GetPrivatePhotosRequest(String token) {
             super(PerfilApi.this, "POST", REST_PATH, null, Profile.class);
-            this.token = u.a(token, "Required parameter token must be specified.");
+            this.token = Preconditions.checkNotNull(token, "Required parameter token must be specified.");
         }
 
-        @m
+        @Key
         private String token;
 
         @Override
@@ -425,22 +426,22 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
          */
         protected GetSafeProfileRequest(String token, Double longitudUsuario, Double latitudUsuario) {
             super(PerfilApi.this, "POST", REST_PATH, null, Profile.class);
-            this.token = u.a(token, "Required parameter token must be specified.");
-            this.longitudUsuario = u.a(longitudUsuario, "Required parameter longitudUsuario must be specified.");
-            this.latitudUsuario = u.a(latitudUsuario, "Required parameter latitudUsuario must be specified.");
+            this.token = Preconditions.checkNotNull(token, "Required parameter token must be specified.");
+            this.longitudUsuario = Preconditions.checkNotNull(longitudUsuario, "Required parameter longitudUsuario must be specified.");
+            this.latitudUsuario = Preconditions.checkNotNull(latitudUsuario, "Required parameter latitudUsuario must be specified.");
         }
 
-        @m
+        @Key
         private String token;
 
         /**
          * The wire keys carry the "_usuario" suffix and are distinct from the plain "latitud" and
          * "longitud" used by other calls.
          */
-        @m(a = "longitud_usuario")
+        @Key("longitud_usuario")
         private Double longitudUsuario;
 
-        @m(a = "latitud_usuario")
+        @Key("latitud_usuario")
         private Double latitudUsuario;
 
         @Override
@@ -476,25 +477,25 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
 
         protected SaveLocationRequest(Double latitud, String token, Double longitud) {
             super(PerfilApi.this, "POST", REST_PATH, null, Void.class);
-            this.latitud = u.a(latitud, "Required parameter latitud must be specified.");
-            this.token = u.a(token, "Required parameter token must be specified.");
-            this.longitud = u.a(longitud, "Required parameter longitud must be specified.");
+            this.latitud = Preconditions.checkNotNull(latitud, "Required parameter latitud must be specified.");
+            this.token = Preconditions.checkNotNull(token, "Required parameter token must be specified.");
+            this.longitud = Preconditions.checkNotNull(longitud, "Required parameter longitud must be specified.");
         }
 
         /**
          * This capitalised key is different from the lower-case "latitud" sent by
          * GetProfileInfoRequest, so each call must keep its own spelling.
          */
-        @m(a = "Latitud")
+        @Key("Latitud")
         private Double latitud;
 
-        @m
+        @Key
         private String token;
 
         /**
          * This key is capitalised to match "Latitud" above.
          */
-        @m(a = "Longitud")
+        @Key("Longitud")
         private Double longitud;
 
         @Override
@@ -531,14 +532,14 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
          */
         protected UpdateStarsRequest(String token, Integer estrellas) {
             super(PerfilApi.this, "POST", REST_PATH, null, Void.class);
-            this.token = u.a(token, "Required parameter token must be specified.");
-            this.estrellas = u.a(estrellas, "Required parameter estrellas must be specified.");
+            this.token = Preconditions.checkNotNull(token, "Required parameter token must be specified.");
+            this.estrellas = Preconditions.checkNotNull(estrellas, "Required parameter estrellas must be specified.");
         }
 
-        @m
+        @Key
         private String token;
 
-        @m
+        @Key
         private Integer estrellas;
 
         @Override
@@ -611,10 +612,10 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
          */
         protected DeleteAccountRequest(String token) {
             super(PerfilApi.this, "POST", REST_PATH, null, Void.class);
-            this.token = u.a(token, "Required parameter token must be specified.");
+            this.token = Preconditions.checkNotNull(token, "Required parameter token must be specified.");
         }
 
-        @m
+        @Key
         private String token;
 
         @Override

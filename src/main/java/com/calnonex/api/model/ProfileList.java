@@ -1,8 +1,8 @@
 package com.calnonex.api.model;
 
-import com.google.a.a.f.g;
+import com.google.api.client.util.Data;
 import com.google.a.a.f.k;
-import com.google.a.a.f.m;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -12,12 +12,12 @@ import java.util.List;
 public final class ProfileList extends com.google.a.a.d.b_2 {
 
     /** Value of the "items" key. */
-    @m
+    @Key
     public List<Profile> items;
 
     static {
         // Static reference to the item type
-        g.a(Profile.class);
+        Data.nullOf(Profile.class);
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.calnonex.api.model;
 
-import com.google.a.a.d.h;
+import com.google.api.client.json.JsonString;
 import com.google.a.a.f.k;
-import com.google.a.a.f.m;
+import com.google.api.client.util.Key;
 
 /**
  * A relation request between two nicks. The requester and requested party are told apart by the
@@ -11,7 +11,7 @@ import com.google.a.a.f.m;
 public final class RelationRequest extends com.google.a.a.d.b_2 {
 
     /** Value of the "comprobacion" key. */
-    @m
+    @Key
     public Boolean comprobacion;
 
     /**
@@ -19,32 +19,32 @@ public final class RelationRequest extends com.google.a.a.d.b_2 {
      * 
      * The value may be {@code null}.
      */
-    @h
-    @m
+    @JsonString
+    @Key
     private Long estado;
 
     /** Value of the "mensaje" key. */
-    @m
+    @Key
     private String mensaje;
 
     /** Value of the "nick_solicitado" key. */
-    @m(a = "nick_solicitado")
+    @Key("nick_solicitado")
     public String nickSolicitado;
 
     /** Value of the "nick_solicitante" key. */
-    @m(a = "nick_solicitante")
+    @Key("nick_solicitante")
     public String nickSolicitante;
 
     /** Value of the "relacion_terminada_por" key. */
-    @m(a = "relacion_terminada_por")
+    @Key("relacion_terminada_por")
     private String relacionTerminadaPor;
 
     /** Value of the "token_SocialAuth_Solicitado" key. */
-    @m(a = "token_SocialAuth_Solicitado")
+    @Key("token_SocialAuth_Solicitado")
     public String tokenSocialAuthSolicitado;
 
     /** Value of the "token_SocialAuth_Solicitante" key. */
-    @m(a = "token_SocialAuth_Solicitante")
+    @Key("token_SocialAuth_Solicitante")
     public String tokenSocialAuthSolicitante;
 
     /**

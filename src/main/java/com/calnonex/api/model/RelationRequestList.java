@@ -1,7 +1,7 @@
 package com.calnonex.api.model;
 
 import com.google.a.a.f.k;
-import com.google.a.a.f.m;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
 public final class RelationRequestList extends com.google.a.a.d.b_2 {
 
     /** Value of the "items" key. */
-    @m
+    @Key
     public List<RelationRequest> items;
 
     /**

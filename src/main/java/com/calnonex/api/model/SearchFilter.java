@@ -1,8 +1,8 @@
 package com.calnonex.api.model;
 
-import com.google.a.a.d.h;
+import com.google.api.client.json.JsonString;
 import com.google.a.a.f.k;
-import com.google.a.a.f.m;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -13,27 +13,27 @@ import java.util.List;
 public final class SearchFilter extends com.google.a.a.d.b_2 {
 
     /** Value of the "altura_max" key. */
-    @h
-    @m(a = "altura_max")
+    @JsonString
+    @Key("altura_max")
     public Long alturaMax;
 
     /** Value of the "altura_min" key. */
-    @h
-    @m(a = "altura_min")
+    @JsonString
+    @Key("altura_min")
     public Long alturaMin;
 
     /** Value of the "edad_max" key. */
-    @h
-    @m(a = "edad_max")
+    @JsonString
+    @Key("edad_max")
     public Long edadMax;
 
     /** Value of the "edad_min" key. */
-    @h
-    @m(a = "edad_min")
+    @JsonString
+    @Key("edad_min")
     public Long edadMin;
 
     /** Value of the "mi_latitud" key. */
-    @m(a = "mi_latitud")
+    @Key("mi_latitud")
     public Double miLatitud;
 
     /**
@@ -42,7 +42,7 @@ public final class SearchFilter extends com.google.a.a.d.b_2 {
      * The value may be {@code null}.
      */
 
-    @m(a = "mi_longitud")
+    @Key("mi_longitud")
     public Double miLongitud;
 
     /**
@@ -51,8 +51,8 @@ public final class SearchFilter extends com.google.a.a.d.b_2 {
      * The value may be {@code null}.
      */
 
-    @h
-    @m(a = "mi_orientacion")
+    @JsonString
+    @Key("mi_orientacion")
     public Long miOrientacion;
 
     /**
@@ -61,8 +61,8 @@ public final class SearchFilter extends com.google.a.a.d.b_2 {
      * The value may be {@code null}.
      */
 
-    @h
-    @m(a = "mi_sexo")
+    @JsonString
+    @Key("mi_sexo")
     public Long miSexo;
 
     /**
@@ -71,8 +71,8 @@ public final class SearchFilter extends com.google.a.a.d.b_2 {
      * The value may be {@code null}.
      */
 
-    @h
-    @m(a = "num_max_personas")
+    @JsonString
+    @Key("num_max_personas")
     public Long numMaxPersonas;
 
     /**
@@ -80,8 +80,8 @@ public final class SearchFilter extends com.google.a.a.d.b_2 {
      * 
      * The value may be {@code null}.
      */
-    @h
-    @m(a = "num_min_personas")
+    @JsonString
+    @Key("num_min_personas")
     public Long numMinPersonas;
 
     /**
@@ -89,62 +89,62 @@ public final class SearchFilter extends com.google.a.a.d.b_2 {
      * 
      * The value may be {@code null}.
      */
-    @h
-    @m(a = "orientacion_buscada")
+    @JsonString
+    @Key("orientacion_buscada")
     public Long orientacionBuscada;
 
     /**
      * No key is given in the annotation, so the JSON key is the field name itself.
      */
-    @m
+    @Key
     public String pais;
 
-    @h
-    @m(a = "peso_max")
+    @JsonString
+    @Key("peso_max")
     public Long pesoMax;
 
-    @h
-    @m(a = "peso_min")
+    @JsonString
+    @Key("peso_min")
     public Long pesoMin;
 
-    @m(a = "que_este_online")
+    @Key("que_este_online")
     public Boolean queEsteOnline;
 
     /**
      * The key keeps a capital P, so it differs from the field name only in case. Renaming the key
      * would stop this field from being bound.
      */
-    @m(a = "que_sea_Profesional")
+    @Key("que_sea_Profesional")
     public Boolean queSeaProfesional;
 
-    @m(a = "que_tenga_casa")
+    @Key("que_tenga_casa")
     public Boolean queTengaCasa;
 
-    @m(a = "que_tenga_coche")
+    @Key("que_tenga_coche")
     public Boolean queTengaCoche;
 
-    @m(a = "que_tenga_moto")
+    @Key("que_tenga_moto")
     public Boolean queTengaMoto;
 
     /**
      * The search radius; its unit is not fixed anywhere in this class.
      */
-    @h
-    @m
+    @JsonString
+    @Key
     public Long radio;
 
     /**
      * A list, not a single value as in Profile, so a search may accept several values at once.
      */
-    @h
-    @m
+    @JsonString
+    @Key
     public List<Long> raza;
 
-    @h
-    @m(a = "sexo_buscado")
+    @JsonString
+    @Key("sexo_buscado")
     public Long sexoBuscado;
 
-    @m(a = "token_SocialAuth")
+    @Key("token_SocialAuth")
     public String tokenSocialAuth;
 
     /**

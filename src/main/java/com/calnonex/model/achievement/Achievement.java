@@ -1,8 +1,8 @@
 package com.calnonex.model.achievement;
 
-import com.google.a.a.d.h;
+import com.google.api.client.json.JsonString;
 import com.google.a.a.f.k;
-import com.google.a.a.f.m;
+import com.google.api.client.util.Key;
 
 /**
  * Response model for one achievement entry, bound to JSON by field annotations; every override
@@ -11,26 +11,26 @@ import com.google.a.a.f.m;
  */
 public final class Achievement extends com.google.a.a.d.b_2 {
 
-    @m(a = "token_SocialAuth")
+    @Key("token_SocialAuth")
     public String tokenSocialAuth;
 
     /**
      * Without a name in the key annotation, the JSON key is the field name as written, "motivo".
      */
-    @h
-    @m
+    @JsonString
+    @Key
     public Long motivo;
 
-    @h
-    @m(a = "estrellas_logradas")
+    @JsonString
+    @Key("estrellas_logradas")
     public Long estrellasLogradas;
 
-    @h
-    @m(a = "total_estrellas")
+    @JsonString
+    @Key("total_estrellas")
     public Long totalEstrellas;
 
-    @h
-    @m(a = "fecha_logro")
+    @JsonString
+    @Key("fecha_logro")
     public Long fechaLogro;
 
     /**

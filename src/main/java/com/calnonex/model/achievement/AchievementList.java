@@ -1,7 +1,7 @@
 package com.calnonex.model.achievement;
 
 import com.google.a.a.f.k;
-import com.google.a.a.f.m;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  */
 public final class AchievementList extends com.google.a.a.d.b_2 {
 
-    @m
+    @Key
     public List<Achievement> items;
 
     /**

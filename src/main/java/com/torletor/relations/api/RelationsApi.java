@@ -1,8 +1,9 @@
 package com.torletor.relations.api;
 
 import com.google.a.a.f.k;
-import com.google.a.a.f.m;
-import com.google.a.a.f.u;
+import com.google.api.client.util.Key;
+import com.google.api.client.googleapis.GoogleUtils;
+import com.google.api.client.util.Preconditions;
 import com.app.client.api.relations.model.RelationshipRecord;
 
 import java.io.IOException;
@@ -17,11 +18,11 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
     static {
         // Runs once on class load. It fails fast unless the client library's major version is 1
         // and its minor version is at least 15.
-        u.b(
-                com.google.a.a.b.a_2.a.intValue() == 1 && com.google.a.a.b.a_2.b.intValue() >= 15,
+        Preconditions.checkArgument(
+                GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15,
                 "You are currently running with version %s of google-api-client. "
                         + "You need at least version 1.15 of google-api-client to run version "
-                        + "1.23.0 of the endpointRelacionesApi library.", com.google.a.a.b.a_2.d);
+                        + "1.23.0 of the endpointRelacionesApi library.", GoogleUtils.VERSION);
     }
 
     /**
@@ -174,11 +175,11 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
     public final class GetRelation extends RelationsRequest<RelationshipRecord> {
 
         /** Value of the "persona_solicitada" key. */
-        @m(a = "persona_solicitada")
+        @Key("persona_solicitada")
         private String personaSolicitada;
 
         /** Value of the "persona_solicitante" key. */
-        @m(a = "persona_solicitante")
+        @Key("persona_solicitante")
         private String personaSolicitante;
 
         /**
@@ -189,10 +190,10 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
             // Sent as POST with no body; both names travel as parameters.
             super(RelationsApi.this, "POST", "Get_Relacion", null, RelationshipRecord.class);
             this.personaSolicitada =
-                    u.a(personaSolicitada,
+                    Preconditions.checkNotNull(personaSolicitada,
                             "Required parameter personaSolicitada must be specified.");
             this.personaSolicitante =
-                    u.a(personaSolicitante,
+                    Preconditions.checkNotNull(personaSolicitante,
                             "Required parameter personaSolicitante must be specified.");
         }
 
@@ -270,7 +271,7 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
     public final class DeleteFriendship extends RelationsRequest<Void> {
 
         /** Value of the "persona_solicitada" key. */
-        @m(a = "persona_solicitada")
+        @Key("persona_solicitada")
         private String personaSolicitada;
 
         /**
@@ -279,7 +280,7 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
         protected DeleteFriendship(String personaSolicitada) {
             super(RelationsApi.this, "POST", "Eliminar_Amistades", null, Void.class);
             this.personaSolicitada =
-                    u.a(personaSolicitada,
+                    Preconditions.checkNotNull(personaSolicitada,
                             "Required parameter personaSolicitada must be specified.");
         }
 
@@ -315,11 +316,11 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
     public final class AcceptRequest extends RelationsRequest<Void> {
 
         /** Value of the "persona_solicitada" key. */
-        @m(a = "persona_solicitada")
+        @Key("persona_solicitada")
         private String personaSolicitada;
 
         /** Value of the "persona_solicitante" key. */
-        @m(a = "persona_solicitante")
+        @Key("persona_solicitante")
         private String personaSolicitante;
 
         /**
@@ -330,10 +331,10 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
             // two differ only by method name.
             super(RelationsApi.this, "POST", "Aceptar_Solicitud", null, Void.class);
             this.personaSolicitada =
-                    u.a(personaSolicitada,
+                    Preconditions.checkNotNull(personaSolicitada,
                             "Required parameter personaSolicitada must be specified.");
             this.personaSolicitante =
-                    u.a(personaSolicitante,
+                    Preconditions.checkNotNull(personaSolicitante,
                             "Required parameter personaSolicitante must be specified.");
         }
 
@@ -369,11 +370,11 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
     public final class RejectRequest extends RelationsRequest<Void> {
 
         /** Value of the "persona_solicitada" key. */
-        @m(a = "persona_solicitada")
+        @Key("persona_solicitada")
         private String personaSolicitada;
 
         /** Value of the "persona_solicitante" key. */
-        @m(a = "persona_solicitante")
+        @Key("persona_solicitante")
         private String personaSolicitante;
 
         /**
@@ -382,10 +383,10 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
         protected RejectRequest(String personaSolicitada, String personaSolicitante) {
             super(RelationsApi.this, "POST", "Rechazar_Solicitud", null, Void.class);
             this.personaSolicitada =
-                    u.a(personaSolicitada,
+                    Preconditions.checkNotNull(personaSolicitada,
                             "Required parameter personaSolicitada must be specified.");
             this.personaSolicitante =
-                    u.a(personaSolicitante,
+                    Preconditions.checkNotNull(personaSolicitante,
                             "Required parameter personaSolicitante must be specified.");
         }
 

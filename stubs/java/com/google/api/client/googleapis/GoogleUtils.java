@@ -1,8 +1,8 @@
-// Stand-in for com.google.api.client.googleapis.GoogleUtils (google-api-client): the library version under its real names.
+// Stand-in for com.google.api.client.googleapis.GoogleUtils (google-api-client): the library version the clients check.
 package com.google.api.client.googleapis;
 
-public final class GoogleUtils extends com.google.a.a.b.a_2 {
-    public static final Integer MAJOR_VERSION = a;
-    public static final Integer MINOR_VERSION = b;
-    public static final String VERSION = d;
+public final class GoogleUtils {
+    public static final Integer MAJOR_VERSION = 1;
+    public static final Integer MINOR_VERSION = 23;
+    public static final String VERSION = "1.23.0";
 }

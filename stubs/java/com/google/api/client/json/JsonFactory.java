@@ -29,33 +29,29 @@ public abstract class JsonFactory extends com.google.a.a.d.c_2 {
             .create();
 
     /**
-     * The Gson of the stand-ins: names from @Key / @m (else the Java name), @JsonString / @h longs
+     * The Gson of the stand-ins: names from @Key (else the Java name), @JsonString longs
      * written as strings and read from strings or numbers, nulls omitted, static fields skipped.
      */
     public static Gson gson() {
         return GSON;
     }
 
-    /** Wire name of a field: the @Key or @m name, or the Java name when it gives none. */
+    /** Wire name of a field: the @Key name, or the Java name when it gives none. */
     public static String wireName(Field f) {
         Key key = f.getAnnotation(Key.class);
         if (key != null && !"##default".equals(key.value())) {
             return key.value();
         }
-        com.google.a.a.f.m m = f.getAnnotation(com.google.a.a.f.m.class);
-        if (m != null && !m.a().isEmpty()) {
-            return m.a();
-        }
         return f.getName();
     }
 
-    /** Whether the field is a wire field (@Key or @m). */
+    /** Whether the field is a wire field (@Key). */
     public static boolean isKey(Field f) {
-        return f.isAnnotationPresent(Key.class) || f.isAnnotationPresent(com.google.a.a.f.m.class);
+        return f.isAnnotationPresent(Key.class);
     }
 
     private static boolean isJsonString(Field f) {
-        return f.isAnnotationPresent(JsonString.class) || f.isAnnotationPresent(com.google.a.a.d.h.class);
+        return f.isAnnotationPresent(JsonString.class);
     }
 
     private static List<Field> fields(Class<?> type) {

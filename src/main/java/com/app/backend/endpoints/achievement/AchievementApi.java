@@ -21,7 +21,7 @@ public final class AchievementApi extends AbstractGoogleJsonClient {
     static {
         // Runs once at class load; an older or 2.x client library fails here, before any request
         // is built.
-        Preconditions.b(GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15,
+        Preconditions.checkArgument(GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15,
                 "You are currently running with version %s of google-api-client. " +
                 "You need at least version 1.15 of google-api-client to run version " +
                 "1.23.0 of the endpointLogrosApi library.", GoogleUtils.VERSION);

@@ -3,8 +3,9 @@ package com.app.client.api.chat;
 import com.app.client.api.chat.model.ChatMessage;
 import com.app.client.api.chat.model.Conversation;
 import com.google.a.a.f.k;
-import com.google.a.a.f.m;
-import com.google.a.a.f.u;
+import com.google.api.client.util.Key;
+import com.google.api.client.googleapis.GoogleUtils;
+import com.google.api.client.util.Preconditions;
 
 import java.io.IOException;
 
@@ -14,7 +15,7 @@ extends com.google.a.a.b.c.a.a_2 {
 	static {
 		// Checked once when ChatApi loads. Any release other than 1.x with a minor of 15 or higher
 		// stops every chat call at startup.
-		u.b(com.google.a.a.b.a_2.a.intValue() == 1 && com.google.a.a.b.a_2.b.intValue() >= 15, "You are currently running with version %s of google-api-client. You need at least version 1.15 of google-api-client to run version 1.23.0 of the endpointchatApi library.", com.google.a.a.b.a_2.d);
+		Preconditions.checkArgument(GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15, "You are currently running with version %s of google-api-client. You need at least version 1.15 of google-api-client to run version 1.23.0 of the endpointchatApi library.", GoogleUtils.VERSION);
 	}
 
 	/**
@@ -168,7 +169,7 @@ extends com.google.a.a.b.c.a.a_2 {
 	 */
 	public final class DeleteAllConversationsRequest
 	extends ChatRequest<Void> {
-		@m(a = "token_socialauth_usuario")
+		@Key("token_socialauth_usuario")
 		private String tokenSocialauthUsuario;
 
 		private DeleteAllConversationsRequest setField(String fieldName, Object value) {
@@ -199,7 +200,7 @@ extends com.google.a.a.b.c.a.a_2 {
 			// The content is null: all input travels in the annotated token field, which is set
 			// right after the superclass constructor runs.
 			super(ChatApi.this, "POST", "borrarTodasConversaciones", null, Void.class);
-			tokenSocialauthUsuario = u.a(userToken, "Required parameter tokenSocialauthUsuario must be specified.");
+			tokenSocialauthUsuario = Preconditions.checkNotNull(userToken, "Required parameter tokenSocialauthUsuario must be specified.");
 		}
 	}
 
@@ -276,10 +277,10 @@ extends com.google.a.a.b.c.a.a_2 {
 	 */
 	public final class LoadConversationRequest
 	extends ChatRequest<Conversation> {
-		@m(a = "token_socialauth_usuario")
+		@Key("token_socialauth_usuario")
 		private String tokenSocialauthUsuario;
 
-		@m(a = "token_socialauth_de_la_otra_persona")
+		@Key("token_socialauth_de_la_otra_persona")
 		private String tokenSocialauthDeLaOtraPersona;
 
 		private LoadConversationRequest setField(String fieldName, Object value) {
@@ -310,8 +311,8 @@ extends com.google.a.a.b.c.a.a_2 {
 			// Null content again; both tokens are set only after this call, and each is checked by
 			// the two lines that follow.
 			super(ChatApi.this, "POST", "cargarConversacion", null, Conversation.class);
-			tokenSocialauthUsuario = u.a(userToken, "Required parameter tokenSocialauthUsuario must be specified.");
-			tokenSocialauthDeLaOtraPersona = u.a(otherUserToken, "Required parameter tokenSocialauthDeLaOtraPersona must be specified.");
+			tokenSocialauthUsuario = Preconditions.checkNotNull(userToken, "Required parameter tokenSocialauthUsuario must be specified.");
+			tokenSocialauthDeLaOtraPersona = Preconditions.checkNotNull(otherUserToken, "Required parameter tokenSocialauthDeLaOtraPersona must be specified.");
 		}
 
 	}
@@ -322,10 +323,10 @@ extends com.google.a.a.b.c.a.a_2 {
 	 */
 	public final class MarkDeletedRequest
 	extends ChatRequest<Void> {
-		@m(a = "token_socialauth_usuario")
+		@Key("token_socialauth_usuario")
 		private String tokenSocialauthUsuario;
 
-		@m(a = "token_socialauth_de_la_otra_persona")
+		@Key("token_socialauth_de_la_otra_persona")
 		private String tokenSocialauthDeLaOtraPersona;
 
 		private MarkDeletedRequest setField(String fieldName, Object value) {
@@ -354,8 +355,8 @@ extends com.google.a.a.b.c.a.a_2 {
 
 		protected MarkDeletedRequest(String userToken, String otherUserToken) {
 			super(ChatApi.this, "POST", "marcarBorrado", null, Void.class);
-			tokenSocialauthUsuario = u.a(userToken, "Required parameter tokenSocialauthUsuario must be specified.");
-			tokenSocialauthDeLaOtraPersona = u.a(otherUserToken, "Required parameter tokenSocialauthDeLaOtraPersona must be specified.");
+			tokenSocialauthUsuario = Preconditions.checkNotNull(userToken, "Required parameter tokenSocialauthUsuario must be specified.");
+			tokenSocialauthDeLaOtraPersona = Preconditions.checkNotNull(otherUserToken, "Required parameter tokenSocialauthDeLaOtraPersona must be specified.");
 		}
 	}
 
@@ -365,10 +366,10 @@ extends com.google.a.a.b.c.a.a_2 {
 	 */
 	public final class MarkReadRequest
 	extends ChatRequest<Void> {
-		@m(a = "token_socialauth_usuario")
+		@Key("token_socialauth_usuario")
 		private String tokenSocialauthUsuario;
 
-		@m(a = "token_socialauth_de_la_otra_persona")
+		@Key("token_socialauth_de_la_otra_persona")
 		private String tokenSocialauthDeLaOtraPersona;
 
 		protected MarkReadRequest(String userToken, String otherUserToken) {
@@ -376,8 +377,8 @@ extends com.google.a.a.b.c.a.a_2 {
 			// fails after the request object has begun construction, but before it can be
 			// executed.
 			super(ChatApi.this, "POST", "marcar_mensaje_como_leido", null, Void.class);
-			tokenSocialauthUsuario = u.a(userToken, "Required parameter tokenSocialauthUsuario must be specified.");
-			tokenSocialauthDeLaOtraPersona = u.a(otherUserToken, "Required parameter tokenSocialauthDeLaOtraPersona must be specified.");
+			tokenSocialauthUsuario = Preconditions.checkNotNull(userToken, "Required parameter tokenSocialauthUsuario must be specified.");
+			tokenSocialauthDeLaOtraPersona = Preconditions.checkNotNull(otherUserToken, "Required parameter tokenSocialauthDeLaOtraPersona must be specified.");
 		}
 
 		private MarkReadRequest setField(String fieldName, Object value) {

@@ -2,8 +2,9 @@ package com.app.client.api.secrets;
 
 import com.app.client.api.secrets.model.ConsumerSecrets;
 import com.google.a.a.f.k;
-import com.google.a.a.f.m;
-import com.google.a.a.f.u;
+import com.google.api.client.util.Key;
+import com.google.api.client.googleapis.GoogleUtils;
+import com.google.api.client.util.Preconditions;
 
 import java.io.IOException;
 
@@ -14,9 +15,9 @@ public final class SecretsApi
   static {
     // Runs once at class load. A mismatch fails here, before any builder or request exists, and
     // the message reports the running version.
-    u.b(com.google.a.a.b.a_2.a.intValue() == 1 && com.google.a.a.b.a_2.b.intValue() >= 15,
+    Preconditions.checkArgument(GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15,
             "You are currently running with version %s of google-api-client. You need at least version 1.15 of google-api-client to run version 1.23.0 of the endpointSecretsApi library.",
-            com.google.a.a.b.a_2.d);
+            GoogleUtils.VERSION);
   }
 
   /**
@@ -95,7 +96,7 @@ public final class SecretsApi
   public final class GetSecretsRequest
           extends SecretsRequest<ConsumerSecrets> {
 
-    @m
+    @Key
     private Integer app;
 
     protected GetSecretsRequest(Integer app) {
@@ -103,7 +104,7 @@ public final class SecretsApi
       super(SecretsApi.this, "POST", "Get_Secrets", ConsumerSecrets.class);
       // The required app value is checked at construction time, so a missing value fails before
       // any request is built or sent.
-      this.app = u.a(app, "Required parameter app must be specified.");
+      this.app = Preconditions.checkNotNull(app, "Required parameter app must be specified.");
     }
 
     private GetSecretsRequest setField(String fieldName, Object value) {

@@ -3,7 +3,8 @@ package com.b.a.a.contest;
 import com.b.a.a.contest.model.VoteInfo;
 import com.b.a.a.contest.model.VoteList;
 import com.google.a.a.f.k;
-import com.google.a.a.f.u;
+import com.google.api.client.googleapis.GoogleUtils;
+import com.google.api.client.util.Preconditions;
 
 import java.io.IOException;
 
@@ -17,11 +18,11 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 		// The check passes only for major version 1 with minor version 15 or higher, so a 2.x
 		// client fails here even though it is newer; the failure is raised when the class loads,
 		// before any builder can be made.
-		u.b(com.google.a.a.b.a_2.a == 1 && com.google.a.a.b.a_2.b >= 15,
+		Preconditions.checkArgument(GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15,
 				"You are currently running with version %s of google-api-client. "
 						+ "You need at least version 1.15 of google-api-client to run version "
 						+ "1.23.0 of the endpointContestApi library.",
-				com.google.a.a.b.a_2.d);
+				GoogleUtils.VERSION);
 	}
 
 	/**

@@ -2,8 +2,9 @@ package com.b.a.a.report;
 
 import com.app.backend.endpoints.report.model.ReportAbuse;
 import com.google.a.a.f.k;
-import com.google.a.a.f.m;
-import com.google.a.a.f.u;
+import com.google.api.client.util.Key;
+import com.google.api.client.googleapis.GoogleUtils;
+import com.google.api.client.util.Preconditions;
 
 import java.io.IOException;
 
@@ -16,10 +17,10 @@ public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
     static {
         // The minor-version test applies only when the major version is 1, so any other major
         // version fails at class load with this message.
-        u.b(com.google.a.a.b.a_2.a == 1 && com.google.a.a.b.a_2.b >= 15,
+        Preconditions.checkArgument(GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15,
                 "You are currently running with version %s of google-api-client. "
                         + "You need at least version 1.15 of google-api-client to run version "
-                        + "1.23.0 of the endpointDenunciaApi library.", com.google.a.a.b.a_2.d);
+                        + "1.23.0 of the endpointDenunciaApi library.", GoogleUtils.VERSION);
     }
 
     /**
@@ -73,7 +74,7 @@ public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
             super(ReportApi.this, "POST", "Borrar_denuncia", null, Void.class);
             // The required-value check throws on null with this message; an empty string passes
             // the check.
-            this.token = u.a(
+            this.token = Preconditions.checkNotNull(
                     token, "Required parameter token must be specified.");
         }
 
@@ -81,7 +82,7 @@ public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
          * The annotation makes the field a request parameter, so its name is what the server sees
          * and must not change.
          */
-        @m
+        @Key
         private String
                 token;
 

@@ -18,7 +18,7 @@ public final class PurchaseApi extends AbstractGoogleJsonClient {
 
     // Fails early when the bundled google-api-client is older than 1.15.
     static {
-        Preconditions.b(GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15,
+        Preconditions.checkArgument(GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15,
                 "You are currently running with version %s of google-api-client. " +
                 "You need at least version 1.15 of google-api-client to run version " +
                 "1.23.0 of the endpointPurchaseApi library.", GoogleUtils.VERSION);

@@ -1,9 +1,9 @@
 package com.app.client.api.chat.model;
 
 import com.google.a.a.d.b_2;
-import com.google.a.a.d.h;
+import com.google.api.client.json.JsonString;
 import com.google.a.a.f.k;
-import com.google.a.a.f.m;
+import com.google.api.client.util.Key;
 
 /**
  * One chat message: who sends it to whom, the sender's nick, the text (or the photo reference when
@@ -12,26 +12,26 @@ import com.google.a.a.f.m;
 public final class ChatMessage
         extends b_2 {
 
-  @m(a = "token_socialauth_remitente")
+  @Key("token_socialauth_remitente")
   public String tokenSocialauthRemitente;
 
-  @m(a = "token_socialauth_destinatario")
+  @Key("token_socialauth_destinatario")
   public String tokenSocialauthDestinatario;
 
-  @m
+  @Key
   public String nick;
 
-  @m(a = "que_dijo")
+  @Key("que_dijo")
   public String queDijo;
 
-  @h
-  @m(a = "cuando_lo_dijo")
+  @JsonString
+  @Key("cuando_lo_dijo")
   public Long cuandoLoDijo;
 
-  @m(a = "es_foto")
+  @Key("es_foto")
   public Boolean esFoto;
 
-  @m
+  @Key
   public Boolean leido;
 
   private ChatMessage setField(String fieldName, Object value) {

@@ -1,9 +1,9 @@
 package com.app.client.api.chat.model;
 
 import com.google.a.a.d.b_2;
-import com.google.a.a.f.g;
+import com.google.api.client.util.Data;
 import com.google.a.a.f.k;
-import com.google.a.a.f.m;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -13,12 +13,12 @@ import java.util.List;
 public final class Conversation
         extends b_2 {
 
-  @m
+  @Key
   public List<ChatMessage> items;
 
   static {
     // Static reference to the item type
-    g.a(ChatMessage.class);
+    Data.nullOf(ChatMessage.class);
   }
 
   private Conversation setField(String fieldName, Object value) {

@@ -1,9 +1,9 @@
 package com.app.client.api.relations.model;
 
 import com.google.a.a.d.b_2;
-import com.google.a.a.d.h;
+import com.google.api.client.json.JsonString;
 import com.google.a.a.f.k;
-import com.google.a.a.f.m;
+import com.google.api.client.util.Key;
 
 /**
  * Record for one relationship between two users, with each side's nick and token. The strings in
@@ -12,29 +12,29 @@ import com.google.a.a.f.m;
 public final class RelationshipRecord
         extends b_2 {
 
-    @m(a="nick_solicitado")
+    @Key("nick_solicitado")
     public String nickSolicitado;
 
-    @m(a="nick_solicitante")
+    @Key("nick_solicitante")
     public String nickSolicitante;
 
-    @m(a="token_SocialAuth_Solicitante")
+    @Key("token_SocialAuth_Solicitante")
     public String tokenSocialAuthSolicitante;
 
-    @m(a="token_SocialAuth_Solicitado")
+    @Key("token_SocialAuth_Solicitado")
     public String tokenSocialAuthSolicitado;
 
-    @m
+    @Key
     public String mensaje;
 
-    @h
-    @m
+    @JsonString
+    @Key
     public Long estado;
 
-    @m
+    @Key
     private Boolean comprobacion;
 
-    @m(a="relacion_terminada_por")
+    @Key("relacion_terminada_por")
     private String relacionTerminadaPor;
 
     /**

@@ -2,7 +2,7 @@ package com.app.client.api.secrets.model;
 
 import com.google.a.a.d.b_2;
 import com.google.a.a.f.k;
-import com.google.a.a.f.m;
+import com.google.api.client.util.Key;
 
 /**
  * Holds the consumer key and secret pair returned by SecretsApi.getSecrets.
@@ -10,10 +10,10 @@ import com.google.a.a.f.m;
 public final class ConsumerSecrets
         extends b_2 {
 
-  @m(a = "consumer_Key")
+  @Key("consumer_Key")
   public String consumerKey;
 
-  @m(a = "consumer_Secret")
+  @Key("consumer_Secret")
   public String consumerSecret;
 
   /**

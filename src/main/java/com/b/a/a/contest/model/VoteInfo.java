@@ -1,8 +1,8 @@
 package com.b.a.a.contest.model;
 
-import com.google.a.a.d.h;
+import com.google.api.client.json.JsonString;
 import com.google.a.a.f.k;
-import com.google.a.a.f.m;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for VoteInfo.
@@ -17,47 +17,47 @@ public final class VoteInfo extends com.google.a.a.d.b_2 {
 	/**
 	 * The value may be {@code null}.
 	 */
-	@m(a = "nick_del_votado")
+	@Key("nick_del_votado")
 	public String nickDelVotado;
 
 	/**
 	 * The value may be {@code null}.
 	 */
-	@h
-	@m
+	@JsonString
+	@Key
 	public Long orientacion;
 
 	/**
 	 * The value may be {@code null}.
 	 */
-	@m
+	@Key
 	public String pais;
 
 	/**
 	 * The value may be {@code null}.
 	 */
-	@h
-	@m
+	@JsonString
+	@Key
 	public Long puntuacion;
 
 	/**
 	 * The value may be {@code null}.
 	 */
-	@h
-	@m
+	@JsonString
+	@Key
 	public Long sexo;
 
 	/**
 	 * The value may be {@code null}.
 	 */
-	@h
-	@m(a = "tipo_de_perfil")
+	@JsonString
+	@Key("tipo_de_perfil")
 	private Long tipoDePerfil;
 
 	/**
 	 * The value may be {@code null}.
 	 */
-	@m(a = "tokenSocialuth_del_votado")
+	@Key("tokenSocialuth_del_votado")
 	public String tokenSocialuthDelVotado;
 
 	/**

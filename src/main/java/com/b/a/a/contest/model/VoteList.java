@@ -1,8 +1,8 @@
 package com.b.a.a.contest.model;
 
-import com.google.a.a.f.g;
+import com.google.api.client.util.Data;
 import com.google.a.a.f.k;
-import com.google.a.a.f.m;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -19,11 +19,11 @@ public final class VoteList extends com.google.a.a.d.b_2 {
 	/**
 	 * The value may be {@code null}.
 	 */
-	@m
+	@Key
 	public List<VoteInfo> items;
 	static {
 		// Explicit reference to the item class.
-		g.a(VoteInfo.class);
+		Data.nullOf(VoteInfo.class);
 	}
 
 	/**

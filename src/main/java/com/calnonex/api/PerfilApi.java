@@ -1,5 +1,7 @@
 package com.calnonex.api;
 
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
 import com.google.api.client.util.Key;
 import com.google.api.client.googleapis.GoogleUtils;
 import com.google.api.client.util.Preconditions;
@@ -883,7 +885,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
          * The root URL and service path are given at construction; setRootUrl replaces the root
          * URL afterwards.
          */
-        public ApiBuilder(com.google.a.a.c.u transport, com.google.a.a.d.c_2 jsonFactory) {
+        public ApiBuilder(HttpTransport transport, JsonFactory jsonFactory) {
             super(transport, jsonFactory, DEFAULT_ROOT_URL, DEFAULT_SERVICE_PATH);
             // Sets the batch endpoint relative to the root, for example root + "batch".
             setBatchPath("batch");

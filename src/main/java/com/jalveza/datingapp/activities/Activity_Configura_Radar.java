@@ -40,6 +40,8 @@ import android.widget.Toast;
 import com.appyvet.rangebar.RangeBar;
 import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.google.android.gms.ads.AdView;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.datingapp.Classes.AppState;
@@ -1864,7 +1866,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
         @Override
         protected Void doInBackground(Void... params) {
             PerfilApi.ApiBuilder builder;
-            builder = new PerfilApi.ApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2());
+            builder = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory());
             builder.setRootUrl("https://api-backend.example/_ah/api/");
             api = builder.build();
             try {

@@ -28,6 +28,8 @@ import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
 import com.app.client.api.secrets.SecretsApi;
 import com.app.client.api.secrets.model.ConsumerSecrets;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.facebook.FacebookSdk;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -928,7 +930,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
         private Integer performLogin() {
             //Si el usuario existe
             Integer toReturn = 0;
-            api = new PerfilApi.ApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
+            api = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                     .setRootUrl("https://backend.example/_ah/api/")
                     .build();
 
@@ -1075,7 +1077,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
         }
 
         private ConsumerSecrets fetchTwitterConfig() {
-            api = new SecretsApi.SecretsApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
+            api = new SecretsApi.SecretsApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                     .setRootUrl("https://backend.example/_ah/api/")
                     .build();
             ConsumerSecrets resultado = null;

@@ -44,6 +44,8 @@ import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.Classes.AppState;
 import com.jalveza.datingapp.Classes.DrawerItem;
@@ -270,7 +272,7 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
         private Void fetchStars() {
 
             // Create the profiles API client
-            apiClient = new PerfilApi.ApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
+            apiClient = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                     .setRootUrl("https://profiles-backend.example/_ah/api/")
                     .build();
 

@@ -32,6 +32,8 @@ import com.app.backend.endpoints.achievement.AchievementApi;
 import com.calnonex.model.achievement.Achievement;
 import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.google.android.gms.b.c_2;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.d_2;
@@ -771,9 +773,9 @@ public class Activity_Registro_Grupo extends e {
         private Boolean enviarDatosRegistro(Profile... params) {
             try {
                 // Inicializa EndPoints
-                endpointRegistro = new PerfilApi.ApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
+                endpointRegistro = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                         .setRootUrl("https://api.backend.example/_ah/api/").build();
-                endpointPerfil = new AchievementApi.AchievementApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
+                endpointPerfil = new AchievementApi.AchievementApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                         .setRootUrl("https://api.backend.example/_ah/api/").build();
                 //Inserta el grupo
                 endpointRegistro.insertGroup(params[0]).c();

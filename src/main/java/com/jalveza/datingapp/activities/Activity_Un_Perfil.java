@@ -27,6 +27,8 @@ import android.widget.Toast;
 
 import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.c.a.ac;
 import com.c.a.t;
 import com.google.android.gms.ads.AdView;
@@ -427,7 +429,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
         private Boolean[] fetchPrivatePhotos() {
             Boolean[] privatePhotosLocalVar = new Boolean[12];
             try {
-                if(apiClient==null) apiClient = new PerfilApi.ApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
+                if(apiClient==null) apiClient = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                         .setRootUrl("https://api-backend.example/_ah/api/").build();
                 Profile otroperfil = apiClient.getPrivatePhotos(otherUserToken).c();
                 for (int i = 0; i < 12; i++) privatePhotosLocalVar[i] = otroperfil.fotosPrivadas.get(i);
@@ -610,7 +612,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
         private PerfilApi apiClient = null;
         private StarsUpdateTask() {        }
         private Void Actualizo_las_estrellas() {
-            apiClient = new PerfilApi.ApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
+            apiClient = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                     .setRootUrl("https://api-backend.example/_ah/api/").build();
             try {
                 Profile mi_perfil = apiClient.getProfile(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).c();

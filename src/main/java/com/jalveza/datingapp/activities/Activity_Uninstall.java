@@ -370,7 +370,7 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
         @Override
         protected ConsumerSecrets doInBackground(Void... params) {
             try {
-                SecretsApi api = new SecretsApi.SecretsApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
+                SecretsApi api = new SecretsApi.SecretsApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                         .setRootUrl("https://backend.example/_ah/api/")
                         .build();
                 return api.getSecrets(Integer.valueOf(getResources().getInteger(R.integer.APP))).c();

@@ -18,6 +18,8 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.i;
 import com.b.a.a.report.ReportApi;
 import com.app.backend.endpoints.report.model.ReportAbuse;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.activities.Activity_Chat;
@@ -58,7 +60,7 @@ public final class InteractChatDialog extends g {
                 // With no token for the other person, nothing is sent and the task finishes
                 // silently.
                 if (InteractChatDialog.this.otherToken != null) {
-                    this.client = new ReportApi.Builder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2()).setRootUrl("https://backend.example/_ah/api/").build();
+                    this.client = new ReportApi.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory()).setRootUrl("https://backend.example/_ah/api/").build();
                     ReportAbuse reportAbuse = new ReportAbuse();
                     reportAbuse.tokenSocialauthDenunciado = InteractChatDialog.this.otherToken;
                     // The reporter's own token comes from the profile preferences. If it is

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.app.client.api.chat.ChatApi;
 import com.torletor.relations.api.RelationsApi;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.activities.Activity_Chat;
@@ -51,7 +53,7 @@ public final class InteractMessagesDialog extends g {
                 // The client is built lazily and reused, but only within this one task instance.
                 // Each click creates a new task.
                 if (this.client == null) {
-                    this.client = new RelationsApi.Builder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2()).setRootUrl("https://backend.example/_ah/api/").build();
+                    this.client = new RelationsApi.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory()).setRootUrl("https://backend.example/_ah/api/").build();
                 }
                 this.client.rejectRequest(this.ownToken, ((String[]) params)[0]).c();
                 // Failures are swallowed. onPostExecute still runs with null, so the app navigates
@@ -97,7 +99,7 @@ public final class InteractMessagesDialog extends g {
         protected final Object doInBackground(Object[] params) {
             try {
                 if (this.client == null) {
-                    this.client = new ChatApi.ChatApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2()).setRootUrl("https://backend.example/_ah/api/").build();
+                    this.client = new ChatApi.ChatApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory()).setRootUrl("https://backend.example/_ah/api/").build();
                 }
                 this.client.markDeleted(this.ownToken, ((String[]) params)[0]).c();
                 return null;

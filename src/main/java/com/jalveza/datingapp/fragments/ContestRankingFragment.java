@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.b.a.a.contest.ContestApi;
 import com.b.a.a.contest.model.VoteInfo;
 import com.b.a.a.contest.model.VoteList;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
 
@@ -89,7 +91,7 @@ public final class ContestRankingFragment extends android.support.v4.a.h {
 			List<VoteInfo> items = new ArrayList<VoteInfo>();
 			try {
 				ContestApi.Builder builder = new
-						ContestApi.Builder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
+						ContestApi.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
 						.setRootUrl("https://backend.example/_ah/api/");
 				ContestApi contestApi = builder.build();
 				VoteList voteList = contestApi.getClasificacionProvisional(params[0]).c();

@@ -24,6 +24,8 @@ import com.b.a.a.contest.model.VoteInfo;
 import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
 import com.calnonex.api.model.SearchFilter;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.c.a.ac;
 import com.c.a.t;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
@@ -70,8 +72,8 @@ public final class ContestVotingFragment extends h {
 
             try {
                 if (apiService == null) {
-                    PerfilApi.ApiBuilder builder = new PerfilApi.ApiBuilder(com.google.a.a.a.a.a.a_2.a(),
-                            new com.google.a.a.a.a.b.a_2());
+                    PerfilApi.ApiBuilder builder = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(),
+                            new AndroidJsonFactory());
                     apiService = builder.setRootUrl("https://api-backend.example/_ah/api/").build();
                 }
 
@@ -184,8 +186,8 @@ public final class ContestVotingFragment extends h {
         private Void send_voto(VoteInfo... voteInfos) {
             try {
                 if (apiService == null) {
-                    ContestApi.Builder builder = new ContestApi.Builder(com.google.a.a.a.a.a.a_2.a(),
-                            new com.google.a.a.a.a.b.a_2());
+                    ContestApi.Builder builder = new ContestApi.Builder(AndroidHttp.newCompatibleTransport(),
+                            new AndroidJsonFactory());
                     apiService = builder.setRootUrl("https://api-backend.example/_ah/api/").build();
                 }
 

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.b.a.a.contest.ContestApi;
 import com.b.a.a.contest.model.VoteInfo;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.c.a.ac;
 import com.c.a.t;
 import com.google.firebase.b.c_2;
@@ -172,7 +174,7 @@ public final class ContestWinnersFragment extends h {
 
 			try {
 				ContestApi.Builder builder = new ContestApi
-						.Builder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
+						.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
 						.setRootUrl("https://backend.example/_ah/api/");
 				ContestApi service = builder.build();
 				// Only the items of the response are returned. Any failure to build the client or
@@ -346,7 +348,7 @@ public final class ContestWinnersFragment extends h {
 
 			try {
 				ContestApi.Builder builder = new ContestApi
-						.Builder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
+						.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
 						.setRootUrl("https://backend.example/_ah/api/");
 				ContestApi service = builder.build();
 				// On any failure this returns an empty list, and onPostExecute then shows "no

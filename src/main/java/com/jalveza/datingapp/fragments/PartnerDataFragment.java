@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.appyvet.rangebar.RangeBar;
 import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.activities.Activity_Principal;
@@ -271,7 +273,7 @@ public final class PartnerDataFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Profile... profile) {
-            PerfilApi myApiService = new PerfilApi.ApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2()).setRootUrl("https://datingapp-backend.example/_ah/api/").build();
+            PerfilApi myApiService = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory()).setRootUrl("https://datingapp-backend.example/_ah/api/").build();
             try {
                 // Errors are swallowed; a failed update leaves only the local preferences changed.
                 myApiService.updateProfile(profile[0]).c();

@@ -22,6 +22,8 @@ import android.widget.Toast;
 import com.appyvet.rangebar.RangeBar;
 import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.activities.Activity_Principal;
@@ -97,7 +99,7 @@ public final class PersonalDataFragment extends h {
 
             // Only the first profile passed to execute is sent; any others are ignored.
             Profile mProfile = profile[0];
-            PerfilApi service = new PerfilApi.ApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
+            PerfilApi service = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                     .setRootUrl("https://backend.example/_ah/api/").build();
 
             // The call runs on the background thread; any exception is swallowed, so the user gets

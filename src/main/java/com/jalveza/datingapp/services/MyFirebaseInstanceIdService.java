@@ -2,6 +2,8 @@ package com.jalveza.datingapp.services;
 
 import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
@@ -38,7 +40,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
             // the other one performs the send.
             if (socialAuthToken == null || fcmToken == null) return;
             // A new API client is built on every call, and the request runs on the calling thread.
-            PerfilApi api = new PerfilApi.ApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2()).setRootUrl("https://backend.example/_ah/api/").build();
+            PerfilApi api = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory()).setRootUrl("https://backend.example/_ah/api/").build();
             Profile profile = new Profile();
             profile.tokenSocialauth = socialAuthToken;
             profile.tokenFCM = fcmToken;

@@ -1,6 +1,8 @@
 package com.torletor.relations.api;
 
 import com.google.a.a.f.k;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
 import com.google.api.client.util.Key;
 import com.google.api.client.googleapis.GoogleUtils;
 import com.google.api.client.util.Preconditions;
@@ -106,7 +108,7 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
          * @param transport HTTP transport
          * @param jsonFactory JSON factory
          */
-        public Builder(com.google.a.a.c.u transport, com.google.a.a.d.c_2 jsonFactory) {
+        public Builder(HttpTransport transport, JsonFactory jsonFactory) {
             // Defaults the root URL and the service path. Call setRootUrl to point at another
             // host.
             super(transport, jsonFactory, "https://relations-backend.example/_ah/api/", "endpointRelacionesApi/v1/");

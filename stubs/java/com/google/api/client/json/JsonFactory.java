@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public abstract class JsonFactory extends com.google.a.a.d.c_2 {
+public abstract class JsonFactory {
 
     private static final Gson GSON = new GsonBuilder()
             .registerTypeAdapterFactory(new ModelAdapterFactory())

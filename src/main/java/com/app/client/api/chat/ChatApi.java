@@ -3,6 +3,8 @@ package com.app.client.api.chat;
 import com.app.client.api.chat.model.ChatMessage;
 import com.app.client.api.chat.model.Conversation;
 import com.google.a.a.f.k;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
 import com.google.api.client.util.Key;
 import com.google.api.client.googleapis.GoogleUtils;
 import com.google.api.client.util.Preconditions;
@@ -104,7 +106,7 @@ extends com.google.a.a.b.c.a.a_2 {
 			return setSuffix(suffix);
 		}
 
-		public ChatApiBuilder(com.google.a.a.c.u transport, com.google.a.a.d.c_2 jsonFactory) {
+		public ChatApiBuilder(HttpTransport transport, JsonFactory jsonFactory) {
 			// Uses the same root URL as SecretsApi but a separate service path. Changing one does
 			// not move the other.
 			super(transport, jsonFactory, "https://endpoints-backend.example/_ah/api/", "endpointchatApi/v1/");

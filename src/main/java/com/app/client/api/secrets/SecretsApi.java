@@ -2,6 +2,8 @@ package com.app.client.api.secrets;
 
 import com.app.client.api.secrets.model.ConsumerSecrets;
 import com.google.a.a.f.k;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
 import com.google.api.client.util.Key;
 import com.google.api.client.googleapis.GoogleUtils;
 import com.google.api.client.util.Preconditions;
@@ -36,7 +38,7 @@ public final class SecretsApi
   public static final class SecretsApiBuilder
           extends com.google.a.a.b.c.a.a_2.a_3 {
 
-    public SecretsApiBuilder(com.google.a.a.c.u transport, com.google.a.a.d.c_2 jsonFactory) {
+    public SecretsApiBuilder(HttpTransport transport, JsonFactory jsonFactory) {
       // Root URL and service path together form the base for every request. The batch path set
       // next is resolved against the same root.
       super(transport, jsonFactory, "https://endpoints-backend.example/_ah/api/", "endpointSecretsApi/v1/");

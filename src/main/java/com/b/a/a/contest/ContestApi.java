@@ -4,6 +4,8 @@ import com.b.a.a.contest.model.VoteInfo;
 import com.b.a.a.contest.model.VoteList;
 import com.google.a.a.f.k;
 import com.google.api.client.googleapis.GoogleUtils;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
 import com.google.api.client.util.Preconditions;
 
 import java.io.IOException;
@@ -325,8 +327,8 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 		 * @param jsonFactory
 		 *            JSON factory
 		 */
-		public Builder(com.google.a.a.c.u transport,
-				com.google.a.a.d.c_2 jsonFactory) {
+		public Builder(HttpTransport transport,
+				JsonFactory jsonFactory) {
 			super(transport, jsonFactory, DEFAULT_ROOT_URL,
 					DEFAULT_SERVICE_PATH);
 			// The batch path is set after the base constructor so it replaces whatever default the

@@ -2,6 +2,8 @@ package com.b.a.a.report;
 
 import com.app.backend.endpoints.report.model.ReportAbuse;
 import com.google.a.a.f.k;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
 import com.google.api.client.util.Key;
 import com.google.api.client.googleapis.GoogleUtils;
 import com.google.api.client.util.Preconditions;
@@ -206,8 +208,8 @@ public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
          * @param transport   HTTP transport
          * @param jsonFactory JSON factory
          */
-        public Builder(com.google.a.a.c.u transport,
-                       com.google.a.a.d.c_2 jsonFactory) {
+        public Builder(HttpTransport transport,
+                       JsonFactory jsonFactory) {
             super(
                     transport,
                     jsonFactory,

@@ -1,9 +1,12 @@
 // Stand-in for com.google.api.client.googleapis.services.AbstractGoogleClient (google-api-client, ProGuard name a): a client keeps the transport and root URL + service path from its builder.
 package com.google.a.a.b.c;
 
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+
 public abstract class a_2 {
 
-    final com.google.a.a.c.u transport;
+    final HttpTransport transport;
     /** Root URL + service path; the clients give both ending in "/". */
     final String baseUrl;
 
@@ -15,11 +18,11 @@ public abstract class a_2 {
     /** Builder; d = setBatchPath and f = setApplicationName (neither used by a request here), e = setRootUrl. */
     public abstract static class a_3 {
 
-        final com.google.a.a.c.u transport;
+        final HttpTransport transport;
         String rootUrl;
         final String servicePath;
 
-        protected a_3(com.google.a.a.c.u transport, com.google.a.a.d.c_2 jsonFactory, String rootUrl, String servicePath) {
+        protected a_3(HttpTransport transport, JsonFactory jsonFactory, String rootUrl, String servicePath) {
             this.transport = transport;
             this.rootUrl = rootUrl;
             this.servicePath = servicePath;

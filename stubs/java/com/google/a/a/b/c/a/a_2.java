@@ -1,6 +1,9 @@
 // Stand-in for com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient (google-api-client, ProGuard name a): the JSON client and its builder (b = setRootUrl, c = setApplicationName).
 package com.google.a.a.b.c.a;
 
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+
 public abstract class a_2 extends com.google.a.a.b.c.a_2 {
 
     protected a_2(com.google.a.a.b.c.a_2.a_3 builder) {
@@ -9,7 +12,7 @@ public abstract class a_2 extends com.google.a.a.b.c.a_2 {
 
     public abstract static class a_3 extends com.google.a.a.b.c.a_2.a_3 {
 
-        protected a_3(com.google.a.a.c.u transport, com.google.a.a.d.c_2 jsonFactory, String rootUrl, String servicePath) {
+        protected a_3(HttpTransport transport, JsonFactory jsonFactory, String rootUrl, String servicePath) {
             super(transport, jsonFactory, rootUrl, servicePath);
         }
 

@@ -2,6 +2,7 @@ package com.calnonex.api;
 
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.util.Key;
 import com.google.api.client.googleapis.GoogleUtils;
 import com.google.api.client.util.Preconditions;
@@ -175,7 +176,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -212,7 +213,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -252,7 +253,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -288,7 +289,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -338,7 +339,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -374,7 +375,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -410,7 +411,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -462,7 +463,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -516,7 +517,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -560,7 +561,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -596,7 +597,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -636,7 +637,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -672,7 +673,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -704,7 +705,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -736,7 +737,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -771,7 +772,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -803,7 +804,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -835,7 +836,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -871,7 +872,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }

@@ -1,7 +1,7 @@
 package com.calnonex.api.model;
 
 import com.google.api.client.json.JsonString;
-import com.google.a.a.f.k;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.util.Key;
 
 import java.util.List;
@@ -212,7 +212,7 @@ public final class Profile extends com.google.a.a.d.b_2 {
      * Returns a copy through the inherited a(), typed as this class.
      */
     @Override
-    public final k b() {
+    public final GenericData b() {
         return (Profile) super.a();
     }
 
@@ -222,7 +222,7 @@ public final class Profile extends com.google.a.a.d.b_2 {
     }
 
     @Override
-    public final k d(String fieldName, Object value) {
+    public final GenericData d(String fieldName, Object value) {
         return set(fieldName, value);
     }
 

@@ -1,7 +1,7 @@
 package com.calnonex.api.model;
 
 import com.google.api.client.util.Data;
-import com.google.a.a.f.k;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.util.Key;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public final class ProfileList extends com.google.a.a.d.b_2 {
     }
 
     @Override
-    public final k b() {
+    public final GenericData b() {
         return (ProfileList) super.a();
     }
 
@@ -43,7 +43,7 @@ public final class ProfileList extends com.google.a.a.d.b_2 {
     }
 
     @Override
-    public final k d(String fieldName, Object value) {
+    public final GenericData d(String fieldName, Object value) {
         return set(fieldName, value);
     }
 

@@ -1,7 +1,7 @@
 package com.calnonex.api.model;
 
 import com.google.api.client.json.JsonString;
-import com.google.a.a.f.k;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.util.Key;
 
 /**
@@ -60,7 +60,7 @@ public final class RelationRequest extends com.google.a.a.d.b_2 {
     }
 
     @Override
-    public final k b() {
+    public final GenericData b() {
         return (RelationRequest) super.a();
     }
 
@@ -74,7 +74,7 @@ public final class RelationRequest extends com.google.a.a.d.b_2 {
     }
 
     @Override
-    public final k d(String fieldName, Object value) {
+    public final GenericData d(String fieldName, Object value) {
         return set(fieldName, value);
     }
 

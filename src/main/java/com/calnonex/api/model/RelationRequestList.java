@@ -1,6 +1,6 @@
 package com.calnonex.api.model;
 
-import com.google.a.a.f.k;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.util.Key;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public final class RelationRequestList extends com.google.a.a.d.b_2 {
     }
 
     @Override
-    public final k b() {
+    public final GenericData b() {
         return (RelationRequestList) super.a();
     }
 
@@ -37,7 +37,7 @@ public final class RelationRequestList extends com.google.a.a.d.b_2 {
     }
 
     @Override
-    public final k d(String fieldName, Object value) {
+    public final GenericData d(String fieldName, Object value) {
         return set(fieldName, value);
     }
 

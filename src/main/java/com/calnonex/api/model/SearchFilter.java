@@ -1,7 +1,7 @@
 package com.calnonex.api.model;
 
 import com.google.api.client.json.JsonString;
-import com.google.a.a.f.k;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.util.Key;
 
 import java.util.List;
@@ -165,7 +165,7 @@ public final class SearchFilter extends com.google.a.a.d.b_2 {
      * because the copy has this class.
      */
     @Override
-    public final k b() {
+    public final GenericData b() {
         return (SearchFilter) super.a();
     }
 
@@ -175,7 +175,7 @@ public final class SearchFilter extends com.google.a.a.d.b_2 {
     }
 
     @Override
-    public final k d(String fieldName, Object value) {
+    public final GenericData d(String fieldName, Object value) {
         return set(fieldName, value);
     }
 

@@ -1,7 +1,7 @@
 package com.calnonex.model.achievement;
 
 import com.google.api.client.json.JsonString;
-import com.google.a.a.f.k;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.util.Key;
 
 /**
@@ -56,12 +56,12 @@ public final class Achievement extends com.google.a.a.d.b_2 {
     }
 
     @Override
-    public final k b() {
+    public final GenericData b() {
         return (Achievement) super.a();
     }
 
     @Override
-    public final k d(String fieldName, Object value) {
+    public final GenericData d(String fieldName, Object value) {
         return set(fieldName, value);
     }
 

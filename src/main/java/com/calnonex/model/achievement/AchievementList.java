@@ -1,6 +1,6 @@
 package com.calnonex.model.achievement;
 
-import com.google.a.a.f.k;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.util.Key;
 
 import java.util.List;
@@ -36,12 +36,12 @@ public final class AchievementList extends com.google.a.a.d.b_2 {
     }
 
     @Override
-    public final k b() {
+    public final GenericData b() {
         return (AchievementList) super.a();
     }
 
     @Override
-    public final k d(String fieldName, Object value) {
+    public final GenericData d(String fieldName, Object value) {
         return set(fieldName, value);
     }
 

@@ -1,6 +1,6 @@
 package com.torletor.relations.api;
 
-import com.google.a.a.f.k;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.util.Key;
@@ -223,7 +223,7 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final k d(String name, Object value) {
+        public final GenericData d(String name, Object value) {
             return setParameter(name, value);
         }
     }
@@ -261,7 +261,7 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final k d(String name, Object value) {
+        public final GenericData d(String name, Object value) {
             return setParameter(name, value);
         }
     }
@@ -306,7 +306,7 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final k d(String name, Object value) {
+        public final GenericData d(String name, Object value) {
             return setParameter(name, value);
         }
     }
@@ -360,7 +360,7 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final k d(String name, Object value) {
+        public final GenericData d(String name, Object value) {
             return setParameter(name, value);
         }
     }
@@ -412,7 +412,7 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final k d(String name, Object value) {
+        public final GenericData d(String name, Object value) {
             return setParameter(name, value);
         }
     }

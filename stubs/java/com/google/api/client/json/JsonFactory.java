@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.util.Key;
 
 import java.io.IOException;
@@ -71,7 +72,7 @@ public abstract class JsonFactory {
         @Override
         public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
             Class<? super T> raw = type.getRawType();
-            if (!com.google.a.a.f.k.class.isAssignableFrom(raw)) {
+            if (!GenericData.class.isAssignableFrom(raw)) {
                 return null;
             }
             @SuppressWarnings("unchecked")

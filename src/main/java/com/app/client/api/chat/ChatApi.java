@@ -2,7 +2,7 @@ package com.app.client.api.chat;
 
 import com.app.client.api.chat.model.ChatMessage;
 import com.app.client.api.chat.model.Conversation;
-import com.google.a.a.f.k;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.util.Key;
@@ -161,7 +161,7 @@ extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final k d(String fieldName, Object value) {
+		public final GenericData d(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 	}
@@ -194,7 +194,7 @@ extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final k d(String fieldName, Object value) {
+		public final GenericData d(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
@@ -235,7 +235,7 @@ extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final k d(String fieldName, Object value) {
+		public final GenericData d(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 	}
@@ -269,7 +269,7 @@ extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final k d(String fieldName, Object value) {
+		public final GenericData d(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 	}
@@ -305,7 +305,7 @@ extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final k d(String fieldName, Object value) {
+		public final GenericData d(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
@@ -351,7 +351,7 @@ extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final k d(String fieldName, Object value) {
+		public final GenericData d(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
@@ -403,7 +403,7 @@ extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final k d(String fieldName, Object value) {
+		public final GenericData d(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 	}

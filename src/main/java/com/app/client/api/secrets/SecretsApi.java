@@ -1,7 +1,7 @@
 package com.app.client.api.secrets;
 
 import com.app.client.api.secrets.model.ConsumerSecrets;
-import com.google.a.a.f.k;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.util.Key;
@@ -129,7 +129,7 @@ public final class SecretsApi
     }
 
     @Override
-    public final k d(String fieldName, Object value) {
+    public final GenericData d(String fieldName, Object value) {
       return setField(fieldName, value);
     }
   }

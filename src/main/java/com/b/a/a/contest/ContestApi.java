@@ -2,7 +2,7 @@ package com.b.a.a.contest;
 
 import com.b.a.a.contest.model.VoteInfo;
 import com.b.a.a.contest.model.VoteList;
-import com.google.a.a.f.k;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.googleapis.GoogleUtils;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
@@ -115,7 +115,7 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final k d(
+		public final GenericData d(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}
@@ -179,7 +179,7 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final k d(
+		public final GenericData d(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}
@@ -243,7 +243,7 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final k d(
+		public final GenericData d(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}
@@ -306,7 +306,7 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final k d(
+		public final GenericData d(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}

@@ -1,7 +1,7 @@
 package com.b.a.a.report;
 
 import com.app.backend.endpoints.report.model.ReportAbuse;
-import com.google.a.a.f.k;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.util.Key;
@@ -124,7 +124,7 @@ public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final k d(
+        public final GenericData d(
                 String
                         parameterName, Object value) {
             return setParameter(parameterName, value);
@@ -190,7 +190,7 @@ public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final k d(
+        public final GenericData d(
                 String
                         parameterName, Object value) {
             return setParameter(parameterName, value);

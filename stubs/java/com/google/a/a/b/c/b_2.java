@@ -1,7 +1,7 @@
 // Stand-in for com.google.api.client.googleapis.services.AbstractGoogleClientRequest (google-api-client, ProGuard name b): c() sends the request as JSON and parses the reply.
 package com.google.a.a.b.c;
 
-import com.google.a.a.f.k;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.json.JsonFactory;
 import com.google.gson.JsonParseException;
 
@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public abstract class b_2<T> extends k {
+public abstract class b_2<T> extends GenericData {
 
     private static final Pattern TEMPLATE_VARIABLE = Pattern.compile("\\{([^}]+)\\}");
 
@@ -50,7 +50,7 @@ public abstract class b_2<T> extends k {
      */
     public T c() throws IOException {
         Map<String, Object> parameters = new LinkedHashMap<>();
-        for (Class<?> c = getClass(); c != k.class; c = c.getSuperclass()) {
+        for (Class<?> c = getClass(); c != GenericData.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) || !JsonFactory.isKey(f)) {
                     continue;

@@ -2,7 +2,7 @@ package com.app.client.api.chat.model;
 
 import com.google.a.a.d.b_2;
 import com.google.api.client.json.JsonString;
-import com.google.a.a.f.k;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.util.Key;
 
 /**
@@ -44,7 +44,7 @@ public final class ChatMessage
   }
 
   @Override
-  public final k b() {
+  public final GenericData b() {
     return (ChatMessage) super.a();
   }
 
@@ -55,7 +55,7 @@ public final class ChatMessage
   }
 
   @Override
-  public final k d(String fieldName, Object value) {
+  public final GenericData d(String fieldName, Object value) {
     return setField(fieldName, value);
   }
 }

@@ -2,7 +2,7 @@ package com.app.client.api.chat.model;
 
 import com.google.a.a.d.b_2;
 import com.google.api.client.util.Data;
-import com.google.a.a.f.k;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.util.Key;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public final class Conversation
   }
 
   @Override
-  public final k b() {
+  public final GenericData b() {
     return (Conversation) super.a();
   }
 
@@ -42,7 +42,7 @@ public final class Conversation
   }
 
   @Override
-  public final k d(String fieldName, Object value) {
+  public final GenericData d(String fieldName, Object value) {
     return setField(fieldName, value);
   }
 }

@@ -2,7 +2,7 @@ package com.app.client.api.relations.model;
 
 import com.google.a.a.d.b_2;
 import com.google.api.client.json.JsonString;
-import com.google.a.a.f.k;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.util.Key;
 
 /**
@@ -51,7 +51,7 @@ public final class RelationshipRecord
     }
 
     @Override
-    public final k b() {
+    public final GenericData b() {
         return (RelationshipRecord) super.a();
     }
 
@@ -66,7 +66,7 @@ public final class RelationshipRecord
     }
 
     @Override
-    public final k d(String fieldName, Object value) {
+    public final GenericData d(String fieldName, Object value) {
         return setField(fieldName, value);
     }
 }

@@ -1,7 +1,7 @@
 package com.app.client.api.secrets.model;
 
 import com.google.a.a.d.b_2;
-import com.google.a.a.f.k;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.util.Key;
 
 /**
@@ -30,7 +30,7 @@ public final class ConsumerSecrets
   }
 
   @Override
-  public final k b() {
+  public final GenericData b() {
     return (ConsumerSecrets) super.a();
   }
 
@@ -41,7 +41,7 @@ public final class ConsumerSecrets
   }
 
   @Override
-  public final k d(String fieldName, Object value) {
+  public final GenericData d(String fieldName, Object value) {
     return setField(fieldName, value);
   }
 }

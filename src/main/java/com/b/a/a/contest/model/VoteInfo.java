@@ -1,7 +1,7 @@
 package com.b.a.a.contest.model;
 
 import com.google.api.client.json.JsonString;
-import com.google.a.a.f.k;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.util.Key;
 
 /**
@@ -74,7 +74,7 @@ public final class VoteInfo extends com.google.a.a.d.b_2 {
 	}
 
 	@Override
-	public final k b() {
+	public final GenericData b() {
 		// The copy comes from the base class, and the cast assumes it keeps the runtime type
 		// VoteInfo.
 		return (VoteInfo) super.a();
@@ -86,7 +86,7 @@ public final class VoteInfo extends com.google.a.a.d.b_2 {
 	}
 
 	@Override
-	public final k d(String fieldName, Object value) {
+	public final GenericData d(String fieldName, Object value) {
 		return set(fieldName, value);
 	}
 

@@ -1,7 +1,7 @@
 package com.b.a.a.contest.model;
 
 import com.google.api.client.util.Data;
-import com.google.a.a.f.k;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.util.Key;
 
 import java.util.List;
@@ -39,7 +39,7 @@ public final class VoteList extends com.google.a.a.d.b_2 {
 	}
 
 	@Override
-	public final k b() {
+	public final GenericData b() {
 		// The copy comes from the base class, and the cast assumes it keeps the runtime type
 		// VoteList.
 		return (VoteList) super.a();
@@ -51,7 +51,7 @@ public final class VoteList extends com.google.a.a.d.b_2 {
 	}
 
 	@Override
-	public final k d(String fieldName, Object value) {
+	public final GenericData d(String fieldName, Object value) {
 		return set(fieldName, value);
 	}
 

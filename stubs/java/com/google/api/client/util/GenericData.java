@@ -1,16 +1,16 @@
-// Stand-in for com.google.api.client.util.GenericData (google-http-client, ProGuard name k): base of models and requests; d sets the field with a wire name, b copies.
-package com.google.a.a.f;
+// Stand-in for com.google.api.client.util.GenericData (google-http-client): base of models and requests; d sets the field with a wire name, b copies.
+package com.google.api.client.util;
 
 import com.google.api.client.json.JsonFactory;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
-public class k implements Cloneable {
+public class GenericData implements Cloneable {
 
     /** set(name, value): sets the field whose wire name is name. */
-    public k d(String name, Object value) {
-        for (Class<?> c = getClass(); c != k.class; c = c.getSuperclass()) {
+    public GenericData d(String name, Object value) {
+        for (Class<?> c = getClass(); c != GenericData.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 if (!Modifier.isStatic(f.getModifiers()) && !f.isSynthetic() && name.equals(JsonFactory.wireName(f))) {
                     try {
@@ -27,9 +27,9 @@ public class k implements Cloneable {
     }
 
     /** clone(): a shallow copy. */
-    public k b() {
+    public GenericData b() {
         try {
-            return (k) super.clone();
+            return (GenericData) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }

@@ -107,7 +107,7 @@ public final class BackendRule extends ExternalResource {
 
     /** Registers a person. */
     public static Profile register(Profile p) throws IOException {
-        perfilApi().insertPerson(p).c();
+        perfilApi().insertPerson(p).execute();
         return p;
     }
 
@@ -119,7 +119,7 @@ public final class BackendRule extends ExternalResource {
 
     /** The stars the server holds for a user. */
     public static long stars(String token) throws IOException {
-        return perfilApi().getMainProfile(token).c().estrellas;
+        return perfilApi().getMainProfile(token).execute().estrellas;
     }
 
     /** Logs an achievement of a user: its reason (motivo) and the stars it gave. */
@@ -128,12 +128,12 @@ public final class BackendRule extends ExternalResource {
         a.tokenSocialAuth = token;
         a.motivo = motivo;
         a.estrellasLogradas = estrellas;
-        achievementApi().insertAchievement(a).c();
+        achievementApi().insertAchievement(a).execute();
     }
 
     /** A user's achievement log on the server. */
     public static List<Achievement> achievements(String token) throws IOException {
-        return achievementApi().getAchievement(token).c().items;
+        return achievementApi().getAchievement(token).execute().items;
     }
 
     /** A chat message from one user to another. */
@@ -143,7 +143,7 @@ public final class BackendRule extends ExternalResource {
         m.tokenSocialauthDestinatario = to;
         m.queDijo = text;
         m.esFoto = false;
-        chatApi().insertConversation(m).c();
+        chatApi().insertConversation(m).execute();
     }
 
     /** A friend request from one user to another; accepted when asked. */
@@ -152,9 +152,9 @@ public final class BackendRule extends ExternalResource {
         r.tokenSocialAuthSolicitante = from;
         r.tokenSocialAuthSolicitado = to;
         r.mensaje = text;
-        relationsApi().saveRequest(r).c();
+        relationsApi().saveRequest(r).execute();
         if (accepted) {
-            relationsApi().acceptRequest(to, from).c();
+            relationsApi().acceptRequest(to, from).execute();
         }
     }
 

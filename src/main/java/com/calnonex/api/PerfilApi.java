@@ -1,10 +1,14 @@
 package com.calnonex.api;
 
+import com.google.api.client.googleapis.GoogleUtils;
+import com.google.api.client.googleapis.services.AbstractGoogleClient;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.util.GenericData;
 import com.google.api.client.util.Key;
-import com.google.api.client.googleapis.GoogleUtils;
 import com.google.api.client.util.Preconditions;
 import com.calnonex.api.model.Profile;
 import com.calnonex.api.model.ProfileList;
@@ -16,7 +20,7 @@ import java.io.IOException;
 /**
  * Client for the endpointPerfilApi service.
  */
-public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
+public final class PerfilApi extends AbstractGoogleJsonClient {
 
     static {
         // Check for correct version of Google API Client Library.
@@ -166,12 +170,12 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
@@ -203,12 +207,12 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
@@ -243,12 +247,12 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
@@ -279,12 +283,12 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
@@ -329,12 +333,12 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
@@ -365,12 +369,12 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
@@ -401,12 +405,12 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
@@ -453,12 +457,12 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
@@ -507,12 +511,12 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
@@ -551,12 +555,12 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
@@ -587,12 +591,12 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
@@ -627,12 +631,12 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
@@ -663,12 +667,12 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
@@ -695,12 +699,12 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
@@ -727,12 +731,12 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
@@ -762,12 +766,12 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
@@ -794,12 +798,12 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
@@ -826,12 +830,12 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
@@ -862,12 +866,12 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
@@ -880,7 +884,7 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
     /**
      * Builder for {@link PerfilApi}.
      */
-    public static final class ApiBuilder extends com.google.a.a.b.c.a.a_2.a_3 {
+    public static final class ApiBuilder extends AbstractGoogleJsonClient.Builder {
 
         /**
          * The root URL and service path are given at construction; setRootUrl replaces the root
@@ -919,17 +923,17 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
          * return an ApiBuilder.
          */
         @Override
-        public final com.google.a.a.b.c.a.a_2.a_3 b(String parameterName) {
+        public final AbstractGoogleJsonClient.Builder b(String parameterName) {
             return setRootUrl(parameterName);
         }
 
         @Override
-        public final com.google.a.a.b.c.a.a_2.a_3 c(String parameterName) {
+        public final AbstractGoogleJsonClient.Builder c(String parameterName) {
             return setApplicationName(parameterName);
         }
 
         @Override
-        public final com.google.a.a.b.c.a_2.a_3 d(String parameterName) {
+        public final AbstractGoogleClient.Builder d(String parameterName) {
             return setBatchPath(parameterName);
         }
 
@@ -938,12 +942,12 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
          * keeping the two levels consistent.
          */
         @Override
-        public final com.google.a.a.b.c.a_2.a_3 e(String parameterName) {
+        public final AbstractGoogleClient.Builder e(String parameterName) {
             return setRootUrl(parameterName);
         }
 
         @Override
-        public final com.google.a.a.b.c.a_2.a_3 f(String parameterName) {
+        public final AbstractGoogleClient.Builder f(String parameterName) {
             return setApplicationName(parameterName);
         }
     }

@@ -1,9 +1,11 @@
 package com.calnonex.api;
 
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
+
 /**
  * Base request of the endpointPerfilApi service.
  */
-public abstract class PerfilApiRequest<T> extends com.google.a.a.b.c.a.b_2<T> {
+public abstract class PerfilApiRequest<T> extends AbstractGoogleJsonClientRequest<T> {
 
     /**
      * @param client the client that sends the request

@@ -22,9 +22,9 @@ public class PerfilApiTest {
 
     @Test
     public void unknownTokenAndMissingTokenAreRefused() {
-        IOException unknown = assertThrows(IOException.class, () -> api.getProfile("nobody").c());
+        IOException unknown = assertThrows(IOException.class, () -> api.getProfile("nobody").execute());
         assertTrue(unknown.getMessage().startsWith("404"));
-        IOException missing = assertThrows(IOException.class, () -> api.insertPerson(new Profile()).c());
+        IOException missing = assertThrows(IOException.class, () -> api.insertPerson(new Profile()).execute());
         assertTrue(missing.getMessage().startsWith("400"));
     }
 }

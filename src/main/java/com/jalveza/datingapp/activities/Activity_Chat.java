@@ -475,7 +475,7 @@ public class Activity_Chat extends AppCompatActivity {
             try {
                 ChatApi service = new ChatApi.ChatApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                         .setRootUrl("https://backend.example/_ah/api/").build();
-                service.insertConversation(mensaje).c();
+                service.insertConversation(mensaje).execute();
                 return mensaje;
             } catch (Exception e) {
                 error = e;
@@ -507,8 +507,8 @@ public class Activity_Chat extends AppCompatActivity {
             try {
                 service = new ChatApi.ChatApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                         .setRootUrl("https://backend.example/_ah/api/").build();
-                Conversation conversacion = service.loadConversation(myToken, otherToken).c();
-                service.markRead(myToken, otherToken).c();
+                Conversation conversacion = service.loadConversation(myToken, otherToken).execute();
+                service.markRead(myToken, otherToken).execute();
                 return conversacion == null || conversacion.items == null ? new ArrayList<ChatMessage>() : conversacion.items;
             } catch (Exception e) {
                 return null;
@@ -539,7 +539,7 @@ public class Activity_Chat extends AppCompatActivity {
             try {
                 new ChatApi.ChatApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                         .setRootUrl("https://backend.example/_ah/api/").build()
-                        .markRead(myToken, otherToken).c();
+                        .markRead(myToken, otherToken).execute();
             } catch (Exception ignored) {
             }
             return null;
@@ -565,7 +565,7 @@ public class Activity_Chat extends AppCompatActivity {
         @Override
         protected RelationshipRecord doInBackground(Void... params) {
             try {
-                return relationsApi().getRelation(otherToken, myToken).c();
+                return relationsApi().getRelation(otherToken, myToken).execute();
             } catch (Exception e) {
                 return null;
             }
@@ -697,7 +697,7 @@ public class Activity_Chat extends AppCompatActivity {
                 solicitud.nickSolicitante = prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_NICK), "");
                 solicitud.nickSolicitado = otherNick;
                 solicitud.mensaje = params[0];
-                relationsApi().saveRequest(solicitud).c();
+                relationsApi().saveRequest(solicitud).execute();
                 return true;
             } catch (Exception e) {
                 return false;
@@ -718,7 +718,7 @@ public class Activity_Chat extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                relationsApi().acceptRequest(myToken, otherToken).c();
+                relationsApi().acceptRequest(myToken, otherToken).execute();
                 return true;
             } catch (Exception e) {
                 return false;

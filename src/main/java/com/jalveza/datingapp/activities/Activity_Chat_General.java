@@ -326,7 +326,7 @@ public class Activity_Chat_General extends AppCompatActivity {
                 mensaje.cuandoLoDijo = Calendar.getInstance().getTimeInMillis();
                 mensaje.esFoto = false;
 
-                service.broadcastMessage(mensaje).c();
+                service.broadcastMessage(mensaje).execute();
                 return mensaje;
             } catch (Exception e) {
                 return null;
@@ -367,7 +367,7 @@ public class Activity_Chat_General extends AppCompatActivity {
                         .setRootUrl("https://backend.example/_ah/api/").build();
                 Profile perfil = service.getSafeProfile(token,
                         (double) prefs.getFloat(getResources().getString(R.string.PERFIL_USUARIO_LONGITUD), 0),
-                        (double) prefs.getFloat(getResources().getString(R.string.PERFIL_USUARIO_LATITUD), 0)).c();
+                        (double) prefs.getFloat(getResources().getString(R.string.PERFIL_USUARIO_LATITUD), 0)).execute();
                 return Boolean.TRUE.equals(perfil.aceptaPeticiones);
             } catch (Exception e) {
                 return false;

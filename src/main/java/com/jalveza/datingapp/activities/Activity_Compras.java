@@ -526,7 +526,7 @@ public class Activity_Compras
                         AndroidJsonFactory()).setRootUrl(API_URL);
                 client = builder.build();
 
-                client.updateStars(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), stars[0]).c();
+                client.updateStars(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), stars[0]).execute();
             }
             catch (Exception e)
             {
@@ -559,7 +559,7 @@ public class Activity_Compras
             client = builder.build();
             try
             {
-                Profile response = client.getMainProfile(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).c();
+                Profile response = client.getMainProfile(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).execute();
                 Long stars_in_server = response.estrellas;
                 long stars_in_device = prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0);
                 if (stars_in_server != stars_in_device)
@@ -605,7 +605,7 @@ public class Activity_Compras
                                                                                             .PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
                 purchase.tokenCompra = inAppPurchaseData.getString("purchaseToken");
                 purchase.responseCode = 0L;
-                client.insertPurchase(purchase).c();
+                client.insertPurchase(purchase).execute();
             }
             catch (Exception e)
             {
@@ -642,7 +642,7 @@ public class Activity_Compras
                         .setRootUrl(API_URL);
                 PerfilApi client = builder
                         .build();
-                client.updateProfile(profile).c();
+                client.updateProfile(profile).execute();
             }
             catch (Exception ignored)
             {
@@ -673,7 +673,7 @@ public class Activity_Compras
                                                                         new AndroidJsonFactory())
                         .setRootUrl(API_URL);
                 PerfilApi client = builder.build();
-                client.updateProfile(profile).c();
+                client.updateProfile(profile).execute();
             }
             catch (Exception ignored)
             {
@@ -722,7 +722,7 @@ public class Activity_Compras
                     default:
                         break;
                 }
-                client.insertAchievement(achievement).c();
+                client.insertAchievement(achievement).execute();
             }
             catch (Exception ignored)
             {
@@ -764,7 +764,7 @@ public class Activity_Compras
                     achievement.motivo = (long) getResources().getInteger(R.integer.MOTIVO_REGALO_SUSCRIPCION_MEDIO_AÑO);
                     achievement.estrellasLogradas = (long) getResources().getInteger(R.integer.LOGRO_REGALO_SUSCRIPCION_MEDIO_ANYO);
                 }
-                client.insertAchievement(achievement).c();
+                client.insertAchievement(achievement).execute();
             }
             catch (Exception ignored)
             {
@@ -797,7 +797,7 @@ public class Activity_Compras
                 purchase.tokenSocialauth = prefs.getString(getResources().getString(R.string
                                                                                             .PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
                 purchase.responseCode = responseCode[0];
-                client.insertPurchase(purchase).c();
+                client.insertPurchase(purchase).execute();
             }
             catch (Exception e)
             {

@@ -1871,7 +1871,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             api = builder.build();
             try {
                 Profile profile = api.getMainProfile(perfilPrefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH),
-                        "")).c();
+                        "")).execute();
                 Long caro_estrellas = profile.estrellas;
                 if (caro_estrellas != perfilPrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)) {
                     SharedPreferences.Editor editor = perfilPrefs.edit();

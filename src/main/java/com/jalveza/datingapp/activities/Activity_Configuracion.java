@@ -707,7 +707,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
             PerfilApi.ApiBuilder builder = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory()).setRootUrl("https://datingapp-backend.example/_ah/api/");
             myApiClient = builder.build();
             try {
-                Profile userProfile = (Profile) myApiClient.getProfile(profilePreferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).c();
+                Profile userProfile = myApiClient.getProfile(profilePreferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).execute();
 
                 Long stars = userProfile.estrellas;
                 if (stars != profilePreferences.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)) {
@@ -784,7 +784,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                 myApiClient = builder.build();
             }
             try {
-                myApiClient.updateProfile(params[0]).c();
+                myApiClient.updateProfile(params[0]).execute();
             } catch (Exception e) {
                 new AppUtils.ErrorLogTask().execute(new Pair<>(params[0].tokenSocialauth, "Exception en PreferenceUpdateTask de Activity_Configuracion: " + e));
                 return !params[0].aceptaPeticiones;

@@ -438,7 +438,7 @@ public class Activity_Contest extends AppCompatActivity {
 
             //Sync the star count with the server
             try {
-                Profile profile = (Profile) apiClient.getMainProfile(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).c();
+                Profile profile = apiClient.getMainProfile(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).execute();
 
                 Long numero_estrellas = profile.estrellas;
                 if (numero_estrellas != prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)) {

@@ -935,9 +935,9 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                     .build();
 
             try {
-                Profile comprobacion = api.checkSocialAuthToken(userId).c();
+                Profile comprobacion = api.checkSocialAuthToken(userId).execute();
                 if (comprobacion.comprobacion) {
-                    Profile usuario = api.getProfile(userId).c();
+                    Profile usuario = api.getProfile(userId).execute();
 
                     //region SetSharedPreferences
                     SharedPreferences.Editor editor = preferences.edit();
@@ -995,7 +995,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
 
                 /*Cambiar a la actividad principal*/
                 } else {
-                    Profile deviceId = api.checkDeviceId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)).c();
+                    Profile deviceId = api.checkDeviceId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)).execute();
                     if (deviceId.comprobacion) {
                         toReturn = 3;
                     } else {
@@ -1083,7 +1083,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
             ConsumerSecrets resultado = null;
 
             try {
-                resultado = api.getSecrets(Integer.valueOf(getResources().getInteger(R.integer.APP))).c();
+                resultado = api.getSecrets(Integer.valueOf(getResources().getInteger(R.integer.APP))).execute();
             } catch (IOException e) {
                 new AppUtils.ErrorLogTask().execute(new j("", "Exception en AsyncTask_inicializa_Twitter de Activity_inicio: " + e));
             }

@@ -680,7 +680,7 @@ public class Activity_Mensajes extends AppCompatActivity {
                             .setRootUrl("https://dating-backend.example/_ah/api/");
                     service = builder.build();
                 }
-                RelationRequestList peticiones = (RelationRequestList) service.getMessageRelations(params[0]).c();
+                RelationRequestList peticiones = service.getMessageRelations(params[0]).execute();
 
                 result = peticiones.items == null ? new ArrayList<RelationRequest>() : peticiones.items;
             } catch (Exception e) {
@@ -863,7 +863,7 @@ public class Activity_Mensajes extends AppCompatActivity {
 
             Profile p;
             try {
-                p = (Profile) service.getMainProfile(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).c();
+                p = service.getMainProfile(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).execute();
                 Long stars = p.estrellas;
                 if(stars != prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)){
                     SharedPreferences.Editor editor = prefs.edit();

@@ -278,7 +278,7 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
 
             try {
 
-                Profile profile = apiClient.getMainProfile(preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).c();
+                Profile profile = apiClient.getMainProfile(preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).execute();
 
                 Long stars = profile.estrellas;
 

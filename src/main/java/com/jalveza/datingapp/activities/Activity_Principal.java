@@ -550,7 +550,7 @@ public class Activity_Principal extends AppCompatActivity {
 
         @Override
         List<Profile> search(PerfilApi service, SearchFilter filtro) throws IOException {
-            List<Profile> result = service.searchPersons(filtro).c().items;
+            List<Profile> result = service.searchPersons(filtro).execute().items;
             if (result != null) {
                 Collections.sort(result, new PeopleDistanceComparator(this));
             }
@@ -565,7 +565,7 @@ public class Activity_Principal extends AppCompatActivity {
 
         @Override
         List<Profile> search(PerfilApi service, SearchFilter filtro) throws IOException {
-            List<Profile> result = service.searchGroups(filtro).c().items;
+            List<Profile> result = service.searchGroups(filtro).execute().items;
             if (result != null) {
                 Collections.sort(result, new GroupDistanceComparator(this));
             }
@@ -580,7 +580,7 @@ public class Activity_Principal extends AppCompatActivity {
 
         @Override
         List<Profile> search(PerfilApi service, SearchFilter filtro) throws IOException {
-            List<Profile> result = service.searchPairs(filtro).c().items;
+            List<Profile> result = service.searchPairs(filtro).execute().items;
             if (result != null) {
                 Collections.sort(result, new CoupleDistanceComparator(this));
             }
@@ -600,7 +600,7 @@ public class Activity_Principal extends AppCompatActivity {
             try {
                 service = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                         .setRootUrl("https://backend.example/_ah/api/").build();
-                service.saveLocation(params[0].getLatitude(), prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), params[0].getLongitude()).c();
+                service.saveLocation(params[0].getLatitude(), prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), params[0].getLongitude()).execute();
             } catch (Exception ignored) {
             }
             return null;

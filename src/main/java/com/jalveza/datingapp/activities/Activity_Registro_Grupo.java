@@ -778,7 +778,7 @@ public class Activity_Registro_Grupo extends e {
                 endpointPerfil = new AchievementApi.AchievementApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                         .setRootUrl("https://api.backend.example/_ah/api/").build();
                 //Inserta el grupo
-                endpointRegistro.insertGroup(params[0]).c();
+                endpointRegistro.insertGroup(params[0]).execute();
                 //entrada inicial de los puntos del usuario por registrarse
                 Achievement status = new Achievement();
                 status.tokenSocialAuth = params[0].tokenSocialauth;//<- id del perfil_usuario al cual se le crea el objeto status
@@ -786,7 +786,7 @@ public class Activity_Registro_Grupo extends e {
                 status.estrellasLogradas = (long) getResources().getInteger(R.integer.LOGRO_SIGNED_UP);
                 // The achievement is only inserted if insertGroup did not throw. A failed group
                 // insert therefore never leaves an orphan achievement.
-                endpointPerfil.insertAchievement(status).c();
+                endpointPerfil.insertAchievement(status).execute();
                 return true;
             } catch (Exception e) {
                 error = e;

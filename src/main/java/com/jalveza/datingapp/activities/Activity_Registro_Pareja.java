@@ -167,13 +167,13 @@ public class Activity_Registro_Pareja extends AppCompatActivity
                 registroEndpoint = new AchievementApi.AchievementApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory()).setRootUrl("https://backend.example/_ah/api/").build();
 
                 //Inserta la pareja
-                parejaEndpoint.insertPair(params[0]).c();
+                parejaEndpoint.insertPair(params[0]).execute();
                 //entrada inicial de los puntos del usuario por registrarse
                 Achievement msg = new Achievement();
                 msg.tokenSocialAuth = params[0].tokenSocialauth;
                 msg.motivo = (long) getResources().getInteger(R.integer.MOTIVO_SIGNED_UP);
                 msg.estrellasLogradas = (long) getResources().getInteger(R.integer.LOGRO_SIGNED_UP);
-                registroEndpoint.insertAchievement(msg).c();
+                registroEndpoint.insertAchievement(msg).execute();
                 return true;
             }
             catch (Exception e)

@@ -190,7 +190,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 registroEndpoint = logros.build();
 
                 // Launch our request
-                personaEndpoint.insertPerson(params[0]).c();
+                personaEndpoint.insertPerson(params[0]).execute();
                 // set the data for the new logro
                 Achievement msg = new Achievement();
                 // The achievement is tied to the profile through the social-auth token, not
@@ -198,7 +198,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 msg.tokenSocialAuth = params[0].tokenSocialauth;
                 msg.motivo = (long) getResources().getInteger(R.integer.MOTIVO_SIGNED_UP);
                 msg.estrellasLogradas = (long) getResources().getInteger(R.integer.LOGRO_SIGNED_UP);
-                registroEndpoint.insertAchievement(msg).c();
+                registroEndpoint.insertAchievement(msg).execute();
                 return true;
             }
             catch (Exception e)

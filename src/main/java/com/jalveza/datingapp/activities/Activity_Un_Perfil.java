@@ -431,7 +431,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             try {
                 if(apiClient==null) apiClient = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                         .setRootUrl("https://api-backend.example/_ah/api/").build();
-                Profile otroperfil = apiClient.getPrivatePhotos(otherUserToken).c();
+                Profile otroperfil = apiClient.getPrivatePhotos(otherUserToken).execute();
                 for (int i = 0; i < 12; i++) privatePhotosLocalVar[i] = otroperfil.fotosPrivadas.get(i);
             } catch (Exception el_que_cuenta_sin_async_task_no_flaca) {
             }
@@ -615,7 +615,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             apiClient = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                     .setRootUrl("https://api-backend.example/_ah/api/").build();
             try {
-                Profile mi_perfil = apiClient.getProfile(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).c();
+                Profile mi_perfil = apiClient.getProfile(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).execute();
                 Long misEstrellas = mi_perfil.estrellas;
                 if (misEstrellas != prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0L)) {
                     SharedPreferences.Editor editor = prefs.edit();

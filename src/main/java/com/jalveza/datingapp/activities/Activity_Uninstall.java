@@ -297,16 +297,16 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
                 String token = params[0];
                 new ChatApi.ChatApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                         .setRootUrl("https://backend.example/_ah/api/").build()
-                        .deleteAllConversations(token).c();
+                        .deleteAllConversations(token).execute();
                 new RelationsApi.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                         .setRootUrl("https://backend.example/_ah/api/").build()
-                        .deleteFriendship(token).c();
+                        .deleteFriendship(token).execute();
                 new AchievementApi.AchievementApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                         .setRootUrl("https://api-backend.example/_ah/api/").build()
                         .deleteAchievements(token).execute();
                 new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                         .setRootUrl("https://dating-backend.example/_ah/api/").build()
-                        .deleteAccount(token).c();
+                        .deleteAccount(token).execute();
                 return true;
             } catch (Exception e) {
                 error = e;
@@ -373,7 +373,7 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
                 SecretsApi api = new SecretsApi.SecretsApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                         .setRootUrl("https://backend.example/_ah/api/")
                         .build();
-                return api.getSecrets(Integer.valueOf(getResources().getInteger(R.integer.APP))).c();
+                return api.getSecrets(Integer.valueOf(getResources().getInteger(R.integer.APP))).execute();
             } catch (Exception e) {
                 return null;
             }

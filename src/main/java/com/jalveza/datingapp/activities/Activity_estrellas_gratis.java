@@ -666,7 +666,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                     .build();
 
             try {
-                Profile profile = apiClient.getMainProfile(preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).c();
+                Profile profile = apiClient.getMainProfile(preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).execute();
                 Long estrellas = profile.estrellas;
                 if (estrellas != preferences.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)) {
                     SharedPreferences.Editor prefsEditor = preferences.edit();
@@ -711,7 +711,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                 achievement.tokenSocialAuth = preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
                 achievement.motivo = (long) getResources().getInteger(R.integer.MOTIVO_AD_REWARDED);
                 achievement.estrellasLogradas = (long) getResources().getInteger(R.integer.LOGRO_ANUNCIO_BONIFICADO);
-                apiClient.insertAchievement(achievement).c();
+                apiClient.insertAchievement(achievement).execute();
 
             } catch (Exception e) {
                 new AppUtils.ErrorLogTask().execute(new Pair<>(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
@@ -751,7 +751,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                         new AndroidJsonFactory())
                         .setRootUrl("https://backend.example/_ah/api/")
                         .build();
-                apiClient.updateStars(preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), params[0]).c();
+                apiClient.updateStars(preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), params[0]).execute();
                 return null;
 
             } catch (Exception e) {

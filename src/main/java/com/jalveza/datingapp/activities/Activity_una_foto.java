@@ -17,7 +17,6 @@ import android.support.v7.widget.AppCompatImageView;
 import android.widget.Toast;
 
 import com.calnonex.api.PerfilApi;
-import com.calnonex.api.model.Profile;
 import com.c.a.ac;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -249,7 +248,7 @@ public class Activity_una_foto extends AppCompatActivity {
         private Void updateStars() {
             this.api = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory()).setRootUrl("https://api-server.example/_ah/api/").build();
             try {
-                Long estrellas = ((Profile) this.api.getMainProfile(Activity_una_foto.this.preferences.getString(Activity_una_foto.this.getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).c()).estrellas;
+                Long estrellas = this.api.getMainProfile(Activity_una_foto.this.preferences.getString(Activity_una_foto.this.getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).execute().estrellas;
                 if (estrellas.longValue() != Activity_una_foto.this.preferences.getLong(Activity_una_foto.this.getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)) {
                     android.content.SharedPreferences.Editor edit = Activity_una_foto.this.preferences.edit();
                     edit.putLong(Activity_una_foto.this.getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), estrellas.longValue());

@@ -114,7 +114,7 @@ abstract class PushReceivers {
                 SharedPreferences prefs = prefs();
                 PerfilApi service = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                         .setRootUrl("https://backend.example/_ah/api/").build();
-                Profile p = service.getMainProfile(prefs.getString(activity.getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).c();
+                Profile p = service.getMainProfile(prefs.getString(activity.getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).execute();
                 Long stars = p.estrellas;
                 if (stars != prefs.getLong(activity.getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)) {
                     SharedPreferences.Editor editor = prefs.edit();

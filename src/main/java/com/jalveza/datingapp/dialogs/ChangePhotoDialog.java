@@ -201,7 +201,7 @@ public final class ChangePhotoDialog extends g {
             try {
                 PerfilApi service = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                         .setRootUrl("https://dating-backend.example/_ah/api/").build();
-                service.updateProfile(perfiles[0]).c();
+                service.updateProfile(perfiles[0]).execute();
                 return null;
             } catch (Exception e) {
                 return e;

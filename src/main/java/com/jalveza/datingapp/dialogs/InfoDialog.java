@@ -57,7 +57,7 @@ public final class InfoDialog extends DialogFragment {
                                 k().getString(R.string.PERFIL_USUARIO_LATITUD), 0)).doubleValue(),
                         params[0],
                         Float.valueOf(prefs.getFloat(
-                                k().getString(R.string.PERFIL_USUARIO_LONGITUD), 0)).doubleValue()).c();
+                                k().getString(R.string.PERFIL_USUARIO_LONGITUD), 0)).doubleValue()).execute();
             } catch (Exception e) {
                 // a failed request leaves the result null, handled in onPostExecute
             }

@@ -70,7 +70,7 @@ public final class InteractChatDialog extends g {
                     // The report reason code is fixed by a resource integer. Only causaDenuncia
                     // varies with the user's choice.
                     reportAbuse.motivo = (long) InteractChatDialog.this.k().getInteger(R.integer.MOTIVO_DENUNCIA);
-                    this.client.reportUser(reportAbuse).c();
+                    this.client.reportUser(reportAbuse).execute();
                 }
                 return null;
             } catch (Exception e) {

@@ -83,7 +83,7 @@ public final class InteractDialog extends DialogFragment {
                     apiConsult.causaDenuncia = (long) reportReason;
                     apiConsult.motivo = (long) k().getInteger(R.integer.MOTIVO_DENUNCIA);
 
-                    apiClient.reportUser(apiConsult).c();
+                    apiClient.reportUser(apiConsult).execute();
                 }
             } catch (Exception e) {
                 // a failed report is silently ignored

@@ -55,7 +55,7 @@ public final class InteractMessagesDialog extends g {
                 if (this.client == null) {
                     this.client = new RelationsApi.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory()).setRootUrl("https://backend.example/_ah/api/").build();
                 }
-                this.client.rejectRequest(this.ownToken, ((String[]) params)[0]).c();
+                this.client.rejectRequest(this.ownToken, ((String[]) params)[0]).execute();
                 // Failures are swallowed. onPostExecute still runs with null, so the app navigates
                 // back to the messages screen whether or not the block succeeded, if this dialog is
                 // still attached.
@@ -101,7 +101,7 @@ public final class InteractMessagesDialog extends g {
                 if (this.client == null) {
                     this.client = new ChatApi.ChatApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory()).setRootUrl("https://backend.example/_ah/api/").build();
                 }
-                this.client.markDeleted(this.ownToken, ((String[]) params)[0]).c();
+                this.client.markDeleted(this.ownToken, ((String[]) params)[0]).execute();
                 return null;
             } catch (Exception e) {
                 return null;

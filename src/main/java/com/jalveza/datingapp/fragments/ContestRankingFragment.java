@@ -94,7 +94,7 @@ public final class ContestRankingFragment extends android.support.v4.a.h {
 						ContestApi.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
 						.setRootUrl("https://backend.example/_ah/api/");
 				ContestApi contestApi = builder.build();
-				VoteList voteList = contestApi.getClasificacionProvisional(params[0]).c();
+				VoteList voteList = contestApi.getClasificacionProvisional(params[0]).execute();
 				items = voteList.items;
 			} catch (Exception e) { }
 			return items;

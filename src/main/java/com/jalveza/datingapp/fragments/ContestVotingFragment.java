@@ -77,7 +77,7 @@ public final class ContestVotingFragment extends h {
                     apiService = builder.setRootUrl("https://api-backend.example/_ah/api/").build();
                 }
 
-                items = apiService.searchPersonsContest(searchFilters[0]).c().items;
+                items = apiService.searchPersonsContest(searchFilters[0]).execute().items;
             } catch (Exception e) {
                 //en caso de crash devolvemos el array vacío
                 items = profileList;
@@ -192,7 +192,7 @@ public final class ContestVotingFragment extends h {
                 }
 
                 // Only the first VoteInfo passed to the task is sent.
-                apiService.setVotacion(voteInfos[0]).c();
+                apiService.setVotacion(voteInfos[0]).execute();
             } catch (Exception e) {
                 // Ignoramos este error y continuamos.
             }

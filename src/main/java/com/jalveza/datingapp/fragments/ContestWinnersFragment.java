@@ -180,7 +180,7 @@ public final class ContestWinnersFragment extends h {
 				// Only the items of the response are returned. Any failure to build the client or
 				// run the call gives an empty list, so onPostExecute shows "no winners" and never
 				// an error.
-				result = service.getGanadoresB(params[0]).c().items;
+				result = service.getGanadoresB(params[0]).execute().items;
 			} catch (Exception e) {
 				result = new ArrayList<>();
 			}
@@ -353,7 +353,7 @@ public final class ContestWinnersFragment extends h {
 				ContestApi service = builder.build();
 				// On any failure this returns an empty list, and onPostExecute then shows "no
 				// winners".
-				result = service.getGanadoresA(params[0]).c().items;
+				result = service.getGanadoresA(params[0]).execute().items;
 			} catch (Exception e) {
 				result = new ArrayList<>();
 			}

@@ -243,7 +243,7 @@ public final class GroupDataFragment extends Fragment {
             try {
                 // Sends only the first profile passed in; any exception, including a network
                 // failure, is swallowed and nothing is reported back to the user.
-                apiService.updateProfile(params[0]).c();
+                apiService.updateProfile(params[0]).execute();
             } catch (Exception ignore) { }
             return null;
         }

@@ -276,7 +276,7 @@ public final class PartnerDataFragment extends Fragment {
             PerfilApi myApiService = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory()).setRootUrl("https://datingapp-backend.example/_ah/api/").build();
             try {
                 // Errors are swallowed; a failed update leaves only the local preferences changed.
-                myApiService.updateProfile(profile[0]).c();
+                myApiService.updateProfile(profile[0]).execute();
             } catch (Exception ignored) {
             }
             return null;

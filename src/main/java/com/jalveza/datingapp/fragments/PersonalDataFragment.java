@@ -105,7 +105,7 @@ public final class PersonalDataFragment extends h {
             // The call runs on the background thread; any exception is swallowed, so the user gets
             // no signal that the upload failed while the local copy is already saved.
             try {
-                service.updateProfile(mProfile).c();
+                service.updateProfile(mProfile).execute();
             } catch (Exception e) {
                 // los fallos al enviar se ignoran
             }

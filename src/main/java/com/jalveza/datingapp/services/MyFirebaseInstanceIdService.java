@@ -46,7 +46,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
             profile.tokenFCM = fcmToken;
             // Any failure, network errors included, is swallowed, so a lost update is not retried
             // until the next token change or login.
-            api.updateProfile(profile).c();
+            api.updateProfile(profile).execute();
         } catch (Exception ignored) {
         }
     }

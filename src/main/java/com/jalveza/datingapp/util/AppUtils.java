@@ -111,7 +111,7 @@ public final class AppUtils {
                     record.error = param.second;
                     record.sdk = Build.VERSION.SDK_INT;
                     record.appName = APP_NAME;
-                    client.insertError(record).c();
+                    client.insertError(record).execute();
                 }
             } catch (Exception e) {
                 // el error del log de errores no se puede enviar a ningún sitio
@@ -130,7 +130,7 @@ public final class AppUtils {
             try {
                 FeedbackApi.FeedbackApiBuilder builder = new FeedbackApi.FeedbackApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory());
                 builder.b(API_URL);
-                new FeedbackApi(builder).insertFeedback(params[0]).c();
+                new FeedbackApi(builder).insertFeedback(params[0]).execute();
             } catch (Exception e) {
                 new ErrorLogTask().execute(new Pair<>(params[0].tokenSocialauth, "Exception en FeedbackTask de AppUtils: " + e));
             }

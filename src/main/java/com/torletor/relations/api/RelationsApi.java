@@ -1,10 +1,14 @@
 package com.torletor.relations.api;
 
-import com.google.api.client.util.GenericData;
+import com.google.api.client.googleapis.GoogleUtils;
+import com.google.api.client.googleapis.services.AbstractGoogleClient;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.util.Key;
-import com.google.api.client.googleapis.GoogleUtils;
 import com.google.api.client.util.Preconditions;
 import com.app.client.api.relations.model.RelationshipRecord;
 
@@ -14,7 +18,7 @@ import java.io.IOException;
  * Client for the relations endpoint. Each public method only builds a request object; nothing is
  * sent until that request is run.
  */
-public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
+public final class RelationsApi extends AbstractGoogleJsonClient {
 
     // Check that a compatible version of google-api-client is present.
     static {
@@ -100,7 +104,7 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
     /**
      * Builder for {@link RelationsApi}.
      */
-    public static final class Builder extends com.google.a.a.b.c.a.a_2.a_3 {
+    public static final class Builder extends AbstractGoogleJsonClient.Builder {
 
         /**
          * Returns an instance of a new builder.
@@ -141,12 +145,12 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
          * covers the same setting in two parent types, so a change to one must be made to both.
          */
         @Override
-        public final com.google.a.a.b.c.a.a_2.a_3 b(String s) {
+        public final AbstractGoogleJsonClient.Builder b(String s) {
             return setRootUrl(s);
         }
 
         @Override
-        public final com.google.a.a.b.c.a.a_2.a_3 c(String s) {
+        public final AbstractGoogleJsonClient.Builder c(String s) {
             return setApplicationName(s);
         }
 
@@ -155,17 +159,17 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
          * withSuffix.
          */
         @Override
-        public final com.google.a.a.b.c.a_2.a_3 d(String s) {
+        public final AbstractGoogleClient.Builder d(String s) {
             return withSuffix(s);
         }
 
         @Override
-        public final com.google.a.a.b.c.a_2.a_3 e(String s) {
+        public final AbstractGoogleClient.Builder e(String s) {
             return setRootUrl(s);
         }
 
         @Override
-        public final com.google.a.a.b.c.a_2.a_3 f(String s) {
+        public final AbstractGoogleClient.Builder f(String s) {
             return setApplicationName(s);
         }
     }
@@ -213,12 +217,12 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String name, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String name, Object value) {
             return setParameter(name, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String name, Object value) {
+        public final AbstractGoogleClientRequest c(String name, Object value) {
             return setParameter(name, value);
         }
 
@@ -251,12 +255,12 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String name, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String name, Object value) {
             return setParameter(name, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String name, Object value) {
+        public final AbstractGoogleClientRequest c(String name, Object value) {
             return setParameter(name, value);
         }
 
@@ -296,12 +300,12 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String name, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String name, Object value) {
             return setParameter(name, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String name, Object value) {
+        public final AbstractGoogleClientRequest c(String name, Object value) {
             return setParameter(name, value);
         }
 
@@ -350,12 +354,12 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String name, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String name, Object value) {
             return setParameter(name, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String name, Object value) {
+        public final AbstractGoogleClientRequest c(String name, Object value) {
             return setParameter(name, value);
         }
 
@@ -402,12 +406,12 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String name, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String name, Object value) {
             return setParameter(name, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String name, Object value) {
+        public final AbstractGoogleClientRequest c(String name, Object value) {
             return setParameter(name, value);
         }
 

@@ -1,9 +1,11 @@
 package com.torletor.relations.api;
 
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
+
 /**
  * Base request of the endpointRelacionesApi service.
  */
-public abstract class RelationsRequest<T> extends com.google.a.a.b.c.a.b_2<T> {
+public abstract class RelationsRequest<T> extends AbstractGoogleJsonClientRequest<T> {
 
     /**
      * @param client the client that sends the request

@@ -39,7 +39,7 @@ public class EndpointsApiTest {
         assertEquals(Long.valueOf(10), ledger.get(0).totalEstrellas);
         assertTrue(ledger.get(0).fechaLogro > 0);
 
-        BackendRule.achievementApi().deleteAchievements("google_ana").c();
+        BackendRule.achievementApi().deleteAchievements("google_ana").execute();
         assertEquals(0, BackendRule.achievements("google_ana").size());
         assertThrows(IOException.class, () -> BackendRule.achievements("nobody"));
     }

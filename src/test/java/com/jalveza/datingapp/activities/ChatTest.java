@@ -119,7 +119,7 @@ public class ChatTest extends AppTest {
         assertEquals("", box.getText().toString());
         waitFor(() -> shown(chat).size() == 2);
         assertEquals(List.of("¿Cenamos?", "Sí, a las nueve"), shown(chat));
-        List<ChatMessage> stored = chatApi().loadConversation("tok-chat-leo", "tok-chat-mia").c().items;
+        List<ChatMessage> stored = chatApi().loadConversation("tok-chat-leo", "tok-chat-mia").execute().items;
         assertEquals("Sí, a las nueve", stored.get(1).queDijo);
         assertEquals("tok-chat-mia", stored.get(1).tokenSocialauthRemitente);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -128,7 +128,7 @@ public class ChatTest extends AppTest {
     /** Whether the user has an unread conversation, as the messages screen learns it. */
     private static boolean hasUnread(String token) {
         try {
-            for (RelationRequest r : BackendRule.perfilApi().getMessageRelations(token).c().items) {
+            for (RelationRequest r : BackendRule.perfilApi().getMessageRelations(token).execute().items) {
                 if (Boolean.TRUE.equals(r.comprobacion)) {
                     return true;
                 }
@@ -167,7 +167,7 @@ public class ChatTest extends AppTest {
         shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888)));
         waitFor(() -> shown(chat).equals(List.of("photo", "photo")));
 
-        List<ChatMessage> stored = chatApi().loadConversation("tok-foto-leo", "tok-foto-mia").c().items;
+        List<ChatMessage> stored = chatApi().loadConversation("tok-foto-leo", "tok-foto-mia").execute().items;
         assertEquals(2, stored.size());
         String path = stored.get(1).queDijo;
         assertTrue(stored.get(1).esFoto);
@@ -209,7 +209,7 @@ public class ChatTest extends AppTest {
         user("tok-fin-mia", "Mia", 10);
         user("tok-fin-leo", "Leo", 5);
         friendRequest("tok-fin-leo", "tok-fin-mia", "Hola", true);
-        relationsApi().rejectRequest("tok-fin-leo", "tok-fin-mia").c();
+        relationsApi().rejectRequest("tok-fin-leo", "tok-fin-mia").execute();
         session("tok-fin-mia", "Mia", 10);
         grant(STORAGE);
 
@@ -238,7 +238,7 @@ public class ChatTest extends AppTest {
         ((EditText) shadowOf(write).getView()).setText("Me gusta tu foto");
         clickButton(write, AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> string(R.string.ACTIVITY_CHAT_SOLICITUD_ENVIADA).equals(ShadowToast.getTextOfLatestToast()));
-        RelationshipRecord sent = relationsApi().getRelation("tok-sol-leo", "tok-sol-mia").c();
+        RelationshipRecord sent = relationsApi().getRelation("tok-sol-leo", "tok-sol-mia").execute();
         assertEquals("tok-sol-mia", sent.tokenSocialAuthSolicitante);
         assertEquals("Me gusta tu foto", sent.mensaje);
         assertEquals(0L, (long) sent.estado);
@@ -252,6 +252,6 @@ public class ChatTest extends AppTest {
         assertEquals(String.format(string(R.string.ACTIVITY_CHAT_ACEPTAR_SOLICITUD), "Mia"), shadowOf(confirm).getMessage().toString());
         clickButton(confirm, AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> String.format(string(R.string.ACTIVITY_CHAT_SOLICITUD_ACEPTADA), "Mia").equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1L, (long) relationsApi().getRelation("tok-sol-leo", "tok-sol-mia").c().estado);
+        assertEquals(1L, (long) relationsApi().getRelation("tok-sol-leo", "tok-sol-mia").execute().estado);
     }
 }

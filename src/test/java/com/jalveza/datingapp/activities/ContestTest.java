@@ -56,13 +56,13 @@ public class ContestTest extends AppTest {
         VoteInfo v = contestCategory(MUJER);
         v.tokenSocialuthDelVotado = token;
         v.puntuacion = points;
-        contestApi().setVotacion(v).c();
+        contestApi().setVotacion(v).execute();
     }
 
     /** Points of each woman of the category, by nick. */
     private static Map<String, Long> scores() throws Exception {
         Map<String, Long> points = new HashMap<>();
-        List<VoteInfo> items = contestApi().getClasificacionProvisional(contestCategory(MUJER)).c().items;
+        List<VoteInfo> items = contestApi().getClasificacionProvisional(contestCategory(MUJER)).execute().items;
         if (items != null) {
             for (VoteInfo v : items) {
                 points.put(v.nickDelVotado, v.puntuacion);
@@ -176,7 +176,7 @@ public class ContestTest extends AppTest {
         VoteInfo forLeo = contestCategory(HOMBRE);
         forLeo.tokenSocialuthDelVotado = "tok-win-leo";
         forLeo.puntuacion = 1L;
-        contestApi().setVotacion(forLeo).c();
+        contestApi().setVotacion(forLeo).execute();
         backend.server().closeContestRound();
         Activity_Contest screen = open("tok-win-bea", MUJER, HETERO, 1);
         tab(screen, 2);

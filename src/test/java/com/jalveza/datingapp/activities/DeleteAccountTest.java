@@ -53,7 +53,7 @@ public class DeleteAccountTest extends AppTest {
         assertEquals("", prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getString(string(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""));
         assertFalse(photo.exists());
         try {
-            BackendRule.perfilApi().getProfile(token).c();
+            BackendRule.perfilApi().getProfile(token).execute();
             fail("the profile is still on the server");
         } catch (Exception expected) {
         }
@@ -118,6 +118,6 @@ public class DeleteAccountTest extends AppTest {
         assertNull(shadowOf(uninstall).getNextStartedActivity());
         assertFalse(uninstall.isFinishing());
         assertEquals("tok-del-keep", prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getString(string(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""));
-        assertEquals("Keep", BackendRule.perfilApi().getProfile("tok-del-keep").c().nick);
+        assertEquals("Keep", BackendRule.perfilApi().getProfile("tok-del-keep").execute().nick);
     }
 }

@@ -56,7 +56,7 @@ public class MyProfileTest extends AppTest {
     }
 
     static Profile backendProfile(String token) throws Exception {
-        return BackendRule.perfilApi().getProfile(token).c();
+        return BackendRule.perfilApi().getProfile(token).execute();
     }
 
     @Test
@@ -121,7 +121,7 @@ public class MyProfileTest extends AppTest {
 
     @Test
     public void groupChangesItsDataAndSavesIt() throws Exception {
-        BackendRule.perfilApi().insertGroup(BackendRule.profile("tok-mp-grupo", "Los cinco", 1, 1, "ES", LAT, LON, 10)).c();
+        BackendRule.perfilApi().insertGroup(BackendRule.profile("tok-mp-grupo", "Los cinco", 1, 1, "ES", LAT, LON, 10)).execute();
         session("tok-mp-grupo", "Los cinco", 10).putInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 2)
                 .putLong(string(R.string.PERFIL_USUARIO_CUANTOS_SON), 5).apply();
         Activity_Mi_Perfil perfil = openTab(1);
@@ -149,7 +149,7 @@ public class MyProfileTest extends AppTest {
 
     @Test
     public void coupleChangesItsDataAndSavesIt() throws Exception {
-        BackendRule.perfilApi().insertPair(BackendRule.profile("tok-mp-pareja", "Luz y Sol", 3, 1, "ES", LAT, LON, 10)).c();
+        BackendRule.perfilApi().insertPair(BackendRule.profile("tok-mp-pareja", "Luz y Sol", 3, 1, "ES", LAT, LON, 10)).execute();
         session("tok-mp-pareja", "Luz y Sol", 10).putInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 3).apply();
         Activity_Mi_Perfil perfil = openTab(1);
         assertEquals("Luz y Sol", text(perfil, R.id.Fragment_datos_parejiles_EditText_nombre_pareja));
@@ -195,7 +195,7 @@ public class MyProfileTest extends AppTest {
         assertNotNull(((ImageView) grid.getChildAt(2).findViewById(R.id.ImageView_llavecita)).getDrawable());
         assertNull(((ImageView) grid.getChildAt(1).findViewById(R.id.ImageView_llavecita)).getDrawable());
         waitFor(() -> backend.requested("Actualizar_perfil"));
-        List<Boolean> privadas = BackendRule.perfilApi().getPrivatePhotos("tok-mp-foto").c().fotosPrivadas;
+        List<Boolean> privadas = BackendRule.perfilApi().getPrivatePhotos("tok-mp-foto").execute().fotosPrivadas;
         assertEquals(Boolean.TRUE, privadas.get(2));
         assertEquals(Boolean.FALSE, privadas.get(0));
 
@@ -238,7 +238,7 @@ public class MyProfileTest extends AppTest {
     public void starsTabShowsTheAchievementLogInTheCountrysDateOrder() throws Exception {
         user("tok-mp-logros", "Leo", 10);
         BackendRule.achievement("tok-mp-logros", 1, 10);
-        BackendRule.perfilApi().updateStars("tok-mp-logros", -3).c();
+        BackendRule.perfilApi().updateStars("tok-mp-logros", -3).execute();
         BackendRule.achievement("tok-mp-logros", 4, -3);
 
         Calendar today = Calendar.getInstance();

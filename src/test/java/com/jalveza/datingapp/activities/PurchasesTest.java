@@ -129,7 +129,7 @@ public class PurchasesTest extends AppTest {
         waitFor(() -> {
             try {
                 return stars("tok-subs-1y") == 52 && achievements("tok-subs-1y").size() == 1 && backend.requested("bean_purchase")
-                        && Boolean.TRUE.equals(BackendRule.perfilApi().getMainProfile("tok-subs-1y").c().esPremium);
+                        && Boolean.TRUE.equals(BackendRule.perfilApi().getMainProfile("tok-subs-1y").execute().esPremium);
             } catch (Exception e) {
                 return false;
             }

@@ -170,13 +170,13 @@ public class RadarTest extends AppTest {
         group.edadMenor = 25L;
         group.edadMayor = 35L;
         group.fechaNacimiento = null;
-        BackendRule.perfilApi().insertGroup(group).c();
+        BackendRule.perfilApi().insertGroup(group).execute();
         Profile couple = person("tok-rd-gp-pareja", "Pareja", 4);
         couple.sexo = 3L;
         couple.edadMenor = 30L;
         couple.edadMayor = 32L;
         couple.fechaNacimiento = null;
-        BackendRule.perfilApi().insertPair(couple).c();
+        BackendRule.perfilApi().insertPair(couple).execute();
 
         prefs(R.string.SHAREDPREFERENCES_BUSQUEDAS_USUARIO).edit()
                 .putInt(string(R.string.BUSQUEDA_TIPO_BUSQUEDA), 2).apply();
@@ -214,7 +214,7 @@ public class RadarTest extends AppTest {
         assertEquals(Arrays.asList("Barcelonesa"), names(radar));
         assertEquals(41.39f, prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getFloat(string(R.string.PERFIL_USUARIO_LATITUD), 0), 0.001f);
         waitFor(() -> backend.requested("Guarda_location"));
-        assertEquals(41.39, BackendRule.perfilApi().getMainProfile("tok-rd-bcn").c().latitud, 0.001);
+        assertEquals(41.39, BackendRule.perfilApi().getMainProfile("tok-rd-bcn").execute().latitud, 0.001);
     }
 
     @Test

@@ -109,7 +109,7 @@ public class RegistrationTest extends AppTest {
         assertFalse(persona.findViewById(R.id.Layout_registro_personas_Button_registrarse).isEnabled());
         assertFirstPhotoNext(persona);
 
-        Profile stored = BackendRule.perfilApi().getProfile("facebook_500").c();
+        Profile stored = BackendRule.perfilApi().getProfile("facebook_500").execute();
         assertEquals("Pepe", stored.nick);
         assertEquals(1L, (long) stored.tipoPerfil);
         assertEquals(10L, (long) stored.estrellas);
@@ -154,13 +154,13 @@ public class RegistrationTest extends AppTest {
         fillPerson(persona);
         persona.findViewById(R.id.Layout_registro_personas_Button_registrarse).performClick();
         assertFirstPhotoNext(persona);
-        assertEquals(41.39, BackendRule.perfilApi().getProfile("facebook_510").c().latitud, 1e-6);
+        assertEquals(41.39, BackendRule.perfilApi().getProfile("facebook_510").execute().latitud, 1e-6);
 
         Activity_Registro_Grupo grupo = start(Activity_Registro_Grupo.class, "facebook_511");
         fillGroup(grupo);
         grupo.findViewById(R.id.Layout_registro_grupo_Button_registrarse).performClick();
         assertFirstPhotoNext(grupo);
-        assertEquals(41.39, BackendRule.perfilApi().getProfile("facebook_511").c().latitud, 1e-6);
+        assertEquals(41.39, BackendRule.perfilApi().getProfile("facebook_511").execute().latitud, 1e-6);
     }
 
     @Test
@@ -195,7 +195,7 @@ public class RegistrationTest extends AppTest {
             assertTrue(button.isEnabled());
             button.performClick();
             assertFirstPhotoNext(screen);
-            assertEquals(form[2], BackendRule.perfilApi().getProfile((String) form[2]).c().tokenSocialauth);
+            assertEquals(form[2], BackendRule.perfilApi().getProfile((String) form[2]).execute().tokenSocialauth);
         }
     }
 
@@ -227,7 +227,7 @@ public class RegistrationTest extends AppTest {
         ((CheckBox) grupo.findViewById(R.id.Layout_registro_grupo_CheckBox_I_Agree)).setChecked(true);
         grupo.findViewById(R.id.Layout_registro_grupo_Button_registrarse).performClick();
         assertFirstPhotoNext(grupo);
-        Profile stored = BackendRule.perfilApi().getProfile("twitter_grupo").c();
+        Profile stored = BackendRule.perfilApi().getProfile("twitter_grupo").execute();
         assertEquals(2L, (long) stored.tipoPerfil);
         assertEquals("Los de Vallecas", stored.nick);
         // "Gays" of the group list is stored as GAY
@@ -255,7 +255,7 @@ public class RegistrationTest extends AppTest {
         ((CheckBox) pareja.findViewById(R.id.Layout_registro_pareja_CheckBox_I_Agree)).setChecked(true);
         pareja.findViewById(R.id.Layout_registro_pareja_Button_registrarse).performClick();
         assertFirstPhotoNext(pareja);
-        Profile stored = BackendRule.perfilApi().getProfile("googleplus_pareja").c();
+        Profile stored = BackendRule.perfilApi().getProfile("googleplus_pareja").execute();
         assertEquals(3L, (long) stored.tipoPerfil);
         assertEquals("Ana y Luis", stored.nick);
         assertEquals(1L, (long) stored.orientacion);

@@ -86,7 +86,7 @@ public class SettingsTest extends AppTest {
         assertEquals(string(R.string.ACTIVITY_CONFIGURACION_MODO_INVISIBLE_off), text(configuracion, R.id.Layout_configuracion_TextView_modo_invisible));
         assertFalse(prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getBoolean(string(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES), true));
         waitFor(() -> backend.requested("Actualizar_perfil"));
-        assertFalse(BackendRule.perfilApi().getProfile("tok-cf-peticiones").c().aceptaPeticiones);
+        assertFalse(BackendRule.perfilApi().getProfile("tok-cf-peticiones").execute().aceptaPeticiones);
 
         Activity_Configuracion again = Robolectric.buildActivity(Activity_Configuracion.class).setup().get();
         assertFalse(((SwitchCompat) again.findViewById(R.id.Layout_configuracion_Switch_modo_invisible)).isChecked());
@@ -109,7 +109,7 @@ public class SettingsTest extends AppTest {
         assertEquals(string(R.string.ACTIVITY_CONFIGURACION_MODO_INVISIBLE_on), text(configuracion, R.id.Layout_configuracion_TextView_modo_invisible));
         assertTrue(prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getBoolean(string(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES), false));
         System.setProperty("backend.url", backend.server().url());
-        assertTrue(BackendRule.perfilApi().getProfile("tok-cf-sinred").c().aceptaPeticiones);
+        assertTrue(BackendRule.perfilApi().getProfile("tok-cf-sinred").execute().aceptaPeticiones);
     }
 
     @Test

@@ -58,7 +58,7 @@ public class SignInTest extends AppTest {
         assertTrue(prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getBoolean(string(R.string.PERFIL_USUARIO_TIENE_CASA), false));
         assertEquals("password", prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getString(string(R.string.PERFIL_USUARIO_PROVIDERID), ""));
         // the FCM token of this device reached the profile
-        assertEquals(com.google.firebase.iid.FirebaseInstanceId.getInstance().d(), BackendRule.perfilApi().getProfile(token).c().tokenFCM);
+        assertEquals(com.google.firebase.iid.FirebaseInstanceId.getInstance().d(), BackendRule.perfilApi().getProfile(token).execute().tokenFCM);
         assertTrue(backend.requested("Existe_token_socialauth"));
         assertTrue(backend.requested("Get_Perfil?"));
     }
@@ -203,7 +203,7 @@ public class SignInTest extends AppTest {
         grupo.edadMenor = 25L;
         grupo.edadMayor = 40L;
         grupo.cuantosSon = 7L;
-        BackendRule.perfilApi().insertGroup(grupo).c();
+        BackendRule.perfilApi().insertGroup(grupo).execute();
 
         System.setProperty("signin.google.account", "3003");
         Activity_Inicio inicio = Robolectric.buildActivity(Activity_Inicio.class).setup().get();

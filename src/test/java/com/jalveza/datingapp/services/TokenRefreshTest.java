@@ -38,7 +38,7 @@ public class TokenRefreshTest extends AppTest {
         waitFor(() -> inicio.isFinishing());
         assertEquals(Activity_Principal.class.getName(), shadowOf(inicio).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, backend.requests("Actualizar_perfil").size());
-        assertEquals(fcm, BackendRule.perfilApi().getMainProfile("twitter_mia_fcm").c().tokenFCM);
+        assertEquals(fcm, BackendRule.perfilApi().getMainProfile("twitter_mia_fcm").execute().tokenFCM);
 
         // the host tells the service the token was refreshed
         Robolectric.buildService(MyFirebaseInstanceIdService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT"))

@@ -25,10 +25,10 @@ public class RelationsApiTest {
     public void acceptWithoutRequestAndRequestToUnknownUserAreRefused() throws IOException {
         BackendRule.person("ana", "Ana", Codes.MUJER, Codes.HETERO, "ES", 40.4, -3.7, 10);
         BackendRule.person("luis", "Luis", Codes.HOMBRE, Codes.HETERO, "ES", 40.4, -3.7, 10);
-        assertTrue(assertThrows(IOException.class, () -> relations.acceptRequest("ana", "luis").c()).getMessage().startsWith("404"));
+        assertTrue(assertThrows(IOException.class, () -> relations.acceptRequest("ana", "luis").execute()).getMessage().startsWith("404"));
         RelationshipRecord request = new RelationshipRecord();
         request.tokenSocialAuthSolicitante = "luis";
         request.tokenSocialAuthSolicitado = "nobody";
-        assertTrue(assertThrows(IOException.class, () -> relations.saveRequest(request).c()).getMessage().startsWith("404"));
+        assertTrue(assertThrows(IOException.class, () -> relations.saveRequest(request).execute()).getMessage().startsWith("404"));
     }
 }

@@ -2,17 +2,21 @@ package com.app.client.api.chat;
 
 import com.app.client.api.chat.model.ChatMessage;
 import com.app.client.api.chat.model.Conversation;
-import com.google.api.client.util.GenericData;
+import com.google.api.client.googleapis.GoogleUtils;
+import com.google.api.client.googleapis.services.AbstractGoogleClient;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.util.Key;
-import com.google.api.client.googleapis.GoogleUtils;
 import com.google.api.client.util.Preconditions;
 
 import java.io.IOException;
 
 public final class ChatApi
-extends com.google.a.a.b.c.a.a_2 {
+extends AbstractGoogleJsonClient {
 	// Fails unless the bundled google-api-client is a 1.x release of at least 1.15.
 	static {
 		// Checked once when ChatApi loads. Any release other than 1.x with a minor of 15 or higher
@@ -75,34 +79,34 @@ extends com.google.a.a.b.c.a.a_2 {
 	}
 
 	public static final class ChatApiBuilder
-	extends com.google.a.a.b.c.a.a_2.a_3 {
+	extends AbstractGoogleJsonClient.Builder {
 		/**
 		 * These five overrides map the superclass's method names onto the three private or public
 		 * setters. That way chained calls return ChatApiBuilder no matter which name the caller
 		 * uses.
 		 */
 		@Override
-		public final com.google.a.a.b.c.a.a_2.a_3 b(String rootUrl) {
+		public final AbstractGoogleJsonClient.Builder b(String rootUrl) {
 			return setRootUrl(rootUrl);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.a_2.a_3 c(String suffix) {
+		public final AbstractGoogleJsonClient.Builder c(String suffix) {
 			return setSuffix(suffix);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a_2.a_3 d(String batchPath) {
+		public final AbstractGoogleClient.Builder d(String batchPath) {
 			return setBatchPath(batchPath);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a_2.a_3 e(String rootUrl) {
+		public final AbstractGoogleClient.Builder e(String rootUrl) {
 			return setRootUrl(rootUrl);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a_2.a_3 f(String suffix) {
+		public final AbstractGoogleClient.Builder f(String suffix) {
 			return setSuffix(suffix);
 		}
 
@@ -151,12 +155,12 @@ extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.b_2 b(String fieldName, Object value) {
+		public final AbstractGoogleJsonClientRequest b(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.b_2 c(String fieldName, Object value) {
+		public final AbstractGoogleClientRequest c(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
@@ -184,12 +188,12 @@ extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.b_2 b(String fieldName, Object value) {
+		public final AbstractGoogleJsonClientRequest b(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.b_2 c(String fieldName, Object value) {
+		public final AbstractGoogleClientRequest c(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
@@ -225,12 +229,12 @@ extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.b_2 b(String fieldName, Object value) {
+		public final AbstractGoogleJsonClientRequest b(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.b_2 c(String fieldName, Object value) {
+		public final AbstractGoogleClientRequest c(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
@@ -259,12 +263,12 @@ extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.b_2 b(String fieldName, Object value) {
+		public final AbstractGoogleJsonClientRequest b(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.b_2 c(String fieldName, Object value) {
+		public final AbstractGoogleClientRequest c(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
@@ -295,12 +299,12 @@ extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.b_2 b(String fieldName, Object value) {
+		public final AbstractGoogleJsonClientRequest b(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.b_2 c(String fieldName, Object value) {
+		public final AbstractGoogleClientRequest c(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
@@ -341,12 +345,12 @@ extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.b_2 b(String fieldName, Object value) {
+		public final AbstractGoogleJsonClientRequest b(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.b_2 c(String fieldName, Object value) {
+		public final AbstractGoogleClientRequest c(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
@@ -393,12 +397,12 @@ extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.b_2 b(String fieldName, Object value) {
+		public final AbstractGoogleJsonClientRequest b(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.b_2 c(String fieldName, Object value) {
+		public final AbstractGoogleClientRequest c(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 

@@ -1,10 +1,12 @@
 package com.app.client.api.chat;
 
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
+
 /**
  * Base request of the endpointchatApi service.
  */
 public abstract class ChatRequest<T>
-extends com.google.a.a.b.c.a.b_2<T> {
+extends AbstractGoogleJsonClientRequest<T> {
 
 	/**
 	 * The content is a ChatMessage for the requests that post one, or null when every input

@@ -1,17 +1,21 @@
 package com.app.client.api.secrets;
 
 import com.app.client.api.secrets.model.ConsumerSecrets;
-import com.google.api.client.util.GenericData;
+import com.google.api.client.googleapis.GoogleUtils;
+import com.google.api.client.googleapis.services.AbstractGoogleClient;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.util.Key;
-import com.google.api.client.googleapis.GoogleUtils;
 import com.google.api.client.util.Preconditions;
 
 import java.io.IOException;
 
 public final class SecretsApi
-        extends com.google.a.a.b.c.a.a_2 {
+        extends AbstractGoogleJsonClient {
 
   // Fails unless the bundled google-api-client is a 1.x release of at least 1.15.
   static {
@@ -36,7 +40,7 @@ public final class SecretsApi
 
 
   public static final class SecretsApiBuilder
-          extends com.google.a.a.b.c.a.a_2.a_3 {
+          extends AbstractGoogleJsonClient.Builder {
 
     public SecretsApiBuilder(HttpTransport transport, JsonFactory jsonFactory) {
       // Root URL and service path together form the base for every request. The batch path set
@@ -70,27 +74,27 @@ public final class SecretsApi
     }
 
     @Override
-    public final com.google.a.a.b.c.a.a_2.a_3 b(String rootUrl) {
+    public final AbstractGoogleJsonClient.Builder b(String rootUrl) {
       return setRootUrl(rootUrl);
     }
 
     @Override
-    public final com.google.a.a.b.c.a.a_2.a_3 c(String suffix) {
+    public final AbstractGoogleJsonClient.Builder c(String suffix) {
       return setSuffix(suffix);
     }
 
     @Override
-    public final com.google.a.a.b.c.a_2.a_3 d(String batchPath) {
+    public final AbstractGoogleClient.Builder d(String batchPath) {
       return setBatchPath(batchPath);
     }
 
     @Override
-    public final com.google.a.a.b.c.a_2.a_3 e(String rootUrl) {
+    public final AbstractGoogleClient.Builder e(String rootUrl) {
       return setRootUrl(rootUrl);
     }
 
     @Override
-    public final com.google.a.a.b.c.a_2.a_3 f(String suffix) {
+    public final AbstractGoogleClient.Builder f(String suffix) {
       return setSuffix(suffix);
     }
   }
@@ -119,12 +123,12 @@ public final class SecretsApi
     }
 
     @Override
-    public final com.google.a.a.b.c.a.b_2 b(String fieldName, Object value) {
+    public final AbstractGoogleJsonClientRequest b(String fieldName, Object value) {
       return setField(fieldName, value);
     }
 
     @Override
-    public final com.google.a.a.b.c.b_2 c(String fieldName, Object value) {
+    public final AbstractGoogleClientRequest c(String fieldName, Object value) {
       return setField(fieldName, value);
     }
 

@@ -1,10 +1,12 @@
 package com.app.client.api.secrets;
 
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
+
 /**
  * Base request of the endpointSecretsApi service. Its requests carry no body.
  */
 public abstract class SecretsRequest<T>
-        extends com.google.a.a.b.c.a.b_2<T> {
+        extends AbstractGoogleJsonClientRequest<T> {
 
   public SecretsRequest(SecretsApi client, String method, String uriTemplate, Class<T> responseClass) {
     super(client, method, uriTemplate, null, responseClass);

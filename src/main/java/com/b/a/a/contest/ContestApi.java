@@ -2,10 +2,14 @@ package com.b.a.a.contest;
 
 import com.b.a.a.contest.model.VoteInfo;
 import com.b.a.a.contest.model.VoteList;
-import com.google.api.client.util.GenericData;
 import com.google.api.client.googleapis.GoogleUtils;
+import com.google.api.client.googleapis.services.AbstractGoogleClient;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.util.Preconditions;
 
 import java.io.IOException;
@@ -13,7 +17,7 @@ import java.io.IOException;
 /**
  * Service definition for ContestApi (v1).
  */
-public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
+public final class ContestApi extends AbstractGoogleJsonClient {
 
 	// Checks the google-api-client version when the class is loaded.
 	static {
@@ -103,13 +107,13 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.b_2 b(
+		public final AbstractGoogleJsonClientRequest b(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.b_2 c(
+		public final AbstractGoogleClientRequest c(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}
@@ -167,13 +171,13 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.b_2 b(
+		public final AbstractGoogleJsonClientRequest b(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.b_2 c(
+		public final AbstractGoogleClientRequest c(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}
@@ -231,13 +235,13 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.b_2 b(
+		public final AbstractGoogleJsonClientRequest b(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.b_2 c(
+		public final AbstractGoogleClientRequest c(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}
@@ -294,13 +298,13 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.b_2 b(
+		public final AbstractGoogleJsonClientRequest b(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.b_2 c(
+		public final AbstractGoogleClientRequest c(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}
@@ -317,7 +321,7 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 	 * Builder for {@link ContestApi}.
 	 */
 	public static final class Builder
-			extends com.google.a.a.b.c.a.a_2.a_3 {
+			extends AbstractGoogleJsonClient.Builder {
 
 		/**
 		 * Returns an instance of a new builder.
@@ -361,28 +365,28 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 
 		// The overrides below delegate to the typed setters above.
 		@Override
-		public final com.google.a.a.b.c.a.a_2.a_3 b(String value) {
+		public final AbstractGoogleJsonClient.Builder b(String value) {
 			return setRootUrl(value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.a_2.a_3 c(String value) {
+		public final AbstractGoogleJsonClient.Builder c(String value) {
 			return setSetting(value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a_2.a_3 d(String value) {
+		public final AbstractGoogleClient.Builder d(String value) {
 			return setBatchPath(value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a_2.a_3 e(String value) {
+		public final AbstractGoogleClient.Builder e(String value) {
 			// Both b and this one end in setRootUrl, so calling either has the same effect.
 			return setRootUrl(value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a_2.a_3 f(String value) {
+		public final AbstractGoogleClient.Builder f(String value) {
 			return setSetting(value);
 		}
 	}

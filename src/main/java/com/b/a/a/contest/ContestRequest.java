@@ -1,9 +1,11 @@
 package com.b.a.a.contest;
 
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
+
 /**
  * Base request of the endpointContestApi service.
  */
-public abstract class ContestRequest<T> extends com.google.a.a.b.c.a.b_2<T> {
+public abstract class ContestRequest<T> extends AbstractGoogleJsonClientRequest<T> {
 
 	/**
 	 * @param client

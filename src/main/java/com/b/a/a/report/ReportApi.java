@@ -1,11 +1,15 @@
 package com.b.a.a.report;
 
 import com.app.backend.endpoints.report.model.ReportAbuse;
-import com.google.api.client.util.GenericData;
+import com.google.api.client.googleapis.GoogleUtils;
+import com.google.api.client.googleapis.services.AbstractGoogleClient;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
+import com.google.api.client.util.GenericData;
 import com.google.api.client.util.Key;
-import com.google.api.client.googleapis.GoogleUtils;
 import com.google.api.client.util.Preconditions;
 
 import java.io.IOException;
@@ -13,7 +17,7 @@ import java.io.IOException;
 /**
  * Service definition for ReportApi (v1).
  */
-public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
+public final class ReportApi extends AbstractGoogleJsonClient {
 
     // Checks the google-api-client version when the class is loaded.
     static {
@@ -110,14 +114,14 @@ public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(
+        public final AbstractGoogleJsonClientRequest b(
                 String
                         parameterName, Object value) {
             return setParameter(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(
+        public final AbstractGoogleClientRequest c(
                 String
                         parameterName, Object value) {
             return setParameter(parameterName, value);
@@ -176,14 +180,14 @@ public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(
+        public final AbstractGoogleJsonClientRequest b(
                 String
                         parameterName, Object value) {
             return setParameter(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(
+        public final AbstractGoogleClientRequest c(
                 String
                         parameterName, Object value) {
             return setParameter(parameterName, value);
@@ -200,7 +204,7 @@ public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
     /**
      * Builder for {@link ReportApi}.
      */
-    public static final class Builder extends com.google.a.a.b.c.a.a_2.a_3 {
+    public static final class Builder extends AbstractGoogleJsonClient.Builder {
 
         /**
          * Returns an instance of a new builder.
@@ -252,32 +256,32 @@ public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
 
         // The overrides below delegate to the typed setters above.
         @Override
-        public final com.google.a.a.b.c.a.a_2.a_3 b(String
+        public final AbstractGoogleJsonClient.Builder b(String
                                                           value) {
             return setRootUrl(value);
         }
 
         @Override
-        public final com.google.a.a.b.c.a.a_2.a_3 c(String
+        public final AbstractGoogleJsonClient.Builder c(String
                                                           value) {
             return setSetting(value);
         }
 
         @Override
-        public final com.google.a.a.b.c.a_2.a_3 d(String
+        public final AbstractGoogleClient.Builder d(String
                                                         value) {
             return setBatchPath(value);
         }
 
         @Override
-        public final com.google.a.a.b.c.a_2.a_3 e(String
+        public final AbstractGoogleClient.Builder e(String
                                                         value) {
             // Both root-URL forms end in setRootUrl, so they behave the same.
             return setRootUrl(value);
         }
 
         @Override
-        public final com.google.a.a.b.c.a_2.a_3 f(String
+        public final AbstractGoogleClient.Builder f(String
                                                         value) {
             return setSetting(value);
         }

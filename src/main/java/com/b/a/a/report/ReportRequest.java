@@ -1,9 +1,11 @@
 package com.b.a.a.report;
 
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
+
 /**
  * Base request of the endpointDenunciaApi service.
  */
-public abstract class ReportRequest<T> extends com.google.a.a.b.c.a.b_2<T> {
+public abstract class ReportRequest<T> extends AbstractGoogleJsonClientRequest<T> {
 
     /**
      * @param client        the client that sends the request

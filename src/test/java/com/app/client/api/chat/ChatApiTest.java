@@ -20,7 +20,7 @@ public class ChatApiTest {
 
     @Test
     public void unknownUserIsRefused() {
-        IOException e = assertThrows(IOException.class, () -> chat.loadConversation("ana", "nobody").c());
+        IOException e = assertThrows(IOException.class, () -> chat.loadConversation("ana", "nobody").execute());
         assertTrue(e.getMessage().startsWith("404"));
     }
 }

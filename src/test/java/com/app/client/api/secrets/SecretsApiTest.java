@@ -34,10 +34,10 @@ public class SecretsApiTest {
 
     @Test
     public void secretsComeFromTheServerSettingsOrAreRefused() throws IOException {
-        assertTrue(assertThrows(IOException.class, () -> api.getSecrets(1).c()).getMessage().startsWith("503"));
+        assertTrue(assertThrows(IOException.class, () -> api.getSecrets(1).execute()).getMessage().startsWith("503"));
         System.setProperty(Codes.TWITTER_KEY, "consumer-key");
         System.setProperty(Codes.TWITTER_SECRET, "consumer-secret");
-        ConsumerSecrets secrets = api.getSecrets(1).c();
+        ConsumerSecrets secrets = api.getSecrets(1).execute();
         assertEquals("POST /_ah/api/endpointSecretsApi/v1/Get_Secrets?app=1 ", backend.lastRequest());
         assertEquals("consumer-key", secrets.consumerKey);
         assertEquals("consumer-secret", secrets.consumerSecret);

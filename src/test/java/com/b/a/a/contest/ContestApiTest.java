@@ -26,6 +26,6 @@ public class ContestApiTest {
         VoteInfo vote = BackendRule.contestCategory(Codes.HOMBRE);
         vote.tokenSocialuthDelVotado = "nobody";
         vote.puntuacion = 6L;
-        assertTrue(assertThrows(IOException.class, () -> contest.setVotacion(vote).c()).getMessage().startsWith("404"));
+        assertTrue(assertThrows(IOException.class, () -> contest.setVotacion(vote).execute()).getMessage().startsWith("404"));
     }
 }

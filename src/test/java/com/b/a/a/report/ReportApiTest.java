@@ -26,7 +26,7 @@ public class ReportApiTest {
 
     @Test
     public void reportOfUnknownUserIsRefused() {
-        assertTrue(assertThrows(IOException.class, () -> reports.reportUser(report("nobody")).c()).getMessage().startsWith("404"));
+        assertTrue(assertThrows(IOException.class, () -> reports.reportUser(report("nobody")).execute()).getMessage().startsWith("404"));
     }
 
     private static ReportAbuse report(String reported) {

@@ -28,11 +28,11 @@ public class PurchaseApiTest {
     @Test
     public void purchaseIsRecordedAndUnknownUserRefused() throws IOException {
         BackendRule.person("ana", "Ana", Codes.MUJER, Codes.HETERO, "ES", 40.4, -3.7, 10);
-        api.insertPurchase(purchase("ana")).c();
+        api.insertPurchase(purchase("ana")).execute();
         assertEquals("POST /_ah/api/endpointPurchaseApi/v1/bean_purchase "
                 + "{\"order_id\":\"GPA.1234\",\"token_socialauth\":\"ana\",\"token_compra\":\"purchase-token\",\"response_code\":\"0\"}",
                 backend.lastRequest());
-        assertTrue(assertThrows(IOException.class, () -> api.insertPurchase(purchase("nobody")).c()).getMessage().startsWith("404"));
+        assertTrue(assertThrows(IOException.class, () -> api.insertPurchase(purchase("nobody")).execute()).getMessage().startsWith("404"));
     }
 
     private static Purchase purchase(String token) {

@@ -1,11 +1,11 @@
-// Stand-in for com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient (google-api-client): the real-named JSON client and its Builder (b = setRootUrl, c = setApplicationName).
+// Stand-in for com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient (google-api-client): the JSON client and its Builder (b = setRootUrl, c = setApplicationName).
 package com.google.api.client.googleapis.services.json;
 
 import com.google.api.client.googleapis.services.AbstractGoogleClient;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
 
-public abstract class AbstractGoogleJsonClient extends com.google.a.a.b.c.a.a_2 {
+public abstract class AbstractGoogleJsonClient extends AbstractGoogleClient {
 
     protected AbstractGoogleJsonClient(Builder builder) {
         super(builder);
@@ -18,11 +18,13 @@ public abstract class AbstractGoogleJsonClient extends com.google.a.a.b.c.a.a_2 
         }
 
         public Builder b(String rootUrl) {
-            return (Builder) super.e(rootUrl);
+            super.e(rootUrl);
+            return this;
         }
 
         public Builder c(String applicationName) {
-            return (Builder) super.f(applicationName);
+            super.f(applicationName);
+            return this;
         }
     }
 }

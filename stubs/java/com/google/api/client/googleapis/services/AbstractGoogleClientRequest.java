@@ -1,5 +1,5 @@
-// Stand-in for com.google.api.client.googleapis.services.AbstractGoogleClientRequest (google-api-client, ProGuard name b): c() sends the request as JSON and parses the reply.
-package com.google.a.a.b.c;
+// Stand-in for com.google.api.client.googleapis.services.AbstractGoogleClientRequest (google-api-client): execute() sends the request as JSON and parses the reply.
+package com.google.api.client.googleapis.services;
 
 import com.google.api.client.util.GenericData;
 import com.google.api.client.json.JsonFactory;
@@ -15,17 +15,17 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public abstract class b_2<T> extends GenericData {
+public abstract class AbstractGoogleClientRequest<T> extends GenericData {
 
     private static final Pattern TEMPLATE_VARIABLE = Pattern.compile("\\{([^}]+)\\}");
 
-    private final a_2 client;
+    private final AbstractGoogleClient client;
     private final String requestMethod;
     private final String uriTemplate;
     private final Object content;
     private final Class<T> responseClass;
 
-    protected b_2(a_2 client, String requestMethod, String uriTemplate, Object content, Class<T> responseClass) {
+    protected AbstractGoogleClientRequest(AbstractGoogleClient client, String requestMethod, String uriTemplate, Object content, Class<T> responseClass) {
         this.client = client;
         this.requestMethod = requestMethod;
         this.uriTemplate = uriTemplate;
@@ -33,22 +33,22 @@ public abstract class b_2<T> extends GenericData {
         this.responseClass = responseClass;
     }
 
-    /** set(name, value). */
-    public b_2<T> c(String name, Object value) {
+    /** set(name, value), kept under c for the overrides of the clients. */
+    public AbstractGoogleClientRequest<T> c(String name, Object value) {
         super.d(name, value);
         return this;
     }
 
-    protected a_2 getAbstractGoogleClient() {
+    protected AbstractGoogleClient getAbstractGoogleClient() {
         return client;
     }
 
     /**
-     * execute(): root URL + service path + the expanded template, the other non-null wire fields
+     * Root URL + service path + the expanded template, the other non-null wire fields
      * as query parameters, the content as JSON; a 2xx reply is parsed into the response class
      * (Void or an empty body give null).
      */
-    public T c() throws IOException {
+    public T execute() throws IOException {
         Map<String, Object> parameters = new LinkedHashMap<>();
         for (Class<?> c = getClass(); c != GenericData.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {

@@ -116,8 +116,8 @@ public final class RelationsApi extends AbstractGoogleJsonClient {
             // Defaults the root URL and the service path. Call setRootUrl to point at another
             // host.
             super(transport, jsonFactory, "https://relations-backend.example/_ah/api/", "endpointRelacionesApi/v1/");
-            // Runs in the constructor, so every builder starts with the "batch" suffix.
-            withSuffix("batch");
+            // Runs in the constructor, so every builder starts with the "batch" batch path.
+            setBatchPath("batch");
         }
 
         /**
@@ -127,8 +127,8 @@ public final class RelationsApi extends AbstractGoogleJsonClient {
             return (Builder) super.c(applicationName);
         }
 
-        private Builder withSuffix(String suffix) {
-            return (Builder) super.d(suffix);
+        private Builder setBatchPath(String batchPath) {
+            return (Builder) super.d(batchPath);
         }
 
         public final Builder setRootUrl(String rootUrl) {
@@ -155,12 +155,12 @@ public final class RelationsApi extends AbstractGoogleJsonClient {
         }
 
         /**
-         * d shares its name with Builder.withSuffix's superclass call. It routes back through
-         * withSuffix.
+         * d is the batch-path setter that setBatchPath calls on the superclass. It routes back
+         * through setBatchPath.
          */
         @Override
         public final AbstractGoogleClient.Builder d(String s) {
-            return withSuffix(s);
+            return setBatchPath(s);
         }
 
         @Override

@@ -91,8 +91,8 @@ extends AbstractGoogleJsonClient {
 		}
 
 		@Override
-		public final AbstractGoogleJsonClient.Builder c(String suffix) {
-			return setSuffix(suffix);
+		public final AbstractGoogleJsonClient.Builder c(String applicationName) {
+			return setApplicationName(applicationName);
 		}
 
 		@Override
@@ -106,8 +106,8 @@ extends AbstractGoogleJsonClient {
 		}
 
 		@Override
-		public final AbstractGoogleClient.Builder f(String suffix) {
-			return setSuffix(suffix);
+		public final AbstractGoogleClient.Builder f(String applicationName) {
+			return setApplicationName(applicationName);
 		}
 
 		public ChatApiBuilder(HttpTransport transport, JsonFactory jsonFactory) {
@@ -125,8 +125,8 @@ extends AbstractGoogleJsonClient {
 			return (ChatApiBuilder)super.d(batchPath);
 		}
 
-		public final ChatApiBuilder setSuffix(String suffix) {
-			return (ChatApiBuilder)super.c(suffix);
+		public final ChatApiBuilder setApplicationName(String applicationName) {
+			return (ChatApiBuilder)super.c(applicationName);
 		}
 
 		public final ChatApi build() {
@@ -146,11 +146,11 @@ extends AbstractGoogleJsonClient {
 		}
 
 		private BroadcastMessageRequest setField(String fieldName, Object value) {
-			return (BroadcastMessageRequest)super.a(fieldName, value);
+			return (BroadcastMessageRequest)super.set(fieldName, value);
 		}
 
 		@Override
-		public final ChatRequest a(String fieldName, Object value) {
+		public final ChatRequest set(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
@@ -179,11 +179,11 @@ extends AbstractGoogleJsonClient {
 		private String tokenSocialauthUsuario;
 
 		private DeleteAllConversationsRequest setField(String fieldName, Object value) {
-			return (DeleteAllConversationsRequest)super.a(fieldName, value);
+			return (DeleteAllConversationsRequest)super.set(fieldName, value);
 		}
 
 		@Override
-		public final ChatRequest a(String fieldName, Object value) {
+		public final ChatRequest set(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
@@ -220,11 +220,11 @@ extends AbstractGoogleJsonClient {
 		}
 
 		private GetChatRequest setField(String fieldName, Object value) {
-			return (GetChatRequest)super.a(fieldName, value);
+			return (GetChatRequest)super.set(fieldName, value);
 		}
 
 		@Override
-		public final ChatRequest a(String fieldName, Object value) {
+		public final ChatRequest set(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
@@ -254,11 +254,11 @@ extends AbstractGoogleJsonClient {
 		}
 
 		private InsertConversationRequest setField(String fieldName, Object value) {
-			return (InsertConversationRequest)super.a(fieldName, value);
+			return (InsertConversationRequest)super.set(fieldName, value);
 		}
 
 		@Override
-		public final ChatRequest a(String fieldName, Object value) {
+		public final ChatRequest set(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
@@ -290,11 +290,11 @@ extends AbstractGoogleJsonClient {
 		private String tokenSocialauthDeLaOtraPersona;
 
 		private LoadConversationRequest setField(String fieldName, Object value) {
-			return (LoadConversationRequest)super.a(fieldName, value);
+			return (LoadConversationRequest)super.set(fieldName, value);
 		}
 
 		@Override
-		public final ChatRequest a(String fieldName, Object value) {
+		public final ChatRequest set(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
@@ -336,11 +336,11 @@ extends AbstractGoogleJsonClient {
 		private String tokenSocialauthDeLaOtraPersona;
 
 		private MarkDeletedRequest setField(String fieldName, Object value) {
-			return (MarkDeletedRequest)super.a(fieldName, value);
+			return (MarkDeletedRequest)super.set(fieldName, value);
 		}
 
 		@Override
-		public final ChatRequest a(String fieldName, Object value) {
+		public final ChatRequest set(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
@@ -388,11 +388,11 @@ extends AbstractGoogleJsonClient {
 		}
 
 		private MarkReadRequest setField(String fieldName, Object value) {
-			return (MarkReadRequest)super.a(fieldName, value);
+			return (MarkReadRequest)super.set(fieldName, value);
 		}
 
 		@Override
-		public final ChatRequest a(String fieldName, Object value) {
+		public final ChatRequest set(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 

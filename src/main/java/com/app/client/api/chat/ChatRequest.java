@@ -16,7 +16,7 @@ extends AbstractGoogleJsonClientRequest<T> {
 		super(client, method, uriTemplate, content, responseClass);
 	}
 
-	public ChatRequest<T> a(String fieldName, Object value) {
+	public ChatRequest<T> set(String fieldName, Object value) {
 		return (ChatRequest<T>)super.b(fieldName, value);
 	}
 }

@@ -65,8 +65,8 @@ public final class SecretsApi
      * Public, and also reached through the c and f overrides. The returned value is cast back to
      * this builder type.
      */
-    public final SecretsApiBuilder setSuffix(String suffix) {
-      return (SecretsApiBuilder) super.c(suffix);
+    public final SecretsApiBuilder setApplicationName(String applicationName) {
+      return (SecretsApiBuilder) super.c(applicationName);
     }
 
     public final SecretsApi build() {
@@ -79,8 +79,8 @@ public final class SecretsApi
     }
 
     @Override
-    public final AbstractGoogleJsonClient.Builder c(String suffix) {
-      return setSuffix(suffix);
+    public final AbstractGoogleJsonClient.Builder c(String applicationName) {
+      return setApplicationName(applicationName);
     }
 
     @Override
@@ -94,8 +94,8 @@ public final class SecretsApi
     }
 
     @Override
-    public final AbstractGoogleClient.Builder f(String suffix) {
-      return setSuffix(suffix);
+    public final AbstractGoogleClient.Builder f(String applicationName) {
+      return setApplicationName(applicationName);
     }
   }
 
@@ -114,11 +114,11 @@ public final class SecretsApi
     }
 
     private GetSecretsRequest setField(String fieldName, Object value) {
-      return (GetSecretsRequest) super.a(fieldName, value);
+      return (GetSecretsRequest) super.set(fieldName, value);
     }
 
     @Override
-    public final SecretsRequest a(String fieldName, Object value) {
+    public final SecretsRequest set(String fieldName, Object value) {
       return setField(fieldName, value);
     }
 

@@ -12,7 +12,7 @@ public abstract class SecretsRequest<T>
     super(client, method, uriTemplate, null, responseClass);
   }
 
-  public SecretsRequest<T> a(String fieldName, Object value) {
+  public SecretsRequest<T> set(String fieldName, Object value) {
     return (SecretsRequest<T>) super.b(fieldName, value);
   }
 }

@@ -352,7 +352,7 @@ public final class ContestApi extends AbstractGoogleJsonClient {
 		 * Public like setRootUrl; the batch-path setter is reached only through the inherited
 		 * methods below.
 		 */
-		public final Builder setSetting(String value) {
+		public final Builder setApplicationName(String value) {
 			return (Builder) super.c(value);
 		}
 
@@ -371,7 +371,7 @@ public final class ContestApi extends AbstractGoogleJsonClient {
 
 		@Override
 		public final AbstractGoogleJsonClient.Builder c(String value) {
-			return setSetting(value);
+			return setApplicationName(value);
 		}
 
 		@Override
@@ -387,7 +387,7 @@ public final class ContestApi extends AbstractGoogleJsonClient {
 
 		@Override
 		public final AbstractGoogleClient.Builder f(String value) {
-			return setSetting(value);
+			return setApplicationName(value);
 		}
 	}
 }

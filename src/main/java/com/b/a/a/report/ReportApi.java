@@ -240,7 +240,7 @@ public final class ReportApi extends AbstractGoogleJsonClient {
          * Public like setRootUrl; the batch-path setter is reached only through the inherited
          * methods below.
          */
-        public final Builder setSetting(String
+        public final Builder setApplicationName(String
                                                 value) {
             return (Builder) super.c(
                     value);
@@ -264,7 +264,7 @@ public final class ReportApi extends AbstractGoogleJsonClient {
         @Override
         public final AbstractGoogleJsonClient.Builder c(String
                                                           value) {
-            return setSetting(value);
+            return setApplicationName(value);
         }
 
         @Override
@@ -283,7 +283,7 @@ public final class ReportApi extends AbstractGoogleJsonClient {
         @Override
         public final AbstractGoogleClient.Builder f(String
                                                         value) {
-            return setSetting(value);
+            return setApplicationName(value);
         }
     }
 }

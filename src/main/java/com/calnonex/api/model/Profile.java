@@ -209,16 +209,16 @@ public final class Profile extends com.google.a.a.d.b_2 {
     }
 
     /**
-     * Returns a copy through the inherited a(), typed as this class.
+     * Returns a copy of this class through the inherited a().
      */
     @Override
     public final GenericData b() {
-        return (Profile) super.a();
+        return super.a();
     }
 
     @Override
     public final Object clone() throws CloneNotSupportedException {
-        return (Profile) super.a();
+        return super.a();
     }
 
     @Override

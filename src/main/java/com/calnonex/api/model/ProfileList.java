@@ -34,12 +34,12 @@ public final class ProfileList extends com.google.a.a.d.b_2 {
 
     @Override
     public final GenericData b() {
-        return (ProfileList) super.a();
+        return super.a();
     }
 
     @Override
     public final Object clone() throws CloneNotSupportedException {
-        return (ProfileList) super.a();
+        return super.a();
     }
 
     @Override

@@ -61,7 +61,7 @@ public final class RelationRequest extends com.google.a.a.d.b_2 {
 
     @Override
     public final GenericData b() {
-        return (RelationRequest) super.a();
+        return super.a();
     }
 
     /**
@@ -70,7 +70,7 @@ public final class RelationRequest extends com.google.a.a.d.b_2 {
      */
     @Override
     public final Object clone() throws CloneNotSupportedException {
-        return (RelationRequest) super.a();
+        return super.a();
     }
 
     @Override

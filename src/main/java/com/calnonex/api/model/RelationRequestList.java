@@ -28,12 +28,12 @@ public final class RelationRequestList extends com.google.a.a.d.b_2 {
 
     @Override
     public final GenericData b() {
-        return (RelationRequestList) super.a();
+        return super.a();
     }
 
     @Override
     public final Object clone() throws CloneNotSupportedException {
-        return (RelationRequestList) super.a();
+        return super.a();
     }
 
     @Override

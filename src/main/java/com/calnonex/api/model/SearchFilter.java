@@ -161,17 +161,16 @@ public final class SearchFilter extends com.google.a.a.d.b_2 {
     }
 
     /**
-     * The copy is made by the inherited a(). The cast only narrows the type; it never fails,
-     * because the copy has this class.
+     * The copy is made by the inherited a() and has this class.
      */
     @Override
     public final GenericData b() {
-        return (SearchFilter) super.a();
+        return super.a();
     }
 
     @Override
     public final Object clone() throws CloneNotSupportedException {
-        return (SearchFilter) super.a();
+        return super.a();
     }
 
     @Override

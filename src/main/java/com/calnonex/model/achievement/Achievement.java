@@ -34,12 +34,11 @@ public final class Achievement extends com.google.a.a.d.b_2 {
     public Long fechaLogro;
 
     /**
-     * The copy comes from the superclass and is cast back, so a copy of an Achievement is still an
-     * Achievement.
+     * The copy comes from the superclass, so a copy of an Achievement is still an Achievement.
      */
     @Override
     public final Object clone() throws CloneNotSupportedException {
-        return (Achievement) super.a();
+        return super.a();
     }
 
     private Achievement set(String fieldName, Object value) {
@@ -57,7 +56,7 @@ public final class Achievement extends com.google.a.a.d.b_2 {
 
     @Override
     public final GenericData b() {
-        return (Achievement) super.a();
+        return super.a();
     }
 
     @Override

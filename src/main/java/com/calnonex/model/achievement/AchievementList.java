@@ -14,12 +14,11 @@ public final class AchievementList extends com.google.a.a.d.b_2 {
     public List<Achievement> items;
 
     /**
-     * Copying goes through the superclass and is cast back to this type, the same as in
-     * Achievement.
+     * Copying goes through the superclass and keeps this type, the same as in Achievement.
      */
     @Override
     public final Object clone() throws CloneNotSupportedException {
-        return (AchievementList) super.a();
+        return super.a();
     }
 
     private AchievementList set(String fieldName, Object value) {
@@ -37,7 +36,7 @@ public final class AchievementList extends com.google.a.a.d.b_2 {
 
     @Override
     public final GenericData b() {
-        return (AchievementList) super.a();
+        return super.a();
     }
 
     @Override

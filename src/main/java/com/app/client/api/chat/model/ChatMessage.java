@@ -45,13 +45,13 @@ public final class ChatMessage
 
   @Override
   public final GenericData b() {
-    return (ChatMessage) super.a();
+    return super.a();
   }
 
   @Override
   public final Object clone()
           throws CloneNotSupportedException {
-    return (ChatMessage) super.a();
+    return super.a();
   }
 
   @Override

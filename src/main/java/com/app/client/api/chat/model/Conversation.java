@@ -32,13 +32,13 @@ public final class Conversation
 
   @Override
   public final GenericData b() {
-    return (Conversation) super.a();
+    return super.a();
   }
 
   @Override
   public final Object clone()
           throws CloneNotSupportedException {
-    return (Conversation) super.a();
+    return super.a();
   }
 
   @Override

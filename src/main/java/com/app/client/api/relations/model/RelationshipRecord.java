@@ -52,7 +52,7 @@ public final class RelationshipRecord
 
     @Override
     public final GenericData b() {
-        return (RelationshipRecord) super.a();
+        return super.a();
     }
 
     /**
@@ -62,7 +62,7 @@ public final class RelationshipRecord
     @Override
     public final Object clone()
             throws CloneNotSupportedException {
-        return (RelationshipRecord) super.a();
+        return super.a();
     }
 
     @Override

@@ -31,13 +31,13 @@ public final class ConsumerSecrets
 
   @Override
   public final GenericData b() {
-    return (ConsumerSecrets) super.a();
+    return super.a();
   }
 
   @Override
   public final Object clone()
           throws CloneNotSupportedException {
-    return (ConsumerSecrets) super.a();
+    return super.a();
   }
 
   @Override

@@ -75,14 +75,13 @@ public final class VoteInfo extends com.google.a.a.d.b_2 {
 
 	@Override
 	public final GenericData b() {
-		// The copy comes from the base class, and the cast assumes it keeps the runtime type
-		// VoteInfo.
-		return (VoteInfo) super.a();
+		// The copy comes from the base class and keeps the runtime type VoteInfo.
+		return super.a();
 	}
 
 	@Override
 	public final Object clone() throws CloneNotSupportedException {
-		return (VoteInfo) super.a();
+		return super.a();
 	}
 
 	@Override

@@ -40,14 +40,13 @@ public final class VoteList extends com.google.a.a.d.b_2 {
 
 	@Override
 	public final GenericData b() {
-		// The copy comes from the base class, and the cast assumes it keeps the runtime type
-		// VoteList.
-		return (VoteList) super.a();
+		// The copy comes from the base class and keeps the runtime type VoteList.
+		return super.a();
 	}
 
 	@Override
 	public final Object clone() throws CloneNotSupportedException {
-		return (VoteList) super.a();
+		return super.a();
 	}
 
 	@Override

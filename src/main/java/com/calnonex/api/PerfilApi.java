@@ -1,7 +1,15 @@
 package com.calnonex.api;
 
-import com.google.a.a.f.m;
-import com.google.a.a.f.u;
+import com.google.api.client.googleapis.GoogleUtils;
+import com.google.api.client.googleapis.services.AbstractGoogleClient;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.util.GenericData;
+import com.google.api.client.util.Key;
+import com.google.api.client.util.Preconditions;
 import com.calnonex.api.model.Profile;
 import com.calnonex.api.model.ProfileList;
 import com.calnonex.api.model.RelationRequestList;
@@ -12,11 +20,11 @@ import java.io.IOException;
 /**
  * Client for the endpointPerfilApi service.
  */
-public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
+public final class PerfilApi extends AbstractGoogleJsonClient {
 
     static {
         // Check for correct version of Google API Client Library.
-        u.b(com.google.a.a.b.a_2.a.intValue() == 1 && com.google.a.a.b.a_2.b.intValue() >= 15, "You are currently running with version %s of google-api-client. " + "You need at least version 1.15 of google-api-client to run version " + "1.23.0 of the endpointPerfilApi library.", com.google.a.a.b.a_2.d);
+        Preconditions.checkArgument(GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15, "You are currently running with version %s of google-api-client. " + "You need at least version 1.15 of google-api-client to run version " + "1.23.0 of the endpointPerfilApi library.", GoogleUtils.VERSION);
     }
 
     /**
@@ -140,16 +148,16 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
 
         protected GetMessageRelationsRequest(String tokenSocialAuth) {
             super(PerfilApi.this, "POST", REST_PATH, null, RelationRequestList.class);
-            // u.a rejects null right away with the given message, so a missing token fails at
+            // checkNotNull rejects null right away with the given message, so a missing token fails at
             // construction time instead of at the server.
-            this.tokenSocialAuth = u.a(tokenSocialAuth, "Required parameter tokenSocialAuth must be specified.");
+            this.tokenSocialAuth = Preconditions.checkNotNull(tokenSocialAuth, "Required parameter tokenSocialAuth must be specified.");
         }
 
         /**
          * The wire name has a capital T, unlike the "token_SocialAuth" key in Achievement;
          * renaming either one breaks the server mapping.
          */
-        @m(a = "Token_SocialAuth")
+        @Key("Token_SocialAuth")
         private String tokenSocialAuth;
 
         /**
@@ -162,17 +170,17 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -187,10 +195,10 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         protected CheckSocialAuthTokenRequest(String token) {
             super(PerfilApi.this, "POST", REST_PATH, null, Profile.class);
             // A null token is rejected here before any network call is made.
-            this.token = u.a(token, "Required parameter token must be specified.");
+            this.token = Preconditions.checkNotNull(token, "Required parameter token must be specified.");
         }
 
-        @m
+        @Key
         private String token;
 
         @Override
@@ -199,17 +207,17 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -223,14 +231,14 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
 
         protected CheckDeviceIdRequest(String deviceId) {
             super(PerfilApi.this, "POST", REST_PATH, null, Profile.class);
-            this.deviceId = u.a(deviceId, "Required parameter deviceId must be specified.");
+            this.deviceId = Preconditions.checkNotNull(deviceId, "Required parameter deviceId must be specified.");
         }
 
         /**
          * The annotation maps the field to the snake_case query key "device_id", while the Java
          * name stays camelCase.
          */
-        @m(a = "device_id")
+        @Key("device_id")
         private String deviceId;
 
         @Override
@@ -239,17 +247,17 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -263,10 +271,10 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
 
         protected GetMainProfileRequest(String token) {
             super(PerfilApi.this, "POST", REST_PATH, null, Profile.class);
-            this.token = u.a(token, "Required parameter token must be specified.");
+            this.token = Preconditions.checkNotNull(token, "Required parameter token must be specified.");
         }
 
-        @m
+        @Key
         private String token;
 
         @Override
@@ -275,17 +283,17 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -301,22 +309,22 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
             super(PerfilApi.this, "POST", REST_PATH, null, Profile.class);
             // Each of the three arguments is checked for null in turn, so the first missing one
             // decides which message the caller sees.
-            this.latitud = u.a(latitud, "Required parameter latitud must be specified.");
-            this.token = u.a(token, "Required parameter token must be specified.");
-            this.longitud = u.a(longitud, "Required parameter longitud must be specified.");
+            this.latitud = Preconditions.checkNotNull(latitud, "Required parameter latitud must be specified.");
+            this.token = Preconditions.checkNotNull(token, "Required parameter token must be specified.");
+            this.longitud = Preconditions.checkNotNull(longitud, "Required parameter longitud must be specified.");
         }
 
         /**
          * These keys go out as "latitud", "token" and "longitud", all lower case, unlike
          * SaveLocationRequest, which capitalises the coordinates.
          */
-        @m
+        @Key
         private Double latitud;
 
-        @m
+        @Key
         private String token;
 
-        @m
+        @Key
         private Double longitud;
 
         @Override
@@ -325,17 +333,17 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -349,10 +357,10 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
 
         protected GetProfileRequest(String token) {
             super(PerfilApi.this, "POST", REST_PATH, null, Profile.class);
-            this.token = u.a(token, "Required parameter token must be specified.");
+            this.token = Preconditions.checkNotNull(token, "Required parameter token must be specified.");
         }
 
-        @m
+        @Key
         private String token;
 
         @Override
@@ -361,17 +369,17 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -385,10 +393,10 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
 
         protected GetPrivatePhotosRequest(String token) {
             super(PerfilApi.this, "POST", REST_PATH, null, Profile.class);
-            this.token = u.a(token, "Required parameter token must be specified.");
+            this.token = Preconditions.checkNotNull(token, "Required parameter token must be specified.");
         }
 
-        @m
+        @Key
         private String token;
 
         @Override
@@ -397,17 +405,17 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -425,22 +433,22 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
          */
         protected GetSafeProfileRequest(String token, Double longitudUsuario, Double latitudUsuario) {
             super(PerfilApi.this, "POST", REST_PATH, null, Profile.class);
-            this.token = u.a(token, "Required parameter token must be specified.");
-            this.longitudUsuario = u.a(longitudUsuario, "Required parameter longitudUsuario must be specified.");
-            this.latitudUsuario = u.a(latitudUsuario, "Required parameter latitudUsuario must be specified.");
+            this.token = Preconditions.checkNotNull(token, "Required parameter token must be specified.");
+            this.longitudUsuario = Preconditions.checkNotNull(longitudUsuario, "Required parameter longitudUsuario must be specified.");
+            this.latitudUsuario = Preconditions.checkNotNull(latitudUsuario, "Required parameter latitudUsuario must be specified.");
         }
 
-        @m
+        @Key
         private String token;
 
         /**
          * The wire keys carry the "_usuario" suffix and are distinct from the plain "latitud" and
          * "longitud" used by other calls.
          */
-        @m(a = "longitud_usuario")
+        @Key("longitud_usuario")
         private Double longitudUsuario;
 
-        @m(a = "latitud_usuario")
+        @Key("latitud_usuario")
         private Double latitudUsuario;
 
         @Override
@@ -449,17 +457,17 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -476,25 +484,25 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
 
         protected SaveLocationRequest(Double latitud, String token, Double longitud) {
             super(PerfilApi.this, "POST", REST_PATH, null, Void.class);
-            this.latitud = u.a(latitud, "Required parameter latitud must be specified.");
-            this.token = u.a(token, "Required parameter token must be specified.");
-            this.longitud = u.a(longitud, "Required parameter longitud must be specified.");
+            this.latitud = Preconditions.checkNotNull(latitud, "Required parameter latitud must be specified.");
+            this.token = Preconditions.checkNotNull(token, "Required parameter token must be specified.");
+            this.longitud = Preconditions.checkNotNull(longitud, "Required parameter longitud must be specified.");
         }
 
         /**
          * This capitalised key is different from the lower-case "latitud" sent by
          * GetProfileInfoRequest, so each call must keep its own spelling.
          */
-        @m(a = "Latitud")
+        @Key("Latitud")
         private Double latitud;
 
-        @m
+        @Key
         private String token;
 
         /**
          * This key is capitalised to match "Latitud" above.
          */
-        @m(a = "Longitud")
+        @Key("Longitud")
         private Double longitud;
 
         @Override
@@ -503,17 +511,17 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -531,14 +539,14 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
          */
         protected UpdateStarsRequest(String token, Integer estrellas) {
             super(PerfilApi.this, "POST", REST_PATH, null, Void.class);
-            this.token = u.a(token, "Required parameter token must be specified.");
-            this.estrellas = u.a(estrellas, "Required parameter estrellas must be specified.");
+            this.token = Preconditions.checkNotNull(token, "Required parameter token must be specified.");
+            this.estrellas = Preconditions.checkNotNull(estrellas, "Required parameter estrellas must be specified.");
         }
 
-        @m
+        @Key
         private String token;
 
-        @m
+        @Key
         private Integer estrellas;
 
         @Override
@@ -547,17 +555,17 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -583,17 +591,17 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -611,10 +619,10 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
          */
         protected DeleteAccountRequest(String token) {
             super(PerfilApi.this, "POST", REST_PATH, null, Void.class);
-            this.token = u.a(token, "Required parameter token must be specified.");
+            this.token = Preconditions.checkNotNull(token, "Required parameter token must be specified.");
         }
 
-        @m
+        @Key
         private String token;
 
         @Override
@@ -623,17 +631,17 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -659,17 +667,17 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -691,17 +699,17 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -723,17 +731,17 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -758,17 +766,17 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -790,17 +798,17 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -822,17 +830,17 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -858,17 +866,17 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String parameterName, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String parameterName, Object value) {
+        public final AbstractGoogleClientRequest c(String parameterName, Object value) {
             return set(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.f.k d(String parameterName, Object value) {
+        public final GenericData d(String parameterName, Object value) {
             return set(parameterName, value);
         }
     }
@@ -876,13 +884,13 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
     /**
      * Builder for {@link PerfilApi}.
      */
-    public static final class ApiBuilder extends com.google.a.a.b.c.a.a_2.a_3 {
+    public static final class ApiBuilder extends AbstractGoogleJsonClient.Builder {
 
         /**
          * The root URL and service path are given at construction; setRootUrl replaces the root
          * URL afterwards.
          */
-        public ApiBuilder(com.google.a.a.c.u transport, com.google.a.a.d.c_2 jsonFactory) {
+        public ApiBuilder(HttpTransport transport, JsonFactory jsonFactory) {
             super(transport, jsonFactory, DEFAULT_ROOT_URL, DEFAULT_SERVICE_PATH);
             // Sets the batch endpoint relative to the root, for example root + "batch".
             setBatchPath("batch");
@@ -915,17 +923,17 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
          * return an ApiBuilder.
          */
         @Override
-        public final com.google.a.a.b.c.a.a_2.a_3 b(String parameterName) {
+        public final AbstractGoogleJsonClient.Builder b(String parameterName) {
             return setRootUrl(parameterName);
         }
 
         @Override
-        public final com.google.a.a.b.c.a.a_2.a_3 c(String parameterName) {
+        public final AbstractGoogleJsonClient.Builder c(String parameterName) {
             return setApplicationName(parameterName);
         }
 
         @Override
-        public final com.google.a.a.b.c.a_2.a_3 d(String parameterName) {
+        public final AbstractGoogleClient.Builder d(String parameterName) {
             return setBatchPath(parameterName);
         }
 
@@ -934,12 +942,12 @@ public final class PerfilApi extends com.google.a.a.b.c.a.a_2 {
          * keeping the two levels consistent.
          */
         @Override
-        public final com.google.a.a.b.c.a_2.a_3 e(String parameterName) {
+        public final AbstractGoogleClient.Builder e(String parameterName) {
             return setRootUrl(parameterName);
         }
 
         @Override
-        public final com.google.a.a.b.c.a_2.a_3 f(String parameterName) {
+        public final AbstractGoogleClient.Builder f(String parameterName) {
             return setApplicationName(parameterName);
         }
     }

@@ -1,8 +1,8 @@
 package com.calnonex.api.model;
 
-import com.google.a.a.f.g;
-import com.google.a.a.f.k;
-import com.google.a.a.f.m;
+import com.google.api.client.util.Data;
+import com.google.api.client.util.GenericData;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -12,12 +12,12 @@ import java.util.List;
 public final class ProfileList extends com.google.a.a.d.b_2 {
 
     /** Value of the "items" key. */
-    @m
+    @Key
     public List<Profile> items;
 
     static {
         // Static reference to the item type
-        g.a(Profile.class);
+        Data.nullOf(Profile.class);
     }
 
     /**
@@ -33,17 +33,17 @@ public final class ProfileList extends com.google.a.a.d.b_2 {
     }
 
     @Override
-    public final k b() {
-        return (ProfileList) super.a();
+    public final GenericData b() {
+        return super.a();
     }
 
     @Override
     public final Object clone() throws CloneNotSupportedException {
-        return (ProfileList) super.a();
+        return super.a();
     }
 
     @Override
-    public final k d(String fieldName, Object value) {
+    public final GenericData d(String fieldName, Object value) {
         return set(fieldName, value);
     }
 

@@ -1,7 +1,7 @@
 package com.calnonex.api.model;
 
-import com.google.a.a.f.k;
-import com.google.a.a.f.m;
+import com.google.api.client.util.GenericData;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
 public final class RelationRequestList extends com.google.a.a.d.b_2 {
 
     /** Value of the "items" key. */
-    @m
+    @Key
     public List<RelationRequest> items;
 
     /**
@@ -27,17 +27,17 @@ public final class RelationRequestList extends com.google.a.a.d.b_2 {
     }
 
     @Override
-    public final k b() {
-        return (RelationRequestList) super.a();
+    public final GenericData b() {
+        return super.a();
     }
 
     @Override
     public final Object clone() throws CloneNotSupportedException {
-        return (RelationRequestList) super.a();
+        return super.a();
     }
 
     @Override
-    public final k d(String fieldName, Object value) {
+    public final GenericData d(String fieldName, Object value) {
         return set(fieldName, value);
     }
 

@@ -1,7 +1,7 @@
 package com.calnonex.model.achievement;
 
-import com.google.a.a.f.k;
-import com.google.a.a.f.m;
+import com.google.api.client.util.GenericData;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -10,16 +10,15 @@ import java.util.List;
  */
 public final class AchievementList extends com.google.a.a.d.b_2 {
 
-    @m
+    @Key
     public List<Achievement> items;
 
     /**
-     * Copying goes through the superclass and is cast back to this type, the same as in
-     * Achievement.
+     * Copying goes through the superclass and keeps this type, the same as in Achievement.
      */
     @Override
     public final Object clone() throws CloneNotSupportedException {
-        return (AchievementList) super.a();
+        return super.a();
     }
 
     private AchievementList set(String fieldName, Object value) {
@@ -36,12 +35,12 @@ public final class AchievementList extends com.google.a.a.d.b_2 {
     }
 
     @Override
-    public final k b() {
-        return (AchievementList) super.a();
+    public final GenericData b() {
+        return super.a();
     }
 
     @Override
-    public final k d(String fieldName, Object value) {
+    public final GenericData d(String fieldName, Object value) {
         return set(fieldName, value);
     }
 

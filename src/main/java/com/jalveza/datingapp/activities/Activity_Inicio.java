@@ -28,6 +28,8 @@ import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
 import com.app.client.api.secrets.SecretsApi;
 import com.app.client.api.secrets.model.ConsumerSecrets;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.facebook.FacebookSdk;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -928,14 +930,14 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
         private Integer performLogin() {
             //Si el usuario existe
             Integer toReturn = 0;
-            api = new PerfilApi.ApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
+            api = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                     .setRootUrl("https://backend.example/_ah/api/")
                     .build();
 
             try {
-                Profile comprobacion = api.checkSocialAuthToken(userId).c();
+                Profile comprobacion = api.checkSocialAuthToken(userId).execute();
                 if (comprobacion.comprobacion) {
-                    Profile usuario = api.getProfile(userId).c();
+                    Profile usuario = api.getProfile(userId).execute();
 
                     //region SetSharedPreferences
                     SharedPreferences.Editor editor = preferences.edit();
@@ -993,7 +995,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
 
                 /*Cambiar a la actividad principal*/
                 } else {
-                    Profile deviceId = api.checkDeviceId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)).c();
+                    Profile deviceId = api.checkDeviceId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)).execute();
                     if (deviceId.comprobacion) {
                         toReturn = 3;
                     } else {
@@ -1075,13 +1077,13 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
         }
 
         private ConsumerSecrets fetchTwitterConfig() {
-            api = new SecretsApi.SecretsApiBuilder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2())
+            api = new SecretsApi.SecretsApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory())
                     .setRootUrl("https://backend.example/_ah/api/")
                     .build();
             ConsumerSecrets resultado = null;
 
             try {
-                resultado = api.getSecrets(Integer.valueOf(getResources().getInteger(R.integer.APP))).c();
+                resultado = api.getSecrets(Integer.valueOf(getResources().getInteger(R.integer.APP))).execute();
             } catch (IOException e) {
                 new AppUtils.ErrorLogTask().execute(new j("", "Exception en AsyncTask_inicializa_Twitter de Activity_inicio: " + e));
             }

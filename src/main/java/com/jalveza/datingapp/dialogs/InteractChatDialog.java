@@ -18,6 +18,8 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.i;
 import com.b.a.a.report.ReportApi;
 import com.app.backend.endpoints.report.model.ReportAbuse;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.activities.Activity_Chat;
@@ -58,7 +60,7 @@ public final class InteractChatDialog extends g {
                 // With no token for the other person, nothing is sent and the task finishes
                 // silently.
                 if (InteractChatDialog.this.otherToken != null) {
-                    this.client = new ReportApi.Builder(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.a.a.b.a_2()).setRootUrl("https://backend.example/_ah/api/").build();
+                    this.client = new ReportApi.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory()).setRootUrl("https://backend.example/_ah/api/").build();
                     ReportAbuse reportAbuse = new ReportAbuse();
                     reportAbuse.tokenSocialauthDenunciado = InteractChatDialog.this.otherToken;
                     // The reporter's own token comes from the profile preferences. If it is
@@ -68,7 +70,7 @@ public final class InteractChatDialog extends g {
                     // The report reason code is fixed by a resource integer. Only causaDenuncia
                     // varies with the user's choice.
                     reportAbuse.motivo = (long) InteractChatDialog.this.k().getInteger(R.integer.MOTIVO_DENUNCIA);
-                    this.client.reportUser(reportAbuse).c();
+                    this.client.reportUser(reportAbuse).execute();
                 }
                 return null;
             } catch (Exception e) {

@@ -1,8 +1,15 @@
 package com.torletor.relations.api;
 
-import com.google.a.a.f.k;
-import com.google.a.a.f.m;
-import com.google.a.a.f.u;
+import com.google.api.client.googleapis.GoogleUtils;
+import com.google.api.client.googleapis.services.AbstractGoogleClient;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.util.GenericData;
+import com.google.api.client.util.Key;
+import com.google.api.client.util.Preconditions;
 import com.app.client.api.relations.model.RelationshipRecord;
 
 import java.io.IOException;
@@ -11,17 +18,17 @@ import java.io.IOException;
  * Client for the relations endpoint. Each public method only builds a request object; nothing is
  * sent until that request is run.
  */
-public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
+public final class RelationsApi extends AbstractGoogleJsonClient {
 
     // Check that a compatible version of google-api-client is present.
     static {
         // Runs once on class load. It fails fast unless the client library's major version is 1
         // and its minor version is at least 15.
-        u.b(
-                com.google.a.a.b.a_2.a.intValue() == 1 && com.google.a.a.b.a_2.b.intValue() >= 15,
+        Preconditions.checkArgument(
+                GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15,
                 "You are currently running with version %s of google-api-client. "
                         + "You need at least version 1.15 of google-api-client to run version "
-                        + "1.23.0 of the endpointRelacionesApi library.", com.google.a.a.b.a_2.d);
+                        + "1.23.0 of the endpointRelacionesApi library.", GoogleUtils.VERSION);
     }
 
     /**
@@ -97,7 +104,7 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
     /**
      * Builder for {@link RelationsApi}.
      */
-    public static final class Builder extends com.google.a.a.b.c.a.a_2.a_3 {
+    public static final class Builder extends AbstractGoogleJsonClient.Builder {
 
         /**
          * Returns an instance of a new builder.
@@ -105,12 +112,12 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
          * @param transport HTTP transport
          * @param jsonFactory JSON factory
          */
-        public Builder(com.google.a.a.c.u transport, com.google.a.a.d.c_2 jsonFactory) {
+        public Builder(HttpTransport transport, JsonFactory jsonFactory) {
             // Defaults the root URL and the service path. Call setRootUrl to point at another
             // host.
             super(transport, jsonFactory, "https://relations-backend.example/_ah/api/", "endpointRelacionesApi/v1/");
-            // Runs in the constructor, so every builder starts with the "batch" suffix.
-            withSuffix("batch");
+            // Runs in the constructor, so every builder starts with the "batch" batch path.
+            setBatchPath("batch");
         }
 
         /**
@@ -120,8 +127,8 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
             return (Builder) super.c(applicationName);
         }
 
-        private Builder withSuffix(String suffix) {
-            return (Builder) super.d(suffix);
+        private Builder setBatchPath(String batchPath) {
+            return (Builder) super.d(batchPath);
         }
 
         public final Builder setRootUrl(String rootUrl) {
@@ -138,31 +145,31 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
          * covers the same setting in two parent types, so a change to one must be made to both.
          */
         @Override
-        public final com.google.a.a.b.c.a.a_2.a_3 b(String s) {
+        public final AbstractGoogleJsonClient.Builder b(String s) {
             return setRootUrl(s);
         }
 
         @Override
-        public final com.google.a.a.b.c.a.a_2.a_3 c(String s) {
+        public final AbstractGoogleJsonClient.Builder c(String s) {
             return setApplicationName(s);
         }
 
         /**
-         * d shares its name with Builder.withSuffix's superclass call. It routes back through
-         * withSuffix.
+         * d is the batch-path setter that setBatchPath calls on the superclass. It routes back
+         * through setBatchPath.
          */
         @Override
-        public final com.google.a.a.b.c.a_2.a_3 d(String s) {
-            return withSuffix(s);
+        public final AbstractGoogleClient.Builder d(String s) {
+            return setBatchPath(s);
         }
 
         @Override
-        public final com.google.a.a.b.c.a_2.a_3 e(String s) {
+        public final AbstractGoogleClient.Builder e(String s) {
             return setRootUrl(s);
         }
 
         @Override
-        public final com.google.a.a.b.c.a_2.a_3 f(String s) {
+        public final AbstractGoogleClient.Builder f(String s) {
             return setApplicationName(s);
         }
     }
@@ -174,11 +181,11 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
     public final class GetRelation extends RelationsRequest<RelationshipRecord> {
 
         /** Value of the "persona_solicitada" key. */
-        @m(a = "persona_solicitada")
+        @Key("persona_solicitada")
         private String personaSolicitada;
 
         /** Value of the "persona_solicitante" key. */
-        @m(a = "persona_solicitante")
+        @Key("persona_solicitante")
         private String personaSolicitante;
 
         /**
@@ -189,10 +196,10 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
             // Sent as POST with no body; both names travel as parameters.
             super(RelationsApi.this, "POST", "Get_Relacion", null, RelationshipRecord.class);
             this.personaSolicitada =
-                    u.a(personaSolicitada,
+                    Preconditions.checkNotNull(personaSolicitada,
                             "Required parameter personaSolicitada must be specified.");
             this.personaSolicitante =
-                    u.a(personaSolicitante,
+                    Preconditions.checkNotNull(personaSolicitante,
                             "Required parameter personaSolicitante must be specified.");
         }
 
@@ -210,17 +217,17 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String name, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String name, Object value) {
             return setParameter(name, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String name, Object value) {
+        public final AbstractGoogleClientRequest c(String name, Object value) {
             return setParameter(name, value);
         }
 
         @Override
-        public final k d(String name, Object value) {
+        public final GenericData d(String name, Object value) {
             return setParameter(name, value);
         }
     }
@@ -248,17 +255,17 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String name, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String name, Object value) {
             return setParameter(name, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String name, Object value) {
+        public final AbstractGoogleClientRequest c(String name, Object value) {
             return setParameter(name, value);
         }
 
         @Override
-        public final k d(String name, Object value) {
+        public final GenericData d(String name, Object value) {
             return setParameter(name, value);
         }
     }
@@ -270,7 +277,7 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
     public final class DeleteFriendship extends RelationsRequest<Void> {
 
         /** Value of the "persona_solicitada" key. */
-        @m(a = "persona_solicitada")
+        @Key("persona_solicitada")
         private String personaSolicitada;
 
         /**
@@ -279,7 +286,7 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
         protected DeleteFriendship(String personaSolicitada) {
             super(RelationsApi.this, "POST", "Eliminar_Amistades", null, Void.class);
             this.personaSolicitada =
-                    u.a(personaSolicitada,
+                    Preconditions.checkNotNull(personaSolicitada,
                             "Required parameter personaSolicitada must be specified.");
         }
 
@@ -293,17 +300,17 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String name, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String name, Object value) {
             return setParameter(name, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String name, Object value) {
+        public final AbstractGoogleClientRequest c(String name, Object value) {
             return setParameter(name, value);
         }
 
         @Override
-        public final k d(String name, Object value) {
+        public final GenericData d(String name, Object value) {
             return setParameter(name, value);
         }
     }
@@ -315,11 +322,11 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
     public final class AcceptRequest extends RelationsRequest<Void> {
 
         /** Value of the "persona_solicitada" key. */
-        @m(a = "persona_solicitada")
+        @Key("persona_solicitada")
         private String personaSolicitada;
 
         /** Value of the "persona_solicitante" key. */
-        @m(a = "persona_solicitante")
+        @Key("persona_solicitante")
         private String personaSolicitante;
 
         /**
@@ -330,10 +337,10 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
             // two differ only by method name.
             super(RelationsApi.this, "POST", "Aceptar_Solicitud", null, Void.class);
             this.personaSolicitada =
-                    u.a(personaSolicitada,
+                    Preconditions.checkNotNull(personaSolicitada,
                             "Required parameter personaSolicitada must be specified.");
             this.personaSolicitante =
-                    u.a(personaSolicitante,
+                    Preconditions.checkNotNull(personaSolicitante,
                             "Required parameter personaSolicitante must be specified.");
         }
 
@@ -347,17 +354,17 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String name, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String name, Object value) {
             return setParameter(name, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String name, Object value) {
+        public final AbstractGoogleClientRequest c(String name, Object value) {
             return setParameter(name, value);
         }
 
         @Override
-        public final k d(String name, Object value) {
+        public final GenericData d(String name, Object value) {
             return setParameter(name, value);
         }
     }
@@ -369,11 +376,11 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
     public final class RejectRequest extends RelationsRequest<Void> {
 
         /** Value of the "persona_solicitada" key. */
-        @m(a = "persona_solicitada")
+        @Key("persona_solicitada")
         private String personaSolicitada;
 
         /** Value of the "persona_solicitante" key. */
-        @m(a = "persona_solicitante")
+        @Key("persona_solicitante")
         private String personaSolicitante;
 
         /**
@@ -382,10 +389,10 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
         protected RejectRequest(String personaSolicitada, String personaSolicitante) {
             super(RelationsApi.this, "POST", "Rechazar_Solicitud", null, Void.class);
             this.personaSolicitada =
-                    u.a(personaSolicitada,
+                    Preconditions.checkNotNull(personaSolicitada,
                             "Required parameter personaSolicitada must be specified.");
             this.personaSolicitante =
-                    u.a(personaSolicitante,
+                    Preconditions.checkNotNull(personaSolicitante,
                             "Required parameter personaSolicitante must be specified.");
         }
 
@@ -399,17 +406,17 @@ public final class RelationsApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(String name, Object value) {
+        public final AbstractGoogleJsonClientRequest b(String name, Object value) {
             return setParameter(name, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(String name, Object value) {
+        public final AbstractGoogleClientRequest c(String name, Object value) {
             return setParameter(name, value);
         }
 
         @Override
-        public final k d(String name, Object value) {
+        public final GenericData d(String name, Object value) {
             return setParameter(name, value);
         }
     }

@@ -2,19 +2,26 @@ package com.app.client.api.chat;
 
 import com.app.client.api.chat.model.ChatMessage;
 import com.app.client.api.chat.model.Conversation;
-import com.google.a.a.f.k;
-import com.google.a.a.f.m;
-import com.google.a.a.f.u;
+import com.google.api.client.googleapis.GoogleUtils;
+import com.google.api.client.googleapis.services.AbstractGoogleClient;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.util.GenericData;
+import com.google.api.client.util.Key;
+import com.google.api.client.util.Preconditions;
 
 import java.io.IOException;
 
 public final class ChatApi
-extends com.google.a.a.b.c.a.a_2 {
+extends AbstractGoogleJsonClient {
 	// Fails unless the bundled google-api-client is a 1.x release of at least 1.15.
 	static {
 		// Checked once when ChatApi loads. Any release other than 1.x with a minor of 15 or higher
 		// stops every chat call at startup.
-		u.b(com.google.a.a.b.a_2.a.intValue() == 1 && com.google.a.a.b.a_2.b.intValue() >= 15, "You are currently running with version %s of google-api-client. You need at least version 1.15 of google-api-client to run version 1.23.0 of the endpointchatApi library.", com.google.a.a.b.a_2.d);
+		Preconditions.checkArgument(GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15, "You are currently running with version %s of google-api-client. You need at least version 1.15 of google-api-client to run version 1.23.0 of the endpointchatApi library.", GoogleUtils.VERSION);
 	}
 
 	/**
@@ -72,38 +79,38 @@ extends com.google.a.a.b.c.a.a_2 {
 	}
 
 	public static final class ChatApiBuilder
-	extends com.google.a.a.b.c.a.a_2.a_3 {
+	extends AbstractGoogleJsonClient.Builder {
 		/**
 		 * These five overrides map the superclass's method names onto the three private or public
 		 * setters. That way chained calls return ChatApiBuilder no matter which name the caller
 		 * uses.
 		 */
 		@Override
-		public final com.google.a.a.b.c.a.a_2.a_3 b(String rootUrl) {
+		public final AbstractGoogleJsonClient.Builder b(String rootUrl) {
 			return setRootUrl(rootUrl);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.a_2.a_3 c(String suffix) {
-			return setSuffix(suffix);
+		public final AbstractGoogleJsonClient.Builder c(String applicationName) {
+			return setApplicationName(applicationName);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a_2.a_3 d(String batchPath) {
+		public final AbstractGoogleClient.Builder d(String batchPath) {
 			return setBatchPath(batchPath);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a_2.a_3 e(String rootUrl) {
+		public final AbstractGoogleClient.Builder e(String rootUrl) {
 			return setRootUrl(rootUrl);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a_2.a_3 f(String suffix) {
-			return setSuffix(suffix);
+		public final AbstractGoogleClient.Builder f(String applicationName) {
+			return setApplicationName(applicationName);
 		}
 
-		public ChatApiBuilder(com.google.a.a.c.u transport, com.google.a.a.d.c_2 jsonFactory) {
+		public ChatApiBuilder(HttpTransport transport, JsonFactory jsonFactory) {
 			// Uses the same root URL as SecretsApi but a separate service path. Changing one does
 			// not move the other.
 			super(transport, jsonFactory, "https://endpoints-backend.example/_ah/api/", "endpointchatApi/v1/");
@@ -118,8 +125,8 @@ extends com.google.a.a.b.c.a.a_2 {
 			return (ChatApiBuilder)super.d(batchPath);
 		}
 
-		public final ChatApiBuilder setSuffix(String suffix) {
-			return (ChatApiBuilder)super.c(suffix);
+		public final ChatApiBuilder setApplicationName(String applicationName) {
+			return (ChatApiBuilder)super.c(applicationName);
 		}
 
 		public final ChatApi build() {
@@ -139,26 +146,26 @@ extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		private BroadcastMessageRequest setField(String fieldName, Object value) {
-			return (BroadcastMessageRequest)super.a(fieldName, value);
+			return (BroadcastMessageRequest)super.set(fieldName, value);
 		}
 
 		@Override
-		public final ChatRequest a(String fieldName, Object value) {
+		public final ChatRequest set(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.b_2 b(String fieldName, Object value) {
+		public final AbstractGoogleJsonClientRequest b(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.b_2 c(String fieldName, Object value) {
+		public final AbstractGoogleClientRequest c(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final k d(String fieldName, Object value) {
+		public final GenericData d(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 	}
@@ -168,30 +175,30 @@ extends com.google.a.a.b.c.a.a_2 {
 	 */
 	public final class DeleteAllConversationsRequest
 	extends ChatRequest<Void> {
-		@m(a = "token_socialauth_usuario")
+		@Key("token_socialauth_usuario")
 		private String tokenSocialauthUsuario;
 
 		private DeleteAllConversationsRequest setField(String fieldName, Object value) {
-			return (DeleteAllConversationsRequest)super.a(fieldName, value);
+			return (DeleteAllConversationsRequest)super.set(fieldName, value);
 		}
 
 		@Override
-		public final ChatRequest a(String fieldName, Object value) {
+		public final ChatRequest set(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.b_2 b(String fieldName, Object value) {
+		public final AbstractGoogleJsonClientRequest b(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.b_2 c(String fieldName, Object value) {
+		public final AbstractGoogleClientRequest c(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final k d(String fieldName, Object value) {
+		public final GenericData d(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
@@ -199,7 +206,7 @@ extends com.google.a.a.b.c.a.a_2 {
 			// The content is null: all input travels in the annotated token field, which is set
 			// right after the superclass constructor runs.
 			super(ChatApi.this, "POST", "borrarTodasConversaciones", null, Void.class);
-			tokenSocialauthUsuario = u.a(userToken, "Required parameter tokenSocialauthUsuario must be specified.");
+			tokenSocialauthUsuario = Preconditions.checkNotNull(userToken, "Required parameter tokenSocialauthUsuario must be specified.");
 		}
 	}
 
@@ -213,26 +220,26 @@ extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		private GetChatRequest setField(String fieldName, Object value) {
-			return (GetChatRequest)super.a(fieldName, value);
+			return (GetChatRequest)super.set(fieldName, value);
 		}
 
 		@Override
-		public final ChatRequest a(String fieldName, Object value) {
+		public final ChatRequest set(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.b_2 b(String fieldName, Object value) {
+		public final AbstractGoogleJsonClientRequest b(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.b_2 c(String fieldName, Object value) {
+		public final AbstractGoogleClientRequest c(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final k d(String fieldName, Object value) {
+		public final GenericData d(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 	}
@@ -247,26 +254,26 @@ extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		private InsertConversationRequest setField(String fieldName, Object value) {
-			return (InsertConversationRequest)super.a(fieldName, value);
+			return (InsertConversationRequest)super.set(fieldName, value);
 		}
 
 		@Override
-		public final ChatRequest a(String fieldName, Object value) {
+		public final ChatRequest set(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.b_2 b(String fieldName, Object value) {
+		public final AbstractGoogleJsonClientRequest b(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.b_2 c(String fieldName, Object value) {
+		public final AbstractGoogleClientRequest c(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final k d(String fieldName, Object value) {
+		public final GenericData d(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 	}
@@ -276,33 +283,33 @@ extends com.google.a.a.b.c.a.a_2 {
 	 */
 	public final class LoadConversationRequest
 	extends ChatRequest<Conversation> {
-		@m(a = "token_socialauth_usuario")
+		@Key("token_socialauth_usuario")
 		private String tokenSocialauthUsuario;
 
-		@m(a = "token_socialauth_de_la_otra_persona")
+		@Key("token_socialauth_de_la_otra_persona")
 		private String tokenSocialauthDeLaOtraPersona;
 
 		private LoadConversationRequest setField(String fieldName, Object value) {
-			return (LoadConversationRequest)super.a(fieldName, value);
+			return (LoadConversationRequest)super.set(fieldName, value);
 		}
 
 		@Override
-		public final ChatRequest a(String fieldName, Object value) {
+		public final ChatRequest set(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.b_2 b(String fieldName, Object value) {
+		public final AbstractGoogleJsonClientRequest b(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.b_2 c(String fieldName, Object value) {
+		public final AbstractGoogleClientRequest c(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final k d(String fieldName, Object value) {
+		public final GenericData d(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
@@ -310,8 +317,8 @@ extends com.google.a.a.b.c.a.a_2 {
 			// Null content again; both tokens are set only after this call, and each is checked by
 			// the two lines that follow.
 			super(ChatApi.this, "POST", "cargarConversacion", null, Conversation.class);
-			tokenSocialauthUsuario = u.a(userToken, "Required parameter tokenSocialauthUsuario must be specified.");
-			tokenSocialauthDeLaOtraPersona = u.a(otherUserToken, "Required parameter tokenSocialauthDeLaOtraPersona must be specified.");
+			tokenSocialauthUsuario = Preconditions.checkNotNull(userToken, "Required parameter tokenSocialauthUsuario must be specified.");
+			tokenSocialauthDeLaOtraPersona = Preconditions.checkNotNull(otherUserToken, "Required parameter tokenSocialauthDeLaOtraPersona must be specified.");
 		}
 
 	}
@@ -322,40 +329,40 @@ extends com.google.a.a.b.c.a.a_2 {
 	 */
 	public final class MarkDeletedRequest
 	extends ChatRequest<Void> {
-		@m(a = "token_socialauth_usuario")
+		@Key("token_socialauth_usuario")
 		private String tokenSocialauthUsuario;
 
-		@m(a = "token_socialauth_de_la_otra_persona")
+		@Key("token_socialauth_de_la_otra_persona")
 		private String tokenSocialauthDeLaOtraPersona;
 
 		private MarkDeletedRequest setField(String fieldName, Object value) {
-			return (MarkDeletedRequest)super.a(fieldName, value);
+			return (MarkDeletedRequest)super.set(fieldName, value);
 		}
 
 		@Override
-		public final ChatRequest a(String fieldName, Object value) {
+		public final ChatRequest set(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.b_2 b(String fieldName, Object value) {
+		public final AbstractGoogleJsonClientRequest b(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.b_2 c(String fieldName, Object value) {
+		public final AbstractGoogleClientRequest c(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final k d(String fieldName, Object value) {
+		public final GenericData d(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		protected MarkDeletedRequest(String userToken, String otherUserToken) {
 			super(ChatApi.this, "POST", "marcarBorrado", null, Void.class);
-			tokenSocialauthUsuario = u.a(userToken, "Required parameter tokenSocialauthUsuario must be specified.");
-			tokenSocialauthDeLaOtraPersona = u.a(otherUserToken, "Required parameter tokenSocialauthDeLaOtraPersona must be specified.");
+			tokenSocialauthUsuario = Preconditions.checkNotNull(userToken, "Required parameter tokenSocialauthUsuario must be specified.");
+			tokenSocialauthDeLaOtraPersona = Preconditions.checkNotNull(otherUserToken, "Required parameter tokenSocialauthDeLaOtraPersona must be specified.");
 		}
 	}
 
@@ -365,10 +372,10 @@ extends com.google.a.a.b.c.a.a_2 {
 	 */
 	public final class MarkReadRequest
 	extends ChatRequest<Void> {
-		@m(a = "token_socialauth_usuario")
+		@Key("token_socialauth_usuario")
 		private String tokenSocialauthUsuario;
 
-		@m(a = "token_socialauth_de_la_otra_persona")
+		@Key("token_socialauth_de_la_otra_persona")
 		private String tokenSocialauthDeLaOtraPersona;
 
 		protected MarkReadRequest(String userToken, String otherUserToken) {
@@ -376,31 +383,31 @@ extends com.google.a.a.b.c.a.a_2 {
 			// fails after the request object has begun construction, but before it can be
 			// executed.
 			super(ChatApi.this, "POST", "marcar_mensaje_como_leido", null, Void.class);
-			tokenSocialauthUsuario = u.a(userToken, "Required parameter tokenSocialauthUsuario must be specified.");
-			tokenSocialauthDeLaOtraPersona = u.a(otherUserToken, "Required parameter tokenSocialauthDeLaOtraPersona must be specified.");
+			tokenSocialauthUsuario = Preconditions.checkNotNull(userToken, "Required parameter tokenSocialauthUsuario must be specified.");
+			tokenSocialauthDeLaOtraPersona = Preconditions.checkNotNull(otherUserToken, "Required parameter tokenSocialauthDeLaOtraPersona must be specified.");
 		}
 
 		private MarkReadRequest setField(String fieldName, Object value) {
-			return (MarkReadRequest)super.a(fieldName, value);
+			return (MarkReadRequest)super.set(fieldName, value);
 		}
 
 		@Override
-		public final ChatRequest a(String fieldName, Object value) {
+		public final ChatRequest set(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.b_2 b(String fieldName, Object value) {
+		public final AbstractGoogleJsonClientRequest b(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.b_2 c(String fieldName, Object value) {
+		public final AbstractGoogleClientRequest c(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 
 		@Override
-		public final k d(String fieldName, Object value) {
+		public final GenericData d(String fieldName, Object value) {
 			return setField(fieldName, value);
 		}
 	}

@@ -1,10 +1,12 @@
 package com.app.client.api.chat;
 
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
+
 /**
  * Base request of the endpointchatApi service.
  */
 public abstract class ChatRequest<T>
-extends com.google.a.a.b.c.a.b_2<T> {
+extends AbstractGoogleJsonClientRequest<T> {
 
 	/**
 	 * The content is a ChatMessage for the requests that post one, or null when every input
@@ -14,7 +16,7 @@ extends com.google.a.a.b.c.a.b_2<T> {
 		super(client, method, uriTemplate, content, responseClass);
 	}
 
-	public ChatRequest<T> a(String fieldName, Object value) {
+	public ChatRequest<T> set(String fieldName, Object value) {
 		return (ChatRequest<T>)super.b(fieldName, value);
 	}
 }

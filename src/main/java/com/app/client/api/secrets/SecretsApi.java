@@ -1,22 +1,29 @@
 package com.app.client.api.secrets;
 
 import com.app.client.api.secrets.model.ConsumerSecrets;
-import com.google.a.a.f.k;
-import com.google.a.a.f.m;
-import com.google.a.a.f.u;
+import com.google.api.client.googleapis.GoogleUtils;
+import com.google.api.client.googleapis.services.AbstractGoogleClient;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.util.GenericData;
+import com.google.api.client.util.Key;
+import com.google.api.client.util.Preconditions;
 
 import java.io.IOException;
 
 public final class SecretsApi
-        extends com.google.a.a.b.c.a.a_2 {
+        extends AbstractGoogleJsonClient {
 
   // Fails unless the bundled google-api-client is a 1.x release of at least 1.15.
   static {
     // Runs once at class load. A mismatch fails here, before any builder or request exists, and
     // the message reports the running version.
-    u.b(com.google.a.a.b.a_2.a.intValue() == 1 && com.google.a.a.b.a_2.b.intValue() >= 15,
+    Preconditions.checkArgument(GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15,
             "You are currently running with version %s of google-api-client. You need at least version 1.15 of google-api-client to run version 1.23.0 of the endpointSecretsApi library.",
-            com.google.a.a.b.a_2.d);
+            GoogleUtils.VERSION);
   }
 
   /**
@@ -33,9 +40,9 @@ public final class SecretsApi
 
 
   public static final class SecretsApiBuilder
-          extends com.google.a.a.b.c.a.a_2.a_3 {
+          extends AbstractGoogleJsonClient.Builder {
 
-    public SecretsApiBuilder(com.google.a.a.c.u transport, com.google.a.a.d.c_2 jsonFactory) {
+    public SecretsApiBuilder(HttpTransport transport, JsonFactory jsonFactory) {
       // Root URL and service path together form the base for every request. The batch path set
       // next is resolved against the same root.
       super(transport, jsonFactory, "https://endpoints-backend.example/_ah/api/", "endpointSecretsApi/v1/");
@@ -58,8 +65,8 @@ public final class SecretsApi
      * Public, and also reached through the c and f overrides. The returned value is cast back to
      * this builder type.
      */
-    public final SecretsApiBuilder setSuffix(String suffix) {
-      return (SecretsApiBuilder) super.c(suffix);
+    public final SecretsApiBuilder setApplicationName(String applicationName) {
+      return (SecretsApiBuilder) super.c(applicationName);
     }
 
     public final SecretsApi build() {
@@ -67,35 +74,35 @@ public final class SecretsApi
     }
 
     @Override
-    public final com.google.a.a.b.c.a.a_2.a_3 b(String rootUrl) {
+    public final AbstractGoogleJsonClient.Builder b(String rootUrl) {
       return setRootUrl(rootUrl);
     }
 
     @Override
-    public final com.google.a.a.b.c.a.a_2.a_3 c(String suffix) {
-      return setSuffix(suffix);
+    public final AbstractGoogleJsonClient.Builder c(String applicationName) {
+      return setApplicationName(applicationName);
     }
 
     @Override
-    public final com.google.a.a.b.c.a_2.a_3 d(String batchPath) {
+    public final AbstractGoogleClient.Builder d(String batchPath) {
       return setBatchPath(batchPath);
     }
 
     @Override
-    public final com.google.a.a.b.c.a_2.a_3 e(String rootUrl) {
+    public final AbstractGoogleClient.Builder e(String rootUrl) {
       return setRootUrl(rootUrl);
     }
 
     @Override
-    public final com.google.a.a.b.c.a_2.a_3 f(String suffix) {
-      return setSuffix(suffix);
+    public final AbstractGoogleClient.Builder f(String applicationName) {
+      return setApplicationName(applicationName);
     }
   }
 
   public final class GetSecretsRequest
           extends SecretsRequest<ConsumerSecrets> {
 
-    @m
+    @Key
     private Integer app;
 
     protected GetSecretsRequest(Integer app) {
@@ -103,30 +110,30 @@ public final class SecretsApi
       super(SecretsApi.this, "POST", "Get_Secrets", ConsumerSecrets.class);
       // The required app value is checked at construction time, so a missing value fails before
       // any request is built or sent.
-      this.app = u.a(app, "Required parameter app must be specified.");
+      this.app = Preconditions.checkNotNull(app, "Required parameter app must be specified.");
     }
 
     private GetSecretsRequest setField(String fieldName, Object value) {
-      return (GetSecretsRequest) super.a(fieldName, value);
+      return (GetSecretsRequest) super.set(fieldName, value);
     }
 
     @Override
-    public final SecretsRequest a(String fieldName, Object value) {
+    public final SecretsRequest set(String fieldName, Object value) {
       return setField(fieldName, value);
     }
 
     @Override
-    public final com.google.a.a.b.c.a.b_2 b(String fieldName, Object value) {
+    public final AbstractGoogleJsonClientRequest b(String fieldName, Object value) {
       return setField(fieldName, value);
     }
 
     @Override
-    public final com.google.a.a.b.c.b_2 c(String fieldName, Object value) {
+    public final AbstractGoogleClientRequest c(String fieldName, Object value) {
       return setField(fieldName, value);
     }
 
     @Override
-    public final k d(String fieldName, Object value) {
+    public final GenericData d(String fieldName, Object value) {
       return setField(fieldName, value);
     }
   }

@@ -2,26 +2,33 @@ package com.b.a.a.contest;
 
 import com.b.a.a.contest.model.VoteInfo;
 import com.b.a.a.contest.model.VoteList;
-import com.google.a.a.f.k;
-import com.google.a.a.f.u;
+import com.google.api.client.googleapis.GoogleUtils;
+import com.google.api.client.googleapis.services.AbstractGoogleClient;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.util.GenericData;
+import com.google.api.client.util.Preconditions;
 
 import java.io.IOException;
 
 /**
  * Service definition for ContestApi (v1).
  */
-public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
+public final class ContestApi extends AbstractGoogleJsonClient {
 
 	// Checks the google-api-client version when the class is loaded.
 	static {
 		// The check passes only for major version 1 with minor version 15 or higher, so a 2.x
 		// client fails here even though it is newer; the failure is raised when the class loads,
 		// before any builder can be made.
-		u.b(com.google.a.a.b.a_2.a == 1 && com.google.a.a.b.a_2.b >= 15,
+		Preconditions.checkArgument(GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15,
 				"You are currently running with version %s of google-api-client. "
 						+ "You need at least version 1.15 of google-api-client to run version "
 						+ "1.23.0 of the endpointContestApi library.",
-				com.google.a.a.b.a_2.d);
+				GoogleUtils.VERSION);
 	}
 
 	/**
@@ -100,19 +107,19 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.b_2 b(
+		public final AbstractGoogleJsonClientRequest b(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.b_2 c(
+		public final AbstractGoogleClientRequest c(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}
 
 		@Override
-		public final k d(
+		public final GenericData d(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}
@@ -164,19 +171,19 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.b_2 b(
+		public final AbstractGoogleJsonClientRequest b(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.b_2 c(
+		public final AbstractGoogleClientRequest c(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}
 
 		@Override
-		public final k d(
+		public final GenericData d(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}
@@ -228,19 +235,19 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.b_2 b(
+		public final AbstractGoogleJsonClientRequest b(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.b_2 c(
+		public final AbstractGoogleClientRequest c(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}
 
 		@Override
-		public final k d(
+		public final GenericData d(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}
@@ -291,19 +298,19 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.b_2 b(
+		public final AbstractGoogleJsonClientRequest b(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.b_2 c(
+		public final AbstractGoogleClientRequest c(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}
 
 		@Override
-		public final k d(
+		public final GenericData d(
 				String parameterName, Object value) {
 			return setParameter(parameterName, value);
 		}
@@ -314,7 +321,7 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 	 * Builder for {@link ContestApi}.
 	 */
 	public static final class Builder
-			extends com.google.a.a.b.c.a.a_2.a_3 {
+			extends AbstractGoogleJsonClient.Builder {
 
 		/**
 		 * Returns an instance of a new builder.
@@ -324,8 +331,8 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 		 * @param jsonFactory
 		 *            JSON factory
 		 */
-		public Builder(com.google.a.a.c.u transport,
-				com.google.a.a.d.c_2 jsonFactory) {
+		public Builder(HttpTransport transport,
+				JsonFactory jsonFactory) {
 			super(transport, jsonFactory, DEFAULT_ROOT_URL,
 					DEFAULT_SERVICE_PATH);
 			// The batch path is set after the base constructor so it replaces whatever default the
@@ -345,7 +352,7 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 		 * Public like setRootUrl; the batch-path setter is reached only through the inherited
 		 * methods below.
 		 */
-		public final Builder setSetting(String value) {
+		public final Builder setApplicationName(String value) {
 			return (Builder) super.c(value);
 		}
 
@@ -358,29 +365,29 @@ public final class ContestApi extends com.google.a.a.b.c.a.a_2 {
 
 		// The overrides below delegate to the typed setters above.
 		@Override
-		public final com.google.a.a.b.c.a.a_2.a_3 b(String value) {
+		public final AbstractGoogleJsonClient.Builder b(String value) {
 			return setRootUrl(value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a.a_2.a_3 c(String value) {
-			return setSetting(value);
+		public final AbstractGoogleJsonClient.Builder c(String value) {
+			return setApplicationName(value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a_2.a_3 d(String value) {
+		public final AbstractGoogleClient.Builder d(String value) {
 			return setBatchPath(value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a_2.a_3 e(String value) {
+		public final AbstractGoogleClient.Builder e(String value) {
 			// Both b and this one end in setRootUrl, so calling either has the same effect.
 			return setRootUrl(value);
 		}
 
 		@Override
-		public final com.google.a.a.b.c.a_2.a_3 f(String value) {
-			return setSetting(value);
+		public final AbstractGoogleClient.Builder f(String value) {
+			return setApplicationName(value);
 		}
 	}
 }

@@ -1,25 +1,32 @@
 package com.b.a.a.report;
 
 import com.app.backend.endpoints.report.model.ReportAbuse;
-import com.google.a.a.f.k;
-import com.google.a.a.f.m;
-import com.google.a.a.f.u;
+import com.google.api.client.googleapis.GoogleUtils;
+import com.google.api.client.googleapis.services.AbstractGoogleClient;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.util.GenericData;
+import com.google.api.client.util.Key;
+import com.google.api.client.util.Preconditions;
 
 import java.io.IOException;
 
 /**
  * Service definition for ReportApi (v1).
  */
-public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
+public final class ReportApi extends AbstractGoogleJsonClient {
 
     // Checks the google-api-client version when the class is loaded.
     static {
         // The minor-version test applies only when the major version is 1, so any other major
         // version fails at class load with this message.
-        u.b(com.google.a.a.b.a_2.a == 1 && com.google.a.a.b.a_2.b >= 15,
+        Preconditions.checkArgument(GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15,
                 "You are currently running with version %s of google-api-client. "
                         + "You need at least version 1.15 of google-api-client to run version "
-                        + "1.23.0 of the endpointDenunciaApi library.", com.google.a.a.b.a_2.d);
+                        + "1.23.0 of the endpointDenunciaApi library.", GoogleUtils.VERSION);
     }
 
     /**
@@ -73,7 +80,7 @@ public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
             super(ReportApi.this, "POST", "Borrar_denuncia", null, Void.class);
             // The required-value check throws on null with this message; an empty string passes
             // the check.
-            this.token = u.a(
+            this.token = Preconditions.checkNotNull(
                     token, "Required parameter token must be specified.");
         }
 
@@ -81,7 +88,7 @@ public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
          * The annotation makes the field a request parameter, so its name is what the server sees
          * and must not change.
          */
-        @m
+        @Key
         private String
                 token;
 
@@ -107,21 +114,21 @@ public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(
+        public final AbstractGoogleJsonClientRequest b(
                 String
                         parameterName, Object value) {
             return setParameter(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(
+        public final AbstractGoogleClientRequest c(
                 String
                         parameterName, Object value) {
             return setParameter(parameterName, value);
         }
 
         @Override
-        public final k d(
+        public final GenericData d(
                 String
                         parameterName, Object value) {
             return setParameter(parameterName, value);
@@ -173,21 +180,21 @@ public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
         }
 
         @Override
-        public final com.google.a.a.b.c.a.b_2 b(
+        public final AbstractGoogleJsonClientRequest b(
                 String
                         parameterName, Object value) {
             return setParameter(parameterName, value);
         }
 
         @Override
-        public final com.google.a.a.b.c.b_2 c(
+        public final AbstractGoogleClientRequest c(
                 String
                         parameterName, Object value) {
             return setParameter(parameterName, value);
         }
 
         @Override
-        public final k d(
+        public final GenericData d(
                 String
                         parameterName, Object value) {
             return setParameter(parameterName, value);
@@ -197,7 +204,7 @@ public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
     /**
      * Builder for {@link ReportApi}.
      */
-    public static final class Builder extends com.google.a.a.b.c.a.a_2.a_3 {
+    public static final class Builder extends AbstractGoogleJsonClient.Builder {
 
         /**
          * Returns an instance of a new builder.
@@ -205,8 +212,8 @@ public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
          * @param transport   HTTP transport
          * @param jsonFactory JSON factory
          */
-        public Builder(com.google.a.a.c.u transport,
-                       com.google.a.a.d.c_2 jsonFactory) {
+        public Builder(HttpTransport transport,
+                       JsonFactory jsonFactory) {
             super(
                     transport,
                     jsonFactory,
@@ -233,7 +240,7 @@ public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
          * Public like setRootUrl; the batch-path setter is reached only through the inherited
          * methods below.
          */
-        public final Builder setSetting(String
+        public final Builder setApplicationName(String
                                                 value) {
             return (Builder) super.c(
                     value);
@@ -249,34 +256,34 @@ public final class ReportApi extends com.google.a.a.b.c.a.a_2 {
 
         // The overrides below delegate to the typed setters above.
         @Override
-        public final com.google.a.a.b.c.a.a_2.a_3 b(String
+        public final AbstractGoogleJsonClient.Builder b(String
                                                           value) {
             return setRootUrl(value);
         }
 
         @Override
-        public final com.google.a.a.b.c.a.a_2.a_3 c(String
+        public final AbstractGoogleJsonClient.Builder c(String
                                                           value) {
-            return setSetting(value);
+            return setApplicationName(value);
         }
 
         @Override
-        public final com.google.a.a.b.c.a_2.a_3 d(String
+        public final AbstractGoogleClient.Builder d(String
                                                         value) {
             return setBatchPath(value);
         }
 
         @Override
-        public final com.google.a.a.b.c.a_2.a_3 e(String
+        public final AbstractGoogleClient.Builder e(String
                                                         value) {
             // Both root-URL forms end in setRootUrl, so they behave the same.
             return setRootUrl(value);
         }
 
         @Override
-        public final com.google.a.a.b.c.a_2.a_3 f(String
+        public final AbstractGoogleClient.Builder f(String
                                                         value) {
-            return setSetting(value);
+            return setApplicationName(value);
         }
     }
 }

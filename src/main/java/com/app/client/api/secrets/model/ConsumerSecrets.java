@@ -1,8 +1,8 @@
 package com.app.client.api.secrets.model;
 
 import com.google.a.a.d.b_2;
-import com.google.a.a.f.k;
-import com.google.a.a.f.m;
+import com.google.api.client.util.GenericData;
+import com.google.api.client.util.Key;
 
 /**
  * Holds the consumer key and secret pair returned by SecretsApi.getSecrets.
@@ -10,10 +10,10 @@ import com.google.a.a.f.m;
 public final class ConsumerSecrets
         extends b_2 {
 
-  @m(a = "consumer_Key")
+  @Key("consumer_Key")
   public String consumerKey;
 
-  @m(a = "consumer_Secret")
+  @Key("consumer_Secret")
   public String consumerSecret;
 
   /**
@@ -30,18 +30,18 @@ public final class ConsumerSecrets
   }
 
   @Override
-  public final k b() {
-    return (ConsumerSecrets) super.a();
+  public final GenericData b() {
+    return super.a();
   }
 
   @Override
   public final Object clone()
           throws CloneNotSupportedException {
-    return (ConsumerSecrets) super.a();
+    return super.a();
   }
 
   @Override
-  public final k d(String fieldName, Object value) {
+  public final GenericData d(String fieldName, Object value) {
     return setField(fieldName, value);
   }
 }

@@ -1,8 +1,8 @@
 package com.b.a.a.contest.model;
 
-import com.google.a.a.d.h;
-import com.google.a.a.f.k;
-import com.google.a.a.f.m;
+import com.google.api.client.json.JsonString;
+import com.google.api.client.util.GenericData;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for VoteInfo.
@@ -17,47 +17,47 @@ public final class VoteInfo extends com.google.a.a.d.b_2 {
 	/**
 	 * The value may be {@code null}.
 	 */
-	@m(a = "nick_del_votado")
+	@Key("nick_del_votado")
 	public String nickDelVotado;
 
 	/**
 	 * The value may be {@code null}.
 	 */
-	@h
-	@m
+	@JsonString
+	@Key
 	public Long orientacion;
 
 	/**
 	 * The value may be {@code null}.
 	 */
-	@m
+	@Key
 	public String pais;
 
 	/**
 	 * The value may be {@code null}.
 	 */
-	@h
-	@m
+	@JsonString
+	@Key
 	public Long puntuacion;
 
 	/**
 	 * The value may be {@code null}.
 	 */
-	@h
-	@m
+	@JsonString
+	@Key
 	public Long sexo;
 
 	/**
 	 * The value may be {@code null}.
 	 */
-	@h
-	@m(a = "tipo_de_perfil")
+	@JsonString
+	@Key("tipo_de_perfil")
 	private Long tipoDePerfil;
 
 	/**
 	 * The value may be {@code null}.
 	 */
-	@m(a = "tokenSocialuth_del_votado")
+	@Key("tokenSocialuth_del_votado")
 	public String tokenSocialuthDelVotado;
 
 	/**
@@ -74,19 +74,18 @@ public final class VoteInfo extends com.google.a.a.d.b_2 {
 	}
 
 	@Override
-	public final k b() {
-		// The copy comes from the base class, and the cast assumes it keeps the runtime type
-		// VoteInfo.
-		return (VoteInfo) super.a();
+	public final GenericData b() {
+		// The copy comes from the base class and keeps the runtime type VoteInfo.
+		return super.a();
 	}
 
 	@Override
 	public final Object clone() throws CloneNotSupportedException {
-		return (VoteInfo) super.a();
+		return super.a();
 	}
 
 	@Override
-	public final k d(String fieldName, Object value) {
+	public final GenericData d(String fieldName, Object value) {
 		return set(fieldName, value);
 	}
 

@@ -1,8 +1,8 @@
 package com.b.a.a.contest.model;
 
-import com.google.a.a.f.g;
-import com.google.a.a.f.k;
-import com.google.a.a.f.m;
+import com.google.api.client.util.Data;
+import com.google.api.client.util.GenericData;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -19,11 +19,11 @@ public final class VoteList extends com.google.a.a.d.b_2 {
 	/**
 	 * The value may be {@code null}.
 	 */
-	@m
+	@Key
 	public List<VoteInfo> items;
 	static {
 		// Explicit reference to the item class.
-		g.a(VoteInfo.class);
+		Data.nullOf(VoteInfo.class);
 	}
 
 	/**
@@ -39,19 +39,18 @@ public final class VoteList extends com.google.a.a.d.b_2 {
 	}
 
 	@Override
-	public final k b() {
-		// The copy comes from the base class, and the cast assumes it keeps the runtime type
-		// VoteList.
-		return (VoteList) super.a();
+	public final GenericData b() {
+		// The copy comes from the base class and keeps the runtime type VoteList.
+		return super.a();
 	}
 
 	@Override
 	public final Object clone() throws CloneNotSupportedException {
-		return (VoteList) super.a();
+		return super.a();
 	}
 
 	@Override
-	public final k d(String fieldName, Object value) {
+	public final GenericData d(String fieldName, Object value) {
 		return set(fieldName, value);
 	}
 

@@ -5,7 +5,7 @@ import android.support.v4.content.b_2;
 import android.support.v7.widget.AppCompatImageView;
 
 import com.c.a.t;
-import com.google.android.gms.b.c_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
 
@@ -13,7 +13,7 @@ import com.jalveza.datingapp.util.AppUtils;
  * Success callback for the download URI of a chat thumbnail; the image view to fill is the one
  * captured at construction.
  */
-final class Activity_Chat$10 implements c_2 {
+final class Activity_Chat$10 implements OnSuccessListener {
     final Activity_Chat chat;
     final AppCompatImageView view;
 
@@ -23,7 +23,7 @@ final class Activity_Chat$10 implements c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onSuccess(Object obj) {
         Uri uri = (Uri) obj;
         // The load only runs while the activity still has an application context, since every
         // placeholder and the loader need it.

@@ -2,7 +2,7 @@ package com.jalveza.datingapp.activities;
 
 import android.support.v7.widget.AppCompatImageView;
 
-import com.google.android.gms.b.b_2;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
 
@@ -10,7 +10,7 @@ import com.jalveza.datingapp.util.AppUtils;
  * Failure callback for a thumbnail download; it shows the tinted placeholder in place of the
  * image.
  */
-final class Activity_Chat$9 implements b_2 {
+final class Activity_Chat$9 implements OnFailureListener {
     final Activity_Chat chat;
     final AppCompatImageView view;
 
@@ -20,7 +20,7 @@ final class Activity_Chat$9 implements b_2 {
     }
 
     @Override
-    public final void a(Exception exception) {
+    public final void onFailure(Exception exception) {
         try {
             this.view.setImageDrawable(AppUtils.createPlaceholderDrawable(this.chat.getApplicationContext(), android.support.v4.content.b_2.c(this.chat.getApplicationContext(), R.color.primary_light)));
             this.view.invalidate();

@@ -408,8 +408,8 @@ public class Activity_Chat extends AppCompatActivity {
                 imagen.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), ContextCompat.getColor(getApplicationContext(), R.color.primary_light)));
                 imagen.setOnClickListener(new Activity_Chat$8(this, rutaMiniatura, otherToken));
                 storage.a(getResources().getString(R.string.my_bucket)).a(rutaMiniatura).b()
-                        .a(new Activity_Chat$10(this, imagen))
-                        .a(new Activity_Chat$9(this, imagen));
+                        .addOnSuccessListener(new Activity_Chat$10(this, imagen))
+                        .addOnFailureListener(new Activity_Chat$9(this, imagen));
                 burbuja.addView(imagen);
             } else {
                 TextView texto = new TextView(this);

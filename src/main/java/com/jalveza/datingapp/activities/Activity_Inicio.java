@@ -35,6 +35,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.f;
 import com.google.android.gms.common.internal.ao;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.c_2;
@@ -307,13 +310,13 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                                             }
                                             actionCodeSettings.b = 1;
                                             auth.b.zza(auth.a, email, actionCodeSettings)
-                                                    .a(new com.google.android.gms.b.a_2<Void>() {
+                                                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                         @Override
-                                                        public void a(com.google.android.gms.b.e<Void> task) {
-                                                            if (task.b()) {
+                                                        public void onComplete(Task<Void> task) {
+                                                            if (task.isSuccessful()) {
                                                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.ACTIVITY_INICIO_EMAIL_SENT), Toast.LENGTH_LONG).show();
                                                             } else {
-                                                                Toast.makeText(getApplicationContext(), task.d().getMessage(), Toast.LENGTH_LONG).show();
+                                                                Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_LONG).show();
                                                             }
                                                         }
                                                     });
@@ -373,14 +376,14 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                                                     ao.a(email);
                                                     ao.a(password1);
                                                     auth.b.zza(auth.a, email, password1, auth.new a_2())
-                                                            .a(Activity_Inicio.this, new com.google.android.gms.b.a_2<c_2>() {
+                                                            .addOnCompleteListener(Activity_Inicio.this, new OnCompleteListener<c_2>() {
                                                         @Override
-                                                        public void a(com.google.android.gms.b.e<c_2> task) {
+                                                        public void onComplete(Task<c_2> task) {
                                                             AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
-                                                            if (task.b()) {
+                                                            if (task.isSuccessful()) {
                                                                 signInOnSuccess(email, password1);
                                                             } else {
-                                                                Toast.makeText(getApplicationContext(), task.d().getMessage(), Toast.LENGTH_LONG).show();
+                                                                Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_LONG).show();
                                                             }
                                                         }
                                                     });
@@ -425,32 +428,32 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                         try {
                             if (auth != null) {
                                 AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
-                                auth.a(email, password).a(Activity_Inicio.this, new com.google.android.gms.b.a_2<c_2>() {
+                                auth.a(email, password).addOnCompleteListener(Activity_Inicio.this, new OnCompleteListener<c_2>() {
                                     @Override
-                                    public void a(com.google.android.gms.b.e<c_2> task) {
+                                    public void onComplete(Task<c_2> task) {
                                         try {
                                             AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
-                                            if (task.b()) {
+                                            if (task.isSuccessful()) {
                                                 //Establecer el provider id a email
                                                 String uid = ((z) FirebaseAuth.getInstance().c.d().get(1)).j();
                                                 SharedPreferences.Editor editor_ID = preferences.edit();
                                                 editor_ID.putString(getResources().getString(R.string.PERFIL_USUARIO_PROVIDERID), uid);
                                                 editor_ID.apply();
-                                                String token_social = task.c().a().a();
+                                                String token_social = task.getResult().a().a();
 
                                                 credential = com.google.firebase.auth.e.a(email, password);
                                                 userId = email.substring(email.indexOf('@') + 1) + "_" + token_social;
                                                 new LoginTask().execute();
                                             } else {
-                                                Toast.makeText(getApplicationContext(), task.d().getMessage(), Toast.LENGTH_LONG).show();
+                                                Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_LONG).show();
                                             }
                                         } catch (Exception e) {
                                             Toast.makeText(getApplicationContext(), "Error: " + e, Toast.LENGTH_LONG).show();
                                         }
                                     }
-                                }).a(Activity_Inicio.this, new com.google.android.gms.b.b_2() {
+                                }).addOnFailureListener(Activity_Inicio.this, new OnFailureListener() {
                                     @Override
-                                    public void a(Exception exception) {
+                                    public void onFailure(Exception exception) {
                                         Toast.makeText(getApplicationContext(), "Error: " + exception.toString(), Toast.LENGTH_LONG).show();
                                     }
                                 });
@@ -668,12 +671,12 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
             try {
                 AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
                 auth.a(credential)
-                        .a(Activity_Inicio.this, new com.google.android.gms.b.a_2<c_2>() {
+                        .addOnCompleteListener(Activity_Inicio.this, new OnCompleteListener<c_2>() {
                             @Override
-                            public void a(com.google.android.gms.b.e<c_2> task) {
+                            public void onComplete(Task<c_2> task) {
                                 try {
                                     if (!(isFinishing() || isDestroyed())) {
-                                        if (task.b()) {
+                                        if (task.isSuccessful()) {
                                             //Establecer el provider id
                                             String uid = ((z) FirebaseAuth.getInstance().c.d().get(1)).j();
                                             SharedPreferences.Editor editor_ID = preferences.edit();
@@ -681,7 +684,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                                             editor_ID.apply();
                                             new LoginTask().execute();
                                         } else {
-                                            Toast.makeText(getApplicationContext(), "Error: " + task.d().getMessage(), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getApplicationContext(), "Error: " + task.getException().getMessage(), Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 } catch (Exception e) {
@@ -689,9 +692,9 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                                 }
                             }
                         })
-                        .a(this, new com.google.android.gms.b.b_2() {
+                        .addOnFailureListener(this, new OnFailureListener() {
                             @Override
-                            public void a(Exception exception) {
+                            public void onFailure(Exception exception) {
                                 Toast.makeText(getApplicationContext(), "Error: " + exception.toString(), Toast.LENGTH_LONG).show();
 
                             }
@@ -721,33 +724,33 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
             if (auth != null) {
                 AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
                 auth.a(email, password)
-                        .a(Activity_Inicio.this, new com.google.android.gms.b.a_2<c_2>() {
+                        .addOnCompleteListener(Activity_Inicio.this, new OnCompleteListener<c_2>() {
                             @Override
-                            public void a(com.google.android.gms.b.e<c_2> task) {
+                            public void onComplete(Task<c_2> task) {
                                 try {
                                     AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
-                                    if (task.b()) {
+                                    if (task.isSuccessful()) {
                                         //Establecer el provider id a email
                                         String uid = ((z) FirebaseAuth.getInstance().c.d().get(1)).j();
                                         SharedPreferences.Editor editor_ID = preferences.edit();
                                         editor_ID.putString(getResources().getString(R.string.PERFIL_USUARIO_PROVIDERID), uid);
                                         editor_ID.apply();
-                                        String token_social = task.c().a().a();
+                                        String token_social = task.getResult().a().a();
 
                                         credential = com.google.firebase.auth.e.a(email, password);
                                         userId = email.substring(email.indexOf('@') + 1) + "_" + token_social;
                                         new LoginTask().execute();
                                     } else {
-                                        Toast.makeText(getApplicationContext(), task.d().getMessage(), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 } catch (Exception e) {
                                     Toast.makeText(getApplicationContext(), "Error: " + e, Toast.LENGTH_LONG).show();
                                 }
                             }
                         })
-                        .a(this, new com.google.android.gms.b.b_2() {
+                        .addOnFailureListener(this, new OnFailureListener() {
                             @Override
-                            public void a(Exception exception) {
+                            public void onFailure(Exception exception) {
                                 Toast.makeText(getApplicationContext(), "Error: " + exception.toString(), Toast.LENGTH_LONG).show();
                             }
                         });

@@ -32,11 +32,13 @@ import com.app.backend.endpoints.achievement.AchievementApi;
 import com.calnonex.model.achievement.Achievement;
 import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
-import com.google.android.gms.b.c_2;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.d_2;
 import com.google.android.gms.location.k;
 import com.google.android.gms.location.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.datingapp.R;
@@ -660,9 +662,9 @@ public class Activity_Registro_Grupo extends e {
             } else {
                 //Obtener la última ubicacion
                 locationClient.a()
-                        .a(this, new c_2() {
+                        .addOnSuccessListener(this, new OnSuccessListener() {
                             @Override
-                            public void a(Object location) {
+                            public void onSuccess(Object location) {
                                 //usa las coordenadas de la última ubicación
                                 lastLocation = (Location) location;
                             }
@@ -696,13 +698,13 @@ public class Activity_Registro_Grupo extends e {
         builder.a(mPowerRequest);
         builder.a = true;
         //comprobar que los ajustes de ubicación son correctos
-        com.google.android.gms.location.j.a(this).a(builder.a()).a(new com.google.android.gms.b.a_2<l>() {
+        com.google.android.gms.location.j.a(this).a(builder.a()).addOnCompleteListener(new OnCompleteListener<l>() {
             @Override
-            public void a(com.google.android.gms.b.e<l> task) {
+            public void onComplete(Task<l> task) {
                 try {
                     // This throws when the location settings do not satisfy the requests. Only on
                     // success is a location read.
-                    task.a(com.google.android.gms.common.api.b_2.class);
+                    task.getResult(com.google.android.gms.common.api.b_2.class);
                     //Ajustes correctos: obtener la ubicación
                     solicitarUbicacion();
                 } catch (com.google.android.gms.common.api.b_2 exception) {

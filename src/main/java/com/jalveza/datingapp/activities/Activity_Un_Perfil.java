@@ -31,6 +31,8 @@ import com.c.a.ac;
 import com.c.a.t;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.h;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.datingapp.Classes.AppState;
 import com.jalveza.datingapp.R;
@@ -197,9 +199,9 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             //Mantiene una referencia al target mientras se carga la imagen
             expandedImage.setTag(target);
 
-            ref.b().a(new com.google.android.gms.b.c_2<Uri>() {
+            ref.b().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
-                public void a(Uri uri) {
+                public void onSuccess(Uri uri) {
                     try {
                         if (getApplicationContext() != null) {
                             t.a(getApplicationContext()).a(uri)
@@ -212,9 +214,9 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                     } catch (Exception e) {
                     }
                 }
-            }).a(new com.google.android.gms.b.b_2() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void a(Exception exception) {
+                public void onFailure(Exception exception) {
                     expandedImage.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary)));
                 }
             });
@@ -361,9 +363,9 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             };
             //Mantiene una referencia al target mientras se carga la imagen
             miniatura.setTag(target);
-            ref.b().a(new com.google.android.gms.b.c_2<Uri>() {
+            ref.b().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
-                public void a(Uri uri) {
+                public void onSuccess(Uri uri) {
                     try {
                         t.a(getApplicationContext()).a(uri)
                                 .a(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary_light)))
@@ -374,9 +376,9 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                     } catch (Exception e) {
                     }
                 }
-            }).a(new com.google.android.gms.b.b_2() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void a(Exception exception) {
+                public void onFailure(Exception exception) {
                 }
             });
         }catch (RejectedExecutionException e){

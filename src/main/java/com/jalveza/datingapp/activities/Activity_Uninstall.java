@@ -262,7 +262,7 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
             auth.a(credential).addOnCompleteListener(task -> {
                 AppUtils.setProgressBarVisibility(progressView, View.INVISIBLE);
                 if (task.isSuccessful()) {
-                    user = task.c().a();
+                    user = task.getResult().a();
                     deleteAccount();
                 } else {
                     Toast.makeText(getApplicationContext(), "Error: " + task.getException().getMessage(), Toast.LENGTH_LONG).show();

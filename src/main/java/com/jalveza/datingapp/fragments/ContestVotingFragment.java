@@ -255,7 +255,7 @@ public final class ContestVotingFragment extends h {
                 // it while the image loads in the background; otherwise the callback object could
                 // be collected before it fires.
                 expandedImage.setTag(target);
-                photoReference.b().a((Uri downloadUrl) -> {
+                photoReference.b().addOnSuccessListener((Uri downloadUrl) -> {
                     try {
                         t.a(i()).a(downloadUrl).a(AppUtils.createPlaceholderDrawable(i(), android.support.v4.content.b_2.c(i(), R.color.primary_light))).b(AppUtils.createPlaceholderDrawable(i(), android.support.v4.content.b_2.c(i(), R.color.primary_light))).a().a(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles)).a(target);
                     } catch (Exception e) {
@@ -264,9 +264,9 @@ public final class ContestVotingFragment extends h {
                          */
                         showNextPhotoInline();
                     }
-                }).a(new com.google.android.gms.b.b_2() {
+                }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         // If resolving the storage download URL fails, the profile is skipped the
                         // same way as a failed image load.
                         showNextPhotoInline();

@@ -23,6 +23,8 @@ import com.c.a.ac;
 import com.c.a.t;
 import com.google.firebase.b.c_2;
 import com.google.firebase.b.f;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.mikepenz.a.a_2;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.datingapp.R;
@@ -243,8 +245,8 @@ public final class ContestWinnersFragment extends h {
 								// The download URI is resolved first, and the image is loaded from
 								// it at the grid photo size on both sides. Errors inside the load
 								// are swallowed.
-								x.b().a(new com.google.android.gms.b.c_2() {
-									public final void a(Object  result) {
+								x.b().addOnSuccessListener(new OnSuccessListener() {
+									public final void onSuccess(Object  result) {
 										try {
 											t.a(i())
 													.a((Uri)result)
@@ -257,9 +259,9 @@ public final class ContestWinnersFragment extends h {
 										} catch (Exception e) {}
 									}
 								})
-										.a(new com.google.android.gms.b.b_2() {
+										.addOnFailureListener(new OnFailureListener() {
 											@Override
-											public final void a(Exception exception) {
+											public final void onFailure(Exception exception) {
 												// If the URI lookup fails, the view shows the
 												// placeholder.
 												temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)));
@@ -408,9 +410,9 @@ public final class ContestWinnersFragment extends h {
 								};
 								temp.setTag(final_temp);
 								x.b()
-										.a(new com.google.android.gms.b.c_2() {
+										.addOnSuccessListener(new OnSuccessListener() {
 											@Override
-											public final void a(Object  result) {
+											public final void onSuccess(Object  result) {
 												try {
 													t.a(i())
 															.a((Uri) result)
@@ -424,9 +426,9 @@ public final class ContestWinnersFragment extends h {
 												}
 											}
 										})
-										.a(new com.google.android.gms.b.b_2() {
+										.addOnFailureListener(new OnFailureListener() {
 											@Override
-											public final void a(Exception exception) {
+											public final void onFailure(Exception exception) {
 												temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)));
 											}
 										});

@@ -30,11 +30,14 @@ import com.app.client.api.secrets.SecretsApi;
 import com.app.client.api.secrets.model.ConsumerSecrets;
 import com.facebook.FacebookSdk;
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.SignInButton;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.internal.ao;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
@@ -58,7 +61,7 @@ import java.util.Calendar;
 /**
  * Pantalla de inicio de sesion (activity)
  */
-public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
+public class Activity_Inicio extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener {
 
     private TextView appNameText;
     private Button signInButton;
@@ -71,7 +74,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
     EditText passwordField;
     ProgressBar progressBar;
     private com.facebook.f callbackManager;
-    f googleApiClient;
+    GoogleApiClient googleApiClient;
     FirebaseAuth auth;
     String userId;
     SharedPreferences preferences;
@@ -300,8 +303,8 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                                         EditText editText = (EditText) dialog.g();
                                         String email = editText.getText().toString();
                                         if (android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                                            ao.a(email);
-                                            ao.a(email);
+                                            Preconditions.checkNotNull(email);
+                                            Preconditions.checkNotNull(email);
                                             com.google.firebase.auth.a_2.a_3 settingsBuilder = com.google.firebase.auth.a_2.a();
                                             com.google.firebase.auth.a_2 actionCodeSettings =
                                                     new com.google.firebase.auth.a_2(settingsBuilder, (byte) 0);
@@ -373,8 +376,8 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                                             try {
                                                 if (auth != null) {
                                                     AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
-                                                    ao.a(email);
-                                                    ao.a(password1);
+                                                    Preconditions.checkNotNull(email);
+                                                    Preconditions.checkNotNull(password1);
                                                     auth.b.zza(auth.a, email, password1, auth.new a_2())
                                                             .addOnCompleteListener(Activity_Inicio.this, new OnCompleteListener<c_2>() {
                                                         @Override
@@ -480,23 +483,23 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
             if (googleApiClient == null) {
                 // Configure sign-in to request the user's ID, email address, and basic
                 // profile. ID and basic profile are included in DEFAULT_SIGN_IN.
-                GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
-                        .a(getString(R.string.default_web_client_id))
-                        .b()
-                        .c();
+                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(getString(R.string.default_web_client_id))
+                        .requestEmail()
+                        .build();
 
 // Build a GoogleApiClient with access to the Google Sign-In API and the
 // options specified by gso.
-                googleApiClient = new f.a_2(this)
-                        .a(this, this)
-                        .a(com.google.android.gms.auth.api.a_2.e_3, gso)
-                        .b();
+                googleApiClient = new GoogleApiClient.Builder(this)
+                        .enableAutoManage(this, this)
+                        .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                        .build();
             }
 
             googleSignInButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(googleApiClient);
+                    Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
                     startActivityForResult(signInIntent, 3);
                 }
             });
@@ -512,16 +515,16 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
      * Muestra un aviso segun el motivo del fallo de conexion con los servicios de Google
      */
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         try {
-            switch (connectionResult.b) {
-                case 1:
+            switch (connectionResult.getErrorCode()) {
+                case ConnectionResult.SERVICE_MISSING:
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.SERVICE_MISSING), Toast.LENGTH_LONG).show();
                     break;
-                case 2:
+                case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.SERVICE_VERSION_UPDATE_REQUIRED), Toast.LENGTH_LONG).show();
                     break;
-                case 3:
+                case ConnectionResult.SERVICE_DISABLED:
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.SERVICE_DISABLED), Toast.LENGTH_LONG).show();
                     break;
                 default:
@@ -793,8 +796,8 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
     protected void onStop() {
         super.onStop();
         try {
-            if (googleApiClient != null && googleApiClient.j()) {
-                googleApiClient.g();
+            if (googleApiClient != null && googleApiClient.isConnected()) {
+                googleApiClient.disconnect();
             }
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onStop en Activity_Inicio " + e));
@@ -830,15 +833,15 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                 case 3:
                     /*Si el task es exitoso se prosigue con el inicio de sesion, si no se mestra un toast
                     * con el error*/
-                    com.google.android.gms.auth.api.signin.b_2 result;
-                    if (com.google.android.gms.auth.api.a_2.h != null) {
-                        result = com.google.android.gms.auth.api.a_2.h.a(data);
-                        if (result != null && result.a.b()) {
+                    GoogleSignInResult result;
+                    if (Auth.GoogleSignInApi != null) {
+                        result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+                        if (result != null && result.getStatus().isSuccess()) {
 
-                            GoogleSignInAccount acct = result.b;
+                            GoogleSignInAccount acct = result.getSignInAccount();
                             if (acct != null) {
-                                userId = "googleplus_" + acct.a;
-                                credential = u.a(acct.b);
+                                userId = "googleplus_" + acct.getId();
+                                credential = u.a(acct.getIdToken());
                                 signInWithCredential();
                             } else {
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.ACTIVITY_INICIO_ERROR_LOGGIN), Toast.LENGTH_LONG).show();

@@ -704,18 +704,18 @@ public class Activity_Registro_Grupo extends e {
                 try {
                     // This throws when the location settings do not satisfy the requests. Only on
                     // success is a location read.
-                    task.getResult(com.google.android.gms.common.api.b_2.class);
+                    task.getResult(com.google.android.gms.common.api.ApiException.class);
                     //Ajustes correctos: obtener la ubicación
                     solicitarUbicacion();
-                } catch (com.google.android.gms.common.api.b_2 exception) {
-                    switch (exception.a()) {
+                } catch (com.google.android.gms.common.api.ApiException exception) {
+                    switch (exception.getStatusCode()) {
                         case 6://Se necesita resolución del usuario
                             try {
                                 //Activar ubicación
-                                com.google.android.gms.common.api.i resolvable = (com.google.android.gms.common.api.i) exception;
+                                com.google.android.gms.common.api.ResolvableApiException resolvable = (com.google.android.gms.common.api.ResolvableApiException) exception;
                                 // This opens the system dialog so the user can switch location on.
                                 // The answer arrives in onActivityResult.
-                                resolvable.a(Activity_Registro_Grupo.this);
+                                resolvable.startResolutionForResult(Activity_Registro_Grupo.this, 1);
                             } catch (IntentSender.SendIntentException e) {
                                 // Ignore the error.
                             } catch (ClassCastException e) {

@@ -248,14 +248,14 @@ public class Activity_Registro_Pareja extends AppCompatActivity
                 }
                 catch (ApiException apiException)
                 {
-                    switch (apiException.a())
+                    switch (apiException.getStatusCode())
                     {
                         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             try
                             {
                                 // La respuesta llega a onActivityResult con el código 1
                                 ResolvableApiException resolvable = (ResolvableApiException) apiException;
-                                resolvable.a(Activity_Registro_Pareja.this);
+                                resolvable.startResolutionForResult(Activity_Registro_Pareja.this, 1);
                             }
                             catch (IntentSender.SendIntentException sendEx)
                             {

@@ -284,7 +284,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 }
                 catch (ApiException apiException)
                 {
-                    switch (apiException.a())
+                    switch (apiException.getStatusCode())
                     {
                         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             // Location settings are not satisfied. But could be fixed by showing the user a dialog.
@@ -293,7 +293,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
                                 // Only a ResolvableApiException can show the settings dialog. Its
                                 // answer comes back through onActivityResult with request code 1.
                                 ResolvableApiException resolvable = (ResolvableApiException) apiException;
-                                resolvable.a(Activity_Registro_Persona.this);
+                                resolvable.startResolutionForResult(Activity_Registro_Persona.this, 1);
                             }
                             catch (IntentSender.SendIntentException sendEx)
                             {

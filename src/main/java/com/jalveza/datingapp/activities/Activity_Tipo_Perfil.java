@@ -67,7 +67,7 @@ public class Activity_Tipo_Perfil extends AppCompatActivity {
 								final ResolvableApiException resolvable = (ResolvableApiException) exception;
 								// Starts the resolution dialog. Its result returns to
 								// onActivityResult, where request code 1 is handled.
-								resolvable.a(Activity_Tipo_Perfil.this);
+								resolvable.startResolutionForResult(Activity_Tipo_Perfil.this, 1);
 							} catch (IntentSender.SendIntentException | ClassCastException ignored) {
 							}
 							break;

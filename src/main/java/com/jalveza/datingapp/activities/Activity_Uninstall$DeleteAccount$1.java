@@ -1,6 +1,6 @@
 package com.jalveza.datingapp.activities;
 
-import com.google.android.gms.common.internal.ao;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -18,7 +18,7 @@ final class Activity_Uninstall$DeleteAccount$1 implements OnCompleteListener<Voi
     public final void onComplete(Task<Void> task) {
         FirebaseUser user = deleteAccount.activity.user;
         FirebaseAuth auth = FirebaseAuth.getInstance(user.e());
-        ao.a(user);
+        Preconditions.checkNotNull(user);
         auth.b.zza(user, new ak(auth, user)).addOnCompleteListener(new Activity_Uninstall$DeleteAccount$1$1(this));
     }
 }

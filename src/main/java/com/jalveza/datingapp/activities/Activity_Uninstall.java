@@ -21,10 +21,13 @@ import com.app.client.api.secrets.model.ConsumerSecrets;
 import com.calnonex.api.PerfilApi;
 import com.facebook.FacebookSdk;
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.SignInButton;
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.google.firebase.auth.FirebaseAuth;
@@ -50,9 +53,9 @@ import java.io.File;
  * Las clases Activity_Uninstall$N y Activity_Uninstall$DeleteAccount$N son sus listeners; aquí no
  * hay clases anónimas para que javac no reutilice esos nombres.
  */
-public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
+public class Activity_Uninstall extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener {
 
-    f googleApiClient;
+    GoogleApiClient googleApiClient;
 
     SharedPreferences sharedPreferences;
     EditText emailInput;
@@ -111,14 +114,14 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
 
             //Google
             if (googleApiClient == null) {
-                GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
-                        .a(getString(R.string.default_web_client_id))
-                        .b()
-                        .c();
-                googleApiClient = new f.a_2(this)
-                        .a(this, this)
-                        .a(com.google.android.gms.auth.api.a_2.e_3, gso)
-                        .b();
+                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(getString(R.string.default_web_client_id))
+                        .requestEmail()
+                        .build();
+                googleApiClient = new GoogleApiClient.Builder(this)
+                        .enableAutoManage(this, this)
+                        .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                        .build();
             }
             googleSignInButton.setOnClickListener(new Activity_Uninstall$2(this));
 
@@ -138,16 +141,16 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
      * Muestra un aviso segun el motivo del fallo de conexion con los servicios de Google
      */
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         try {
-            switch (connectionResult.b) {
-                case 1:
+            switch (connectionResult.getErrorCode()) {
+                case ConnectionResult.SERVICE_MISSING:
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.SERVICE_MISSING), Toast.LENGTH_LONG).show();
                     break;
-                case 2:
+                case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.SERVICE_VERSION_UPDATE_REQUIRED), Toast.LENGTH_LONG).show();
                     break;
-                case 3:
+                case ConnectionResult.SERVICE_DISABLED:
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.SERVICE_DISABLED), Toast.LENGTH_LONG).show();
                     break;
                 default:
@@ -163,8 +166,8 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
     protected void onStop() {
         super.onStop();
         try {
-            if (googleApiClient != null && googleApiClient.j()) {
-                googleApiClient.g();
+            if (googleApiClient != null && googleApiClient.isConnected()) {
+                googleApiClient.disconnect();
             }
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair<>(token, "Exception en onStop en Activity_Uninstall " + e));
@@ -184,10 +187,10 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
             twitterLoginButton.a(requestCode, resultCode, data);
 
             if (requestCode == 3) {
-                com.google.android.gms.auth.api.signin.b_2 result = com.google.android.gms.auth.api.a_2.h.a(data);
-                if (result != null && result.a.b() && result.b != null) {
-                    GoogleSignInAccount acct = result.b;
-                    credential = u.a(acct.b);
+                GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+                if (result != null && result.getStatus().isSuccess() && result.getSignInAccount() != null) {
+                    GoogleSignInAccount acct = result.getSignInAccount();
+                    credential = u.a(acct.getIdToken());
                     handleGoogleCredential();
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.ACTIVITY_INICIO_ERROR_LOGGIN), Toast.LENGTH_LONG).show();

@@ -1,6 +1,11 @@
-// Stand-in for Auth (Google Sign-In): the ProGuard-named entry point under its real field name.
+// Stand-in for Auth (Google Sign-In): the sign-in API and its entry point.
 package com.google.android.gms.auth.api;
 
-public class Auth extends a_2 {
-    public static final com.google.android.gms.auth.api.signin.GoogleSignInApi GoogleSignInApi = h;
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Api;
+
+public class Auth {
+    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>();
+    public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
 }

@@ -1,13 +1,15 @@
-// Stand-in for ApiException (Play services): the ProGuard-named exception under its real method name.
+// Stand-in for ApiException (Play services): a failed call with its status code.
 package com.google.android.gms.common.api;
 
-public class ApiException extends b_2 {
+public class ApiException extends Exception {
+    final Status status;
 
     public ApiException(Status status) {
-        super(status);
+        super(status.code + ": ");
+        this.status = status;
     }
 
     public int getStatusCode() {
-        return a();
+        return status.code;
     }
 }

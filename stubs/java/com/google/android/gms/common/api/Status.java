@@ -8,8 +8,7 @@ public class Status {
         this.code = code;
     }
 
-    /** isSuccess */
-    public boolean b() {
+    public boolean isSuccess() {
         return code <= 0;
     }
 }

@@ -2,13 +2,19 @@
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
-    /** getId */
-    public final String a;
-    /** getIdToken */
-    public final String b;
+    private final String id;
+    private final String idToken;
 
     public GoogleSignInAccount(String id, String idToken) {
-        this.a = id;
-        this.b = idToken;
+        this.id = id;
+        this.idToken = idToken;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getIdToken() {
+        return idToken;
     }
 }

@@ -1,8 +1,8 @@
-// Stand-in for Preconditions (Play services, ProGuard name): checkNotNull.
+// Stand-in for Preconditions (Play services): checkNotNull.
 package com.google.android.gms.common.internal;
 
-public final class ao {
-    public static <T> T a(T reference) {
+public final class Preconditions {
+    public static <T> T checkNotNull(T reference) {
         if (reference == null) {
             throw new NullPointerException("null reference");
         }

@@ -123,7 +123,7 @@ public class Activity_Principal extends AppCompatActivity {
                     busquedaPrefs = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_BUSQUEDAS_USUARIO), MODE_PRIVATE);
 
                     storage = FirebaseStorage.getInstance();
-                    locationClient = LocationServices.b(this);
+                    locationClient = LocationServices.getFusedLocationProviderClient(this);
 
                     Toolbar toolbar = (Toolbar) findViewById(R.id.mToolbar);
                     setSupportActionBar(toolbar);
@@ -260,7 +260,7 @@ public class Activity_Principal extends AppCompatActivity {
                     && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 lanza_busqueda();
             } else {
-                locationClient.a()
+                locationClient.getLastLocation()
                         .addOnSuccessListener(this, new OnSuccessListener<Location>() {
                             @Override
                             public void onSuccess(Location location) {

@@ -33,9 +33,11 @@ import com.calnonex.model.achievement.Achievement;
 import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d_2;
-import com.google.android.gms.location.k;
-import com.google.android.gms.location.l;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -75,7 +77,7 @@ public class Activity_Registro_Grupo extends e {
     //Registration token del dispositivo
     private String registrationToken = "";
     //**************localización****************//
-    private d_2 locationClient;
+    private FusedLocationProviderClient locationClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +125,7 @@ public class Activity_Registro_Grupo extends e {
                 //
                 registrationToken = AppUtils.getRegistrationToken(this);
                 //***************LOCALIZACIÓN***************//
-                locationClient = com.google.android.gms.location.j.b(this);
+                locationClient = LocationServices.getFusedLocationProviderClient(this);
                 //***************TIPOGRAFIA Y COLOR***************//
                 android.graphics.Typeface tipografia1 = android.graphics.Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Light.ttf");
                 textSexualidad.setTypeface(tipografia1);
@@ -661,7 +663,7 @@ public class Activity_Registro_Grupo extends e {
                         3);
             } else {
                 //Obtener la última ubicacion
-                locationClient.a()
+                locationClient.getLastLocation()
                         .addOnSuccessListener(this, new OnSuccessListener() {
                             @Override
                             public void onSuccess(Object location) {
@@ -683,24 +685,24 @@ public class Activity_Registro_Grupo extends e {
         LocationRequest mLocationRequest = new LocationRequest();
         mLocationRequest.a();
         // The two values passed are 3 * 1000 = 3000 and, below, 100 * 3 = 300.
-        mLocationRequest.a(3 * 1000L);
+        mLocationRequest.setInterval(3 * 1000L);
         //Prioridad de alta precisión
-        mLocationRequest.a(100);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         //and
         LocationRequest mPowerRequest = new LocationRequest();
         mPowerRequest.a();
-        mPowerRequest.a(100 * 3L);
+        mPowerRequest.setInterval(100 * 3L);
         //Prioridad de precisión equilibrada
-        mPowerRequest.a(102);
+        mPowerRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         //build request
-        k.a_2 builder = new k.a_2();
-        builder.a(mLocationRequest);
-        builder.a(mPowerRequest);
-        builder.a = true;
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(mLocationRequest);
+        builder.addLocationRequest(mPowerRequest);
+        builder.setAlwaysShow(true);
         //comprobar que los ajustes de ubicación son correctos
-        com.google.android.gms.location.j.a(this).a(builder.a()).addOnCompleteListener(new OnCompleteListener<l>() {
+        LocationServices.getSettingsClient(this).checkLocationSettings(builder.build()).addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
             @Override
-            public void onComplete(Task<l> task) {
+            public void onComplete(Task<LocationSettingsResponse> task) {
                 try {
                     // This throws when the location settings do not satisfy the requests. Only on
                     // success is a location read.
@@ -709,7 +711,7 @@ public class Activity_Registro_Grupo extends e {
                     solicitarUbicacion();
                 } catch (com.google.android.gms.common.api.ApiException exception) {
                     switch (exception.getStatusCode()) {
-                        case 6://Se necesita resolución del usuario
+                        case LocationSettingsStatusCodes.RESOLUTION_REQUIRED://Se necesita resolución del usuario
                             try {
                                 //Activar ubicación
                                 com.google.android.gms.common.api.ResolvableApiException resolvable = (com.google.android.gms.common.api.ResolvableApiException) exception;
@@ -722,7 +724,7 @@ public class Activity_Registro_Grupo extends e {
                                 // Ignore, should be an impossible error.
                             }
                             break;
-                        case 8502://Los ajustes no se pueden cambiar
+                        case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE://Los ajustes no se pueden cambiar
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.LOCATION_NOT_READY), Toast.LENGTH_LONG).show();
                             break;
                     }

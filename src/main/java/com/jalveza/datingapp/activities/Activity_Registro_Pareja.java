@@ -221,18 +221,18 @@ public class Activity_Registro_Pareja extends AppCompatActivity
     {
         LocationRequest locationRequest = new LocationRequest();
         locationRequest.a();
-        locationRequest.a(3000L);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(3000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationRequest backupLocationRequest = new LocationRequest();
         backupLocationRequest.a();
-        backupLocationRequest.a(300L);
-        backupLocationRequest.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        backupLocationRequest.setInterval(300L);
+        backupLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).addLocationRequest(backupLocationRequest);
 
-        builder.a = true;
-        LocationServices.a(this).checkLocationSettings(builder.build()).addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>()
+        builder.setAlwaysShow(true);
+        LocationServices.getSettingsClient(this).checkLocationSettings(builder.build()).addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>()
         {
 
             @Override
@@ -356,7 +356,7 @@ public class Activity_Registro_Pareja extends AppCompatActivity
                 cocheLabel = (TextView) findViewById(R.id.Layout_registro_pareja_TextView_tenemos_coche);
                 motoLabel = (TextView) findViewById(R.id.Layout_registro_pareja_TextView_tenemos_moto);
 
-                locationClient = LocationServices.b(this);
+                locationClient = LocationServices.getFusedLocationProviderClient(this);
 
                 Typeface roboto = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
                 nombreParejaLabel.setTypeface(roboto);
@@ -673,7 +673,7 @@ public class Activity_Registro_Pareja extends AppCompatActivity
             {
                 return;
             }
-            Task<Location> location = locationClient.a();
+            Task<Location> location = locationClient.getLastLocation();
             location.addOnSuccessListener(Activity_Registro_Pareja.this, new OnSuccessListener<Location>()
             {
                 @Override

@@ -250,21 +250,21 @@ public class Activity_Registro_Persona extends AppCompatActivity
         // Cuando consigamos los permisos de localizacion comprobamos la configuración de localización
         LocationRequest locationRequest = new LocationRequest();
         locationRequest.a();
-        locationRequest.a(3000L);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(3000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationRequest backupLocationRequest = new LocationRequest();
         backupLocationRequest.a();
-        backupLocationRequest.a(300L);
-        backupLocationRequest.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        backupLocationRequest.setInterval(300L);
+        backupLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         // Adding both requests lets the settings check pass if the device can satisfy either
         // accuracy level.
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).addLocationRequest(backupLocationRequest);  // builds LocationSettingsRequest
 
         /* Next check whether the current location settings are satisfied */
-        builder.a = true;
-        LocationServices.a(this).checkLocationSettings(builder.build()).addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>()
+        builder.setAlwaysShow(true);
+        LocationServices.getSettingsClient(this).checkLocationSettings(builder.build()).addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>()
         {
 
             @Override
@@ -429,7 +429,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
 
                 // The location client is created here, so onActivityResult and the settings
                 // callback only fetch a location after this line has run.
-                locationClient = LocationServices.b(this);
+                locationClient = LocationServices.getFusedLocationProviderClient(this);
 
 
                 Typeface roboto = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
@@ -1027,7 +1027,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
             }
             else
             {  // Permissions ok, we get last location
-                Task<Location> location = locationClient.a();
+                Task<Location> location = locationClient.getLastLocation();
                 location.addOnSuccessListener(Activity_Registro_Persona.this, new OnSuccessListener<Location>()
                 {
                     @Override

@@ -41,15 +41,15 @@ public class Activity_Tipo_Perfil extends AppCompatActivity {
 	private void checkLocationSettings() {
 		final LocationRequest gpsLocationRequest = new LocationRequest();
 		gpsLocationRequest.a();
-		gpsLocationRequest.a(3000L);
-		gpsLocationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		gpsLocationRequest.setInterval(3000L);
+		gpsLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 		final LocationRequest locationRequest = new LocationRequest();
 		locationRequest.a();
-		locationRequest.a(300L);
-		locationRequest.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+		locationRequest.setInterval(300L);
+		locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 		final LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(gpsLocationRequest).addLocationRequest(locationRequest);
 		// Flag set on the builder before build(), so it applies to the settings check.
-		builder.a = true;
+		builder.setAlwaysShow(true);
 		final SettingsClient client = LocationServices.getSettingsClient(this);
 		final Task<LocationSettingsResponse> task = client.checkLocationSettings(builder.build());
 

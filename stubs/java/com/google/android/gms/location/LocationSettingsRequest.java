@@ -1,12 +1,17 @@
-// Stand-in for LocationSettingsRequest (Play services location): the ProGuard-named request and builder under their real names.
+// Stand-in for LocationSettingsRequest (Play services location): the request of a settings check.
 package com.google.android.gms.location;
 
-public class LocationSettingsRequest extends k {
+public class LocationSettingsRequest {
 
-    public static class Builder extends k.a_2 {
+    public static class Builder {
+        private boolean alwaysShow;
 
         public Builder addLocationRequest(LocationRequest request) {
-            a(request);
+            return this;
+        }
+
+        public Builder setAlwaysShow(boolean show) {
+            alwaysShow = show;
             return this;
         }
 

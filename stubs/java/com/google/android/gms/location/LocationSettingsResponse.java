@@ -1,5 +1,5 @@
-// Stand-in for LocationSettingsResponse (Play services location): the ProGuard-named response under its real name.
+// Stand-in for LocationSettingsResponse (Play services location): the answer of a successful settings check.
 package com.google.android.gms.location;
 
-public class LocationSettingsResponse extends l {
+public class LocationSettingsResponse {
 }

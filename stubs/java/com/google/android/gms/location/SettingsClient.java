@@ -15,16 +15,11 @@ public class SettingsClient {
         this.context = context;
     }
 
-    /** checkLocationSettings */
-    public Task<LocationSettingsResponse> a(k request) {
+    public Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             return Task.forResult(new LocationSettingsResponse());
         }
         return Task.forException(new ResolvableApiException(new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED)));
-    }
-
-    public Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
-        return a(request);
     }
 }

@@ -12,19 +12,22 @@ import android.support.v4.content.b_2;
 import android.support.v4.h.j;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.a_2;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e;
-import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
 
 /**
  * Shows the user's stored position and search radius as a circle on the map.
  */
-public class Activity_Localizacion extends Activity implements e {
+public class Activity_Localizacion extends Activity implements OnMapReadyCallback {
     private MapFragment mapFragment;
 
     /**
@@ -32,43 +35,35 @@ public class Activity_Localizacion extends Activity implements e {
      * permission and draws nothing.
      */
     @Override
-    public final void a(c_2 map) {
+    public final void onMapReady(GoogleMap map) {
         try {
             SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_BUSQUEDAS_USUARIO), 0);
             SharedPreferences sharedPreferences2 = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
-            f uiSettings = map.a();
+            UiSettings uiSettings = map.getUiSettings();
             try {
-                // RemoteExceptions from the map calls are rethrown as runtime errors, so the
-                // generic handler below logs them.
+                // A RemoteException from the settings call is rethrown as a runtime error, so the
+                // generic handler below logs it.
                 uiSettings.a.a();
             } catch (RemoteException e) {
-                throw new com.google.android.gms.maps.model.e(e);
+                throw new RuntimeRemoteException(e);
             }
             // 0 means PERMISSION_GRANTED.
             if (b_2.a(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-                try {
-                    map.a.a();
-                } catch (RemoteException e) {
-                    throw new com.google.android.gms.maps.model.e(e);
-                }
+                map.setMyLocationEnabled(true);
                 // With no stored position, it falls back to 0,0.
                 Float latitude = Float.valueOf(sharedPreferences2.getFloat(getResources().getString(R.string.PERFIL_USUARIO_LATITUD), 0.0f));
                 Float longitude = Float.valueOf(sharedPreferences2.getFloat(getResources().getString(R.string.PERFIL_USUARIO_LONGITUD), 0.0f));
                 LatLng latLng = new LatLng(latitude.floatValue(), longitude.floatValue());
-                a_2 cameraUpdate = com.google.android.gms.maps.b_2.a(latLng);
-                try {
-                    map.a.a(cameraUpdate.a);
-                } catch (RemoteException e) {
-                    throw new com.google.android.gms.maps.model.e(e);
-                }
-                com.google.android.gms.maps.model.c_2 circleOptions = new com.google.android.gms.maps.model.c_2();
-                circleOptions.a = latLng;
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(latLng);
+                map.moveCamera(cameraUpdate);
+                CircleOptions circleOptions = new CircleOptions();
+                circleOptions.center(latLng);
                 // The radius is stored in km and the circle needs metres, for example 25 becomes
                 // 25000.0. The long is cast to int before the multiply.
-                circleOptions.b = (int) sharedPreferences.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), getResources().getInteger(R.integer.DEFAULT_RADIO)) * 1000.0f;
-                circleOptions.d = b_2.c(this, R.color.gris_transparente);
-                circleOptions.c = 0.0f;
-                map.a(circleOptions);
+                circleOptions.radius((int) sharedPreferences.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), getResources().getInteger(R.integer.DEFAULT_RADIO)) * 1000.0f);
+                circleOptions.fillColor(b_2.c(this, R.color.gris_transparente));
+                circleOptions.strokeWidth(0.0f);
+                map.addCircle(circleOptions);
                 Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
                 TextView textView = (TextView) findViewById(R.id.Fragment_localizacion_TextView_localizacion_y_radio);
                 textView.setTypeface(createFromAsset);
@@ -110,7 +105,7 @@ public class Activity_Localizacion extends Activity implements e {
             if (AppUtils.isNetworkAvailable((ConnectivityManager) getSystemService("connectivity"))) {
                 this.mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
                 // Registers this activity for the map ready callback.
-                this.mapFragment.a(this);
+                this.mapFragment.getMapAsync(this);
                 return;
             }
             Intent intent = new Intent(this, Activity_Sin_Conexion.class);
@@ -130,7 +125,7 @@ public class Activity_Localizacion extends Activity implements e {
                     // An empty result array means the request was cancelled. A first result of 0
                     // means the permission was granted, so the map setup is retried.
                     if (iArr.length > 0 && iArr[0] == 0) {
-                        this.mapFragment.a(this);
+                        this.mapFragment.getMapAsync(this);
                         return;
                     }
                     return;

@@ -11,8 +11,8 @@ import android.widget.Spinner;
 
 import com.appyvet.rangebar.RangeBar;
 import com.calnonex.api.model.Profile;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.c_2;
 import com.jalveza.datingapp.AppTest;
 import com.jalveza.datingapp.R;
 
@@ -199,8 +199,8 @@ public class SearchSettingsTest extends AppTest {
 
         // without the location permission it is asked for; once granted the circle is drawn
         Activity_Localizacion location = Robolectric.buildActivity(Activity_Localizacion.class, map).setup().get();
-        c_2[] shown = new c_2[1];
-        ((MapFragment) location.getFragmentManager().findFragmentById(R.id.map)).a(m -> shown[0] = m);
+        GoogleMap[] shown = new GoogleMap[1];
+        ((MapFragment) location.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> shown[0] = m);
         waitFor(() -> shown[0] != null);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(location).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(shown[0].circles.isEmpty());
@@ -208,12 +208,12 @@ public class SearchSettingsTest extends AppTest {
         location.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(() -> !shown[0].circles.isEmpty());
 
-        com.google.android.gms.maps.model.c_2 circle = shown[0].circles.get(0);
-        assertEquals(30000.0, circle.b, 0.1);
-        assertEquals(context().getColor(R.color.gris_transparente), circle.d);
-        assertEquals((float) LAT, circle.a.latitude, 0.0001);
-        assertEquals((float) LAT, shown[0].a.cameraTarget.latitude, 0.0001);
-        assertTrue(shown[0].a.myLocationEnabled);
+        com.google.android.gms.maps.model.CircleOptions circle = shown[0].circles.get(0);
+        assertEquals(30000.0, circle.getRadius(), 0.1);
+        assertEquals(context().getColor(R.color.gris_transparente), circle.getFillColor());
+        assertEquals((float) LAT, circle.getCenter().latitude, 0.0001);
+        assertEquals((float) LAT, shown[0].cameraTarget.latitude, 0.0001);
+        assertTrue(shown[0].isMyLocationEnabled());
 
         location.onBackPressed();
         started(location, Activity_Configura_Radar.class);

@@ -11,18 +11,17 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class MapFragment extends Fragment {
-    private final c_2 map = new c_2();
+    private final GoogleMap map = new GoogleMap();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return new FrameLayout(inflater.getContext());
     }
 
-    /** getMapAsync */
-    public void a(final e callback) {
+    public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                callback.a(map);
+                callback.onMapReady(map);
             }
         });
     }

@@ -1,9 +1,9 @@
-// Stand-in for UiSettings (Google Maps, ProGuard name): the map's controls; the plain map view has none to turn on.
+// Stand-in for UiSettings (Google Maps): the map's controls; the plain map view has none to turn on.
 package com.google.android.gms.maps;
 
 import android.os.RemoteException;
 
-public class f {
+public class UiSettings {
     /** The settings' delegate */
     public final Delegate a = new Delegate();
 

@@ -1,0 +1,6 @@
+// Stand-in for OnMapReadyCallback (Google Maps): told when the map can be used.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
+}

@@ -1130,7 +1130,7 @@ public class Activity_Compras
                         Location location = new Location("");
                         location.setLatitude(prefs.getFloat(getString(R.string.PERFIL_USUARIO_LATITUD), 0));
                         location.setLongitude(prefs.getFloat(getString(R.string.PERFIL_USUARIO_LONGITUD), 0));
-                        AdRequest adRequest = new AdRequest.Builder().setLocation(location).setGender(sort_of_profile).a(false).build();
+                        AdRequest adRequest = new AdRequest.Builder().setLocation(location).setGender(sort_of_profile).tagForChildDirectedTreatment(false).build();
                         adView.loadAd(adRequest);
 
                         adView.setAdListener(new AdListener()

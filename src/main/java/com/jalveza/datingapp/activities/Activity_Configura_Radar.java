@@ -40,7 +40,10 @@ import android.widget.Toast;
 import com.appyvet.rangebar.RangeBar;
 import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.datingapp.Classes.AppState;
 import com.jalveza.datingapp.Classes.DrawerItem;
@@ -772,7 +775,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
         try {
             AdView adMobBanner = (AdView) Activity_Configura_Radar.this.findViewById(R.id.Layout_configura_radar_adView);
             if (!perfilPrefs.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
-                com.google.android.gms.ads.h.a(getApplicationContext(), AppUtils.resolveAdMobAppId(Activity_Configura_Radar.this, getResources().getString(R.string.admob_id_aplicacion)));
+                MobileAds.initialize(getApplicationContext(), AppUtils.resolveAdMobAppId(Activity_Configura_Radar.this, getResources().getString(R.string.admob_id_aplicacion)));
                 int e_s;
                 if (Long.valueOf(perfilPrefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3) {
                     e_s = 0;
@@ -782,9 +785,9 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 Location gg = new Location("");
                 gg.setLatitude(perfilPrefs.getFloat(getString(R.string.PERFIL_USUARIO_LATITUD), 0));
                 gg.setLongitude(perfilPrefs.getFloat(getString(R.string.PERFIL_USUARIO_LONGITUD), 0));
-                com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a(gg).a(e_s).a(false).a();
-                adMobBanner.a(adRequest);
-                adMobBanner.setAdListener(new com.google.android.gms.ads.a_2() {
+                AdRequest adRequest = new AdRequest.Builder().setLocation(gg).setGender(e_s).tagForChildDirectedTreatment(false).build();
+                adMobBanner.loadAd(adRequest);
+                adMobBanner.setAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                     }

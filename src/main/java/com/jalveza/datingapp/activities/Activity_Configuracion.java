@@ -319,7 +319,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                         Location location = new Location("");
                         location.setLatitude(profilePreferences.getFloat(getString(R.string.PERFIL_USUARIO_LATITUD), (float) (0.0)));
                         location.setLongitude(profilePreferences.getFloat(getString(R.string.PERFIL_USUARIO_LONGITUD), (float) (0.0)));
-                        AdRequest adRequest = new AdRequest.Builder().setLocation(location).a(genero).a(false).build();
+                        AdRequest adRequest = new AdRequest.Builder().setLocation(location).setGender(genero).tagForChildDirectedTreatment(false).build();
                         // Start loading the ad in the background.
                         mAdView.loadAd(adRequest);
                         mAdView.setAdListener(new AdListener() {

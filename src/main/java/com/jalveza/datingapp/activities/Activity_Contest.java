@@ -280,8 +280,8 @@ public class Activity_Contest extends AppCompatActivity {
                     try {
                         AdView mAdView = findViewById(R.id.Layout_contest_adView);
                         if (!prefs.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
-                            MobileAds.a(getApplicationContext(), AppUtils.resolveAdMobAppId(Activity_Contest.this, getResources().getString(R.string.admob_id_aplicacion)));
-                            mAdView.loadAd(new AdRequest.Builder().a(Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3 ? 0 : Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue()).a(false).build());
+                            MobileAds.initialize(getApplicationContext(), AppUtils.resolveAdMobAppId(Activity_Contest.this, getResources().getString(R.string.admob_id_aplicacion)));
+                            mAdView.loadAd(new AdRequest.Builder().setGender(Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3 ? 0 : Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue()).tagForChildDirectedTreatment(false).build());
                             mAdView.setAdListener(new AdListener() {
                                 @Override
                                 public void onAdLoaded() {

@@ -432,7 +432,7 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
                                 genero = Long.valueOf(preferences.getLong(this.getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
                             }
 
-                            AdRequest adRequest = new AdRequest.Builder().setGender(genero).a(false).a();
+                            AdRequest adRequest = new AdRequest.Builder().setGender(genero).tagForChildDirectedTreatment(false).build();
 
                             adView.loadAd(adRequest);
 

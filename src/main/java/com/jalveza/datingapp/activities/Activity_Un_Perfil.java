@@ -29,8 +29,10 @@ import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
 import com.c.a.ac;
 import com.c.a.t;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
@@ -114,17 +116,17 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
         try {
             AdView anuncio = (AdView) findViewById(R.id.Layout_un_perfil_adView);
             if (!prefs.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false) && anuncio != null) {
-                h.a(getApplicationContext(), AppUtils.resolveAdMobAppId(this, getResources().getString(R.string.admob_id_aplicacion)));
+                MobileAds.initialize(getApplicationContext(), AppUtils.resolveAdMobAppId(this, getResources().getString(R.string.admob_id_aplicacion)));
 
                 int genero = Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1L)).intValue();
                 if (genero == 3) genero = 0;
 
-                com.google.android.gms.ads.c_2 peticion = new com.google.android.gms.ads.c_2.a_2()
-                        .a(genero)
-                        .a(false)
-                        .a();
-                anuncio.a(peticion);
-                anuncio.setAdListener(new com.google.android.gms.ads.a_2() {
+                AdRequest peticion = new AdRequest.Builder()
+                        .setGender(genero)
+                        .tagForChildDirectedTreatment(false)
+                        .build();
+                anuncio.loadAd(peticion);
+                anuncio.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                     }

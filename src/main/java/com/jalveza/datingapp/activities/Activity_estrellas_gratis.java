@@ -45,7 +45,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
-import com.google.android.gms.internal.zzly;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.calnonex.api.PerfilApi;
@@ -118,7 +117,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                     getSupportActionBar();
                     progressBar=findViewById(R.id.mProgressBar);
                     preferences = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), MODE_PRIVATE);
-                    rewardedVideoAd = zzly.zziq().getRewardedVideoAdInstance(this);
+                    rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
                     rewardedVideoAd.setRewardedVideoAdListener(this);
 
                     AppCompatButton botonEstrellas = findViewById(R.id.Layout_estrellas_gratis_boton);
@@ -130,7 +129,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                         public void onClick(View v) {
                             AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
                             rewardedVideoAd.loadAd(getResources().getString(R.string.anuncio_bonificado),
-                            new AdRequest.Builder().a());
+                            new AdRequest.Builder().build());
                             rewardedVideoAd.setRewardedVideoAdListener(Activity_estrellas_gratis.this);
                         }
                     });
@@ -215,7 +214,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
 
             AdView adView = findViewById(R.id.Layout_estrellas_gratis_adView);
             if (!preferences.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
-                MobileAds.a(getApplicationContext(), AppUtils.resolveAdMobAppId(this,getResources().getString(R.string.admob_id_aplicacion)));
+                MobileAds.initialize(getApplicationContext(), AppUtils.resolveAdMobAppId(this,getResources().getString(R.string.admob_id_aplicacion)));
                 int sexo_anuncio;
                 if (Long.valueOf(preferences.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3)
                     sexo_anuncio = AdRequest.GENDER_UNKNOWN;
@@ -224,8 +223,8 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                 Location location2 = new Location("");
                 location2.setLatitude(preferences.getFloat(getString(R.string.PERFIL_USUARIO_LATITUD),0.0f));
                 location2.setLongitude(preferences.getFloat(getString(R.string.PERFIL_USUARIO_LONGITUD),0.0f));
-                AdRequest adrequest = new AdRequest.Builder().a(location2).a(sexo_anuncio).a(false).a();
-                adView.a(adrequest);
+                AdRequest adrequest = new AdRequest.Builder().setLocation(location2).setGender(sexo_anuncio).tagForChildDirectedTreatment(false).build();
+                adView.loadAd(adrequest);
                 adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {

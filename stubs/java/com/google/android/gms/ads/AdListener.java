@@ -1,5 +1,11 @@
-// Stand-in for AdListener (Google Mobile Ads): the ProGuard-named listener under its real name.
+// Stand-in for AdListener (Google Mobile Ads): told when a banner has loaded or failed.
 package com.google.android.gms.ads;
 
-public abstract class AdListener extends a_2 {
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
 }

@@ -1,42 +1,27 @@
-// Stand-in for AdRequest (Google Mobile Ads): the ProGuard-named request and builder under their real names.
+// Stand-in for AdRequest (Google Mobile Ads): an ad request; the stand-in's ads need none of its targeting.
 package com.google.android.gms.ads;
 
 import android.location.Location;
 
-public class AdRequest extends c_2 {
+public class AdRequest {
+    public static final int GENDER_UNKNOWN = 0;
 
-    public static class Builder extends c_2.a_2 {
-
-        @Override
-        public Builder a(Location location) {
-            return this;
-        }
-
-        @Override
-        public Builder a(int gender) {
-            return this;
-        }
-
-        @Override
-        public Builder a(boolean childDirected) {
-            return this;
-        }
-
-        @Override
-        public AdRequest a() {
-            return new AdRequest();
-        }
+    public static class Builder {
 
         public Builder setLocation(Location location) {
-            return a(location);
+            return this;
         }
 
         public Builder setGender(int gender) {
-            return a(gender);
+            return this;
+        }
+
+        public Builder tagForChildDirectedTreatment(boolean childDirected) {
+            return this;
         }
 
         public AdRequest build() {
-            return a();
+            return new AdRequest();
         }
     }
 }

@@ -1,11 +1,16 @@
-// Stand-in for MobileAds (Google Mobile Ads): the ProGuard-named class under its real method name.
+// Stand-in for MobileAds (Google Mobile Ads): initialize does nothing here; hands out the rewarded video ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class MobileAds extends h {
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+public class MobileAds {
 
     public static void initialize(Context context, String applicationCode) {
-        a(context, applicationCode);
+    }
+
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd();
     }
 }

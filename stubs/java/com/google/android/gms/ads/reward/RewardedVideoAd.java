@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
     private RewardedVideoAdListener listener;
@@ -15,7 +15,7 @@ public class RewardedVideoAd {
         this.listener = listener;
     }
 
-    public void loadAd(String adUnitId, c_2 request) {
+    public void loadAd(String adUnitId, AdRequest request) {
         post(new Runnable() {
             public void run() {
                 loaded = true;

@@ -1,5 +1,6 @@
-// Stand-in for AuthResult (Firebase Auth): the ProGuard-named result under its real name.
+// Stand-in for AuthResult (Firebase Auth): the user a sign-in or sign-up gave.
 package com.google.firebase.auth;
 
-public interface AuthResult extends c_2 {
+public interface AuthResult {
+    FirebaseUser getUser();
 }

@@ -1,9 +1,10 @@
-// Stand-in for EmailAuthProvider (Firebase Auth): the ProGuard-named provider under its real method name.
+// Stand-in for EmailAuthProvider (Firebase Auth): an email and password credential.
 package com.google.firebase.auth;
 
-public class EmailAuthProvider extends e {
+public class EmailAuthProvider {
+    static final String PROVIDER = "password";
 
-    public static b_2 getCredential(String email, String password) {
-        return a(email, password);
+    public static AuthCredential getCredential(String email, String password) {
+        return new AuthCredential(PROVIDER, email, password);
     }
 }

@@ -1,9 +1,9 @@
-// Stand-in for FacebookAuthProvider (Firebase Auth): the ProGuard-named provider under its real method name.
+// Stand-in for FacebookAuthProvider (Firebase Auth): a credential from a Facebook access token.
 package com.google.firebase.auth;
 
-public class FacebookAuthProvider extends g {
+public class FacebookAuthProvider {
 
-    public static b_2 getCredential(String accessToken) {
-        return a(accessToken);
+    public static AuthCredential getCredential(String accessToken) {
+        return new AuthCredential("facebook.com", accessToken, null);
     }
 }

@@ -1,7 +1,9 @@
 // Stand-in for FirebaseAuth (Firebase Auth): email accounts kept in memory (sign-up adds, sign-in checks the password); a credential sign-in gives a user whose uid derives from the account.
 package com.google.firebase.auth;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -12,58 +14,61 @@ import java.util.UUID;
 public class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
 
-    /** The app */
-    public com.google.firebase.b_2 a;
+    FirebaseApp app;
     /** The calls that reach the accounts */
-    public final Backend b = new Backend();
-    /** The signed-in user */
-    public FirebaseUser c;
-    /** Language code of the emails sent */
-    public String d;
+    final Backend backend = new Backend();
+    private FirebaseUser currentUser;
 
     public static FirebaseAuth getInstance() {
-        return getInstance(com.google.firebase.b_2.a());
+        return getInstance(FirebaseApp.getInstance());
     }
 
-    public static FirebaseAuth getInstance(com.google.firebase.b_2 app) {
+    public static FirebaseAuth getInstance(FirebaseApp app) {
         if (app != null) {
-            INSTANCE.a = app;
+            INSTANCE.app = app;
         }
         return INSTANCE;
     }
 
     public FirebaseUser getCurrentUser() {
-        return c;
+        return currentUser;
     }
 
-    /** signInWithEmailAndPassword */
-    public Task<AuthResult> a(String email, String password) {
-        return a(e.a(email, password));
+    public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
+        return signInWithCredential(EmailAuthProvider.getCredential(email, password));
     }
 
-    /** signInWithCredential */
-    public Task<AuthResult> a(b_2 credential) {
+    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         try {
-            FirebaseUser user = b.signIn(credential);
-            new a_2().a(user);
+            FirebaseUser user = backend.signIn(credential);
+            currentUser = user;
             return Task.forResult(Backend.result(user));
         } catch (Exception ex) {
             return Task.forException(ex);
         }
     }
 
-    /** Told the user that a sign-up or sign-in gave: that user is now signed in */
-    public class a_2 {
-        public void a(FirebaseUser user) {
-            c = user;
+    /** The new user is signed in */
+    public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
+        Preconditions.checkNotNull(email);
+        Preconditions.checkNotNull(password);
+        Task<AuthResult> task = backend.createUser(email, password);
+        if (task.isSuccessful()) {
+            currentUser = task.getResult().getUser();
         }
+        return task;
     }
 
-    public static final class Backend {
+    /** Succeeds for a known address */
+    public Task<Void> sendPasswordResetEmail(String email) {
+        Preconditions.checkNotNull(email);
+        return backend.sendPasswordResetEmail(email);
+    }
+
+    static final class Backend {
         private static final Map<String, String> passwords = new HashMap<>();
 
-        /** sendPasswordResetEmail: succeeds for a known address */
-        public Task<Void> zza(com.google.firebase.b_2 app, String email, com.google.firebase.auth.a_2 settings) {
+        Task<Void> sendPasswordResetEmail(String email) {
             synchronized (passwords) {
                 if (!passwords.containsKey(key(email))) {
                     return Task.forException(noUser());
@@ -72,32 +77,32 @@ public class FirebaseAuth {
             return Task.forResult(null);
         }
 
-        /** createUserWithEmailAndPassword */
-        public Task<AuthResult> zza(com.google.firebase.b_2 app, String email, String password, a_2 callback) {
+        Task<AuthResult> createUser(String email, String password) {
             synchronized (passwords) {
                 if (passwords.containsKey(key(email))) {
                     return Task.forException(new Exception("The email address is already in use by another account."));
                 }
                 passwords.put(key(email), password);
             }
-            FirebaseUser user = new FirebaseUser(uid(e.PROVIDER, key(email)), e.PROVIDER, key(email));
-            callback.a(user);
+            FirebaseUser user = new FirebaseUser(uid(EmailAuthProvider.PROVIDER, key(email)), EmailAuthProvider.PROVIDER, key(email));
             return Task.forResult(result(user));
         }
 
-        /** delete: an email account is removed; the user is signed out */
-        public Task<Void> zza(FirebaseUser user, ak callback) {
-            if (e.PROVIDER.equals(user.providerId)) {
+        /** An email account is removed; the user is signed out */
+        Task<Void> delete(FirebaseAuth auth, FirebaseUser user) {
+            if (EmailAuthProvider.PROVIDER.equals(user.providerId)) {
                 synchronized (passwords) {
                     passwords.remove(user.account);
                 }
             }
-            callback.a();
+            if (auth.currentUser != null && auth.currentUser.uid.equals(user.uid)) {
+                auth.currentUser = null;
+            }
             return Task.forResult(null);
         }
 
-        FirebaseUser signIn(b_2 credential) throws Exception {
-            if (e.PROVIDER.equals(credential.provider)) {
+        FirebaseUser signIn(AuthCredential credential) throws Exception {
+            if (EmailAuthProvider.PROVIDER.equals(credential.provider)) {
                 String stored;
                 synchronized (passwords) {
                     stored = passwords.get(key(credential.id));
@@ -108,7 +113,7 @@ public class FirebaseAuth {
                 if (!stored.equals(credential.secret)) {
                     throw new Exception("The password is invalid or the user does not have a password.");
                 }
-                return new FirebaseUser(uid(e.PROVIDER, key(credential.id)), e.PROVIDER, key(credential.id));
+                return new FirebaseUser(uid(EmailAuthProvider.PROVIDER, key(credential.id)), EmailAuthProvider.PROVIDER, key(credential.id));
             }
             if (credential.id == null || credential.id.isEmpty()) {
                 throw new Exception("The supplied auth credential is malformed or has expired.");
@@ -118,7 +123,7 @@ public class FirebaseAuth {
 
         static AuthResult result(final FirebaseUser user) {
             return new AuthResult() {
-                public FirebaseUser a() {
+                public FirebaseUser getUser() {
                     return user;
                 }
             };

@@ -37,15 +37,17 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.EmailAuthProvider;
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.c_2;
-import com.google.firebase.auth.u;
-import com.google.firebase.auth.z;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.jalveza.datingapp.Classes.AppState;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.services.MyFirebaseInstanceIdService;
@@ -78,7 +80,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
     FirebaseAuth auth;
     String userId;
     SharedPreferences preferences;
-    com.google.firebase.auth.b_2 credential;
+    AuthCredential credential;
 
     @Override
     public void onBackPressed() {
@@ -113,7 +115,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
 
 
                 /*Asignas elementos a la interfaz*/
-                com.google.firebase.b_2.a(this);
+                FirebaseApp.initializeApp(this);
                 auth = FirebaseAuth.getInstance();
 
                 setContentView(R.layout.layout_inicio);
@@ -205,7 +207,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                 try {
                     if (!(isFinishing() || isDestroyed())) {
                         userId = "facebook_" + loginResult.a.h;
-                        credential = com.google.firebase.auth.g.a(loginResult.a.d);
+                        credential = FacebookAuthProvider.getCredential(loginResult.a.d);
 
                         com.facebook.login.m.a();
                         com.facebook.login.m.b();
@@ -303,16 +305,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                                         EditText editText = (EditText) dialog.g();
                                         String email = editText.getText().toString();
                                         if (android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                                            Preconditions.checkNotNull(email);
-                                            Preconditions.checkNotNull(email);
-                                            com.google.firebase.auth.a_2.a_3 settingsBuilder = com.google.firebase.auth.a_2.a();
-                                            com.google.firebase.auth.a_2 actionCodeSettings =
-                                                    new com.google.firebase.auth.a_2(settingsBuilder, (byte) 0);
-                                            if (auth.d != null) {
-                                                actionCodeSettings.a = auth.d;
-                                            }
-                                            actionCodeSettings.b = 1;
-                                            auth.b.zza(auth.a, email, actionCodeSettings)
+                                            auth.sendPasswordResetEmail(email)
                                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                         @Override
                                                         public void onComplete(Task<Void> task) {
@@ -376,12 +369,10 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                                             try {
                                                 if (auth != null) {
                                                     AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
-                                                    Preconditions.checkNotNull(email);
-                                                    Preconditions.checkNotNull(password1);
-                                                    auth.b.zza(auth.a, email, password1, auth.new a_2())
-                                                            .addOnCompleteListener(Activity_Inicio.this, new OnCompleteListener<c_2>() {
+                                                    auth.createUserWithEmailAndPassword(email, password1)
+                                                            .addOnCompleteListener(Activity_Inicio.this, new OnCompleteListener<AuthResult>() {
                                                         @Override
-                                                        public void onComplete(Task<c_2> task) {
+                                                        public void onComplete(Task<AuthResult> task) {
                                                             AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
                                                             if (task.isSuccessful()) {
                                                                 signInOnSuccess(email, password1);
@@ -431,20 +422,20 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                         try {
                             if (auth != null) {
                                 AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
-                                auth.a(email, password).addOnCompleteListener(Activity_Inicio.this, new OnCompleteListener<c_2>() {
+                                auth.signInWithEmailAndPassword(email, password).addOnCompleteListener(Activity_Inicio.this, new OnCompleteListener<AuthResult>() {
                                     @Override
-                                    public void onComplete(Task<c_2> task) {
+                                    public void onComplete(Task<AuthResult> task) {
                                         try {
                                             AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
                                             if (task.isSuccessful()) {
                                                 //Establecer el provider id a email
-                                                String uid = ((z) FirebaseAuth.getInstance().c.d().get(1)).j();
+                                                String uid = FirebaseAuth.getInstance().getCurrentUser().getProviderData().get(1).getProviderId();
                                                 SharedPreferences.Editor editor_ID = preferences.edit();
                                                 editor_ID.putString(getResources().getString(R.string.PERFIL_USUARIO_PROVIDERID), uid);
                                                 editor_ID.apply();
-                                                String token_social = task.getResult().a().a();
+                                                String token_social = task.getResult().getUser().getUid();
 
-                                                credential = com.google.firebase.auth.e.a(email, password);
+                                                credential = EmailAuthProvider.getCredential(email, password);
                                                 userId = email.substring(email.indexOf('@') + 1) + "_" + token_social;
                                                 new LoginTask().execute();
                                             } else {
@@ -544,7 +535,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
      * Inicializa el comunicador con el servidor
      */
     private void setup_FireBase() {
-        com.google.firebase.b_2.a(this);
+        FirebaseApp.initializeApp(this);
         auth = FirebaseAuth.getInstance();
     }
 
@@ -673,15 +664,15 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
         if (auth != null) {
             try {
                 AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
-                auth.a(credential)
-                        .addOnCompleteListener(Activity_Inicio.this, new OnCompleteListener<c_2>() {
+                auth.signInWithCredential(credential)
+                        .addOnCompleteListener(Activity_Inicio.this, new OnCompleteListener<AuthResult>() {
                             @Override
-                            public void onComplete(Task<c_2> task) {
+                            public void onComplete(Task<AuthResult> task) {
                                 try {
                                     if (!(isFinishing() || isDestroyed())) {
                                         if (task.isSuccessful()) {
                                             //Establecer el provider id
-                                            String uid = ((z) FirebaseAuth.getInstance().c.d().get(1)).j();
+                                            String uid = FirebaseAuth.getInstance().getCurrentUser().getProviderData().get(1).getProviderId();
                                             SharedPreferences.Editor editor_ID = preferences.edit();
                                             editor_ID.putString(getResources().getString(R.string.PERFIL_USUARIO_PROVIDERID), uid);
                                             editor_ID.apply();
@@ -726,21 +717,21 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
         try {
             if (auth != null) {
                 AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
-                auth.a(email, password)
-                        .addOnCompleteListener(Activity_Inicio.this, new OnCompleteListener<c_2>() {
+                auth.signInWithEmailAndPassword(email, password)
+                        .addOnCompleteListener(Activity_Inicio.this, new OnCompleteListener<AuthResult>() {
                             @Override
-                            public void onComplete(Task<c_2> task) {
+                            public void onComplete(Task<AuthResult> task) {
                                 try {
                                     AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
                                     if (task.isSuccessful()) {
                                         //Establecer el provider id a email
-                                        String uid = ((z) FirebaseAuth.getInstance().c.d().get(1)).j();
+                                        String uid = FirebaseAuth.getInstance().getCurrentUser().getProviderData().get(1).getProviderId();
                                         SharedPreferences.Editor editor_ID = preferences.edit();
                                         editor_ID.putString(getResources().getString(R.string.PERFIL_USUARIO_PROVIDERID), uid);
                                         editor_ID.apply();
-                                        String token_social = task.getResult().a().a();
+                                        String token_social = task.getResult().getUser().getUid();
 
-                                        credential = com.google.firebase.auth.e.a(email, password);
+                                        credential = EmailAuthProvider.getCredential(email, password);
                                         userId = email.substring(email.indexOf('@') + 1) + "_" + token_social;
                                         new LoginTask().execute();
                                     } else {
@@ -841,7 +832,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                             GoogleSignInAccount acct = result.getSignInAccount();
                             if (acct != null) {
                                 userId = "googleplus_" + acct.getId();
-                                credential = u.a(acct.getIdToken());
+                                credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
                                 signInWithCredential();
                             } else {
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.ACTIVITY_INICIO_ERROR_LOGGIN), Toast.LENGTH_LONG).show();

@@ -30,9 +30,11 @@ import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.u;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.jalveza.datingapp.R;
@@ -61,7 +63,7 @@ public class Activity_Uninstall extends AppCompatActivity implements GoogleApiCl
     EditText emailInput;
     EditText passwordInput;
     View progressView;
-    com.google.firebase.auth.b_2 credential;
+    AuthCredential credential;
     FirebaseUser user;
     private FirebaseAuth auth;
     private com.facebook.f callbackManager;
@@ -79,7 +81,7 @@ public class Activity_Uninstall extends AppCompatActivity implements GoogleApiCl
         try {
             FacebookSdk.a(getApplicationContext());
             callbackManager = new com.facebook.c.e();
-            com.google.firebase.b_2.a(this);
+            FirebaseApp.initializeApp(this);
             auth = FirebaseAuth.getInstance();
 
             setContentView(R.layout.layout_uninstall);
@@ -190,7 +192,7 @@ public class Activity_Uninstall extends AppCompatActivity implements GoogleApiCl
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 if (result != null && result.getStatus().isSuccess() && result.getSignInAccount() != null) {
                     GoogleSignInAccount acct = result.getSignInAccount();
-                    credential = u.a(acct.getIdToken());
+                    credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
                     handleGoogleCredential();
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.ACTIVITY_INICIO_ERROR_LOGGIN), Toast.LENGTH_LONG).show();
@@ -228,7 +230,7 @@ public class Activity_Uninstall extends AppCompatActivity implements GoogleApiCl
      */
     static void signInWithEmail(Activity_Uninstall activity, String email, String password) {
         AppUtils.setProgressBarVisibility(activity.progressView, View.VISIBLE);
-        activity.auth.a(email, password).addOnCompleteListener(new Activity_Uninstall$6(activity, email, password));
+        activity.auth.signInWithEmailAndPassword(email, password).addOnCompleteListener(new Activity_Uninstall$6(activity, email, password));
     }
 
     /**
@@ -262,10 +264,10 @@ public class Activity_Uninstall extends AppCompatActivity implements GoogleApiCl
     private void signInWithCredential() {
         try {
             AppUtils.setProgressBarVisibility(progressView, View.VISIBLE);
-            auth.a(credential).addOnCompleteListener(task -> {
+            auth.signInWithCredential(credential).addOnCompleteListener(task -> {
                 AppUtils.setProgressBarVisibility(progressView, View.INVISIBLE);
                 if (task.isSuccessful()) {
-                    user = task.getResult().a();
+                    user = task.getResult().getUser();
                     deleteAccount();
                 } else {
                     Toast.makeText(getApplicationContext(), "Error: " + task.getException().getMessage(), Toast.LENGTH_LONG).show();

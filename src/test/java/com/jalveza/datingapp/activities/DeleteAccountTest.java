@@ -63,7 +63,7 @@ public class DeleteAccountTest extends AppTest {
     @Test
     public void emailAccountIsDeletedAfterSigningInAgain() throws Exception {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.b.zza(auth.a, "del@example.com", "secreto1", auth.new a_2());
+        auth.createUserWithEmailAndPassword("del@example.com", "secreto1");
         File photo = personWithAPhoto("tok-del-email");
         session("tok-del-email", "Del", 10).putString(string(R.string.PERFIL_USUARIO_PROVIDERID), "password").apply();
 
@@ -77,7 +77,7 @@ public class DeleteAccountTest extends AppTest {
         assertDeleted(uninstall, "tok-del-email", photo);
         assertTrue(backend.requested("borrarLogros"));
         // the Firebase account is gone too
-        assertFalse(auth.a("del@example.com", "secreto1").isSuccessful());
+        assertFalse(auth.signInWithEmailAndPassword("del@example.com", "secreto1").isSuccessful());
     }
 
     @Test
@@ -97,7 +97,7 @@ public class DeleteAccountTest extends AppTest {
     @Test
     public void emptyOrWrongSignInDeletesNothing() throws Exception {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.b.zza(auth.a, "keep@example.com", "secreto2", auth.new a_2());
+        auth.createUserWithEmailAndPassword("keep@example.com", "secreto2");
         user("tok-del-keep", "Keep", 10);
         session("tok-del-keep", "Keep", 10).putString(string(R.string.PERFIL_USUARIO_PROVIDERID), "password").apply();
         Activity_Uninstall uninstall = openFromSettings();

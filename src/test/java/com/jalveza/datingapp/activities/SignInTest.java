@@ -233,7 +233,7 @@ public class SignInTest extends AppTest {
     /** An email account of the sign-in service; gives its user id. */
     private static String emailAccount(String email, String password) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        return auth.b.zza(auth.a, email, password, auth.new a_2()).getResult().a().a();
+        return auth.createUserWithEmailAndPassword(email, password).getResult().getUser().getUid();
     }
 
     private void signUp(Activity_Inicio inicio, String email, String password1, String password2) {

@@ -369,9 +369,9 @@ public class Activity_Chat extends AppCompatActivity {
         final ByteArrayOutputStream bytesMiniatura = new ByteArrayOutputStream();
         miniatura.compress(Bitmap.CompressFormat.JPEG, 90, bytesMiniatura);
 
-        final StorageReference carpeta = storage.a(getResources().getString(R.string.my_bucket));
-        carpeta.a(ruta).putBytes(bytesFoto.toByteArray())
-                .addOnSuccessListener(subida -> carpeta.a(rutaMiniatura).putBytes(bytesMiniatura.toByteArray())
+        final StorageReference carpeta = storage.getReferenceFromUrl(getResources().getString(R.string.my_bucket));
+        carpeta.child(ruta).putBytes(bytesFoto.toByteArray())
+                .addOnSuccessListener(subida -> carpeta.child(rutaMiniatura).putBytes(bytesMiniatura.toByteArray())
                         .addOnSuccessListener(subidaMiniatura -> new SendMessageTask(true).execute(ruta))
                         .addOnFailureListener(this::avisaErrorEnvio))
                 .addOnFailureListener(this::avisaErrorEnvio);
@@ -407,7 +407,7 @@ public class Activity_Chat extends AppCompatActivity {
                 imagen.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imagen.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), ContextCompat.getColor(getApplicationContext(), R.color.primary_light)));
                 imagen.setOnClickListener(new Activity_Chat$8(this, rutaMiniatura, otherToken));
-                storage.a(getResources().getString(R.string.my_bucket)).a(rutaMiniatura).b()
+                storage.getReferenceFromUrl(getResources().getString(R.string.my_bucket)).child(rutaMiniatura).getDownloadUrl()
                         .addOnSuccessListener(new Activity_Chat$10(this, imagen))
                         .addOnFailureListener(new Activity_Chat$9(this, imagen));
                 burbuja.addView(imagen);

@@ -245,7 +245,7 @@ public class Activity_Chat_General extends AppCompatActivity {
             adapter.chats.add(item);
             adapter.b(position);
 
-            storage.a(getResources().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(token, 0)).b()
+            storage.getReferenceFromUrl(getResources().getString(R.string.my_bucket)).child(AppUtils.getPhotoStoragePath(token, 0)).getDownloadUrl()
                     .addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {

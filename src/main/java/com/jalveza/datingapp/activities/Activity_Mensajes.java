@@ -460,7 +460,7 @@ public class Activity_Mensajes extends AppCompatActivity {
                         final int position = i;
                         try {
                             // Resolve the download URL of the contact's photo and refresh the row
-                            storage.a(getResources().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(token, 0)).b()
+                            storage.getReferenceFromUrl(getResources().getString(R.string.my_bucket)).child(AppUtils.getPhotoStoragePath(token, 0)).getDownloadUrl()
                                     .addOnSuccessListener(new OnSuccessListener<Uri>() {
                                         @Override
                                         public void onSuccess(Uri uri) {

@@ -415,7 +415,7 @@ public class Activity_Principal extends AppCompatActivity {
                     profilesAdapter.b(position);
 
                     // URL de descarga de la foto principal del perfil
-                    storage.a(getResources().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(perfil.tokenSocialauth, 0)).b()
+                    storage.getReferenceFromUrl(getResources().getString(R.string.my_bucket)).child(AppUtils.getPhotoStoragePath(perfil.tokenSocialauth, 0)).getDownloadUrl()
                             .addOnSuccessListener(new PhotoDownloadListener(this, position, item))
                             .addOnFailureListener(new IgnoreFailureListener(this));
                 } catch (Exception e) {

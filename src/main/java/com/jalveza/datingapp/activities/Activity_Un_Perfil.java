@@ -35,6 +35,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.datingapp.Classes.AppState;
 import com.jalveza.datingapp.R;
@@ -180,7 +182,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
     private void loadLargePhoto(final int pagina) {
         try {
             String refName = getResources().getString(R.string.my_bucket);
-            final com.google.firebase.b.f ref = com.google.firebase.b.c_2.a().a(refName).a(AppUtils.getPhotoStoragePath(otherUserToken, pagina));
+            final StorageReference ref = FirebaseStorage.getInstance().getReferenceFromUrl(refName).child(AppUtils.getPhotoStoragePath(otherUserToken, pagina));
 
             final ac target = new ac() {
                 @Override
@@ -201,7 +203,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             //Mantiene una referencia al target mientras se carga la imagen
             expandedImage.setTag(target);
 
-            ref.b().addOnSuccessListener(new OnSuccessListener<Uri>() {
+            ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
                 public void onSuccess(Uri uri) {
                     try {
@@ -340,7 +342,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
     private void loadThumbnail(final AppCompatImageView miniatura, final Integer pagina){
         try{
             String refName = getResources().getString(R.string.my_bucket);
-            final com.google.firebase.b.f ref = com.google.firebase.b.c_2.a().a(refName).a(AppUtils.getThumbnailPath(otherUserToken, pagina));
+            final StorageReference ref = FirebaseStorage.getInstance().getReferenceFromUrl(refName).child(AppUtils.getThumbnailPath(otherUserToken, pagina));
 
             final ac target = new ac() {
                 @Override
@@ -365,7 +367,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             };
             //Mantiene una referencia al target mientras se carga la imagen
             miniatura.setTag(target);
-            ref.b().addOnSuccessListener(new OnSuccessListener<Uri>() {
+            ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
                 public void onSuccess(Uri uri) {
                     try {

@@ -335,13 +335,13 @@ public class Activity_Uninstall extends AppCompatActivity implements GoogleApiCl
                 }
 
                 //Fotos en Firebase Storage y en el dispositivo
-                StorageReference carpeta = FirebaseStorage.getInstance().a(activity.getResources().getString(R.string.my_bucket));
+                StorageReference carpeta = FirebaseStorage.getInstance().getReferenceFromUrl(activity.getResources().getString(R.string.my_bucket));
                 File directorio = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 for (int i = 0; i < activity.getResources().getInteger(R.integer.NUM_MAX_FOTOS_PREMIUM); i++) {
-                    carpeta.a(AppUtils.getPhotoStoragePath(activity.token, i)).delete()
+                    carpeta.child(AppUtils.getPhotoStoragePath(activity.token, i)).delete()
                             .addOnFailureListener(new Activity_Uninstall$DeleteAccount$2(this))
                             .addOnSuccessListener(new Activity_Uninstall$DeleteAccount$3(this));
-                    carpeta.a(AppUtils.getThumbnailPath(activity.token, i)).delete()
+                    carpeta.child(AppUtils.getThumbnailPath(activity.token, i)).delete()
                             .addOnFailureListener(new Activity_Uninstall$DeleteAccount$4(this))
                             .addOnSuccessListener(new Activity_Uninstall$DeleteAccount$5(this));
                     new File(directorio, AppUtils.getProfilePhotoFileName(activity.token, i)).delete();

@@ -82,7 +82,7 @@ public class Activity_una_foto extends AppCompatActivity {
         try {
 
             // The full-size photo is stored under the thumbnail name without the "_thumb" suffix
-            StorageReference reference = FirebaseStorage.getInstance().a(string.replace("_thumb.jpg", ".jpg"));
+            StorageReference reference = FirebaseStorage.getInstance().getReference(string.replace("_thumb.jpg", ".jpg"));
             ac target = new ac() {
                 @Override
                 public final void a() {

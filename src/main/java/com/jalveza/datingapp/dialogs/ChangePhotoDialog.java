@@ -180,10 +180,10 @@ public final class ChangePhotoDialog extends g {
             ByteArrayOutputStream bytesMiniatura = new ByteArrayOutputStream();
             miniatura.compress(Bitmap.CompressFormat.JPEG, 90, bytesMiniatura);
 
-            StorageReference carpeta = FirebaseStorage.getInstance().a(k().getString(R.string.my_bucket));
-            carpeta.a(AppUtils.getPhotoStoragePath(this.token, this.numFoto)).putBytes(bytesFoto.toByteArray())
+            StorageReference carpeta = FirebaseStorage.getInstance().getReferenceFromUrl(k().getString(R.string.my_bucket));
+            carpeta.child(AppUtils.getPhotoStoragePath(this.token, this.numFoto)).putBytes(bytesFoto.toByteArray())
                     .addOnFailureListener(e -> Toast.makeText(contexto, contexto.getResources().getString(R.string.DIALOGO_CAMBIAR_FOTO_ERROR), Toast.LENGTH_LONG).show());
-            carpeta.a(AppUtils.getThumbnailPath(this.token, this.numFoto)).putBytes(bytesMiniatura.toByteArray())
+            carpeta.child(AppUtils.getThumbnailPath(this.token, this.numFoto)).putBytes(bytesMiniatura.toByteArray())
                     .addOnFailureListener(e -> Toast.makeText(contexto, contexto.getResources().getString(R.string.DIALOGO_CAMBIAR_FOTO_ERROR), Toast.LENGTH_LONG).show());
         } catch (Exception e) {
             Toast.makeText(contexto, contexto.getResources().getString(R.string.DIALOGO_CAMBIAR_FOTO_ERROR), Toast.LENGTH_LONG).show();

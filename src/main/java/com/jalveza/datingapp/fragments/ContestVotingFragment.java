@@ -26,6 +26,9 @@ import com.calnonex.api.model.Profile;
 import com.calnonex.api.model.SearchFilter;
 import com.c.a.ac;
 import com.c.a.t;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
@@ -45,7 +48,7 @@ public final class ContestVotingFragment extends h {
     private ImageView voteGoodButton;
     private TextView nickText;
     private ImageView expandedImage;
-    private com.google.firebase.b.c_2 storage;
+    private FirebaseStorage storage;
     private ProgressBar progressBar;
     private ViewGroup rootView;
 
@@ -221,7 +224,7 @@ public final class ContestVotingFragment extends h {
     private void muestra_foto() {
         try {
             try {
-                com.google.firebase.b.f photoReference = storage.a(k().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(profiles.get(currentIndex).tokenSocialauth, 0));
+                StorageReference photoReference = storage.getReferenceFromUrl(k().getString(R.string.my_bucket)).child(AppUtils.getPhotoStoragePath(profiles.get(currentIndex).tokenSocialauth, 0));
                 ac target = new ac() {
                     @Override
                     public final void a() {
@@ -255,7 +258,7 @@ public final class ContestVotingFragment extends h {
                 // it while the image loads in the background; otherwise the callback object could
                 // be collected before it fires.
                 expandedImage.setTag(target);
-                photoReference.b().addOnSuccessListener((Uri downloadUrl) -> {
+                photoReference.getDownloadUrl().addOnSuccessListener((Uri downloadUrl) -> {
                     try {
                         t.a(i()).a(downloadUrl).a(AppUtils.createPlaceholderDrawable(i(), android.support.v4.content.b_2.c(i(), R.color.primary_light))).b(AppUtils.createPlaceholderDrawable(i(), android.support.v4.content.b_2.c(i(), R.color.primary_light))).a().a(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles)).a(target);
                     } catch (Exception e) {
@@ -264,7 +267,7 @@ public final class ContestVotingFragment extends h {
                          */
                         showNextPhotoInline();
                     }
-                }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+                }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         // If resolving the storage download URL fails, the profile is skipped the
@@ -371,7 +374,7 @@ public final class ContestVotingFragment extends h {
 
             Typeface typeface = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Light.ttf");
             nickText.setTypeface(typeface);
-            storage = com.google.firebase.b.c_2.a();
+            storage = FirebaseStorage.getInstance();
 
             // Each vote handler disables all four buttons before sending, so a second tap cannot
             // send another vote for the same profile before the next photo arrives.

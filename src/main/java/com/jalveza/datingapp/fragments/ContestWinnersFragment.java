@@ -21,10 +21,10 @@ import com.b.a.a.contest.ContestApi;
 import com.b.a.a.contest.model.VoteInfo;
 import com.c.a.ac;
 import com.c.a.t;
-import com.google.firebase.b.c_2;
-import com.google.firebase.b.f;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 import com.mikepenz.a.a_2;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.datingapp.R;
@@ -42,7 +42,7 @@ public final class ContestWinnersFragment extends h {
 			starSilverA, starSilverB;
 	private ProgressBar				   progressBar;
 	private SharedPreferences			prefs;
-	private c_2 storage;
+	private FirebaseStorage storage;
 	private TextView				nickBronzeA, nickBronzeB, nickGoldA, nickGoldB,
 			nickSilverA, nickSilverB,
 			noRankingA, noRankingB,
@@ -57,7 +57,7 @@ public final class ContestWinnersFragment extends h {
 		// An outer catch guards the whole setup. If setup fails partway, the root view is still
 		// returned with whatever has been filled in so far.
 		try {
-			this.storage = c_2.a();
+			this.storage = FirebaseStorage.getInstance();
 			// A failure while finding views is only logged. Any field left null then makes the
 			// typeface block and the later setText calls throw, which the outer catch logs.
 			try {
@@ -206,7 +206,7 @@ public final class ContestWinnersFragment extends h {
 							try {
 								// The photo is looked up under the winner's token with index 0 in
 								// the bucket named by the my_bucket resource.
-								f x = storage.a(k().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(winner.tokenSocialuthDelVotado, 0));
+								StorageReference x = storage.getReferenceFromUrl(k().getString(R.string.my_bucket)).child(AppUtils.getPhotoStoragePath(winner.tokenSocialuthDelVotado, 0));
 								final ImageView temp;
 								// The slot follows the count of winners shown so far: 0 is gold, 1
 								// silver, 2 bronze. A fourth or later winner falls to default and
@@ -245,7 +245,7 @@ public final class ContestWinnersFragment extends h {
 								// The download URI is resolved first, and the image is loaded from
 								// it at the grid photo size on both sides. Errors inside the load
 								// are swallowed.
-								x.b().addOnSuccessListener(new OnSuccessListener() {
+								x.getDownloadUrl().addOnSuccessListener(new OnSuccessListener() {
 									public final void onSuccess(Object  result) {
 										try {
 											t.a(i())
@@ -375,7 +375,7 @@ public final class ContestWinnersFragment extends h {
 					for (final VoteInfo winner : winners) {
 						if (winner.tokenSocialuthDelVotado != null) {
 							try {
-								f x = storage.a(k().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(winner.tokenSocialuthDelVotado, 0));
+								StorageReference x = storage.getReferenceFromUrl(k().getString(R.string.my_bucket)).child(AppUtils.getPhotoStoragePath(winner.tokenSocialuthDelVotado, 0));
 								final ImageView temp;
 								switch (i) {
 									case 0:
@@ -409,7 +409,7 @@ public final class ContestWinnersFragment extends h {
 									}
 								};
 								temp.setTag(final_temp);
-								x.b()
+								x.getDownloadUrl()
 										.addOnSuccessListener(new OnSuccessListener() {
 											@Override
 											public final void onSuccess(Object  result) {

@@ -7,17 +7,11 @@ public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
     private final String token = "fcm-" + UUID.randomUUID();
 
-    /** getInstance */
-    public static FirebaseInstanceId a() {
-        return INSTANCE;
-    }
-
     public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
-    /** getToken */
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

@@ -7,14 +7,13 @@ import android.os.IBinder;
 
 public class FirebaseInstanceIdService extends Service {
 
-    /** onTokenRefresh */
-    public void a() {
+    public void onTokenRefresh() {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && "com.google.firebase.INSTANCE_ID_EVENT".equals(intent.getAction())) {
-            a();
+            onTokenRefresh();
         }
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -565,7 +565,7 @@ public class Activity_Registro_Grupo extends e {
             int app = getApplicationContext().getResources().getInteger(R.integer.APP);
             profile.app = java.lang.Long.valueOf(app);
             //Token de FCM
-            profile.tokenFCM = FirebaseInstanceId.a().d();
+            profile.tokenFCM = FirebaseInstanceId.getInstance().getToken();
         } catch (Exception e) {
             String error = "Exception en recopila_info de Activity_Registro_Grupo: " + e;
             //ErrorLogTask envía el error en segundo plano

@@ -131,7 +131,7 @@ public class Activity_Registro_Pareja extends AppCompatActivity
             perfil.estrellas = (long) getResources().getInteger(R.integer.LOGRO_SIGNED_UP);
             perfil.deviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             perfil.app = Integer.valueOf(getApplicationContext().getResources().getInteger(R.integer.APP)).longValue();
-            perfil.tokenFCM = FirebaseInstanceId.getInstance().d();
+            perfil.tokenFCM = FirebaseInstanceId.getInstance().getToken();
         }
         catch (Exception e)
         {

@@ -133,7 +133,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
             // The device's own id, the one Activity_Inicio's device check sends.
             perfil.deviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             perfil.app = Integer.valueOf(getApplicationContext().getResources().getInteger(R.integer.APP)).longValue();
-            perfil.tokenFCM = FirebaseInstanceId.getInstance().d();
+            perfil.tokenFCM = FirebaseInstanceId.getInstance().getToken();
         }
         catch (Exception e)
         {

@@ -21,8 +21,8 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
         socialAuthToken = authtoken;
         // The FCM token is read twice; a null on the first read skips the update and leaves the
         // stored FCM token untouched.
-        if (FirebaseInstanceId.a().d() != null) {
-            fcmToken = FirebaseInstanceId.a().d();
+        if (FirebaseInstanceId.getInstance().getToken() != null) {
+            fcmToken = FirebaseInstanceId.getInstance().getToken();
             // The server is only updated when the current FCM token differs from the one the
             // caller passed in, so a repeated login with the same token sends nothing.
             if (!fcmToken.equals(fcmtoken)) sendTokenToServer();
@@ -62,9 +62,9 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
      * This is the function that is automatically called once that there is a new Token
      */
     @Override
-    public final void a() {
+    public final void onTokenRefresh() {
         // Get updated InstanceID token.
-        fcmToken = FirebaseInstanceId.a().d();
+        fcmToken = FirebaseInstanceId.getInstance().getToken();
         // The refreshed FCM token replaces the stored one even when it is null; sendTokenToServer
         // then returns without sending.
         sendTokenToServer();

@@ -17,6 +17,7 @@ import android.support.v4.a.aa;
 import android.support.v4.content.b_2;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.Classes.AppState;
 import com.jalveza.datingapp.util.AppUtils;
@@ -38,7 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * @param remoteMessage Object representing the message received from Cloud Messaging.
      */
     @Override
-    public final void a(com.google.firebase.messaging.a_2 remoteMessage) {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
         // Every failure inside the handler is swallowed by the outer catch, so a malformed push is
         // dropped without a notification.
         try{
@@ -49,24 +50,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String token = preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
             if (token.isEmpty())return;
 
-            // mapa de datos del mensaje, se construye una sola vez
-            if (remoteMessage.b == null) {
-                // The data map is filled once and cached on the message, so later reads reuse it.
-                remoteMessage.b = new android.support.v4.h.a_2<>();
-                for (String key : remoteMessage.a.keySet()) {
-                    Object value = remoteMessage.a.get(key);
-                    if (value instanceof String) {
-                        String text = (String) value;
-                        // Reserved keys and non-string values are left out, so only the sender's
-                        // own payload fields reach the map.
-                        if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
-                                && !key.equals("message_type") && !key.equals("collapse_key")) {
-                            remoteMessage.b.put(key, text);
-                        }
-                    }
-                }
-            }
-            Map<String, String> data = remoteMessage.b;
+            // mapa de datos del mensaje
+            Map<String, String> data = remoteMessage.getData();
             // A missing key gives null, and null is then formatted as the text "null" in the
             // notification.
             String nick = data.get("nick");

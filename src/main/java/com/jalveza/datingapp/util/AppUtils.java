@@ -572,7 +572,7 @@ public final class AppUtils {
     // ***************** TOKEN FCM *****************
 
     public static String getRegistrationToken(Activity activity) {
-        return FirebaseInstanceId.a().d();
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
     /**

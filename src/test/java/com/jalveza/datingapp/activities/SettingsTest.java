@@ -124,14 +124,14 @@ public class SettingsTest extends AppTest {
         sonido.performClick();
         assertEquals(string(R.string.ACTIVITY_CONFIGURACION_SONIDO_CHAT_DESACTIVADO), text(controller.get(), R.id.Layout_configuracion_TextView_desactivar_sonido_chat));
         controller.pause();
-        service.a(new RemoteMessage(push));
+        service.onMessageReceived(new RemoteMessage(push));
         assertEquals(0, shadowOf(notifications).size());
 
         controller.resume();
         sonido.performClick();
         assertEquals(string(R.string.ACTIVITY_CONFIGURACION_SONIDO_CHAT_ACTIVADO), text(controller.get(), R.id.Layout_configuracion_TextView_desactivar_sonido_chat));
         controller.pause();
-        service.a(new RemoteMessage(push));
+        service.onMessageReceived(new RemoteMessage(push));
         assertEquals(1, shadowOf(notifications).size());
     }
 }

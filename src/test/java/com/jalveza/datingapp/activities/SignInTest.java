@@ -58,7 +58,7 @@ public class SignInTest extends AppTest {
         assertTrue(prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getBoolean(string(R.string.PERFIL_USUARIO_TIENE_CASA), false));
         assertEquals("password", prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getString(string(R.string.PERFIL_USUARIO_PROVIDERID), ""));
         // the FCM token of this device reached the profile
-        assertEquals(com.google.firebase.iid.FirebaseInstanceId.getInstance().d(), BackendRule.perfilApi().getProfile(token).c().tokenFCM);
+        assertEquals(com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken(), BackendRule.perfilApi().getProfile(token).c().tokenFCM);
         assertTrue(backend.requested("Existe_token_socialauth"));
         assertTrue(backend.requested("Get_Perfil?"));
     }

@@ -75,7 +75,7 @@ public class PushTest extends AppTest {
         for (int i = 0; i < more.length; i += 2) {
             data.put(more[i], more[i + 1]);
         }
-        Robolectric.setupService(MyFirebaseMessagingService.class).a(new RemoteMessage(data));
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
         waitFor(() -> true);
     }
 

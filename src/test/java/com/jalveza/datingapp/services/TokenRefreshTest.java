@@ -29,7 +29,7 @@ public class TokenRefreshTest extends AppTest {
         System.setProperty("backend.twitter.secret", "secret");
         System.setProperty("signin.twitter.account", "mia_fcm");
         user("twitter_mia_fcm", "Mia", 10);
-        String fcm = FirebaseInstanceId.a().d();
+        String fcm = FirebaseInstanceId.getInstance().getToken();
 
         // login: the server did not know this device's token yet, so it gets it
         Activity_Inicio inicio = Robolectric.buildActivity(Activity_Inicio.class).setup().get();

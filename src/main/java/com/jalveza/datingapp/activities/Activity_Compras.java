@@ -1121,7 +1121,7 @@ public class Activity_Compras
                         int sort_of_profile;
                         if (Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3)
                         {
-                            sort_of_profile = 0;
+                            sort_of_profile = AdRequest.GENDER_UNKNOWN;
                         }
                         else
                         {

@@ -778,7 +778,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 MobileAds.initialize(getApplicationContext(), AppUtils.resolveAdMobAppId(Activity_Configura_Radar.this, getResources().getString(R.string.admob_id_aplicacion)));
                 int e_s;
                 if (Long.valueOf(perfilPrefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3) {
-                    e_s = 0;
+                    e_s = AdRequest.GENDER_UNKNOWN;
                 } else {
                     e_s = Long.valueOf(perfilPrefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
                 }

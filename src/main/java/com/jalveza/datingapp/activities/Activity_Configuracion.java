@@ -310,7 +310,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                         // Inflate an ad request. Optionally populate the ad request builder.
                         int genero;
                         if (Long.valueOf(profilePreferences.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3) {
-                            genero = 0;
+                            genero = AdRequest.GENDER_UNKNOWN;
                         } else {
 
                             genero = Long.valueOf(profilePreferences.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();

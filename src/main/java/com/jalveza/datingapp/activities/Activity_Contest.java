@@ -281,7 +281,7 @@ public class Activity_Contest extends AppCompatActivity {
                         AdView mAdView = findViewById(R.id.Layout_contest_adView);
                         if (!prefs.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
                             MobileAds.initialize(getApplicationContext(), AppUtils.resolveAdMobAppId(Activity_Contest.this, getResources().getString(R.string.admob_id_aplicacion)));
-                            mAdView.loadAd(new AdRequest.Builder().setGender(Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3 ? 0 : Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue()).tagForChildDirectedTreatment(false).build());
+                            mAdView.loadAd(new AdRequest.Builder().setGender(Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3 ? AdRequest.GENDER_UNKNOWN : Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue()).tagForChildDirectedTreatment(false).build());
                             mAdView.setAdListener(new AdListener() {
                                 @Override
                                 public void onAdLoaded() {

@@ -427,7 +427,7 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
 
                             int genero;
                             if (Long.valueOf(preferences.getLong(this.getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3) {
-                                genero = 0;
+                                genero = AdRequest.GENDER_UNKNOWN;
                             } else {
                                 genero = Long.valueOf(preferences.getLong(this.getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
                             }

@@ -121,7 +121,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 MobileAds.initialize(getApplicationContext(), AppUtils.resolveAdMobAppId(this, getResources().getString(R.string.admob_id_aplicacion)));
 
                 int genero = Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1L)).intValue();
-                if (genero == 3) genero = 0;
+                if (genero == 3) genero = AdRequest.GENDER_UNKNOWN;
 
                 AdRequest peticion = new AdRequest.Builder()
                         .setGender(genero)

@@ -62,7 +62,7 @@ public class Activity_una_foto extends AppCompatActivity {
             if (!this.preferences.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false) && adView != null) {
                 MobileAds.initialize(getApplicationContext(), AppUtils.resolveAdMobAppId(this, getResources().getString(R.string.admob_id_aplicacion)));
                 // A stored sex of 3 is sent to the ad request as 0
-                int gender = Long.valueOf(this.preferences.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3 ? 0 : Long.valueOf(this.preferences.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
+                int gender = Long.valueOf(this.preferences.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3 ? AdRequest.GENDER_UNKNOWN : Long.valueOf(this.preferences.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
                 adView.loadAd(new AdRequest.Builder().setGender(gender).tagForChildDirectedTreatment(false).build());
                 adView.setAdListener(new AdListener() {
 

@@ -164,8 +164,8 @@ public class Activity_Chat_General extends AppCompatActivity {
                             if (adView != null) {
 
                                 MobileAds.initialize(getApplicationContext(), AppUtils.resolveAdMobAppId(this, getResources().getString(R.string.admob_id_aplicacion)));
-                                int genero = (Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3) ? 0 : Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
-                                AdRequest adRequest = new AdRequest.Builder().a(genero).a(false).a();
+                                int genero = (Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3) ? AdRequest.GENDER_UNKNOWN : Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
+                                AdRequest adRequest = new AdRequest.Builder().setGender(genero).tagForChildDirectedTreatment(false).build();
                                 adView.loadAd(adRequest);
                             }
                         } else {
@@ -245,7 +245,7 @@ public class Activity_Chat_General extends AppCompatActivity {
             adapter.chats.add(item);
             adapter.b(position);
 
-            storage.a(getResources().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(token, 0)).b()
+            storage.getReferenceFromUrl(getResources().getString(R.string.my_bucket)).child(AppUtils.getPhotoStoragePath(token, 0)).getDownloadUrl()
                     .addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {

@@ -1121,7 +1121,7 @@ public class Activity_Compras
                         int sort_of_profile;
                         if (Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3)
                         {
-                            sort_of_profile = 0;
+                            sort_of_profile = AdRequest.GENDER_UNKNOWN;
                         }
                         else
                         {
@@ -1130,7 +1130,7 @@ public class Activity_Compras
                         Location location = new Location("");
                         location.setLatitude(prefs.getFloat(getString(R.string.PERFIL_USUARIO_LATITUD), 0));
                         location.setLongitude(prefs.getFloat(getString(R.string.PERFIL_USUARIO_LONGITUD), 0));
-                        AdRequest adRequest = new AdRequest.Builder().setLocation(location).setGender(sort_of_profile).a(false).build();
+                        AdRequest adRequest = new AdRequest.Builder().setLocation(location).setGender(sort_of_profile).tagForChildDirectedTreatment(false).build();
                         adView.loadAd(adRequest);
 
                         adView.setAdListener(new AdListener()

@@ -32,16 +32,24 @@ import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.facebook.FacebookSdk;
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.SignInButton;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.internal.ao;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.EmailAuthProvider;
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.c_2;
-import com.google.firebase.auth.u;
-import com.google.firebase.auth.z;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.jalveza.datingapp.Classes.AppState;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.services.MyFirebaseInstanceIdService;
@@ -57,7 +65,7 @@ import java.util.Calendar;
 /**
  * Pantalla de inicio de sesion (activity)
  */
-public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
+public class Activity_Inicio extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener {
 
     private TextView appNameText;
     private Button signInButton;
@@ -70,11 +78,11 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
     EditText passwordField;
     ProgressBar progressBar;
     private com.facebook.f callbackManager;
-    f googleApiClient;
+    GoogleApiClient googleApiClient;
     FirebaseAuth auth;
     String userId;
     SharedPreferences preferences;
-    com.google.firebase.auth.b_2 credential;
+    AuthCredential credential;
 
     @Override
     public void onBackPressed() {
@@ -109,7 +117,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
 
 
                 /*Asignas elementos a la interfaz*/
-                com.google.firebase.b_2.a(this);
+                FirebaseApp.initializeApp(this);
                 auth = FirebaseAuth.getInstance();
 
                 setContentView(R.layout.layout_inicio);
@@ -201,7 +209,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                 try {
                     if (!(isFinishing() || isDestroyed())) {
                         userId = "facebook_" + loginResult.a.h;
-                        credential = com.google.firebase.auth.g.a(loginResult.a.d);
+                        credential = FacebookAuthProvider.getCredential(loginResult.a.d);
 
                         com.facebook.login.m.a();
                         com.facebook.login.m.b();
@@ -299,23 +307,14 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                                         EditText editText = (EditText) dialog.g();
                                         String email = editText.getText().toString();
                                         if (android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                                            ao.a(email);
-                                            ao.a(email);
-                                            com.google.firebase.auth.a_2.a_3 settingsBuilder = com.google.firebase.auth.a_2.a();
-                                            com.google.firebase.auth.a_2 actionCodeSettings =
-                                                    new com.google.firebase.auth.a_2(settingsBuilder, (byte) 0);
-                                            if (auth.d != null) {
-                                                actionCodeSettings.a = auth.d;
-                                            }
-                                            actionCodeSettings.b = 1;
-                                            auth.b.zza(auth.a, email, actionCodeSettings)
-                                                    .a(new com.google.android.gms.b.a_2<Void>() {
+                                            auth.sendPasswordResetEmail(email)
+                                                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                         @Override
-                                                        public void a(com.google.android.gms.b.e<Void> task) {
-                                                            if (task.b()) {
+                                                        public void onComplete(Task<Void> task) {
+                                                            if (task.isSuccessful()) {
                                                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.ACTIVITY_INICIO_EMAIL_SENT), Toast.LENGTH_LONG).show();
                                                             } else {
-                                                                Toast.makeText(getApplicationContext(), task.d().getMessage(), Toast.LENGTH_LONG).show();
+                                                                Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_LONG).show();
                                                             }
                                                         }
                                                     });
@@ -372,17 +371,15 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                                             try {
                                                 if (auth != null) {
                                                     AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
-                                                    ao.a(email);
-                                                    ao.a(password1);
-                                                    auth.b.zza(auth.a, email, password1, auth.new a_2())
-                                                            .a(Activity_Inicio.this, new com.google.android.gms.b.a_2<c_2>() {
+                                                    auth.createUserWithEmailAndPassword(email, password1)
+                                                            .addOnCompleteListener(Activity_Inicio.this, new OnCompleteListener<AuthResult>() {
                                                         @Override
-                                                        public void a(com.google.android.gms.b.e<c_2> task) {
+                                                        public void onComplete(Task<AuthResult> task) {
                                                             AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
-                                                            if (task.b()) {
+                                                            if (task.isSuccessful()) {
                                                                 signInOnSuccess(email, password1);
                                                             } else {
-                                                                Toast.makeText(getApplicationContext(), task.d().getMessage(), Toast.LENGTH_LONG).show();
+                                                                Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_LONG).show();
                                                             }
                                                         }
                                                     });
@@ -427,32 +424,32 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                         try {
                             if (auth != null) {
                                 AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
-                                auth.a(email, password).a(Activity_Inicio.this, new com.google.android.gms.b.a_2<c_2>() {
+                                auth.signInWithEmailAndPassword(email, password).addOnCompleteListener(Activity_Inicio.this, new OnCompleteListener<AuthResult>() {
                                     @Override
-                                    public void a(com.google.android.gms.b.e<c_2> task) {
+                                    public void onComplete(Task<AuthResult> task) {
                                         try {
                                             AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
-                                            if (task.b()) {
+                                            if (task.isSuccessful()) {
                                                 //Establecer el provider id a email
-                                                String uid = ((z) FirebaseAuth.getInstance().c.d().get(1)).j();
+                                                String uid = FirebaseAuth.getInstance().getCurrentUser().getProviderData().get(1).getProviderId();
                                                 SharedPreferences.Editor editor_ID = preferences.edit();
                                                 editor_ID.putString(getResources().getString(R.string.PERFIL_USUARIO_PROVIDERID), uid);
                                                 editor_ID.apply();
-                                                String token_social = task.c().a().a();
+                                                String token_social = task.getResult().getUser().getUid();
 
-                                                credential = com.google.firebase.auth.e.a(email, password);
+                                                credential = EmailAuthProvider.getCredential(email, password);
                                                 userId = email.substring(email.indexOf('@') + 1) + "_" + token_social;
                                                 new LoginTask().execute();
                                             } else {
-                                                Toast.makeText(getApplicationContext(), task.d().getMessage(), Toast.LENGTH_LONG).show();
+                                                Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_LONG).show();
                                             }
                                         } catch (Exception e) {
                                             Toast.makeText(getApplicationContext(), "Error: " + e, Toast.LENGTH_LONG).show();
                                         }
                                     }
-                                }).a(Activity_Inicio.this, new com.google.android.gms.b.b_2() {
+                                }).addOnFailureListener(Activity_Inicio.this, new OnFailureListener() {
                                     @Override
-                                    public void a(Exception exception) {
+                                    public void onFailure(Exception exception) {
                                         Toast.makeText(getApplicationContext(), "Error: " + exception.toString(), Toast.LENGTH_LONG).show();
                                     }
                                 });
@@ -479,23 +476,23 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
             if (googleApiClient == null) {
                 // Configure sign-in to request the user's ID, email address, and basic
                 // profile. ID and basic profile are included in DEFAULT_SIGN_IN.
-                GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
-                        .a(getString(R.string.default_web_client_id))
-                        .b()
-                        .c();
+                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(getString(R.string.default_web_client_id))
+                        .requestEmail()
+                        .build();
 
 // Build a GoogleApiClient with access to the Google Sign-In API and the
 // options specified by gso.
-                googleApiClient = new f.a_2(this)
-                        .a(this, this)
-                        .a(com.google.android.gms.auth.api.a_2.e_3, gso)
-                        .b();
+                googleApiClient = new GoogleApiClient.Builder(this)
+                        .enableAutoManage(this, this)
+                        .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                        .build();
             }
 
             googleSignInButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(googleApiClient);
+                    Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
                     startActivityForResult(signInIntent, 3);
                 }
             });
@@ -511,16 +508,16 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
      * Muestra un aviso segun el motivo del fallo de conexion con los servicios de Google
      */
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         try {
-            switch (connectionResult.b) {
-                case 1:
+            switch (connectionResult.getErrorCode()) {
+                case ConnectionResult.SERVICE_MISSING:
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.SERVICE_MISSING), Toast.LENGTH_LONG).show();
                     break;
-                case 2:
+                case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.SERVICE_VERSION_UPDATE_REQUIRED), Toast.LENGTH_LONG).show();
                     break;
-                case 3:
+                case ConnectionResult.SERVICE_DISABLED:
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.SERVICE_DISABLED), Toast.LENGTH_LONG).show();
                     break;
                 default:
@@ -540,7 +537,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
      * Inicializa el comunicador con el servidor
      */
     private void setup_FireBase() {
-        com.google.firebase.b_2.a(this);
+        FirebaseApp.initializeApp(this);
         auth = FirebaseAuth.getInstance();
     }
 
@@ -669,21 +666,21 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
         if (auth != null) {
             try {
                 AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
-                auth.a(credential)
-                        .a(Activity_Inicio.this, new com.google.android.gms.b.a_2<c_2>() {
+                auth.signInWithCredential(credential)
+                        .addOnCompleteListener(Activity_Inicio.this, new OnCompleteListener<AuthResult>() {
                             @Override
-                            public void a(com.google.android.gms.b.e<c_2> task) {
+                            public void onComplete(Task<AuthResult> task) {
                                 try {
                                     if (!(isFinishing() || isDestroyed())) {
-                                        if (task.b()) {
+                                        if (task.isSuccessful()) {
                                             //Establecer el provider id
-                                            String uid = ((z) FirebaseAuth.getInstance().c.d().get(1)).j();
+                                            String uid = FirebaseAuth.getInstance().getCurrentUser().getProviderData().get(1).getProviderId();
                                             SharedPreferences.Editor editor_ID = preferences.edit();
                                             editor_ID.putString(getResources().getString(R.string.PERFIL_USUARIO_PROVIDERID), uid);
                                             editor_ID.apply();
                                             new LoginTask().execute();
                                         } else {
-                                            Toast.makeText(getApplicationContext(), "Error: " + task.d().getMessage(), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getApplicationContext(), "Error: " + task.getException().getMessage(), Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 } catch (Exception e) {
@@ -691,9 +688,9 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                                 }
                             }
                         })
-                        .a(this, new com.google.android.gms.b.b_2() {
+                        .addOnFailureListener(this, new OnFailureListener() {
                             @Override
-                            public void a(Exception exception) {
+                            public void onFailure(Exception exception) {
                                 Toast.makeText(getApplicationContext(), "Error: " + exception.toString(), Toast.LENGTH_LONG).show();
 
                             }
@@ -722,34 +719,34 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
         try {
             if (auth != null) {
                 AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
-                auth.a(email, password)
-                        .a(Activity_Inicio.this, new com.google.android.gms.b.a_2<c_2>() {
+                auth.signInWithEmailAndPassword(email, password)
+                        .addOnCompleteListener(Activity_Inicio.this, new OnCompleteListener<AuthResult>() {
                             @Override
-                            public void a(com.google.android.gms.b.e<c_2> task) {
+                            public void onComplete(Task<AuthResult> task) {
                                 try {
                                     AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
-                                    if (task.b()) {
+                                    if (task.isSuccessful()) {
                                         //Establecer el provider id a email
-                                        String uid = ((z) FirebaseAuth.getInstance().c.d().get(1)).j();
+                                        String uid = FirebaseAuth.getInstance().getCurrentUser().getProviderData().get(1).getProviderId();
                                         SharedPreferences.Editor editor_ID = preferences.edit();
                                         editor_ID.putString(getResources().getString(R.string.PERFIL_USUARIO_PROVIDERID), uid);
                                         editor_ID.apply();
-                                        String token_social = task.c().a().a();
+                                        String token_social = task.getResult().getUser().getUid();
 
-                                        credential = com.google.firebase.auth.e.a(email, password);
+                                        credential = EmailAuthProvider.getCredential(email, password);
                                         userId = email.substring(email.indexOf('@') + 1) + "_" + token_social;
                                         new LoginTask().execute();
                                     } else {
-                                        Toast.makeText(getApplicationContext(), task.d().getMessage(), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 } catch (Exception e) {
                                     Toast.makeText(getApplicationContext(), "Error: " + e, Toast.LENGTH_LONG).show();
                                 }
                             }
                         })
-                        .a(this, new com.google.android.gms.b.b_2() {
+                        .addOnFailureListener(this, new OnFailureListener() {
                             @Override
-                            public void a(Exception exception) {
+                            public void onFailure(Exception exception) {
                                 Toast.makeText(getApplicationContext(), "Error: " + exception.toString(), Toast.LENGTH_LONG).show();
                             }
                         });
@@ -792,8 +789,8 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
     protected void onStop() {
         super.onStop();
         try {
-            if (googleApiClient != null && googleApiClient.j()) {
-                googleApiClient.g();
+            if (googleApiClient != null && googleApiClient.isConnected()) {
+                googleApiClient.disconnect();
             }
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onStop en Activity_Inicio " + e));
@@ -829,15 +826,15 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                 case 3:
                     /*Si el task es exitoso se prosigue con el inicio de sesion, si no se mestra un toast
                     * con el error*/
-                    com.google.android.gms.auth.api.signin.b_2 result;
-                    if (com.google.android.gms.auth.api.a_2.h != null) {
-                        result = com.google.android.gms.auth.api.a_2.h.a(data);
-                        if (result != null && result.a.b()) {
+                    GoogleSignInResult result;
+                    if (Auth.GoogleSignInApi != null) {
+                        result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+                        if (result != null && result.getStatus().isSuccess()) {
 
-                            GoogleSignInAccount acct = result.b;
+                            GoogleSignInAccount acct = result.getSignInAccount();
                             if (acct != null) {
-                                userId = "googleplus_" + acct.a;
-                                credential = u.a(acct.b);
+                                userId = "googleplus_" + acct.getId();
+                                credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
                                 signInWithCredential();
                             } else {
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.ACTIVITY_INICIO_ERROR_LOGGIN), Toast.LENGTH_LONG).show();

@@ -123,7 +123,7 @@ public class Activity_Principal extends AppCompatActivity {
                     busquedaPrefs = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_BUSQUEDAS_USUARIO), MODE_PRIVATE);
 
                     storage = FirebaseStorage.getInstance();
-                    locationClient = LocationServices.b(this);
+                    locationClient = LocationServices.getFusedLocationProviderClient(this);
 
                     Toolbar toolbar = (Toolbar) findViewById(R.id.mToolbar);
                     setSupportActionBar(toolbar);
@@ -164,8 +164,8 @@ public class Activity_Principal extends AppCompatActivity {
                             if (adView != null) {
 
                                 MobileAds.initialize(getApplicationContext(), AppUtils.resolveAdMobAppId(this, getResources().getString(R.string.admob_id_aplicacion)));
-                                int genero = (Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3) ? 0 : Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
-                                AdRequest adRequest = new AdRequest.Builder().a(genero).a(false).a();
+                                int genero = (Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3) ? AdRequest.GENDER_UNKNOWN : Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
+                                AdRequest adRequest = new AdRequest.Builder().setGender(genero).tagForChildDirectedTreatment(false).build();
                                 adView.loadAd(adRequest);
                             }
                         } else {
@@ -260,7 +260,7 @@ public class Activity_Principal extends AppCompatActivity {
                     && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 lanza_busqueda();
             } else {
-                locationClient.a()
+                locationClient.getLastLocation()
                         .addOnSuccessListener(this, new OnSuccessListener<Location>() {
                             @Override
                             public void onSuccess(Location location) {
@@ -415,7 +415,7 @@ public class Activity_Principal extends AppCompatActivity {
                     profilesAdapter.b(position);
 
                     // URL de descarga de la foto principal del perfil
-                    storage.a(getResources().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(perfil.tokenSocialauth, 0)).b()
+                    storage.getReferenceFromUrl(getResources().getString(R.string.my_bucket)).child(AppUtils.getPhotoStoragePath(perfil.tokenSocialauth, 0)).getDownloadUrl()
                             .addOnSuccessListener(new PhotoDownloadListener(this, position, item))
                             .addOnFailureListener(new IgnoreFailureListener(this));
                 } catch (Exception e) {

@@ -34,11 +34,15 @@ import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
-import com.google.android.gms.b.c_2;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d_2;
-import com.google.android.gms.location.k;
-import com.google.android.gms.location.l;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.datingapp.R;
@@ -75,7 +79,7 @@ public class Activity_Registro_Grupo extends e {
     //Registration token del dispositivo
     private String registrationToken = "";
     //**************localización****************//
-    private d_2 locationClient;
+    private FusedLocationProviderClient locationClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +127,7 @@ public class Activity_Registro_Grupo extends e {
                 //
                 registrationToken = AppUtils.getRegistrationToken(this);
                 //***************LOCALIZACIÓN***************//
-                locationClient = com.google.android.gms.location.j.b(this);
+                locationClient = LocationServices.getFusedLocationProviderClient(this);
                 //***************TIPOGRAFIA Y COLOR***************//
                 android.graphics.Typeface tipografia1 = android.graphics.Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Light.ttf");
                 textSexualidad.setTypeface(tipografia1);
@@ -563,7 +567,7 @@ public class Activity_Registro_Grupo extends e {
             int app = getApplicationContext().getResources().getInteger(R.integer.APP);
             profile.app = java.lang.Long.valueOf(app);
             //Token de FCM
-            profile.tokenFCM = FirebaseInstanceId.a().d();
+            profile.tokenFCM = FirebaseInstanceId.getInstance().getToken();
         } catch (Exception e) {
             String error = "Exception en recopila_info de Activity_Registro_Grupo: " + e;
             //ErrorLogTask envía el error en segundo plano
@@ -661,10 +665,10 @@ public class Activity_Registro_Grupo extends e {
                         3);
             } else {
                 //Obtener la última ubicacion
-                locationClient.a()
-                        .a(this, new c_2() {
+                locationClient.getLastLocation()
+                        .addOnSuccessListener(this, new OnSuccessListener() {
                             @Override
-                            public void a(Object location) {
+                            public void onSuccess(Object location) {
                                 //usa las coordenadas de la última ubicación
                                 lastLocation = (Location) location;
                             }
@@ -683,46 +687,46 @@ public class Activity_Registro_Grupo extends e {
         LocationRequest mLocationRequest = new LocationRequest();
         mLocationRequest.a();
         // The two values passed are 3 * 1000 = 3000 and, below, 100 * 3 = 300.
-        mLocationRequest.a(3 * 1000L);
+        mLocationRequest.setInterval(3 * 1000L);
         //Prioridad de alta precisión
-        mLocationRequest.a(100);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         //and
         LocationRequest mPowerRequest = new LocationRequest();
         mPowerRequest.a();
-        mPowerRequest.a(100 * 3L);
+        mPowerRequest.setInterval(100 * 3L);
         //Prioridad de precisión equilibrada
-        mPowerRequest.a(102);
+        mPowerRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         //build request
-        k.a_2 builder = new k.a_2();
-        builder.a(mLocationRequest);
-        builder.a(mPowerRequest);
-        builder.a = true;
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(mLocationRequest);
+        builder.addLocationRequest(mPowerRequest);
+        builder.setAlwaysShow(true);
         //comprobar que los ajustes de ubicación son correctos
-        com.google.android.gms.location.j.a(this).a(builder.a()).a(new com.google.android.gms.b.a_2<l>() {
+        LocationServices.getSettingsClient(this).checkLocationSettings(builder.build()).addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
             @Override
-            public void a(com.google.android.gms.b.e<l> task) {
+            public void onComplete(Task<LocationSettingsResponse> task) {
                 try {
                     // This throws when the location settings do not satisfy the requests. Only on
                     // success is a location read.
-                    task.a(com.google.android.gms.common.api.b_2.class);
+                    task.getResult(com.google.android.gms.common.api.ApiException.class);
                     //Ajustes correctos: obtener la ubicación
                     solicitarUbicacion();
-                } catch (com.google.android.gms.common.api.b_2 exception) {
-                    switch (exception.a()) {
-                        case 6://Se necesita resolución del usuario
+                } catch (com.google.android.gms.common.api.ApiException exception) {
+                    switch (exception.getStatusCode()) {
+                        case LocationSettingsStatusCodes.RESOLUTION_REQUIRED://Se necesita resolución del usuario
                             try {
                                 //Activar ubicación
-                                com.google.android.gms.common.api.i resolvable = (com.google.android.gms.common.api.i) exception;
+                                com.google.android.gms.common.api.ResolvableApiException resolvable = (com.google.android.gms.common.api.ResolvableApiException) exception;
                                 // This opens the system dialog so the user can switch location on.
                                 // The answer arrives in onActivityResult.
-                                resolvable.a(Activity_Registro_Grupo.this);
+                                resolvable.startResolutionForResult(Activity_Registro_Grupo.this, 1);
                             } catch (IntentSender.SendIntentException e) {
                                 // Ignore the error.
                             } catch (ClassCastException e) {
                                 // Ignore, should be an impossible error.
                             }
                             break;
-                        case 8502://Los ajustes no se pueden cambiar
+                        case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE://Los ajustes no se pueden cambiar
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.LOCATION_NOT_READY), Toast.LENGTH_LONG).show();
                             break;
                     }

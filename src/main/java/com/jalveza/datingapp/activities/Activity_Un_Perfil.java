@@ -31,8 +31,14 @@ import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.c.a.ac;
 import com.c.a.t;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.datingapp.Classes.AppState;
 import com.jalveza.datingapp.R;
@@ -114,17 +120,17 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
         try {
             AdView anuncio = (AdView) findViewById(R.id.Layout_un_perfil_adView);
             if (!prefs.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false) && anuncio != null) {
-                h.a(getApplicationContext(), AppUtils.resolveAdMobAppId(this, getResources().getString(R.string.admob_id_aplicacion)));
+                MobileAds.initialize(getApplicationContext(), AppUtils.resolveAdMobAppId(this, getResources().getString(R.string.admob_id_aplicacion)));
 
                 int genero = Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1L)).intValue();
-                if (genero == 3) genero = 0;
+                if (genero == 3) genero = AdRequest.GENDER_UNKNOWN;
 
-                com.google.android.gms.ads.c_2 peticion = new com.google.android.gms.ads.c_2.a_2()
-                        .a(genero)
-                        .a(false)
-                        .a();
-                anuncio.a(peticion);
-                anuncio.setAdListener(new com.google.android.gms.ads.a_2() {
+                AdRequest peticion = new AdRequest.Builder()
+                        .setGender(genero)
+                        .tagForChildDirectedTreatment(false)
+                        .build();
+                anuncio.loadAd(peticion);
+                anuncio.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                     }
@@ -178,7 +184,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
     private void loadLargePhoto(final int pagina) {
         try {
             String refName = getResources().getString(R.string.my_bucket);
-            final com.google.firebase.b.f ref = com.google.firebase.b.c_2.a().a(refName).a(AppUtils.getPhotoStoragePath(otherUserToken, pagina));
+            final StorageReference ref = FirebaseStorage.getInstance().getReferenceFromUrl(refName).child(AppUtils.getPhotoStoragePath(otherUserToken, pagina));
 
             final ac target = new ac() {
                 @Override
@@ -199,9 +205,9 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             //Mantiene una referencia al target mientras se carga la imagen
             expandedImage.setTag(target);
 
-            ref.b().a(new com.google.android.gms.b.c_2<Uri>() {
+            ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
-                public void a(Uri uri) {
+                public void onSuccess(Uri uri) {
                     try {
                         if (getApplicationContext() != null) {
                             t.a(getApplicationContext()).a(uri)
@@ -214,9 +220,9 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                     } catch (Exception e) {
                     }
                 }
-            }).a(new com.google.android.gms.b.b_2() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void a(Exception exception) {
+                public void onFailure(Exception exception) {
                     expandedImage.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary)));
                 }
             });
@@ -338,7 +344,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
     private void loadThumbnail(final AppCompatImageView miniatura, final Integer pagina){
         try{
             String refName = getResources().getString(R.string.my_bucket);
-            final com.google.firebase.b.f ref = com.google.firebase.b.c_2.a().a(refName).a(AppUtils.getThumbnailPath(otherUserToken, pagina));
+            final StorageReference ref = FirebaseStorage.getInstance().getReferenceFromUrl(refName).child(AppUtils.getThumbnailPath(otherUserToken, pagina));
 
             final ac target = new ac() {
                 @Override
@@ -363,9 +369,9 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             };
             //Mantiene una referencia al target mientras se carga la imagen
             miniatura.setTag(target);
-            ref.b().a(new com.google.android.gms.b.c_2<Uri>() {
+            ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
-                public void a(Uri uri) {
+                public void onSuccess(Uri uri) {
                     try {
                         t.a(getApplicationContext()).a(uri)
                                 .a(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary_light)))
@@ -376,9 +382,9 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                     } catch (Exception e) {
                     }
                 }
-            }).a(new com.google.android.gms.b.b_2() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void a(Exception exception) {
+                public void onFailure(Exception exception) {
                 }
             });
         }catch (RejectedExecutionException e){

@@ -21,15 +21,20 @@ import com.app.client.api.secrets.model.ConsumerSecrets;
 import com.calnonex.api.PerfilApi;
 import com.facebook.FacebookSdk;
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.SignInButton;
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.u;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.jalveza.datingapp.R;
@@ -50,15 +55,15 @@ import java.io.File;
  * Las clases Activity_Uninstall$N y Activity_Uninstall$DeleteAccount$N son sus listeners; aquí no
  * hay clases anónimas para que javac no reutilice esos nombres.
  */
-public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
+public class Activity_Uninstall extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener {
 
-    f googleApiClient;
+    GoogleApiClient googleApiClient;
 
     SharedPreferences sharedPreferences;
     EditText emailInput;
     EditText passwordInput;
     View progressView;
-    com.google.firebase.auth.b_2 credential;
+    AuthCredential credential;
     FirebaseUser user;
     private FirebaseAuth auth;
     private com.facebook.f callbackManager;
@@ -76,7 +81,7 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
         try {
             FacebookSdk.a(getApplicationContext());
             callbackManager = new com.facebook.c.e();
-            com.google.firebase.b_2.a(this);
+            FirebaseApp.initializeApp(this);
             auth = FirebaseAuth.getInstance();
 
             setContentView(R.layout.layout_uninstall);
@@ -111,14 +116,14 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
 
             //Google
             if (googleApiClient == null) {
-                GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
-                        .a(getString(R.string.default_web_client_id))
-                        .b()
-                        .c();
-                googleApiClient = new f.a_2(this)
-                        .a(this, this)
-                        .a(com.google.android.gms.auth.api.a_2.e_3, gso)
-                        .b();
+                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(getString(R.string.default_web_client_id))
+                        .requestEmail()
+                        .build();
+                googleApiClient = new GoogleApiClient.Builder(this)
+                        .enableAutoManage(this, this)
+                        .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                        .build();
             }
             googleSignInButton.setOnClickListener(new Activity_Uninstall$2(this));
 
@@ -138,16 +143,16 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
      * Muestra un aviso segun el motivo del fallo de conexion con los servicios de Google
      */
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         try {
-            switch (connectionResult.b) {
-                case 1:
+            switch (connectionResult.getErrorCode()) {
+                case ConnectionResult.SERVICE_MISSING:
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.SERVICE_MISSING), Toast.LENGTH_LONG).show();
                     break;
-                case 2:
+                case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.SERVICE_VERSION_UPDATE_REQUIRED), Toast.LENGTH_LONG).show();
                     break;
-                case 3:
+                case ConnectionResult.SERVICE_DISABLED:
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.SERVICE_DISABLED), Toast.LENGTH_LONG).show();
                     break;
                 default:
@@ -163,8 +168,8 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
     protected void onStop() {
         super.onStop();
         try {
-            if (googleApiClient != null && googleApiClient.j()) {
-                googleApiClient.g();
+            if (googleApiClient != null && googleApiClient.isConnected()) {
+                googleApiClient.disconnect();
             }
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair<>(token, "Exception en onStop en Activity_Uninstall " + e));
@@ -184,10 +189,10 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
             twitterLoginButton.a(requestCode, resultCode, data);
 
             if (requestCode == 3) {
-                com.google.android.gms.auth.api.signin.b_2 result = com.google.android.gms.auth.api.a_2.h.a(data);
-                if (result != null && result.a.b() && result.b != null) {
-                    GoogleSignInAccount acct = result.b;
-                    credential = u.a(acct.b);
+                GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+                if (result != null && result.getStatus().isSuccess() && result.getSignInAccount() != null) {
+                    GoogleSignInAccount acct = result.getSignInAccount();
+                    credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
                     handleGoogleCredential();
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.ACTIVITY_INICIO_ERROR_LOGGIN), Toast.LENGTH_LONG).show();
@@ -225,7 +230,7 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
      */
     static void signInWithEmail(Activity_Uninstall activity, String email, String password) {
         AppUtils.setProgressBarVisibility(activity.progressView, View.VISIBLE);
-        activity.auth.a(email, password).addOnCompleteListener(new Activity_Uninstall$6(activity, email, password));
+        activity.auth.signInWithEmailAndPassword(email, password).addOnCompleteListener(new Activity_Uninstall$6(activity, email, password));
     }
 
     /**
@@ -259,10 +264,10 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
     private void signInWithCredential() {
         try {
             AppUtils.setProgressBarVisibility(progressView, View.VISIBLE);
-            auth.a(credential).addOnCompleteListener(task -> {
+            auth.signInWithCredential(credential).addOnCompleteListener(task -> {
                 AppUtils.setProgressBarVisibility(progressView, View.INVISIBLE);
                 if (task.isSuccessful()) {
-                    user = task.c().a();
+                    user = task.getResult().getUser();
                     deleteAccount();
                 } else {
                     Toast.makeText(getApplicationContext(), "Error: " + task.getException().getMessage(), Toast.LENGTH_LONG).show();
@@ -330,13 +335,13 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
                 }
 
                 //Fotos en Firebase Storage y en el dispositivo
-                StorageReference carpeta = FirebaseStorage.getInstance().a(activity.getResources().getString(R.string.my_bucket));
+                StorageReference carpeta = FirebaseStorage.getInstance().getReferenceFromUrl(activity.getResources().getString(R.string.my_bucket));
                 File directorio = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 for (int i = 0; i < activity.getResources().getInteger(R.integer.NUM_MAX_FOTOS_PREMIUM); i++) {
-                    carpeta.a(AppUtils.getPhotoStoragePath(activity.token, i)).delete()
+                    carpeta.child(AppUtils.getPhotoStoragePath(activity.token, i)).delete()
                             .addOnFailureListener(new Activity_Uninstall$DeleteAccount$2(this))
                             .addOnSuccessListener(new Activity_Uninstall$DeleteAccount$3(this));
-                    carpeta.a(AppUtils.getThumbnailPath(activity.token, i)).delete()
+                    carpeta.child(AppUtils.getThumbnailPath(activity.token, i)).delete()
                             .addOnFailureListener(new Activity_Uninstall$DeleteAccount$4(this))
                             .addOnSuccessListener(new Activity_Uninstall$DeleteAccount$5(this));
                     new File(directorio, AppUtils.getProfilePhotoFileName(activity.token, i)).delete();

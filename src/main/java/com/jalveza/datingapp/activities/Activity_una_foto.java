@@ -61,8 +61,8 @@ public class Activity_una_foto extends AppCompatActivity {
             if (!this.preferences.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false) && adView != null) {
                 MobileAds.initialize(getApplicationContext(), AppUtils.resolveAdMobAppId(this, getResources().getString(R.string.admob_id_aplicacion)));
                 // A stored sex of 3 is sent to the ad request as 0
-                int gender = Long.valueOf(this.preferences.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3 ? 0 : Long.valueOf(this.preferences.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
-                adView.loadAd(new AdRequest.Builder().setGender(gender).a(false).build());
+                int gender = Long.valueOf(this.preferences.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3 ? AdRequest.GENDER_UNKNOWN : Long.valueOf(this.preferences.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
+                adView.loadAd(new AdRequest.Builder().setGender(gender).tagForChildDirectedTreatment(false).build());
                 adView.setAdListener(new AdListener() {
 
                     @Override
@@ -81,7 +81,7 @@ public class Activity_una_foto extends AppCompatActivity {
         try {
 
             // The full-size photo is stored under the thumbnail name without the "_thumb" suffix
-            StorageReference reference = FirebaseStorage.getInstance().a(string.replace("_thumb.jpg", ".jpg"));
+            StorageReference reference = FirebaseStorage.getInstance().getReference(string.replace("_thumb.jpg", ".jpg"));
             ac target = new ac() {
                 @Override
                 public final void a() {

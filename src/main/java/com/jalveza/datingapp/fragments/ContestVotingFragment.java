@@ -28,6 +28,9 @@ import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.c.a.ac;
 import com.c.a.t;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
@@ -47,7 +50,7 @@ public final class ContestVotingFragment extends h {
     private ImageView voteGoodButton;
     private TextView nickText;
     private ImageView expandedImage;
-    private com.google.firebase.b.c_2 storage;
+    private FirebaseStorage storage;
     private ProgressBar progressBar;
     private ViewGroup rootView;
 
@@ -223,7 +226,7 @@ public final class ContestVotingFragment extends h {
     private void muestra_foto() {
         try {
             try {
-                com.google.firebase.b.f photoReference = storage.a(k().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(profiles.get(currentIndex).tokenSocialauth, 0));
+                StorageReference photoReference = storage.getReferenceFromUrl(k().getString(R.string.my_bucket)).child(AppUtils.getPhotoStoragePath(profiles.get(currentIndex).tokenSocialauth, 0));
                 ac target = new ac() {
                     @Override
                     public final void a() {
@@ -257,7 +260,7 @@ public final class ContestVotingFragment extends h {
                 // it while the image loads in the background; otherwise the callback object could
                 // be collected before it fires.
                 expandedImage.setTag(target);
-                photoReference.b().a((Uri downloadUrl) -> {
+                photoReference.getDownloadUrl().addOnSuccessListener((Uri downloadUrl) -> {
                     try {
                         t.a(i()).a(downloadUrl).a(AppUtils.createPlaceholderDrawable(i(), android.support.v4.content.b_2.c(i(), R.color.primary_light))).b(AppUtils.createPlaceholderDrawable(i(), android.support.v4.content.b_2.c(i(), R.color.primary_light))).a().a(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles)).a(target);
                     } catch (Exception e) {
@@ -266,9 +269,9 @@ public final class ContestVotingFragment extends h {
                          */
                         showNextPhotoInline();
                     }
-                }).a(new com.google.android.gms.b.b_2() {
+                }).addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         // If resolving the storage download URL fails, the profile is skipped the
                         // same way as a failed image load.
                         showNextPhotoInline();
@@ -373,7 +376,7 @@ public final class ContestVotingFragment extends h {
 
             Typeface typeface = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Light.ttf");
             nickText.setTypeface(typeface);
-            storage = com.google.firebase.b.c_2.a();
+            storage = FirebaseStorage.getInstance();
 
             // Each vote handler disables all four buttons before sending, so a second tap cannot
             // send another vote for the same profile before the next photo arrives.

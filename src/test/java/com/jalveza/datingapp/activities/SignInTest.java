@@ -59,7 +59,7 @@ public class SignInTest extends AppTest {
         assertTrue(prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getBoolean(string(R.string.PERFIL_USUARIO_TIENE_CASA), false));
         assertEquals("password", prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getString(string(R.string.PERFIL_USUARIO_PROVIDERID), ""));
         // the FCM token of this device reached the profile
-        assertEquals(com.google.firebase.iid.FirebaseInstanceId.getInstance().d(), BackendRule.perfilApi().getProfile(token).execute().tokenFCM);
+        assertEquals(com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken(), BackendRule.perfilApi().getProfile(token).execute().tokenFCM);
         assertTrue(backend.requested("Existe_token_socialauth"));
         assertTrue(backend.requested("Get_Perfil?"));
     }
@@ -234,7 +234,7 @@ public class SignInTest extends AppTest {
     /** An email account of the sign-in service; gives its user id. */
     private static String emailAccount(String email, String password) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        return auth.b.zza(auth.a, email, password, auth.new a_2()).c().a().a();
+        return auth.createUserWithEmailAndPassword(email, password).getResult().getUser().getUid();
     }
 
     private void signUp(Activity_Inicio inicio, String email, String password1, String password2) {

@@ -1,15 +1,15 @@
-// Stand-in for android.support.v4.content.ContextCompat (Android support library): the same helpers under their real names.
+// Stand-in for android.support.v4.content.ContextCompat (Android support library): colour and permission look-ups on the framework Context.
 package android.support.v4.content;
 
 import android.content.Context;
 
-public class ContextCompat extends b_2 {
+public class ContextCompat {
 
     public static int getColor(Context context, int id) {
-        return c(context, id);
+        return context.getColor(id);
     }
 
     public static int checkSelfPermission(Context context, String permission) {
-        return a(context, permission);
+        return context.checkSelfPermission(permission);
     }
 }

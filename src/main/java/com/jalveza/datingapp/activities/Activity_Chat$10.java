@@ -1,7 +1,7 @@
 package com.jalveza.datingapp.activities;
 
 import android.net.Uri;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatImageView;
 
 import com.c.a.t;
@@ -30,7 +30,7 @@ final class Activity_Chat$10 implements c_2 {
         if (this.chat.getApplicationContext() != null) {
             // The same tinted placeholder is used while loading and on error, and the image is
             // resized to the square thumbnail size before it goes into the view.
-            t.a(this.chat.getApplicationContext()).a(uri).a(AppUtils.createPlaceholderDrawable(this.chat.getApplicationContext(), b_2.c(this.chat.getApplicationContext(), R.color.primary_light))).b(AppUtils.createPlaceholderDrawable(this.chat.getApplicationContext(), b_2.c(this.chat.getApplicationContext(), R.color.primary_light))).a().a(this.chat.getResources().getDimensionPixelSize(R.dimen.tamaño_miniaturas_chat), this.chat.getResources().getDimensionPixelSize(R.dimen.tamaño_miniaturas_chat)).a(this.view, null);
+            t.a(this.chat.getApplicationContext()).a(uri).a(AppUtils.createPlaceholderDrawable(this.chat.getApplicationContext(), ContextCompat.getColor(this.chat.getApplicationContext(), R.color.primary_light))).b(AppUtils.createPlaceholderDrawable(this.chat.getApplicationContext(), ContextCompat.getColor(this.chat.getApplicationContext(), R.color.primary_light))).a().a(this.chat.getResources().getDimensionPixelSize(R.dimen.tamaño_miniaturas_chat), this.chat.getResources().getDimensionPixelSize(R.dimen.tamaño_miniaturas_chat)).a(this.view, null);
             this.view.invalidate();
             // The chat list is invalidated as well, so the row that holds this thumbnail is
             // redrawn.

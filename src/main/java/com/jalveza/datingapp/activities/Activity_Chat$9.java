@@ -22,7 +22,7 @@ final class Activity_Chat$9 implements b_2 {
     @Override
     public final void a(Exception exception) {
         try {
-            this.view.setImageDrawable(AppUtils.createPlaceholderDrawable(this.chat.getApplicationContext(), android.support.v4.content.b_2.c(this.chat.getApplicationContext(), R.color.primary_light)));
+            this.view.setImageDrawable(AppUtils.createPlaceholderDrawable(this.chat.getApplicationContext(), android.support.v4.content.ContextCompat.getColor(this.chat.getApplicationContext(), R.color.primary_light)));
             this.view.invalidate();
             // The list is redrawn so the row shows the placeholder.
             this.chat.chatList.invalidate();

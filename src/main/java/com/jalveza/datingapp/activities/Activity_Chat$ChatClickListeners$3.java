@@ -1,7 +1,7 @@
 package com.jalveza.datingapp.activities;
 
 import android.annotation.TargetApi;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.h.j;
 import android.view.View;
 
@@ -24,7 +24,7 @@ final class Activity_Chat$ChatClickListeners$3 implements View.OnClickListener {
         try {
             // A check result of 0 means PERMISSION_GRANTED. Both permissions must be granted, or
             // they are requested again.
-            if (b_2.a(this.listeners.activity.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && b_2.a(this.listeners.activity.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission(this.listeners.activity.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(this.listeners.activity.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
                 // With fewer than 2 stars, or no stored value (which defaults to 0), the
                 // not-enough-stars dialog is shown.
                 if (this.listeners.activity.prefs.getLong(this.listeners.activity.getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0) >= 2) {

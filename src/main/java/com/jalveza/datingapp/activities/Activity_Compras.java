@@ -187,20 +187,20 @@ public class Activity_Compras
             estrellas.setText(String.format(getResources().getString(R.string.numero), prefs.getLong(getResources().getString(R.string
                                                                                                                                       .PERFIL_USUARIO_ESTRELLAS), 0)));
             IconicsDrawable estrellaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star).a(ContextCompat
-                                                                                                                  .c(this, R.color
+                                                                                                                  .getColor(this, R.color
                                                                                                                           .accent));
             ((ImageView) findViewById(R.id.Drawer_ImageView_estrella)).setImageDrawable(estrellaIcon);
 
             IconicsDrawable premiumIcon;
             if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false))
             {
-                premiumIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.c(this, R.color
+                premiumIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.getColor(this, R.color
                                                                                                                                .accent));
             }
             else
             {
                 premiumIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user)
-                        .a(ContextCompat.c(this, R.color.white_transparente));
+                        .a(ContextCompat.getColor(this, R.color.white_transparente));
             }
             ((ImageView) findViewById(R.id.Drawer_ImageView_Premium)).setImageDrawable(premiumIcon);
 
@@ -212,36 +212,36 @@ public class Activity_Compras
             {
                 if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), false))
                 {
-                    cocheIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.c(this, R.color
+                    cocheIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.getColor(this, R.color
                                                                                                                                   .accent));
                 }
                 else
                 {
                     cocheIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car)
-                            .a(ContextCompat.c(this, R.color.white_transparente));
+                            .a(ContextCompat.getColor(this, R.color.white_transparente));
                 }
                 ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Coche)).setImageDrawable(cocheIcon);
 
                 if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_MOTO), false))
                 {
-                    motoIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.c(this, R.color
+                    motoIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.getColor(this, R.color
                                                                                                                              .accent));
                 }
                 else
                 {
                     motoIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle)
-                            .a(ContextCompat.c(this, R.color.white_transparente));
+                            .a(ContextCompat.getColor(this, R.color.white_transparente));
                 }
                 ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Moto)).setImageDrawable(motoIcon);
 
                 if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), false))
                 {
-                    casaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.c(this, R.color.accent));
+                    casaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.getColor(this, R.color.accent));
                 }
                 else
                 {
                     casaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home)
-                            .a(ContextCompat.c(this, R.color.white_transparente));
+                            .a(ContextCompat.getColor(this, R.color.white_transparente));
                 }
                 ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Casa)).setImageDrawable(casaIcon);
             }
@@ -260,35 +260,35 @@ public class Activity_Compras
             drawerRecycler = (RecyclerView) findViewById(R.id.recyclerViewDrawer);
             drawerRecycler.setLayoutManager(new LinearLayoutManager(this));
             ArrayList<DrawerItem> drawerItems = new ArrayList<>();
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_track_changes).a(ContextCompat.c(this, R.color
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_track_changes).a(ContextCompat.getColor(this, R.color
                                                                                                                                             .white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[0]));
 
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_tune).a(ContextCompat.c(this, R.color.white)),
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_tune).a(ContextCompat.getColor(this, R.color.white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[1]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_email).a(ContextCompat.c(this, R.color.white)),
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_email).a(ContextCompat.getColor(this, R.color.white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[2]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_perm_identity).a(ContextCompat.c(this, R
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_perm_identity).a(ContextCompat.getColor(this, R
                     .color.white)), getResources().getStringArray(R.array.nav_drawer_items)[3]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star_border).a(ContextCompat.c(this, R
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star_border).a(ContextCompat.getColor(this, R
                     .color.white)), getResources().getStringArray(R.array.nav_drawer_items)[4]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_attach_money).a(ContextCompat.c(this, R
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_attach_money).a(ContextCompat.getColor(this, R
                     .color.white)), getResources().getStringArray(R.array.nav_drawer_items)[5]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_forum).a(ContextCompat.c(this, R.color.white)),
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_forum).a(ContextCompat.getColor(this, R.color.white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[6]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_whatshot).a(ContextCompat.c(this, R.color
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_whatshot).a(ContextCompat.getColor(this, R.color
                                                                                                                                       .white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[7]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_help_outline).a(ContextCompat.c(this, R
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_help_outline).a(ContextCompat.getColor(this, R
                     .color.white)), getResources().getStringArray(R.array.nav_drawer_items)[8]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_settings).a(ContextCompat.c(this, R.color
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_settings).a(ContextCompat.getColor(this, R.color
                                                                                                                                       .white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[9]));
             drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_thumbs_up_down).a(ContextCompat
-                                                                                                                            .c(this, R.color.white)),
+                                                                                                                            .getColor(this, R.color.white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[10]));
             drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_power_settings_new).a(ContextCompat
-                                                                                                                                .c(this, R.color.white)),
+                                                                                                                                .getColor(this, R.color.white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[11]));
             DrawerAdapter mDrawerAdapter = new DrawerAdapter(drawerItems);
             drawerRecycler.setAdapter(mDrawerAdapter);
@@ -977,7 +977,7 @@ public class Activity_Compras
             {
                 profileFoto.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(),
                                                                        ContextCompat
-                                                                               .c(getApplicationContext(), R
+                                                                               .getColor(getApplicationContext(), R
                                                                                        .color
                                                                                        .primary_light)));
             }
@@ -1155,7 +1155,7 @@ public class Activity_Compras
                 {
                     new AppUtils.ErrorLogTask().execute(new Pair<>(EMPTY, "Exception en setup_admob en Activity_Compras " + e));
                 }
-                IconicsDrawable iv = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_done).a(ContextCompat.c(this, R.color.accent)).c(getResources()
+                IconicsDrawable iv = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_done).a(ContextCompat.getColor(this, R.color.accent)).c(getResources()
                                                                                                                                                        .getInteger(R.integer.Tam_Normal_icons));
                 buyButton.setImageDrawable(iv);
 

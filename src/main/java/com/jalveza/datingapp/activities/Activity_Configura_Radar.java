@@ -182,29 +182,29 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
                 if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_CASA), false)) {
                     casaImage.setActivated(true);
-                    iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
                 } else {
-                    iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
                 }
                 if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_COCHE), false)) {
                     cocheImage.setActivated(true);
-                    stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
                 } else {
-                    stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
                 }
                 if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_MOTO), false)) {
                     motoImage.setActivated(true);
-                    iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
                 } else {
-                    iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
                 }
             } else {
                 casaImage.setEnabled(false);
                 cocheImage.setEnabled(false);
                 motoImage.setEnabled(false);
-                iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
-                stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
-                iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
             }
             casaImage.setImageDrawable(iconico);
             cocheImage.setImageDrawable(stock);
@@ -498,11 +498,11 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             public void onClick(View view) {
                 if (casaImage.isActivated()) {
                     casaImage.setActivated(false);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     casaImage.setImageDrawable(stock);
                 } else {
                     casaImage.setActivated(true);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     casaImage.setImageDrawable(stock);
                 }
 
@@ -512,11 +512,11 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             public void onClick(View view) {
                 if (cocheImage.isActivated()) {
                     cocheImage.setActivated(false);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     cocheImage.setImageDrawable(stock);
                 } else {
                     cocheImage.setActivated(true);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     cocheImage.setImageDrawable(stock);
                 }
             }
@@ -525,11 +525,11 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             public void onClick(View view) {
                 if (motoImage.isActivated()) {
                     motoImage.setActivated(false);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     motoImage.setImageDrawable(stock);
                 } else {
                     motoImage.setActivated(true);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     motoImage.setImageDrawable(stock);
                 }
             }
@@ -541,11 +541,11 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             public void onClick(View view) {
                 if (casaParejaImage.isActivated()) {
                     casaParejaImage.setActivated(false);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     casaParejaImage.setImageDrawable(stock);
                 } else {
                     casaParejaImage.setActivated(true);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     casaParejaImage.setImageDrawable(stock);
                 }
 
@@ -555,11 +555,11 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             public void onClick(View view) {
                 if (cocheParejaImage.isActivated()) {
                     cocheParejaImage.setActivated(false);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     cocheParejaImage.setImageDrawable(stock);
                 } else {
                     cocheParejaImage.setActivated(true);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     cocheParejaImage.setImageDrawable(stock);
                 }
             }
@@ -568,11 +568,11 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             public void onClick(View view) {
                 if (motoParejaImage.isActivated()) {
                     motoParejaImage.setActivated(false);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     motoParejaImage.setImageDrawable(stock);
                 } else {
                     motoParejaImage.setActivated(true);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     motoParejaImage.setImageDrawable(stock);
                 }
             }
@@ -724,7 +724,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
     }
 
     private void setupPersonaUpdateButton() {
-        com.mikepenz.a.a_2 actualizar = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
+        com.mikepenz.a.a_2 actualizar = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
         updatePersonaButton.setImageDrawable(actualizar);
         updatePersonaButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -734,7 +734,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
     }
 
     private void setupGrupoUpdateButton() {
-        com.mikepenz.a.a_2 actualizar_personas = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
+        com.mikepenz.a.a_2 actualizar_personas = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
         updateGrupoButton.setImageDrawable(actualizar_personas);
         updateGrupoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -745,7 +745,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
     }
 
     private void setupParejaUpdateButton() {
-        com.mikepenz.a.a_2 actualizar = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
+        com.mikepenz.a.a_2 actualizar = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
         updateParejaButton.setImageDrawable(actualizar);
         updateParejaButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -757,9 +757,9 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
     private void setTextColorsParejas() {
         try {
             if (!perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
-                tengaCasaParejaText.setTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris_semi_transparente));
-                tengaCocheParejaText.setTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris_semi_transparente));
-                tengaMotoParejaText.setTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris_semi_transparente));
+                tengaCasaParejaText.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris_semi_transparente));
+                tengaCocheParejaText.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris_semi_transparente));
+                tengaMotoParejaText.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris_semi_transparente));
             }
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new j(
@@ -849,38 +849,38 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
 
 
             numero_estrellas.setText(String.format(getResources().getString(R.string.numero), perfilPrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)));
-            com.mikepenz.a.a_2 estrella = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_star).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
+            com.mikepenz.a.a_2 estrella = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_star).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent));
             ((ImageView) findViewById(R.id.Drawer_ImageView_estrella)).setImageDrawable(estrella);
             com.mikepenz.a.a_2 useris_premium = null;
             if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
-                useris_premium = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_verified_user).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
+                useris_premium = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_verified_user).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent));
             } else {
-                useris_premium = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_verified_user).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white_transparente));
+                useris_premium = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_verified_user).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white_transparente));
             }
             ((ImageView) findViewById(R.id.Drawer_ImageView_Premium)).setImageDrawable(useris_premium);
             if (perfilPrefs.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PERSONA)
                     || perfilPrefs.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PAREJA)) {
                 com.mikepenz.a.a_2 stock = null;
                 if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), false)) {
-                    stock = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
+                    stock = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent));
                 } else {
-                    stock = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white_transparente));
+                    stock = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white_transparente));
                 }
                 ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Coche)).setImageDrawable(stock);
 
                 com.mikepenz.a.a_2 iconic = null;
                 if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_MOTO), false)) {
-                    iconic = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
+                    iconic = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent));
                 } else {
-                    iconic = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white_transparente));
+                    iconic = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white_transparente));
                 }
                 ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Moto)).setImageDrawable(iconic);
 
                 com.mikepenz.a.a_2 iconico = null;
                 if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), false)) {
-                    iconico = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
+                    iconico = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent));
                 } else {
-                    iconico = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white_transparente));
+                    iconico = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white_transparente));
                 }
                 ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Casa)).setImageDrawable(iconico);
 
@@ -898,52 +898,52 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             recyclerViewDrawer.setLayoutManager(new LinearLayoutManager(Activity_Configura_Radar.this));
             ArrayList<DrawerItem> items = new ArrayList<DrawerItem>();
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_track_changes).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_track_changes).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[0]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_tune).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_tune).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[1]));
 
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_email).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_email).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[2]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_perm_identity).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_perm_identity).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[3]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_star_border).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_star_border).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[4]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_attach_money).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_attach_money).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[5]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_forum).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_forum).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[6]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_whatshot).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_whatshot).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[7]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_help_outline).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_help_outline).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[8]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_settings).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_settings).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[9]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_thumbs_up_down).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_thumbs_up_down).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[10]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_power_settings_new).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_power_settings_new).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[11]));
 
             DrawerAdapter adapter = new DrawerAdapter(items);
@@ -1579,29 +1579,29 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
                             if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_CASA), false)) {
                                 casaParejaImage.setActivated(true);
-                                iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
                             } else {
-                                iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_COCHE), false)) {
                                 cocheParejaImage.setActivated(true);
-                                stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
                             } else {
-                                stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_MOTO), false)) {
                                 motoParejaImage.setActivated(true);
-                                iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
                             } else {
-                                iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
                             }
                         } else {
                             casaParejaImage.setEnabled(false);
                             cocheParejaImage.setEnabled(false);
                             motoParejaImage.setEnabled(false);
-                            iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
-                            stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
-                            iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                            iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                            stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                            iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
                         }
                         casaParejaImage.setImageDrawable(iconico);
                         cocheParejaImage.setImageDrawable(stock);
@@ -1613,9 +1613,9 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                     setupImageButtonsPersonas();
                     try {
                         if (!perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
-                            tengaCasaText.setTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris_semi_transparente));
-                            tengaCocheText.setTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris_semi_transparente));
-                            tengaMotoText.setTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris_semi_transparente));
+                            tengaCasaText.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris_semi_transparente));
+                            tengaCocheText.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris_semi_transparente));
+                            tengaMotoText.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris_semi_transparente));
                         }
                     } catch (Exception e) {
                         new AppUtils.ErrorLogTask().execute(new j(
@@ -1624,7 +1624,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                     }
                     setTextColorsParejas();
                     setupRadioVisibility();
-                    com.mikepenz.a.a_2 actualizar2 = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_adjust).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 actualizar2 = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_adjust).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
                     checkGrupo.setImageDrawable(actualizar2);
                     checkPersona.setImageDrawable(actualizar2);
                     checkPareja.setImageDrawable(actualizar2);
@@ -1922,7 +1922,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 imageView.setImageBitmap(bitmap);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else
-                imageView.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary_light)));
+                imageView.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary_light)));
             pictureMain.setImageDrawable(imageView.getDrawable());
         }
     }

@@ -281,7 +281,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                 public void onClick(View v) {
                     EditText email = new EditText(Activity_Inicio.this);
                     email.setHint(getResources().getString(R.string.ACTIVITY_INICIO_HINT_EMAIL));
-                    email.setTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.black));
+                    email.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.black));
                     email.setFilters(new InputFilter[]{new InputFilter.LengthFilter(140)});
                     com.afollestad.materialdialogs.f.a_2 dialogBuilder = new com.afollestad.materialdialogs.f.a_2(Activity_Inicio.this)
                             .a(i.LIGHT)

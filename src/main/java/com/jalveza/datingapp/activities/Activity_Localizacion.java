@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.RemoteException;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.h.j;
 import android.widget.TextView;
 
@@ -45,7 +45,7 @@ public class Activity_Localizacion extends Activity implements e {
                 throw new com.google.android.gms.maps.model.e(e);
             }
             // 0 means PERMISSION_GRANTED.
-            if (b_2.a(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
                 try {
                     map.a.a();
                 } catch (RemoteException e) {
@@ -66,7 +66,7 @@ public class Activity_Localizacion extends Activity implements e {
                 // The radius is stored in km and the circle needs metres, for example 25 becomes
                 // 25000.0. The long is cast to int before the multiply.
                 circleOptions.b = (int) sharedPreferences.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), getResources().getInteger(R.integer.DEFAULT_RADIO)) * 1000.0f;
-                circleOptions.d = b_2.c(this, R.color.gris_transparente);
+                circleOptions.d = ContextCompat.getColor(this, R.color.gris_transparente);
                 circleOptions.c = 0.0f;
                 map.a(circleOptions);
                 Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");

@@ -220,7 +220,7 @@ public class Activity_Registro_Grupo extends e {
                     retroceder.setImageDrawable(
                             new com.mikepenz.a.a_2(this)
                                     .a(GoogleMaterial.a_2.gmd_arrow_back)
-                                    .a(android.support.v4.content.b_2.c(this, R.color.accent))
+                                    .a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent))
                                     .c(getResources().getInteger(R.integer.Tam_Normal_icons))
                     );
                 } else {
@@ -228,7 +228,7 @@ public class Activity_Registro_Grupo extends e {
                     retroceder.setImageDrawable(
                             new com.mikepenz.a.a_2(this)
                                     .a(GoogleMaterial.a_2.gmd_arrow_forward)
-                                    .a(android.support.v4.content.b_2.c(this, R.color.accent))
+                                    .a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent))
                                     .c(getResources().getInteger(R.integer.Tam_Normal_icons))
                     );
                 }
@@ -255,13 +255,13 @@ public class Activity_Registro_Grupo extends e {
                     //Pone la flecha en la dirección correcta
                     background = new com.mikepenz.a.a_2(this)
                             .a(GoogleMaterial.a_2.gmd_arrow_forward)
-                            .a(android.support.v4.content.b_2.c(this, R.color.accent))
+                            .a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent))
                             .c(getResources().getInteger(R.integer.Tam_Normal_icons));
                 } else {
                     //Pone la flecha en la dirección correcta
                     background = new com.mikepenz.a.a_2(this)
                             .a(GoogleMaterial.a_2.gmd_arrow_back)
-                            .a(android.support.v4.content.b_2.c(this, R.color.accent))
+                            .a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent))
                             .c(getResources().getInteger(R.integer.Tam_Normal_icons));
                 }
                 buttonRegistrarse.setImageDrawable(background);
@@ -580,7 +580,7 @@ public class Activity_Registro_Grupo extends e {
     public void onStart() {
         super.onStart();
         //Pedir ubicación
-        if (android.support.v4.content.b_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             //Pedir permisos de ubicación
             android.support.d.a.a_2.a(this,
@@ -649,9 +649,9 @@ public class Activity_Registro_Grupo extends e {
     private void solicitarUbicacion() {
         try {
             // Si no se tiene el permiso acceso ubicación...
-            if (android.support.v4.content.b_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.b_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                    && android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 //Pedir permiso para que lo ponga el usuario
                 android.support.v4.a.a_2.a(this,

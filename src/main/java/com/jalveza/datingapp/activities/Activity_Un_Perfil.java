@@ -191,7 +191,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
 
                 @Override
                 public void b() {
-                    expandedImage.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary)));
+                    expandedImage.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary)));
                 }
             };
             //Mantiene una referencia al target mientras se carga la imagen
@@ -203,8 +203,8 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                     try {
                         if (getApplicationContext() != null) {
                             t.a(getApplicationContext()).a(uri)
-                                    .a(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary)))
-                                    .b(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary)))
+                                    .a(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary)))
+                                    .b(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary)))
                                     .a(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
                                     .a()
                                     .a(target);
@@ -215,7 +215,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             }).a(new com.google.android.gms.b.b_2() {
                 @Override
                 public void a(Exception exception) {
-                    expandedImage.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary)));
+                    expandedImage.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary)));
                 }
             });
         }catch (RejectedExecutionException e){
@@ -298,7 +298,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             //Compruebo si es privada o no. si es privada, solicitada pero no autorizada o no solicitada pongo la llavecita
             if (privatePhotos == null || privatePhotos[i] == null || privatePhotos[i]) {
                 //Pone la llavecita en la miniatura
-                com.mikepenz.a.a_2 todo_en_uno = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_vpn_key).a(android.support.v4.content.b_2.c(this, R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
+                com.mikepenz.a.a_2 todo_en_uno = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_vpn_key).a(android.support.v4.content.ContextCompat.getColor(this, R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
                 if (todo_en_uno.b == -1 || todo_en_uno.c == -1) {
                     todo_en_uno.c(24);
                     todo_en_uno.b(com.mikepenz.a.b.a_2.a(todo_en_uno.a, 1.0F));
@@ -366,8 +366,8 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 public void a(Uri uri) {
                     try {
                         t.a(getApplicationContext()).a(uri)
-                                .a(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary_light)))
-                                .b(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary_light)))
+                                .a(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary_light)))
+                                .b(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary_light)))
                                 .a()
                                 .a(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
                                 .a(target);

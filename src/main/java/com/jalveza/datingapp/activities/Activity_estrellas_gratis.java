@@ -332,34 +332,34 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
 
             nombreDrawer.setText(preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_NICK), ""));
             estrellasdrawer.setText(String.format(getResources().getString(R.string.numero), preferences.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)));
-            IconicsDrawable icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_star).a(ContextCompat.c(this, R.color.accent));
+            IconicsDrawable icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_star).a(ContextCompat.getColor(this, R.color.accent));
             ImageView estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_estrella);
             estrellaimagen.setImageDrawable(icon4);
             if (preferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false))
-                icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.c(this, R.color.accent));
+                icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.getColor(this, R.color.accent));
             else
-                icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.c(this, R.color.white_transparente));
+                icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.getColor(this, R.color.white_transparente));
             estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_Premium);
             estrellaimagen.setImageDrawable(icon4);
 
             if (preferences.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PERSONA) || preferences.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PAREJA)) {
                 if (preferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), false))
-                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.c(this, R.color.accent));
+                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.getColor(this, R.color.accent));
                 else
-                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.c(this, R.color.white_transparente));
+                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.getColor(this, R.color.white_transparente));
                 estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Coche);
                 estrellaimagen.setImageDrawable(icon4);
                 if (preferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_MOTO), false))
-                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.c(this, R.color.accent));
+                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.getColor(this, R.color.accent));
                 else
-                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.c(this, R.color.white_transparente));
+                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.getColor(this, R.color.white_transparente));
                 estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Moto);
                 estrellaimagen.setImageDrawable(icon4);
 
                 if (preferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), false))
-                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_home).a(ContextCompat.c(this, R.color.accent));
+                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_home).a(ContextCompat.getColor(this, R.color.accent));
                 else
-                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_home).a(ContextCompat.c(this, R.color.white_transparente));
+                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_home).a(ContextCompat.getColor(this, R.color.white_transparente));
                 estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Casa);
                 estrellaimagen.setImageDrawable(icon4);
             }
@@ -378,40 +378,40 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
             ArrayList<DrawerItem> lasItems;
             lasItems=new ArrayList<>();
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_track_changes).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_track_changes).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[0]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_tune).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_tune).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[1]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_email).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_email).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[2]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_perm_identity).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_perm_identity).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[3]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_star_border).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_star_border).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[4]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_attach_money).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_attach_money).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[5]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_forum).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_forum).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[6]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_whatshot).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_whatshot).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[7]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_help_outline).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_help_outline).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[8]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_settings).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_settings).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[9]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_thumbs_up_down).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_thumbs_up_down).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[10]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_power_settings_new).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_power_settings_new).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[11]));
             DrawerAdapter adapter = new DrawerAdapter(lasItems);
             recyclerView.setAdapter(adapter);
@@ -632,7 +632,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                 imageView.setImageBitmap(bitmap);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else
-                imageView.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), ContextCompat.c(getApplicationContext(), R.color.primary_light)));
+                imageView.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), ContextCompat.getColor(getApplicationContext(), R.color.primary_light)));
             mainPicture.setImageDrawable(imageView.getDrawable());
 
         }

@@ -2,7 +2,7 @@ package com.jalveza.datingapp.adapters;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.h.j;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -63,8 +63,8 @@ public final class ChatAdapter extends RecyclerView.a_2 {
             // Pone la foto
             t.a(context)
                     .a(chats.get(position).photoUrl)
-                    .a(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
-                    .b(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
+                    .a(AppUtils.createPlaceholderDrawable(context, ContextCompat.getColor(context, R.color.primary_light)))
+                    .b(AppUtils.createPlaceholderDrawable(context, ContextCompat.getColor(context, R.color.primary_light)))
                     .a(context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
                             context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
                     .a(chatViewHolder.avatar, null);

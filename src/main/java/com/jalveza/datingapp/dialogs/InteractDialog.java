@@ -141,17 +141,17 @@ public final class InteractDialog extends DialogFragment {
 
             IconicsDrawable ver_fotos = new IconicsDrawable(i())
                     .icon(GoogleMaterial.Icon.gmd_recent_actors)
-                    .a(ContextCompat.c(i(), R.color.primary))
+                    .a(ContextCompat.getColor(i(), R.color.primary))
                     .c(k().getInteger(R.integer.Tam_Small_icons));
 
             IconicsDrawable escribir_mensaje = new IconicsDrawable(i())
                     .icon(GoogleMaterial.Icon.gmd_message)
-                    .a(ContextCompat.c(i(), R.color.primary))
+                    .a(ContextCompat.getColor(i(), R.color.primary))
                     .c(k().getInteger(R.integer.Tam_Small_icons));
 
             IconicsDrawable denunciar = new IconicsDrawable(i())
                     .icon(GoogleMaterial.Icon.gmd_block)
-                    .a(ContextCompat.c(i(), R.color.primary))
+                    .a(ContextCompat.getColor(i(), R.color.primary))
                     .c(k().getInteger(R.integer.Tam_Small_icons));
             
             final AppCompatImageView boton_ver_fotos =

@@ -1,6 +1,6 @@
 package com.jalveza.datingapp.fragments;
 
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
@@ -24,9 +24,9 @@ final class CarToggleListener implements View.OnClickListener {
         fragment.hasCar=!fragment.hasCar;
         final com.mikepenz.a.a_2 startedCar;
         if (fragment.hasCar){
-            startedCar = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_directions_car).a(b_2.c(fragment.i(), R.color.accent)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+            startedCar = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_directions_car).a(ContextCompat.getColor(fragment.i(), R.color.accent)).c(fragment.k().getInteger(R.integer.Tam_estrella));
         }else {
-            startedCar = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_directions_car).a(b_2.c(fragment.i(), R.color.gris)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+            startedCar = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_directions_car).a(ContextCompat.getColor(fragment.i(), R.color.gris)).c(fragment.k().getInteger(R.integer.Tam_estrella));
         }
         fragment.carIcon.setImageDrawable(startedCar);
 

@@ -163,7 +163,7 @@ public final class ContestRankingFragment extends android.support.v4.a.h {
 						View view = new View(j());
 						// The separator line is 2 pixels high and spans the full width.
 						view.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, 2));
-						view.setBackgroundColor(android.support.v4.content.b_2.c(i(), R.color.gris));
+						view.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(i(), R.color.gris));
 						tableLayout.addView(view);
 						// Create views for each row.
 						View view2;
@@ -211,7 +211,7 @@ public final class ContestRankingFragment extends android.support.v4.a.h {
 							// background to stripe the table.
 							if (i % 2 != 0) {
 								// Si es la segunda línea el gris de fondo
-								row.setBackgroundColor(android.support.v4.content.b_2.c(i(), R.color.gris_semi_transparente));
+								row.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(i(), R.color.gris_semi_transparente));
 							}
 							row.addView(puestoTextView);
 							row.addView(nickTextView);
@@ -222,7 +222,7 @@ public final class ContestRankingFragment extends android.support.v4.a.h {
 							if (i != result.size() - 1) {
 								view2 = new View(j());
 								view2.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, 2));
-								view2.setBackgroundColor(android.support.v4.content.b_2.c(i(), R.color.gris));
+								view2.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(i(), R.color.gris));
 								tableLayout.addView(view2);
 							}
 							i++;

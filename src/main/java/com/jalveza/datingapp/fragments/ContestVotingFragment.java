@@ -257,7 +257,7 @@ public final class ContestVotingFragment extends h {
                 expandedImage.setTag(target);
                 photoReference.b().a((Uri downloadUrl) -> {
                     try {
-                        t.a(i()).a(downloadUrl).a(AppUtils.createPlaceholderDrawable(i(), android.support.v4.content.b_2.c(i(), R.color.primary_light))).b(AppUtils.createPlaceholderDrawable(i(), android.support.v4.content.b_2.c(i(), R.color.primary_light))).a().a(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles)).a(target);
+                        t.a(i()).a(downloadUrl).a(AppUtils.createPlaceholderDrawable(i(), android.support.v4.content.ContextCompat.getColor(i(), R.color.primary_light))).b(AppUtils.createPlaceholderDrawable(i(), android.support.v4.content.ContextCompat.getColor(i(), R.color.primary_light))).a().a(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles)).a(target);
                     } catch (Exception e) {
                         /*En caso de fallo con Picasso (foto con CMYK o simplemente ruta vacía o, incluso,
                          * una foto demasiado grande) lo ignoramos y mostramos la siguiente foto.
@@ -331,16 +331,16 @@ public final class ContestVotingFragment extends h {
 
             com.mikepenz.a.a_2 iconViewFavorito = new com.mikepenz.a.a_2(i())
                     .a(GoogleMaterial.a_2.gmd_mood_bad)
-                    .a(android.support.v4.content.b_2.c(i(), R.color.votar_mal));
+                    .a(android.support.v4.content.ContextCompat.getColor(i(), R.color.votar_mal));
             com.mikepenz.a.a_2 iconViewFavorito1 = new com.mikepenz.a.a_2(i())
                     .a(GoogleMaterial.a_2.gmd_sentiment_neutral)
-                    .a(android.support.v4.content.b_2.c(i(), R.color.votar_regular_mal));
+                    .a(android.support.v4.content.ContextCompat.getColor(i(), R.color.votar_regular_mal));
             com.mikepenz.a.a_2 iconViewFavorito2 = new com.mikepenz.a.a_2(i())
                     .a(GoogleMaterial.a_2.gmd_sentiment_satisfied)
-                    .a(android.support.v4.content.b_2.c(i(), R.color.votar_regular_bien));
+                    .a(android.support.v4.content.ContextCompat.getColor(i(), R.color.votar_regular_bien));
             com.mikepenz.a.a_2 iconViewFavorito3 = new com.mikepenz.a.a_2(i())
                     .a(GoogleMaterial.a_2.gmd_mood)
-                    .a(android.support.v4.content.b_2.c(i(), R.color.votar_bien));
+                    .a(android.support.v4.content.ContextCompat.getColor(i(), R.color.votar_bien));
 
             voteBadButton.setImageDrawable(iconViewFavorito);
             voteRegularBadButton.setImageDrawable(iconViewFavorito1);
@@ -499,7 +499,7 @@ public final class ContestVotingFragment extends h {
         if (j() != null) {
             Drawable originalDrawable = new com.mikepenz.a.a_2(j())
                     .a(GoogleMaterial.a_2.gmd_sentiment_very_dissatisfied)
-                    .a(android.support.v4.content.b_2.c(j(), R.color.gris_transparente));
+                    .a(android.support.v4.content.ContextCompat.getColor(j(), R.color.gris_transparente));
             expandedImage.setBackground(originalDrawable);
         }
     }

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.a.h;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.h.j;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,7 +93,7 @@ public final class ContestWinnersFragment extends h {
 				this.prizeSilverB = ((TextView) this.rootView.findViewById(R.id.Fragment_contest_winners_TextView_gano_plata_b));
 				this.prizeBronzeB = ((TextView) this.rootView.findViewById(R.id.Fragment_contest_winners_TextView_gano_bronce_b));
 				// One star drawable tinted with the accent colour is shared by all six star views.
-				a_2 estrella = new a_2(i()).a(GoogleMaterial.a_2.gmd_star).a(b_2.c(i(), R.color.accent));
+				a_2 estrella = new a_2(i()).a(GoogleMaterial.a_2.gmd_star).a(ContextCompat.getColor(i(), R.color.accent));
 				this.starGoldA.setImageDrawable(estrella);
 				this.starSilverA.setImageDrawable(estrella);
 				this.starBronzeA.setImageDrawable(estrella);
@@ -234,7 +234,7 @@ public final class ContestWinnersFragment extends h {
 									public final void a() {}
 									@Override
 									public final void b() {
-										temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)));
+										temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), ContextCompat.getColor(i(), R.color.primary_light)));
 									}
 								};
 								// The callback is stored as the view's tag, so it stays reachable
@@ -248,8 +248,8 @@ public final class ContestWinnersFragment extends h {
 										try {
 											t.a(i())
 													.a((Uri)result)
-													.a(AppUtils.createPlaceholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)))
-													.b(AppUtils.createPlaceholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)))
+													.a(AppUtils.createPlaceholderDrawable((Context) i(), ContextCompat.getColor(i(), R.color.primary_light)))
+													.b(AppUtils.createPlaceholderDrawable((Context) i(), ContextCompat.getColor(i(), R.color.primary_light)))
 													.a()
 													.a(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
 															k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
@@ -262,7 +262,7 @@ public final class ContestWinnersFragment extends h {
 											public final void a(Exception exception) {
 												// If the URI lookup fails, the view shows the
 												// placeholder.
-												temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)));
+												temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), ContextCompat.getColor(i(), R.color.primary_light)));
 											}
 										});
 							} catch (RejectedExecutionException e) {
@@ -403,7 +403,7 @@ public final class ContestWinnersFragment extends h {
 
 									@Override
 									public final void b() {
-										temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)));
+										temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.ContextCompat.getColor(i(), R.color.primary_light)));
 									}
 								};
 								temp.setTag(final_temp);
@@ -414,8 +414,8 @@ public final class ContestWinnersFragment extends h {
 												try {
 													t.a(i())
 															.a((Uri) result)
-															.a(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)))
-															.b(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)))
+															.a(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.ContextCompat.getColor(i(), R.color.primary_light)))
+															.b(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.ContextCompat.getColor(i(), R.color.primary_light)))
 															.a()
 															.a(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
 																	k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
@@ -427,7 +427,7 @@ public final class ContestWinnersFragment extends h {
 										.a(new com.google.android.gms.b.b_2() {
 											@Override
 											public final void a(Exception exception) {
-												temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)));
+												temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.ContextCompat.getColor(i(), R.color.primary_light)));
 											}
 										});
 							} catch (RejectedExecutionException e) {

@@ -1,6 +1,6 @@
 package com.jalveza.datingapp.fragments;
 
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
@@ -24,9 +24,9 @@ final class HouseToggleListener implements View.OnClickListener {
         fragment.hasHouse=!fragment.hasHouse;
         com.mikepenz.a.a_2 startedHaz;
         if (fragment.hasHouse){
-            startedHaz = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_home).a(b_2.c(fragment.i(), R.color.accent)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+            startedHaz = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_home).a(ContextCompat.getColor(fragment.i(), R.color.accent)).c(fragment.k().getInteger(R.integer.Tam_estrella));
         }else {
-            startedHaz = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_home).a(b_2.c(fragment.i(), R.color.gris)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+            startedHaz = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_home).a(ContextCompat.getColor(fragment.i(), R.color.gris)).c(fragment.k().getInteger(R.integer.Tam_estrella));
         }
         fragment.houseIcon.setImageDrawable(startedHaz);
     }

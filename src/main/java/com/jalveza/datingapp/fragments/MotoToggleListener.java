@@ -1,7 +1,6 @@
 package com.jalveza.datingapp.fragments;
 
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.b_2;
 import android.view.View;
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
@@ -58,9 +57,9 @@ final class MotoToggleListener implements View.OnClickListener {
         fragment.hasMoto=!fragment.hasMoto;
         final com.mikepenz.a.a_2 startedMoto;
         if (fragment.hasMoto){
-            startedMoto = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_motorcycle).a(b_2.c(fragment.i(), R.color.accent)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+            startedMoto = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_motorcycle).a(ContextCompat.getColor(fragment.i(), R.color.accent)).c(fragment.k().getInteger(R.integer.Tam_estrella));
         }else {
-            startedMoto = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_motorcycle).a(b_2.c(fragment.i(), R.color.gris)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+            startedMoto = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_motorcycle).a(ContextCompat.getColor(fragment.i(), R.color.gris)).c(fragment.k().getInteger(R.integer.Tam_estrella));
         }
         fragment.motoIcon.setImageDrawable(startedMoto);
     }

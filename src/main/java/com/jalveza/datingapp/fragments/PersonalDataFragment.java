@@ -276,19 +276,19 @@ public final class PersonalDataFragment extends h {
                 com.mikepenz.a.a_2 startedMoto;
 
                 if (hasHouse){
-                    startedHaz = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(i(), R.color.accent)).c(k().getInteger(R.integer.Tam_estrella));
+                    startedHaz = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(i(), R.color.accent)).c(k().getInteger(R.integer.Tam_estrella));
                 }else {
-                    startedHaz = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(i(), R.color.gris)).c(k().getInteger(R.integer.Tam_estrella));
+                    startedHaz = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(i(), R.color.gris)).c(k().getInteger(R.integer.Tam_estrella));
                 }
                 if (hasCar){
-                    startedCar = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(i(), R.color.accent)).c(k().getInteger(R.integer.Tam_estrella));
+                    startedCar = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(i(), R.color.accent)).c(k().getInteger(R.integer.Tam_estrella));
                 }else {
-                    startedCar = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(i(), R.color.gris)).c(k().getInteger(R.integer.Tam_estrella));
+                    startedCar = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(i(), R.color.gris)).c(k().getInteger(R.integer.Tam_estrella));
                 }
                 if (hasMoto){
-                    startedMoto = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(i(), R.color.accent)).c(k().getInteger(R.integer.Tam_estrella));
+                    startedMoto = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(i(), R.color.accent)).c(k().getInteger(R.integer.Tam_estrella));
                 }else {
-                    startedMoto = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(i(), R.color.gris)).c(k().getInteger(R.integer.Tam_estrella));
+                    startedMoto = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(i(), R.color.gris)).c(k().getInteger(R.integer.Tam_estrella));
                 }
                 houseIcon.setImageDrawable(startedHaz);
                 carIcon.setImageDrawable(startedCar);
@@ -332,7 +332,7 @@ public final class PersonalDataFragment extends h {
 
             //configurar el boton actualizar
             final AppCompatImageView actualizar=(AppCompatImageView) container.findViewById(R.id.Fragment_datos_personales_Button_actualizar_datos_personales);
-            actualizar.setImageDrawable(new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.b_2.c(i(), R.color.accent)).c(k().getInteger(R.integer.Tam_Normal_icons)));
+            actualizar.setImageDrawable(new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.ContextCompat.getColor(i(), R.color.accent)).c(k().getInteger(R.integer.Tam_Normal_icons)));
             actualizar.setOnClickListener(new View.OnClickListener() {
 
                 @Override

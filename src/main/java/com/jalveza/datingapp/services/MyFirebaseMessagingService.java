@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.a.aa;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.jalveza.datingapp.R;
@@ -116,7 +116,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         mBuilder = new aa.c_2(this, "Solicitud_aceptada");
                         mBuilder.g = bitmap;
                         mBuilder = mBuilder.a(R.drawable.thumb_up);
-                        mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                        mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
                         mBuilder.k = true;
                         mBuilder = mBuilder.a("Dating App")
                                 .b(String.format(getApplication().getResources().getString(R.string.SOLICITUD_ACEPTADA), nick, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)));
@@ -133,7 +133,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         mBuilder = new aa.c_2(this, "Solicitud_aceptada");
                         mBuilder.g = bitmap;
                         mBuilder = mBuilder.a(R.drawable.thumb_up);
-                        mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                        mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
                         mBuilder.k = true;
                         mBuilder = mBuilder.a("Dating App")
                                 .b(String.format(getApplication().getResources().getString(R.string.SOLICITUD_ACEPTADA), nick, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)));
@@ -179,7 +179,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         mBuilder = new aa.c_2(this, "Solicitud_recibida");
                         mBuilder.g = bitmap;
                         mBuilder = mBuilder.a(R.drawable.corazon);
-                        mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                        mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
                         mBuilder.k = true;
                         // The sound is set right after the title, and the request's sound URI
                         // below replaces it.
@@ -194,7 +194,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         mBuilder = new aa.c_2(this, "Solicitud_recibida");
                         mBuilder.g = bitmap;
                         mBuilder = mBuilder.a(R.drawable.corazon);
-                        mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                        mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
                         mBuilder.k = true;
                         mBuilder = mBuilder.a("Dating App").a(sound)
                                 .b(String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), nick, getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA)));
@@ -257,7 +257,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         mBuilder = new aa.c_2(this, "Nuevo_mensaje");
                         mBuilder.g = bitmap;
                         mBuilder = mBuilder.a(R.drawable.mensaje);
-                        mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                        mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
                         mBuilder.k = true;
                         mBuilder = mBuilder.a("Dating App")
                                 .b(String.format(getApplication().getResources().getString(R.string.MENSAJE_DE), nick));
@@ -274,7 +274,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         mBuilder = new aa.c_2(this, "Nuevo_mensaje");
                         mBuilder.g = bitmap;
                         mBuilder = mBuilder.a(R.drawable.mensaje);
-                        mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                        mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
                         mBuilder.k = true;
                         mBuilder = mBuilder.a("Dating App")
                                 .b(String.format(getApplication().getResources().getString(R.string.MENSAJE_DE), nick));
@@ -340,7 +340,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             mBuilder = new aa.c_2(this, "Chat_general");
                             mBuilder.g = bitmap;
                             mBuilder = mBuilder.a(R.drawable.chat_general);
-                            mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                            mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
                             mBuilder.k = true;
                             mBuilder = mBuilder.a(getString(R.string.app_name)).a(sound)
                                     .b(String.format(getApplication().getResources().getString(R.string.NUEVO_MENSAJE), nick));
@@ -356,7 +356,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             mBuilder = new aa.c_2(this, "Chat_general");
                             mBuilder.g = bitmap;
                             mBuilder = mBuilder.a(R.drawable.chat_general);
-                            mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                            mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
                             mBuilder.k = true;
                             mBuilder = mBuilder.a(getString(R.string.app_name))
                                     .b(String.format(getApplication().getResources().getString(R.string.NUEVO_MENSAJE), nick));
@@ -371,7 +371,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             mBuilder = new aa.c_2(this, "Chat_general");
                             mBuilder.g = bitmap;
                             mBuilder = mBuilder.a(R.drawable.chat_general);
-                            mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                            mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
                             mBuilder.k = true;
                             mBuilder = mBuilder.a(getString(R.string.app_name))
                                     .b(String.format(getApplication().getResources().getString(R.string.NUEVO_MENSAJE), nick));
@@ -383,7 +383,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             mBuilder = new aa.c_2(this, "Chat_general");
                             mBuilder.g = bitmap;
                             mBuilder = mBuilder.a(R.drawable.chat_general);
-                            mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                            mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
                             mBuilder.k = true;
                             mBuilder = mBuilder.a(getString(R.string.app_name))
                                     .b(String.format(getApplication().getResources().getString(R.string.NUEVO_MENSAJE), nick));
@@ -430,7 +430,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         mBuilder = new aa.c_2(this, "Denuncia");
                         mBuilder.g = bitmap;
                         mBuilder = mBuilder.a(R.drawable.denunciar);
-                        mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                        mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
                         mBuilder.k = true;
                         mBuilder = mBuilder.a("Dating App")
                                 .b(getApplication().getResources().getString(R.string.DENUNCIADO));
@@ -444,7 +444,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         mBuilder = new aa.c_2(this, "Denuncia");
                         mBuilder.g = bitmap;
                         mBuilder = mBuilder.a(R.drawable.denunciar);
-                        mBuilder.B = b_2.c(getApplicationContext(), R.color.primary);
+                        mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
                         mBuilder.k = true;
                         mBuilder = mBuilder.a("Dating App")
                                 .b(getApplication().getResources().getString(R.string.DENUNCIADO));

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.q;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -116,7 +116,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         // Copies the rect because the caller may reuse the instance it passes in.
         this.insets = new Rect(insets);
         setWillNotDraw(insetForeground == null);
-        q.c(this);
+        ViewCompat.postInvalidateOnAnimation(this);
 
         // Returning true marks the insets as consumed, so children do not apply them as padding.
         return true;

@@ -76,7 +76,7 @@ public class Activity_Localizacion extends Activity implements e {
             } else {
                 // Request code 1 is handled in onRequestPermissionsResult, which retries the map
                 // setup.
-                android.support.v4.a.a_2.a(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
             }
         } catch (NullPointerException e3) {
             Intent intent = new Intent(this, Activity_Configura_Radar.class);

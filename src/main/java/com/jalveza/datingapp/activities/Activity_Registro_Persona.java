@@ -1004,7 +1004,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
         {
             // The request runs on every onStart until coarse location is granted. The answer
             // arrives in onRequestPermissionsResult with REQUEST_CHECK_PERMISSIONS.
-            android.support.d.a.a_2.a(this, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, REQUEST_CHECK_PERMISSIONS);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, REQUEST_CHECK_PERMISSIONS);
         }
         else
         {

@@ -219,7 +219,7 @@ public class Activity_Tipo_Perfil extends AppCompatActivity {
 		// requested. Because this runs in onStart, the check repeats each time the screen becomes
 		// visible.
 		if (ContextCompat.checkSelfPermission(Activity_Tipo_Perfil.this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-			android.support.d.a.a_2.a(Activity_Tipo_Perfil.this, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 2);
+			android.support.v4.app.ActivityCompat.requestPermissions(Activity_Tipo_Perfil.this, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 2);
 		} else {
 			checkLocationSettings();
 		}

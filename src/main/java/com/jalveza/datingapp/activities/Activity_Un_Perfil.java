@@ -392,7 +392,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
     private Bitmap createRectangleBitmap() {
         Bitmap result = null;
         try{
-            final Drawable drawWallpaper = android.support.v4.content.a.b_2.a(getResources(), R.drawable.rectangulo_blanco_transparente, null);
+            final Drawable drawWallpaper = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.rectangulo_blanco_transparente, null);
             final Canvas canvas = new Canvas();
             result = Bitmap.createBitmap(drawWallpaper.getIntrinsicWidth(), drawWallpaper.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             canvas.setBitmap(result);

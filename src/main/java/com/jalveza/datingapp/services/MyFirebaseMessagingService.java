@@ -52,7 +52,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // mapa de datos del mensaje, se construye una sola vez
             if (remoteMessage.b == null) {
                 // The data map is filled once and cached on the message, so later reads reuse it.
-                remoteMessage.b = new android.support.v4.h.a_2<>();
+                remoteMessage.b = new android.support.v4.util.ArrayMap<>();
                 for (String key : remoteMessage.a.keySet()) {
                     Object value = remoteMessage.a.get(key);
                     if (value instanceof String) {

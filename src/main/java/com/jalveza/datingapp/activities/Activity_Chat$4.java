@@ -1,6 +1,6 @@
 package com.jalveza.datingapp.activities;
 
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 
 import com.afollestad.materialdialogs.f;
 import com.jalveza.datingapp.util.AppUtils;
@@ -21,7 +21,7 @@ final class Activity_Chat$4 implements f.i {
             this.activity.showMessageDialog();
         } catch (Exception e) {
             // The log entry has an empty user token.
-            new AppUtils.ErrorLogTask().execute(new j[]{new j("", "Exception en lanza_dialogo_mensaje_escribir_algo (onClick) de Activity_Principal " + e.toString())});
+            new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en lanza_dialogo_mensaje_escribir_algo (onClick) de Activity_Principal " + e.toString())});
         }
     }
 }

@@ -2,7 +2,7 @@ package com.jalveza.datingapp.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 import android.view.View;
 
 import com.jalveza.datingapp.R;
@@ -38,7 +38,7 @@ final class Activity_Chat$8 implements View.OnClickListener {
             this.chat.startActivity(intent);
         } catch (Exception e) {
             // Any failure is logged and the click does nothing more.
-            new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_ver_fotos dentro de Dialog_Interactuar_Principal" + e.toString())});
+            new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_ver_fotos dentro de Dialog_Interactuar_Principal" + e.toString())});
         }
     }
 }

@@ -2,7 +2,7 @@ package com.jalveza.datingapp.activities;
 
 import android.annotation.TargetApi;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 import android.view.View;
 
 import com.jalveza.datingapp.R;
@@ -38,7 +38,7 @@ final class Activity_Chat$ChatClickListeners$3 implements View.OnClickListener {
                 this.listeners.activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_capturar_foto dentro de Activity_Chat" + e.toString())});
+            new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_capturar_foto dentro de Activity_Chat" + e.toString())});
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.jalveza.datingapp.activities;
 
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 import android.widget.RadioGroup;
 
 import com.jalveza.datingapp.R;
@@ -44,7 +44,7 @@ final class Activity_Configura_Radar$12 implements RadioGroup.OnCheckedChangeLis
         } catch (Exception e) {
             // The log entry carries the user's auth token from the profile prefs, or an empty
             // string if it is missing.
-            new AppUtils.ErrorLogTask().execute(new j[]{new j(this.activity.perfilPrefs.getString(this.activity.getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onCreate  de Activity_Configura_Radar: " + e.toString())});
+            new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair(this.activity.perfilPrefs.getString(this.activity.getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onCreate  de Activity_Configura_Radar: " + e.toString())});
         }
     }
 }

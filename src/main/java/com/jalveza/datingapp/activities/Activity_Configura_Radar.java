@@ -15,7 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.CardView;
@@ -168,7 +168,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             spinnerQueBuscaPersona.setSelection(
                     (int) busquedaPrefs.getLong(getString(R.string.BUSQUEDA_PERSONAS_QUE_BUSCA), 0));
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(
+            new AppUtils.ErrorLogTask().execute(new Pair(
                     perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                     "Exception en setup_spinners de Activity_Configura_Radar: " + e));
         }
@@ -210,7 +210,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             cocheImage.setImageDrawable(stock);
             motoImage.setImageDrawable(iconic2);
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(
+            new AppUtils.ErrorLogTask().execute(new Pair(
                     "",
                     "Exception en setup_ImageButtons_personas de Activity_Configura_Radar: " + e));
         }
@@ -304,7 +304,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                             break;
                     }
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j(
+                    new AppUtils.ErrorLogTask().execute(new Pair(
                             perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                             "Exception en RangeBar_radio_persona.setOnRangeBarChangeListener  de Activity_Configura_Radar: " + e));
                 }
@@ -320,10 +320,10 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                             maxPesoText.setText(String.format(getResources().getString(R.string.kg), Integer.valueOf(rangePesoPersona.getRightPinValue())));
                             break;
                         case 1:
-                            j minimoST = AppUtils.toStonesAndPounds(Integer.valueOf(rangePesoPersona.getLeftPinValue()));
-                            minPesoText.setText(getResources().getString(R.string.st_y_lb, (Integer) minimoST.a, ((Double) minimoST.b).floatValue()));
-                            j maximoST = AppUtils.toStonesAndPounds(Integer.valueOf(rangePesoPersona.getRightPinValue()));
-                            maxPesoText.setText(getResources().getString(R.string.st_y_lb, (Integer) maximoST.a, ((Double) maximoST.b).floatValue()));
+                            Pair<Integer, Double> minimoST = AppUtils.toStonesAndPounds(Integer.valueOf(rangePesoPersona.getLeftPinValue()));
+                            minPesoText.setText(getResources().getString(R.string.st_y_lb, minimoST.first, minimoST.second.floatValue()));
+                            Pair<Integer, Double> maximoST = AppUtils.toStonesAndPounds(Integer.valueOf(rangePesoPersona.getRightPinValue()));
+                            maxPesoText.setText(getResources().getString(R.string.st_y_lb, maximoST.first, maximoST.second.floatValue()));
                             break;
                         case 2:
                             minPesoText.setText(AppUtils.poundsToText(Integer.valueOf(rangePesoPersona.getLeftPinValue())));
@@ -331,7 +331,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                             break;
                     }
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j(
+                    new AppUtils.ErrorLogTask().execute(new Pair(
                             perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                             "Exception en RangeBar_peso_persona  de Activity_Configura_Radar: " + e));
                 }
@@ -358,7 +358,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                             break;
                     }
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j(
+                    new AppUtils.ErrorLogTask().execute(new Pair(
                             perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                             "Exception en RangeBar_altura_persona.setOnRangeBarChangeListener  de Activity_Configura_Radar: " + e));
                 }
@@ -384,7 +384,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                                 String.format(getResources().getString(R.string.años), Integer.valueOf(99)));
                     }
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j(
+                    new AppUtils.ErrorLogTask().execute(new Pair(
                             perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                             "Exception en RangeBar_edad_persona.setOnRangeBarChangeListener  de Activity_Configura_Radar: " + e));
                 }
@@ -415,7 +415,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                             break;
                     }
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j(
+                    new AppUtils.ErrorLogTask().execute(new Pair(
                             perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                             "Exception en onCreate  de Activity_Configura_Radar: " + e));
                 }
@@ -430,7 +430,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                     maxEdadTextGrupos.setText(
                             String.format(getResources().getString(R.string.años), Integer.valueOf(rangeEdadGrupo.getRightPinValue())));
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j(
+                    new AppUtils.ErrorLogTask().execute(new Pair(
                             perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                             "Exception en RangeBar_edad_grupo  de Activity_Configura_Radar: " + e));
                 }
@@ -445,7 +445,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                     maxNumPersonasText.setText(
                             String.format(getResources().getString(R.string.numero), Integer.valueOf(rangeNumPersonasGrupo2.getRightPinValue())));
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j(
+                    new AppUtils.ErrorLogTask().execute(new Pair(
                             perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                             "Exception en RangeBar_num_personas  de Activity_Configura_Radar: " + e));
                 }
@@ -485,7 +485,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                             break;
                     }
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j(
+                    new AppUtils.ErrorLogTask().execute(new Pair(
                             perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                             "Exception en onCreate  de Activity_Configura_Radar: " + e));
                 }
@@ -671,7 +671,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(
+            new AppUtils.ErrorLogTask().execute(new Pair(
                     perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                     "Exception en actualizar_radar_personas  de Activity_Configura_Radar: " + e));
         }
@@ -717,7 +717,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             startActivity(patinar);
             finish();
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(
+            new AppUtils.ErrorLogTask().execute(new Pair(
                     perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                     "Exception en actualizar_radar_parejas  de Activity_Configura_Radar: " + e));
         }
@@ -762,7 +762,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 tengaMotoParejaText.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris_semi_transparente));
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(
+            new AppUtils.ErrorLogTask().execute(new Pair(
                     perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                     "Exception en set_texts_colors_parejas de Activity_Configura_Radar: " + e));
         }
@@ -800,7 +800,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 adMobBanner.setLayoutParams(layoutParams);
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("",
+            new AppUtils.ErrorLogTask().execute(new Pair("",
                     "Exception en setup_admob en Activity_Configura_Radar " + e));
         }
     }
@@ -813,7 +813,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             e().a().a(!AppUtils.isLargeScreen(Activity_Configura_Radar.this));
             e().a();
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("",
+            new AppUtils.ErrorLogTask().execute(new Pair("",
                     "Exception en setup_toolbar en Activity_Configura_Radar " + e));
         }
     }
@@ -886,7 +886,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
 
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("",
+            new AppUtils.ErrorLogTask().execute(new Pair("",
                     "Exception en setupNavigationDrawer de Activity_Configura_radar: " + e));
         }
     }
@@ -1042,7 +1042,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             startActivity(principal);
             finish();
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(
+            new AppUtils.ErrorLogTask().execute(new Pair(
                     perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                     "Exception en actaulizar_radar_grupos  de Activity_Configura_Radar: " + e));
         }
@@ -1089,7 +1089,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         cardViewPersonas = (CardView) findViewById(R.id.Layout_configura_radar_CardView_Busca_Personas);
                         cardViewGrupos = (CardView) findViewById(R.id.Layout_configura_radar_CardView_Busca_Grupos);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_Views_comunes de Activity_Configura_Radar: " + e));
 
@@ -1124,7 +1124,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         alturaEntreText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_altura_entre);
                         pesoEntreText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_peso_entre);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_Views_personas de Activity_Configura_Radar: " + e));
 
@@ -1144,7 +1144,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         rangeEdadGrupo = (RangeBar) findViewById(R.id.Layout_configura_radar_de_grupo_RangeBar_edad);
                         rangeNumPersonasGrupo2 = (RangeBar) findViewById(R.id.Layout_configura_radar_de_grupo_RangeBar_num_personas);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_Views_grupos de Activity_Configura_Radar: " + e));
 
@@ -1166,7 +1166,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         maxEdadTextParejas = (TextView) findViewById(R.id.Layout_configura_radar_de_pareja_TextView_max_edad);
                         rangoEdadesParejaText = (TextView) findViewById(R.id.Layout_configura_radar_de_pareja_TextView_Rango_edades);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_Views_parejas de Activity_Configura_Radar: " + e));
 
@@ -1181,7 +1181,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         spinnerQueBuscaGrupo.setSelection(
                                 (int) busquedaPrefs.getLong(getString(R.string.BUSQUEDA_GRUPOS_QUE_BUSCA), 0));
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_spinners de Activity_Configura_Radar: " + e));
                     }
@@ -1194,7 +1194,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         spinnerQueBuscaPareja.setSelection(
                                 (int) busquedaPrefs.getLong(getString(R.string.BUSQUEDA_PAREJAS_QUE_BUSCA), 0));
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_spinners de Activity_Configura_Radar: " + e));
 
@@ -1266,7 +1266,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         rangeAlturaPersona.a(minimoAltura, maximoAltura);
                         rangePesoPersona.a(minimoPeso, maximoPeso);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_rangebars_personas de Activity_Configura_Radar: " + e));
 
@@ -1327,7 +1327,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
 
                         rangeRadioPareja.setSeekPinByValue((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault));
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_rangebars_parejas de Activity_Configura_Radar: " + e));
 
@@ -1352,7 +1352,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         tengaCocheText.setTypeface(tf_bold);
                         tengaMotoText.setTypeface(tf_bold);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_Typeface_personas de Activity_Configura_Radar: " + e));
 
@@ -1363,7 +1363,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         radioPersona.setTypeface(tf);
                         radioGrupo.setTypeface(tf);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_Typeface_comunes de Activity_Configura_Radar: " + e));
 
@@ -1379,7 +1379,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         minNumPersonasText.setTypeface(tf);
                         maxNumPersonasText.setTypeface(tf);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_Typeface_grupos de Activity_Configura_Radar: " + e));
 
@@ -1396,7 +1396,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         tengaCocheParejaText.setTypeface(tf_bold);
                         tengaMotoParejaText.setTypeface(tf_bold);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_Typeface_parejas de Activity_Configura_Radar: " + e));
 
@@ -1442,7 +1442,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         radioPersona.setText(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_BUSCAR_PERSONAS));
                         radioGrupo.setText(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_BUSCAR_GRUPOS));
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en set_texts_comunes de Activity_Configura_Radar: " + e));
 
@@ -1469,12 +1469,12 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                             case 1:
                                 radioText.setText(String.format(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_DISTANCIA_MI)
                                         , AppUtils.milesToText((float) (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault))));
-                                j minST = AppUtils.toStonesAndPounds((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MINIMO),
+                                Pair<Integer, Double> minST = AppUtils.toStonesAndPounds((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MINIMO),
                                         getResources().getInteger(R.integer.DEFAULT_PESO_MINIMO)));
-                                minPesoText.setText(getResources().getString(R.string.st_y_lb, (Integer) minST.a, ((Double) minST.b).floatValue()));
-                                j maxST = AppUtils.toStonesAndPounds((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MAXIMO),
+                                minPesoText.setText(getResources().getString(R.string.st_y_lb, minST.first, minST.second.floatValue()));
+                                Pair<Integer, Double> maxST = AppUtils.toStonesAndPounds((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MAXIMO),
                                         getResources().getInteger(R.integer.DEFAULT_PESO_MAXIMO)));
-                                maxPesoText.setText(getResources().getString(R.string.st_y_lb, (Integer) maxST.a, ((Double) maxST.b).floatValue()));
+                                maxPesoText.setText(getResources().getString(R.string.st_y_lb, maxST.first, maxST.second.floatValue()));
                                 minAlturaText.setText(AppUtils.heightToText((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MINIMA),
                                         getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA))));
                                 maxAlturaText.setText(AppUtils.heightToText((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MAXIMA),
@@ -1498,7 +1498,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         maxEdadText.setText(String.format(getResources().getString(R.string.años), busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA),
                                 getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA))));
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en set_texts_personas de Activity_Configura_Radar: " + e));
                     }
@@ -1536,7 +1536,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                                 (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MAXIMO_PERSONAS),
                                         getResources().getInteger(R.integer.DEFAULT_MAX_NUM_PERSONAS))));
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en set_texts_grupo de Activity_Configura_Radar: " + e));
 
@@ -1567,7 +1567,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         maxEdadTextParejas.setText(String.format(getResources().getString(R.string.años),
                                 busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA))));
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en set_texts_parejas de Activity_Configura_Radar: " + e));
                     }
@@ -1607,7 +1607,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         cocheParejaImage.setImageDrawable(stock);
                         motoParejaImage.setImageDrawable(iconic2);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j("",
+                        new AppUtils.ErrorLogTask().execute(new Pair("",
                                 "Exception en setup_ImageButtons_parejas de Activity_Configura_Radar: " + e));
                     }
                     setupImageButtonsPersonas();
@@ -1618,7 +1618,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                             tengaMotoText.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris_semi_transparente));
                         }
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en set_texts_colors_personas de Activity_Configura_Radar: " + e));
                     }
@@ -1649,7 +1649,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 finish();
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(
+            new AppUtils.ErrorLogTask().execute(new Pair(
                     perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                     "Exception en oncreate de Activity_Configura_Radar: " + e));
         }
@@ -1705,7 +1705,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             AppUtils.registerAppReceiver(this, denunciaReceiver, filterdenuncia);
             AppState.isActivityVisible = true;
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(
+            new AppUtils.ErrorLogTask().execute(new Pair(
                     perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                     "Exception en onResume en Activity_Configura_Radar " + e));
 
@@ -1725,7 +1725,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 }
                 this.abortBroadcast();
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j(
+                new AppUtils.ErrorLogTask().execute(new Pair(
                         perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                         "Exception en onReceive de MyReceiver: " + e));
             }
@@ -1750,7 +1750,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 StarsUpdateTask.execute();
                 this.abortBroadcast();
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j(
+                new AppUtils.ErrorLogTask().execute(new Pair(
                         perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                         "Exception en onReceive de MyReceiver: " + e));
             }
@@ -1775,7 +1775,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 StarsUpdateTask.execute();
                 abortBroadcast();
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j("", "Exception en MyReceiver en Activity_Configura_Radar: " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en MyReceiver en Activity_Configura_Radar: " + e));
 
             }
         }
@@ -1793,7 +1793,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         timestamp, bundle.getString("nick_de_quien_lo_dijo"));
                 this.abortBroadcast();
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j(
+                new AppUtils.ErrorLogTask().execute(new Pair(
                         perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                         "Exception en MyReceiver_new_message_chat_general de Activity_Configura_Radar: " + e));
             }
@@ -1815,7 +1815,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 StarsUpdateTask.execute();
                 this.abortBroadcast();
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j("",
+                new AppUtils.ErrorLogTask().execute(new Pair("",
                         "Exception en MyReceiver_new_message_chat_general de Configura_Radar: " + e));
             }
         }

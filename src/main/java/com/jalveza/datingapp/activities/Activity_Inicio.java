@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -102,7 +102,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                     /*CallbackManager instance*/
                     callbackManager = new com.facebook.c.e();
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j("", "Exception en configura_facebook_login de Activity_inicio: " + e));
+                    new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en configura_facebook_login de Activity_inicio: " + e));
                 }
 
 
@@ -155,7 +155,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                         finish();
                     }
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en acceder en Activity_Inicio " + e));
+                    new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en acceder en Activity_Inicio " + e));
                 }
 
                 setup_analytics();
@@ -168,7 +168,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
             }
 
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en onCreate de Activity_inicio: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en onCreate de Activity_inicio: " + e));
         }
     }
 
@@ -180,7 +180,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
             FirebaseAnalytics.getInstance(this);
             a.a.a.a.c_2.a(this, new com.a.a.a_2());
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_analytics en Activity_Inicio " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_analytics en Activity_Inicio " + e));
         }
     }
 
@@ -206,7 +206,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                         signInWithCredential();
                     }
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_google_sign_in en Activity_Inicio " + e));
+                    new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_google_sign_in en Activity_Inicio " + e));
                 }
             }
 
@@ -240,7 +240,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
             signUpButton = (Button) findViewById(R.id.Layout_inicio_Button_signup);
             forgotPasswordButton = (Button) findViewById(R.id.Layout_inicio_Button_forgot_password);
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en setup_Views de Activity_inicio: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en setup_Views de Activity_inicio: " + e));
         }
     }
 
@@ -269,7 +269,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
             forgotPasswordButton.setTypeface(font_bold_variation);
 
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setTypeFace_TextViews en Activity_Inicio " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setTypeFace_TextViews en Activity_Inicio " + e));
         }
     }
 
@@ -321,7 +321,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                                             Toast.makeText(getApplicationContext(), getString(R.string.ACTIVITY_INICIO_BAD_EMAIL), Toast.LENGTH_LONG).show();
                                         }
                                     } catch (Exception e) {
-                                        new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onClick (Dialog) en Activity_Inicio " + e));
+                                        new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onClick (Dialog) en Activity_Inicio " + e));
                                     }
                                 }
                             })
@@ -335,7 +335,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                 }
             });
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_forgot_password en Activity_Inicio " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_forgot_password en Activity_Inicio " + e));
         }
     }
 
@@ -390,7 +390,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                                                     setup_FireBase();
                                                 }
                                             } catch (Exception e) {
-                                                new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en createAccount_with_email_y_password en Activity_Inicio " + e));
+                                                new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en createAccount_with_email_y_password en Activity_Inicio " + e));
                                             }
                                         } else {
                                             Toast.makeText(Activity_Inicio.this, getResources().getString(R.string.ACTIVITY_INICIO_PASSWORDS_DOESNT_MATCH), Toast.LENGTH_LONG).show();
@@ -406,7 +406,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                             });
                     signUpDialog.g();
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j("", "Exception en setup_signup_with_email_y_password de Activity_inicio: " + e));
+                    new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en setup_signup_with_email_y_password de Activity_inicio: " + e));
                 }
             }
         });
@@ -460,14 +460,14 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                             }
 
                         } catch (Exception e) {
-                            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e));
+                            new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e));
                         }
                     }
                 }
             });
 
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en setup_signin_with_email_y_password de Activity_inicio: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en setup_signin_with_email_y_password de Activity_inicio: " + e));
         }
     }
 
@@ -498,9 +498,9 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                 }
             });
         } catch (IllegalStateException e) {
-            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "IllegalStateException en setup_google_sign_in en Activity_Inicio " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "IllegalStateException en setup_google_sign_in en Activity_Inicio " + e));
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_google_sign_in en Activity_Inicio " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_google_sign_in en Activity_Inicio " + e));
         }
 
     }
@@ -526,7 +526,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                     break;
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en onConnectionFailed de Activity_inicio: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en onConnectionFailed de Activity_inicio: " + e));
         }
     }
 
@@ -550,7 +550,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
             preferences = getSharedPreferences(
                     getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), Context.MODE_PRIVATE);
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_SharedPreferences en Activity_Inicio " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_SharedPreferences en Activity_Inicio " + e));
         }
     }
 
@@ -577,7 +577,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                             new LoginTask().execute();
                         }
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j("", "Exception en setup_twitter_sign_in (success) en Activity_Inicio " + e));
+                        new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en setup_twitter_sign_in (success) en Activity_Inicio " + e));
                     }
                 }
 
@@ -587,7 +587,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                 }
             });
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_twitter_sign_in en Activity_Inicio " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_twitter_sign_in en Activity_Inicio " + e));
         }
     }
 
@@ -609,7 +609,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                 passwordField.setError("Required.");
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en validateForm de Activity_inicio: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en validateForm de Activity_inicio: " + e));
         }
         return result;
     }
@@ -630,7 +630,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                 result = false;
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en validateForm de Activity_inicio: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en validateForm de Activity_inicio: " + e));
         }
         return result;
     }
@@ -685,7 +685,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                                         }
                                     }
                                 } catch (Exception e) {
-                                    new AppUtils.ErrorLogTask().execute(new j("", "Exception en signin_with_firebaseAuth (onComplete) en Activity_Inicio " + e));
+                                    new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en signin_with_firebaseAuth (onComplete) en Activity_Inicio " + e));
                                 }
                             }
                         })
@@ -697,14 +697,14 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                             }
                         });
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e));
             }
         } else {
             try {
                 Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
                 setup_FireBase();
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 2 en Activity_Inicio " + e + " mprogressbar: " + progressBar + " mAuth: " + auth));
+                new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 2 en Activity_Inicio " + e + " mprogressbar: " + progressBar + " mAuth: " + auth));
             }
         }
 
@@ -756,7 +756,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                 setup_FireBase();
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e));
         }
     }
 
@@ -780,7 +780,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
         try {
             super.onResume();
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en onResume de Activity_inicio: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en onResume de Activity_inicio: " + e));
         }
 
     }
@@ -794,7 +794,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                 googleApiClient.g();
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onStop en Activity_Inicio " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onStop en Activity_Inicio " + e));
         }
     }
 
@@ -848,7 +848,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Error: " + e, Toast.LENGTH_LONG).show();
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en onActivityResult de Activity_inicio: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en onActivityResult de Activity_inicio: " + e));
         }
     }
 
@@ -869,7 +869,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
             editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_RAZA), usuario.raza);
             editor.apply();
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en inicializa_sharedpreferences_perfil_persona de Activity_inicio: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en inicializa_sharedpreferences_perfil_persona de Activity_inicio: " + e));
         }
     }
 
@@ -888,7 +888,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
             editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), usuario.esPremium);
             editor.apply();
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en inicializa_sharedpreferences_perfil_grupo de Activity_inicio: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en inicializa_sharedpreferences_perfil_grupo de Activity_inicio: " + e));
         }
     }
 
@@ -907,7 +907,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
             editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), usuario.tieneCasa);
             editor.apply();
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en inicializa_sharedpreferences_perfil_pareja de Activity_inicio: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en inicializa_sharedpreferences_perfil_pareja de Activity_inicio: " + e));
         }
     }
 
@@ -1001,7 +1001,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                     }
                 }
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j("", "Exception en AsyncTask_login de Activity_inicio: " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en AsyncTask_login de Activity_inicio: " + e));
             }
             return toReturn;
         }
@@ -1057,7 +1057,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                         break;
                 }
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j("", "Exception en AsyncTask_login de Activity_inicio: " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en AsyncTask_login de Activity_inicio: " + e));
             }
         }
     }
@@ -1083,7 +1083,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
             try {
                 resultado = api.getSecrets(Integer.valueOf(getResources().getInteger(R.integer.APP))).c();
             } catch (IOException e) {
-                new AppUtils.ErrorLogTask().execute(new j("", "Exception en AsyncTask_inicializa_Twitter de Activity_inicio: " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en AsyncTask_inicializa_Twitter de Activity_inicio: " + e));
             }
 
             return resultado;
@@ -1104,7 +1104,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                     builder.a = authConfig;
                     m.a(builder.a());
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j("", "Exception en AsyncTask_inicializa_Twitter de Activity_inicio: " + e));
+                    new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en AsyncTask_inicializa_Twitter de Activity_inicio: " + e));
                 }
             }
 

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapFragment;
@@ -84,7 +84,7 @@ public class Activity_Localizacion extends Activity implements e {
             startActivity(intent);
             finish();
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j[]{new j("", "Exception en onMapReady en Activity_Localizacion: " + e.toString())});
+            new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en onMapReady en Activity_Localizacion: " + e.toString())});
         }
     }
 
@@ -118,7 +118,7 @@ public class Activity_Localizacion extends Activity implements e {
             startActivity(intent);
             finish();
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j[]{new j("", "Exception en onCreateView en Activity_Localizacion: " + e.toString())});
+            new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en onCreateView en Activity_Localizacion: " + e.toString())});
         }
     }
 
@@ -135,7 +135,7 @@ public class Activity_Localizacion extends Activity implements e {
                     }
                     return;
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j[]{new j("", "Exception en onRequestPermissionsResult de Activity_inicio: " + e.toString())});
+                    new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en onRequestPermissionsResult de Activity_inicio: " + e.toString())});
                     return;
                 }
             default:

@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 import android.support.v7.app.e;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -478,7 +478,7 @@ public class Activity_Registro_Grupo extends e {
                                     String error = "Exception en inicializa_sharedpreferences_perfil  de grupo de Activity_Registro_Grupo: " + e;
                                     //ErrorLogTask envía el error en segundo plano
                                     new AppUtils.ErrorLogTask().execute(
-                                            new j("", error)
+                                            new Pair("", error)
                                     );
                                 }
                                 // Token registration and the sign-up event run after the local
@@ -509,7 +509,7 @@ public class Activity_Registro_Grupo extends e {
             String error = "Exception en onCreate de Activity_Registro_Grupo: " + e;
             //ErrorLogTask envía el error en segundo plano
             new AppUtils.ErrorLogTask().execute(
-                    new j("", error)
+                    new Pair("", error)
             );
         }
     }
@@ -566,7 +566,7 @@ public class Activity_Registro_Grupo extends e {
             String error = "Exception en recopila_info de Activity_Registro_Grupo: " + e;
             //ErrorLogTask envía el error en segundo plano
             new AppUtils.ErrorLogTask().execute(
-                    new j("", error)
+                    new Pair("", error)
             );
         }
         // The profile is returned even if an exception stopped it part way. Fields after the
@@ -672,7 +672,7 @@ public class Activity_Registro_Grupo extends e {
             String error = "Exception en getLastLocation de Activity_Registro_Persona: " + e;
             //ErrorLogTask envía el error en segundo plano
             new AppUtils.ErrorLogTask().execute(
-                    new j("", error)
+                    new Pair("", error)
             );
         }
     }
@@ -810,7 +810,7 @@ public class Activity_Registro_Grupo extends e {
             AppUtils.setProgressBarVisibility(progressBar, ProgressBar.INVISIBLE);
             if (!registrado) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.ACTIVITY_REGISTRO_ERROR), Toast.LENGTH_LONG).show();
-                new AppUtils.ErrorLogTask().execute(new j("", "Exception en RegistroGrupoTask de Activity_Registro_Grupo: " + error));
+                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en RegistroGrupoTask de Activity_Registro_Grupo: " + error));
                 prefs.edit().remove(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH)).apply();
                 buttonRegistrarse.setEnabled(true);
                 return;

@@ -16,7 +16,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -93,7 +93,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 finish();
             }
         }catch (Exception e){
-            new AppUtils.ErrorLogTask().execute(new j("","Exception en onCreate de Activity_Un_Perfil: "+ e));
+            new AppUtils.ErrorLogTask().execute(new Pair("","Exception en onCreate de Activity_Un_Perfil: "+ e));
         }
     }
 
@@ -103,7 +103,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             thumbnailsLayout = (LinearLayout) findViewById(R.id.Layout_un_perfil_LinearLayout_miniaturas);
             expandedImage = (AppCompatImageView) findViewById(R.id.Layout_un_perfil_ImageView_expanded_image);
         }catch (Exception e){
-            new AppUtils.ErrorLogTask().execute(new j("","Exception en setup_views de Activity_Un_Perfil "+ e));
+            new AppUtils.ErrorLogTask().execute(new Pair("","Exception en setup_views de Activity_Un_Perfil "+ e));
         }
     }
 
@@ -133,7 +133,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 });
             }
         }catch (Exception e){
-            new AppUtils.ErrorLogTask().execute(new j("","Exception en setup_admob en Activity_Mensajes "+ e));
+            new AppUtils.ErrorLogTask().execute(new Pair("","Exception en setup_admob en Activity_Mensajes "+ e));
         }
     }
 
@@ -224,7 +224,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             } catch (Exception ignored) {
             }
         }catch (Exception es_java_hay_veces_que_me_gustas_mas_que_la_carne){
-            new AppUtils.ErrorLogTask().execute(new j("","Exception en descarga_foto_grande de Activity_Un_Perfil: "+ es_java_hay_veces_que_me_gustas_mas_que_la_carne));
+            new AppUtils.ErrorLogTask().execute(new Pair("","Exception en descarga_foto_grande de Activity_Un_Perfil: "+ es_java_hay_veces_que_me_gustas_mas_que_la_carne));
         }
 
     }
@@ -252,7 +252,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                         privatePhotos[10] = extras.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_FOTO_PRIVADA_10));
                         privatePhotos[11] = extras.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_FOTO_PRIVADA_11));
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j("","Exception en fotos_privadas_desde_bundle de Activity_Un_Perfil "+ e));
+                        new AppUtils.ErrorLogTask().execute(new Pair("","Exception en fotos_privadas_desde_bundle de Activity_Un_Perfil "+ e));
                     }
                     for (int i = 0; i < getResources().getInteger(R.integer.NUM_MAX_FOTOS_PREMIUM); i++) addThumbnail(i);
                     break;
@@ -284,7 +284,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                     break;
             }
         }catch (Exception el_que_cuenta_sin_hilo_no_suena){
-            new AppUtils.ErrorLogTask().execute(new j("","Exception en carga_miniaturas de Activity_Un_Perfil: "+ el_que_cuenta_sin_hilo_no_suena));
+            new AppUtils.ErrorLogTask().execute(new Pair("","Exception en carga_miniaturas de Activity_Un_Perfil: "+ el_que_cuenta_sin_hilo_no_suena));
         }
     }
 
@@ -328,7 +328,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             } catch (Exception ignored) {
             }
         } catch (Exception rallao_con_los_hilos_vamos) {
-            new AppUtils.ErrorLogTask().execute(new j(otherUserToken, "Exception en carga_miniaturas_con_llavecitas de Activity_Un_Perfil: " + rallao_con_los_hilos_vamos));
+            new AppUtils.ErrorLogTask().execute(new Pair(otherUserToken, "Exception en carga_miniaturas_con_llavecitas de Activity_Un_Perfil: " + rallao_con_los_hilos_vamos));
         }
     }
 
@@ -399,7 +399,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             drawWallpaper.setBounds(0, 0, drawWallpaper.getIntrinsicWidth(), drawWallpaper.getIntrinsicHeight());
             drawWallpaper.draw(canvas);
         }catch (Exception e){
-            new AppUtils.ErrorLogTask().execute(new j("","Exception en carga_miniaturas de getBitmap_rectangle: "+ e));
+            new AppUtils.ErrorLogTask().execute(new Pair("","Exception en carga_miniaturas de getBitmap_rectangle: "+ e));
         }
         return result;
     }
@@ -412,7 +412,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             canvas.drawBitmap(bmp1, new Matrix(), null);
             canvas.drawBitmap(bmp2, bmp1.getWidth()/2 - bmp2.getWidth()/2, bmp1.getHeight()/2 - bmp2.getHeight()/2, null);
         }catch (Exception e){
-            new AppUtils.ErrorLogTask().execute(new j("","Exception en overlay de getBitmap_rectangle: "+ e));
+            new AppUtils.ErrorLogTask().execute(new Pair("","Exception en overlay de getBitmap_rectangle: "+ e));
         }
         return bitmapResult;
     }
@@ -446,11 +446,11 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 try {
                     if(resultado!= null) System.arraycopy(resultado, 0, privatePhotos, 0, resultado.length);
                 } catch (Exception q_raro_no_se_caga_uno_vamos) {
-                    new AppUtils.ErrorLogTask().execute(new j("","Exception en fotos_privadas_desde_array de Activity_Un_Perfil "+ q_raro_no_se_caga_uno_vamos));
+                    new AppUtils.ErrorLogTask().execute(new Pair("","Exception en fotos_privadas_desde_array de Activity_Un_Perfil "+ q_raro_no_se_caga_uno_vamos));
                 }
                 for (int i = 0; i < getResources().getInteger(R.integer.NUM_MAX_FOTOS_PREMIUM); i++) addThumbnail(i);
             } catch (Exception q_raro_no_se_caga_uno_vamos) {
-                new AppUtils.ErrorLogTask().execute(new j("","Exception en AsyncTask_getFotosPrivadas(onPostExecute) de Activity_Un_Perfil "+ q_raro_no_se_caga_uno_vamos));
+                new AppUtils.ErrorLogTask().execute(new Pair("","Exception en AsyncTask_getFotosPrivadas(onPostExecute) de Activity_Un_Perfil "+ q_raro_no_se_caga_uno_vamos));
             }
         }
     }
@@ -512,7 +512,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             registerAppReceiver(denunciaReceiver, filtro5);
             AppState.isActivityVisible = true;
         } catch (Exception a_pero_esto_llevare_yo_el_control_remoto) {
-           new AppUtils.ErrorLogTask().execute(new j(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onResume en Activity_Un_perfil " + a_pero_esto_llevare_yo_el_control_remoto));
+           new AppUtils.ErrorLogTask().execute(new Pair(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onResume en Activity_Un_perfil " + a_pero_esto_llevare_yo_el_control_remoto));
         }
     }
 
@@ -536,7 +536,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 if (mediaPlayer != null) mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 if (mediaPlayer != null) mediaPlayer.start();
                 abortBroadcast();
-            } catch (Exception e) { new AppUtils.ErrorLogTask().execute(new j(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onReceive de MyReceiver: " + e)); }
+            } catch (Exception e) { new AppUtils.ErrorLogTask().execute(new Pair(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onReceive de MyReceiver: " + e)); }
         }
     }
     private final class FriendRequestReceiver extends BroadcastReceiver {
@@ -552,7 +552,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 Toast.makeText(getApplication(), String.format(getResources().getString(R.string.TE_QUIERE_CONOCER),token_de_quien_lo_ha_dicho,getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA)), Toast.LENGTH_LONG).show();
                 new StarsUpdateTask().execute();
                 abortBroadcast();
-            } catch (Exception e) { new AppUtils.ErrorLogTask().execute(new j(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onReceive de MyReceiver: " + e)); }
+            } catch (Exception e) { new AppUtils.ErrorLogTask().execute(new Pair(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onReceive de MyReceiver: " + e)); }
         }
     }
     private final class FriendAcceptedReceiver extends BroadcastReceiver {
@@ -569,7 +569,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 new StarsUpdateTask().execute();
                 abortBroadcast();
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j("", "Exception en MyReceiver en Activity_Un_Perfil: " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en MyReceiver en Activity_Un_Perfil: " + e));
             }
         }
     }
@@ -586,7 +586,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 String nick = extras.getString("nick_de_quien_lo_dijo");
                 AppUtils.saveChatMessage(getApplicationContext(), token_de_quien_lo_ha_dicho, texto, timeStamp, nick);
                 abortBroadcast();
-            } catch (Exception e) { new AppUtils.ErrorLogTask().execute(new j("", "Exception en MyReceiver_new_message_chat_general de Activity_Un_Perfil: " + e)); }
+            } catch (Exception e) { new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en MyReceiver_new_message_chat_general de Activity_Un_Perfil: " + e)); }
         }
     }
 
@@ -601,7 +601,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.DENUNCIADO), Toast.LENGTH_LONG).show();
                 new StarsUpdateTask().execute();
                 abortBroadcast();
-            } catch (Exception e) { new AppUtils.ErrorLogTask().execute(new j("", "Exception en MyReceiver_new_message_chat_general de Activity_Principal: " + e)); }
+            } catch (Exception e) { new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en MyReceiver_new_message_chat_general de Activity_Principal: " + e)); }
         }
     }
 

@@ -3,7 +3,7 @@ package com.jalveza.datingapp.adapters;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.CardView;
@@ -196,7 +196,7 @@ public final class CardAdapter extends RecyclerView.a_2 {
             }
 
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j<>("", "Exception en onBindViewHolder de RecyclerView_Principal_Adapter: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en onBindViewHolder de RecyclerView_Principal_Adapter: " + e));
         }
     }
 

@@ -3,7 +3,7 @@ package com.jalveza.datingapp.adapters;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,7 +70,7 @@ public final class ChatAdapter extends RecyclerView.a_2 {
                     .a(chatViewHolder.avatar, null);
 
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j<>("", "Exception en onBindViewHolder de RecyclerView_Principal_Adapter: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en onBindViewHolder de RecyclerView_Principal_Adapter: " + e));
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.a.g;
 import android.support.v4.a.s;
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +72,7 @@ public final class InteractChatDialog extends g {
                 }
                 return null;
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j[]{new j("", "Exception en ReportTask dentro de Dialog_Interactuar_Chat_General: " + e)});
+                new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en ReportTask dentro de Dialog_Interactuar_Chat_General: " + e)});
                 return null;
             }
         }
@@ -141,7 +141,7 @@ public final class InteractChatDialog extends g {
                         // the dialog open.
                         InteractChatDialog.this.a(false);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_ver_fotos dentro de Dialog_interactuar_chat_general" + e)});
+                        new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_ver_fotos dentro de Dialog_interactuar_chat_general" + e)});
                     }
                 }
             });
@@ -167,7 +167,7 @@ public final class InteractChatDialog extends g {
                             Toast.makeText(InteractChatDialog.this.i(), InteractChatDialog.this.k().getString(R.string.ACTIVITY_PRINCIPAL_USUARIO_NO_ACEPTA_PETICIONES), 1).show();
                         }
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_escribir_mensaje dentro de Dialog_Interactuar_Chat_General" + e)});
+                        new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_escribir_mensaje dentro de Dialog_Interactuar_Chat_General" + e)});
                     }
                 }
             });
@@ -203,7 +203,7 @@ public final class InteractChatDialog extends g {
                             }
                         }).g();
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_denunciar dentro de Dialog_Interactuar_Chat_General" + e)});
+                        new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_denunciar dentro de Dialog_Interactuar_Chat_General" + e)});
                     }
                 }
             });
@@ -228,18 +228,18 @@ public final class InteractChatDialog extends g {
                             // saved throws, and the inner catch logs it.
                             transaction.c();
                         } catch (Exception e) {
-                            new AppUtils.ErrorLogTask().execute(new j[]{new j("", "Exception en lanza_dialogo de fragment_foto_manager: " + e)});
+                            new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en lanza_dialogo de fragment_foto_manager: " + e)});
                         }
                         InteractChatDialog.this.a(false);
                     } catch (Exception e2) {
-                        new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_info dentro de Dialog_Interactuar_Chat_General" + e2)});
+                        new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_info dentro de Dialog_Interactuar_Chat_General" + e2)});
                     }
                 }
             });
         } catch (Exception e) {
             // Any failure during setup is logged, and the partly set up view is still returned, so
             // some buttons may have no handler.
-            new AppUtils.ErrorLogTask().execute(new j[]{new j("", "Exception en onCreateView de Dialog_interactuar: " + e)});
+            new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en onCreateView de Dialog_interactuar: " + e)});
         }
         return view;
     }

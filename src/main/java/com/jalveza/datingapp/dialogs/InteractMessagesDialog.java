@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.a.g;
 import android.support.v4.a.s;
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -166,7 +166,7 @@ public final class InteractMessagesDialog extends g {
                         InteractMessagesDialog.this.a(intent);
                         InteractMessagesDialog.this.a(false);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_ver_fotos dentro de Dialog_Interactuar_mensajes" + e)});
+                        new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_ver_fotos dentro de Dialog_Interactuar_mensajes" + e)});
                     }
                 }
             });
@@ -189,7 +189,7 @@ public final class InteractMessagesDialog extends g {
                         intent.setFlags(67108864);
                         InteractMessagesDialog.this.a(intent);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_escribir_mensaje dentro de Dialog_Interactuar_Mensajes" + e)});
+                        new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_escribir_mensaje dentro de Dialog_Interactuar_Mensajes" + e)});
                     }
                 }
             });
@@ -208,13 +208,13 @@ public final class InteractMessagesDialog extends g {
                             transaction.a(infoDialog, "info");
                             transaction.c();
                         } catch (Exception e) {
-                            new AppUtils.ErrorLogTask().execute(new j[]{new j("", "Exception en lanza_dialogo de fragment_foto_manager: " + e)});
+                            new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en lanza_dialogo de fragment_foto_manager: " + e)});
                         }
                         // This dialog closes even when showing InfoDialog failed. The inner catch
                         // has already logged that failure.
                         InteractMessagesDialog.this.a(false);
                     } catch (Exception e2) {
-                        new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_info dentro de Dialog_Interactuar_Mensajes" + e2)});
+                        new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_info dentro de Dialog_Interactuar_Mensajes" + e2)});
                     }
                 }
             });
@@ -228,7 +228,7 @@ public final class InteractMessagesDialog extends g {
                         // The dialog closes only when the task's onPostExecute runs.
                         new DeleteConversationTask().execute(new String[]{InteractMessagesDialog.this.otherToken});
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_borrar dentro de Dialog_Interactuar_Mensajes" + e)});
+                        new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_borrar dentro de Dialog_Interactuar_Mensajes" + e)});
                     }
                 }
             });
@@ -242,14 +242,14 @@ public final class InteractMessagesDialog extends g {
                         // requests.
                         new BlockTask().execute(new String[]{InteractMessagesDialog.this.otherToken});
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_bloquear dentro de Dialog_Interactuar_Mensajes" + e)});
+                        new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_bloquear dentro de Dialog_Interactuar_Mensajes" + e)});
                     }
                 }
             });
         } catch (Exception e) {
             // Setup failures are logged and the view is still returned, possibly with some buttons
             // not wired.
-            new AppUtils.ErrorLogTask().execute(new j[]{new j("", "Exception en onCreateView de Dialog_interactuar: " + e)});
+            new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en onCreateView de Dialog_interactuar: " + e)});
         }
         return view;
     }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -64,7 +64,7 @@ public final class ContestRankingFragment extends android.support.v4.a.h {
 		} catch (Exception e) {
 			// Errors are only logged, and the inflated view is still returned, possibly partly set
 			// up.
-			new AppUtils.ErrorLogTask().execute(new j("", "Exception en onCreateView en fragment_contest_ranking: " + e));
+			new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en onCreateView en fragment_contest_ranking: " + e));
 		}
 		return rootView;
 	}
@@ -233,7 +233,7 @@ public final class ContestRankingFragment extends android.support.v4.a.h {
 					}
 				}
 			} catch (Exception e) {
-				new AppUtils.ErrorLogTask().execute(new j("", "Exception en AsyncTask_get_ranking (onPostExecute) en fragment_contest_ranking: " + e));
+				new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en AsyncTask_get_ranking (onPostExecute) en fragment_contest_ranking: " + e));
 			} finally {
 				// The progress bar is hidden whether drawing succeeded, failed or was skipped.
 				AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);

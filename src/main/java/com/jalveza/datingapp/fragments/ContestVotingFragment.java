@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.a.h;
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,7 +113,7 @@ public final class ContestVotingFragment extends h {
                             noProfilesText.setTypeface(typeface);
                             noProfilesText.setText(k().getString(R.string.FRAGMENT_CONTEST_VOTACION_INSUFICIENTES_PERFILES));
                         } catch (Exception e) {
-                            new AppUtils.ErrorLogTask().execute(new j("", "Exception en pinta_no_hay_perfiles de Activity_Principal: " + e));
+                            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en pinta_no_hay_perfiles de Activity_Principal: " + e));
                         }
                         showEmptyBackground();
                         voteBadButton.setVisibility(View.INVISIBLE);
@@ -126,10 +126,10 @@ public final class ContestVotingFragment extends h {
                 }
             }
             catch (WindowManager.BadTokenException e){
-                new AppUtils.ErrorLogTask().execute(new j("", "BadTokenException en AsyncTask_buscar_personas_para_contest (onPostExecute) de fragment_contest_votacion " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair("", "BadTokenException en AsyncTask_buscar_personas_para_contest (onPostExecute) de fragment_contest_votacion " + e));
             }
             catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j("", "Exception en AsyncTask_buscar_personas_para_contest (onPostExecute) de fragment_contest_votacion " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en AsyncTask_buscar_personas_para_contest (onPostExecute) de fragment_contest_votacion " + e));
             } finally {
                 // The progress bar is hidden on every path, including the error paths. The value 4
                 // is View.INVISIBLE, and 0, used elsewhere, is View.VISIBLE.
@@ -163,7 +163,7 @@ public final class ContestVotingFragment extends h {
                 new FetchProfilesTask((byte) 0).execute(new SearchFilter[]{buildSearchRequest()});
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en muestra_siguiente_foto de fragment_contest_votacion " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en muestra_siguiente_foto de fragment_contest_votacion " + e));
         }
     }
 
@@ -280,7 +280,7 @@ public final class ContestVotingFragment extends h {
                 }
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en muestra_foto de fragment_contest_votacion " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en muestra_foto de fragment_contest_votacion " + e));
         }
     }
 
@@ -317,7 +317,7 @@ public final class ContestVotingFragment extends h {
                         noProfilesText.setTypeface(typeface1);
                         noProfilesText.setText(k().getString(R.string.FRAGMENT_CONTEST_RANKING_NO_PARTICIPANTES));
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j("", "Exception en pinta_no_hay_perfiles de Activity_Principal: " + e));
+                        new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en pinta_no_hay_perfiles de Activity_Principal: " + e));
                     }
                     showEmptyBackground();
                     voteBadButton.setVisibility(View.INVISIBLE);
@@ -457,7 +457,7 @@ public final class ContestVotingFragment extends h {
                 }
             });
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en onCreateView en fragment_contest_votacion: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en onCreateView en fragment_contest_votacion: " + e));
         }
 
         return rootView;
@@ -485,7 +485,7 @@ public final class ContestVotingFragment extends h {
             searchFilter.pais = pais;
 
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en crea_BeanBusqueda de Fragment_contest_votacion: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en crea_BeanBusqueda de Fragment_contest_votacion: " + e));
         }
 
         return searchFilter;

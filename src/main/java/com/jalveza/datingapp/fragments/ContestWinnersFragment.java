@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.a.h;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +104,7 @@ public final class ContestWinnersFragment extends h {
 			} catch (Exception e) {
 				// Errors are sent through ErrorLogTask with an empty first value and a message
 				// naming the step and this fragment.
-				new AppUtils.ErrorLogTask().execute(new j[] { new j("", "Exception en setup_Views en fragment_contest_winners: " + e) });
+				new AppUtils.ErrorLogTask().execute(new Pair[] { new Pair("", "Exception en setup_Views en fragment_contest_winners: " + e) });
 			}
 			try {
 				// Both fonts are loaded from the app's assets. A missing file only logs an error,
@@ -127,7 +127,7 @@ public final class ContestWinnersFragment extends h {
 				this.prizeSilverB.setTypeface(roboto_light);
 				this.prizeBronzeB.setTypeface(roboto_light);
 			} catch (Exception e) {
-				new AppUtils.ErrorLogTask().execute(new j[] { new j("", "Exception en setup_Typefaces en fragment_contest_winners: " + e) });
+				new AppUtils.ErrorLogTask().execute(new Pair[] { new Pair("", "Exception en setup_Typefaces en fragment_contest_winners: " + e) });
 			}
 			// Mode 0 is MODE_PRIVATE. The preferences file name comes from a string resource.
 			this.prefs = j().getSharedPreferences(k().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
@@ -141,7 +141,7 @@ public final class ContestWinnersFragment extends h {
 				(new WinnersBTask()).execute(new VoteInfo[] { buildRequest() });
 			}
 		} catch (Exception e) {
-			new AppUtils.ErrorLogTask().execute(new j[] {new j("", "Exception en onCreateView  en fragment_contest_winners: " + e) });
+			new AppUtils.ErrorLogTask().execute(new Pair[] {new Pair("", "Exception en onCreateView  en fragment_contest_winners: " + e) });
 		}
 		return this.rootView;
 	}
@@ -271,7 +271,7 @@ public final class ContestWinnersFragment extends h {
 								} catch (Exception e1) {
 								}
 							} catch (Exception e) {
-								new AppUtils.ErrorLogTask().execute(new j[] { new j("", "Exception en muestra_foto_b (onPostExecute) en fragment_contest_winners: " + e) });
+								new AppUtils.ErrorLogTask().execute(new Pair[] { new Pair("", "Exception en muestra_foto_b (onPostExecute) en fragment_contest_winners: " + e) });
 							}
 							// The text is set in its own try, so a failed photo lookup does not
 							// stop the nick, laurel, prize and star from showing.
@@ -303,7 +303,7 @@ public final class ContestWinnersFragment extends h {
 										break;
 								}
 							} catch (Exception e) {
-								new AppUtils.ErrorLogTask().execute(new j[] { new j("", "Exception en muestra_info_b en fragment_contest_winners: " + e) });
+								new AppUtils.ErrorLogTask().execute(new Pair[] { new Pair("", "Exception en muestra_info_b en fragment_contest_winners: " + e) });
 							}
 							// This is incremented only for winners that have a token, so that i
 							// counts the filled slots.
@@ -318,7 +318,7 @@ public final class ContestWinnersFragment extends h {
 					}
 				}
 			} catch (Exception e) {
-				new AppUtils.ErrorLogTask().execute(new j[] { new j("", "Exception en AsyncTask_get_winners_b (onPostExecute) en fragment_contest_winners: " + e) });
+				new AppUtils.ErrorLogTask().execute(new Pair[] { new Pair("", "Exception en AsyncTask_get_winners_b (onPostExecute) en fragment_contest_winners: " + e) });
 			}
 		}
 	}
@@ -436,7 +436,7 @@ public final class ContestWinnersFragment extends h {
 								} catch (Exception e1) {
 								}
 							} catch (Exception e) {
-								new AppUtils.ErrorLogTask().execute(new j[]{new j("", "Exception en muestra_foto_a (onPostExecute) en fragment_contest_winners: " + e)});
+								new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en muestra_foto_a (onPostExecute) en fragment_contest_winners: " + e)});
 							}
 							try {
 								switch (i) {
@@ -463,7 +463,7 @@ public final class ContestWinnersFragment extends h {
 										break;
 								}
 							} catch (Exception e) {
-								new AppUtils.ErrorLogTask().execute(new j[]{new j("", "Exception en muestra_info_a en fragment_contest_winners: " + e)});
+								new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en muestra_info_a en fragment_contest_winners: " + e)});
 							}
 							i++;
 						}
@@ -477,7 +477,7 @@ public final class ContestWinnersFragment extends h {
 					AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
 				}
 			} catch (Exception e) {
-				new AppUtils.ErrorLogTask().execute(new j[] { new j("", "Exception en AsyncTask_get_winners_a (onPostExecute) en fragment_contest_winners: " + e) });
+				new AppUtils.ErrorLogTask().execute(new Pair[] { new Pair("", "Exception en AsyncTask_get_winners_a (onPostExecute) en fragment_contest_winners: " + e) });
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package com.jalveza.datingapp.fragments;
 
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 
 import com.appyvet.rangebar.RangeBar;
 import com.jalveza.datingapp.R;
@@ -32,7 +32,7 @@ final class HeightListener implements RangeBar.a_2 {
         } catch (Exception e) {
             // A non-numeric pin string throws NumberFormatException, which is logged and leaves
             // the label unchanged.
-            new AppUtils.ErrorLogTask().execute(new j<>("","Exception en setup_RangerBars(mRangeBar_mi_altura) de fragment_datos_personales: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair<>("","Exception en setup_RangerBars(mRangeBar_mi_altura) de fragment_datos_personales: " + e));
         }
     }
 }

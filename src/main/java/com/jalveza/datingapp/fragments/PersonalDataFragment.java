@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.a.h;
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,7 +135,7 @@ public final class PersonalDataFragment extends h {
             }
 
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j<>("","Exception en no_hay_incongruencias_sexuales de fragment_datos_personales: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair<>("","Exception en no_hay_incongruencias_sexuales de fragment_datos_personales: " + e));
         }
         return compatible;
     }
@@ -226,8 +226,8 @@ public final class PersonalDataFragment extends h {
                 // Unit preference: British shows stone and pounds, American shows pounds, and
                 // anything else, including the default 0, shows kilograms and metres.
                 if (userPrefs.getLong(k().getString(R.string.PREFERENCIAS_UNIDADES), 0) == k().getInteger(R.integer.BRITANICO)){
-                    j<Integer,Double> stonesLbs= AppUtils.toStonesAndPounds((int)profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_PESO),0));
-                    myWeightLabel.setText(String.format(k().getString(R.string.st_y_lb),stonesLbs.a,stonesLbs.b));
+                    Pair<Integer,Double> stonesLbs= AppUtils.toStonesAndPounds((int)profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_PESO),0));
+                    myWeightLabel.setText(String.format(k().getString(R.string.st_y_lb),stonesLbs.first,stonesLbs.second));
                     myHeightLabel.setText(String.format(k().getString(R.string.texto),AppUtils.heightToText((int) profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_ALTURA), 0))));
 
                 }else if (userPrefs.getLong(k().getString(R.string.PREFERENCIAS_UNIDADES), 0) == k().getInteger(R.integer.AMERICANO)){
@@ -255,13 +255,13 @@ public final class PersonalDataFragment extends h {
                     // subtract 1; the default 2 selects position 1.
                     orientationSpinner.setSelection((int) profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_ORIENTACION), 2) - 1);
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j<>("","Exception en setup_spinners_perfil de fragment_datos_personales: " + e));
+                    new AppUtils.ErrorLogTask().execute(new Pair<>("","Exception en setup_spinners_perfil de fragment_datos_personales: " + e));
                 }
                 // Sex is used as an index into the sexos array, with a default of 1.
                 sexLabel.setText(k().getTextArray(R.array.sexos)[(int)profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_SEXO), 1)]);
                 clearEdit.setText(profilePrefs.getString(k().getString(R.string.PERFIL_USUARIO_QUIERO_DEJAR_CLARO),""));
             }catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j<>("","Exception en set_TextViews_Text de fragment_datos_personales: " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair<>("","Exception en set_TextViews_Text de fragment_datos_personales: " + e));
             }
 
             //set_switches_checked_and_icons
@@ -297,7 +297,7 @@ public final class PersonalDataFragment extends h {
                 carLayout.setOnClickListener(new CarToggleListener(this));
                 houseLayout.setOnClickListener(new HouseToggleListener(this));
             }catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j<>("","Exception en setup_SwitchSwitchCompats de fragment_datos_personales: " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair<>("","Exception en setup_SwitchSwitchCompats de fragment_datos_personales: " + e));
             }
 
             //configurar los rangerbars de peso y altura
@@ -327,7 +327,7 @@ public final class PersonalDataFragment extends h {
                 weightRangeBar.setOnRangeBarChangeListener(new WeightListener(this));
 
             }catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j<>("","Exception en setup_RangerBars de fragment_datos_personales: " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair<>("","Exception en setup_RangerBars de fragment_datos_personales: " + e));
             }
 
             //configurar el boton actualizar
@@ -408,7 +408,7 @@ public final class PersonalDataFragment extends h {
             });
 
         }catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j<>("","Exception en onCreateView de fragment_datos_personales: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair<>("","Exception en onCreateView de fragment_datos_personales: " + e));
         }
 
 

@@ -22,7 +22,6 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.h.j;
 import android.support.v4.util.Pair;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -512,10 +511,10 @@ public final class AppUtils {
     /**
      * Weight in stones (first) and the remaining pounds (second).
      */
-    public static j<Integer, Double> toStonesAndPounds(int kg) {
+    public static Pair<Integer, Double> toStonesAndPounds(int kg) {
         double libras = kg * LIBRAS_POR_KILO;
         int stones = (int) (libras / 14);
-        return new j<>(stones, libras - stones * 14);
+        return new Pair<>(stones, libras - stones * 14);
     }
 
     public static String poundsToText(int kg) {
@@ -617,7 +616,7 @@ public final class AppUtils {
                     item.height = String.format(context.getResources().getString(R.string.m), profile.altura / 100f);
                 } else {
                     if (isStLb(unidades)) {
-                        j<Integer, Double> stLb = toStonesAndPounds(profile.peso.intValue());
+                        Pair<Integer, Double> stLb = toStonesAndPounds(profile.peso.intValue());
                         item.weight = context.getResources().getString(R.string.st_y_lb, stLb.first, stLb.second);
                     } else {
                         item.weight = poundsToText(profile.peso.intValue());

@@ -6,12 +6,7 @@ import android.support.v4.a.m;
 
 public class FragmentActivity extends Activity {
 
-    /** getSupportFragmentManager */
-    public m d() {
-        return new m(getFragmentManager());
-    }
-
     public m getSupportFragmentManager() {
-        return d();
+        return new m(getFragmentManager());
     }
 }

@@ -44,8 +44,8 @@ public class DrawerLayout extends FrameLayout {
         return null;
     }
 
-    /** addDrawerListener: nothing to tell the toggle. */
-    public void a(DrawerListener listener) {
+    /** Nothing to tell the toggle. */
+    public void addDrawerListener(DrawerListener listener) {
     }
 
     public void openDrawer(int gravity) {
@@ -67,8 +67,8 @@ public class DrawerLayout extends FrameLayout {
         return drawer != null && drawer.getVisibility() == View.VISIBLE;
     }
 
-    /** closeDrawers: closes every open drawer. */
-    public void a(boolean peekingOnly) {
+    /** Closes every open drawer. */
+    public void closeDrawers() {
         closeDrawer(Gravity.LEFT);
         closeDrawer(Gravity.RIGHT);
     }

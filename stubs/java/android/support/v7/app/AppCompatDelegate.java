@@ -11,8 +11,8 @@ public class AppCompatDelegate {
         this.activity = activity;
     }
 
-    /** getSupportActionBar: null when the activity has no action bar. */
-    public ActionBar a() {
+    /** Null when the activity has no action bar. */
+    public ActionBar getSupportActionBar() {
         android.app.ActionBar actionBar = activity.getActionBar();
         return actionBar == null ? null : new ActionBar(actionBar);
     }

@@ -123,8 +123,8 @@ public class Activity_Chat extends AppCompatActivity {
 
                     Toolbar toolbar = (Toolbar) findViewById(R.id.mToolbar);
                     setSupportActionBar(toolbar);
-                    e().a().a(otherNick);
-                    e().a().a(!AppUtils.isLargeScreen(this));
+                    getSupportActionBar().setTitle(otherNick);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(!AppUtils.isLargeScreen(this));
 
                     chatScroll = (ScrollView) findViewById(R.id.Layout_chat_ScrollView);
                     chatList = (LinearLayout) findViewById(R.id.Layout_chat_LinearLayout_mensajes);

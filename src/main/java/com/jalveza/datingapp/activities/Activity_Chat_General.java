@@ -114,12 +114,12 @@ public class Activity_Chat_General extends AppCompatActivity {
 
                     Toolbar toolbar = (Toolbar) findViewById(R.id.mToolbar);
                     setSupportActionBar(toolbar);
-                    e().a().a(getResources().getString(R.string.app_name));
-                    e().a().a(!AppUtils.isLargeScreen(this));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(!AppUtils.isLargeScreen(this));
                     drawerLayout = drawer.setup(toolbar, value -> {
                         AppUtils.navigateToDrawerItem(this, value);
                         if (!AppUtils.isLargeScreen(getApplicationContext())) {
-                            drawerLayout.a(false);
+                            drawerLayout.closeDrawers();
                         }
                     });
 
@@ -298,7 +298,7 @@ public class Activity_Chat_General extends AppCompatActivity {
             bundle.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES), aceptaPeticiones);
             dialog.e(bundle);
 
-            FragmentTransaction transaction = d().a();
+            FragmentTransaction transaction = getSupportFragmentManager().a();
             transaction.add(dialog, "interaccion");
             transaction.c();
         } catch (Exception e) {

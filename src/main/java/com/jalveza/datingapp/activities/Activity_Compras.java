@@ -164,9 +164,9 @@ public class Activity_Compras
                 drawerLayout = (DrawerLayout) findViewById(R.id.mDrawerLayout);
                 if (drawerToggle == null) {
                     drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
-                    drawerLayout.a(drawerToggle);
+                    drawerLayout.addDrawerListener(drawerToggle);
                 }
-                drawerToggle.c();
+                drawerToggle.syncState();
                 TypedValue typedValue = new TypedValue();
                 getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, typedValue, true);
                 int color = typedValue.data;
@@ -303,7 +303,7 @@ public class Activity_Compras
                     AppUtils.navigateToDrawerItem(Activity_Compras.this, position);
                     if (!AppUtils.isLargeScreen(getApplicationContext()))
                     {
-                        drawerLayout.a(false);
+                        drawerLayout.closeDrawers();
                     }
                 }
             }));
@@ -1000,7 +1000,7 @@ public class Activity_Compras
         super.onConfigurationChanged(newConfig);
         if (drawerToggle != null)
         {
-            drawerToggle.d();
+            drawerToggle.onConfigurationChanged(newConfig);
         }
     }
 
@@ -1027,9 +1027,9 @@ public class Activity_Compras
                 progressBar = (ProgressBar) findViewById(R.id.mProgressBar);
                 toolbar = (Toolbar) findViewById(R.id.mToolbar);
                 setSupportActionBar(toolbar);
-                e().a().a(getResources().getString(R.string.app_name));
-                e().a().a(!AppUtils.isLargeScreen(this));
-                e().a();
+                getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(!AppUtils.isLargeScreen(this));
+                getSupportActionBar();
                 try
                 {
                     Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");

@@ -3,7 +3,7 @@ package com.jalveza.datingapp.activities;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -15,7 +15,7 @@ import com.jalveza.datingapp.util.AppUtils;
  * Terms of use screen. Back returns to the main screen, and the foreground flag follows pause and
  * resume.
  */
-public class Activity_Condiciones_Uso extends e {
+public class Activity_Condiciones_Uso extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {

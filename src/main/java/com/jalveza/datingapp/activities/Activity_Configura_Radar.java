@@ -58,7 +58,7 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 
-public class Activity_Configura_Radar extends android.support.v7.app.e {
+public class Activity_Configura_Radar extends android.support.v7.app.AppCompatActivity {
     private Spinner spinnerQueBuscaPersona;
     private Spinner spinnerQueBuscaGrupo;
     private Spinner spinnerQueBuscaPareja;
@@ -132,7 +132,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
     private final BroadcastReceiver denunciaReceiver = new DenunciaReceiver();
     private ImageView pictureMain;
     private RecyclerView recyclerViewDrawer;
-    private android.support.v7.app.b_2 drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     DrawerLayout drawerLayout;
 
     private void setupSpinnersPersonas() {
@@ -808,10 +808,10 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
     private void setupToolbar() {
         try {
             toolbar = (Toolbar) findViewById(R.id.mToolbar);
-            a(toolbar);
-            e().a().a(getResources().getString(R.string.app_name));
-            e().a().a(!AppUtils.isLargeScreen(Activity_Configura_Radar.this));
-            e().a();
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(!AppUtils.isLargeScreen(Activity_Configura_Radar.this));
+            getSupportActionBar();
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair("",
                     "Exception en setup_toolbar en Activity_Configura_Radar " + e));
@@ -823,10 +823,10 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             if (findViewById(R.id.mDrawerLayout) != null) {
                 drawerLayout = (DrawerLayout) findViewById(R.id.mDrawerLayout);
                 if (drawerToggle == null) {
-                    drawerToggle = new android.support.v7.app.b_2(this, drawerLayout, toolbar);
-                    drawerLayout.a(drawerToggle);
+                    drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar);
+                    drawerLayout.addDrawerListener(drawerToggle);
                 }
-                drawerToggle.c();
+                drawerToggle.syncState();
                 TypedValue typedValue = new TypedValue();
                 getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, typedValue, true);
                 int color = typedValue.data;
@@ -1052,7 +1052,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (drawerToggle != null)
-            drawerToggle.d();
+            drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override

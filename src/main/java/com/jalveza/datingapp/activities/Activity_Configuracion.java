@@ -58,7 +58,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class Activity_Configuracion extends android.support.v7.app.e {
+public class Activity_Configuracion extends android.support.v7.app.AppCompatActivity {
     private final BroadcastReceiver messageReceiver = new MessageReceiver();
     private final BroadcastReceiver requestReceiver = new RequestReceiver();
     private final BroadcastReceiver friendReceiver = new FriendReceiver();
@@ -98,9 +98,9 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                 drawerLayout = (DrawerLayout) findViewById(R.id.mDrawerLayout);
                 if (drawerToggle == null) {
                     drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
-                    drawerLayout.a(drawerToggle);
+                    drawerLayout.addDrawerListener(drawerToggle);
                 }
-                drawerToggle.c();
+                drawerToggle.syncState();
                 TypedValue typedValue = new TypedValue();
                 getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, typedValue, true);
                 int color = typedValue.data;
@@ -220,7 +220,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
 
 
                     if (!AppUtils.isLargeScreen(getApplicationContext())) {
-                        drawerLayout.a(false);
+                        drawerLayout.closeDrawers();
                     }
                 }
             }));
@@ -257,7 +257,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (drawerToggle != null) {
-            drawerToggle.d();
+            drawerToggle.onConfigurationChanged(newConfig);
 
         }
     }
@@ -442,10 +442,10 @@ public class Activity_Configuracion extends android.support.v7.app.e {
 
 
                     toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.mToolbar);
-                    a(toolbar);
-                    e().a().a(getResources().getString(R.string.app_name));
-                    e().a().a(!AppUtils.isLargeScreen(this));
-                    e().a();
+                    setSupportActionBar(toolbar);
+                    getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(!AppUtils.isLargeScreen(this));
+                    getSupportActionBar();
 
 
                 } catch (Exception e) {/*Track Exceptions*/ new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en setup_toolbar de Activity_Configuracion: " + e));}

@@ -81,9 +81,9 @@ public class Activity_Contest extends AppCompatActivity {
                 drawerLayout = findViewById(R.id.mDrawerLayout);
                 if (drawerToggle == null) {
                     drawerToggle = new ActionBarDrawerToggle(Activity_Contest.this, drawerLayout, toolbar);
-                    drawerLayout.a(drawerToggle);
+                    drawerLayout.addDrawerListener(drawerToggle);
                 }
-                drawerToggle.c();
+                drawerToggle.syncState();
                 TypedValue primaryColor = new TypedValue();
                 getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, primaryColor, true);
                 drawerLayout.setStatusBarBackgroundColor(primaryColor.data);
@@ -191,7 +191,7 @@ public class Activity_Contest extends AppCompatActivity {
                 public void onValue(int position) {
                     AppUtils.navigateToDrawerItem(Activity_Contest.this, position);
                     if (!AppUtils.isLargeScreen(getApplicationContext())) {
-                        drawerLayout.a(false);
+                        drawerLayout.closeDrawers();
                     }
                 }
             }));
@@ -223,7 +223,7 @@ public class Activity_Contest extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
 
         if (drawerToggle != null) {
-            drawerToggle.d();
+            drawerToggle.onConfigurationChanged(newConfig);
         }
     }
 
@@ -247,17 +247,17 @@ public class Activity_Contest extends AppCompatActivity {
                     toolbar = findViewById(R.id.mToolbar);
                     setSupportActionBar(toolbar);
                     //App title
-                    e().a().a(this.getResources().getString(R.string.app_name));
+                    getSupportActionBar().setTitle(this.getResources().getString(R.string.app_name));
 
                     //Navicon (only != TABLET)
-                    e().a().a(!AppUtils.isLargeScreen(Activity_Contest.this));
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(!AppUtils.isLargeScreen(Activity_Contest.this));
 
-                    e().a();
+                    getSupportActionBar();
 
                     //ViewPager
                     Viewpager_Especial contestViewPager = findViewById(R.id.Layout_contest_ViewPager);
                     contestViewPager.setOffscreenPageLimit(4);
-                    TabsPagerAdapter tabsPagerAdapter = new TabsPagerAdapter(d());
+                    TabsPagerAdapter tabsPagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
 
                     ContestVotingFragment contestVotingFragment = new ContestVotingFragment();
                     ContestRankingFragment contestRankingFragment = new ContestRankingFragment();

@@ -99,10 +99,10 @@ public class Activity_Mensajes extends AppCompatActivity {
                 drawerLayout = (DrawerLayout) findViewById(R.id.mDrawerLayout);
                 if (drawerToggle == null) {
                     drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
-                    drawerLayout.a(drawerToggle);
+                    drawerLayout.addDrawerListener(drawerToggle);
                 }
 
-                drawerToggle.c();
+                drawerToggle.syncState();
                 TypedValue typedValue = new TypedValue();
                 getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, typedValue, true);
                 int color = typedValue.data;
@@ -213,7 +213,7 @@ public class Activity_Mensajes extends AppCompatActivity {
                     AppUtils.navigateToDrawerItem(theActivity, v);
 
                     if (!AppUtils.isLargeScreen(getApplicationContext())) {
-                        drawerLayout.a(false);
+                        drawerLayout.closeDrawers();
                     }
                 }
             }));
@@ -246,7 +246,7 @@ public class Activity_Mensajes extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (drawerToggle != null)
-            drawerToggle.d();
+            drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -277,9 +277,9 @@ public class Activity_Mensajes extends AppCompatActivity {
 
                     toolbar = (Toolbar) findViewById(R.id.mToolbar);
                     setSupportActionBar(toolbar);
-                    e().a().a(getResources().getString(R.string.app_name));
-                    e().a().a(!AppUtils.isLargeScreen(this));
-                    e().a();
+                    getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(!AppUtils.isLargeScreen(this));
+                    getSupportActionBar();
 
                     //Aquí comenzamos con todo lo relativo a los mensajes
                     recyclerViewMessages = (RecyclerView) findViewById(R.id.Layout_centro_mensajes_ReciclerView);
@@ -415,7 +415,7 @@ public class Activity_Mensajes extends AppCompatActivity {
             bundle.putInt(getResources().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), getResources().getInteger(R.integer.VENGO_DE_MENSAJES));
             dialog.e(bundle);
 
-            FragmentTransaction transaction = d().a();
+            FragmentTransaction transaction = getSupportFragmentManager().a();
             transaction.add(dialog, "interaccion");
             transaction.c();
         } catch (Exception e) {

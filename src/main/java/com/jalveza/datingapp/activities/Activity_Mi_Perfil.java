@@ -121,7 +121,7 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
                 public void onValue(int value) {
                     AppUtils.navigateToDrawerItem(Activity_Mi_Perfil.this, value);
                     if (!AppUtils.isLargeScreen(Activity_Mi_Perfil.this.getApplicationContext()))
-                        drawerLayout.a(false);
+                        drawerLayout.closeDrawers();
                 }
             }));
 
@@ -187,9 +187,9 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
 
                     );
 
-                    drawerLayout.a(drawerToggle);
+                    drawerLayout.addDrawerListener(drawerToggle);
                 }
-                drawerToggle.c();
+                drawerToggle.syncState();
 
                 final TypedValue colorTypedValue = new TypedValue();
                 getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, colorTypedValue, true);
@@ -358,7 +358,7 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (drawerToggle != null) {
-            drawerToggle.d();
+            drawerToggle.onConfigurationChanged(newConfig);
         }
     }
 
@@ -380,15 +380,15 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
 
                 toolbar = (Toolbar) findViewById(R.id.mToolbar);
                 setSupportActionBar(toolbar);
-                e().a().a(getResources().getString(R.string.app_name));
+                getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
 
-                e().a().a(!AppUtils.isLargeScreen(this));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(!AppUtils.isLargeScreen(this));
 
-                e().a();
+                getSupportActionBar();
 
                 ViewPager mViewPager = (ViewPager) findViewById(R.id.Layout_mi_perfil_ViewPager);
 
-                TabsPagerAdapter mTabsPagerAdapter = new TabsPagerAdapter(d());
+                TabsPagerAdapter mTabsPagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
 
                 mTabsPagerAdapter.addFragment(new PhotosFragment(), getResources().getString(R.string.ACTIVITY_MI_PERFIL_TAB_TUS_FOTOS));
 

@@ -127,8 +127,8 @@ public class Activity_Principal extends AppCompatActivity {
 
                     Toolbar toolbar = (Toolbar) findViewById(R.id.mToolbar);
                     setSupportActionBar(toolbar);
-                    e().a().a(getResources().getString(R.string.app_name));
-                    e().a().a(!AppUtils.isLargeScreen(this));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(!AppUtils.isLargeScreen(this));
                     drawerLayout = drawer.setup(toolbar, new DrawerUnlockCallback(this));
 
                     progressBar = (ProgressBar) findViewById(R.id.mProgressBar);
@@ -504,7 +504,7 @@ public class Activity_Principal extends AppCompatActivity {
             }
             dialog.e(bundle);
 
-            FragmentTransaction transaction = d().a();
+            FragmentTransaction transaction = getSupportFragmentManager().a();
             transaction.add(dialog, "interaccion");
             transaction.c();
         } catch (Exception e) {

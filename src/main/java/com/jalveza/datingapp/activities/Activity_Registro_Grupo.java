@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.util.Pair;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -48,7 +48,7 @@ import com.jalveza.datingapp.util.AppUtils;
  * settings in SharedPreferences, then sends the group and its sign-up achievement to the backend
  * in the background.
  */
-public class Activity_Registro_Grupo extends e {
+public class Activity_Registro_Grupo extends AppCompatActivity {
     /*Layout*/
     private ImageView buttonRegistrarse;
     private EditText editNombreGrupo;

@@ -42,7 +42,7 @@ import java.util.concurrent.RejectedExecutionException;
 /**
  * Actividad para mostrar un perfil determinado
  */
-public class Activity_Un_Perfil extends android.support.v7.app.e {
+public class Activity_Un_Perfil extends android.support.v7.app.AppCompatActivity {
 
     private SharedPreferences prefs;
 

@@ -92,7 +92,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (drawerToggle!=null) drawerToggle.d();
+        if (drawerToggle!=null) drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -113,8 +113,8 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                     setContentView(R.layout.layout_estrellas_gratis);
                     toolbar = findViewById(R.id.mToolbar);
                     setSupportActionBar(toolbar);
-                    getSupportActionBar().a(getResources().getString(R.string.app_name));
-                    getSupportActionBar().a(!AppUtils.isLargeScreen(this));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(!AppUtils.isLargeScreen(this));
                     getSupportActionBar();
                     progressBar=findViewById(R.id.mProgressBar);
                     preferences = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), MODE_PRIVATE);
@@ -310,9 +310,9 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                 drawerLayout = findViewById(R.id.mDrawerLayout);
                 if (drawerToggle == null) {
                     drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
-                    drawerLayout.a(drawerToggle);
+                    drawerLayout.addDrawerListener(drawerToggle);
                 }
-                drawerToggle.c();
+                drawerToggle.syncState();
                 TypedValue typedValue = new TypedValue();
                 getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, typedValue, true);
                 drawerLayout.setStatusBarBackgroundColor(typedValue.data);
@@ -422,7 +422,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                 public void onValue(int value) {
                     AppUtils.navigateToDrawerItem(Activity_estrellas_gratis.this, value);
                     if (!AppUtils.isLargeScreen(getApplicationContext()))
-                        drawerLayout.a(false);
+                        drawerLayout.closeDrawers();
                 }
             }));
             Typeface clearFace = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");

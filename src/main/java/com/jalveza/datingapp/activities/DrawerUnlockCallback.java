@@ -16,7 +16,7 @@ final class DrawerUnlockCallback implements IntCallback {
 	public final void onValue(final int location) {
 		AppUtils.navigateToDrawerItem(activity, location);
 		if (!AppUtils.isLargeScreen(activity.getApplicationContext())) {
-			activity.drawerLayout.a(false);
+			activity.drawerLayout.closeDrawers();
 		}
 	}
 }

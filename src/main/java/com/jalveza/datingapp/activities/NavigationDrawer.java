@@ -64,8 +64,8 @@ final class NavigationDrawer {
             drawerLayout = (DrawerLayout) activity.findViewById(R.id.mDrawerLayout);
             if (drawerLayout != null) {
                 drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar);
-                drawerLayout.a(drawerToggle);
-                drawerToggle.c();
+                drawerLayout.addDrawerListener(drawerToggle);
+                drawerToggle.syncState();
                 TypedValue colorPrimaryDark = new TypedValue();
                 activity.getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, colorPrimaryDark, true);
                 drawerLayout.setStatusBarBackgroundColor(colorPrimaryDark.data);
@@ -100,7 +100,7 @@ final class NavigationDrawer {
 
     void onConfigurationChanged() {
         if (drawerToggle != null)
-            drawerToggle.d();
+            drawerToggle.onConfigurationChanged(activity.getResources().getConfiguration());
     }
 
     /**

@@ -217,7 +217,7 @@ public final class InteractChatDialog extends g {
                         // this dialog. The outer catch covers a failure while closing.
                         try {
                             Bundle bundle = new Bundle();
-                            s transaction = InteractChatDialog.this.j().d().a();
+                            s transaction = InteractChatDialog.this.j().getSupportFragmentManager().a();
                             InfoDialog infoDialog = new InfoDialog();
                             bundle.putString(InteractChatDialog.this.k().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractChatDialog.this.otherToken);
                             // InfoDialog receives only the other person's token, not the origin or

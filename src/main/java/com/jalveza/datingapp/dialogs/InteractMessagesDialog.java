@@ -204,7 +204,7 @@ public final class InteractMessagesDialog extends g {
                             Bundle bundle = new Bundle();
                             bundle.putString(InteractMessagesDialog.this.k().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractMessagesDialog.this.otherToken);
                             infoDialog.e(bundle);
-                            s transaction = InteractMessagesDialog.this.j().d().a();
+                            s transaction = InteractMessagesDialog.this.j().getSupportFragmentManager().a();
                             transaction.a(infoDialog, "info");
                             transaction.c();
                         } catch (Exception e) {

@@ -128,7 +128,7 @@ public final class PhotosFragment extends h {
             args.putInt("num_foto", numFoto);
             changePhotoDialog.e(args);
             changePhotoDialog.setTargetFragment(this, 0);
-            s transaction = j().d().a();
+            s transaction = j().getSupportFragmentManager().a();
             transaction.a(changePhotoDialog, "cambiar_foto");
             transaction.c();
         } catch (Exception e) {

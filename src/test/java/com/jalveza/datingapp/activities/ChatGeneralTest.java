@@ -86,8 +86,8 @@ public class ChatGeneralTest extends AppTest {
     private static InteractChatDialog openDialog(Activity_Chat_General room, int position) {
         RecyclerView list = room.findViewById(R.id.Layout_chat_general_RecyclerView);
         tap(list, list.getChildAt(position));
-        waitFor(() -> room.d().findFragmentByTag("interaccion") != null);
-        InteractChatDialog dialog = (InteractChatDialog) room.d().findFragmentByTag("interaccion");
+        waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("interaccion") != null);
+        InteractChatDialog dialog = (InteractChatDialog) room.getSupportFragmentManager().findFragmentByTag("interaccion");
         assertTrue(dialog.b().isShowing());
         return dialog;
     }
@@ -111,7 +111,7 @@ public class ChatGeneralTest extends AppTest {
         assertEquals(Activity_Un_Perfil.class.getName(), photos.getComponent().getClassName());
         assertEquals("tok-gdl-eva", photos.getStringExtra(string(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA)));
         assertEquals(3, photos.getIntExtra(string(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), 0));
-        waitFor(() -> room.d().findFragmentByTag("interaccion") == null);
+        waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("interaccion") == null);
 
         // write: Eva accepts requests, Ana does not
         dialog = openDialog(room, 0);
@@ -122,11 +122,11 @@ public class ChatGeneralTest extends AppTest {
 
         // info
         dialog.getView().findViewById(R.id.Dialogo_interactuar_Button_info).performClick();
-        waitFor(() -> room.d().findFragmentByTag("info") != null);
-        TextView nombre = ((InfoDialog) room.d().findFragmentByTag("info")).getView().findViewById(R.id.Cardview_list_persona_TextView_nombre);
+        waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("info") != null);
+        TextView nombre = ((InfoDialog) room.getSupportFragmentManager().findFragmentByTag("info")).getView().findViewById(R.id.Cardview_list_persona_TextView_nombre);
         waitFor(() -> "Eva".contentEquals(nombre.getText()));
-        ((InfoDialog) room.d().findFragmentByTag("info")).a(false);
-        waitFor(() -> room.d().findFragmentByTag("interaccion") == null);
+        ((InfoDialog) room.getSupportFragmentManager().findFragmentByTag("info")).a(false);
+        waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("interaccion") == null);
 
         InteractChatDialog ana = openDialog(room, 1);
         ana.getView().findViewById(R.id.Dialogo_interactuar_Button_escribir_mensaje).performClick();

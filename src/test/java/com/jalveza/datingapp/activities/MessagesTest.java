@@ -53,7 +53,7 @@ public class MessagesTest extends AppTest {
     /** Taps the contact's row and returns the dialog it opened. */
     private static InteractMessagesDialog openDialog(Activity_Mensajes activity, String nick) {
         tap(list(activity), row(list(activity), nick));
-        InteractMessagesDialog dialog = (InteractMessagesDialog) activity.d().findFragmentByTag("interaccion");
+        InteractMessagesDialog dialog = (InteractMessagesDialog) activity.getSupportFragmentManager().findFragmentByTag("interaccion");
         assertNotNull(dialog);
         assertTrue(dialog.b().isShowing());
         return dialog;
@@ -203,7 +203,7 @@ public class MessagesTest extends AppTest {
 
         dialog.getView().findViewById(R.id.Dialogo_interactuar_Button_info).performClick();
         waitFor(() -> true);
-        InfoDialog info = (InfoDialog) activity.d().findFragmentByTag("info");
+        InfoDialog info = (InfoDialog) activity.getSupportFragmentManager().findFragmentByTag("info");
         TextView nombre = info.getView().findViewById(R.id.Cardview_list_persona_TextView_nombre);
         waitFor(() -> "Eva".contentEquals(nombre.getText()));
         assertTrue(backend.lastRequest(), backend.lastRequest().contains("tok-inf-eva"));

@@ -77,7 +77,7 @@ public class RadarTest extends AppTest {
     /** Taps the card of the given nick and returns the options dialog it opened. */
     static InteractDialog options(Activity_Principal radar, String nick) {
         tap(cards(radar), cards(radar).getChildAt(names(radar).indexOf(nick)));
-        InteractDialog dialog = (InteractDialog) radar.d().findFragmentByTag("interaccion");
+        InteractDialog dialog = (InteractDialog) radar.getSupportFragmentManager().findFragmentByTag("interaccion");
         assertNotNull(dialog);
         assertTrue(dialog.b().isShowing());
         return dialog;

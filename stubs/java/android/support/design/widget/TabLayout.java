@@ -3,7 +3,7 @@ package android.support.design.widget;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.a.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -45,11 +45,11 @@ public class TabLayout extends LinearLayout {
 
     public void setupWithViewPager(ViewPager viewPager) {
         removeAllViews();
-        r adapter = viewPager.getAdapter();
-        for (int i = 0; i < adapter.c(); i++) {
+        FragmentPagerAdapter adapter = viewPager.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
             TextView view = new TextView(getContext());
             view.setGravity(Gravity.CENTER);
-            view.setText(adapter.b(i));
+            view.setText(adapter.getPageTitle(i));
             final int position = i;
             view.setOnClickListener(clicked -> {
                 viewPager.setCurrentItem(position);

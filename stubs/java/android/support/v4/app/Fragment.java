@@ -1,7 +1,10 @@
-// Stand-in for android.support.v4.app.Fragment (Android support library): the same fragment under its real name.
+// Stand-in for android.support.v4.app.Fragment (Android support library): a framework Fragment with the support members the app calls.
 package android.support.v4.app;
 
-import android.support.v4.a.h;
+public class Fragment extends android.app.Fragment {
 
-public class Fragment extends h {
+    /** getActivity: the framework's getActivity() is final and returns a plain Activity. */
+    public FragmentActivity j() {
+        return (FragmentActivity) getActivity();
+    }
 }

@@ -2,11 +2,10 @@
 package android.support.v4.app;
 
 import android.app.Activity;
-import android.support.v4.a.m;
 
 public class FragmentActivity extends Activity {
 
-    public m getSupportFragmentManager() {
-        return new m(getFragmentManager());
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager(getFragmentManager());
     }
 }

@@ -1,35 +1,40 @@
 // Stand-in for android.support.v4.app.FragmentTransaction (Android support library): wraps a framework FragmentTransaction whose operations run one after another, as in the support library.
 package android.support.v4.app;
 
-import android.support.v4.a.h;
-
 public class FragmentTransaction {
 
-    protected final android.app.FragmentTransaction transaction;
+    private final android.app.FragmentTransaction transaction;
 
     public FragmentTransaction(android.app.FragmentTransaction transaction) {
         this.transaction = transaction;
         transaction.setReorderingAllowed(false);
     }
 
-    public FragmentTransaction add(h fragment, String tag) {
+    public FragmentTransaction add(Fragment fragment, String tag) {
         transaction.add(fragment, tag);
         return this;
     }
 
-    /** remove */
-    public FragmentTransaction a(h fragment) {
+    public FragmentTransaction remove(Fragment fragment) {
         transaction.remove(fragment);
         return this;
     }
 
-    /** commitAllowingStateLoss */
-    public int b() {
+    public FragmentTransaction detach(Fragment fragment) {
+        transaction.detach(fragment);
+        return this;
+    }
+
+    public FragmentTransaction attach(Fragment fragment) {
+        transaction.attach(fragment);
+        return this;
+    }
+
+    public int commitAllowingStateLoss() {
         return transaction.commitAllowingStateLoss();
     }
 
-    /** commit */
-    public int c() {
+    public int commit() {
         return transaction.commit();
     }
 }

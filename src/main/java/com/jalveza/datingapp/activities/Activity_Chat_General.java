@@ -296,11 +296,11 @@ public class Activity_Chat_General extends AppCompatActivity {
             bundle.putInt(getResources().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), getResources().getInteger(R.integer.VENGO_DE_CHAT_GENERAL));
             bundle.putInt(getResources().getString(R.string.PAGINA), 0);
             bundle.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES), aceptaPeticiones);
-            dialog.e(bundle);
+            dialog.setArguments(bundle);
 
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(dialog, "interaccion");
-            transaction.c();
+            transaction.commit();
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en lanza_dialogo de Activity_Chat_General: " + e));
         }

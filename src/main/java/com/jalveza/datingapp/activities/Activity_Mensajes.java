@@ -413,11 +413,11 @@ public class Activity_Mensajes extends AppCompatActivity {
             bundle.putString(getResources().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), token);
             bundle.putString(getResources().getString(R.string.NICK_DE_LA_OTRA_PERSONA), nick);
             bundle.putInt(getResources().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), getResources().getInteger(R.integer.VENGO_DE_MENSAJES));
-            dialog.e(bundle);
+            dialog.setArguments(bundle);
 
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(dialog, "interaccion");
-            transaction.c();
+            transaction.commit();
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en lanza_dialogo de fragment_foto_manager: " + e));
         }

@@ -103,12 +103,12 @@ public class Activity_Primeras_fotos extends AppCompatActivity {
 						final Bundle args = new Bundle();
 						// Slot index 0 is passed under "num_foto" to the dialog.
 						args.putInt("num_foto", 0);
-						changePhotoDialog.e(args);
+						changePhotoDialog.setArguments(args);
 						final FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
 						// The tag "cambiar_foto" is what onResume searches for to remove a
 						// leftover dialog.
 						fragmentManager.add(changePhotoDialog, "cambiar_foto");
-						fragmentManager.c();
+						fragmentManager.commit();
 					} catch (Exception e) {
 						new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en lanza_dialogo de Activity_Primeras_fotos: " + e));
 					}
@@ -133,11 +133,11 @@ public class Activity_Primeras_fotos extends AppCompatActivity {
 			final FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
 			final Fragment fragment = getSupportFragmentManager().findFragmentByTag("cambiar_foto");
 			if (fragment != null) {
-				fragmentManager.a(fragment);
-				fragmentManager.b();
+				fragmentManager.remove(fragment);
+				fragmentManager.commitAllowingStateLoss();
 			}
 			if (changePhotoDialog != null) {
-				changePhotoDialog.a(false);
+				changePhotoDialog.dismiss();
 			}
 			// The stored token with argument 0 gives the file name. The call with argument 1
 			// discards its result. A missing token preference falls back to "".

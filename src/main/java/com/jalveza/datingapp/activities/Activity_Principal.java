@@ -502,11 +502,11 @@ public class Activity_Principal extends AppCompatActivity {
                 bundle.putBoolean(getResources().getString(ChangePhotoDialog.FOTOS_PRIVADAS[i]),
                         perfil.fotosPrivadas != null && i < perfil.fotosPrivadas.size() && Boolean.TRUE.equals(perfil.fotosPrivadas.get(i)));
             }
-            dialog.e(bundle);
+            dialog.setArguments(bundle);
 
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(dialog, "interaccion");
-            transaction.c();
+            transaction.commit();
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en Dialog_Interactuar_Principal de Activity_Principal: " + e));
         }

@@ -1,8 +1,8 @@
 package com.jalveza.datingapp.adapters;
 
-import android.support.v4.a.h;
-import android.support.v4.a.m;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,30 +10,30 @@ import java.util.List;
 /**
  * Pager adapter over fragments and titles kept in parallel lists, index for index.
  */
-public final class TabsPagerAdapter extends r {
+public final class TabsPagerAdapter extends FragmentPagerAdapter {
 
-    private final List<h> fragments = new ArrayList<>();
+    private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public TabsPagerAdapter(m fm) {
+    public TabsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public final h a(int position) {
+    public final Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 
     /**
      * Fragment and title are added together so both lists stay the same length.
      */
-    public final void addFragment(h fragment, String title) {
+    public final void addFragment(Fragment fragment, String title) {
         this.fragments.add(fragment);
         this.titles.add(title);
     }
 
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
         return this.titles.get(position);
     }
 
@@ -42,13 +42,12 @@ public final class TabsPagerAdapter extends r {
      * change.
      */
     @Override
-    public final int d(){
-        // -2 equivale a POSITION_NONE
-        return -2;
+    public final int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return this.fragments.size();
     }
 }

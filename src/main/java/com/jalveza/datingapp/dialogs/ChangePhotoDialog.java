@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.a.g;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.util.Pair;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
@@ -44,7 +44,7 @@ import java.util.List;
  * Tambien marca la foto como privada o publica. Quien lo abre lo cierra y repinta la foto al
  * volver de la galeria (onResume).
  */
-public final class ChangePhotoDialog extends g {
+public final class ChangePhotoDialog extends DialogFragment {
 
     private static final int GALERIA = 1;
 
@@ -65,19 +65,19 @@ public final class ChangePhotoDialog extends g {
     private int numFoto;
 
     @Override
-    public final void d(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        a(bundle);
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        onCreateDialog(bundle);
         View view = layoutInflater.inflate(R.layout.dialog_cambiar_foto, viewGroup, false);
         try {
             // 1 = Window.FEATURE_NO_TITLE
-            this.f_3.getWindow().requestFeature(1);
-            this.prefs = j().getSharedPreferences(k().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
-            this.token = this.prefs.getString(k().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
-            this.numFoto = this.p.getInt("num_foto");
+            this.getDialog().getWindow().requestFeature(1);
+            this.prefs = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
+            this.token = this.prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
+            this.numFoto = this.getArguments().getInt("num_foto");
 
             Typeface typeface = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Light.ttf");
             ((TextView) view.findViewById(R.id.Dialogo_cambiar_foto_title)).setTypeface(typeface);
@@ -95,7 +95,7 @@ public final class ChangePhotoDialog extends g {
             });
 
             SwitchCompat privada = (SwitchCompat) view.findViewById(R.id.Dialogo_cambiar_foto_Switch_privada);
-            privada.setChecked(this.prefs.getBoolean(k().getString(FOTOS_PRIVADAS[this.numFoto]), false));
+            privada.setChecked(this.prefs.getBoolean(getResources().getString(FOTOS_PRIVADAS[this.numFoto]), false));
             privada.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -113,13 +113,13 @@ public final class ChangePhotoDialog extends g {
      */
     private void setFotoPrivada(boolean privada) {
         try {
-            this.prefs.edit().putBoolean(k().getString(FOTOS_PRIVADAS[this.numFoto]), privada).apply();
+            this.prefs.edit().putBoolean(getResources().getString(FOTOS_PRIVADAS[this.numFoto]), privada).apply();
 
             Profile perfil = new Profile();
             perfil.tokenSocialauth = this.token;
             List<Boolean> fotosPrivadas = new ArrayList<>();
             for (int clave : FOTOS_PRIVADAS) {
-                fotosPrivadas.add(this.prefs.getBoolean(k().getString(clave), false));
+                fotosPrivadas.add(this.prefs.getBoolean(getResources().getString(clave), false));
             }
             perfil.fotosPrivadas = fotosPrivadas;
             new PrivatePhotosTask().execute(perfil);
@@ -174,13 +174,13 @@ public final class ChangePhotoDialog extends g {
             out.close();
 
             // Miniatura con el lado mayor del tamaño de las fotos de la rejilla
-            int tam = k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles);
+            int tam = getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles);
             float escala = Math.min(1f, (float) tam / Math.max(foto.getWidth(), foto.getHeight()));
             Bitmap miniatura = Bitmap.createScaledBitmap(foto, Math.max(1, Math.round(foto.getWidth() * escala)), Math.max(1, Math.round(foto.getHeight() * escala)), true);
             ByteArrayOutputStream bytesMiniatura = new ByteArrayOutputStream();
             miniatura.compress(Bitmap.CompressFormat.JPEG, 90, bytesMiniatura);
 
-            StorageReference carpeta = FirebaseStorage.getInstance().a(k().getString(R.string.my_bucket));
+            StorageReference carpeta = FirebaseStorage.getInstance().a(getResources().getString(R.string.my_bucket));
             carpeta.a(AppUtils.getPhotoStoragePath(this.token, this.numFoto)).putBytes(bytesFoto.toByteArray())
                     .addOnFailureListener(e -> Toast.makeText(contexto, contexto.getResources().getString(R.string.DIALOGO_CAMBIAR_FOTO_ERROR), Toast.LENGTH_LONG).show());
             carpeta.a(AppUtils.getThumbnailPath(this.token, this.numFoto)).putBytes(bytesMiniatura.toByteArray())

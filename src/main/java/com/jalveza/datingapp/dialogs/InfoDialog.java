@@ -54,10 +54,10 @@ public final class InfoDialog extends DialogFragment {
                 // no saved location sends 0, 0.
                 profile = apiClient.getProfileInfo(
                         Float.valueOf(prefs.getFloat(
-                                k().getString(R.string.PERFIL_USUARIO_LATITUD), 0)).doubleValue(),
+                                getResources().getString(R.string.PERFIL_USUARIO_LATITUD), 0)).doubleValue(),
                         params[0],
                         Float.valueOf(prefs.getFloat(
-                                k().getString(R.string.PERFIL_USUARIO_LONGITUD), 0)).doubleValue()).c();
+                                getResources().getString(R.string.PERFIL_USUARIO_LONGITUD), 0)).doubleValue()).c();
             } catch (Exception e) {
                 // a failed request leaves the result null, handled in onPostExecute
             }
@@ -70,15 +70,15 @@ public final class InfoDialog extends DialogFragment {
             try {
                 // The request can finish after the dialog has closed; the views are touched only
                 // while it is still showing.
-                if (f_3.isShowing()) {
+                if (getDialog().isShowing()) {
                     if (result == null) {
-                        Toast.makeText(i(), "Error loading info", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Error loading info", Toast.LENGTH_LONG).show();
                     } else {
                         // 1 is a single person, 2 a group and 3 a couple; any other type leaves
                         // the card blank and shows no message.
                         switch (result.tipoPerfil.intValue()) {
                             case 1://persona
-                                ProfileItem profileItem = AppUtils.fillProfileItem(i(), result, new ProfileItem());
+                                ProfileItem profileItem = AppUtils.fillProfileItem(getContext(), result, new ProfileItem());
                                 try {
 
                                     TextView nombre = (TextView) rootView.findViewById(R.id.Cardview_list_persona_TextView_nombre);
@@ -117,7 +117,7 @@ public final class InfoDialog extends DialogFragment {
                                     // The last-seen date is shown in the device locale's medium
                                     // date style inside the localized "last access" string.
                                     last_seen
-                                            .setText(k()
+                                            .setText(getResources()
                                                     .getString(R.string.ACTIVITY_PRINCIPAL_USUARIO_ULTIMO_ACCESO,
                                                             SimpleDateFormat.getDateInstance(
                                                                     SimpleDateFormat.MEDIUM,
@@ -132,7 +132,7 @@ public final class InfoDialog extends DialogFragment {
                             case 2: //grupo
                                 try {
 
-                                    ProfileItem prof = AppUtils.fillProfileItem(i(), result, new ProfileItem());
+                                    ProfileItem prof = AppUtils.fillProfileItem(getContext(), result, new ProfileItem());
 
                                     TextView nombre = (TextView) rootView.findViewById(R.id.Cardview_list_persona_TextView_nombre);
                                     TextView distancia = (TextView) rootView.findViewById(R.id.Cardview_list_persona_TextView_distancia);
@@ -160,7 +160,7 @@ public final class InfoDialog extends DialogFragment {
                                     estrella.setImageDrawable(prof.starIcon);
 
                                     last_seen
-                                            .setText(k()
+                                            .setText(getResources()
                                                     .getString(R.string.ACTIVITY_PRINCIPAL_USUARIO_ULTIMO_ACCESO,
                                                             SimpleDateFormat.getDateInstance(
                                                                     SimpleDateFormat.MEDIUM,
@@ -175,7 +175,7 @@ public final class InfoDialog extends DialogFragment {
                             case 3: //pareja
                                 try {
 
-                                    ProfileItem profile = AppUtils.fillProfileItem(i(), result, new ProfileItem());
+                                    ProfileItem profile = AppUtils.fillProfileItem(getContext(), result, new ProfileItem());
 
                                     TextView nombre = (TextView) rootView.findViewById(R.id.Cardview_list_persona_TextView_nombre);
                                     TextView distancia = (TextView) rootView.findViewById(R.id.Cardview_list_persona_TextView_distancia);
@@ -207,7 +207,7 @@ public final class InfoDialog extends DialogFragment {
                                     estrella.setImageDrawable(profile.starIcon);
 
                                     last_seen
-                                            .setText(k()
+                                            .setText(getResources()
                                                     .getString(R.string.ACTIVITY_PRINCIPAL_USUARIO_ULTIMO_ACCESO,
                                                             SimpleDateFormat.getDateInstance(
                                                                     SimpleDateFormat.MEDIUM,
@@ -233,26 +233,25 @@ public final class InfoDialog extends DialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        a(savedInstanceState);
+        onCreateDialog(savedInstanceState);
         rootView = inflater.inflate(R.layout.dialog_info, container);
         try {
-            Bundle bundle = p;
+            Bundle bundle = getArguments();
 
-            if (AppUtils.isLargeScreen(i()))
-                f_3.getWindow().setLayout(600, 300);
+            if (AppUtils.isLargeScreen(getContext()))
+                getDialog().getWindow().setLayout(600, 300);
 
-            b();
 
-            f_3.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
             prefs = j().getSharedPreferences(
-                    k().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO),
+                    getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO),
                     Context.MODE_PRIVATE);
 
             // The token is read with a cast from the arguments; a missing key sends null to the
             // backend, which ends in the error toast.
             new InfoFetchTask().execute(
-                    (String) bundle.get(k().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA)));
+                    (String) bundle.get(getResources().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA)));
 
         } catch (Exception e) {
             ErrorLogTask runner = new ErrorLogTask();

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.g;
-import android.support.v4.a.s;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.util.Pair;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
@@ -29,7 +29,7 @@ import com.jalveza.datingapp.util.AppUtils;
  * to them, report them, or show their info. The other person's token comes from the fragment
  * arguments under TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA.
  */
-public final class InteractChatDialog extends g {
+public final class InteractChatDialog extends DialogFragment {
     private Bundle args;
     private String otherToken;
     private SharedPreferences prefs;
@@ -63,11 +63,11 @@ public final class InteractChatDialog extends g {
                     reportAbuse.tokenSocialauthDenunciado = InteractChatDialog.this.otherToken;
                     // The reporter's own token comes from the profile preferences. If it is
                     // missing, an empty string is sent.
-                    reportAbuse.tokenSocialauthDenunciante = InteractChatDialog.this.prefs.getString(InteractChatDialog.this.k().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
+                    reportAbuse.tokenSocialauthDenunciante = InteractChatDialog.this.prefs.getString(InteractChatDialog.this.getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
                     reportAbuse.causaDenuncia = (long) InteractChatDialog.this.selectedReason;
                     // The report reason code is fixed by a resource integer. Only causaDenuncia
                     // varies with the user's choice.
-                    reportAbuse.motivo = (long) InteractChatDialog.this.k().getInteger(R.integer.MOTIVO_DENUNCIA);
+                    reportAbuse.motivo = (long) InteractChatDialog.this.getResources().getInteger(R.integer.MOTIVO_DENUNCIA);
                     this.client.reportUser(reportAbuse).c();
                 }
                 return null;
@@ -87,59 +87,58 @@ public final class InteractChatDialog extends g {
     }
 
     @Override
-    public final void d(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Runs before the view is inflated. This keeps window setup such as requestFeature ahead
         // of content being attached, which Android requires.
-        a(bundle);
+        onCreateDialog(bundle);
         View view = layoutInflater.inflate(R.layout.dialogo_interactuar_chat_general, viewGroup);
         try {
             // On tablets the window gets a fixed size of 600 by 300 pixels. Other devices keep the
             // layout's own size.
-            if (AppUtils.isLargeScreen(i())) {
-                this.f_3.getWindow().setLayout(600, 300);
+            if (AppUtils.isLargeScreen(getContext())) {
+                this.getDialog().getWindow().setLayout(600, 300);
             }
-            b();
             // 1 = Window.FEATURE_NO_TITLE
-            this.f_3.getWindow().requestFeature(1);
+            this.getDialog().getWindow().requestFeature(1);
             // Mode 0 is Context.MODE_PRIVATE.
-            this.prefs = j().getSharedPreferences(k().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
-            this.args = this.p;
+            this.prefs = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
+            this.args = this.getArguments();
             // This is read once when the view is built. Every button handler uses this cached
             // value, not the arguments.
-            this.otherToken = this.args.getString(k().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA));
+            this.otherToken = this.args.getString(getResources().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA));
             Typeface typeface = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Light.ttf");
             TextView textView =(TextView) view.findViewById(R.id.Dialogo_interactuar_title);
-            textView.setText(k().getString(R.string.DIALOGO_INTERACTUAR_TITULO));
+            textView.setText(getResources().getString(R.string.DIALOGO_INTERACTUAR_TITULO));
             textView.setTypeface(typeface);
             // All four icons share the same color and size. Only the glyph differs.
-            com.mikepenz.a.a_2 photosIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_recent_actors).a(android.support.v4.content.ContextCompat.getColor(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
-            com.mikepenz.a.a_2 messageIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_message).a(android.support.v4.content.ContextCompat.getColor(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
-            com.mikepenz.a.a_2 reportIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_block).a(android.support.v4.content.ContextCompat.getColor(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
-            com.mikepenz.a.a_2 infoIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_info).a(android.support.v4.content.ContextCompat.getColor(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
+            com.mikepenz.a.a_2 photosIcon = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_recent_actors).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
+            com.mikepenz.a.a_2 messageIcon = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_message).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
+            com.mikepenz.a.a_2 reportIcon = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_block).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
+            com.mikepenz.a.a_2 infoIcon = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_info).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
             AppCompatImageView photosButton = (AppCompatImageView) view.findViewById(R.id.Dialogo_interactuar_Button_Ver_fotos);
             photosButton.setImageDrawable(photosIcon);
             photosButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     try {
-                        Intent intent = new Intent(InteractChatDialog.this.i(), Activity_Un_Perfil.class);
+                        Intent intent = new Intent(InteractChatDialog.this.getContext(), Activity_Un_Perfil.class);
                         // 67108864 = Intent.FLAG_ACTIVITY_CLEAR_TOP
                         intent.setFlags(67108864);
                         Bundle bundle = new Bundle();
-                        bundle.putString(InteractChatDialog.this.k().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractChatDialog.this.otherToken);
+                        bundle.putString(InteractChatDialog.this.getResources().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractChatDialog.this.otherToken);
                         // The origin screen and page number are passed through from this dialog's
                         // arguments. Missing keys yield 0 from Bundle.getInt.
-                        bundle.putInt(InteractChatDialog.this.k().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), InteractChatDialog.this.args.getInt(InteractChatDialog.this.k().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO)));
-                        bundle.putInt(InteractChatDialog.this.k().getString(R.string.PAGINA), InteractChatDialog.this.args.getInt(InteractChatDialog.this.k().getString(R.string.PAGINA)));
+                        bundle.putInt(InteractChatDialog.this.getResources().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), InteractChatDialog.this.args.getInt(InteractChatDialog.this.getResources().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO)));
+                        bundle.putInt(InteractChatDialog.this.getResources().getString(R.string.PAGINA), InteractChatDialog.this.args.getInt(InteractChatDialog.this.getResources().getString(R.string.PAGINA)));
                         intent.putExtras(bundle);
-                        InteractChatDialog.this.a(intent);
+                        InteractChatDialog.this.startActivity(intent);
                         // The dialog is closed after the profile opens. The message button leaves
                         // the dialog open.
-                        InteractChatDialog.this.a(false);
+                        InteractChatDialog.this.dismiss();
                     } catch (Exception e) {
                         new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_ver_fotos dentro de Dialog_interactuar_chat_general" + e)});
                     }
@@ -153,18 +152,18 @@ public final class InteractChatDialog extends g {
                     try {
                         // Chat opens only if the other person accepts requests. A missing key
                         // reads as false, which shows the toast instead.
-                        if (InteractChatDialog.this.args.getBoolean(InteractChatDialog.this.k().getString(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES))) {
-                            Intent intent = new Intent(InteractChatDialog.this.i(), Activity_Chat.class);
+                        if (InteractChatDialog.this.args.getBoolean(InteractChatDialog.this.getResources().getString(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES))) {
+                            Intent intent = new Intent(InteractChatDialog.this.getContext(), Activity_Chat.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString(InteractChatDialog.this.k().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractChatDialog.this.otherToken);
-                            bundle.putString(InteractChatDialog.this.k().getString(R.string.NICK_DE_LA_OTRA_PERSONA), InteractChatDialog.this.args.getString(InteractChatDialog.this.k().getString(R.string.NICK_DE_LA_OTRA_PERSONA)));
-                            bundle.putInt(InteractChatDialog.this.k().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), InteractChatDialog.this.args.getInt(InteractChatDialog.this.k().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO)));
+                            bundle.putString(InteractChatDialog.this.getResources().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractChatDialog.this.otherToken);
+                            bundle.putString(InteractChatDialog.this.getResources().getString(R.string.NICK_DE_LA_OTRA_PERSONA), InteractChatDialog.this.args.getString(InteractChatDialog.this.getResources().getString(R.string.NICK_DE_LA_OTRA_PERSONA)));
+                            bundle.putInt(InteractChatDialog.this.getResources().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), InteractChatDialog.this.args.getInt(InteractChatDialog.this.getResources().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO)));
                             intent.putExtras(bundle);
                             intent.setFlags(67108864);
-                            InteractChatDialog.this.a(intent);
+                            InteractChatDialog.this.startActivity(intent);
                         } else {
                             // Duration 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(InteractChatDialog.this.i(), InteractChatDialog.this.k().getString(R.string.ACTIVITY_PRINCIPAL_USUARIO_NO_ACEPTA_PETICIONES), 1).show();
+                            Toast.makeText(InteractChatDialog.this.getContext(), InteractChatDialog.this.getResources().getString(R.string.ACTIVITY_PRINCIPAL_USUARIO_NO_ACEPTA_PETICIONES), 1).show();
                         }
                     } catch (Exception e) {
                         new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_escribir_mensaje dentro de Dialog_Interactuar_Chat_General" + e)});
@@ -181,7 +180,7 @@ public final class InteractChatDialog extends g {
                         // stores the index. Nothing is sent until the positive button is pressed.
                         // The list's items were lost in decompilation (.c() got none): the
                         // reasons are R.array.motivos_denuncia, whose index is sent as causaDenuncia.
-                        new com.afollestad.materialdialogs.f.a_2(InteractChatDialog.this.j()).a(i.LIGHT).a("Roboto-Bold.ttf", "Roboto-Regular.ttf").a(InteractChatDialog.this.k().getString(R.string.DIALOGO_DENUNCIAR_PREGUNTA_MOTIVO)).c(InteractChatDialog.this.k().getStringArray(R.array.motivos_denuncia)).a(new com.afollestad.materialdialogs.f.f_2() {
+                        new com.afollestad.materialdialogs.f.a_2(InteractChatDialog.this.j()).a(i.LIGHT).a("Roboto-Bold.ttf", "Roboto-Regular.ttf").a(InteractChatDialog.this.getResources().getString(R.string.DIALOGO_DENUNCIAR_PREGUNTA_MOTIVO)).c(InteractChatDialog.this.getResources().getStringArray(R.array.motivos_denuncia)).a(new com.afollestad.materialdialogs.f.f_2() {
                             @Override
                             public final boolean a(int index) {
                                 InteractChatDialog.this.selectedReason = index;
@@ -194,7 +193,7 @@ public final class InteractChatDialog extends g {
                                 // The toast below is shown immediately, before the task finishes,
                                 // and whatever the outcome.
                                 new ReportTask().execute(new Void[0]);
-                                Toast.makeText(InteractChatDialog.this.i(), InteractChatDialog.this.k().getString(R.string.DIALOGO_DENUNCIAR_DENUNCIADO), 1).show();
+                                Toast.makeText(InteractChatDialog.this.getContext(), InteractChatDialog.this.getResources().getString(R.string.DIALOGO_DENUNCIAR_DENUNCIADO), 1).show();
                             }
                         }).b(R.string.Cancelar).b(new com.afollestad.materialdialogs.f.i() {
                             @Override
@@ -217,20 +216,20 @@ public final class InteractChatDialog extends g {
                         // this dialog. The outer catch covers a failure while closing.
                         try {
                             Bundle bundle = new Bundle();
-                            s transaction = InteractChatDialog.this.j().getSupportFragmentManager().a();
+                            FragmentTransaction transaction = InteractChatDialog.this.j().getSupportFragmentManager().beginTransaction();
                             InfoDialog infoDialog = new InfoDialog();
-                            bundle.putString(InteractChatDialog.this.k().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractChatDialog.this.otherToken);
+                            bundle.putString(InteractChatDialog.this.getResources().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractChatDialog.this.otherToken);
                             // InfoDialog receives only the other person's token, not the origin or
                             // page.
-                            infoDialog.e(bundle);
-                            transaction.a(infoDialog, "info");
+                            infoDialog.setArguments(bundle);
+                            transaction.add(infoDialog, "info");
                             // The transaction is committed with c(). Committing after state is
                             // saved throws, and the inner catch logs it.
-                            transaction.c();
+                            transaction.commit();
                         } catch (Exception e) {
                             new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en lanza_dialogo de fragment_foto_manager: " + e)});
                         }
-                        InteractChatDialog.this.a(false);
+                        InteractChatDialog.this.dismiss();
                     } catch (Exception e2) {
                         new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_info dentro de Dialog_Interactuar_Chat_General" + e2)});
                     }

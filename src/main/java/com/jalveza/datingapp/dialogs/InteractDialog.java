@@ -76,12 +76,12 @@ public final class InteractDialog extends DialogFragment {
                     apiConsult.tokenSocialauthDenunciado = otherToken;
                     // The reporter's own token comes from the profile preferences; an empty string
                     // is sent if it was never stored.
-                    apiConsult.tokenSocialauthDenunciante = prefs.getString(k()
+                    apiConsult.tokenSocialauthDenunciante = prefs.getString(getResources()
                             .getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
                     // Widened to long because the request model holds the reason as a long; the
                     // value is the list position, so reordering the list changes what is reported.
                     apiConsult.causaDenuncia = (long) reportReason;
-                    apiConsult.motivo = (long) k().getInteger(R.integer.MOTIVO_DENUNCIA);
+                    apiConsult.motivo = (long) getResources().getInteger(R.integer.MOTIVO_DENUNCIA);
 
                     apiClient.reportUser(apiConsult).c();
                 }
@@ -100,7 +100,7 @@ public final class InteractDialog extends DialogFragment {
 
     // no-op override of the base implementation
     @Override
-    public final void d(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
     }
 
     /**
@@ -110,49 +110,48 @@ public final class InteractDialog extends DialogFragment {
      */
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        a(savedInstanceState);
+        onCreateDialog(savedInstanceState);
         View rootView = inflater.inflate(R.layout.dialogo_interactuar_principal, container);
         try{
             // On large screens the window is fixed to 600 by 300 pixels; smaller screens keep the
             // default size.
-            if (AppUtils.isLargeScreen(i()))
-                f_3.getWindow().setLayout(600, 300);
+            if (AppUtils.isLargeScreen(getContext()))
+                getDialog().getWindow().setLayout(600, 300);
 
-            b();
 
             // The title bar is turned off because the layout carries its own title view.
-            f_3.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
             prefs = j().getSharedPreferences(
-                    k().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO),
+                    getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO),
                     Context.MODE_PRIVATE);
 
-            args = p;
+            args = getArguments();
             // May be null if the caller left the token out; the photo and message screens then get
             // a null token and the report is skipped.
-            otherToken = args.getString(k().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA));
+            otherToken = args.getString(getResources().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA));
 
             Typeface font = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Light.ttf");
             TextView dialogTitle = (TextView) rootView.findViewById(R.id.Dialogo_interactuar_title);
 
             dialogTitle
-                    .setText(k().getString(R.string.DIALOGO_INTERACTUAR_TITULO));
+                    .setText(getResources().getString(R.string.DIALOGO_INTERACTUAR_TITULO));
             dialogTitle.setTypeface(font);
 
-            IconicsDrawable ver_fotos = new IconicsDrawable(i())
+            IconicsDrawable ver_fotos = new IconicsDrawable(getContext())
                     .icon(GoogleMaterial.Icon.gmd_recent_actors)
-                    .a(ContextCompat.getColor(i(), R.color.primary))
-                    .c(k().getInteger(R.integer.Tam_Small_icons));
+                    .a(ContextCompat.getColor(getContext(), R.color.primary))
+                    .c(getResources().getInteger(R.integer.Tam_Small_icons));
 
-            IconicsDrawable escribir_mensaje = new IconicsDrawable(i())
+            IconicsDrawable escribir_mensaje = new IconicsDrawable(getContext())
                     .icon(GoogleMaterial.Icon.gmd_message)
-                    .a(ContextCompat.getColor(i(), R.color.primary))
-                    .c(k().getInteger(R.integer.Tam_Small_icons));
+                    .a(ContextCompat.getColor(getContext(), R.color.primary))
+                    .c(getResources().getInteger(R.integer.Tam_Small_icons));
 
-            IconicsDrawable denunciar = new IconicsDrawable(i())
+            IconicsDrawable denunciar = new IconicsDrawable(getContext())
                     .icon(GoogleMaterial.Icon.gmd_block)
-                    .a(ContextCompat.getColor(i(), R.color.primary))
-                    .c(k().getInteger(R.integer.Tam_Small_icons));
+                    .a(ContextCompat.getColor(getContext(), R.color.primary))
+                    .c(getResources().getInteger(R.integer.Tam_Small_icons));
             
             final AppCompatImageView boton_ver_fotos =
                     (AppCompatImageView) rootView.findViewById(R.id.Dialogo_interactuar_Button_Ver_fotos);
@@ -161,26 +160,26 @@ public final class InteractDialog extends DialogFragment {
                 @Override
                 public final void onClick(final View v) {
                     try {
-                        Intent i = new Intent(i(), Activity_Un_Perfil.class);
+                        Intent i = new Intent(getContext(), Activity_Un_Perfil.class);
                         // CLEAR_TOP reuses an existing profile screen in the back stack rather
                         // than stacking a second copy.
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         Bundle extras = new Bundle(args);
-                        extras.putString(k()
+                        extras.putString(getResources()
                                 .getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), otherToken);
                         // The origin screen and page are passed on so the profile screen can go
                         // back to where the user came from; a missing key reads as 0.
-                        extras.putInt(k()
+                        extras.putInt(getResources()
                                 .getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), args.getInt(
-                                k().getString(
+                                getResources().getString(
                                         R.string.PERFIL_USUARIO_DE_DONDE_VENGO)));
-                        extras.putInt(k()
-                                .getString(R.string.PAGINA),args.getInt(k().getString(R.string.PAGINA)));
+                        extras.putInt(getResources()
+                                .getString(R.string.PAGINA),args.getInt(getResources().getString(R.string.PAGINA)));
                         i.putExtras(extras);
                         startActivity(i);
                         // The dialog is closed only after the photo screen is launched; the
                         // message button leaves it open.
-                        a(false);
+                        dismiss();
                     }
                     catch (Exception e) {
                         ErrorLogTask runner = new ErrorLogTask();
@@ -200,29 +199,29 @@ public final class InteractDialog extends DialogFragment {
                         // Chat opens only when the other user accepts requests; a missing flag
                         // reads as false, so a toast is shown instead.
                         if (args.getBoolean(
-                                k().getString(R.string
+                                getResources().getString(R.string
                                         .PERFIL_USUARIO_ACEPTA_PETICIONES))) {
-                            Intent i = new Intent(i(),
+                            Intent i = new Intent(getContext(),
                                     Activity_Chat.class);
                             Bundle extras = new Bundle();
-                            extras.putString(k()
+                            extras.putString(getResources()
                                     .getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), otherToken);
-                            extras.putString(k()
+                            extras.putString(getResources()
                                     .getString(R.string.NICK_DE_LA_OTRA_PERSONA), args.getString(
-                                            k().getString(R.string
+                                            getResources().getString(R.string
                                                     .NICK_DE_LA_OTRA_PERSONA)));
-                            extras.putInt(k()
+                            extras.putInt(getResources()
                                             .getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO),
                                     args.getInt(
-                                            k().getString(R.string
+                                            getResources().getString(R.string
                                                     .PERFIL_USUARIO_DE_DONDE_VENGO)));
                             i.putExtras(extras);
                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(i);
                         } else {
                             Toast.makeText(
-                                    i(),
-                                    k().getString(R.string.ACTIVITY_PRINCIPAL_USUARIO_NO_ACEPTA_PETICIONES),
+                                    getContext(),
+                                    getResources().getString(R.string.ACTIVITY_PRINCIPAL_USUARIO_NO_ACEPTA_PETICIONES),
                                     Toast.LENGTH_LONG).show();
                         }
                     }
@@ -248,10 +247,10 @@ public final class InteractDialog extends DialogFragment {
                                 j())
                                 .theme(Theme.LIGHT)
                                 .typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf")
-                                .a(k().getString(R.string.DIALOGO_DENUNCIAR_PREGUNTA_MOTIVO))
+                                .a(getResources().getString(R.string.DIALOGO_DENUNCIAR_PREGUNTA_MOTIVO))
                                 // The list's items were lost in decompilation (.c() got none):
                                 // the reasons are R.array.motivos_denuncia.
-                                .c(k().getStringArray(R.array.motivos_denuncia))
+                                .c(getResources().getStringArray(R.array.motivos_denuncia))
                                 .a(new MaterialDialog.ListCallbackSingleChoice() {
                                     @Override
                                     public final boolean a(int which) {
@@ -270,8 +269,8 @@ public final class InteractDialog extends DialogFragment {
                                         new ReportTask().execute();
 
                                         Toast.makeText(
-                                                i(),
-                                                k().getString(R.string.DIALOGO_DENUNCIAR_DENUNCIADO),
+                                                getContext(),
+                                                getResources().getString(R.string.DIALOGO_DENUNCIAR_DENUNCIADO),
                                                 Toast.LENGTH_LONG).show();
                                     }
                                 })

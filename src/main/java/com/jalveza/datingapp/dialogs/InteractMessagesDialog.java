@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.g;
-import android.support.v4.a.s;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.util.Pair;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
@@ -28,7 +28,7 @@ import com.jalveza.datingapp.util.AppUtils;
  * conversation or block the other person. Both of those go back to the messages screen when done,
  * if the dialog is still open.
  */
-public final class InteractMessagesDialog extends g {
+public final class InteractMessagesDialog extends DialogFragment {
     private Bundle args;
     private String otherToken;
     private SharedPreferences prefs;
@@ -40,7 +40,7 @@ public final class InteractMessagesDialog extends g {
     private final class BlockTask extends AsyncTask {
         private RelationsApi client;
         // The user's own token is read when the task is made, while this dialog is attached.
-        private final String ownToken = InteractMessagesDialog.this.prefs.getString(InteractMessagesDialog.this.k().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
+        private final String ownToken = InteractMessagesDialog.this.prefs.getString(InteractMessagesDialog.this.getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
 
         private BlockTask() {
         }
@@ -66,16 +66,16 @@ public final class InteractMessagesDialog extends g {
         @Override
         protected final void onPostExecute(Object obj) {
             // Once the dialog is closed or its screen gone, there is nothing to navigate from.
-            if (!InteractMessagesDialog.this.m()) {
+            if (!InteractMessagesDialog.this.isAdded()) {
                 return;
             }
             // The messages screen is brought forward instead of stacking a new copy. This dialog
             // is then closed.
-            Intent intent = new Intent(InteractMessagesDialog.this.i(), Activity_Mensajes.class);
+            Intent intent = new Intent(InteractMessagesDialog.this.getContext(), Activity_Mensajes.class);
             // 131072 = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
             intent.setFlags(131072);
-            InteractMessagesDialog.this.a(intent);
-            InteractMessagesDialog.this.a(false);
+            InteractMessagesDialog.this.startActivity(intent);
+            InteractMessagesDialog.this.dismiss();
         }
     }
 
@@ -88,7 +88,7 @@ public final class InteractMessagesDialog extends g {
         private ChatApi client;
         // The user's own token comes from preferences, read when the task is made, while this
         // dialog is attached. If it is missing, an empty string is sent.
-        private final String ownToken = InteractMessagesDialog.this.prefs.getString(InteractMessagesDialog.this.k().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
+        private final String ownToken = InteractMessagesDialog.this.prefs.getString(InteractMessagesDialog.this.getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
 
         private DeleteConversationTask() {
         }
@@ -108,63 +108,62 @@ public final class InteractMessagesDialog extends g {
 
         @Override
         protected final void onPostExecute(Object obj) {
-            if (!InteractMessagesDialog.this.m()) {
+            if (!InteractMessagesDialog.this.isAdded()) {
                 return;
             }
-            Intent intent = new Intent(InteractMessagesDialog.this.i(), Activity_Mensajes.class);
+            Intent intent = new Intent(InteractMessagesDialog.this.getContext(), Activity_Mensajes.class);
             intent.setFlags(131072);
-            InteractMessagesDialog.this.a(intent);
-            InteractMessagesDialog.this.a(false);
+            InteractMessagesDialog.this.startActivity(intent);
+            InteractMessagesDialog.this.dismiss();
         }
     }
 
     @Override
-    public final void d(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        a(bundle);
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        onCreateDialog(bundle);
         View view = layoutInflater.inflate(R.layout.dialogo_interactuar_mensajes, viewGroup);
         try {
-            if (AppUtils.isLargeScreen(i())) {
+            if (AppUtils.isLargeScreen(getContext())) {
                 // On tablets the window gets a fixed size of 600 by 300 pixels.
-                this.f_3.getWindow().setLayout(600, 300);
+                this.getDialog().getWindow().setLayout(600, 300);
             }
-            b();
             // 1 = Window.FEATURE_NO_TITLE
-            this.f_3.getWindow().requestFeature(1);
+            this.getDialog().getWindow().requestFeature(1);
             // Mode 0 is Context.MODE_PRIVATE.
-            this.prefs = j().getSharedPreferences(k().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
-            this.args = this.p;
+            this.prefs = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
+            this.args = this.getArguments();
             // This is cached for all button handlers. It may be null when the argument is absent,
             // and that null is then passed to the tasks.
-            this.otherToken = this.args.getString(k().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA));
+            this.otherToken = this.args.getString(getResources().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA));
             Typeface typeface = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Light.ttf");
             TextView textView = (TextView) view.findViewById(R.id.Dialogo_interactuar_title);
-            textView.setText(k().getString(R.string.DIALOGO_INTERACTUAR_TITULO));
+            textView.setText(getResources().getString(R.string.DIALOGO_INTERACTUAR_TITULO));
             textView.setTypeface(typeface);
-            com.mikepenz.a.a_2 messageIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_comment).a(android.support.v4.content.ContextCompat.getColor(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
-            com.mikepenz.a.a_2 photosIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_recent_actors).a(android.support.v4.content.ContextCompat.getColor(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
-            com.mikepenz.a.a_2 infoIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_info).a(android.support.v4.content.ContextCompat.getColor(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
-            com.mikepenz.a.a_2 deleteIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_clear).a(android.support.v4.content.ContextCompat.getColor(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
-            com.mikepenz.a.a_2 blockIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_remove_circle).a(android.support.v4.content.ContextCompat.getColor(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
+            com.mikepenz.a.a_2 messageIcon = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_comment).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
+            com.mikepenz.a.a_2 photosIcon = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_recent_actors).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
+            com.mikepenz.a.a_2 infoIcon = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_info).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
+            com.mikepenz.a.a_2 deleteIcon = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_clear).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
+            com.mikepenz.a.a_2 blockIcon = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_remove_circle).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
             AppCompatImageView photosButton = (AppCompatImageView) view.findViewById(R.id.Dialogo_interactuar_Button_ver_fotos);
             photosButton.setImageDrawable(photosIcon);
             photosButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     try {
-                        Intent intent = new Intent(InteractMessagesDialog.this.i(), Activity_Un_Perfil.class);
+                        Intent intent = new Intent(InteractMessagesDialog.this.getContext(), Activity_Un_Perfil.class);
                         // 67108864 = Intent.FLAG_ACTIVITY_CLEAR_TOP
                         intent.setFlags(67108864);
                         Bundle bundle = new Bundle();
-                        bundle.putString(InteractMessagesDialog.this.k().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractMessagesDialog.this.otherToken);
-                        bundle.putInt(InteractMessagesDialog.this.k().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), InteractMessagesDialog.this.args.getInt(InteractMessagesDialog.this.k().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO)));
-                        bundle.putInt(InteractMessagesDialog.this.k().getString(R.string.PAGINA), InteractMessagesDialog.this.args.getInt(InteractMessagesDialog.this.k().getString(R.string.PAGINA)));
+                        bundle.putString(InteractMessagesDialog.this.getResources().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractMessagesDialog.this.otherToken);
+                        bundle.putInt(InteractMessagesDialog.this.getResources().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), InteractMessagesDialog.this.args.getInt(InteractMessagesDialog.this.getResources().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO)));
+                        bundle.putInt(InteractMessagesDialog.this.getResources().getString(R.string.PAGINA), InteractMessagesDialog.this.args.getInt(InteractMessagesDialog.this.getResources().getString(R.string.PAGINA)));
                         intent.putExtras(bundle);
-                        InteractMessagesDialog.this.a(intent);
-                        InteractMessagesDialog.this.a(false);
+                        InteractMessagesDialog.this.startActivity(intent);
+                        InteractMessagesDialog.this.dismiss();
                     } catch (Exception e) {
                         new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_ver_fotos dentro de Dialog_Interactuar_mensajes" + e)});
                     }
@@ -178,16 +177,16 @@ public final class InteractMessagesDialog extends g {
                     try {
                         // Unlike InteractChatDialog, there is no check that the other person
                         // accepts requests, so chat always opens here.
-                        Intent intent = new Intent(InteractMessagesDialog.this.i(), Activity_Chat.class);
+                        Intent intent = new Intent(InteractMessagesDialog.this.getContext(), Activity_Chat.class);
                         Bundle bundle = new Bundle();
-                        bundle.putString(InteractMessagesDialog.this.k().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractMessagesDialog.this.otherToken);
-                        bundle.putString(InteractMessagesDialog.this.k().getString(R.string.NICK_DE_LA_OTRA_PERSONA), InteractMessagesDialog.this.args.getString(InteractMessagesDialog.this.k().getString(R.string.NICK_DE_LA_OTRA_PERSONA)));
-                        bundle.putInt(InteractMessagesDialog.this.k().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), InteractMessagesDialog.this.args.getInt(InteractMessagesDialog.this.k().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO)));
+                        bundle.putString(InteractMessagesDialog.this.getResources().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractMessagesDialog.this.otherToken);
+                        bundle.putString(InteractMessagesDialog.this.getResources().getString(R.string.NICK_DE_LA_OTRA_PERSONA), InteractMessagesDialog.this.args.getString(InteractMessagesDialog.this.getResources().getString(R.string.NICK_DE_LA_OTRA_PERSONA)));
+                        bundle.putInt(InteractMessagesDialog.this.getResources().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), InteractMessagesDialog.this.args.getInt(InteractMessagesDialog.this.getResources().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO)));
                         intent.putExtras(bundle);
                         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. The dialog is left open
                         // after starting the chat.
                         intent.setFlags(67108864);
-                        InteractMessagesDialog.this.a(intent);
+                        InteractMessagesDialog.this.startActivity(intent);
                     } catch (Exception e) {
                         new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_escribir_mensaje dentro de Dialog_Interactuar_Mensajes" + e)});
                     }
@@ -202,17 +201,17 @@ public final class InteractMessagesDialog extends g {
                         try {
                             InfoDialog infoDialog = new InfoDialog();
                             Bundle bundle = new Bundle();
-                            bundle.putString(InteractMessagesDialog.this.k().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractMessagesDialog.this.otherToken);
-                            infoDialog.e(bundle);
-                            s transaction = InteractMessagesDialog.this.j().getSupportFragmentManager().a();
-                            transaction.a(infoDialog, "info");
-                            transaction.c();
+                            bundle.putString(InteractMessagesDialog.this.getResources().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractMessagesDialog.this.otherToken);
+                            infoDialog.setArguments(bundle);
+                            FragmentTransaction transaction = InteractMessagesDialog.this.j().getSupportFragmentManager().beginTransaction();
+                            transaction.add(infoDialog, "info");
+                            transaction.commit();
                         } catch (Exception e) {
                             new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en lanza_dialogo de fragment_foto_manager: " + e)});
                         }
                         // This dialog closes even when showing InfoDialog failed. The inner catch
                         // has already logged that failure.
-                        InteractMessagesDialog.this.a(false);
+                        InteractMessagesDialog.this.dismiss();
                     } catch (Exception e2) {
                         new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_info dentro de Dialog_Interactuar_Mensajes" + e2)});
                     }

@@ -24,9 +24,9 @@ final class CarToggleListener implements View.OnClickListener {
         fragment.hasCar=!fragment.hasCar;
         final com.mikepenz.a.a_2 startedCar;
         if (fragment.hasCar){
-            startedCar = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_directions_car).a(ContextCompat.getColor(fragment.i(), R.color.accent)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+            startedCar = new com.mikepenz.a.a_2(fragment.getContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(ContextCompat.getColor(fragment.getContext(), R.color.accent)).c(fragment.getResources().getInteger(R.integer.Tam_estrella));
         }else {
-            startedCar = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_directions_car).a(ContextCompat.getColor(fragment.i(), R.color.gris)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+            startedCar = new com.mikepenz.a.a_2(fragment.getContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(ContextCompat.getColor(fragment.getContext(), R.color.gris)).c(fragment.getResources().getInteger(R.integer.Tam_estrella));
         }
         fragment.carIcon.setImageDrawable(startedCar);
 

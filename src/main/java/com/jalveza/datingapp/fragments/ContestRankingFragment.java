@@ -24,7 +24,7 @@ import com.jalveza.datingapp.util.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ContestRankingFragment extends android.support.v4.a.h {
+public final class ContestRankingFragment extends android.support.v4.app.Fragment {
 
 	private ProgressBar progressBar;
 	private SharedPreferences preferences;
@@ -37,28 +37,28 @@ public final class ContestRankingFragment extends android.support.v4.a.h {
 		rootView = (ViewGroup) inflater.inflate(R.layout.fragment_contest_ranking, container, false);
 		try {
 			progressBar = (ProgressBar) rootView.findViewById(R.id.mProgressBar);
-			preferences = j().getSharedPreferences(k().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
+			preferences = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
 			noRankingText = (TextView) rootView.findViewById(R.id.Fragment_contest_ranking_TextView_no_ranking);
 			TextView titulo = (TextView) rootView.findViewById(R.id.Fragment_contest_ranking_titulo);
 			titulo.setTypeface(Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Bold.ttf"));
-			titulo.setText(k().getString(R.string.FRAGMENT_CONTEST_RANKING_TITULO));
+			titulo.setText(getResources().getString(R.string.FRAGMENT_CONTEST_RANKING_TITULO));
 			// The first creation only sets the flag and loads nothing. Only a later creation, such
 			// as the one forced from c(true), fetches the ranking.
 			if (firstLoad) {
 				// La primera vez no se carga el ranking
 				firstLoad = false;
-			} else if (preferences.getInt(a(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) != 1) {
+			} else if (preferences.getInt(getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) != 1) {
 				noRankingText.setVisibility(View.INVISIBLE);
 				Typeface roboto_light = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Light.ttf");
 				noRankingText.setTypeface(roboto_light);
-				noRankingText.setText(k().getString(R.string.FRAGMENT_CONTEST_RANKING_NO_PARTICIPANTES));
+				noRankingText.setText(getResources().getString(R.string.FRAGMENT_CONTEST_RANKING_NO_PARTICIPANTES));
 				noRankingText.setVisibility(View.VISIBLE);
 			} else {
 				AsyncTask_get_ranking get_ranking = new AsyncTask_get_ranking();
 				VoteInfo vote_info = new VoteInfo();
-				vote_info.orientacion = preferences.getLong(k().getString(R.string.PERFIL_USUARIO_ORIENTACION), 0);
-				vote_info.sexo = preferences.getLong(k().getString(R.string.PERFIL_USUARIO_SEXO), 0);
-				vote_info.pais = preferences.getString(k().getString(R.string.PERFIL_USUARIO_PAIS), "");
+				vote_info.orientacion = preferences.getLong(getResources().getString(R.string.PERFIL_USUARIO_ORIENTACION), 0);
+				vote_info.sexo = preferences.getLong(getResources().getString(R.string.PERFIL_USUARIO_SEXO), 0);
+				vote_info.pais = preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_PAIS), "");
 				get_ranking.execute(vote_info);
 			}
 		} catch (Exception e) {
@@ -70,13 +70,13 @@ public final class ContestRankingFragment extends android.support.v4.a.h {
 	}
 
 	@Override
-	public final void c(boolean isVisibleToUser) {
-		super.c(isVisibleToUser);
+	public final void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		// Becoming visible detaches and reattaches this fragment, which calls onCreateView again
 		// with firstLoad already false.
 		if (isVisibleToUser) {
 			// Se vuelve a crear la vista del fragment
-			A.a().b(this).c(this).b();
+			getFragmentManager().beginTransaction().detach(this).attach(this).commitAllowingStateLoss();
 		}
 	}
 
@@ -108,16 +108,16 @@ public final class ContestRankingFragment extends android.support.v4.a.h {
 			try {
 				// The task can finish after the user has left the fragment, so all view work is
 				// skipped unless it is still attached.
-				if (j() != null && m()) {
+				if (j() != null && isAdded()) {
 					// Compruebo si es null por si se ha salido del fragment ya
 					if (result.size() > 0) {
-						final float density = k().getDisplayMetrics().density;
+						final float density = getResources().getDisplayMetrics().density;
 						noRankingText.setVisibility(View.INVISIBLE);
 						Typeface roboto_light = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Light.ttf");
 						Typeface roboto_bold = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Bold.ttf");
 						TableLayout tableLayout = (TableLayout) rootView.findViewById(R.id.Fragment_contest_ranking_TableLayout);
 						// Set padding
-						if (AppUtils.isLargeScreen(i())) {
+						if (AppUtils.isLargeScreen(getContext())) {
 							// These padding values are raw pixels and are not scaled by density.
 							tableLayout.setPadding(30, 30, 30, 30);
 						} else {
@@ -134,14 +134,14 @@ public final class ContestRankingFragment extends android.support.v4.a.h {
 						// density-independent number given as sp. For example, 24 px at density
 						// 2.0 becomes 12.
 						no.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-										k().getDimension(R.dimen.tamaño_letra_s_plus) / density);
+										getResources().getDimension(R.dimen.tamaño_letra_s_plus) / density);
 						nick.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-										k().getDimension(R.dimen.tamaño_letra_s_plus) / density);
+										getResources().getDimension(R.dimen.tamaño_letra_s_plus) / density);
 						puntos.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-										k().getDimension(R.dimen.tamaño_letra_s_plus) / density);
-						no.setText(k().getString(R.string.FRAGMENT_CONTEST_RANKING_POSITION));
-						nick.setText(k().getString(R.string.FRAGMENT_CONTEST_RANKING_NICK));
-						puntos.setText(k().getString(R.string.FRAGMENT_CONTEST_RANKING_POINTS));
+										getResources().getDimension(R.dimen.tamaño_letra_s_plus) / density);
+						no.setText(getResources().getString(R.string.FRAGMENT_CONTEST_RANKING_POSITION));
+						nick.setText(getResources().getString(R.string.FRAGMENT_CONTEST_RANKING_NICK));
+						puntos.setText(getResources().getString(R.string.FRAGMENT_CONTEST_RANKING_POINTS));
 						no.setGravity(Gravity.CENTER_HORIZONTAL);
 						nick.setGravity(Gravity.CENTER_HORIZONTAL);
 						puntos.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -163,7 +163,7 @@ public final class ContestRankingFragment extends android.support.v4.a.h {
 						View view = new View(j());
 						// The separator line is 2 pixels high and spans the full width.
 						view.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, 2));
-						view.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(i(), R.color.gris));
+						view.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gris));
 						tableLayout.addView(view);
 						// Create views for each row.
 						View view2;
@@ -174,7 +174,7 @@ public final class ContestRankingFragment extends android.support.v4.a.h {
 							TextView votosTextView = new TextView(j());
 							// The row whose token matches the stored profile token is the current
 							// user's, so it is drawn in bold.
-							if (vote_info.tokenSocialuthDelVotado.equals(preferences.getString(a(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""))) {
+							if (vote_info.tokenSocialuthDelVotado.equals(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""))) {
 								// Si eres tú
 								nickTextView.setTypeface(roboto_bold);
 								votosTextView.setTypeface(roboto_bold);
@@ -191,27 +191,27 @@ public final class ContestRankingFragment extends android.support.v4.a.h {
 							votosTextView.setLayoutParams(new TableRow.LayoutParams(0,
 								TableRow.LayoutParams.WRAP_CONTENT, 0.2f));
 							nickTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-											k().getDimension(R.dimen.tamaño_letra_s_plus) / density);
+											getResources().getDimension(R.dimen.tamaño_letra_s_plus) / density);
 							votosTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-											k().getDimension(R.dimen.tamaño_letra_s_plus) / density);
+											getResources().getDimension(R.dimen.tamaño_letra_s_plus) / density);
 							puestoTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-											k().getDimension(R.dimen.tamaño_letra_s_plus) / density);
+											getResources().getDimension(R.dimen.tamaño_letra_s_plus) / density);
 							puestoTextView.setGravity(Gravity.CENTER_HORIZONTAL);
 							nickTextView.setGravity(Gravity.CENTER_HORIZONTAL);
 							votosTextView.setGravity(Gravity.CENTER_HORIZONTAL);
 							// Nick
 							nickTextView.setText(vote_info.nickDelVotado);
 							// Votos
-							votosTextView.setText(k().getString(R.string.numero, vote_info.puntuacion));
+							votosTextView.setText(getResources().getString(R.string.numero, vote_info.puntuacion));
 							// Posición
-							puestoTextView.setText(k().getString(R.string.numero, i + 1));
+							puestoTextView.setText(getResources().getString(R.string.numero, i + 1));
 							// Create a new tableRow and add all TextView to it.
 							TableRow row = new TableRow(j());
 							// Odd indices, which are the 2nd, 4th and later rows, get the grey
 							// background to stripe the table.
 							if (i % 2 != 0) {
 								// Si es la segunda línea el gris de fondo
-								row.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(i(), R.color.gris_semi_transparente));
+								row.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gris_semi_transparente));
 							}
 							row.addView(puestoTextView);
 							row.addView(nickTextView);
@@ -222,14 +222,14 @@ public final class ContestRankingFragment extends android.support.v4.a.h {
 							if (i != result.size() - 1) {
 								view2 = new View(j());
 								view2.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, 2));
-								view2.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(i(), R.color.gris));
+								view2.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gris));
 								tableLayout.addView(view2);
 							}
 							i++;
 						}
 					} else {
 						noRankingText.setVisibility(View.VISIBLE);
-						noRankingText.setText(k().getString(R.string.FRAGMENT_CONTEST_RANKING_NO_RANKING));
+						noRankingText.setText(getResources().getString(R.string.FRAGMENT_CONTEST_RANKING_NO_RANKING));
 					}
 				}
 			} catch (Exception e) {

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.util.Pair;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.RejectedExecutionException;
 
-public final class ContestVotingFragment extends h {
+public final class ContestVotingFragment extends Fragment {
 
     private int currentIndex;
     private ArrayList<Profile> profiles;
@@ -111,7 +111,7 @@ public final class ContestVotingFragment extends h {
                             TextView noProfilesText = rootView.findViewById(R.id.Fragment_contest_votacion_TextView_ningun_perfil);
                             noProfilesText.setVisibility(View.VISIBLE);
                             noProfilesText.setTypeface(typeface);
-                            noProfilesText.setText(k().getString(R.string.FRAGMENT_CONTEST_VOTACION_INSUFICIENTES_PERFILES));
+                            noProfilesText.setText(getResources().getString(R.string.FRAGMENT_CONTEST_VOTACION_INSUFICIENTES_PERFILES));
                         } catch (Exception e) {
                             new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en pinta_no_hay_perfiles de Activity_Principal: " + e));
                         }
@@ -221,7 +221,7 @@ public final class ContestVotingFragment extends h {
     private void muestra_foto() {
         try {
             try {
-                com.google.firebase.b.f photoReference = storage.a(k().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(profiles.get(currentIndex).tokenSocialauth, 0));
+                com.google.firebase.b.f photoReference = storage.a(getResources().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(profiles.get(currentIndex).tokenSocialauth, 0));
                 ac target = new ac() {
                     @Override
                     public final void a() {
@@ -257,7 +257,7 @@ public final class ContestVotingFragment extends h {
                 expandedImage.setTag(target);
                 photoReference.b().a((Uri downloadUrl) -> {
                     try {
-                        t.a(i()).a(downloadUrl).a(AppUtils.createPlaceholderDrawable(i(), android.support.v4.content.ContextCompat.getColor(i(), R.color.primary_light))).b(AppUtils.createPlaceholderDrawable(i(), android.support.v4.content.ContextCompat.getColor(i(), R.color.primary_light))).a().a(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles)).a(target);
+                        t.a(getContext()).a(downloadUrl).a(AppUtils.createPlaceholderDrawable(getContext(), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light))).b(AppUtils.createPlaceholderDrawable(getContext(), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light))).a().a(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles)).a(target);
                     } catch (Exception e) {
                         /*En caso de fallo con Picasso (foto con CMYK o simplemente ruta vacía o, incluso,
                          * una foto demasiado grande) lo ignoramos y mostramos la siguiente foto.
@@ -285,11 +285,11 @@ public final class ContestVotingFragment extends h {
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = (ViewGroup) layoutInflater.inflate(R.layout.fragment_contest_votacion, viewGroup, false);
 
         try {
-            prefs = j().getSharedPreferences(k().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
+            prefs = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
             progressBar = rootView.findViewById(R.id.mProgressBar);
             expandedImage = rootView.findViewById(R.id.Fragment_contest_votacion_ImageView_expanded_image);
             voteBadButton = rootView.findViewById(R.id.Fragment_contest_votacion_ImageView_votar_mal);
@@ -301,11 +301,11 @@ public final class ContestVotingFragment extends h {
             // Participants are fetched unless the stored profile type is 3 and the stored
             // orientation is 1. Both preferences default to 1 when missing, so an unset type still
             // triggers a fetch.
-            if (prefs.getInt(a(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) != 3) {
+            if (prefs.getInt(getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) != 3) {
                 new FetchProfilesTask((byte) 0).execute(new SearchFilter[]{buildSearchRequest()});
             } else {
                 // Perfil tipo 3 con orientación 1: no se muestran participantes
-                if (prefs.getLong(a(R.string.PERFIL_USUARIO_ORIENTACION), 1) != (long) 1) {
+                if (prefs.getLong(getString(R.string.PERFIL_USUARIO_ORIENTACION), 1) != (long) 1) {
                     new FetchProfilesTask((byte) 0).execute(new SearchFilter[]{buildSearchRequest()});
                 } else {
                     // No fetch happens in this branch, so the "no participants" message is shown
@@ -315,7 +315,7 @@ public final class ContestVotingFragment extends h {
                         TextView noProfilesText = rootView.findViewById(R.id.Fragment_contest_votacion_TextView_ningun_perfil);
                         noProfilesText.setVisibility(View.VISIBLE);
                         noProfilesText.setTypeface(typeface1);
-                        noProfilesText.setText(k().getString(R.string.FRAGMENT_CONTEST_RANKING_NO_PARTICIPANTES));
+                        noProfilesText.setText(getResources().getString(R.string.FRAGMENT_CONTEST_RANKING_NO_PARTICIPANTES));
                     } catch (Exception e) {
                         new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en pinta_no_hay_perfiles de Activity_Principal: " + e));
                     }
@@ -329,18 +329,18 @@ public final class ContestVotingFragment extends h {
                 }
             }
 
-            com.mikepenz.a.a_2 iconViewFavorito = new com.mikepenz.a.a_2(i())
+            com.mikepenz.a.a_2 iconViewFavorito = new com.mikepenz.a.a_2(getContext())
                     .a(GoogleMaterial.a_2.gmd_mood_bad)
-                    .a(android.support.v4.content.ContextCompat.getColor(i(), R.color.votar_mal));
-            com.mikepenz.a.a_2 iconViewFavorito1 = new com.mikepenz.a.a_2(i())
+                    .a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.votar_mal));
+            com.mikepenz.a.a_2 iconViewFavorito1 = new com.mikepenz.a.a_2(getContext())
                     .a(GoogleMaterial.a_2.gmd_sentiment_neutral)
-                    .a(android.support.v4.content.ContextCompat.getColor(i(), R.color.votar_regular_mal));
-            com.mikepenz.a.a_2 iconViewFavorito2 = new com.mikepenz.a.a_2(i())
+                    .a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.votar_regular_mal));
+            com.mikepenz.a.a_2 iconViewFavorito2 = new com.mikepenz.a.a_2(getContext())
                     .a(GoogleMaterial.a_2.gmd_sentiment_satisfied)
-                    .a(android.support.v4.content.ContextCompat.getColor(i(), R.color.votar_regular_bien));
-            com.mikepenz.a.a_2 iconViewFavorito3 = new com.mikepenz.a.a_2(i())
+                    .a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.votar_regular_bien));
+            com.mikepenz.a.a_2 iconViewFavorito3 = new com.mikepenz.a.a_2(getContext())
                     .a(GoogleMaterial.a_2.gmd_mood)
-                    .a(android.support.v4.content.ContextCompat.getColor(i(), R.color.votar_bien));
+                    .a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.votar_bien));
 
             voteBadButton.setImageDrawable(iconViewFavorito);
             voteRegularBadButton.setImageDrawable(iconViewFavorito1);
@@ -387,9 +387,9 @@ public final class ContestVotingFragment extends h {
                     // The voter's orientation and sex default to 0 here, while buildSearchRequest
                     // defaults them to 1, so missing preferences send different values in a vote
                     // than in a search.
-                    voteInfo.orientacion = prefs.getLong(k().getString(R.string.PERFIL_USUARIO_ORIENTACION), 0);
-                    voteInfo.sexo = prefs.getLong(k().getString(R.string.PERFIL_USUARIO_SEXO), 0);
-                    voteInfo.pais = prefs.getString(k().getString(R.string.PERFIL_USUARIO_PAIS), "");
+                    voteInfo.orientacion = prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ORIENTACION), 0);
+                    voteInfo.sexo = prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_SEXO), 0);
+                    voteInfo.pais = prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_PAIS), "");
                     // The nick is read from the label rather than from the profile. It matches the
                     // profile because the label is set in the same callback that enables the
                     // buttons.
@@ -414,9 +414,9 @@ public final class ContestVotingFragment extends h {
                     voteGoodButton.setEnabled(false);
 
                     VoteInfo voteInfo = new VoteInfo();
-                    voteInfo.orientacion = prefs.getLong(k().getString(R.string.PERFIL_USUARIO_ORIENTACION), 0);
-                    voteInfo.sexo = prefs.getLong(k().getString(R.string.PERFIL_USUARIO_SEXO), 0);
-                    voteInfo.pais = prefs.getString(k().getString(R.string.PERFIL_USUARIO_PAIS), "");
+                    voteInfo.orientacion = prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ORIENTACION), 0);
+                    voteInfo.sexo = prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_SEXO), 0);
+                    voteInfo.pais = prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_PAIS), "");
                     voteInfo.nickDelVotado = nickText.getText().toString();
                     voteInfo.puntuacion = (long) 3;
                     voteInfo.tokenSocialuthDelVotado = profiles.get(currentIndex).tokenSocialauth;
@@ -434,9 +434,9 @@ public final class ContestVotingFragment extends h {
                     voteGoodButton.setEnabled(false);
 
                     VoteInfo voteInfo = new VoteInfo();
-                    voteInfo.orientacion = prefs.getLong(k().getString(R.string.PERFIL_USUARIO_ORIENTACION), 0);
-                    voteInfo.sexo = prefs.getLong(k().getString(R.string.PERFIL_USUARIO_SEXO), 0);
-                    voteInfo.pais = prefs.getString(k().getString(R.string.PERFIL_USUARIO_PAIS), "");
+                    voteInfo.orientacion = prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ORIENTACION), 0);
+                    voteInfo.sexo = prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_SEXO), 0);
+                    voteInfo.pais = prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_PAIS), "");
                     voteInfo.nickDelVotado = nickText.getText().toString();
                     voteInfo.puntuacion = (long) 6;
                     voteInfo.tokenSocialuthDelVotado = profiles.get(currentIndex).tokenSocialauth;
@@ -471,15 +471,15 @@ public final class ContestVotingFragment extends h {
         SearchFilter searchFilter = new SearchFilter();
 
         try {
-            searchFilter.tokenSocialAuth = prefs.getString(k().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
-            searchFilter.miOrientacion = prefs.getLong(k().getString(R.string.PERFIL_USUARIO_ORIENTACION), 1);
-            searchFilter.miSexo = prefs.getLong(k().getString(R.string.PERFIL_USUARIO_SEXO), 1);
-            String pais = prefs.getString(k().getString(R.string.PERFIL_USUARIO_PAIS), "");
+            searchFilter.tokenSocialAuth = prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
+            searchFilter.miOrientacion = prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ORIENTACION), 1);
+            searchFilter.miSexo = prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_SEXO), 1);
+            String pais = prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_PAIS), "");
 
             // When the country is empty, it is looked up again under the key returned by
-            // a(R.string.PERFIL_USUARIO_PAIS).
+            // getString(R.string.PERFIL_USUARIO_PAIS).
             if (pais.equals("")) {
-                pais = prefs.getString(a(R.string.PERFIL_USUARIO_PAIS), "");
+                pais = prefs.getString(getString(R.string.PERFIL_USUARIO_PAIS), "");
             }
 
             searchFilter.pais = pais;

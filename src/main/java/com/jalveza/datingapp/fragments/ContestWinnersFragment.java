@@ -1,13 +1,12 @@
 package com.jalveza.datingapp.fragments;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.Pair;
 import android.view.LayoutInflater;
@@ -32,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.RejectedExecutionException;
 
-public final class ContestWinnersFragment extends h {
+public final class ContestWinnersFragment extends Fragment {
 	private ImageView 			bronzePhotoA, bronzePhotoB, goldPhotoA, goldPhotoB,
 			laurelBronzeA, laurelBronzeB, laurelGoldA, laurelGoldB,
 			silverPhotoA, silverPhotoB, laurelSilverA, laurelSilverB,
@@ -50,7 +49,7 @@ public final class ContestWinnersFragment extends h {
 
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.rootView = (ViewGroup)inflater.inflate(R.layout.fragment_contest_winners, container, false);
 		// An outer catch guards the whole setup. If setup fails partway, the root view is still
 		// returned with whatever has been filled in so far.
@@ -93,7 +92,7 @@ public final class ContestWinnersFragment extends h {
 				this.prizeSilverB = ((TextView) this.rootView.findViewById(R.id.Fragment_contest_winners_TextView_gano_plata_b));
 				this.prizeBronzeB = ((TextView) this.rootView.findViewById(R.id.Fragment_contest_winners_TextView_gano_bronce_b));
 				// One star drawable tinted with the accent colour is shared by all six star views.
-				a_2 estrella = new a_2(i()).a(GoogleMaterial.a_2.gmd_star).a(ContextCompat.getColor(i(), R.color.accent));
+				a_2 estrella = new a_2(getContext()).a(GoogleMaterial.a_2.gmd_star).a(ContextCompat.getColor(getContext(), R.color.accent));
 				this.starGoldA.setImageDrawable(estrella);
 				this.starSilverA.setImageDrawable(estrella);
 				this.starBronzeA.setImageDrawable(estrella);
@@ -130,14 +129,14 @@ public final class ContestWinnersFragment extends h {
 				new AppUtils.ErrorLogTask().execute(new Pair[] { new Pair("", "Exception en setup_Typefaces en fragment_contest_winners: " + e) });
 			}
 			// Mode 0 is MODE_PRIVATE. The preferences file name comes from a string resource.
-			this.prefs = j().getSharedPreferences(k().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
-			this.titleView.setText(k().getString(R.string.FRAGMENT_CONTEST_WINNERS_TITULO));
-			this.noRankingA.setText(k().getString(R.string.FRAGMENT_CONTEST_WINNERS_NO_WINNERS));
-			this.noRankingB.setText(k().getString(R.string.FRAGMENT_CONTEST_WINNERS_NO_WINNERS));
+			this.prefs = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
+			this.titleView.setText(getResources().getString(R.string.FRAGMENT_CONTEST_WINNERS_TITULO));
+			this.noRankingA.setText(getResources().getString(R.string.FRAGMENT_CONTEST_WINNERS_NO_WINNERS));
+			this.noRankingB.setText(getResources().getString(R.string.FRAGMENT_CONTEST_WINNERS_NO_WINNERS));
 			(new WinnersATask()).execute(new VoteInfo[] { buildRequest() });
 			// Ranking B is requested only when the stored orientation is 1 or 3. A missing value
 			// reads as 1 here, so a profile without an orientation still asks for it.
-			if ((this.prefs.getLong(a(R.string.PERFIL_USUARIO_ORIENTACION), 1)) == 1 || (this.prefs.getLong(a(R.string.PERFIL_USUARIO_ORIENTACION), 1)) == 3) {
+			if ((this.prefs.getLong(getString(R.string.PERFIL_USUARIO_ORIENTACION), 1)) == 1 || (this.prefs.getLong(getString(R.string.PERFIL_USUARIO_ORIENTACION), 1)) == 3) {
 				(new WinnersBTask()).execute(new VoteInfo[] { buildRequest() });
 			}
 		} catch (Exception e) {
@@ -150,9 +149,9 @@ public final class ContestWinnersFragment extends h {
 	private VoteInfo buildRequest() {
 		VoteInfo model = new VoteInfo();
 		// The default here is 0, unlike the default of 1 used above in the check for ranking B.
-		model.orientacion = this.prefs.getLong(k().getString(R.string.PERFIL_USUARIO_ORIENTACION), 0);
-		model.sexo = this.prefs.getLong(k().getString(R.string.PERFIL_USUARIO_SEXO), 0);
-		model.pais = this.prefs.getString(k().getString(R.string.PERFIL_USUARIO_PAIS), "");
+		model.orientacion = this.prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ORIENTACION), 0);
+		model.sexo = this.prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_SEXO), 0);
+		model.pais = this.prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_PAIS), "");
 		return model;
 	}
 
@@ -193,7 +192,7 @@ public final class ContestWinnersFragment extends h {
 		protected final void onPostExecute(Object result) {
 			List<VoteInfo> winners = (List<VoteInfo>)result;
 			try {
-				// Unlike ranking A, this check has no m() condition and leaves the progress bar
+				// Unlike ranking A, this check has no isAdded() condition and leaves the progress bar
 				// alone.
 				if (j() != null && !j().isFinishing()) {
 					int i = 0;
@@ -204,7 +203,7 @@ public final class ContestWinnersFragment extends h {
 							try {
 								// The photo is looked up under the winner's token with index 0 in
 								// the bucket named by the my_bucket resource.
-								f x = storage.a(k().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(winner.tokenSocialuthDelVotado, 0));
+								f x = storage.a(getResources().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(winner.tokenSocialuthDelVotado, 0));
 								final ImageView temp;
 								// The slot follows the count of winners shown so far: 0 is gold, 1
 								// silver, 2 bronze. A fourth or later winner falls to default and
@@ -234,7 +233,7 @@ public final class ContestWinnersFragment extends h {
 									public final void a() {}
 									@Override
 									public final void b() {
-										temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), ContextCompat.getColor(i(), R.color.primary_light)));
+										temp.setImageDrawable(AppUtils.createPlaceholderDrawable(getContext(), ContextCompat.getColor(getContext(), R.color.primary_light)));
 									}
 								};
 								// The callback is stored as the view's tag, so it stays reachable
@@ -246,13 +245,13 @@ public final class ContestWinnersFragment extends h {
 								x.b().a(new com.google.android.gms.b.c_2() {
 									public final void a(Object  result) {
 										try {
-											t.a(i())
+											t.a(getContext())
 													.a((Uri)result)
-													.a(AppUtils.createPlaceholderDrawable((Context) i(), ContextCompat.getColor(i(), R.color.primary_light)))
-													.b(AppUtils.createPlaceholderDrawable((Context) i(), ContextCompat.getColor(i(), R.color.primary_light)))
+													.a(AppUtils.createPlaceholderDrawable(getContext(), ContextCompat.getColor(getContext(), R.color.primary_light)))
+													.b(AppUtils.createPlaceholderDrawable(getContext(), ContextCompat.getColor(getContext(), R.color.primary_light)))
 													.a()
-													.a(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
-															k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
+													.a(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
+															getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
 													.a(final_temp);
 										} catch (Exception e) {}
 									}
@@ -262,7 +261,7 @@ public final class ContestWinnersFragment extends h {
 											public final void a(Exception exception) {
 												// If the URI lookup fails, the view shows the
 												// placeholder.
-												temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), ContextCompat.getColor(i(), R.color.primary_light)));
+												temp.setImageDrawable(AppUtils.createPlaceholderDrawable(getContext(), ContextCompat.getColor(getContext(), R.color.primary_light)));
 											}
 										});
 							} catch (RejectedExecutionException e) {
@@ -283,22 +282,22 @@ public final class ContestWinnersFragment extends h {
 										// The prize text fills the CUANTO_GANO format with the
 										// integer resource for each medal, ORO, PLATA or BRONCE,
 										// in the same way for both rankings.
-										prizeGoldB.setText(String.format(k().getString(R.string.FRAGMENT_CONTEST_WINNERS_CUANTO_GANO),
-												k().getInteger(R.integer.LOGRO_GANADOR_CONTEST_ORO)));
+										prizeGoldB.setText(String.format(getResources().getString(R.string.FRAGMENT_CONTEST_WINNERS_CUANTO_GANO),
+												getResources().getInteger(R.integer.LOGRO_GANADOR_CONTEST_ORO)));
 										starGoldB.setVisibility(View.VISIBLE);
 										break;
 									case 1:
 										nickSilverB.setText(winner.nickDelVotado);
 										laurelSilverB.setVisibility(View.VISIBLE);
-										prizeSilverB.setText(String.format(k().getString(R.string.FRAGMENT_CONTEST_WINNERS_CUANTO_GANO),
-												k().getInteger(R.integer.LOGRO_GANADOR_CONTEST_PLATA)));
+										prizeSilverB.setText(String.format(getResources().getString(R.string.FRAGMENT_CONTEST_WINNERS_CUANTO_GANO),
+												getResources().getInteger(R.integer.LOGRO_GANADOR_CONTEST_PLATA)));
 										starSilverB.setVisibility(View.VISIBLE);
 										break;
 									case 2:
 										nickBronzeB.setText(winner.nickDelVotado);
 										laurelBronzeB.setVisibility(View.VISIBLE);
-										prizeBronzeB.setText(String.format(k().getString(R.string.FRAGMENT_CONTEST_WINNERS_CUANTO_GANO),
-												k().getInteger(R.integer.LOGRO_GANADOR_CONTEST_BRONCE)));
+										prizeBronzeB.setText(String.format(getResources().getString(R.string.FRAGMENT_CONTEST_WINNERS_CUANTO_GANO),
+												getResources().getInteger(R.integer.LOGRO_GANADOR_CONTEST_BRONCE)));
 										starBronzeB.setVisibility(View.VISIBLE);
 										break;
 								}
@@ -314,7 +313,7 @@ public final class ContestWinnersFragment extends h {
 					// a token, or when the request failed and returned an empty list.
 					if (i == 0) {
 						noRankingB.setVisibility(View.VISIBLE);
-						noRankingB.setText(k().getString(R.string.FRAGMENT_CONTEST_WINNERS_NO_WINNERS));
+						noRankingB.setText(getResources().getString(R.string.FRAGMENT_CONTEST_WINNERS_NO_WINNERS));
 					}
 				}
 			} catch (Exception e) {
@@ -367,13 +366,13 @@ public final class ContestWinnersFragment extends h {
 			List<VoteInfo> winners = (List<VoteInfo>)result;
 			try {
 				// Results are applied only while the activity exists and is not finishing, and
-				// while m() holds. Otherwise nothing is drawn and the bar is left as is.
-				if (j() != null && !j().isFinishing() && m() && j() != null && !j().isFinishing()) {
+				// while isAdded() holds. Otherwise nothing is drawn and the bar is left as is.
+				if (j() != null && !j().isFinishing() && isAdded() && j() != null && !j().isFinishing()) {
 					int i = 0;
 					for (final VoteInfo winner : winners) {
 						if (winner.tokenSocialuthDelVotado != null) {
 							try {
-								f x = storage.a(k().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(winner.tokenSocialuthDelVotado, 0));
+								f x = storage.a(getResources().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(winner.tokenSocialuthDelVotado, 0));
 								final ImageView temp;
 								switch (i) {
 									case 0:
@@ -403,7 +402,7 @@ public final class ContestWinnersFragment extends h {
 
 									@Override
 									public final void b() {
-										temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.ContextCompat.getColor(i(), R.color.primary_light)));
+										temp.setImageDrawable(AppUtils.createPlaceholderDrawable(getContext(), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light)));
 									}
 								};
 								temp.setTag(final_temp);
@@ -412,13 +411,13 @@ public final class ContestWinnersFragment extends h {
 											@Override
 											public final void a(Object  result) {
 												try {
-													t.a(i())
+													t.a(getContext())
 															.a((Uri) result)
-															.a(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.ContextCompat.getColor(i(), R.color.primary_light)))
-															.b(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.ContextCompat.getColor(i(), R.color.primary_light)))
+															.a(AppUtils.createPlaceholderDrawable(getContext(), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light)))
+															.b(AppUtils.createPlaceholderDrawable(getContext(), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light)))
 															.a()
-															.a(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
-																	k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
+															.a(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
+																	getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
 															.a(final_temp);
 												} catch (Exception e) {
 												}
@@ -427,7 +426,7 @@ public final class ContestWinnersFragment extends h {
 										.a(new com.google.android.gms.b.b_2() {
 											@Override
 											public final void a(Exception exception) {
-												temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.ContextCompat.getColor(i(), R.color.primary_light)));
+												temp.setImageDrawable(AppUtils.createPlaceholderDrawable(getContext(), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light)));
 											}
 										});
 							} catch (RejectedExecutionException e) {
@@ -443,22 +442,22 @@ public final class ContestWinnersFragment extends h {
 									case 0:
 										nickGoldA.setText(winner.nickDelVotado);
 										laurelGoldA.setVisibility(View.VISIBLE);
-										prizeGoldA.setText(String.format(k().getString(R.string.FRAGMENT_CONTEST_WINNERS_CUANTO_GANO),
-												k().getInteger(R.integer.LOGRO_GANADOR_CONTEST_ORO)));
+										prizeGoldA.setText(String.format(getResources().getString(R.string.FRAGMENT_CONTEST_WINNERS_CUANTO_GANO),
+												getResources().getInteger(R.integer.LOGRO_GANADOR_CONTEST_ORO)));
 										starGoldA.setVisibility(View.VISIBLE);
 										break;
 									case 1:
 										nickSilverA.setText(winner.nickDelVotado);
 										laurelSilverA.setVisibility(View.VISIBLE);
-										prizeSilverA.setText(String.format(k().getString(R.string.FRAGMENT_CONTEST_WINNERS_CUANTO_GANO),
-												k().getInteger(R.integer.LOGRO_GANADOR_CONTEST_PLATA)));
+										prizeSilverA.setText(String.format(getResources().getString(R.string.FRAGMENT_CONTEST_WINNERS_CUANTO_GANO),
+												getResources().getInteger(R.integer.LOGRO_GANADOR_CONTEST_PLATA)));
 										starSilverA.setVisibility(View.VISIBLE);
 										break;
 									case 2:
 										nickBronzeA.setText(winner.nickDelVotado);
 										laurelBronzeA.setVisibility(View.VISIBLE);
-										prizeBronzeA.setText(String.format(k().getString(R.string.FRAGMENT_CONTEST_WINNERS_CUANTO_GANO),
-												k().getInteger(R.integer.LOGRO_GANADOR_CONTEST_BRONCE)));
+										prizeBronzeA.setText(String.format(getResources().getString(R.string.FRAGMENT_CONTEST_WINNERS_CUANTO_GANO),
+												getResources().getInteger(R.integer.LOGRO_GANADOR_CONTEST_BRONCE)));
 										starBronzeA.setVisibility(View.VISIBLE);
 										break;
 								}
@@ -470,7 +469,7 @@ public final class ContestWinnersFragment extends h {
 					}
 					if (i == 0) {
 						noRankingA.setVisibility(View.VISIBLE);
-						noRankingA.setText(k().getString(R.string.FRAGMENT_CONTEST_WINNERS_NO_WINNERS));
+						noRankingA.setText(getResources().getString(R.string.FRAGMENT_CONTEST_WINNERS_NO_WINNERS));
 					}
 					// Only ranking A's task hides the progress bar. This runs only inside the
 					// activity check, so the bar stays visible if that check fails.

@@ -22,12 +22,12 @@ final class HeightListener implements RangeBar.a_2 {
 
             // British and American units both show feet and inches; otherwise the label shows
             // metres, e.g. "180" becomes 1.8.
-            if (fragment.userPrefs.getLong(fragment.k().getString(R.string.PREFERENCIAS_UNIDADES), 0) == fragment.k().getInteger(R.integer.BRITANICO)) {
+            if (fragment.userPrefs.getLong(fragment.getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0) == fragment.getResources().getInteger(R.integer.BRITANICO)) {
                 fragment.myHeightLabel.setText(AppUtils.heightToText(Integer.valueOf(valor)));
-            } else if (fragment.userPrefs.getLong(fragment.k().getString(R.string.PREFERENCIAS_UNIDADES), 0) == fragment.k().getInteger(R.integer.AMERICANO)) {
+            } else if (fragment.userPrefs.getLong(fragment.getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0) == fragment.getResources().getInteger(R.integer.AMERICANO)) {
                 fragment.myHeightLabel.setText(AppUtils.heightToText(Integer.valueOf(valor)));
             } else {
-                fragment.myHeightLabel.setText(String.format(fragment.k().getString(R.string.m), Float.valueOf(valor) / 100));
+                fragment.myHeightLabel.setText(String.format(fragment.getResources().getString(R.string.m), Float.valueOf(valor) / 100));
             }
         } catch (Exception e) {
             // A non-numeric pin string throws NumberFormatException, which is logged and leaves

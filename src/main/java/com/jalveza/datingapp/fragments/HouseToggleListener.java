@@ -24,9 +24,9 @@ final class HouseToggleListener implements View.OnClickListener {
         fragment.hasHouse=!fragment.hasHouse;
         com.mikepenz.a.a_2 startedHaz;
         if (fragment.hasHouse){
-            startedHaz = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_home).a(ContextCompat.getColor(fragment.i(), R.color.accent)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+            startedHaz = new com.mikepenz.a.a_2(fragment.getContext()).a(GoogleMaterial.a_2.gmd_home).a(ContextCompat.getColor(fragment.getContext(), R.color.accent)).c(fragment.getResources().getInteger(R.integer.Tam_estrella));
         }else {
-            startedHaz = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_home).a(ContextCompat.getColor(fragment.i(), R.color.gris)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+            startedHaz = new com.mikepenz.a.a_2(fragment.getContext()).a(GoogleMaterial.a_2.gmd_home).a(ContextCompat.getColor(fragment.getContext(), R.color.gris)).c(fragment.getResources().getInteger(R.integer.Tam_estrella));
         }
         fragment.houseIcon.setImageDrawable(startedHaz);
     }

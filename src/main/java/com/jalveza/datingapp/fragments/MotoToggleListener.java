@@ -57,9 +57,9 @@ final class MotoToggleListener implements View.OnClickListener {
         fragment.hasMoto=!fragment.hasMoto;
         final com.mikepenz.a.a_2 startedMoto;
         if (fragment.hasMoto){
-            startedMoto = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_motorcycle).a(ContextCompat.getColor(fragment.i(), R.color.accent)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+            startedMoto = new com.mikepenz.a.a_2(fragment.getContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(ContextCompat.getColor(fragment.getContext(), R.color.accent)).c(fragment.getResources().getInteger(R.integer.Tam_estrella));
         }else {
-            startedMoto = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_motorcycle).a(ContextCompat.getColor(fragment.i(), R.color.gris)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+            startedMoto = new com.mikepenz.a.a_2(fragment.getContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(ContextCompat.getColor(fragment.getContext(), R.color.gris)).c(fragment.getResources().getInteger(R.integer.Tam_estrella));
         }
         fragment.motoIcon.setImageDrawable(startedMoto);
     }

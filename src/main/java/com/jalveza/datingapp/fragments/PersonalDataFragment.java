@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.util.Pair;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
@@ -31,7 +31,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 
 //fragment donde el usuario introduce sus datos personales
-public final class PersonalDataFragment extends h {
+public final class PersonalDataFragment extends Fragment {
 
     /**
      * Labels, inputs and icons are looked up once in the view-creation method; every field stays
@@ -125,12 +125,12 @@ public final class PersonalDataFragment extends h {
             compatible = orientation != 0;
             // Sex and orientation are boxed Integers, so == against an int unboxes; a null
             // argument throws NullPointerException, which is caught and logged.
-            if (sex == k().getInteger(R.integer.HOMBRE) && orientation == k().getInteger(R.integer.LESBIANA))
+            if (sex == getResources().getInteger(R.integer.HOMBRE) && orientation == getResources().getInteger(R.integer.LESBIANA))
                 return false;
-            if (sex == k().getInteger(R.integer.MUJER)) {
-                if (orientation == k().getInteger(R.integer.GAY_ACTIVO) || orientation == k().getInteger(R.integer.GAY_PASIVO))
+            if (sex == getResources().getInteger(R.integer.MUJER)) {
+                if (orientation == getResources().getInteger(R.integer.GAY_ACTIVO) || orientation == getResources().getInteger(R.integer.GAY_PASIVO))
                     return false;
-                if (orientation == k().getInteger(R.integer.GAY))
+                if (orientation == getResources().getInteger(R.integer.GAY))
                     return false;
             }
 
@@ -146,15 +146,15 @@ public final class PersonalDataFragment extends h {
      * block, so a failure in one still lets the later sections run.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
 
         // The third argument is false, so the layout is not attached to the parent here; the
         // returned view is attached by the fragment machinery.
         container = (ViewGroup) inflater.inflate(R.layout.fragment_datos_personales, parent, false);
 
-        userPrefs = j().getSharedPreferences(k().getString(R.string.SHAREDPREFERENCES_PREFERENCIAS_USUARIO), Context.MODE_PRIVATE);
+        userPrefs = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PREFERENCIAS_USUARIO), Context.MODE_PRIVATE);
 
-        profilePrefs = j().getSharedPreferences(k().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), Context.MODE_PRIVATE);
+        profilePrefs = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), Context.MODE_PRIVATE);
 
         try {
             sexLabel =(TextView) container.findViewById(R.id.Fragment_datos_personales_TextView_sexo);
@@ -215,26 +215,26 @@ public final class PersonalDataFragment extends h {
             try {
                 // Focus is requested on the nick field so it is the active input when the screen
                 // opens.
-                nickEdit.setText(profilePrefs.getString(k().getString(R.string.PERFIL_USUARIO_NICK),""));
+                nickEdit.setText(profilePrefs.getString(getResources().getString(R.string.PERFIL_USUARIO_NICK),""));
                 nickEdit.requestFocus();
                 // The stored breed is used as an array index; the default is 1, and a value
                 // outside the array throws and skips the rest of this block.
-                myBreedLabel.setText(String.format(k().getString(R.string.texto),k().getStringArray(R.array.razas)[(int) profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_RAZA), 1)]));
+                myBreedLabel.setText(String.format(getResources().getString(R.string.texto),getResources().getStringArray(R.array.razas)[(int) profilePrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_RAZA), 1)]));
                 // Age comes from the stored birth date; if it is missing, 0 is passed to
                 // AppUtils.getAge.
-                myAgeLabel.setText(String.format(k().getString(R.string.numero),AppUtils.getAge(profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_FECHA_NACIMIENTO),0))));
+                myAgeLabel.setText(String.format(getResources().getString(R.string.numero),AppUtils.getAge(profilePrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_FECHA_NACIMIENTO),0))));
                 // Unit preference: British shows stone and pounds, American shows pounds, and
                 // anything else, including the default 0, shows kilograms and metres.
-                if (userPrefs.getLong(k().getString(R.string.PREFERENCIAS_UNIDADES), 0) == k().getInteger(R.integer.BRITANICO)){
-                    Pair<Integer,Double> stonesLbs= AppUtils.toStonesAndPounds((int)profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_PESO),0));
-                    myWeightLabel.setText(String.format(k().getString(R.string.st_y_lb),stonesLbs.first,stonesLbs.second));
-                    myHeightLabel.setText(String.format(k().getString(R.string.texto),AppUtils.heightToText((int) profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_ALTURA), 0))));
+                if (userPrefs.getLong(getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0) == getResources().getInteger(R.integer.BRITANICO)){
+                    Pair<Integer,Double> stonesLbs= AppUtils.toStonesAndPounds((int)profilePrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_PESO),0));
+                    myWeightLabel.setText(String.format(getResources().getString(R.string.st_y_lb),stonesLbs.first,stonesLbs.second));
+                    myHeightLabel.setText(String.format(getResources().getString(R.string.texto),AppUtils.heightToText((int) profilePrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ALTURA), 0))));
 
-                }else if (userPrefs.getLong(k().getString(R.string.PREFERENCIAS_UNIDADES), 0) == k().getInteger(R.integer.AMERICANO)){
-                    myWeightLabel.setText(String.format(k().getString(R.string.texto),AppUtils.poundsToText((int) profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_PESO), 0))));
-                    myHeightLabel.setText(String.format(k().getString(R.string.texto),AppUtils.heightToText((int) profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_ALTURA), 0))));
+                }else if (userPrefs.getLong(getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0) == getResources().getInteger(R.integer.AMERICANO)){
+                    myWeightLabel.setText(String.format(getResources().getString(R.string.texto),AppUtils.poundsToText((int) profilePrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_PESO), 0))));
+                    myHeightLabel.setText(String.format(getResources().getString(R.string.texto),AppUtils.heightToText((int) profilePrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ALTURA), 0))));
                 }else {
-                    myWeightLabel.setText(String.format(k().getString(R.string.kg),profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_PESO),0)));
+                    myWeightLabel.setText(String.format(getResources().getString(R.string.kg),profilePrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_PESO),0)));
                     // This formatter is configured but never applied; the metre value below is
                     // formatted by the m string resource.
                     DecimalFormat format = new DecimalFormat("#.##");
@@ -243,32 +243,32 @@ public final class PersonalDataFragment extends h {
                     format.setDecimalFormatSymbols(symbols);
                     // Height is stored in centimetres, and dividing by 100 gives metres, e.g. 175
                     // becomes 1.75.
-                    myHeightLabel.setText(String.format(k().getString(R.string.m),(Float.valueOf(profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_ALTURA),0))/100)));
+                    myHeightLabel.setText(String.format(getResources().getString(R.string.m),(Float.valueOf(profilePrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ALTURA),0))/100)));
                 }
                 //configurar el spinner de mi orientación
                 try {
-                    AppUtils.prepare(i());
+                    AppUtils.prepare(getContext());
                     ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(j(), R.array.orientaciones_mi_perfil, R.layout.spinner_item);
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     orientationSpinner.setAdapter(adapter);
                     // The stored orientation starts at 1 and the spinner position starts at 0, so
                     // subtract 1; the default 2 selects position 1.
-                    orientationSpinner.setSelection((int) profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_ORIENTACION), 2) - 1);
+                    orientationSpinner.setSelection((int) profilePrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ORIENTACION), 2) - 1);
                 } catch (Exception e) {
                     new AppUtils.ErrorLogTask().execute(new Pair<>("","Exception en setup_spinners_perfil de fragment_datos_personales: " + e));
                 }
                 // Sex is used as an index into the sexos array, with a default of 1.
-                sexLabel.setText(k().getTextArray(R.array.sexos)[(int)profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_SEXO), 1)]);
-                clearEdit.setText(profilePrefs.getString(k().getString(R.string.PERFIL_USUARIO_QUIERO_DEJAR_CLARO),""));
+                sexLabel.setText(getResources().getTextArray(R.array.sexos)[(int)profilePrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_SEXO), 1)]);
+                clearEdit.setText(profilePrefs.getString(getResources().getString(R.string.PERFIL_USUARIO_QUIERO_DEJAR_CLARO),""));
             }catch (Exception e) {
                 new AppUtils.ErrorLogTask().execute(new Pair<>("","Exception en set_TextViews_Text de fragment_datos_personales: " + e));
             }
 
             //set_switches_checked_and_icons
             try {
-                hasHouse = profilePrefs.getBoolean(k().getString(R.string.PERFIL_USUARIO_TIENE_CASA),false);
-                hasMoto = profilePrefs.getBoolean(k().getString(R.string.PERFIL_USUARIO_TIENE_MOTO),false);
-                hasCar = profilePrefs.getBoolean(k().getString(R.string.PERFIL_USUARIO_TIENE_COCHE),false);
+                hasHouse = profilePrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA),false);
+                hasMoto = profilePrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_MOTO),false);
+                hasCar = profilePrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE),false);
                 // One icon per possession: accent colour when owned, grey when not, at the
                 // Tam_estrella size. The toggle listeners repeat the same choice.
                 com.mikepenz.a.a_2 startedHaz;
@@ -276,19 +276,19 @@ public final class PersonalDataFragment extends h {
                 com.mikepenz.a.a_2 startedMoto;
 
                 if (hasHouse){
-                    startedHaz = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(i(), R.color.accent)).c(k().getInteger(R.integer.Tam_estrella));
+                    startedHaz = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
                 }else {
-                    startedHaz = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(i(), R.color.gris)).c(k().getInteger(R.integer.Tam_estrella));
+                    startedHaz = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
                 }
                 if (hasCar){
-                    startedCar = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(i(), R.color.accent)).c(k().getInteger(R.integer.Tam_estrella));
+                    startedCar = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
                 }else {
-                    startedCar = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(i(), R.color.gris)).c(k().getInteger(R.integer.Tam_estrella));
+                    startedCar = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
                 }
                 if (hasMoto){
-                    startedMoto = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(i(), R.color.accent)).c(k().getInteger(R.integer.Tam_estrella));
+                    startedMoto = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
                 }else {
-                    startedMoto = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(i(), R.color.gris)).c(k().getInteger(R.integer.Tam_estrella));
+                    startedMoto = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
                 }
                 houseIcon.setImageDrawable(startedHaz);
                 carIcon.setImageDrawable(startedCar);
@@ -305,21 +305,21 @@ public final class PersonalDataFragment extends h {
 
                 // Clamp the stored height into the bar's default range before placing the pin; an
                 // out-of-range value would not match any position on the bar.
-                if (profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_ALTURA), 0) > k().getInteger(R.integer.DEFAULT_ALTURA_MAXIMA)) {
-                    heightRangeBar.setSeekPinByValue(k().getInteger(R.integer.DEFAULT_ALTURA_MAXIMA));
-                } else if (profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_ALTURA), 0) < k().getInteger(R.integer.DEFAULT_ALTURA_MINIMA)) {
-                    heightRangeBar.setSeekPinByValue(k().getInteger(R.integer.DEFAULT_ALTURA_MINIMA));
+                if (profilePrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ALTURA), 0) > getResources().getInteger(R.integer.DEFAULT_ALTURA_MAXIMA)) {
+                    heightRangeBar.setSeekPinByValue(getResources().getInteger(R.integer.DEFAULT_ALTURA_MAXIMA));
+                } else if (profilePrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ALTURA), 0) < getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA)) {
+                    heightRangeBar.setSeekPinByValue(getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA));
                 } else {
-                    heightRangeBar.setSeekPinByValue(profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_ALTURA), 0));
+                    heightRangeBar.setSeekPinByValue(profilePrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ALTURA), 0));
                 }
 
                 // The same clamping for weight, using the weight min and max.
-                if (profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_PESO), 0) > k().getInteger(R.integer.DEFAULT_PESO_MAXIMO)) {
-                    weightRangeBar.setSeekPinByValue(k().getInteger(R.integer.DEFAULT_PESO_MAXIMO));
-                } else if (profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_PESO), 0) < k().getInteger(R.integer.DEFAULT_PESO_MINIMO)) {
-                    weightRangeBar.setSeekPinByValue(k().getInteger(R.integer.DEFAULT_PESO_MINIMO));
+                if (profilePrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_PESO), 0) > getResources().getInteger(R.integer.DEFAULT_PESO_MAXIMO)) {
+                    weightRangeBar.setSeekPinByValue(getResources().getInteger(R.integer.DEFAULT_PESO_MAXIMO));
+                } else if (profilePrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_PESO), 0) < getResources().getInteger(R.integer.DEFAULT_PESO_MINIMO)) {
+                    weightRangeBar.setSeekPinByValue(getResources().getInteger(R.integer.DEFAULT_PESO_MINIMO));
                 } else {
-                    weightRangeBar.setSeekPinByValue(profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_PESO), 0));
+                    weightRangeBar.setSeekPinByValue(profilePrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_PESO), 0));
                 }
 
                 heightRangeBar.setOnRangeBarChangeListener(new HeightListener(this));
@@ -332,14 +332,14 @@ public final class PersonalDataFragment extends h {
 
             //configurar el boton actualizar
             final AppCompatImageView actualizar=(AppCompatImageView) container.findViewById(R.id.Fragment_datos_personales_Button_actualizar_datos_personales);
-            actualizar.setImageDrawable(new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.ContextCompat.getColor(i(), R.color.accent)).c(k().getInteger(R.integer.Tam_Normal_icons)));
+            actualizar.setImageDrawable(new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
             actualizar.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
 
                     //comprobar que los datos son congruentes antes de enviarlos a la nube
-                    if (isSexuallyCompatible((int) profilePrefs.getLong(k().getString(R.string.PERFIL_USUARIO_SEXO), 0), orientationSpinner.getSelectedItemPosition() + 1)) {
+                    if (isSexuallyCompatible((int) profilePrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_SEXO), 0), orientationSpinner.getSelectedItemPosition() + 1)) {
                         SharedPreferences.Editor sharedPreferences = profilePrefs.edit();
 
                         //comprobar que el peso y la altura está en su rango
@@ -348,36 +348,36 @@ public final class PersonalDataFragment extends h {
 
                         // Clamp the pin values again, so the saved weight and height always stay
                         // within the default min and max.
-                        if (Long.valueOf(weightRangeBar.getRightPinValue()) > k().getInteger(R.integer.DEFAULT_PESO_MAXIMO)) {
-                            peso = Long.valueOf(k().getInteger(R.integer.DEFAULT_PESO_MAXIMO));
-                        } else if (Long.valueOf(weightRangeBar.getRightPinValue()) < k().getInteger(R.integer.DEFAULT_PESO_MINIMO)) {
-                            peso = Long.valueOf(k().getInteger(R.integer.DEFAULT_PESO_MINIMO));
+                        if (Long.valueOf(weightRangeBar.getRightPinValue()) > getResources().getInteger(R.integer.DEFAULT_PESO_MAXIMO)) {
+                            peso = Long.valueOf(getResources().getInteger(R.integer.DEFAULT_PESO_MAXIMO));
+                        } else if (Long.valueOf(weightRangeBar.getRightPinValue()) < getResources().getInteger(R.integer.DEFAULT_PESO_MINIMO)) {
+                            peso = Long.valueOf(getResources().getInteger(R.integer.DEFAULT_PESO_MINIMO));
                         } else {
                             peso = Long.valueOf(weightRangeBar.getRightPinValue());
                         }
 
-                        if (Long.valueOf(heightRangeBar.getRightPinValue()) > k().getInteger(R.integer.DEFAULT_ALTURA_MAXIMA)) {
-                            altura = Long.valueOf(k().getInteger(R.integer.DEFAULT_ALTURA_MAXIMA));
-                        } else if (Long.valueOf(heightRangeBar.getRightPinValue()) < k().getInteger(R.integer.DEFAULT_ALTURA_MINIMA)) {
-                            altura = Long.valueOf(k().getInteger(R.integer.DEFAULT_ALTURA_MINIMA));
+                        if (Long.valueOf(heightRangeBar.getRightPinValue()) > getResources().getInteger(R.integer.DEFAULT_ALTURA_MAXIMA)) {
+                            altura = Long.valueOf(getResources().getInteger(R.integer.DEFAULT_ALTURA_MAXIMA));
+                        } else if (Long.valueOf(heightRangeBar.getRightPinValue()) < getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA)) {
+                            altura = Long.valueOf(getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA));
                         } else {
                             altura = Long.valueOf(heightRangeBar.getRightPinValue());
                         }
 
                         //Guardar en local los datos que después se enviarán a la nube
-                        sharedPreferences.putString(k().getString(R.string.PERFIL_USUARIO_NICK),nickEdit.getText().toString());
-                        sharedPreferences.putLong(k().getString(R.string.PERFIL_USUARIO_PESO), peso);
-                        sharedPreferences.putLong(k().getString(R.string.PERFIL_USUARIO_ALTURA), altura);
-                        sharedPreferences.putBoolean(k().getString(R.string.PERFIL_USUARIO_TIENE_MOTO), hasMoto);
-                        sharedPreferences.putBoolean(k().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), hasCar);
-                        sharedPreferences.putBoolean(k().getString(R.string.PERFIL_USUARIO_TIENE_CASA), hasHouse);
-                        sharedPreferences.putString(k().getString(R.string.PERFIL_USUARIO_QUIERO_DEJAR_CLARO), clearEdit.getText().toString());
-                        sharedPreferences.putLong(k().getString(R.string.PERFIL_USUARIO_ORIENTACION), orientationSpinner.getSelectedItemPosition() + 1);
+                        sharedPreferences.putString(getResources().getString(R.string.PERFIL_USUARIO_NICK),nickEdit.getText().toString());
+                        sharedPreferences.putLong(getResources().getString(R.string.PERFIL_USUARIO_PESO), peso);
+                        sharedPreferences.putLong(getResources().getString(R.string.PERFIL_USUARIO_ALTURA), altura);
+                        sharedPreferences.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_MOTO), hasMoto);
+                        sharedPreferences.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), hasCar);
+                        sharedPreferences.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), hasHouse);
+                        sharedPreferences.putString(getResources().getString(R.string.PERFIL_USUARIO_QUIERO_DEJAR_CLARO), clearEdit.getText().toString());
+                        sharedPreferences.putLong(getResources().getString(R.string.PERFIL_USUARIO_ORIENTACION), orientationSpinner.getSelectedItemPosition() + 1);
                         sharedPreferences.apply();
 
                         //enviar los datos a la nube
                         Profile profile = new Profile();
-                        profile.tokenSocialauth = profilePrefs.getString(k().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
+                        profile.tokenSocialauth = profilePrefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
                         profile.orientacion = orientationSpinner.getSelectedItemPosition() + 1L;
                         // The upload sends the raw pin values, not the clamped peso and altura
                         // that were saved locally, so the two can differ if a pin is out of range.
@@ -392,11 +392,11 @@ public final class PersonalDataFragment extends h {
                         new UploadProfileTask().execute(profile);
 
                         //reiniciar el activity principal
-                        Intent i = new Intent(i(), Activity_Principal.class);
+                        Intent i = new Intent(getContext(), Activity_Principal.class);
                         // CLEAR_TOP brings back the existing main activity and removes the
                         // activities above it, so the main screen reloads with the new profile.
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        a(i);
+                        startActivity(i);
                         // The host activity finishes right after the upload task is started; the
                         // static task is not tied to the activity.
                         j().finish();

@@ -7,8 +7,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.a.h;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.Pair;
 import android.support.v7.widget.AppCompatImageView;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * premium, NUM_MAX_FOTOS si no), con la llavecita en las privadas. Al tocar un hueco se abre
  * ChangePhotoDialog para cambiar esa foto o hacerla privada.
  */
-public final class PhotosFragment extends h {
+public final class PhotosFragment extends Fragment {
 
     // Columnas de la rejilla de fotos
     private static final int COLUMNAS = 3;
@@ -51,17 +51,17 @@ public final class PhotosFragment extends h {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             rootView = (ViewGroup) inflater.inflate(R.layout.fragment_fotos, container, false);
-            prefs = j().getSharedPreferences(k().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
+            prefs = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
 
             Typeface tf = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Light.ttf");
             ((TextView) rootView.findViewById(R.id.Fragment_fotos_TextView_toca)).setTypeface(tf);
 
             recyclerView = (RecyclerView) rootView.findViewById(R.id.Fragment_fotos_RecyclerView);
-            recyclerView.setLayoutManager(new GridLayoutManager(i(), COLUMNAS));
-            recyclerView.addOnItemTouchListener(new PhotoTouchListener(i()));
+            recyclerView.setLayoutManager(new GridLayoutManager(getContext(), COLUMNAS));
+            recyclerView.addOnItemTouchListener(new PhotoTouchListener(getContext()));
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en onCreateView de PhotosFragment: " + e));
         }
@@ -74,7 +74,7 @@ public final class PhotosFragment extends h {
         try {
             // Las fotos se pintan aquí, también al volver de la galería, tras cerrar el diálogo
             if (changePhotoDialog != null) {
-                changePhotoDialog.a(false);
+                changePhotoDialog.dismiss();
                 changePhotoDialog = null;
             }
             cargaFotos();
@@ -90,25 +90,25 @@ public final class PhotosFragment extends h {
     public final void cargaFotos() {
         if (recyclerView == null || j() == null) return;
         try {
-            int huecos = k().getInteger(prefs.getBoolean(k().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false) ? R.integer.NUM_MAX_FOTOS_PREMIUM : R.integer.NUM_MAX_FOTOS);
-            String token = prefs.getString(k().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
-            int tam = k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles);
+            int huecos = getResources().getInteger(prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false) ? R.integer.NUM_MAX_FOTOS_PREMIUM : R.integer.NUM_MAX_FOTOS);
+            String token = prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
+            int tam = getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles);
             File directorio = j().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
             ArrayList<PhotoItem> fotos = new ArrayList<>();
             for (int n = 0; n < huecos; n++) {
-                AppCompatImageView imagen = new AppCompatImageView(i());
+                AppCompatImageView imagen = new AppCompatImageView(getContext());
                 File archivo = new File(directorio, AppUtils.getProfilePhotoFileName(token, n));
                 Bitmap bitmap = archivo.exists() ? AppUtils.decodeSampledBitmap(archivo.getPath(), tam, tam) : null;
                 if (bitmap != null) {
                     imagen.setImageBitmap(bitmap);
                 } else {
-                    imagen.setImageDrawable(AppUtils.createPlaceholderDrawable(i(), ContextCompat.getColor(i(), R.color.primary_light)));
+                    imagen.setImageDrawable(AppUtils.createPlaceholderDrawable(getContext(), ContextCompat.getColor(getContext(), R.color.primary_light)));
                 }
 
                 Drawable llavecita = null;
-                if (prefs.getBoolean(k().getString(ChangePhotoDialog.FOTOS_PRIVADAS[n]), false)) {
-                    llavecita = new IconicsDrawable(i()).icon(GoogleMaterial.Icon.gmd_vpn_key).a(ContextCompat.getColor(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
+                if (prefs.getBoolean(getResources().getString(ChangePhotoDialog.FOTOS_PRIVADAS[n]), false)) {
+                    llavecita = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_vpn_key).a(ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
                 }
                 fotos.add(new PhotoItem(imagen, llavecita));
             }
@@ -126,11 +126,11 @@ public final class PhotosFragment extends h {
             changePhotoDialog = new ChangePhotoDialog();
             Bundle args = new Bundle();
             args.putInt("num_foto", numFoto);
-            changePhotoDialog.e(args);
+            changePhotoDialog.setArguments(args);
             changePhotoDialog.setTargetFragment(this, 0);
-            s transaction = j().getSupportFragmentManager().a();
-            transaction.a(changePhotoDialog, "cambiar_foto");
-            transaction.c();
+            FragmentTransaction transaction = j().getSupportFragmentManager().beginTransaction();
+            transaction.add(changePhotoDialog, "cambiar_foto");
+            transaction.commit();
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en lanza_dialogo de PhotosFragment: " + e));
         }

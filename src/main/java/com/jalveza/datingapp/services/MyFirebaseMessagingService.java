@@ -13,7 +13,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.aa;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -109,42 +109,42 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     Bitmap bitmap = BitmapFactory.decodeResource(getApplication().getResources(), R.mipmap.ic_launcher);
                     Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                    aa.c_2 mBuilder;
-                    // Both sides of this check differ only in the field z, which is set on
+                    NotificationCompat.Builder mBuilder;
+                    // Both sides of this check differ only in mCategory, which is set on
                     // Lollipop and above.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                        mBuilder = new aa.c_2(this, "Solicitud_aceptada");
-                        mBuilder.g = bitmap;
-                        mBuilder = mBuilder.a(R.drawable.thumb_up);
-                        mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
-                        mBuilder.k = true;
-                        mBuilder = mBuilder.a("Dating App")
-                                .b(String.format(getApplication().getResources().getString(R.string.SOLICITUD_ACEPTADA), nick, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)));
-                        mBuilder.z = "social";
-                        // The flag 16 is passed to b on every notification built here.
-                        mBuilder.b(16);
-                        mBuilder = mBuilder.a(sound);
-                        mBuilder.d = pendingIntent;
+                        mBuilder = new NotificationCompat.Builder(this, "Solicitud_aceptada");
+                        mBuilder.mLargeIcon = bitmap;
+                        mBuilder = mBuilder.setSmallIcon(R.drawable.thumb_up);
+                        mBuilder.mColor = ContextCompat.getColor(getApplicationContext(), R.color.primary);
+                        mBuilder.mShowWhen = true;
+                        mBuilder = mBuilder.setContentTitle("Dating App")
+                                .setContentText(String.format(getApplication().getResources().getString(R.string.SOLICITUD_ACEPTADA), nick, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)));
+                        mBuilder.mCategory = "social";
+                        // Every notification built here cancels itself when tapped.
+                        mBuilder.setAutoCancel(true);
+                        mBuilder = mBuilder.setSound(sound);
+                        mBuilder.mContentIntent = pendingIntent;
                         // This sound URI is set after the default one, so it is the one that stays
                         // in effect.
-                        mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623937"));
-                        mBuilder.s = "NEW_REQUEST";
+                        mBuilder = mBuilder.setSound(Uri.parse("android.resource://com.jalveza.datingapp/2131623937"));
+                        mBuilder.mGroupKey = "NEW_REQUEST";
                     }else{
-                        mBuilder = new aa.c_2(this, "Solicitud_aceptada");
-                        mBuilder.g = bitmap;
-                        mBuilder = mBuilder.a(R.drawable.thumb_up);
-                        mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
-                        mBuilder.k = true;
-                        mBuilder = mBuilder.a("Dating App")
-                                .b(String.format(getApplication().getResources().getString(R.string.SOLICITUD_ACEPTADA), nick, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)));
-                        mBuilder.b(16);
-                        mBuilder = mBuilder.a(sound);
-                        mBuilder.d = pendingIntent;
-                        mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623937"));
-                        mBuilder.s = "NEW_REQUEST";
+                        mBuilder = new NotificationCompat.Builder(this, "Solicitud_aceptada");
+                        mBuilder.mLargeIcon = bitmap;
+                        mBuilder = mBuilder.setSmallIcon(R.drawable.thumb_up);
+                        mBuilder.mColor = ContextCompat.getColor(getApplicationContext(), R.color.primary);
+                        mBuilder.mShowWhen = true;
+                        mBuilder = mBuilder.setContentTitle("Dating App")
+                                .setContentText(String.format(getApplication().getResources().getString(R.string.SOLICITUD_ACEPTADA), nick, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)));
+                        mBuilder.setAutoCancel(true);
+                        mBuilder = mBuilder.setSound(sound);
+                        mBuilder.mContentIntent = pendingIntent;
+                        mBuilder = mBuilder.setSound(Uri.parse("android.resource://com.jalveza.datingapp/2131623937"));
+                        mBuilder.mGroupKey = "NEW_REQUEST";
                     }
 
-                    ((NotificationManager) this.getSystemService(NOTIFICATION_SERVICE)).notify(0, mBuilder.a());
+                    ((NotificationManager) this.getSystemService(NOTIFICATION_SERVICE)).notify(0, mBuilder.build());
                 }
             }else
 
@@ -174,37 +174,37 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     Bitmap bitmap = BitmapFactory.decodeResource(getApplication().getResources(), R.mipmap.ic_launcher);
                     Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                    aa.c_2 mBuilder;
+                    NotificationCompat.Builder mBuilder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                        mBuilder = new aa.c_2(this, "Solicitud_recibida");
-                        mBuilder.g = bitmap;
-                        mBuilder = mBuilder.a(R.drawable.corazon);
-                        mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
-                        mBuilder.k = true;
+                        mBuilder = new NotificationCompat.Builder(this, "Solicitud_recibida");
+                        mBuilder.mLargeIcon = bitmap;
+                        mBuilder = mBuilder.setSmallIcon(R.drawable.corazon);
+                        mBuilder.mColor = ContextCompat.getColor(getApplicationContext(), R.color.primary);
+                        mBuilder.mShowWhen = true;
                         // The sound is set right after the title, and the request's sound URI
                         // below replaces it.
-                        mBuilder = mBuilder.a("Dating App").a(sound)
-                                .b(String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), nick, getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA)));
-                        mBuilder.z = "social";
-                        mBuilder.b(16);
-                        mBuilder.d = pendingIntent;
-                        mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623937"));
-                        mBuilder.s = "NEW_REQUEST";
+                        mBuilder = mBuilder.setContentTitle("Dating App").setSound(sound)
+                                .setContentText(String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), nick, getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA)));
+                        mBuilder.mCategory = "social";
+                        mBuilder.setAutoCancel(true);
+                        mBuilder.mContentIntent = pendingIntent;
+                        mBuilder = mBuilder.setSound(Uri.parse("android.resource://com.jalveza.datingapp/2131623937"));
+                        mBuilder.mGroupKey = "NEW_REQUEST";
                     }else{
-                        mBuilder = new aa.c_2(this, "Solicitud_recibida");
-                        mBuilder.g = bitmap;
-                        mBuilder = mBuilder.a(R.drawable.corazon);
-                        mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
-                        mBuilder.k = true;
-                        mBuilder = mBuilder.a("Dating App").a(sound)
-                                .b(String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), nick, getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA)));
-                        mBuilder.b(16);
-                        mBuilder.d = pendingIntent;
-                        mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623937"));
-                        mBuilder.s = "NEW_REQUEST";
+                        mBuilder = new NotificationCompat.Builder(this, "Solicitud_recibida");
+                        mBuilder.mLargeIcon = bitmap;
+                        mBuilder = mBuilder.setSmallIcon(R.drawable.corazon);
+                        mBuilder.mColor = ContextCompat.getColor(getApplicationContext(), R.color.primary);
+                        mBuilder.mShowWhen = true;
+                        mBuilder = mBuilder.setContentTitle("Dating App").setSound(sound)
+                                .setContentText(String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), nick, getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA)));
+                        mBuilder.setAutoCancel(true);
+                        mBuilder.mContentIntent = pendingIntent;
+                        mBuilder = mBuilder.setSound(Uri.parse("android.resource://com.jalveza.datingapp/2131623937"));
+                        mBuilder.mGroupKey = "NEW_REQUEST";
                     }
 
-                    ((NotificationManager) this.getSystemService(NOTIFICATION_SERVICE)).notify(0, mBuilder.a());
+                    ((NotificationManager) this.getSystemService(NOTIFICATION_SERVICE)).notify(0, mBuilder.build());
                 }
             }else
 
@@ -252,41 +252,41 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                     Bitmap bitmap = BitmapFactory.decodeResource(getApplication().getResources(), R.mipmap.ic_launcher);
                     Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                    aa.c_2 mBuilder;
+                    NotificationCompat.Builder mBuilder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                        mBuilder = new aa.c_2(this, "Nuevo_mensaje");
-                        mBuilder.g = bitmap;
-                        mBuilder = mBuilder.a(R.drawable.mensaje);
-                        mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
-                        mBuilder.k = true;
-                        mBuilder = mBuilder.a("Dating App")
-                                .b(String.format(getApplication().getResources().getString(R.string.MENSAJE_DE), nick));
-                        mBuilder.z = "social";
-                        mBuilder.b(16);
-                        // Message notifications also set flag 8, which the other types leave
+                        mBuilder = new NotificationCompat.Builder(this, "Nuevo_mensaje");
+                        mBuilder.mLargeIcon = bitmap;
+                        mBuilder = mBuilder.setSmallIcon(R.drawable.mensaje);
+                        mBuilder.mColor = ContextCompat.getColor(getApplicationContext(), R.color.primary);
+                        mBuilder.mShowWhen = true;
+                        mBuilder = mBuilder.setContentTitle("Dating App")
+                                .setContentText(String.format(getApplication().getResources().getString(R.string.MENSAJE_DE), nick));
+                        mBuilder.mCategory = "social";
+                        mBuilder.setAutoCancel(true);
+                        // Message notifications also alert only once, which the other types leave
                         // unset.
-                        mBuilder.b(8);
-                        mBuilder = mBuilder.a(sound);
-                        mBuilder.d = pendingIntent;
-                        mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623937"));
-                        mBuilder.s = "NEW_MESSAGE";
+                        mBuilder.setOnlyAlertOnce(true);
+                        mBuilder = mBuilder.setSound(sound);
+                        mBuilder.mContentIntent = pendingIntent;
+                        mBuilder = mBuilder.setSound(Uri.parse("android.resource://com.jalveza.datingapp/2131623937"));
+                        mBuilder.mGroupKey = "NEW_MESSAGE";
                     }else{
-                        mBuilder = new aa.c_2(this, "Nuevo_mensaje");
-                        mBuilder.g = bitmap;
-                        mBuilder = mBuilder.a(R.drawable.mensaje);
-                        mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
-                        mBuilder.k = true;
-                        mBuilder = mBuilder.a("Dating App")
-                                .b(String.format(getApplication().getResources().getString(R.string.MENSAJE_DE), nick));
-                        mBuilder.b(16);
-                        mBuilder.b(8);
-                        mBuilder = mBuilder.a(sound);
-                        mBuilder.d = pendingIntent;
-                        mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623937"));
-                        mBuilder.s = "NEW_MESSAGE";
+                        mBuilder = new NotificationCompat.Builder(this, "Nuevo_mensaje");
+                        mBuilder.mLargeIcon = bitmap;
+                        mBuilder = mBuilder.setSmallIcon(R.drawable.mensaje);
+                        mBuilder.mColor = ContextCompat.getColor(getApplicationContext(), R.color.primary);
+                        mBuilder.mShowWhen = true;
+                        mBuilder = mBuilder.setContentTitle("Dating App")
+                                .setContentText(String.format(getApplication().getResources().getString(R.string.MENSAJE_DE), nick));
+                        mBuilder.setAutoCancel(true);
+                        mBuilder.setOnlyAlertOnce(true);
+                        mBuilder = mBuilder.setSound(sound);
+                        mBuilder.mContentIntent = pendingIntent;
+                        mBuilder = mBuilder.setSound(Uri.parse("android.resource://com.jalveza.datingapp/2131623937"));
+                        mBuilder.mGroupKey = "NEW_MESSAGE";
                     }
 
-                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(0, mBuilder.a());
+                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(0, mBuilder.build());
                 }
             }else
 
@@ -331,70 +331,70 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
                     Bitmap bitmap = BitmapFactory.decodeResource(getApplication().getResources(), R.mipmap.ic_launcher);
                     Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                    aa.c_2 mBuilder;
+                    NotificationCompat.Builder mBuilder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         // This key is read from the profile preferences file, not the one checked
                         // above. When it is true the default sound is added; otherwise the
                         // notification has only the URI sound below.
                         if (preferences.getBoolean(getString(R.string.PREFERENCIAS_SONIDO_CHAT), true)){
-                            mBuilder = new aa.c_2(this, "Chat_general");
-                            mBuilder.g = bitmap;
-                            mBuilder = mBuilder.a(R.drawable.chat_general);
-                            mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
-                            mBuilder.k = true;
-                            mBuilder = mBuilder.a(getString(R.string.app_name)).a(sound)
-                                    .b(String.format(getApplication().getResources().getString(R.string.NUEVO_MENSAJE), nick));
-                            mBuilder.b(16);
-                            mBuilder.z = "social";
-                            mBuilder.d = pendingIntent;
-                            // General chat notifications reuse the "NEW_REQUEST" value in s.
-                            mBuilder.s = "NEW_REQUEST";
+                            mBuilder = new NotificationCompat.Builder(this, "Chat_general");
+                            mBuilder.mLargeIcon = bitmap;
+                            mBuilder = mBuilder.setSmallIcon(R.drawable.chat_general);
+                            mBuilder.mColor = ContextCompat.getColor(getApplicationContext(), R.color.primary);
+                            mBuilder.mShowWhen = true;
+                            mBuilder = mBuilder.setContentTitle(getString(R.string.app_name)).setSound(sound)
+                                    .setContentText(String.format(getApplication().getResources().getString(R.string.NUEVO_MENSAJE), nick));
+                            mBuilder.setAutoCancel(true);
+                            mBuilder.mCategory = "social";
+                            mBuilder.mContentIntent = pendingIntent;
+                            // General chat notifications reuse the "NEW_REQUEST" group key.
+                            mBuilder.mGroupKey = "NEW_REQUEST";
                             // General chat and report notifications use a different sound resource
                             // from requests and direct messages.
-                            mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623936"));
+                            mBuilder = mBuilder.setSound(Uri.parse("android.resource://com.jalveza.datingapp/2131623936"));
                         }else{
-                            mBuilder = new aa.c_2(this, "Chat_general");
-                            mBuilder.g = bitmap;
-                            mBuilder = mBuilder.a(R.drawable.chat_general);
-                            mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
-                            mBuilder.k = true;
-                            mBuilder = mBuilder.a(getString(R.string.app_name))
-                                    .b(String.format(getApplication().getResources().getString(R.string.NUEVO_MENSAJE), nick));
-                            mBuilder.b(16);
-                            mBuilder.z = "social";
-                            mBuilder.d = pendingIntent;
-                            mBuilder.s = "NEW_REQUEST";
-                            mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623936"));
+                            mBuilder = new NotificationCompat.Builder(this, "Chat_general");
+                            mBuilder.mLargeIcon = bitmap;
+                            mBuilder = mBuilder.setSmallIcon(R.drawable.chat_general);
+                            mBuilder.mColor = ContextCompat.getColor(getApplicationContext(), R.color.primary);
+                            mBuilder.mShowWhen = true;
+                            mBuilder = mBuilder.setContentTitle(getString(R.string.app_name))
+                                    .setContentText(String.format(getApplication().getResources().getString(R.string.NUEVO_MENSAJE), nick));
+                            mBuilder.setAutoCancel(true);
+                            mBuilder.mCategory = "social";
+                            mBuilder.mContentIntent = pendingIntent;
+                            mBuilder.mGroupKey = "NEW_REQUEST";
+                            mBuilder = mBuilder.setSound(Uri.parse("android.resource://com.jalveza.datingapp/2131623936"));
                         }
                     }else{
                         if (preferences.getBoolean(getString(R.string.PREFERENCIAS_SONIDO_CHAT), true)){
-                            mBuilder = new aa.c_2(this, "Chat_general");
-                            mBuilder.g = bitmap;
-                            mBuilder = mBuilder.a(R.drawable.chat_general);
-                            mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
-                            mBuilder.k = true;
-                            mBuilder = mBuilder.a(getString(R.string.app_name))
-                                    .b(String.format(getApplication().getResources().getString(R.string.NUEVO_MENSAJE), nick));
-                            mBuilder.b(16);
-                            mBuilder.d = pendingIntent;
-                            mBuilder.s = "NEW_REQUEST";
-                            mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623936"));
+                            mBuilder = new NotificationCompat.Builder(this, "Chat_general");
+                            mBuilder.mLargeIcon = bitmap;
+                            mBuilder = mBuilder.setSmallIcon(R.drawable.chat_general);
+                            mBuilder.mColor = ContextCompat.getColor(getApplicationContext(), R.color.primary);
+                            mBuilder.mShowWhen = true;
+                            mBuilder = mBuilder.setContentTitle(getString(R.string.app_name))
+                                    .setContentText(String.format(getApplication().getResources().getString(R.string.NUEVO_MENSAJE), nick));
+                            mBuilder.setAutoCancel(true);
+                            mBuilder.mContentIntent = pendingIntent;
+                            mBuilder.mGroupKey = "NEW_REQUEST";
+                            mBuilder = mBuilder.setSound(Uri.parse("android.resource://com.jalveza.datingapp/2131623936"));
                         }else{
-                            mBuilder = new aa.c_2(this, "Chat_general");
-                            mBuilder.g = bitmap;
-                            mBuilder = mBuilder.a(R.drawable.chat_general);
-                            mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
-                            mBuilder.k = true;
-                            mBuilder = mBuilder.a(getString(R.string.app_name))
-                                    .b(String.format(getApplication().getResources().getString(R.string.NUEVO_MENSAJE), nick));
-                            mBuilder.b(16);
-                            mBuilder.d = pendingIntent;
-                            mBuilder.s = "NEW_REQUEST";
-                            mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623936"));
+                            mBuilder = new NotificationCompat.Builder(this, "Chat_general");
+                            mBuilder.mLargeIcon = bitmap;
+                            mBuilder = mBuilder.setSmallIcon(R.drawable.chat_general);
+                            mBuilder.mColor = ContextCompat.getColor(getApplicationContext(), R.color.primary);
+                            mBuilder.mShowWhen = true;
+                            mBuilder = mBuilder.setContentTitle(getString(R.string.app_name))
+                                    .setContentText(String.format(getApplication().getResources().getString(R.string.NUEVO_MENSAJE), nick));
+                            mBuilder.setAutoCancel(true);
+                            mBuilder.mContentIntent = pendingIntent;
+                            mBuilder.mGroupKey = "NEW_REQUEST";
+                            mBuilder = mBuilder.setSound(Uri.parse("android.resource://com.jalveza.datingapp/2131623936"));
                         }
                     }
 
-                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(0, mBuilder.a());
+                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(0, mBuilder.build());
                 }
             }else
 
@@ -425,37 +425,37 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     Bitmap bitmap = BitmapFactory.decodeResource(getApplication().getResources(), R.mipmap.ic_launcher);
                     Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                    aa.c_2 mBuilder;
+                    NotificationCompat.Builder mBuilder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                        mBuilder = new aa.c_2(this, "Denuncia");
-                        mBuilder.g = bitmap;
-                        mBuilder = mBuilder.a(R.drawable.denunciar);
-                        mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
-                        mBuilder.k = true;
-                        mBuilder = mBuilder.a("Dating App")
-                                .b(getApplication().getResources().getString(R.string.DENUNCIADO));
-                        mBuilder.z = "social";
-                        mBuilder.b(16);
-                        mBuilder = mBuilder.a(sound);
-                        mBuilder.s = "DENUNCIA";
-                        mBuilder.d = pendingIntent;
-                        mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623936"));
+                        mBuilder = new NotificationCompat.Builder(this, "Denuncia");
+                        mBuilder.mLargeIcon = bitmap;
+                        mBuilder = mBuilder.setSmallIcon(R.drawable.denunciar);
+                        mBuilder.mColor = ContextCompat.getColor(getApplicationContext(), R.color.primary);
+                        mBuilder.mShowWhen = true;
+                        mBuilder = mBuilder.setContentTitle("Dating App")
+                                .setContentText(getApplication().getResources().getString(R.string.DENUNCIADO));
+                        mBuilder.mCategory = "social";
+                        mBuilder.setAutoCancel(true);
+                        mBuilder = mBuilder.setSound(sound);
+                        mBuilder.mGroupKey = "DENUNCIA";
+                        mBuilder.mContentIntent = pendingIntent;
+                        mBuilder = mBuilder.setSound(Uri.parse("android.resource://com.jalveza.datingapp/2131623936"));
                     }else{
-                        mBuilder = new aa.c_2(this, "Denuncia");
-                        mBuilder.g = bitmap;
-                        mBuilder = mBuilder.a(R.drawable.denunciar);
-                        mBuilder.B = ContextCompat.getColor(getApplicationContext(), R.color.primary);
-                        mBuilder.k = true;
-                        mBuilder = mBuilder.a("Dating App")
-                                .b(getApplication().getResources().getString(R.string.DENUNCIADO));
-                        mBuilder.b(16);
-                        mBuilder = mBuilder.a(sound);
-                        mBuilder.s = "DENUNCIA";
-                        mBuilder.d = pendingIntent;
-                        mBuilder = mBuilder.a(Uri.parse("android.resource://com.jalveza.datingapp/2131623936"));
+                        mBuilder = new NotificationCompat.Builder(this, "Denuncia");
+                        mBuilder.mLargeIcon = bitmap;
+                        mBuilder = mBuilder.setSmallIcon(R.drawable.denunciar);
+                        mBuilder.mColor = ContextCompat.getColor(getApplicationContext(), R.color.primary);
+                        mBuilder.mShowWhen = true;
+                        mBuilder = mBuilder.setContentTitle("Dating App")
+                                .setContentText(getApplication().getResources().getString(R.string.DENUNCIADO));
+                        mBuilder.setAutoCancel(true);
+                        mBuilder = mBuilder.setSound(sound);
+                        mBuilder.mGroupKey = "DENUNCIA";
+                        mBuilder.mContentIntent = pendingIntent;
+                        mBuilder = mBuilder.setSound(Uri.parse("android.resource://com.jalveza.datingapp/2131623936"));
                     }
 
-                    ((NotificationManager) this.getSystemService(NOTIFICATION_SERVICE)).notify(0, mBuilder.a());
+                    ((NotificationManager) this.getSystemService(NOTIFICATION_SERVICE)).notify(0, mBuilder.build());
                 }
             }
 

@@ -88,7 +88,7 @@ public class ChatGeneralTest extends AppTest {
         tap(list, list.getChildAt(position));
         waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("interaccion") != null);
         InteractChatDialog dialog = (InteractChatDialog) room.getSupportFragmentManager().findFragmentByTag("interaccion");
-        assertTrue(dialog.b().isShowing());
+        assertTrue(dialog.getDialog().isShowing());
         return dialog;
     }
 
@@ -125,7 +125,7 @@ public class ChatGeneralTest extends AppTest {
         waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("info") != null);
         TextView nombre = ((InfoDialog) room.getSupportFragmentManager().findFragmentByTag("info")).getView().findViewById(R.id.Cardview_list_persona_TextView_nombre);
         waitFor(() -> "Eva".contentEquals(nombre.getText()));
-        ((InfoDialog) room.getSupportFragmentManager().findFragmentByTag("info")).a(false);
+        ((InfoDialog) room.getSupportFragmentManager().findFragmentByTag("info")).dismiss();
         waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("interaccion") == null);
 
         InteractChatDialog ana = openDialog(room, 1);

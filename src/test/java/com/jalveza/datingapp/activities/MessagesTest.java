@@ -55,7 +55,7 @@ public class MessagesTest extends AppTest {
         tap(list(activity), row(list(activity), nick));
         InteractMessagesDialog dialog = (InteractMessagesDialog) activity.getSupportFragmentManager().findFragmentByTag("interaccion");
         assertNotNull(dialog);
-        assertTrue(dialog.b().isShowing());
+        assertTrue(dialog.getDialog().isShowing());
         return dialog;
     }
 
@@ -79,7 +79,7 @@ public class MessagesTest extends AppTest {
         });
         try {
             dialog.getView().findViewById(button).performClick();
-            dialog.b().dismiss();
+            dialog.getDialog().dismiss();
             waitFor(() -> !dialog.isAdded());
         } finally {
             busy.countDown();
@@ -106,7 +106,7 @@ public class MessagesTest extends AppTest {
 
         InteractMessagesDialog dialog = openDialog(activity, "Leo");
         dialog.getView().findViewById(R.id.Dialogo_interactuar_Button_borrar_conversacion).performClick();
-        waitFor(() -> dialog.b() == null);
+        waitFor(() -> dialog.getDialog() == null);
         assertTrue(backend.lastRequest(), backend.lastRequest().contains("marcarBorrado"));
         reorderToFront(controller);
         waitFor(() -> list(activity).getChildCount() == 1);
@@ -170,7 +170,7 @@ public class MessagesTest extends AppTest {
 
         InteractMessagesDialog dialog = openDialog(activity, "Eva");
         dialog.getView().findViewById(R.id.Dialogo_interactuar_Button_bloquear).performClick();
-        waitFor(() -> dialog.b() == null);
+        waitFor(() -> dialog.getDialog() == null);
         assertTrue(backend.lastRequest(), backend.lastRequest().contains("Rechazar_Solicitud"));
         reorderToFront(controller);
         TextView none = activity.findViewById(R.id.Layout_centro_mensajes_TextView_ningun_perfil);

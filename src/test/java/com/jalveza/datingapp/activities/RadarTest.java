@@ -79,7 +79,7 @@ public class RadarTest extends AppTest {
         tap(cards(radar), cards(radar).getChildAt(names(radar).indexOf(nick)));
         InteractDialog dialog = (InteractDialog) radar.getSupportFragmentManager().findFragmentByTag("interaccion");
         assertNotNull(dialog);
-        assertTrue(dialog.b().isShowing());
+        assertTrue(dialog.getDialog().isShowing());
         return dialog;
     }
 
@@ -255,7 +255,7 @@ public class RadarTest extends AppTest {
         Activity_Principal radar = radar(new Intent());
         radar.findViewById(R.id.Layout_principal_ImageView_siguiente).performClick();
         InteractDialog dialog = options(radar, "F13");
-        dialog.b().findViewById(R.id.Dialogo_interactuar_Button_Ver_fotos).performClick();
+        dialog.getDialog().findViewById(R.id.Dialogo_interactuar_Button_Ver_fotos).performClick();
 
         Intent photos = shadowOf(radar).getNextStartedActivity();
         assertEquals(Activity_Un_Perfil.class.getName(), photos.getComponent().getClassName());
@@ -280,11 +280,11 @@ public class RadarTest extends AppTest {
         register(no);
         Activity_Principal radar = radar(new Intent());
 
-        options(radar, "NoAcepta").b().findViewById(R.id.Dialogo_interactuar_Button_escribir_mensaje).performClick();
+        options(radar, "NoAcepta").getDialog().findViewById(R.id.Dialogo_interactuar_Button_escribir_mensaje).performClick();
         assertEquals(string(R.string.ACTIVITY_PRINCIPAL_USUARIO_NO_ACEPTA_PETICIONES), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(radar).getNextStartedActivity());
 
-        options(radar, "Acepta").b().findViewById(R.id.Dialogo_interactuar_Button_escribir_mensaje).performClick();
+        options(radar, "Acepta").getDialog().findViewById(R.id.Dialogo_interactuar_Button_escribir_mensaje).performClick();
         Intent chat = shadowOf(radar).getNextStartedActivity();
         assertEquals(Activity_Chat.class.getName(), chat.getComponent().getClassName());
         assertEquals("tok-rd-escribe-si", chat.getStringExtra(string(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA)));
@@ -298,7 +298,7 @@ public class RadarTest extends AppTest {
         register(person("tok-rd-denunciado", "Malo", 1));
         Activity_Principal radar = radar(new Intent());
 
-        options(radar, "Malo").b().findViewById(R.id.Dialogo_interactuar_Button_denunciar).performClick();
+        options(radar, "Malo").getDialog().findViewById(R.id.Dialogo_interactuar_Button_denunciar).performClick();
         Dialog reasons = ShadowDialog.getLatestDialog();
         ListView list = find(reasons.getWindow().getDecorView(), ListView.class);
         assertEquals(context().getResources().getStringArray(R.array.motivos_denuncia).length, list.getCount());

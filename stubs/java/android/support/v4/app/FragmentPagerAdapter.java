@@ -1,54 +1,53 @@
-// Stand-in for android.support.v4.app.FragmentPagerAdapter under its ProGuard name (Android support library): puts the fragment of the shown page into the pager, detaching the one shown before.
-package android.support.v4.a;
+// Stand-in for android.support.v4.app.FragmentPagerAdapter (Android support library): puts the fragment of the shown page into the pager, detaching the one shown before.
+package android.support.v4.app;
 
 import android.view.ViewGroup;
 
-public abstract class r {
+public abstract class FragmentPagerAdapter {
 
-    private final m fragmentManager;
-    private h current;
+    public static final int POSITION_UNCHANGED = -1;
+    public static final int POSITION_NONE = -2;
 
-    public r(m fragmentManager) {
+    private final FragmentManager fragmentManager;
+    private Fragment current;
+
+    public FragmentPagerAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
-    /** getItem */
-    public abstract h a(int position);
+    public abstract Fragment getItem(int position);
 
-    /** getCount */
-    public abstract int c();
+    public abstract int getCount();
 
-    /** getPageTitle */
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 
-    /** getItemPosition (-1 = unchanged, -2 = none) */
-    public int d() {
-        return -1;
+    public int getItemPosition(Object object) {
+        return POSITION_UNCHANGED;
     }
 
     /** Shows the page at position in container: adds or re-attaches its fragment and tells both fragments whether they are visible. */
     public void show(ViewGroup container, int position) {
         android.app.FragmentManager manager = fragmentManager.fragmentManager;
         String tag = "android:switcher:" + container.getId() + ":" + position;
-        h fragment = (h) manager.findFragmentByTag(tag);
+        Fragment fragment = (Fragment) manager.findFragmentByTag(tag);
         android.app.FragmentTransaction transaction = manager.beginTransaction();
         if (fragment == null) {
-            fragment = a(position);
+            fragment = getItem(position);
             transaction.add(container.getId(), fragment, tag);
         } else if (fragment != current) {
             transaction.attach(fragment);
         }
-        h previous = current;
+        Fragment previous = current;
         if (previous != null && previous != fragment) {
             transaction.detach(previous);
         }
         transaction.commitNowAllowingStateLoss();
         current = fragment;
         if (previous != null && previous != fragment) {
-            previous.c(false);
+            previous.setUserVisibleHint(false);
         }
-        fragment.c(true);
+        fragment.setUserVisibleHint(true);
     }
 }

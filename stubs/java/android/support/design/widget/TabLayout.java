@@ -26,13 +26,7 @@ public class TabLayout extends LinearLayout {
             return this;
         }
 
-        /** setIcon */
-        public Tab a(Drawable icon) {
-            return setIcon(icon);
-        }
-
-        /** setText */
-        public Tab a(CharSequence text) {
+        public Tab setText(CharSequence text) {
             view.setText(text);
             return this;
         }
@@ -68,10 +62,5 @@ public class TabLayout extends LinearLayout {
 
     public Tab getTabAt(int index) {
         return new Tab((TextView) getChildAt(index));
-    }
-
-    /** getTabAt */
-    public Tab a(int index) {
-        return getTabAt(index);
     }
 }

@@ -12,8 +12,7 @@ public class GridLayoutManager extends LinearLayoutManager {
         this.spanCount = spanCount;
     }
 
-    /** setSpanCount */
-    public void a(int spanCount) {
+    public void setSpanCount(int spanCount) {
         this.spanCount = spanCount;
         if (recyclerView != null) {
             recyclerView.requestLayout();

@@ -13,26 +13,24 @@ import java.util.List;
 
 public class RecyclerView extends ViewGroup {
 
-    /** Adapter: a() item count, a(ViewGroup) creates a holder, a(v, int) binds it. */
-    public abstract static class a_2 {
+    /** Creates a holder for each item and binds it; the view type given is always 0. */
+    public abstract static class Adapter {
 
         RecyclerView recyclerView;
 
-        public abstract int a();
+        public abstract int getItemCount();
 
-        public abstract v a(ViewGroup parent);
+        public abstract ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
 
-        public abstract void a(v holder, int position);
+        public abstract void onBindViewHolder(ViewHolder holder, int position);
 
-        /** notifyItemChanged */
-        public void a(int position) {
+        public void notifyItemChanged(int position) {
             if (recyclerView != null) {
                 recyclerView.rebind(position);
             }
         }
 
-        /** notifyItemInserted */
-        public void b(int position) {
+        public void notifyItemInserted(int position) {
             if (recyclerView != null) {
                 recyclerView.insert(position);
             }
@@ -45,24 +43,19 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    /** ViewHolder: a is the item view. */
-    public abstract static class v {
+    public abstract static class ViewHolder {
 
-        public final View a;
+        public final View itemView;
 
-        public v(View itemView) {
-            this.a = itemView;
+        public ViewHolder(View itemView) {
+            this.itemView = itemView;
         }
     }
 
-    /** OnItemTouchListener: a(e) onInterceptTouchEvent, b(e) onTouchEvent. */
-    public interface k {
-        boolean a(MotionEvent e);
+    public interface OnItemTouchListener {
+        boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e);
 
-        void b(MotionEvent e);
-    }
-
-    public interface OnItemTouchListener extends k {
+        void onTouchEvent(RecyclerView rv, MotionEvent e);
     }
 
     /** Arranges the children in rows of columns() items. */
@@ -75,11 +68,11 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    private a_2 adapter;
+    private Adapter adapter;
     private LayoutManager layoutManager;
-    private final List<v> holders = new ArrayList<>();
-    private final List<k> touchListeners = new ArrayList<>();
-    private k activeTouchListener;
+    private final List<ViewHolder> holders = new ArrayList<>();
+    private final List<OnItemTouchListener> touchListeners = new ArrayList<>();
+    private OnItemTouchListener activeTouchListener;
 
     public RecyclerView(Context context) {
         super(context);
@@ -93,7 +86,7 @@ public class RecyclerView extends ViewGroup {
         super(context, attrs, defStyle);
     }
 
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(Adapter adapter) {
         if (this.adapter != null) {
             this.adapter.recyclerView = null;
         }
@@ -115,17 +108,12 @@ public class RecyclerView extends ViewGroup {
     public void setHasFixedSize(boolean hasFixedSize) {
     }
 
-    /** addOnItemTouchListener */
-    public void a(k listener) {
+    public void addOnItemTouchListener(OnItemTouchListener listener) {
         touchListeners.add(listener);
     }
 
-    public void addOnItemTouchListener(OnItemTouchListener listener) {
-        a(listener);
-    }
-
-    /** findChildViewUnder: the child whose bounds hold the point (in this view's coordinates), or null. */
-    public View a(float x, float y) {
+    /** The child whose bounds hold the point (in this view's coordinates), or null. */
+    public View findChildViewUnder(float x, float y) {
         for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
             float left = child.getLeft() + child.getTranslationX();
@@ -137,17 +125,13 @@ public class RecyclerView extends ViewGroup {
         return null;
     }
 
-    public View findChildViewUnder(float x, float y) {
-        return a(x, y);
-    }
-
-    /** getChildAdapterPosition: the adapter position of a child view, -1 when it is not an item view. */
-    public static int d(View child) {
+    /** The adapter position of a child view, -1 when it is not an item view. */
+    public int getChildAdapterPosition(View child) {
         ViewParent parent = child.getParent();
         if (parent instanceof RecyclerView) {
-            List<v> holders = ((RecyclerView) parent).holders;
+            List<ViewHolder> holders = ((RecyclerView) parent).holders;
             for (int i = 0; i < holders.size(); i++) {
-                if (holders.get(i).a == child) {
+                if (holders.get(i).itemView == child) {
                     return i;
                 }
             }
@@ -157,30 +141,30 @@ public class RecyclerView extends ViewGroup {
 
     void rebind(int position) {
         if (position >= 0 && position < holders.size()) {
-            adapter.a(holders.get(position), position);
+            adapter.onBindViewHolder(holders.get(position), position);
         }
     }
 
     void insert(int position) {
-        v holder = adapter.a(this);
+        ViewHolder holder = adapter.onCreateViewHolder(this, 0);
         holders.add(position, holder);
-        addView(holder.a, position);
-        adapter.a(holder, position);
+        addView(holder.itemView, position);
+        adapter.onBindViewHolder(holder, position);
     }
 
     void rebindAll() {
-        int count = adapter.a();
+        int count = adapter.getItemCount();
         while (holders.size() > count) {
             holders.remove(holders.size() - 1);
             removeViewAt(getChildCount() - 1);
         }
         while (holders.size() < count) {
-            v holder = adapter.a(this);
+            ViewHolder holder = adapter.onCreateViewHolder(this, 0);
             holders.add(holder);
-            addView(holder.a);
+            addView(holder.itemView);
         }
         for (int i = 0; i < count; i++) {
-            adapter.a(holders.get(i), i);
+            adapter.onBindViewHolder(holders.get(i), i);
         }
     }
 
@@ -237,8 +221,8 @@ public class RecyclerView extends ViewGroup {
         if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
             activeTouchListener = null;
         }
-        for (k listener : touchListeners) {
-            if (listener.a(e)) {
+        for (OnItemTouchListener listener : touchListeners) {
+            if (listener.onInterceptTouchEvent(this, e)) {
                 activeTouchListener = listener;
                 return true;
             }
@@ -249,10 +233,10 @@ public class RecyclerView extends ViewGroup {
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         if (activeTouchListener != null) {
-            activeTouchListener.b(e);
+            activeTouchListener.onTouchEvent(this, e);
         } else if (e.getActionMasked() != MotionEvent.ACTION_DOWN) {
-            for (k listener : touchListeners) {
-                if (listener.a(e)) {
+            for (OnItemTouchListener listener : touchListeners) {
+                if (listener.onInterceptTouchEvent(this, e)) {
                     activeTouchListener = listener;
                     break;
                 }

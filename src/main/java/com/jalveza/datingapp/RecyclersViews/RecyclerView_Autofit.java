@@ -60,7 +60,7 @@ public class RecyclerView_Autofit extends RecyclerView {
             // Whole columns that fit, at least one; for example 1080 px wide with 300 px columns
             // gives 3.
             int spanCount = Math.max(1, getMeasuredWidth() / columnWidth);
-            layoutManager.a(spanCount);
+            layoutManager.setSpanCount(spanCount);
         }
     }
 }

@@ -243,17 +243,17 @@ public class Activity_Chat_General extends AppCompatActivity {
             remitentes.add(token);
             nicks.add(nick);
             adapter.chats.add(item);
-            adapter.b(position);
+            adapter.notifyItemInserted(position);
 
             storage.a(getResources().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(token, 0)).b()
                     .addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
                             try {
-                                if (!isFinishing() && !isDestroyed() && adapter != null && position < adapter.a()) {
+                                if (!isFinishing() && !isDestroyed() && adapter != null && position < adapter.getItemCount()) {
                                     item.photoUrl = uri.toString();
                                     adapter.chats.set(position, item);
-                                    adapter.a(position);
+                                    adapter.notifyItemChanged(position);
                                 }
                             } catch (Exception e) {
                                 new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en descarga_URL (onSuccess) en Activity_Chat_General " + e));

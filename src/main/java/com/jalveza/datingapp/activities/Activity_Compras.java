@@ -295,7 +295,7 @@ public class Activity_Compras
             drawerRecycler.setMinimumHeight(AppUtils.dpToPx(144, this));
             drawerRecycler.setHasFixedSize(true);
 
-            if (primeraVez) drawerRecycler.a(new RecyclerTouchListener(this, drawerRecycler, new IntCallback()
+            if (primeraVez) drawerRecycler.addOnItemTouchListener(new RecyclerTouchListener(this, drawerRecycler, new IntCallback()
             {
                 @Override
                 public void onValue(int position)
@@ -1728,7 +1728,7 @@ public class Activity_Compras
     }
 
     private final class RecyclerTouchListener
-            implements RecyclerView.k
+            implements RecyclerView.OnItemTouchListener
     {
         private final GestureDetector gestureDetector;
         final IntCallback itemClickListener;
@@ -1744,7 +1744,7 @@ public class Activity_Compras
                     View child = drawerRecycler.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && itemClickListener != null)
                     {
-                        itemClickListener.onValue(RecyclerView.d(child));
+                        itemClickListener.onValue(drawerRecycler.getChildAdapterPosition(child));
                     }
                     return true;
                 }
@@ -1752,14 +1752,14 @@ public class Activity_Compras
         }
 
         @Override
-        public boolean a(MotionEvent e)
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e)
         {
             gestureDetector.onTouchEvent(e);
             return false;
         }
 
         @Override
-        public void b(MotionEvent e)
+        public void onTouchEvent(RecyclerView rv, MotionEvent e)
         {
         }
     }

@@ -951,7 +951,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
             recyclerViewDrawer.setAdapter(adapter);
             recyclerViewDrawer.setMinimumHeight(AppUtils.dpToPx(144, Activity_Configura_Radar.this));
             recyclerViewDrawer.setHasFixedSize(true);
-            if (primeraVez) recyclerViewDrawer.a(new RecyclerTouchListener(Activity_Configura_Radar.this, recyclerViewDrawer, new IntCallback() {
+            if (primeraVez) recyclerViewDrawer.addOnItemTouchListener(new RecyclerTouchListener(Activity_Configura_Radar.this, recyclerViewDrawer, new IntCallback() {
                 @Override
                 public void onValue(int value) {
                     // Item 1 is this screen, so it needs no navigation; every other row opens the
@@ -1824,7 +1824,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
     /*
     This is a utility class, used to "listen to" RecyclerView items' click events.
      */
-    private final class RecyclerTouchListener implements RecyclerView.k {
+    private final class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
         private final GestureDetector gestureDetector;
         final IntCallback listener;
@@ -1835,9 +1835,9 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
             gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
-                    View child = recyclerViewDrawer.a(e.getX(), e.getY());
+                    View child = recyclerViewDrawer.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        listener.onValue(RecyclerView.d(child));
+                        listener.onValue(recyclerViewDrawer.getChildAdapterPosition(child));
                     }
                     return true;
                 }
@@ -1846,13 +1846,13 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
         }
 
         @Override
-        public boolean a(MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             gestureDetector.onTouchEvent(e);
             return false;
         }
 
         @Override
-        public void b(MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
 
     }

@@ -212,7 +212,7 @@ public class Activity_Configuracion extends android.support.v7.app.AppCompatActi
             drawerRecycler.setAdapter(adapter);
             drawerRecycler.setMinimumHeight(AppUtils.dpToPx(48 * 3, this));
             drawerRecycler.setHasFixedSize(true);
-            if (primeraVez) drawerRecycler.a(new RecyclerItemClickListener(this, drawerRecycler, new IntCallback() {
+            if (primeraVez) drawerRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, drawerRecycler, new IntCallback() {
                 @Override
                 public void onValue(int position) {
 
@@ -729,7 +729,7 @@ public class Activity_Configuracion extends android.support.v7.app.AppCompatActi
         }
     }
 
-    private final class RecyclerItemClickListener implements android.support.v7.widget.RecyclerView.k {
+    private final class RecyclerItemClickListener implements android.support.v7.widget.RecyclerView.OnItemTouchListener {
         final IntCallback listener;
         private final GestureDetector gestureDetector;
 
@@ -739,11 +739,11 @@ public class Activity_Configuracion extends android.support.v7.app.AppCompatActi
             gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
-                    android.view.View mDownView = drawerRecycler.a(e.getX(), e.getY());
+                    android.view.View mDownView = drawerRecycler.findChildViewUnder(e.getX(), e.getY());
 
                     // check if there is a mDownView underneath, call the listener with its position
                     if (mDownView != null && RecyclerItemClickListener.this.listener != null) {
-                        RecyclerItemClickListener.this.listener.onValue(RecyclerView.d(mDownView));
+                        RecyclerItemClickListener.this.listener.onValue(drawerRecycler.getChildAdapterPosition(mDownView));
 
 
                     }
@@ -753,7 +753,7 @@ public class Activity_Configuracion extends android.support.v7.app.AppCompatActi
         }
 
         @Override
-        public boolean a(MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
 
             // check if it is a single tap event
             gestureDetector.onTouchEvent(e);
@@ -763,7 +763,7 @@ public class Activity_Configuracion extends android.support.v7.app.AppCompatActi
         }
 
         @Override
-        public void b(MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
     }
 

@@ -186,7 +186,7 @@ public class Activity_Contest extends AppCompatActivity {
             drawerRecycler.setMinimumHeight(AppUtils.dpToPx(144, Activity_Contest.this));
             drawerRecycler.setHasFixedSize(true);
 
-            if (primeraVez) drawerRecycler.a(new RecyclerItemTouchListener(Activity_Contest.this, drawerRecycler, new IntCallback() {
+            if (primeraVez) drawerRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(Activity_Contest.this, drawerRecycler, new IntCallback() {
                 @Override
                 public void onValue(int position) {
                     AppUtils.navigateToDrawerItem(Activity_Contest.this, position);
@@ -272,9 +272,9 @@ public class Activity_Contest extends AppCompatActivity {
                     //TabLayout
                     TabLayout commonTabLayout = findViewById(R.id.Layout_contest_TabLayout);
                     commonTabLayout.setupWithViewPager(contestViewPager);
-                    commonTabLayout.a(0).a(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_thumbs_up_down).a(ContextCompat.getColor(getApplicationContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Normal_icons))).a(getResources().getString(R.string.ACTIVITY_CONTEST_TAB_CONCURSO));
-                    commonTabLayout.a(1).a(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_import_export).a(ContextCompat.getColor(getApplicationContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Normal_icons) - 8)).a(getResources().getString(R.string.ACTIVITY_CONTEST_TAB_RANKING));
-                    commonTabLayout.a(2).a(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_poll).a(ContextCompat.getColor(getApplicationContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Normal_icons) - 8)).a(getResources().getString(R.string.ACTIVITY_CONTEST_TAB_WINNERS));
+                    commonTabLayout.getTabAt(0).setIcon(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_thumbs_up_down).a(ContextCompat.getColor(getApplicationContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Normal_icons))).setText(getResources().getString(R.string.ACTIVITY_CONTEST_TAB_CONCURSO));
+                    commonTabLayout.getTabAt(1).setIcon(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_import_export).a(ContextCompat.getColor(getApplicationContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Normal_icons) - 8)).setText(getResources().getString(R.string.ACTIVITY_CONTEST_TAB_RANKING));
+                    commonTabLayout.getTabAt(2).setIcon(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_poll).a(ContextCompat.getColor(getApplicationContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Normal_icons) - 8)).setText(getResources().getString(R.string.ACTIVITY_CONTEST_TAB_WINNERS));
 
                     //Admob
                     try {
@@ -497,7 +497,7 @@ public class Activity_Contest extends AppCompatActivity {
         }
     }
 
-    private final class RecyclerItemTouchListener implements RecyclerView.k {
+    private final class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListener {
         final IntCallback clickListener;
         private final GestureDetector gestureDetector;
 
@@ -508,7 +508,7 @@ public class Activity_Contest extends AppCompatActivity {
                 public boolean onSingleTapUp(MotionEvent e) {
                     View child = drawerRecycler.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && clickListener != null) {
-                        clickListener.onValue(RecyclerView.d(child));
+                        clickListener.onValue(drawerRecycler.getChildAdapterPosition(child));
                     }
                     return true;
                 }
@@ -516,13 +516,13 @@ public class Activity_Contest extends AppCompatActivity {
         }
 
         @Override
-        public boolean a(MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             gestureDetector.onTouchEvent(e);
             return false;
         }
 
         @Override
-        public void b(MotionEvent ev) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent ev) {
         }
 
     }

@@ -455,7 +455,7 @@ public class Activity_Mensajes extends AppCompatActivity {
 
                     if (adapter != null) {
                         adapter.messages.add(i, item);
-                        adapter.b(i);
+                        adapter.notifyItemInserted(i);
 
                         final int position = i;
                         try {
@@ -465,10 +465,10 @@ public class Activity_Mensajes extends AppCompatActivity {
                                         @Override
                                         public void onSuccess(Uri uri) {
                                             try {
-                                                if (!isFinishing() && !isDestroyed() && adapter != null && position < adapter.a()) {
+                                                if (!isFinishing() && !isDestroyed() && adapter != null && position < adapter.getItemCount()) {
                                                     item.avatarUrl = uri.toString();
                                                     adapter.messages.set(position, item);
-                                                    adapter.a(position);
+                                                    adapter.notifyItemChanged(position);
                                                 }
                                             } catch (Exception e) {
                                                 new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en descarga_URL (onSuccess) en Activity_Mensajes " + e));
@@ -518,7 +518,7 @@ public class Activity_Mensajes extends AppCompatActivity {
                 public boolean onSingleTapUp(MotionEvent motionEvent) {
                     View child = recyclerViewMessages.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
                     if (child != null && ItemTouchListener.this.listener != null) {
-                        ItemTouchListener.this.listener.onValue(RecyclerView.d(child));
+                        ItemTouchListener.this.listener.onValue(recyclerViewMessages.getChildAdapterPosition(child));
                     }
                     return true;
                 }
@@ -531,11 +531,11 @@ public class Activity_Mensajes extends AppCompatActivity {
         }
 
         @Override
-        public void b(MotionEvent motionEvent) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
         }
 
         @Override
-        public boolean a(MotionEvent motionEvent) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
             gestureDetector.onTouchEvent(motionEvent);
 
             return false;
@@ -555,7 +555,7 @@ public class Activity_Mensajes extends AppCompatActivity {
                 public boolean onSingleTapUp(MotionEvent e) {
                     View child = drawerRecycler.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && DrawerTouchListener.this.listener != null) {
-                        DrawerTouchListener.this.listener.onValue(RecyclerView.d(child));
+                        DrawerTouchListener.this.listener.onValue(drawerRecycler.getChildAdapterPosition(child));
                     }
                     return true;
                 }
@@ -563,11 +563,11 @@ public class Activity_Mensajes extends AppCompatActivity {
         }
 
         @Override
-        public void b(MotionEvent motionEvent) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
         }
 
         @Override
-        public boolean a(MotionEvent motionEvent) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
             gestureDetector.onTouchEvent(motionEvent);
 
             return false;

@@ -154,7 +154,7 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
                     View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
 
                     if (childView != null && RecyclerTouchListener.this.listener != null) {
-                        RecyclerTouchListener.this.listener.onValue(RecyclerView.d(childView));
+                        RecyclerTouchListener.this.listener.onValue(recyclerView.getChildAdapterPosition(childView));
                     }
                     return true;
                 }
@@ -162,14 +162,14 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
         }
 
         @Override
-        public boolean a(MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
 
             gestureDetector.onTouchEvent(e);
             return false;
         }
 
         @Override
-        public void b(MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
     }
 

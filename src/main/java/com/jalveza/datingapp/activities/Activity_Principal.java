@@ -412,7 +412,7 @@ public class Activity_Principal extends AppCompatActivity {
                     ProfileItem item = AppUtils.fillProfileItem(this, perfil, new ProfileItem());
                     int position = profilesAdapter.profiles.size();
                     profilesAdapter.profiles.add(position, item);
-                    profilesAdapter.b(position);
+                    profilesAdapter.notifyItemInserted(position);
 
                     // URL de descarga de la foto principal del perfil
                     storage.a(getResources().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(perfil.tokenSocialauth, 0)).b()

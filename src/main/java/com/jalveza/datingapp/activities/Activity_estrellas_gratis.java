@@ -417,7 +417,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
             recyclerView.setAdapter(adapter);
             recyclerView.setMinimumHeight(AppUtils.dpToPx(144, this));
             recyclerView.setHasFixedSize(true);
-            if (primeraVez) recyclerView.a(new GestureTouchListener(this, recyclerView, new IntCallback() {
+            if (primeraVez) recyclerView.addOnItemTouchListener(new GestureTouchListener(this, recyclerView, new IntCallback() {
                 @Override
                 public void onValue(int value) {
                     AppUtils.navigateToDrawerItem(Activity_estrellas_gratis.this, value);
@@ -569,7 +569,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
         }
     }
 
-    private final class GestureTouchListener implements RecyclerView.k {
+    private final class GestureTouchListener implements RecyclerView.OnItemTouchListener {
         final IntCallback callback;
         private final GestureDetector gestureDetector2;
 
@@ -579,22 +579,22 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
 
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
-                    View v = recyclerView.a(e.getX(), e.getY());
+                    View v = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if(v!=null && callback!=null){
-                        callback.onValue(RecyclerView.d(v));
+                        callback.onValue(recyclerView.getChildAdapterPosition(v));
                     }
                     return true;
                 }
             });
         }
         @Override
-        public boolean a(MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             gestureDetector2.onTouchEvent(e);
 
             return false;
         }
         @Override
-        public void b(MotionEvent e) {}
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {}
     }
 
     private final class LoadPhotoTask extends AsyncTask {

@@ -28,10 +28,10 @@ final class PhotoDownloadListener implements OnSuccessListener {
 			// The update is skipped if the activity is finishing or destroyed, or the adapter is
 			// gone. It is also skipped if the position no longer fits the adapter's item count,
 			// which happens when the list shrank while the lookup was running.
-			if (!activity.isFinishing() && !activity.isDestroyed() && activity.profilesAdapter != null && position < activity.profilesAdapter.a()) {
+			if (!activity.isFinishing() && !activity.isDestroyed() && activity.profilesAdapter != null && position < activity.profilesAdapter.getItemCount()) {
 				profileItem.photoUrl = downloadUrl.toString();
 				activity.profilesAdapter.profiles.set(position, profileItem);
-				activity.profilesAdapter.a(position);
+				activity.profilesAdapter.notifyItemChanged(position);
 			}
 		} catch (Exception e) {
 			new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en descarga_URL (onSuccess) en Activity_Principal " + e));

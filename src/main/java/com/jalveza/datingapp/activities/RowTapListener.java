@@ -22,7 +22,7 @@ final class RowTapListener implements RecyclerView.OnItemTouchListener {
             public boolean onSingleTapUp(MotionEvent e) {
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null) {
-                    callback.onValue(RecyclerView.d(child));
+                    callback.onValue(recyclerView.getChildAdapterPosition(child));
                 }
                 return true;
             }
@@ -30,11 +30,11 @@ final class RowTapListener implements RecyclerView.OnItemTouchListener {
     }
 
     @Override
-    public void b(MotionEvent motionEvent) {
+    public void onTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
     }
 
     @Override
-    public boolean a(MotionEvent motionEvent) {
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
         gestureDetector.onTouchEvent(motionEvent);
         return false;
     }

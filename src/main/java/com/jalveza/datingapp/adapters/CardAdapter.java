@@ -30,7 +30,7 @@ import java.util.Locale;
  * Profile card adapter; type 1 is a single user, 2 a group and 3 a couple, and each shows its own
  * set of text fields.
  */
-public final class CardAdapter extends RecyclerView.a_2 {
+public final class CardAdapter extends RecyclerView.Adapter {
 
     public final List<ProfileItem> profiles = new ArrayList<>();
     /**
@@ -45,12 +45,12 @@ public final class CardAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.profiles.size();
     }
 
     @Override
-    public final RecyclerView.v a(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_cardview, viewGroup, false);
 
@@ -58,7 +58,7 @@ public final class CardAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final void a(RecyclerView.v viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         CardViewHolder cardViewHolder = (CardViewHolder) viewHolder;
 
@@ -204,7 +204,7 @@ public final class CardAdapter extends RecyclerView.a_2 {
      * Holds every view of the card layout; the fields of all three profile types are present on
      * each card.
      */
-    public final class CardViewHolder extends RecyclerView.v implements View.OnClickListener {
+    public final class CardViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         final CardView infoCard;
         //Información - usuarios

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Chat list adapter showing each profile's name and a round avatar.
  */
-public final class ChatAdapter extends RecyclerView.a_2 {
+public final class ChatAdapter extends RecyclerView.Adapter {
 
     public final List<ProfileItem> chats = new ArrayList<>();
     /**
@@ -38,12 +38,12 @@ public final class ChatAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.chats.size();
     }
 
     @Override
-    public final RecyclerView.v a(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_chat, viewGroup, false);
 
@@ -51,7 +51,7 @@ public final class ChatAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final void a(RecyclerView.v viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         ChatViewHolder chatViewHolder = (ChatViewHolder) viewHolder;
 
@@ -74,7 +74,7 @@ public final class ChatAdapter extends RecyclerView.a_2 {
         }
     }
 
-    public final class ChatViewHolder extends RecyclerView.v implements View.OnClickListener {
+    public final class ChatViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private final TextView text;
         private final CircleImageView avatar;

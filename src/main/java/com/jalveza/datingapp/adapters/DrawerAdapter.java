@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Adapter for the navigation drawer, with one row per DrawerItem.
  */
-public final class DrawerAdapter extends RecyclerView.a_2 {
+public final class DrawerAdapter extends RecyclerView.Adapter {
 
     private final ArrayList<DrawerItem> items;
 
@@ -25,12 +25,12 @@ public final class DrawerAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public final RecyclerView.v a(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.drawer_item, viewGroup, false);
 
@@ -38,21 +38,21 @@ public final class DrawerAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final void a(RecyclerView.v viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         DrawerViewHolder drawerViewHolder = (DrawerViewHolder) viewHolder;
 
         // Views are looked up on every bind because the holder does not cache them.
-        TextView title = (TextView) drawerViewHolder.a.findViewById(R.id.Drawer_item_TextView_title);
+        TextView title = (TextView) drawerViewHolder.itemView.findViewById(R.id.Drawer_item_TextView_title);
 
-        ImageView icon = (ImageView) drawerViewHolder.a.findViewById(R.id.Drawer_item_ImageView);
+        ImageView icon = (ImageView) drawerViewHolder.itemView.findViewById(R.id.Drawer_item_ImageView);
 
         title.setText(this.items.get(position).title);
 
         icon.setImageDrawable(this.items.get(position).icon);
     }
 
-    public static final class DrawerViewHolder extends RecyclerView.v {
+    public static final class DrawerViewHolder extends RecyclerView.ViewHolder {
 
         public DrawerViewHolder(View itemView) {
             super(itemView);

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Message list adapter showing text, an unread marker and an avatar.
  */
-public final class MessagesAdapter extends RecyclerView.a_2 {
+public final class MessagesAdapter extends RecyclerView.Adapter {
 
     public final List<MessageItem> messages = new ArrayList<>();
     /**
@@ -37,12 +37,12 @@ public final class MessagesAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.messages.size();
     }
 
     @Override
-    public final RecyclerView.v a(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_mensajes, viewGroup, false);
 
@@ -50,7 +50,7 @@ public final class MessagesAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final void a(RecyclerView.v viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         MessageViewHolder messageViewHolder = (MessageViewHolder) viewHolder;
 
@@ -75,7 +75,7 @@ public final class MessagesAdapter extends RecyclerView.a_2 {
         }
     }
 
-    public final class MessageViewHolder extends RecyclerView.v implements View.OnClickListener {
+    public final class MessageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private final AppCompatImageView unreadIcon;
         private final TextView text;

@@ -15,12 +15,12 @@ import java.util.ArrayList;
 /**
  * Adapter that shows each PhotoItem's image together with its key icon.
  */
-public final class PhotoAdapter extends RecyclerView.a_2 {
+public final class PhotoAdapter extends RecyclerView.Adapter {
 
     private final ArrayList<PhotoItem> photos;
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return photos.size();
     }
 
@@ -34,7 +34,7 @@ public final class PhotoAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final RecyclerView.v a(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.mi_foto, viewGroup, false);
 
@@ -42,7 +42,7 @@ public final class PhotoAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final void a(RecyclerView.v viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         PhotoViewHolder photoViewHolder = (PhotoViewHolder) viewHolder;
 
@@ -54,7 +54,7 @@ public final class PhotoAdapter extends RecyclerView.a_2 {
         photoViewHolder.keyIcon.setImageDrawable(currentPhoto.keyIcon);
     }
 
-    public static final class PhotoViewHolder extends RecyclerView.v {
+    public static final class PhotoViewHolder extends RecyclerView.ViewHolder {
 
         final ImageView photoView;
 

@@ -145,7 +145,7 @@ public final class PhotosFragment extends Fragment {
                 public boolean onSingleTapUp(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null) {
-                        int posicion = RecyclerView.d(child);
+                        int posicion = recyclerView.getChildAdapterPosition(child);
                         if (posicion >= 0) {
                             lanza_dialogo(posicion);
                         }
@@ -156,11 +156,11 @@ public final class PhotosFragment extends Fragment {
         }
 
         @Override
-        public void b(MotionEvent motionEvent) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
         }
 
         @Override
-        public boolean a(MotionEvent motionEvent) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
             gestureDetector.onTouchEvent(motionEvent);
             return false;
         }

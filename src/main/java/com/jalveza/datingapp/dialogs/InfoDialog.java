@@ -241,7 +241,6 @@ public final class InfoDialog extends DialogFragment {
             if (AppUtils.isLargeScreen(getContext()))
                 getDialog().getWindow().setLayout(600, 300);
 
-
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
             prefs = j().getSharedPreferences(

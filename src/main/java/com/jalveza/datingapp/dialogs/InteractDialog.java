@@ -118,7 +118,6 @@ public final class InteractDialog extends DialogFragment {
             if (AppUtils.isLargeScreen(getContext()))
                 getDialog().getWindow().setLayout(600, 300);
 
-
             // The title bar is turned off because the layout carries its own title view.
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 

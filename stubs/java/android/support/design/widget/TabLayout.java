@@ -3,7 +3,7 @@ package android.support.design.widget;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.a.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -26,13 +26,7 @@ public class TabLayout extends LinearLayout {
             return this;
         }
 
-        /** setIcon */
-        public Tab a(Drawable icon) {
-            return setIcon(icon);
-        }
-
-        /** setText */
-        public Tab a(CharSequence text) {
+        public Tab setText(CharSequence text) {
             view.setText(text);
             return this;
         }
@@ -45,11 +39,11 @@ public class TabLayout extends LinearLayout {
 
     public void setupWithViewPager(ViewPager viewPager) {
         removeAllViews();
-        r adapter = viewPager.getAdapter();
-        for (int i = 0; i < adapter.c(); i++) {
+        FragmentPagerAdapter adapter = viewPager.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
             TextView view = new TextView(getContext());
             view.setGravity(Gravity.CENTER);
-            view.setText(adapter.b(i));
+            view.setText(adapter.getPageTitle(i));
             final int position = i;
             view.setOnClickListener(clicked -> {
                 viewPager.setCurrentItem(position);
@@ -68,10 +62,5 @@ public class TabLayout extends LinearLayout {
 
     public Tab getTabAt(int index) {
         return new Tab((TextView) getChildAt(index));
-    }
-
-    /** getTabAt */
-    public Tab a(int index) {
-        return getTabAt(index);
     }
 }

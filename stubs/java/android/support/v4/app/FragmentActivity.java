@@ -2,16 +2,10 @@
 package android.support.v4.app;
 
 import android.app.Activity;
-import android.support.v4.a.m;
 
 public class FragmentActivity extends Activity {
 
-    /** getSupportFragmentManager */
-    public m d() {
-        return new m(getFragmentManager());
-    }
-
-    public m getSupportFragmentManager() {
-        return d();
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager(getFragmentManager());
     }
 }

@@ -1,8 +1,8 @@
 package com.jalveza.datingapp.activities;
 
 import android.annotation.TargetApi;
-import android.support.v4.content.b_2;
-import android.support.v4.h.j;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.util.Pair;
 import android.view.View;
 
 import com.jalveza.datingapp.R;
@@ -24,7 +24,7 @@ final class Activity_Chat$ChatClickListeners$3 implements View.OnClickListener {
         try {
             // A check result of 0 means PERMISSION_GRANTED. Both permissions must be granted, or
             // they are requested again.
-            if (b_2.a(this.listeners.activity.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && b_2.a(this.listeners.activity.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission(this.listeners.activity.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(this.listeners.activity.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
                 // With fewer than 2 stars, or no stored value (which defaults to 0), the
                 // not-enough-stars dialog is shown.
                 if (this.listeners.activity.prefs.getLong(this.listeners.activity.getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0) >= 2) {
@@ -38,7 +38,7 @@ final class Activity_Chat$ChatClickListeners$3 implements View.OnClickListener {
                 this.listeners.activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_capturar_foto dentro de Activity_Chat" + e.toString())});
+            new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_capturar_foto dentro de Activity_Chat" + e.toString())});
         }
     }
 }

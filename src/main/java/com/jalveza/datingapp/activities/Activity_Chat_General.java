@@ -114,12 +114,12 @@ public class Activity_Chat_General extends AppCompatActivity {
 
                     Toolbar toolbar = (Toolbar) findViewById(R.id.mToolbar);
                     setSupportActionBar(toolbar);
-                    e().a().a(getResources().getString(R.string.app_name));
-                    e().a().a(!AppUtils.isLargeScreen(this));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(!AppUtils.isLargeScreen(this));
                     drawerLayout = drawer.setup(toolbar, value -> {
                         AppUtils.navigateToDrawerItem(this, value);
                         if (!AppUtils.isLargeScreen(getApplicationContext())) {
-                            drawerLayout.a(false);
+                            drawerLayout.closeDrawers();
                         }
                     });
 
@@ -243,17 +243,17 @@ public class Activity_Chat_General extends AppCompatActivity {
             remitentes.add(token);
             nicks.add(nick);
             adapter.chats.add(item);
-            adapter.b(position);
+            adapter.notifyItemInserted(position);
 
             storage.getReferenceFromUrl(getResources().getString(R.string.my_bucket)).child(AppUtils.getPhotoStoragePath(token, 0)).getDownloadUrl()
                     .addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
                             try {
-                                if (!isFinishing() && !isDestroyed() && adapter != null && position < adapter.a()) {
+                                if (!isFinishing() && !isDestroyed() && adapter != null && position < adapter.getItemCount()) {
                                     item.photoUrl = uri.toString();
                                     adapter.chats.set(position, item);
-                                    adapter.a(position);
+                                    adapter.notifyItemChanged(position);
                                 }
                             } catch (Exception e) {
                                 new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en descarga_URL (onSuccess) en Activity_Chat_General " + e));
@@ -296,11 +296,11 @@ public class Activity_Chat_General extends AppCompatActivity {
             bundle.putInt(getResources().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), getResources().getInteger(R.integer.VENGO_DE_CHAT_GENERAL));
             bundle.putInt(getResources().getString(R.string.PAGINA), 0);
             bundle.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES), aceptaPeticiones);
-            dialog.e(bundle);
+            dialog.setArguments(bundle);
 
-            FragmentTransaction transaction = d().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(dialog, "interaccion");
-            transaction.c();
+            transaction.commit();
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en lanza_dialogo de Activity_Chat_General: " + e));
         }

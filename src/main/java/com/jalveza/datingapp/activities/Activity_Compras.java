@@ -164,9 +164,9 @@ public class Activity_Compras
                 drawerLayout = (DrawerLayout) findViewById(R.id.mDrawerLayout);
                 if (drawerToggle == null) {
                     drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
-                    drawerLayout.a(drawerToggle);
+                    drawerLayout.addDrawerListener(drawerToggle);
                 }
-                drawerToggle.c();
+                drawerToggle.syncState();
                 TypedValue typedValue = new TypedValue();
                 getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, typedValue, true);
                 int color = typedValue.data;
@@ -187,20 +187,20 @@ public class Activity_Compras
             estrellas.setText(String.format(getResources().getString(R.string.numero), prefs.getLong(getResources().getString(R.string
                                                                                                                                       .PERFIL_USUARIO_ESTRELLAS), 0)));
             IconicsDrawable estrellaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star).a(ContextCompat
-                                                                                                                  .c(this, R.color
+                                                                                                                  .getColor(this, R.color
                                                                                                                           .accent));
             ((ImageView) findViewById(R.id.Drawer_ImageView_estrella)).setImageDrawable(estrellaIcon);
 
             IconicsDrawable premiumIcon;
             if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false))
             {
-                premiumIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.c(this, R.color
+                premiumIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.getColor(this, R.color
                                                                                                                                .accent));
             }
             else
             {
                 premiumIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user)
-                        .a(ContextCompat.c(this, R.color.white_transparente));
+                        .a(ContextCompat.getColor(this, R.color.white_transparente));
             }
             ((ImageView) findViewById(R.id.Drawer_ImageView_Premium)).setImageDrawable(premiumIcon);
 
@@ -212,36 +212,36 @@ public class Activity_Compras
             {
                 if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), false))
                 {
-                    cocheIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.c(this, R.color
+                    cocheIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.getColor(this, R.color
                                                                                                                                   .accent));
                 }
                 else
                 {
                     cocheIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car)
-                            .a(ContextCompat.c(this, R.color.white_transparente));
+                            .a(ContextCompat.getColor(this, R.color.white_transparente));
                 }
                 ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Coche)).setImageDrawable(cocheIcon);
 
                 if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_MOTO), false))
                 {
-                    motoIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.c(this, R.color
+                    motoIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.getColor(this, R.color
                                                                                                                              .accent));
                 }
                 else
                 {
                     motoIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle)
-                            .a(ContextCompat.c(this, R.color.white_transparente));
+                            .a(ContextCompat.getColor(this, R.color.white_transparente));
                 }
                 ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Moto)).setImageDrawable(motoIcon);
 
                 if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), false))
                 {
-                    casaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.c(this, R.color.accent));
+                    casaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.getColor(this, R.color.accent));
                 }
                 else
                 {
                     casaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home)
-                            .a(ContextCompat.c(this, R.color.white_transparente));
+                            .a(ContextCompat.getColor(this, R.color.white_transparente));
                 }
                 ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Casa)).setImageDrawable(casaIcon);
             }
@@ -260,42 +260,42 @@ public class Activity_Compras
             drawerRecycler = (RecyclerView) findViewById(R.id.recyclerViewDrawer);
             drawerRecycler.setLayoutManager(new LinearLayoutManager(this));
             ArrayList<DrawerItem> drawerItems = new ArrayList<>();
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_track_changes).a(ContextCompat.c(this, R.color
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_track_changes).a(ContextCompat.getColor(this, R.color
                                                                                                                                             .white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[0]));
 
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_tune).a(ContextCompat.c(this, R.color.white)),
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_tune).a(ContextCompat.getColor(this, R.color.white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[1]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_email).a(ContextCompat.c(this, R.color.white)),
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_email).a(ContextCompat.getColor(this, R.color.white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[2]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_perm_identity).a(ContextCompat.c(this, R
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_perm_identity).a(ContextCompat.getColor(this, R
                     .color.white)), getResources().getStringArray(R.array.nav_drawer_items)[3]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star_border).a(ContextCompat.c(this, R
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star_border).a(ContextCompat.getColor(this, R
                     .color.white)), getResources().getStringArray(R.array.nav_drawer_items)[4]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_attach_money).a(ContextCompat.c(this, R
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_attach_money).a(ContextCompat.getColor(this, R
                     .color.white)), getResources().getStringArray(R.array.nav_drawer_items)[5]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_forum).a(ContextCompat.c(this, R.color.white)),
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_forum).a(ContextCompat.getColor(this, R.color.white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[6]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_whatshot).a(ContextCompat.c(this, R.color
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_whatshot).a(ContextCompat.getColor(this, R.color
                                                                                                                                       .white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[7]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_help_outline).a(ContextCompat.c(this, R
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_help_outline).a(ContextCompat.getColor(this, R
                     .color.white)), getResources().getStringArray(R.array.nav_drawer_items)[8]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_settings).a(ContextCompat.c(this, R.color
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_settings).a(ContextCompat.getColor(this, R.color
                                                                                                                                       .white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[9]));
             drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_thumbs_up_down).a(ContextCompat
-                                                                                                                            .c(this, R.color.white)),
+                                                                                                                            .getColor(this, R.color.white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[10]));
             drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_power_settings_new).a(ContextCompat
-                                                                                                                                .c(this, R.color.white)),
+                                                                                                                                .getColor(this, R.color.white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[11]));
             DrawerAdapter mDrawerAdapter = new DrawerAdapter(drawerItems);
             drawerRecycler.setAdapter(mDrawerAdapter);
             drawerRecycler.setMinimumHeight(AppUtils.dpToPx(144, this));
             drawerRecycler.setHasFixedSize(true);
 
-            if (primeraVez) drawerRecycler.a(new RecyclerTouchListener(this, drawerRecycler, new IntCallback()
+            if (primeraVez) drawerRecycler.addOnItemTouchListener(new RecyclerTouchListener(this, drawerRecycler, new IntCallback()
             {
                 @Override
                 public void onValue(int position)
@@ -303,7 +303,7 @@ public class Activity_Compras
                     AppUtils.navigateToDrawerItem(Activity_Compras.this, position);
                     if (!AppUtils.isLargeScreen(getApplicationContext()))
                     {
-                        drawerLayout.a(false);
+                        drawerLayout.closeDrawers();
                     }
                 }
             }));
@@ -977,7 +977,7 @@ public class Activity_Compras
             {
                 profileFoto.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(),
                                                                        ContextCompat
-                                                                               .c(getApplicationContext(), R
+                                                                               .getColor(getApplicationContext(), R
                                                                                        .color
                                                                                        .primary_light)));
             }
@@ -1000,7 +1000,7 @@ public class Activity_Compras
         super.onConfigurationChanged(newConfig);
         if (drawerToggle != null)
         {
-            drawerToggle.d();
+            drawerToggle.onConfigurationChanged(newConfig);
         }
     }
 
@@ -1027,9 +1027,9 @@ public class Activity_Compras
                 progressBar = (ProgressBar) findViewById(R.id.mProgressBar);
                 toolbar = (Toolbar) findViewById(R.id.mToolbar);
                 setSupportActionBar(toolbar);
-                e().a().a(getResources().getString(R.string.app_name));
-                e().a().a(!AppUtils.isLargeScreen(this));
-                e().a();
+                getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(!AppUtils.isLargeScreen(this));
+                getSupportActionBar();
                 try
                 {
                     Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
@@ -1155,7 +1155,7 @@ public class Activity_Compras
                 {
                     new AppUtils.ErrorLogTask().execute(new Pair<>(EMPTY, "Exception en setup_admob en Activity_Compras " + e));
                 }
-                IconicsDrawable iv = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_done).a(ContextCompat.c(this, R.color.accent)).c(getResources()
+                IconicsDrawable iv = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_done).a(ContextCompat.getColor(this, R.color.accent)).c(getResources()
                                                                                                                                                        .getInteger(R.integer.Tam_Normal_icons));
                 buyButton.setImageDrawable(iv);
 
@@ -1728,7 +1728,7 @@ public class Activity_Compras
     }
 
     private final class RecyclerTouchListener
-            implements RecyclerView.k
+            implements RecyclerView.OnItemTouchListener
     {
         private final GestureDetector gestureDetector;
         final IntCallback itemClickListener;
@@ -1744,7 +1744,7 @@ public class Activity_Compras
                     View child = drawerRecycler.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && itemClickListener != null)
                     {
-                        itemClickListener.onValue(RecyclerView.d(child));
+                        itemClickListener.onValue(drawerRecycler.getChildAdapterPosition(child));
                     }
                     return true;
                 }
@@ -1752,14 +1752,14 @@ public class Activity_Compras
         }
 
         @Override
-        public boolean a(MotionEvent e)
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e)
         {
             gestureDetector.onTouchEvent(e);
             return false;
         }
 
         @Override
-        public void b(MotionEvent e)
+        public void onTouchEvent(RecyclerView rv, MotionEvent e)
         {
         }
     }

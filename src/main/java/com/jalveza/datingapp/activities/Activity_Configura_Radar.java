@@ -15,7 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.CardView;
@@ -63,7 +63,7 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 
-public class Activity_Configura_Radar extends android.support.v7.app.e {
+public class Activity_Configura_Radar extends android.support.v7.app.AppCompatActivity {
     private Spinner spinnerQueBuscaPersona;
     private Spinner spinnerQueBuscaGrupo;
     private Spinner spinnerQueBuscaPareja;
@@ -137,7 +137,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
     private final BroadcastReceiver denunciaReceiver = new DenunciaReceiver();
     private ImageView pictureMain;
     private RecyclerView recyclerViewDrawer;
-    private android.support.v7.app.b_2 drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     DrawerLayout drawerLayout;
 
     private void setupSpinnersPersonas() {
@@ -173,7 +173,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             spinnerQueBuscaPersona.setSelection(
                     (int) busquedaPrefs.getLong(getString(R.string.BUSQUEDA_PERSONAS_QUE_BUSCA), 0));
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(
+            new AppUtils.ErrorLogTask().execute(new Pair(
                     perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                     "Exception en setup_spinners de Activity_Configura_Radar: " + e));
         }
@@ -187,35 +187,35 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
                 if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_CASA), false)) {
                     casaImage.setActivated(true);
-                    iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
                 } else {
-                    iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
                 }
                 if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_COCHE), false)) {
                     cocheImage.setActivated(true);
-                    stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
                 } else {
-                    stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
                 }
                 if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_MOTO), false)) {
                     motoImage.setActivated(true);
-                    iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
                 } else {
-                    iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
                 }
             } else {
                 casaImage.setEnabled(false);
                 cocheImage.setEnabled(false);
                 motoImage.setEnabled(false);
-                iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
-                stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
-                iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
             }
             casaImage.setImageDrawable(iconico);
             cocheImage.setImageDrawable(stock);
             motoImage.setImageDrawable(iconic2);
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(
+            new AppUtils.ErrorLogTask().execute(new Pair(
                     "",
                     "Exception en setup_ImageButtons_personas de Activity_Configura_Radar: " + e));
         }
@@ -309,7 +309,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                             break;
                     }
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j(
+                    new AppUtils.ErrorLogTask().execute(new Pair(
                             perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                             "Exception en RangeBar_radio_persona.setOnRangeBarChangeListener  de Activity_Configura_Radar: " + e));
                 }
@@ -325,10 +325,10 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                             maxPesoText.setText(String.format(getResources().getString(R.string.kg), Integer.valueOf(rangePesoPersona.getRightPinValue())));
                             break;
                         case 1:
-                            j minimoST = AppUtils.toStonesAndPounds(Integer.valueOf(rangePesoPersona.getLeftPinValue()));
-                            minPesoText.setText(getResources().getString(R.string.st_y_lb, (Integer) minimoST.a, ((Double) minimoST.b).floatValue()));
-                            j maximoST = AppUtils.toStonesAndPounds(Integer.valueOf(rangePesoPersona.getRightPinValue()));
-                            maxPesoText.setText(getResources().getString(R.string.st_y_lb, (Integer) maximoST.a, ((Double) maximoST.b).floatValue()));
+                            Pair<Integer, Double> minimoST = AppUtils.toStonesAndPounds(Integer.valueOf(rangePesoPersona.getLeftPinValue()));
+                            minPesoText.setText(getResources().getString(R.string.st_y_lb, minimoST.first, minimoST.second.floatValue()));
+                            Pair<Integer, Double> maximoST = AppUtils.toStonesAndPounds(Integer.valueOf(rangePesoPersona.getRightPinValue()));
+                            maxPesoText.setText(getResources().getString(R.string.st_y_lb, maximoST.first, maximoST.second.floatValue()));
                             break;
                         case 2:
                             minPesoText.setText(AppUtils.poundsToText(Integer.valueOf(rangePesoPersona.getLeftPinValue())));
@@ -336,7 +336,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                             break;
                     }
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j(
+                    new AppUtils.ErrorLogTask().execute(new Pair(
                             perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                             "Exception en RangeBar_peso_persona  de Activity_Configura_Radar: " + e));
                 }
@@ -363,7 +363,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                             break;
                     }
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j(
+                    new AppUtils.ErrorLogTask().execute(new Pair(
                             perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                             "Exception en RangeBar_altura_persona.setOnRangeBarChangeListener  de Activity_Configura_Radar: " + e));
                 }
@@ -389,7 +389,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                                 String.format(getResources().getString(R.string.años), Integer.valueOf(99)));
                     }
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j(
+                    new AppUtils.ErrorLogTask().execute(new Pair(
                             perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                             "Exception en RangeBar_edad_persona.setOnRangeBarChangeListener  de Activity_Configura_Radar: " + e));
                 }
@@ -420,7 +420,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                             break;
                     }
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j(
+                    new AppUtils.ErrorLogTask().execute(new Pair(
                             perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                             "Exception en onCreate  de Activity_Configura_Radar: " + e));
                 }
@@ -435,7 +435,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                     maxEdadTextGrupos.setText(
                             String.format(getResources().getString(R.string.años), Integer.valueOf(rangeEdadGrupo.getRightPinValue())));
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j(
+                    new AppUtils.ErrorLogTask().execute(new Pair(
                             perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                             "Exception en RangeBar_edad_grupo  de Activity_Configura_Radar: " + e));
                 }
@@ -450,7 +450,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                     maxNumPersonasText.setText(
                             String.format(getResources().getString(R.string.numero), Integer.valueOf(rangeNumPersonasGrupo2.getRightPinValue())));
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j(
+                    new AppUtils.ErrorLogTask().execute(new Pair(
                             perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                             "Exception en RangeBar_num_personas  de Activity_Configura_Radar: " + e));
                 }
@@ -490,7 +490,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                             break;
                     }
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j(
+                    new AppUtils.ErrorLogTask().execute(new Pair(
                             perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                             "Exception en onCreate  de Activity_Configura_Radar: " + e));
                 }
@@ -503,11 +503,11 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             public void onClick(View view) {
                 if (casaImage.isActivated()) {
                     casaImage.setActivated(false);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     casaImage.setImageDrawable(stock);
                 } else {
                     casaImage.setActivated(true);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     casaImage.setImageDrawable(stock);
                 }
 
@@ -517,11 +517,11 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             public void onClick(View view) {
                 if (cocheImage.isActivated()) {
                     cocheImage.setActivated(false);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     cocheImage.setImageDrawable(stock);
                 } else {
                     cocheImage.setActivated(true);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     cocheImage.setImageDrawable(stock);
                 }
             }
@@ -530,11 +530,11 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             public void onClick(View view) {
                 if (motoImage.isActivated()) {
                     motoImage.setActivated(false);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     motoImage.setImageDrawable(stock);
                 } else {
                     motoImage.setActivated(true);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     motoImage.setImageDrawable(stock);
                 }
             }
@@ -546,11 +546,11 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             public void onClick(View view) {
                 if (casaParejaImage.isActivated()) {
                     casaParejaImage.setActivated(false);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     casaParejaImage.setImageDrawable(stock);
                 } else {
                     casaParejaImage.setActivated(true);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     casaParejaImage.setImageDrawable(stock);
                 }
 
@@ -560,11 +560,11 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             public void onClick(View view) {
                 if (cocheParejaImage.isActivated()) {
                     cocheParejaImage.setActivated(false);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     cocheParejaImage.setImageDrawable(stock);
                 } else {
                     cocheParejaImage.setActivated(true);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     cocheParejaImage.setImageDrawable(stock);
                 }
             }
@@ -573,11 +573,11 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             public void onClick(View view) {
                 if (motoParejaImage.isActivated()) {
                     motoParejaImage.setActivated(false);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     motoParejaImage.setImageDrawable(stock);
                 } else {
                     motoParejaImage.setActivated(true);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     motoParejaImage.setImageDrawable(stock);
                 }
             }
@@ -676,7 +676,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(
+            new AppUtils.ErrorLogTask().execute(new Pair(
                     perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                     "Exception en actualizar_radar_personas  de Activity_Configura_Radar: " + e));
         }
@@ -722,14 +722,14 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             startActivity(patinar);
             finish();
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(
+            new AppUtils.ErrorLogTask().execute(new Pair(
                     perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                     "Exception en actualizar_radar_parejas  de Activity_Configura_Radar: " + e));
         }
     }
 
     private void setupPersonaUpdateButton() {
-        com.mikepenz.a.a_2 actualizar = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
+        com.mikepenz.a.a_2 actualizar = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
         updatePersonaButton.setImageDrawable(actualizar);
         updatePersonaButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -739,7 +739,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
     }
 
     private void setupGrupoUpdateButton() {
-        com.mikepenz.a.a_2 actualizar_personas = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
+        com.mikepenz.a.a_2 actualizar_personas = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
         updateGrupoButton.setImageDrawable(actualizar_personas);
         updateGrupoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -750,7 +750,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
     }
 
     private void setupParejaUpdateButton() {
-        com.mikepenz.a.a_2 actualizar = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
+        com.mikepenz.a.a_2 actualizar = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
         updateParejaButton.setImageDrawable(actualizar);
         updateParejaButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -762,12 +762,12 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
     private void setTextColorsParejas() {
         try {
             if (!perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
-                tengaCasaParejaText.setTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris_semi_transparente));
-                tengaCocheParejaText.setTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris_semi_transparente));
-                tengaMotoParejaText.setTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris_semi_transparente));
+                tengaCasaParejaText.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris_semi_transparente));
+                tengaCocheParejaText.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris_semi_transparente));
+                tengaMotoParejaText.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris_semi_transparente));
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(
+            new AppUtils.ErrorLogTask().execute(new Pair(
                     perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                     "Exception en set_texts_colors_parejas de Activity_Configura_Radar: " + e));
         }
@@ -805,7 +805,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 adMobBanner.setLayoutParams(layoutParams);
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("",
+            new AppUtils.ErrorLogTask().execute(new Pair("",
                     "Exception en setup_admob en Activity_Configura_Radar " + e));
         }
     }
@@ -813,12 +813,12 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
     private void setupToolbar() {
         try {
             toolbar = (Toolbar) findViewById(R.id.mToolbar);
-            a(toolbar);
-            e().a().a(getResources().getString(R.string.app_name));
-            e().a().a(!AppUtils.isLargeScreen(Activity_Configura_Radar.this));
-            e().a();
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(!AppUtils.isLargeScreen(Activity_Configura_Radar.this));
+            getSupportActionBar();
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("",
+            new AppUtils.ErrorLogTask().execute(new Pair("",
                     "Exception en setup_toolbar en Activity_Configura_Radar " + e));
         }
     }
@@ -828,10 +828,10 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             if (findViewById(R.id.mDrawerLayout) != null) {
                 drawerLayout = (DrawerLayout) findViewById(R.id.mDrawerLayout);
                 if (drawerToggle == null) {
-                    drawerToggle = new android.support.v7.app.b_2(this, drawerLayout, toolbar);
-                    drawerLayout.a(drawerToggle);
+                    drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar);
+                    drawerLayout.addDrawerListener(drawerToggle);
                 }
-                drawerToggle.c();
+                drawerToggle.syncState();
                 TypedValue typedValue = new TypedValue();
                 getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, typedValue, true);
                 int color = typedValue.data;
@@ -854,44 +854,44 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
 
 
             numero_estrellas.setText(String.format(getResources().getString(R.string.numero), perfilPrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)));
-            com.mikepenz.a.a_2 estrella = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_star).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
+            com.mikepenz.a.a_2 estrella = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_star).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent));
             ((ImageView) findViewById(R.id.Drawer_ImageView_estrella)).setImageDrawable(estrella);
             com.mikepenz.a.a_2 useris_premium = null;
             if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
-                useris_premium = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_verified_user).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
+                useris_premium = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_verified_user).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent));
             } else {
-                useris_premium = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_verified_user).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white_transparente));
+                useris_premium = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_verified_user).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white_transparente));
             }
             ((ImageView) findViewById(R.id.Drawer_ImageView_Premium)).setImageDrawable(useris_premium);
             if (perfilPrefs.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PERSONA)
                     || perfilPrefs.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PAREJA)) {
                 com.mikepenz.a.a_2 stock = null;
                 if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), false)) {
-                    stock = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
+                    stock = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent));
                 } else {
-                    stock = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white_transparente));
+                    stock = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white_transparente));
                 }
                 ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Coche)).setImageDrawable(stock);
 
                 com.mikepenz.a.a_2 iconic = null;
                 if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_MOTO), false)) {
-                    iconic = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
+                    iconic = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent));
                 } else {
-                    iconic = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white_transparente));
+                    iconic = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white_transparente));
                 }
                 ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Moto)).setImageDrawable(iconic);
 
                 com.mikepenz.a.a_2 iconico = null;
                 if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), false)) {
-                    iconico = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
+                    iconico = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent));
                 } else {
-                    iconico = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white_transparente));
+                    iconico = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white_transparente));
                 }
                 ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Casa)).setImageDrawable(iconico);
 
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("",
+            new AppUtils.ErrorLogTask().execute(new Pair("",
                     "Exception en setupNavigationDrawer de Activity_Configura_radar: " + e));
         }
     }
@@ -903,52 +903,52 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             recyclerViewDrawer.setLayoutManager(new LinearLayoutManager(Activity_Configura_Radar.this));
             ArrayList<DrawerItem> items = new ArrayList<DrawerItem>();
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_track_changes).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_track_changes).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[0]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_tune).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_tune).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[1]));
 
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_email).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_email).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[2]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_perm_identity).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_perm_identity).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[3]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_star_border).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_star_border).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[4]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_attach_money).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_attach_money).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[5]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_forum).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_forum).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[6]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_whatshot).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_whatshot).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[7]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_help_outline).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_help_outline).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[8]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_settings).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_settings).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[9]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_thumbs_up_down).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_thumbs_up_down).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[10]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_power_settings_new).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_power_settings_new).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[11]));
 
             DrawerAdapter adapter = new DrawerAdapter(items);
@@ -956,7 +956,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             recyclerViewDrawer.setAdapter(adapter);
             recyclerViewDrawer.setMinimumHeight(AppUtils.dpToPx(144, Activity_Configura_Radar.this));
             recyclerViewDrawer.setHasFixedSize(true);
-            if (primeraVez) recyclerViewDrawer.a(new RecyclerTouchListener(Activity_Configura_Radar.this, recyclerViewDrawer, new IntCallback() {
+            if (primeraVez) recyclerViewDrawer.addOnItemTouchListener(new RecyclerTouchListener(Activity_Configura_Radar.this, recyclerViewDrawer, new IntCallback() {
                 @Override
                 public void onValue(int value) {
                     // Item 1 is this screen, so it needs no navigation; every other row opens the
@@ -1047,7 +1047,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             startActivity(principal);
             finish();
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(
+            new AppUtils.ErrorLogTask().execute(new Pair(
                     perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                     "Exception en actaulizar_radar_grupos  de Activity_Configura_Radar: " + e));
         }
@@ -1057,7 +1057,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (drawerToggle != null)
-            drawerToggle.d();
+            drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -1094,7 +1094,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         cardViewPersonas = (CardView) findViewById(R.id.Layout_configura_radar_CardView_Busca_Personas);
                         cardViewGrupos = (CardView) findViewById(R.id.Layout_configura_radar_CardView_Busca_Grupos);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_Views_comunes de Activity_Configura_Radar: " + e));
 
@@ -1129,7 +1129,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         alturaEntreText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_altura_entre);
                         pesoEntreText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_peso_entre);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_Views_personas de Activity_Configura_Radar: " + e));
 
@@ -1149,7 +1149,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         rangeEdadGrupo = (RangeBar) findViewById(R.id.Layout_configura_radar_de_grupo_RangeBar_edad);
                         rangeNumPersonasGrupo2 = (RangeBar) findViewById(R.id.Layout_configura_radar_de_grupo_RangeBar_num_personas);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_Views_grupos de Activity_Configura_Radar: " + e));
 
@@ -1171,7 +1171,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         maxEdadTextParejas = (TextView) findViewById(R.id.Layout_configura_radar_de_pareja_TextView_max_edad);
                         rangoEdadesParejaText = (TextView) findViewById(R.id.Layout_configura_radar_de_pareja_TextView_Rango_edades);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_Views_parejas de Activity_Configura_Radar: " + e));
 
@@ -1186,7 +1186,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         spinnerQueBuscaGrupo.setSelection(
                                 (int) busquedaPrefs.getLong(getString(R.string.BUSQUEDA_GRUPOS_QUE_BUSCA), 0));
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_spinners de Activity_Configura_Radar: " + e));
                     }
@@ -1199,7 +1199,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         spinnerQueBuscaPareja.setSelection(
                                 (int) busquedaPrefs.getLong(getString(R.string.BUSQUEDA_PAREJAS_QUE_BUSCA), 0));
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_spinners de Activity_Configura_Radar: " + e));
 
@@ -1271,7 +1271,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         rangeAlturaPersona.a(minimoAltura, maximoAltura);
                         rangePesoPersona.a(minimoPeso, maximoPeso);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_rangebars_personas de Activity_Configura_Radar: " + e));
 
@@ -1332,7 +1332,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
 
                         rangeRadioPareja.setSeekPinByValue((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault));
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_rangebars_parejas de Activity_Configura_Radar: " + e));
 
@@ -1357,7 +1357,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         tengaCocheText.setTypeface(tf_bold);
                         tengaMotoText.setTypeface(tf_bold);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_Typeface_personas de Activity_Configura_Radar: " + e));
 
@@ -1368,7 +1368,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         radioPersona.setTypeface(tf);
                         radioGrupo.setTypeface(tf);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_Typeface_comunes de Activity_Configura_Radar: " + e));
 
@@ -1384,7 +1384,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         minNumPersonasText.setTypeface(tf);
                         maxNumPersonasText.setTypeface(tf);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_Typeface_grupos de Activity_Configura_Radar: " + e));
 
@@ -1401,7 +1401,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         tengaCocheParejaText.setTypeface(tf_bold);
                         tengaMotoParejaText.setTypeface(tf_bold);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en setup_Typeface_parejas de Activity_Configura_Radar: " + e));
 
@@ -1447,7 +1447,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         radioPersona.setText(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_BUSCAR_PERSONAS));
                         radioGrupo.setText(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_BUSCAR_GRUPOS));
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en set_texts_comunes de Activity_Configura_Radar: " + e));
 
@@ -1474,12 +1474,12 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                             case 1:
                                 radioText.setText(String.format(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_DISTANCIA_MI)
                                         , AppUtils.milesToText((float) (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault))));
-                                j minST = AppUtils.toStonesAndPounds((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MINIMO),
+                                Pair<Integer, Double> minST = AppUtils.toStonesAndPounds((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MINIMO),
                                         getResources().getInteger(R.integer.DEFAULT_PESO_MINIMO)));
-                                minPesoText.setText(getResources().getString(R.string.st_y_lb, (Integer) minST.a, ((Double) minST.b).floatValue()));
-                                j maxST = AppUtils.toStonesAndPounds((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MAXIMO),
+                                minPesoText.setText(getResources().getString(R.string.st_y_lb, minST.first, minST.second.floatValue()));
+                                Pair<Integer, Double> maxST = AppUtils.toStonesAndPounds((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_PESO_MAXIMO),
                                         getResources().getInteger(R.integer.DEFAULT_PESO_MAXIMO)));
-                                maxPesoText.setText(getResources().getString(R.string.st_y_lb, (Integer) maxST.a, ((Double) maxST.b).floatValue()));
+                                maxPesoText.setText(getResources().getString(R.string.st_y_lb, maxST.first, maxST.second.floatValue()));
                                 minAlturaText.setText(AppUtils.heightToText((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MINIMA),
                                         getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA))));
                                 maxAlturaText.setText(AppUtils.heightToText((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MAXIMA),
@@ -1503,7 +1503,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         maxEdadText.setText(String.format(getResources().getString(R.string.años), busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA),
                                 getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA))));
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en set_texts_personas de Activity_Configura_Radar: " + e));
                     }
@@ -1541,7 +1541,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                                 (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MAXIMO_PERSONAS),
                                         getResources().getInteger(R.integer.DEFAULT_MAX_NUM_PERSONAS))));
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en set_texts_grupo de Activity_Configura_Radar: " + e));
 
@@ -1572,7 +1572,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         maxEdadTextParejas.setText(String.format(getResources().getString(R.string.años),
                                 busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA))));
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en set_texts_parejas de Activity_Configura_Radar: " + e));
                     }
@@ -1584,52 +1584,52 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
                             if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_CASA), false)) {
                                 casaParejaImage.setActivated(true);
-                                iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
                             } else {
-                                iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_COCHE), false)) {
                                 cocheParejaImage.setActivated(true);
-                                stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
                             } else {
-                                stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_MOTO), false)) {
                                 motoParejaImage.setActivated(true);
-                                iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
                             } else {
-                                iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
                             }
                         } else {
                             casaParejaImage.setEnabled(false);
                             cocheParejaImage.setEnabled(false);
                             motoParejaImage.setEnabled(false);
-                            iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
-                            stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
-                            iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                            iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                            stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                            iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
                         }
                         casaParejaImage.setImageDrawable(iconico);
                         cocheParejaImage.setImageDrawable(stock);
                         motoParejaImage.setImageDrawable(iconic2);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j("",
+                        new AppUtils.ErrorLogTask().execute(new Pair("",
                                 "Exception en setup_ImageButtons_parejas de Activity_Configura_Radar: " + e));
                     }
                     setupImageButtonsPersonas();
                     try {
                         if (!perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
-                            tengaCasaText.setTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris_semi_transparente));
-                            tengaCocheText.setTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris_semi_transparente));
-                            tengaMotoText.setTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris_semi_transparente));
+                            tengaCasaText.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris_semi_transparente));
+                            tengaCocheText.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris_semi_transparente));
+                            tengaMotoText.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris_semi_transparente));
                         }
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j(
+                        new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                                 "Exception en set_texts_colors_personas de Activity_Configura_Radar: " + e));
                     }
                     setTextColorsParejas();
                     setupRadioVisibility();
-                    com.mikepenz.a.a_2 actualizar2 = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_adjust).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    com.mikepenz.a.a_2 actualizar2 = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_adjust).a(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
                     checkGrupo.setImageDrawable(actualizar2);
                     checkPersona.setImageDrawable(actualizar2);
                     checkPareja.setImageDrawable(actualizar2);
@@ -1654,7 +1654,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 finish();
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(
+            new AppUtils.ErrorLogTask().execute(new Pair(
                     perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                     "Exception en oncreate de Activity_Configura_Radar: " + e));
         }
@@ -1710,7 +1710,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             AppUtils.registerAppReceiver(this, denunciaReceiver, filterdenuncia);
             AppState.isActivityVisible = true;
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(
+            new AppUtils.ErrorLogTask().execute(new Pair(
                     perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                     "Exception en onResume en Activity_Configura_Radar " + e));
 
@@ -1730,7 +1730,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 }
                 this.abortBroadcast();
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j(
+                new AppUtils.ErrorLogTask().execute(new Pair(
                         perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                         "Exception en onReceive de MyReceiver: " + e));
             }
@@ -1755,7 +1755,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 StarsUpdateTask.execute();
                 this.abortBroadcast();
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j(
+                new AppUtils.ErrorLogTask().execute(new Pair(
                         perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                         "Exception en onReceive de MyReceiver: " + e));
             }
@@ -1780,7 +1780,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 StarsUpdateTask.execute();
                 abortBroadcast();
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j("", "Exception en MyReceiver en Activity_Configura_Radar: " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en MyReceiver en Activity_Configura_Radar: " + e));
 
             }
         }
@@ -1798,7 +1798,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         timestamp, bundle.getString("nick_de_quien_lo_dijo"));
                 this.abortBroadcast();
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j(
+                new AppUtils.ErrorLogTask().execute(new Pair(
                         perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
                         "Exception en MyReceiver_new_message_chat_general de Activity_Configura_Radar: " + e));
             }
@@ -1820,7 +1820,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 StarsUpdateTask.execute();
                 this.abortBroadcast();
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j("",
+                new AppUtils.ErrorLogTask().execute(new Pair("",
                         "Exception en MyReceiver_new_message_chat_general de Configura_Radar: " + e));
             }
         }
@@ -1829,7 +1829,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
     /*
     This is a utility class, used to "listen to" RecyclerView items' click events.
      */
-    private final class RecyclerTouchListener implements RecyclerView.k {
+    private final class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
         private final GestureDetector gestureDetector;
         final IntCallback listener;
@@ -1840,9 +1840,9 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
-                    View child = recyclerViewDrawer.a(e.getX(), e.getY());
+                    View child = recyclerViewDrawer.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        listener.onValue(RecyclerView.d(child));
+                        listener.onValue(recyclerViewDrawer.getChildAdapterPosition(child));
                     }
                     return true;
                 }
@@ -1851,13 +1851,13 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
         }
 
         @Override
-        public boolean a(MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             gestureDetector.onTouchEvent(e);
             return false;
         }
 
         @Override
-        public void b(MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
 
     }
@@ -1927,7 +1927,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 imageView.setImageBitmap(bitmap);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else
-                imageView.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary_light)));
+                imageView.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary_light)));
             pictureMain.setImageDrawable(imageView.getDrawable());
         }
     }

@@ -58,7 +58,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class Activity_Configuracion extends android.support.v7.app.e {
+public class Activity_Configuracion extends android.support.v7.app.AppCompatActivity {
     private final BroadcastReceiver messageReceiver = new MessageReceiver();
     private final BroadcastReceiver requestReceiver = new RequestReceiver();
     private final BroadcastReceiver friendReceiver = new FriendReceiver();
@@ -98,9 +98,9 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                 drawerLayout = (DrawerLayout) findViewById(R.id.mDrawerLayout);
                 if (drawerToggle == null) {
                     drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
-                    drawerLayout.a(drawerToggle);
+                    drawerLayout.addDrawerListener(drawerToggle);
                 }
-                drawerToggle.c();
+                drawerToggle.syncState();
                 TypedValue typedValue = new TypedValue();
                 getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, typedValue, true);
                 int color = typedValue.data;
@@ -212,7 +212,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
             drawerRecycler.setAdapter(adapter);
             drawerRecycler.setMinimumHeight(AppUtils.dpToPx(48 * 3, this));
             drawerRecycler.setHasFixedSize(true);
-            if (primeraVez) drawerRecycler.a(new RecyclerItemClickListener(this, drawerRecycler, new IntCallback() {
+            if (primeraVez) drawerRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, drawerRecycler, new IntCallback() {
                 @Override
                 public void onValue(int position) {
 
@@ -220,7 +220,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
 
 
                     if (!AppUtils.isLargeScreen(getApplicationContext())) {
-                        drawerLayout.a(false);
+                        drawerLayout.closeDrawers();
                     }
                 }
             }));
@@ -257,7 +257,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (drawerToggle != null) {
-            drawerToggle.d();
+            drawerToggle.onConfigurationChanged(newConfig);
 
         }
     }
@@ -442,10 +442,10 @@ public class Activity_Configuracion extends android.support.v7.app.e {
 
 
                     toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.mToolbar);
-                    a(toolbar);
-                    e().a().a(getResources().getString(R.string.app_name));
-                    e().a().a(!AppUtils.isLargeScreen(this));
-                    e().a();
+                    setSupportActionBar(toolbar);
+                    getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(!AppUtils.isLargeScreen(this));
+                    getSupportActionBar();
 
 
                 } catch (Exception e) {/*Track Exceptions*/ new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en setup_toolbar de Activity_Configuracion: " + e));}
@@ -729,7 +729,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
         }
     }
 
-    private final class RecyclerItemClickListener implements android.support.v7.widget.RecyclerView.k {
+    private final class RecyclerItemClickListener implements android.support.v7.widget.RecyclerView.OnItemTouchListener {
         final IntCallback listener;
         private final GestureDetector gestureDetector;
 
@@ -739,11 +739,11 @@ public class Activity_Configuracion extends android.support.v7.app.e {
             gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
-                    android.view.View mDownView = drawerRecycler.a(e.getX(), e.getY());
+                    android.view.View mDownView = drawerRecycler.findChildViewUnder(e.getX(), e.getY());
 
                     // check if there is a mDownView underneath, call the listener with its position
                     if (mDownView != null && RecyclerItemClickListener.this.listener != null) {
-                        RecyclerItemClickListener.this.listener.onValue(RecyclerView.d(mDownView));
+                        RecyclerItemClickListener.this.listener.onValue(drawerRecycler.getChildAdapterPosition(mDownView));
 
 
                     }
@@ -753,7 +753,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
         }
 
         @Override
-        public boolean a(MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
 
             // check if it is a single tap event
             gestureDetector.onTouchEvent(e);
@@ -763,7 +763,7 @@ public class Activity_Configuracion extends android.support.v7.app.e {
         }
 
         @Override
-        public void b(MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
     }
 

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -112,7 +112,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                     /*CallbackManager instance*/
                     callbackManager = new com.facebook.c.e();
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j("", "Exception en configura_facebook_login de Activity_inicio: " + e));
+                    new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en configura_facebook_login de Activity_inicio: " + e));
                 }
 
 
@@ -165,7 +165,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                         finish();
                     }
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en acceder en Activity_Inicio " + e));
+                    new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en acceder en Activity_Inicio " + e));
                 }
 
                 setup_analytics();
@@ -178,7 +178,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
             }
 
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en onCreate de Activity_inicio: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en onCreate de Activity_inicio: " + e));
         }
     }
 
@@ -190,7 +190,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
             FirebaseAnalytics.getInstance(this);
             a.a.a.a.c_2.a(this, new com.a.a.a_2());
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_analytics en Activity_Inicio " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_analytics en Activity_Inicio " + e));
         }
     }
 
@@ -216,7 +216,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                         signInWithCredential();
                     }
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_google_sign_in en Activity_Inicio " + e));
+                    new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_google_sign_in en Activity_Inicio " + e));
                 }
             }
 
@@ -250,7 +250,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
             signUpButton = (Button) findViewById(R.id.Layout_inicio_Button_signup);
             forgotPasswordButton = (Button) findViewById(R.id.Layout_inicio_Button_forgot_password);
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en setup_Views de Activity_inicio: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en setup_Views de Activity_inicio: " + e));
         }
     }
 
@@ -279,7 +279,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
             forgotPasswordButton.setTypeface(font_bold_variation);
 
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setTypeFace_TextViews en Activity_Inicio " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setTypeFace_TextViews en Activity_Inicio " + e));
         }
     }
 
@@ -291,7 +291,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                 public void onClick(View v) {
                     EditText email = new EditText(Activity_Inicio.this);
                     email.setHint(getResources().getString(R.string.ACTIVITY_INICIO_HINT_EMAIL));
-                    email.setTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.black));
+                    email.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.black));
                     email.setFilters(new InputFilter[]{new InputFilter.LengthFilter(140)});
                     com.afollestad.materialdialogs.f.a_2 dialogBuilder = new com.afollestad.materialdialogs.f.a_2(Activity_Inicio.this)
                             .a(i.LIGHT)
@@ -322,7 +322,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                                             Toast.makeText(getApplicationContext(), getString(R.string.ACTIVITY_INICIO_BAD_EMAIL), Toast.LENGTH_LONG).show();
                                         }
                                     } catch (Exception e) {
-                                        new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onClick (Dialog) en Activity_Inicio " + e));
+                                        new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onClick (Dialog) en Activity_Inicio " + e));
                                     }
                                 }
                             })
@@ -336,7 +336,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                 }
             });
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_forgot_password en Activity_Inicio " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_forgot_password en Activity_Inicio " + e));
         }
     }
 
@@ -389,7 +389,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                                                     setup_FireBase();
                                                 }
                                             } catch (Exception e) {
-                                                new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en createAccount_with_email_y_password en Activity_Inicio " + e));
+                                                new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en createAccount_with_email_y_password en Activity_Inicio " + e));
                                             }
                                         } else {
                                             Toast.makeText(Activity_Inicio.this, getResources().getString(R.string.ACTIVITY_INICIO_PASSWORDS_DOESNT_MATCH), Toast.LENGTH_LONG).show();
@@ -405,7 +405,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                             });
                     signUpDialog.g();
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j("", "Exception en setup_signup_with_email_y_password de Activity_inicio: " + e));
+                    new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en setup_signup_with_email_y_password de Activity_inicio: " + e));
                 }
             }
         });
@@ -459,14 +459,14 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                             }
 
                         } catch (Exception e) {
-                            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e));
+                            new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e));
                         }
                     }
                 }
             });
 
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en setup_signin_with_email_y_password de Activity_inicio: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en setup_signin_with_email_y_password de Activity_inicio: " + e));
         }
     }
 
@@ -497,9 +497,9 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                 }
             });
         } catch (IllegalStateException e) {
-            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "IllegalStateException en setup_google_sign_in en Activity_Inicio " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "IllegalStateException en setup_google_sign_in en Activity_Inicio " + e));
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_google_sign_in en Activity_Inicio " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_google_sign_in en Activity_Inicio " + e));
         }
 
     }
@@ -525,7 +525,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                     break;
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en onConnectionFailed de Activity_inicio: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en onConnectionFailed de Activity_inicio: " + e));
         }
     }
 
@@ -549,7 +549,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
             preferences = getSharedPreferences(
                     getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), Context.MODE_PRIVATE);
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_SharedPreferences en Activity_Inicio " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_SharedPreferences en Activity_Inicio " + e));
         }
     }
 
@@ -576,7 +576,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                             new LoginTask().execute();
                         }
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j("", "Exception en setup_twitter_sign_in (success) en Activity_Inicio " + e));
+                        new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en setup_twitter_sign_in (success) en Activity_Inicio " + e));
                     }
                 }
 
@@ -586,7 +586,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                 }
             });
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_twitter_sign_in en Activity_Inicio " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_twitter_sign_in en Activity_Inicio " + e));
         }
     }
 
@@ -608,7 +608,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                 passwordField.setError("Required.");
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en validateForm de Activity_inicio: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en validateForm de Activity_inicio: " + e));
         }
         return result;
     }
@@ -629,7 +629,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                 result = false;
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en validateForm de Activity_inicio: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en validateForm de Activity_inicio: " + e));
         }
         return result;
     }
@@ -684,7 +684,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                                         }
                                     }
                                 } catch (Exception e) {
-                                    new AppUtils.ErrorLogTask().execute(new j("", "Exception en signin_with_firebaseAuth (onComplete) en Activity_Inicio " + e));
+                                    new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en signin_with_firebaseAuth (onComplete) en Activity_Inicio " + e));
                                 }
                             }
                         })
@@ -696,14 +696,14 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                             }
                         });
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e));
             }
         } else {
             try {
                 Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
                 setup_FireBase();
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 2 en Activity_Inicio " + e + " mprogressbar: " + progressBar + " mAuth: " + auth));
+                new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 2 en Activity_Inicio " + e + " mprogressbar: " + progressBar + " mAuth: " + auth));
             }
         }
 
@@ -755,7 +755,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                 setup_FireBase();
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en signin_with_firebaseAuth 1 en Activity_Inicio " + e));
         }
     }
 
@@ -779,7 +779,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
         try {
             super.onResume();
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en onResume de Activity_inicio: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en onResume de Activity_inicio: " + e));
         }
 
     }
@@ -793,7 +793,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                 googleApiClient.disconnect();
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onStop en Activity_Inicio " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onStop en Activity_Inicio " + e));
         }
     }
 
@@ -847,7 +847,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Error: " + e, Toast.LENGTH_LONG).show();
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en onActivityResult de Activity_inicio: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en onActivityResult de Activity_inicio: " + e));
         }
     }
 
@@ -868,7 +868,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
             editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_RAZA), usuario.raza);
             editor.apply();
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en inicializa_sharedpreferences_perfil_persona de Activity_inicio: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en inicializa_sharedpreferences_perfil_persona de Activity_inicio: " + e));
         }
     }
 
@@ -887,7 +887,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
             editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), usuario.esPremium);
             editor.apply();
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en inicializa_sharedpreferences_perfil_grupo de Activity_inicio: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en inicializa_sharedpreferences_perfil_grupo de Activity_inicio: " + e));
         }
     }
 
@@ -906,7 +906,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
             editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), usuario.tieneCasa);
             editor.apply();
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j("", "Exception en inicializa_sharedpreferences_perfil_pareja de Activity_inicio: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en inicializa_sharedpreferences_perfil_pareja de Activity_inicio: " + e));
         }
     }
 
@@ -1000,7 +1000,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                     }
                 }
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j("", "Exception en AsyncTask_login de Activity_inicio: " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en AsyncTask_login de Activity_inicio: " + e));
             }
             return toReturn;
         }
@@ -1056,7 +1056,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                         break;
                 }
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j("", "Exception en AsyncTask_login de Activity_inicio: " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en AsyncTask_login de Activity_inicio: " + e));
             }
         }
     }
@@ -1082,7 +1082,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
             try {
                 resultado = api.getSecrets(Integer.valueOf(getResources().getInteger(R.integer.APP))).execute();
             } catch (IOException e) {
-                new AppUtils.ErrorLogTask().execute(new j("", "Exception en AsyncTask_inicializa_Twitter de Activity_inicio: " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en AsyncTask_inicializa_Twitter de Activity_inicio: " + e));
             }
 
             return resultado;
@@ -1103,7 +1103,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                     builder.a = authConfig;
                     m.a(builder.a());
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j("", "Exception en AsyncTask_inicializa_Twitter de Activity_inicio: " + e));
+                    new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en AsyncTask_inicializa_Twitter de Activity_inicio: " + e));
                 }
             }
 

@@ -8,8 +8,8 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.RemoteException;
-import android.support.v4.content.b_2;
-import android.support.v4.h.j;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.util.Pair;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -48,7 +48,7 @@ public class Activity_Localizacion extends Activity implements OnMapReadyCallbac
                 throw new RuntimeRemoteException(e);
             }
             // 0 means PERMISSION_GRANTED.
-            if (b_2.a(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
                 map.setMyLocationEnabled(true);
                 // With no stored position, it falls back to 0,0.
                 Float latitude = Float.valueOf(sharedPreferences2.getFloat(getResources().getString(R.string.PERFIL_USUARIO_LATITUD), 0.0f));
@@ -61,7 +61,7 @@ public class Activity_Localizacion extends Activity implements OnMapReadyCallbac
                 // The radius is stored in km and the circle needs metres, for example 25 becomes
                 // 25000.0. The long is cast to int before the multiply.
                 circleOptions.radius((int) sharedPreferences.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), getResources().getInteger(R.integer.DEFAULT_RADIO)) * 1000.0f);
-                circleOptions.fillColor(b_2.c(this, R.color.gris_transparente));
+                circleOptions.fillColor(ContextCompat.getColor(this, R.color.gris_transparente));
                 circleOptions.strokeWidth(0.0f);
                 map.addCircle(circleOptions);
                 Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
@@ -71,7 +71,7 @@ public class Activity_Localizacion extends Activity implements OnMapReadyCallbac
             } else {
                 // Request code 1 is handled in onRequestPermissionsResult, which retries the map
                 // setup.
-                android.support.v4.a.a_2.a(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
             }
         } catch (NullPointerException e3) {
             Intent intent = new Intent(this, Activity_Configura_Radar.class);
@@ -79,7 +79,7 @@ public class Activity_Localizacion extends Activity implements OnMapReadyCallbac
             startActivity(intent);
             finish();
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j[]{new j("", "Exception en onMapReady en Activity_Localizacion: " + e.toString())});
+            new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en onMapReady en Activity_Localizacion: " + e.toString())});
         }
     }
 
@@ -113,7 +113,7 @@ public class Activity_Localizacion extends Activity implements OnMapReadyCallbac
             startActivity(intent);
             finish();
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j[]{new j("", "Exception en onCreateView en Activity_Localizacion: " + e.toString())});
+            new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en onCreateView en Activity_Localizacion: " + e.toString())});
         }
     }
 
@@ -130,7 +130,7 @@ public class Activity_Localizacion extends Activity implements OnMapReadyCallbac
                     }
                     return;
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new j[]{new j("", "Exception en onRequestPermissionsResult de Activity_inicio: " + e.toString())});
+                    new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en onRequestPermissionsResult de Activity_inicio: " + e.toString())});
                     return;
                 }
             default:

@@ -99,10 +99,10 @@ public class Activity_Mensajes extends AppCompatActivity {
                 drawerLayout = (DrawerLayout) findViewById(R.id.mDrawerLayout);
                 if (drawerToggle == null) {
                     drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
-                    drawerLayout.a(drawerToggle);
+                    drawerLayout.addDrawerListener(drawerToggle);
                 }
 
-                drawerToggle.c();
+                drawerToggle.syncState();
                 TypedValue typedValue = new TypedValue();
                 getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, typedValue, true);
                 int color = typedValue.data;
@@ -124,15 +124,15 @@ public class Activity_Mensajes extends AppCompatActivity {
             name.setText(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_NICK), ""));
             estrellas.setText(String.format(getResources().getString(R.string.numero), prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)));
 
-            IconicsDrawable estrella = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star).a(ContextCompat.c(this, R.color.accent));
+            IconicsDrawable estrella = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star).a(ContextCompat.getColor(this, R.color.accent));
             ImageView estrella_img = (ImageView) findViewById(R.id.Drawer_ImageView_estrella);
             estrella_img.setImageDrawable(estrella);
 
             IconicsDrawable premium;
             if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
-                premium = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.c(this, R.color.accent));
+                premium = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.getColor(this, R.color.accent));
             } else {
-                premium = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.c(this, R.color.white_transparente));
+                premium = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.getColor(this, R.color.white_transparente));
             }
             ImageView premium_img = (ImageView) findViewById(R.id.Drawer_ImageView_Premium);
             premium_img.setImageDrawable(premium);
@@ -141,9 +141,9 @@ public class Activity_Mensajes extends AppCompatActivity {
             if (prefs.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PERSONA) || prefs.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PAREJA)) {
                 IconicsDrawable coche;
                 if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), false)) {
-                    coche = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.c(this, R.color.accent));
+                    coche = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.getColor(this, R.color.accent));
                 } else {
-                    coche = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.c(this, R.color.white_transparente));
+                    coche = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.getColor(this, R.color.white_transparente));
                 }
                 ImageView coche_img = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Coche);
                 coche_img.setImageDrawable(coche);
@@ -151,18 +151,18 @@ public class Activity_Mensajes extends AppCompatActivity {
 
                 IconicsDrawable moto;
                 if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_MOTO), false)) {
-                    moto = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.c(this, R.color.accent));
+                    moto = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.getColor(this, R.color.accent));
                 } else {
-                    moto = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.c(this, R.color.white_transparente));
+                    moto = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.getColor(this, R.color.white_transparente));
                 }
                 ImageView moto_img = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Moto);
                 moto_img.setImageDrawable(moto);
 
                 IconicsDrawable casa;
                 if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), false)) {
-                    casa = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.c(this, R.color.accent));
+                    casa = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.getColor(this, R.color.accent));
                 } else {
-                    casa = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.c(this, R.color.white_transparente));
+                    casa = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.getColor(this, R.color.white_transparente));
                 }
                 ImageView casa_img = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Casa);
                 casa_img.setImageDrawable(casa);
@@ -186,18 +186,18 @@ public class Activity_Mensajes extends AppCompatActivity {
 
             ArrayList<DrawerItem> titulos = new ArrayList<>();
 
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_track_changes).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[0]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_tune).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[1]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_email).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[2]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_perm_identity).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[3]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star_border).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[4]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_attach_money).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[5]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_forum).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[6]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_whatshot).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[7]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_help_outline).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[8]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_settings).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[9]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_thumbs_up_down).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[10]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_power_settings_new).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[11]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_track_changes).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[0]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_tune).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[1]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_email).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[2]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_perm_identity).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[3]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star_border).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[4]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_attach_money).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[5]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_forum).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[6]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_whatshot).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[7]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_help_outline).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[8]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_settings).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[9]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_thumbs_up_down).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[10]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_power_settings_new).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[11]));
 
             DrawerAdapter adapter = new DrawerAdapter(titulos);
             drawerRecycler.setAdapter(adapter);
@@ -213,7 +213,7 @@ public class Activity_Mensajes extends AppCompatActivity {
                     AppUtils.navigateToDrawerItem(theActivity, v);
 
                     if (!AppUtils.isLargeScreen(getApplicationContext())) {
-                        drawerLayout.a(false);
+                        drawerLayout.closeDrawers();
                     }
                 }
             }));
@@ -246,7 +246,7 @@ public class Activity_Mensajes extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (drawerToggle != null)
-            drawerToggle.d();
+            drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -277,9 +277,9 @@ public class Activity_Mensajes extends AppCompatActivity {
 
                     toolbar = (Toolbar) findViewById(R.id.mToolbar);
                     setSupportActionBar(toolbar);
-                    e().a().a(getResources().getString(R.string.app_name));
-                    e().a().a(!AppUtils.isLargeScreen(this));
-                    e().a();
+                    getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(!AppUtils.isLargeScreen(this));
+                    getSupportActionBar();
 
                     //Aquí comenzamos con todo lo relativo a los mensajes
                     recyclerViewMessages = (RecyclerView) findViewById(R.id.Layout_centro_mensajes_ReciclerView);
@@ -413,11 +413,11 @@ public class Activity_Mensajes extends AppCompatActivity {
             bundle.putString(getResources().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), token);
             bundle.putString(getResources().getString(R.string.NICK_DE_LA_OTRA_PERSONA), nick);
             bundle.putInt(getResources().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), getResources().getInteger(R.integer.VENGO_DE_MENSAJES));
-            dialog.e(bundle);
+            dialog.setArguments(bundle);
 
-            FragmentTransaction transaction = d().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(dialog, "interaccion");
-            transaction.c();
+            transaction.commit();
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en lanza_dialogo de fragment_foto_manager: " + e));
         }
@@ -448,14 +448,14 @@ public class Activity_Mensajes extends AppCompatActivity {
                     item.text = nick;
                     item.token = token;
                     if (peticion.comprobacion) {
-                        item.unreadIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_mail).a(ContextCompat.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Notification_icons));
+                        item.unreadIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_mail).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Notification_icons));
                     } else {
                         item.unreadIcon = null;
                     }
 
                     if (adapter != null) {
                         adapter.messages.add(i, item);
-                        adapter.b(i);
+                        adapter.notifyItemInserted(i);
 
                         final int position = i;
                         try {
@@ -465,10 +465,10 @@ public class Activity_Mensajes extends AppCompatActivity {
                                         @Override
                                         public void onSuccess(Uri uri) {
                                             try {
-                                                if (!isFinishing() && !isDestroyed() && adapter != null && position < adapter.a()) {
+                                                if (!isFinishing() && !isDestroyed() && adapter != null && position < adapter.getItemCount()) {
                                                     item.avatarUrl = uri.toString();
                                                     adapter.messages.set(position, item);
-                                                    adapter.a(position);
+                                                    adapter.notifyItemChanged(position);
                                                 }
                                             } catch (Exception e) {
                                                 new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en descarga_URL (onSuccess) en Activity_Mensajes " + e));
@@ -518,7 +518,7 @@ public class Activity_Mensajes extends AppCompatActivity {
                 public boolean onSingleTapUp(MotionEvent motionEvent) {
                     View child = recyclerViewMessages.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
                     if (child != null && ItemTouchListener.this.listener != null) {
-                        ItemTouchListener.this.listener.onValue(RecyclerView.d(child));
+                        ItemTouchListener.this.listener.onValue(recyclerViewMessages.getChildAdapterPosition(child));
                     }
                     return true;
                 }
@@ -531,11 +531,11 @@ public class Activity_Mensajes extends AppCompatActivity {
         }
 
         @Override
-        public void b(MotionEvent motionEvent) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
         }
 
         @Override
-        public boolean a(MotionEvent motionEvent) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
             gestureDetector.onTouchEvent(motionEvent);
 
             return false;
@@ -555,7 +555,7 @@ public class Activity_Mensajes extends AppCompatActivity {
                 public boolean onSingleTapUp(MotionEvent e) {
                     View child = drawerRecycler.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && DrawerTouchListener.this.listener != null) {
-                        DrawerTouchListener.this.listener.onValue(RecyclerView.d(child));
+                        DrawerTouchListener.this.listener.onValue(drawerRecycler.getChildAdapterPosition(child));
                     }
                     return true;
                 }
@@ -563,11 +563,11 @@ public class Activity_Mensajes extends AppCompatActivity {
         }
 
         @Override
-        public void b(MotionEvent motionEvent) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
         }
 
         @Override
-        public boolean a(MotionEvent motionEvent) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
             gestureDetector.onTouchEvent(motionEvent);
 
             return false;
@@ -749,13 +749,13 @@ public class Activity_Mensajes extends AppCompatActivity {
 
                     switch (hayPerfiles) {
                         case 0: {
-                            IconicsDrawable d = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_sentiment_very_satisfied).a(ContextCompat.c(getApplicationContext(), R.color.gris_transparente));
+                            IconicsDrawable d = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_sentiment_very_satisfied).a(ContextCompat.getColor(getApplicationContext(), R.color.gris_transparente));
                             ((RelativeLayout) findViewById(R.id.Layout_centro_mensajes_RelativeLayout)).setBackground(d);
                             cv.setVisibility(View.VISIBLE);
                             break;
                         }
                         case 1: {
-                            IconicsDrawable d = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_sentiment_neutral).a(ContextCompat.c(getApplicationContext(), R.color.gris_transparente));
+                            IconicsDrawable d = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_sentiment_neutral).a(ContextCompat.getColor(getApplicationContext(), R.color.gris_transparente));
                             ((RelativeLayout) findViewById(R.id.Layout_centro_mensajes_RelativeLayout)).setBackground(d);
                             cv.setVisibility(View.INVISIBLE);
                             break;
@@ -813,7 +813,7 @@ public class Activity_Mensajes extends AppCompatActivity {
                 imageview_foto.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             } else {
-                imageview_foto.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), ContextCompat.c(getApplicationContext(), R.color.primary_light)));
+                imageview_foto.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), ContextCompat.getColor(getApplicationContext(), R.color.primary_light)));
             }
             profilePicture.setImageDrawable(imageview_foto.getDrawable());
         }

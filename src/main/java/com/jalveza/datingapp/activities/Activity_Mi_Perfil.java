@@ -123,7 +123,7 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
                 public void onValue(int value) {
                     AppUtils.navigateToDrawerItem(Activity_Mi_Perfil.this, value);
                     if (!AppUtils.isLargeScreen(Activity_Mi_Perfil.this.getApplicationContext()))
-                        drawerLayout.a(false);
+                        drawerLayout.closeDrawers();
                 }
             }));
 
@@ -156,7 +156,7 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
                     View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
 
                     if (childView != null && RecyclerTouchListener.this.listener != null) {
-                        RecyclerTouchListener.this.listener.onValue(RecyclerView.d(childView));
+                        RecyclerTouchListener.this.listener.onValue(recyclerView.getChildAdapterPosition(childView));
                     }
                     return true;
                 }
@@ -164,14 +164,14 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
         }
 
         @Override
-        public boolean a(MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
 
             gestureDetector.onTouchEvent(e);
             return false;
         }
 
         @Override
-        public void b(MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
     }
 
@@ -189,9 +189,9 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
 
                     );
 
-                    drawerLayout.a(drawerToggle);
+                    drawerLayout.addDrawerListener(drawerToggle);
                 }
-                drawerToggle.c();
+                drawerToggle.syncState();
 
                 final TypedValue colorTypedValue = new TypedValue();
                 getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, colorTypedValue, true);
@@ -360,7 +360,7 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (drawerToggle != null) {
-            drawerToggle.d();
+            drawerToggle.onConfigurationChanged(newConfig);
         }
     }
 
@@ -382,15 +382,15 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
 
                 toolbar = (Toolbar) findViewById(R.id.mToolbar);
                 setSupportActionBar(toolbar);
-                e().a().a(getResources().getString(R.string.app_name));
+                getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
 
-                e().a().a(!AppUtils.isLargeScreen(this));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(!AppUtils.isLargeScreen(this));
 
-                e().a();
+                getSupportActionBar();
 
                 ViewPager mViewPager = (ViewPager) findViewById(R.id.Layout_mi_perfil_ViewPager);
 
-                TabsPagerAdapter mTabsPagerAdapter = new TabsPagerAdapter(d());
+                TabsPagerAdapter mTabsPagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
 
                 mTabsPagerAdapter.addFragment(new PhotosFragment(), getResources().getString(R.string.ACTIVITY_MI_PERFIL_TAB_TUS_FOTOS));
 

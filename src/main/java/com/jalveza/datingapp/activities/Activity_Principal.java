@@ -127,8 +127,8 @@ public class Activity_Principal extends AppCompatActivity {
 
                     Toolbar toolbar = (Toolbar) findViewById(R.id.mToolbar);
                     setSupportActionBar(toolbar);
-                    e().a().a(getResources().getString(R.string.app_name));
-                    e().a().a(!AppUtils.isLargeScreen(this));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(!AppUtils.isLargeScreen(this));
                     drawerLayout = drawer.setup(toolbar, new DrawerUnlockCallback(this));
 
                     progressBar = (ProgressBar) findViewById(R.id.mProgressBar);
@@ -412,7 +412,7 @@ public class Activity_Principal extends AppCompatActivity {
                     ProfileItem item = AppUtils.fillProfileItem(this, perfil, new ProfileItem());
                     int position = profilesAdapter.profiles.size();
                     profilesAdapter.profiles.add(position, item);
-                    profilesAdapter.b(position);
+                    profilesAdapter.notifyItemInserted(position);
 
                     // URL de descarga de la foto principal del perfil
                     storage.getReferenceFromUrl(getResources().getString(R.string.my_bucket)).child(AppUtils.getPhotoStoragePath(perfil.tokenSocialauth, 0)).getDownloadUrl()
@@ -502,11 +502,11 @@ public class Activity_Principal extends AppCompatActivity {
                 bundle.putBoolean(getResources().getString(ChangePhotoDialog.FOTOS_PRIVADAS[i]),
                         perfil.fotosPrivadas != null && i < perfil.fotosPrivadas.size() && Boolean.TRUE.equals(perfil.fotosPrivadas.get(i)));
             }
-            dialog.e(bundle);
+            dialog.setArguments(bundle);
 
-            FragmentTransaction transaction = d().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(dialog, "interaccion");
-            transaction.c();
+            transaction.commit();
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en Dialog_Interactuar_Principal de Activity_Principal: " + e));
         }

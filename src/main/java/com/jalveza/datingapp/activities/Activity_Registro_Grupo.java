@@ -13,8 +13,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.h.j;
-import android.support.v7.app.e;
+import android.support.v4.util.Pair;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -54,7 +54,7 @@ import com.jalveza.datingapp.util.AppUtils;
  * settings in SharedPreferences, then sends the group and its sign-up achievement to the backend
  * in the background.
  */
-public class Activity_Registro_Grupo extends e {
+public class Activity_Registro_Grupo extends AppCompatActivity {
     /*Layout*/
     private ImageView buttonRegistrarse;
     private EditText editNombreGrupo;
@@ -226,7 +226,7 @@ public class Activity_Registro_Grupo extends e {
                     retroceder.setImageDrawable(
                             new com.mikepenz.a.a_2(this)
                                     .a(GoogleMaterial.a_2.gmd_arrow_back)
-                                    .a(android.support.v4.content.b_2.c(this, R.color.accent))
+                                    .a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent))
                                     .c(getResources().getInteger(R.integer.Tam_Normal_icons))
                     );
                 } else {
@@ -234,7 +234,7 @@ public class Activity_Registro_Grupo extends e {
                     retroceder.setImageDrawable(
                             new com.mikepenz.a.a_2(this)
                                     .a(GoogleMaterial.a_2.gmd_arrow_forward)
-                                    .a(android.support.v4.content.b_2.c(this, R.color.accent))
+                                    .a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent))
                                     .c(getResources().getInteger(R.integer.Tam_Normal_icons))
                     );
                 }
@@ -261,13 +261,13 @@ public class Activity_Registro_Grupo extends e {
                     //Pone la flecha en la dirección correcta
                     background = new com.mikepenz.a.a_2(this)
                             .a(GoogleMaterial.a_2.gmd_arrow_forward)
-                            .a(android.support.v4.content.b_2.c(this, R.color.accent))
+                            .a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent))
                             .c(getResources().getInteger(R.integer.Tam_Normal_icons));
                 } else {
                     //Pone la flecha en la dirección correcta
                     background = new com.mikepenz.a.a_2(this)
                             .a(GoogleMaterial.a_2.gmd_arrow_back)
-                            .a(android.support.v4.content.b_2.c(this, R.color.accent))
+                            .a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent))
                             .c(getResources().getInteger(R.integer.Tam_Normal_icons));
                 }
                 buttonRegistrarse.setImageDrawable(background);
@@ -484,7 +484,7 @@ public class Activity_Registro_Grupo extends e {
                                     String error = "Exception en inicializa_sharedpreferences_perfil  de grupo de Activity_Registro_Grupo: " + e;
                                     //ErrorLogTask envía el error en segundo plano
                                     new AppUtils.ErrorLogTask().execute(
-                                            new j("", error)
+                                            new Pair("", error)
                                     );
                                 }
                                 // Token registration and the sign-up event run after the local
@@ -515,7 +515,7 @@ public class Activity_Registro_Grupo extends e {
             String error = "Exception en onCreate de Activity_Registro_Grupo: " + e;
             //ErrorLogTask envía el error en segundo plano
             new AppUtils.ErrorLogTask().execute(
-                    new j("", error)
+                    new Pair("", error)
             );
         }
     }
@@ -572,7 +572,7 @@ public class Activity_Registro_Grupo extends e {
             String error = "Exception en recopila_info de Activity_Registro_Grupo: " + e;
             //ErrorLogTask envía el error en segundo plano
             new AppUtils.ErrorLogTask().execute(
-                    new j("", error)
+                    new Pair("", error)
             );
         }
         // The profile is returned even if an exception stopped it part way. Fields after the
@@ -586,10 +586,10 @@ public class Activity_Registro_Grupo extends e {
     public void onStart() {
         super.onStart();
         //Pedir ubicación
-        if (android.support.v4.content.b_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             //Pedir permisos de ubicación
-            android.support.d.a.a_2.a(this,
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
                     new String[]{
                             Manifest.permission.ACCESS_COARSE_LOCATION
                             , Manifest.permission.ACCESS_FINE_LOCATION},
@@ -655,12 +655,12 @@ public class Activity_Registro_Grupo extends e {
     private void solicitarUbicacion() {
         try {
             // Si no se tiene el permiso acceso ubicación...
-            if (android.support.v4.content.b_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.b_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                    && android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 //Pedir permiso para que lo ponga el usuario
-                android.support.v4.a.a_2.a(this,
+                android.support.v4.app.ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                         3);
             } else {
@@ -678,7 +678,7 @@ public class Activity_Registro_Grupo extends e {
             String error = "Exception en getLastLocation de Activity_Registro_Persona: " + e;
             //ErrorLogTask envía el error en segundo plano
             new AppUtils.ErrorLogTask().execute(
-                    new j("", error)
+                    new Pair("", error)
             );
         }
     }
@@ -816,7 +816,7 @@ public class Activity_Registro_Grupo extends e {
             AppUtils.setProgressBarVisibility(progressBar, ProgressBar.INVISIBLE);
             if (!registrado) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.ACTIVITY_REGISTRO_ERROR), Toast.LENGTH_LONG).show();
-                new AppUtils.ErrorLogTask().execute(new j("", "Exception en RegistroGrupoTask de Activity_Registro_Grupo: " + error));
+                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en RegistroGrupoTask de Activity_Registro_Grupo: " + error));
                 prefs.edit().remove(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH)).apply();
                 buttonRegistrarse.setEnabled(true);
                 return;

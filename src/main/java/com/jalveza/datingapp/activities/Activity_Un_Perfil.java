@@ -16,7 +16,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -50,7 +50,7 @@ import java.util.concurrent.RejectedExecutionException;
 /**
  * Actividad para mostrar un perfil determinado
  */
-public class Activity_Un_Perfil extends android.support.v7.app.e {
+public class Activity_Un_Perfil extends android.support.v7.app.AppCompatActivity {
 
     private SharedPreferences prefs;
 
@@ -101,7 +101,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 finish();
             }
         }catch (Exception e){
-            new AppUtils.ErrorLogTask().execute(new j("","Exception en onCreate de Activity_Un_Perfil: "+ e));
+            new AppUtils.ErrorLogTask().execute(new Pair("","Exception en onCreate de Activity_Un_Perfil: "+ e));
         }
     }
 
@@ -111,7 +111,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             thumbnailsLayout = (LinearLayout) findViewById(R.id.Layout_un_perfil_LinearLayout_miniaturas);
             expandedImage = (AppCompatImageView) findViewById(R.id.Layout_un_perfil_ImageView_expanded_image);
         }catch (Exception e){
-            new AppUtils.ErrorLogTask().execute(new j("","Exception en setup_views de Activity_Un_Perfil "+ e));
+            new AppUtils.ErrorLogTask().execute(new Pair("","Exception en setup_views de Activity_Un_Perfil "+ e));
         }
     }
 
@@ -141,7 +141,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 });
             }
         }catch (Exception e){
-            new AppUtils.ErrorLogTask().execute(new j("","Exception en setup_admob en Activity_Mensajes "+ e));
+            new AppUtils.ErrorLogTask().execute(new Pair("","Exception en setup_admob en Activity_Mensajes "+ e));
         }
     }
 
@@ -199,7 +199,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
 
                 @Override
                 public void b() {
-                    expandedImage.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary)));
+                    expandedImage.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary)));
                 }
             };
             //Mantiene una referencia al target mientras se carga la imagen
@@ -211,8 +211,8 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                     try {
                         if (getApplicationContext() != null) {
                             t.a(getApplicationContext()).a(uri)
-                                    .a(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary)))
-                                    .b(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary)))
+                                    .a(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary)))
+                                    .b(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary)))
                                     .a(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
                                     .a()
                                     .a(target);
@@ -223,7 +223,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
-                    expandedImage.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary)));
+                    expandedImage.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary)));
                 }
             });
         }catch (RejectedExecutionException e){
@@ -232,7 +232,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             } catch (Exception ignored) {
             }
         }catch (Exception es_java_hay_veces_que_me_gustas_mas_que_la_carne){
-            new AppUtils.ErrorLogTask().execute(new j("","Exception en descarga_foto_grande de Activity_Un_Perfil: "+ es_java_hay_veces_que_me_gustas_mas_que_la_carne));
+            new AppUtils.ErrorLogTask().execute(new Pair("","Exception en descarga_foto_grande de Activity_Un_Perfil: "+ es_java_hay_veces_que_me_gustas_mas_que_la_carne));
         }
 
     }
@@ -260,7 +260,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                         privatePhotos[10] = extras.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_FOTO_PRIVADA_10));
                         privatePhotos[11] = extras.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_FOTO_PRIVADA_11));
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new j("","Exception en fotos_privadas_desde_bundle de Activity_Un_Perfil "+ e));
+                        new AppUtils.ErrorLogTask().execute(new Pair("","Exception en fotos_privadas_desde_bundle de Activity_Un_Perfil "+ e));
                     }
                     for (int i = 0; i < getResources().getInteger(R.integer.NUM_MAX_FOTOS_PREMIUM); i++) addThumbnail(i);
                     break;
@@ -292,7 +292,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                     break;
             }
         }catch (Exception el_que_cuenta_sin_hilo_no_suena){
-            new AppUtils.ErrorLogTask().execute(new j("","Exception en carga_miniaturas de Activity_Un_Perfil: "+ el_que_cuenta_sin_hilo_no_suena));
+            new AppUtils.ErrorLogTask().execute(new Pair("","Exception en carga_miniaturas de Activity_Un_Perfil: "+ el_que_cuenta_sin_hilo_no_suena));
         }
     }
 
@@ -306,7 +306,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             //Compruebo si es privada o no. si es privada, solicitada pero no autorizada o no solicitada pongo la llavecita
             if (privatePhotos == null || privatePhotos[i] == null || privatePhotos[i]) {
                 //Pone la llavecita en la miniatura
-                com.mikepenz.a.a_2 todo_en_uno = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_vpn_key).a(android.support.v4.content.b_2.c(this, R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
+                com.mikepenz.a.a_2 todo_en_uno = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_vpn_key).a(android.support.v4.content.ContextCompat.getColor(this, R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
                 if (todo_en_uno.b == -1 || todo_en_uno.c == -1) {
                     todo_en_uno.c(24);
                     todo_en_uno.b(com.mikepenz.a.b.a_2.a(todo_en_uno.a, 1.0F));
@@ -336,7 +336,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             } catch (Exception ignored) {
             }
         } catch (Exception rallao_con_los_hilos_vamos) {
-            new AppUtils.ErrorLogTask().execute(new j(otherUserToken, "Exception en carga_miniaturas_con_llavecitas de Activity_Un_Perfil: " + rallao_con_los_hilos_vamos));
+            new AppUtils.ErrorLogTask().execute(new Pair(otherUserToken, "Exception en carga_miniaturas_con_llavecitas de Activity_Un_Perfil: " + rallao_con_los_hilos_vamos));
         }
     }
 
@@ -374,8 +374,8 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 public void onSuccess(Uri uri) {
                     try {
                         t.a(getApplicationContext()).a(uri)
-                                .a(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary_light)))
-                                .b(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary_light)))
+                                .a(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary_light)))
+                                .b(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary_light)))
                                 .a()
                                 .a(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
                                 .a(target);
@@ -400,14 +400,14 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
     private Bitmap createRectangleBitmap() {
         Bitmap result = null;
         try{
-            final Drawable drawWallpaper = android.support.v4.content.a.b_2.a(getResources(), R.drawable.rectangulo_blanco_transparente, null);
+            final Drawable drawWallpaper = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.rectangulo_blanco_transparente, null);
             final Canvas canvas = new Canvas();
             result = Bitmap.createBitmap(drawWallpaper.getIntrinsicWidth(), drawWallpaper.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             canvas.setBitmap(result);
             drawWallpaper.setBounds(0, 0, drawWallpaper.getIntrinsicWidth(), drawWallpaper.getIntrinsicHeight());
             drawWallpaper.draw(canvas);
         }catch (Exception e){
-            new AppUtils.ErrorLogTask().execute(new j("","Exception en carga_miniaturas de getBitmap_rectangle: "+ e));
+            new AppUtils.ErrorLogTask().execute(new Pair("","Exception en carga_miniaturas de getBitmap_rectangle: "+ e));
         }
         return result;
     }
@@ -420,7 +420,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             canvas.drawBitmap(bmp1, new Matrix(), null);
             canvas.drawBitmap(bmp2, bmp1.getWidth()/2 - bmp2.getWidth()/2, bmp1.getHeight()/2 - bmp2.getHeight()/2, null);
         }catch (Exception e){
-            new AppUtils.ErrorLogTask().execute(new j("","Exception en overlay de getBitmap_rectangle: "+ e));
+            new AppUtils.ErrorLogTask().execute(new Pair("","Exception en overlay de getBitmap_rectangle: "+ e));
         }
         return bitmapResult;
     }
@@ -454,11 +454,11 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 try {
                     if(resultado!= null) System.arraycopy(resultado, 0, privatePhotos, 0, resultado.length);
                 } catch (Exception q_raro_no_se_caga_uno_vamos) {
-                    new AppUtils.ErrorLogTask().execute(new j("","Exception en fotos_privadas_desde_array de Activity_Un_Perfil "+ q_raro_no_se_caga_uno_vamos));
+                    new AppUtils.ErrorLogTask().execute(new Pair("","Exception en fotos_privadas_desde_array de Activity_Un_Perfil "+ q_raro_no_se_caga_uno_vamos));
                 }
                 for (int i = 0; i < getResources().getInteger(R.integer.NUM_MAX_FOTOS_PREMIUM); i++) addThumbnail(i);
             } catch (Exception q_raro_no_se_caga_uno_vamos) {
-                new AppUtils.ErrorLogTask().execute(new j("","Exception en AsyncTask_getFotosPrivadas(onPostExecute) de Activity_Un_Perfil "+ q_raro_no_se_caga_uno_vamos));
+                new AppUtils.ErrorLogTask().execute(new Pair("","Exception en AsyncTask_getFotosPrivadas(onPostExecute) de Activity_Un_Perfil "+ q_raro_no_se_caga_uno_vamos));
             }
         }
     }
@@ -520,7 +520,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             registerAppReceiver(denunciaReceiver, filtro5);
             AppState.isActivityVisible = true;
         } catch (Exception a_pero_esto_llevare_yo_el_control_remoto) {
-           new AppUtils.ErrorLogTask().execute(new j(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onResume en Activity_Un_perfil " + a_pero_esto_llevare_yo_el_control_remoto));
+           new AppUtils.ErrorLogTask().execute(new Pair(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onResume en Activity_Un_perfil " + a_pero_esto_llevare_yo_el_control_remoto));
         }
     }
 
@@ -544,7 +544,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 if (mediaPlayer != null) mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 if (mediaPlayer != null) mediaPlayer.start();
                 abortBroadcast();
-            } catch (Exception e) { new AppUtils.ErrorLogTask().execute(new j(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onReceive de MyReceiver: " + e)); }
+            } catch (Exception e) { new AppUtils.ErrorLogTask().execute(new Pair(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onReceive de MyReceiver: " + e)); }
         }
     }
     private final class FriendRequestReceiver extends BroadcastReceiver {
@@ -560,7 +560,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 Toast.makeText(getApplication(), String.format(getResources().getString(R.string.TE_QUIERE_CONOCER),token_de_quien_lo_ha_dicho,getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA)), Toast.LENGTH_LONG).show();
                 new StarsUpdateTask().execute();
                 abortBroadcast();
-            } catch (Exception e) { new AppUtils.ErrorLogTask().execute(new j(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onReceive de MyReceiver: " + e)); }
+            } catch (Exception e) { new AppUtils.ErrorLogTask().execute(new Pair(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onReceive de MyReceiver: " + e)); }
         }
     }
     private final class FriendAcceptedReceiver extends BroadcastReceiver {
@@ -577,7 +577,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 new StarsUpdateTask().execute();
                 abortBroadcast();
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new j("", "Exception en MyReceiver en Activity_Un_Perfil: " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en MyReceiver en Activity_Un_Perfil: " + e));
             }
         }
     }
@@ -594,7 +594,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 String nick = extras.getString("nick_de_quien_lo_dijo");
                 AppUtils.saveChatMessage(getApplicationContext(), token_de_quien_lo_ha_dicho, texto, timeStamp, nick);
                 abortBroadcast();
-            } catch (Exception e) { new AppUtils.ErrorLogTask().execute(new j("", "Exception en MyReceiver_new_message_chat_general de Activity_Un_Perfil: " + e)); }
+            } catch (Exception e) { new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en MyReceiver_new_message_chat_general de Activity_Un_Perfil: " + e)); }
         }
     }
 
@@ -609,7 +609,7 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.DENUNCIADO), Toast.LENGTH_LONG).show();
                 new StarsUpdateTask().execute();
                 abortBroadcast();
-            } catch (Exception e) { new AppUtils.ErrorLogTask().execute(new j("", "Exception en MyReceiver_new_message_chat_general de Activity_Principal: " + e)); }
+            } catch (Exception e) { new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en MyReceiver_new_message_chat_general de Activity_Principal: " + e)); }
         }
     }
 

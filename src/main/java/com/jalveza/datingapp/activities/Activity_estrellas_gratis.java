@@ -91,7 +91,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (drawerToggle!=null) drawerToggle.d();
+        if (drawerToggle!=null) drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -112,8 +112,8 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                     setContentView(R.layout.layout_estrellas_gratis);
                     toolbar = findViewById(R.id.mToolbar);
                     setSupportActionBar(toolbar);
-                    getSupportActionBar().a(getResources().getString(R.string.app_name));
-                    getSupportActionBar().a(!AppUtils.isLargeScreen(this));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(!AppUtils.isLargeScreen(this));
                     getSupportActionBar();
                     progressBar=findViewById(R.id.mProgressBar);
                     preferences = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), MODE_PRIVATE);
@@ -309,9 +309,9 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                 drawerLayout = findViewById(R.id.mDrawerLayout);
                 if (drawerToggle == null) {
                     drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
-                    drawerLayout.a(drawerToggle);
+                    drawerLayout.addDrawerListener(drawerToggle);
                 }
-                drawerToggle.c();
+                drawerToggle.syncState();
                 TypedValue typedValue = new TypedValue();
                 getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, typedValue, true);
                 drawerLayout.setStatusBarBackgroundColor(typedValue.data);
@@ -331,34 +331,34 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
 
             nombreDrawer.setText(preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_NICK), ""));
             estrellasdrawer.setText(String.format(getResources().getString(R.string.numero), preferences.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)));
-            IconicsDrawable icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_star).a(ContextCompat.c(this, R.color.accent));
+            IconicsDrawable icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_star).a(ContextCompat.getColor(this, R.color.accent));
             ImageView estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_estrella);
             estrellaimagen.setImageDrawable(icon4);
             if (preferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false))
-                icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.c(this, R.color.accent));
+                icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.getColor(this, R.color.accent));
             else
-                icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.c(this, R.color.white_transparente));
+                icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.getColor(this, R.color.white_transparente));
             estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_Premium);
             estrellaimagen.setImageDrawable(icon4);
 
             if (preferences.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PERSONA) || preferences.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PAREJA)) {
                 if (preferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), false))
-                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.c(this, R.color.accent));
+                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.getColor(this, R.color.accent));
                 else
-                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.c(this, R.color.white_transparente));
+                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.getColor(this, R.color.white_transparente));
                 estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Coche);
                 estrellaimagen.setImageDrawable(icon4);
                 if (preferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_MOTO), false))
-                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.c(this, R.color.accent));
+                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.getColor(this, R.color.accent));
                 else
-                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.c(this, R.color.white_transparente));
+                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.getColor(this, R.color.white_transparente));
                 estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Moto);
                 estrellaimagen.setImageDrawable(icon4);
 
                 if (preferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), false))
-                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_home).a(ContextCompat.c(this, R.color.accent));
+                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_home).a(ContextCompat.getColor(this, R.color.accent));
                 else
-                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_home).a(ContextCompat.c(this, R.color.white_transparente));
+                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_home).a(ContextCompat.getColor(this, R.color.white_transparente));
                 estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Casa);
                 estrellaimagen.setImageDrawable(icon4);
             }
@@ -377,51 +377,51 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
             ArrayList<DrawerItem> lasItems;
             lasItems=new ArrayList<>();
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_track_changes).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_track_changes).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[0]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_tune).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_tune).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[1]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_email).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_email).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[2]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_perm_identity).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_perm_identity).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[3]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_star_border).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_star_border).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[4]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_attach_money).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_attach_money).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[5]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_forum).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_forum).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[6]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_whatshot).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_whatshot).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[7]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_help_outline).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_help_outline).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[8]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_settings).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_settings).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[9]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_thumbs_up_down).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_thumbs_up_down).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[10]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_power_settings_new).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_power_settings_new).a(ContextCompat.getColor(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[11]));
             DrawerAdapter adapter = new DrawerAdapter(lasItems);
             recyclerView.setAdapter(adapter);
             recyclerView.setMinimumHeight(AppUtils.dpToPx(144, this));
             recyclerView.setHasFixedSize(true);
-            if (primeraVez) recyclerView.a(new GestureTouchListener(this, recyclerView, new IntCallback() {
+            if (primeraVez) recyclerView.addOnItemTouchListener(new GestureTouchListener(this, recyclerView, new IntCallback() {
                 @Override
                 public void onValue(int value) {
                     AppUtils.navigateToDrawerItem(Activity_estrellas_gratis.this, value);
                     if (!AppUtils.isLargeScreen(getApplicationContext()))
-                        drawerLayout.a(false);
+                        drawerLayout.closeDrawers();
                 }
             }));
             Typeface clearFace = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
@@ -568,7 +568,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
         }
     }
 
-    private final class GestureTouchListener implements RecyclerView.k {
+    private final class GestureTouchListener implements RecyclerView.OnItemTouchListener {
         final IntCallback callback;
         private final GestureDetector gestureDetector2;
 
@@ -578,22 +578,22 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
 
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
-                    View v = recyclerView.a(e.getX(), e.getY());
+                    View v = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if(v!=null && callback!=null){
-                        callback.onValue(RecyclerView.d(v));
+                        callback.onValue(recyclerView.getChildAdapterPosition(v));
                     }
                     return true;
                 }
             });
         }
         @Override
-        public boolean a(MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             gestureDetector2.onTouchEvent(e);
 
             return false;
         }
         @Override
-        public void b(MotionEvent e) {}
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {}
     }
 
     private final class LoadPhotoTask extends AsyncTask {
@@ -631,7 +631,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                 imageView.setImageBitmap(bitmap);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else
-                imageView.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), ContextCompat.c(getApplicationContext(), R.color.primary_light)));
+                imageView.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), ContextCompat.getColor(getApplicationContext(), R.color.primary_light)));
             mainPicture.setImageDrawable(imageView.getDrawable());
 
         }

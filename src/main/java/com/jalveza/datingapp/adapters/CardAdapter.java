@@ -2,8 +2,8 @@ package com.jalveza.datingapp.adapters;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.content.b_2;
-import android.support.v4.h.j;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.CardView;
@@ -30,7 +30,7 @@ import java.util.Locale;
  * Profile card adapter; type 1 is a single user, 2 a group and 3 a couple, and each shows its own
  * set of text fields.
  */
-public final class CardAdapter extends RecyclerView.a_2 {
+public final class CardAdapter extends RecyclerView.Adapter {
 
     public final List<ProfileItem> profiles = new ArrayList<>();
     /**
@@ -45,12 +45,12 @@ public final class CardAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.profiles.size();
     }
 
     @Override
-    public final RecyclerView.v a(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_cardview, viewGroup, false);
 
@@ -58,7 +58,7 @@ public final class CardAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final void a(RecyclerView.v viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         CardViewHolder cardViewHolder = (CardViewHolder) viewHolder;
 
@@ -148,8 +148,8 @@ public final class CardAdapter extends RecyclerView.a_2 {
             // Pone el avatar
             t.a(context)
                     .a(profiles.get(position).photoUrl)
-                    .a(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
-                    .b(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
+                    .a(AppUtils.createPlaceholderDrawable(context, ContextCompat.getColor(context, R.color.primary_light)))
+                    .b(AppUtils.createPlaceholderDrawable(context, ContextCompat.getColor(context, R.color.primary_light)))
                     .a(context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
                             context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
                     .a(cardViewHolder.userImage, null);
@@ -196,7 +196,7 @@ public final class CardAdapter extends RecyclerView.a_2 {
             }
 
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j<>("", "Exception en onBindViewHolder de RecyclerView_Principal_Adapter: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en onBindViewHolder de RecyclerView_Principal_Adapter: " + e));
         }
     }
 
@@ -204,7 +204,7 @@ public final class CardAdapter extends RecyclerView.a_2 {
      * Holds every view of the card layout; the fields of all three profile types are present on
      * each card.
      */
-    public final class CardViewHolder extends RecyclerView.v implements View.OnClickListener {
+    public final class CardViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         final CardView infoCard;
         //Información - usuarios

@@ -2,8 +2,8 @@ package com.jalveza.datingapp.adapters;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.content.b_2;
-import android.support.v4.h.j;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Chat list adapter showing each profile's name and a round avatar.
  */
-public final class ChatAdapter extends RecyclerView.a_2 {
+public final class ChatAdapter extends RecyclerView.Adapter {
 
     public final List<ProfileItem> chats = new ArrayList<>();
     /**
@@ -38,12 +38,12 @@ public final class ChatAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.chats.size();
     }
 
     @Override
-    public final RecyclerView.v a(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_chat, viewGroup, false);
 
@@ -51,7 +51,7 @@ public final class ChatAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final void a(RecyclerView.v viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         ChatViewHolder chatViewHolder = (ChatViewHolder) viewHolder;
 
@@ -63,18 +63,18 @@ public final class ChatAdapter extends RecyclerView.a_2 {
             // Pone la foto
             t.a(context)
                     .a(chats.get(position).photoUrl)
-                    .a(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
-                    .b(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
+                    .a(AppUtils.createPlaceholderDrawable(context, ContextCompat.getColor(context, R.color.primary_light)))
+                    .b(AppUtils.createPlaceholderDrawable(context, ContextCompat.getColor(context, R.color.primary_light)))
                     .a(context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
                             context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
                     .a(chatViewHolder.avatar, null);
 
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j<>("", "Exception en onBindViewHolder de RecyclerView_Principal_Adapter: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en onBindViewHolder de RecyclerView_Principal_Adapter: " + e));
         }
     }
 
-    public final class ChatViewHolder extends RecyclerView.v implements View.OnClickListener {
+    public final class ChatViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private final TextView text;
         private final CircleImageView avatar;

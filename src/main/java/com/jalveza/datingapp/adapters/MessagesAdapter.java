@@ -2,8 +2,8 @@ package com.jalveza.datingapp.adapters;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.content.b_2;
-import android.support.v4.h.j;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Message list adapter showing text, an unread marker and an avatar.
  */
-public final class MessagesAdapter extends RecyclerView.a_2 {
+public final class MessagesAdapter extends RecyclerView.Adapter {
 
     public final List<MessageItem> messages = new ArrayList<>();
     /**
@@ -37,12 +37,12 @@ public final class MessagesAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.messages.size();
     }
 
     @Override
-    public final RecyclerView.v a(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_mensajes, viewGroup, false);
 
@@ -50,7 +50,7 @@ public final class MessagesAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final void a(RecyclerView.v viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         MessageViewHolder messageViewHolder = (MessageViewHolder) viewHolder;
 
@@ -63,19 +63,19 @@ public final class MessagesAdapter extends RecyclerView.a_2 {
             // Pone la foto
             t.a(context)
                     .a(messages.get(position).avatarUrl)
-                    .a(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
-                    .b(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
+                    .a(AppUtils.createPlaceholderDrawable(context, ContextCompat.getColor(context, R.color.primary_light)))
+                    .b(AppUtils.createPlaceholderDrawable(context, ContextCompat.getColor(context, R.color.primary_light)))
                     .a(context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
                             context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
                     .a(messageViewHolder.avatar, null);
 
         } catch (Exception e) {
             // Errors are logged and the bind is abandoned; the log text names another adapter.
-            new AppUtils.ErrorLogTask().execute(new j<>("", "Exception en onBindViewHolder de RecyclerView_Principal_Adapter: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en onBindViewHolder de RecyclerView_Principal_Adapter: " + e));
         }
     }
 
-    public final class MessageViewHolder extends RecyclerView.v implements View.OnClickListener {
+    public final class MessageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private final AppCompatImageView unreadIcon;
         private final TextView text;

@@ -21,20 +21,34 @@ import com.app.client.api.secrets.model.ConsumerSecrets;
 import com.calnonex.api.PerfilApi;
 import com.facebook.FacebookSdk;
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.internal.ao;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.EmailAuthProvider;
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.ak;
 import com.google.firebase.auth.u;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
 import com.torletor.relations.api.RelationsApi;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 import com.twitter.sdk.android.core.m;
 import com.twitter.sdk.android.core.p;
@@ -46,9 +60,6 @@ import java.io.File;
  * Eliminar la cuenta: el usuario vuelve a identificarse con el proveedor de su cuenta (Google,
  * Facebook, Twitter o email y contraseña) y después se borran sus datos del servidor, sus fotos,
  * su usuario de Firebase y la sesión, y se vuelve a Activity_Inicio.
- *
- * Las clases Activity_Uninstall$N y Activity_Uninstall$DeleteAccount$N son sus listeners; aquí no
- * hay clases anónimas para que javac no reutilice esos nombres.
  */
 public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
 
@@ -107,7 +118,7 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
             }
 
             //Email y contraseña
-            findViewById(R.id.Layout_uninstall_Button_eliminar).setOnClickListener(new Activity_Uninstall$5(this));
+            findViewById(R.id.Layout_uninstall_Button_eliminar).setOnClickListener(new EmailDeleteClickListener(this));
 
             //Google
             if (googleApiClient == null) {
@@ -120,12 +131,12 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
                         .a(com.google.android.gms.auth.api.a_2.e_3, gso)
                         .b();
             }
-            googleSignInButton.setOnClickListener(new Activity_Uninstall$2(this));
+            googleSignInButton.setOnClickListener(new GoogleSignInClickListener(this));
 
             //Facebook
             com.facebook.a.g.a(getApplication());
             facebookLoginButton.setReadPermissions("email", "public_profile");
-            facebookLoginButton.a(callbackManager, new Activity_Uninstall$3(this));
+            facebookLoginButton.a(callbackManager, new FacebookLoginCallback(this));
 
             //Twitter: las claves vienen del servidor
             new TwitterConfigTask().execute();
@@ -221,11 +232,11 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
     }
 
     /**
-     * Inicia sesión con email y contraseña; Activity_Uninstall$6 recoge el resultado
+     * Inicia sesión con email y contraseña; EmailSignInListener recoge el resultado
      */
     static void signInWithEmail(Activity_Uninstall activity, String email, String password) {
         AppUtils.setProgressBarVisibility(activity.progressView, View.VISIBLE);
-        activity.auth.a(email, password).addOnCompleteListener(new Activity_Uninstall$6(activity, email, password));
+        activity.auth.a(email, password).addOnCompleteListener(new EmailSignInListener(activity, email, password));
     }
 
     /**
@@ -326,7 +337,7 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
 
                 //Usuario de Firebase: se vuelve a autenticar y se borra
                 if (activity.user != null && activity.credential != null) {
-                    activity.user.reauthenticate(activity.credential).addOnCompleteListener(new Activity_Uninstall$DeleteAccount$1(this));
+                    activity.user.reauthenticate(activity.credential).addOnCompleteListener(new ReauthenticateListener(this));
                 }
 
                 //Fotos en Firebase Storage y en el dispositivo
@@ -334,11 +345,11 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
                 File directorio = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 for (int i = 0; i < activity.getResources().getInteger(R.integer.NUM_MAX_FOTOS_PREMIUM); i++) {
                     carpeta.a(AppUtils.getPhotoStoragePath(activity.token, i)).delete()
-                            .addOnFailureListener(new Activity_Uninstall$DeleteAccount$2(this))
-                            .addOnSuccessListener(new Activity_Uninstall$DeleteAccount$3(this));
+                            .addOnFailureListener(new PhotoDeleteFailureListener(this))
+                            .addOnSuccessListener(new PhotoDeleteSuccessListener(this));
                     carpeta.a(AppUtils.getThumbnailPath(activity.token, i)).delete()
-                            .addOnFailureListener(new Activity_Uninstall$DeleteAccount$4(this))
-                            .addOnSuccessListener(new Activity_Uninstall$DeleteAccount$5(this));
+                            .addOnFailureListener(new PhotoDeleteFailureListener(this))
+                            .addOnSuccessListener(new PhotoDeleteSuccessListener(this));
                     new File(directorio, AppUtils.getProfilePhotoFileName(activity.token, i)).delete();
                 }
 
@@ -355,6 +366,70 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
                 new AppUtils.ErrorLogTask().execute(new Pair<>(activity.token, "Exception en DeleteAccount (onPostExecute) de Activity_Uninstall " + e));
             }
         }
+
+        /**
+         * Usuario vuelto a autenticar: se borra de Firebase
+         */
+        static final class ReauthenticateListener implements OnCompleteListener<Void> {
+            final DeleteAccount deleteAccount;
+
+            ReauthenticateListener(DeleteAccount deleteAccount) {
+                this.deleteAccount = deleteAccount;
+            }
+
+            @Override
+            public final void onComplete(Task<Void> task) {
+                FirebaseUser user = deleteAccount.activity.user;
+                FirebaseAuth auth = FirebaseAuth.getInstance(user.e());
+                ao.a(user);
+                auth.b.zza(user, new ak(auth, user)).addOnCompleteListener(new DeleteUserListener(this));
+            }
+        }
+
+        static final class DeleteUserListener implements OnCompleteListener<Void> {
+            final ReauthenticateListener listener;
+
+            DeleteUserListener(ReauthenticateListener listener) {
+                this.listener = listener;
+            }
+
+            /**
+             * Un fallo al borrar el usuario de Firebase se envía al log de errores
+             */
+            @Override
+            public final void onComplete(Task<Void> task) {
+                if (!task.isSuccessful()) {
+                    new AppUtils.ErrorLogTask().execute(new Pair<>(listener.deleteAccount.activity.token, "Exception en DeleteAccount (borrar usuario) de Activity_Uninstall " + task.getException()));
+                }
+            }
+        }
+
+        /**
+         * El borrado de una foto en Firebase Storage no espera respuesta: ni el fallo ni el éxito hacen nada
+         */
+        static final class PhotoDeleteFailureListener implements OnFailureListener {
+            final DeleteAccount deleteAccount;
+
+            PhotoDeleteFailureListener(DeleteAccount deleteAccount) {
+                this.deleteAccount = deleteAccount;
+            }
+
+            @Override
+            public final void onFailure(Exception exception) {
+            }
+        }
+
+        static final class PhotoDeleteSuccessListener implements OnSuccessListener {
+            final DeleteAccount deleteAccount;
+
+            PhotoDeleteSuccessListener(DeleteAccount deleteAccount) {
+                this.deleteAccount = deleteAccount;
+            }
+
+            @Override
+            public final void onSuccess(Object result) {
+            }
+        }
     }
 
     /**
@@ -364,7 +439,7 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
 
         @Override
         protected void onPreExecute() {
-            twitterLoginButton.setCallback(new Activity_Uninstall$4(Activity_Uninstall.this));
+            twitterLoginButton.setCallback(new TwitterLoginCallback(Activity_Uninstall.this));
         }
 
         @Override
@@ -390,6 +465,122 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
                 } catch (Exception e) {
                     new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en TwitterConfigTask de Activity_Uninstall: " + e));
                 }
+            }
+        }
+    }
+
+    /*******************************************************************************************************
+     * LISTENERS
+     *******************************************************************************************************/
+
+    /**
+     * Botón de Google: abre su pantalla de inicio de sesión
+     */
+    static final class GoogleSignInClickListener implements View.OnClickListener {
+        final Activity_Uninstall activity;
+
+        GoogleSignInClickListener(Activity_Uninstall activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            Intent intent = Auth.GoogleSignInApi.getSignInIntent(activity.googleApiClient);
+            activity.startActivityForResult(intent, 3);
+        }
+    }
+
+    /**
+     * Resultado del inicio de sesión con Facebook
+     */
+    static final class FacebookLoginCallback implements com.facebook.i {
+        final Activity_Uninstall activity;
+
+        FacebookLoginCallback(Activity_Uninstall activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void a(com.facebook.k error) {
+            Toast.makeText(activity, "Error  setup_facebook_sign_in" + error, Toast.LENGTH_LONG).show();
+        }
+
+        @Override
+        public final void a(Object result) {
+            com.facebook.login.o loginResult = (com.facebook.login.o) result;
+            try {
+                activity.credential = FacebookAuthProvider.getCredential(loginResult.a.d);
+                com.facebook.login.m.a();
+                com.facebook.login.m.b();
+                activity.handleFacebookCredential();
+            } catch (Exception e) {
+                new AppUtils.ErrorLogTask().execute(new Pair<>(activity.sharedPreferences.getString(activity.getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_google_sign_in en Activity_Uninstall " + e));
+            }
+        }
+    }
+
+    /**
+     * Resultado del inicio de sesión con Twitter
+     */
+    static final class TwitterLoginCallback extends Callback<TwitterSession> {
+        final Activity_Uninstall activity;
+
+        TwitterLoginCallback(Activity_Uninstall activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void success(Result<TwitterSession> result) {
+            activity.finishSocialSignIn();
+        }
+
+        @Override
+        public final void failure(TwitterException exception) {
+        }
+    }
+
+    /**
+     * Botón de eliminar del formulario de email y contraseña
+     */
+    static final class EmailDeleteClickListener implements View.OnClickListener {
+        final Activity_Uninstall activity;
+
+        EmailDeleteClickListener(Activity_Uninstall activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            String email = activity.emailInput.getText().toString();
+            String password = activity.passwordInput.getText().toString();
+            if (activity.validateForm(email, password)) {
+                Activity_Uninstall.signInWithEmail(activity, email, password);
+            }
+        }
+    }
+
+    /**
+     * Resultado del inicio de sesión con email y contraseña
+     */
+    static final class EmailSignInListener implements OnCompleteListener<AuthResult> {
+        final Activity_Uninstall activity;
+        final String email;
+        final String password;
+
+        EmailSignInListener(Activity_Uninstall activity, String email, String password) {
+            this.activity = activity;
+            this.email = email;
+            this.password = password;
+        }
+
+        @Override
+        public final void onComplete(Task<AuthResult> task) {
+            AppUtils.setProgressBarVisibility(activity.progressView, View.INVISIBLE);
+            if (task.isSuccessful()) {
+                activity.credential = EmailAuthProvider.getCredential(this.email, this.password);
+                activity.handleEmailCredential();
+            } else {
+                Toast.makeText(activity.getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -36,6 +36,7 @@ import com.app.client.api.chat.ChatApi;
 import com.app.client.api.chat.model.ChatMessage;
 import com.app.client.api.chat.model.Conversation;
 import com.app.client.api.relations.model.RelationshipRecord;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -45,6 +46,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.jalveza.datingapp.Classes.AppState;
 import com.jalveza.datingapp.R;
+import com.jalveza.datingapp.callbacks.IntCallback;
 import com.jalveza.datingapp.util.AppUtils;
 import com.torletor.relations.api.RelationsApi;
 
@@ -60,8 +62,9 @@ import java.util.List;
  * relación con la otra persona ofrece enviar o aceptar la solicitud de amistad, y si la amistad
  * ha terminado los botones sólo avisan de ello.
  *
- * Las clases Activity_Chat$N y Activity_Chat$ChatClickListeners$N son sus listeners; aquí no hay
- * clases anónimas para que javac no reutilice esos nombres.
+ * Sus listeners son las clases anidadas de aquí y, aparte, ChatThumbnailLoader,
+ * ChatThumbnailFailureListener, ChatPhotoClickListener, ChatGalleryClickListener y
+ * ChatCameraClickListener.
  */
 public class Activity_Chat extends AppCompatActivity {
 
@@ -132,7 +135,7 @@ public class Activity_Chat extends AppCompatActivity {
                     clickListeners = new ChatClickListeners(this);
                     clickListeners.setup_botones();
 
-                    drawerLayout = drawer.setup(toolbar, new Activity_Chat$12(this));
+                    drawerLayout = drawer.setup(toolbar, new DrawerRowCallback(this));
                     setup_admob();
 
                     //Qué relación tengo con la otra persona
@@ -162,13 +165,32 @@ public class Activity_Chat extends AppCompatActivity {
                     int genero = (Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3) ? 0 : Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
                     AdRequest adRequest = new AdRequest.Builder().a(genero).a(false).a();
                     adView.loadAd(adRequest);
-                    adView.setAdListener(new Activity_Chat$11(this));
+                    adView.setAdListener(new BannerListener(this));
                 }
             } else if (adView != null) {
                 adView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair<>(myToken, "Exception en setup_admob en Activity_Chat " + e));
+        }
+    }
+
+    /**
+     * Ad listener whose load and failure callbacks do nothing.
+     */
+    static final class BannerListener extends AdListener {
+        final Activity_Chat activity;
+
+        BannerListener(Activity_Chat activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onAdLoaded() {
+        }
+
+        @Override
+        public final void onAdFailedToLoad(int i) {
         }
     }
 
@@ -180,6 +202,27 @@ public class Activity_Chat extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         drawer.onConfigurationChanged();
+    }
+
+    /**
+     * Drawer row callback: opens the row's screen and, on phones, disables the drawer.
+     */
+    static final class DrawerRowCallback implements IntCallback {
+        final Activity_Chat activity;
+
+        DrawerRowCallback(Activity_Chat activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onValue(int position) {
+            AppUtils.navigateToDrawerItem(this.activity, position);
+            // The drawer is only disabled here and never enabled again, even after returning to this
+            // screen.
+            if (!AppUtils.isLargeScreen(this.activity.getApplicationContext())) {
+                this.activity.drawerLayout.setEnabled(false);
+            }
+        }
     }
 
     /*******************************************************************************************************
@@ -290,7 +333,8 @@ public class Activity_Chat extends AppCompatActivity {
     }
 
     /**
-     * Diálogo de estrellas insuficientes: estrellas gratis ($13) o comprarlas ($14)
+     * Diálogo de estrellas insuficientes: estrellas gratis (FreeStarsClickListener) o comprarlas
+     * (BuyStarsClickListener)
      */
     static void showNotEnoughStarsDialog(Activity_Chat activity) {
         new com.afollestad.materialdialogs.f.a_2(activity)
@@ -301,10 +345,48 @@ public class Activity_Chat extends AppCompatActivity {
                 .a(R.string.ACTIVITY_CHAT_ESTRELLAS_GRATIS)
                 .b(R.string.ACTIVITY_MEJORAR_TITULO_COMPRAR)
                 .c(R.string.Cancelar)
-                .a(new Activity_Chat$13(activity))
-                .b(new Activity_Chat$14(activity))
-                .c(new Activity_Chat$3(activity))
+                .a(new FreeStarsClickListener(activity))
+                .b(new BuyStarsClickListener(activity))
+                .c(new DismissClickListener(activity))
                 .g();
+    }
+
+    /**
+     * Dialog button that opens the free stars screen and finishes the chat.
+     */
+    static final class FreeStarsClickListener implements com.afollestad.materialdialogs.f.i {
+        final Activity_Chat activity;
+
+        FreeStarsClickListener(Activity_Chat activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void a(com.afollestad.materialdialogs.f dialog) {
+            Intent intent = new Intent(this.activity.getApplicationContext(), Activity_estrellas_gratis.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            this.activity.startActivity(intent);
+            this.activity.finish();
+        }
+    }
+
+    /**
+     * Dialog button that opens the purchases screen and finishes the chat.
+     */
+    static final class BuyStarsClickListener implements com.afollestad.materialdialogs.f.i {
+        final Activity_Chat activity;
+
+        BuyStarsClickListener(Activity_Chat activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void a(com.afollestad.materialdialogs.f dialog) {
+            Intent intent = new Intent(this.activity.getApplicationContext(), Activity_Compras.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            this.activity.startActivity(intent);
+            this.activity.finish();
+        }
     }
 
     /**
@@ -406,10 +488,10 @@ public class Activity_Chat extends AppCompatActivity {
                 imagen.setLayoutParams(new LinearLayout.LayoutParams(tam, tam));
                 imagen.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imagen.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), ContextCompat.getColor(getApplicationContext(), R.color.primary_light)));
-                imagen.setOnClickListener(new Activity_Chat$8(this, rutaMiniatura, otherToken));
+                imagen.setOnClickListener(new ChatPhotoClickListener(this, rutaMiniatura, otherToken));
                 storage.a(getResources().getString(R.string.my_bucket)).a(rutaMiniatura).b()
-                        .a(new Activity_Chat$10(this, imagen))
-                        .a(new Activity_Chat$9(this, imagen));
+                        .a(new ChatThumbnailLoader(this, imagen))
+                        .a(new ChatThumbnailFailureListener(this, imagen));
                 burbuja.addView(imagen);
             } else {
                 TextView texto = new TextView(this);
@@ -591,7 +673,8 @@ public class Activity_Chat extends AppCompatActivity {
     }
 
     /**
-     * Todavía no hay relación: enviar solicitud ($4 abre el diálogo para escribirla) o cancelar
+     * Todavía no hay relación: enviar solicitud (WriteRequestClickListener abre el diálogo para
+     * escribirla) o cancelar
      */
     private void showNoRelationDialog() {
         new com.afollestad.materialdialogs.f.a_2(this)
@@ -601,13 +684,14 @@ public class Activity_Chat extends AppCompatActivity {
                 .a("Roboto-Bold.ttf", "Roboto-Regular.ttf")
                 .a(R.string.ACTIVITY_CHAT_ENVIAR_SOLICITUD)
                 .b(R.string.Cancelar)
-                .a(new Activity_Chat$4(this))
-                .b(new Activity_Chat$5(this))
+                .a(new WriteRequestClickListener(this))
+                .b(new DismissClickListener(this))
                 .g();
     }
 
     /**
-     * La otra persona me ha enviado una solicitud: responder ($6 abre la confirmación) o cancelar
+     * La otra persona me ha enviado una solicitud: responder (AnswerRequestClickListener abre la
+     * confirmación) o cancelar
      */
     private void showRequestReceivedDialog() {
         new com.afollestad.materialdialogs.f.a_2(this)
@@ -617,8 +701,8 @@ public class Activity_Chat extends AppCompatActivity {
                 .a("Roboto-Bold.ttf", "Roboto-Regular.ttf")
                 .a(R.string.ACTIVITY_CHAT_RESPONDER)
                 .b(R.string.Cancelar)
-                .a(new Activity_Chat$6(this))
-                .b(new Activity_Chat$5(this))
+                .a(new AnswerRequestClickListener(this))
+                .b(new DismissClickListener(this))
                 .g();
     }
 
@@ -638,7 +722,7 @@ public class Activity_Chat extends AppCompatActivity {
                 .a(R.string.ACTIVITY_CHAT_ENVIAR)
                 .b(R.string.Cancelar)
                 .a(new RequestClickListener())
-                .b(new Activity_Chat$2(this))
+                .b(new DismissClickListener(this))
                 .g();
     }
 
@@ -654,7 +738,7 @@ public class Activity_Chat extends AppCompatActivity {
                 .a(R.string.ok)
                 .b(R.string.Cancelar)
                 .a(new AcceptClickListener())
-                .b(new Activity_Chat$3(this))
+                .b(new DismissClickListener(this))
                 .g();
     }
 
@@ -680,6 +764,64 @@ public class Activity_Chat extends AppCompatActivity {
         @Override
         public void a(com.afollestad.materialdialogs.f dialog) {
             new AcceptTask().execute();
+        }
+    }
+
+    /**
+     * Dialog button that only closes its dialog.
+     */
+    static final class DismissClickListener implements com.afollestad.materialdialogs.f.i {
+        final Activity_Chat activity;
+
+        DismissClickListener(Activity_Chat activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void a(com.afollestad.materialdialogs.f dialog) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Dialog button that opens the message dialog; any failure is logged and nothing else happens.
+     */
+    static final class WriteRequestClickListener implements com.afollestad.materialdialogs.f.i {
+        final Activity_Chat activity;
+
+        WriteRequestClickListener(Activity_Chat activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void a(com.afollestad.materialdialogs.f dialog) {
+            try {
+                this.activity.showMessageDialog();
+            } catch (Exception e) {
+                // The log entry has an empty user token.
+                new AppUtils.ErrorLogTask().execute(new android.support.v4.h.j[]{new android.support.v4.h.j("", "Exception en lanza_dialogo_mensaje_escribir_algo (onClick) de Activity_Principal " + e.toString())});
+            }
+        }
+    }
+
+    /**
+     * Dialog button that opens the confirm dialog; any failure is logged and nothing else happens.
+     */
+    static final class AnswerRequestClickListener implements com.afollestad.materialdialogs.f.i {
+        final Activity_Chat activity;
+
+        AnswerRequestClickListener(Activity_Chat activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void a(com.afollestad.materialdialogs.f dialog) {
+            try {
+                this.activity.showConfirmDialog();
+            } catch (Exception e) {
+                // The log entry has an empty user token.
+                new AppUtils.ErrorLogTask().execute(new android.support.v4.h.j[]{new android.support.v4.h.j("", "Exception en lanza_dialogo_mensaje_escribir_algo (onClick) de Activity_Principal " + e.toString())});
+            }
         }
     }
 
@@ -740,7 +882,7 @@ public class Activity_Chat extends AppCompatActivity {
      *******************************************************************************************************/
 
     /**
-     * Los listeners de los botones de enviar, galería y cámara (Activity_Chat$ChatClickListeners$N)
+     * Los listeners de los botones de enviar, galería y cámara
      */
     static final class ChatClickListeners {
         final Activity_Chat activity;
@@ -750,21 +892,61 @@ public class Activity_Chat extends AppCompatActivity {
         }
 
         /**
-         * Enviar el texto ($1), foto de la galería ($2) o de la cámara ($3)
+         * Enviar el texto (SendTextClickListener), foto de la galería (ChatGalleryClickListener) o de
+         * la cámara (ChatCameraClickListener)
          */
         void setup_botones() {
-            activity.findViewById(R.id.Layout_chat_Button_enviar).setOnClickListener(new Activity_Chat$ChatClickListeners$1(this));
-            activity.findViewById(R.id.Layout_chat_Button_galeria).setOnClickListener(new Activity_Chat$ChatClickListeners$2(this));
-            activity.findViewById(R.id.Layout_chat_Button_camara).setOnClickListener(new Activity_Chat$ChatClickListeners$3(this));
+            activity.findViewById(R.id.Layout_chat_Button_enviar).setOnClickListener(new SendTextClickListener(this));
+            activity.findViewById(R.id.Layout_chat_Button_galeria).setOnClickListener(new ChatGalleryClickListener(this));
+            activity.findViewById(R.id.Layout_chat_Button_camara).setOnClickListener(new ChatCameraClickListener(this));
         }
 
         /**
          * Con la amistad terminada los tres botones sólo avisan de ello
          */
         void setup_amistad_terminada() {
-            activity.findViewById(R.id.Layout_chat_Button_enviar).setOnClickListener(new Activity_Chat$ChatClickListeners$4(this));
-            activity.findViewById(R.id.Layout_chat_Button_galeria).setOnClickListener(new Activity_Chat$ChatClickListeners$5(this));
-            activity.findViewById(R.id.Layout_chat_Button_camara).setOnClickListener(new Activity_Chat$ChatClickListeners$6(this));
+            activity.findViewById(R.id.Layout_chat_Button_enviar).setOnClickListener(new FriendshipEndedClickListener(this));
+            activity.findViewById(R.id.Layout_chat_Button_galeria).setOnClickListener(new FriendshipEndedClickListener(this));
+            activity.findViewById(R.id.Layout_chat_Button_camara).setOnClickListener(new FriendshipEndedClickListener(this));
+        }
+
+        /**
+         * Send button handler for the text typed in the chat box.
+         */
+        static final class SendTextClickListener implements View.OnClickListener {
+            final ChatClickListeners listeners;
+
+            SendTextClickListener(ChatClickListeners listeners) {
+                this.listeners = listeners;
+            }
+
+            @Override
+            public final void onClick(View view) {
+                EditText text = (EditText) this.listeners.activity.findViewById(R.id.Layout_chat_EditText_texto_a_enviar);
+                String messageBody = text.getText().toString();
+                // Empty text is not sent. Whitespace-only text is not empty, so it is sent.
+                if (!messageBody.isEmpty()) {
+                    this.listeners.activity.new SendMessageTask().execute(new String[]{messageBody});
+                    // The box is cleared right after the send task starts, without waiting for its result.
+                    text.getText().clear();
+                }
+            }
+        }
+
+        /**
+         * Shows a long toast saying the friendship has ended, in place of the chat action.
+         */
+        static final class FriendshipEndedClickListener implements View.OnClickListener {
+            final ChatClickListeners listeners;
+
+            FriendshipEndedClickListener(ChatClickListeners listeners) {
+                this.listeners = listeners;
+            }
+
+            @Override
+            public final void onClick(View view) {
+                Toast.makeText(this.listeners.activity.getApplicationContext(), this.listeners.activity.getResources().getString(R.string.ACTIVITY_CHAT_AMISTAD_TERMINADA), Toast.LENGTH_LONG).show();
+            }
         }
     }
 

@@ -9,13 +9,13 @@ import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
 
 /**
- * Gallery button handler. It needs both storage permissions and at least 2 stars.
+ * Camera button handler. It needs both storage permissions and at least 2 stars.
  */
-final class Activity_Chat$ChatClickListeners$2 implements View.OnClickListener {
+final class ChatCameraClickListener implements View.OnClickListener {
     final Activity_Chat.ChatClickListeners listeners;
 
-    Activity_Chat$ChatClickListeners$2(Activity_Chat.ChatClickListeners this$1) {
-        this.listeners = this$1;
+    ChatCameraClickListener(Activity_Chat.ChatClickListeners listeners) {
+        this.listeners = listeners;
     }
 
     @Override
@@ -28,17 +28,17 @@ final class Activity_Chat$ChatClickListeners$2 implements View.OnClickListener {
                 // With fewer than 2 stars, or no stored value (which defaults to 0), the
                 // not-enough-stars dialog is shown.
                 if (this.listeners.activity.prefs.getLong(this.listeners.activity.getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0) >= 2) {
-                    Activity_Chat.openGallery(this.listeners.activity);
+                    Activity_Chat.openCamera(this.listeners.activity);
                 } else {
                     Activity_Chat.showNotEnoughStarsDialog(this.listeners.activity);
                 }
             } else {
-                // Request code 2 stands for the gallery. The result must be handled by the
-                // activity under that code.
-                this.listeners.activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 2);
+                // Request code 1 stands for the camera, which sets it apart from the gallery
+                // request (2) when the result comes back.
+                this.listeners.activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en boton_cambiar_foto dentro de Activity_Chat" + e.toString())});
+            new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_capturar_foto dentro de Activity_Chat" + e.toString())});
         }
     }
 }

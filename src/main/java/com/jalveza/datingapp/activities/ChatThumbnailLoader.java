@@ -13,13 +13,13 @@ import com.jalveza.datingapp.util.AppUtils;
  * Success callback for the download URI of a chat thumbnail; the image view to fill is the one
  * captured at construction.
  */
-final class Activity_Chat$10 implements c_2 {
+final class ChatThumbnailLoader implements c_2 {
     final Activity_Chat chat;
     final AppCompatImageView view;
 
-    Activity_Chat$10(Activity_Chat activity_Chat, AppCompatImageView appCompatImageView) {
-        this.chat = activity_Chat;
-        this.view = appCompatImageView;
+    ChatThumbnailLoader(Activity_Chat chat, AppCompatImageView view) {
+        this.chat = chat;
+        this.view = view;
     }
 
     @Override

@@ -10,13 +10,13 @@ import com.jalveza.datingapp.util.AppUtils;
  * Failure callback for a thumbnail download; it shows the tinted placeholder in place of the
  * image.
  */
-final class Activity_Chat$9 implements b_2 {
+final class ChatThumbnailFailureListener implements b_2 {
     final Activity_Chat chat;
     final AppCompatImageView view;
 
-    Activity_Chat$9(Activity_Chat activity_Chat, AppCompatImageView appCompatImageView) {
-        this.chat = activity_Chat;
-        this.view = appCompatImageView;
+    ChatThumbnailFailureListener(Activity_Chat chat, AppCompatImageView view) {
+        this.chat = chat;
+        this.view = view;
     }
 
     @Override

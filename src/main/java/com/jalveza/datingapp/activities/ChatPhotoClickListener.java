@@ -12,23 +12,22 @@ import com.jalveza.datingapp.util.AppUtils;
  * Click handler that opens the photo viewer for one photo of the other person, passing the photo
  * name and that person's token.
  */
-final class Activity_Chat$8 implements View.OnClickListener {
+final class ChatPhotoClickListener implements View.OnClickListener {
     final Activity_Chat chat;
     final String photoName;
     final String token;
 
-    Activity_Chat$8(Activity_Chat activity_Chat, String str, String str2) {
-        this.chat = activity_Chat;
-        this.photoName = str;
-        this.token = str2;
+    ChatPhotoClickListener(Activity_Chat chat, String photoName, String token) {
+        this.chat = chat;
+        this.photoName = photoName;
+        this.token = token;
     }
 
     @Override
     public final void onClick(View view) {
         try {
             Intent intent = new Intent(this.chat.getApplicationContext(), Activity_una_foto.class);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bundle bundle = new Bundle();
             // The bundle keys come from string resources, so the viewer has to read them with the
             // same resources.

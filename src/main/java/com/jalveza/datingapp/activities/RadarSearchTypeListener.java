@@ -1,6 +1,7 @@
 package com.jalveza.datingapp.activities;
 
 import android.support.v4.h.j;
+import android.view.View;
 import android.widget.RadioGroup;
 
 import com.jalveza.datingapp.R;
@@ -9,33 +10,33 @@ import com.jalveza.datingapp.util.AppUtils;
 /**
  * Shows only the card that matches the chosen radio button: person, group or couple.
  */
-final class Activity_Configura_Radar$12 implements RadioGroup.OnCheckedChangeListener {
+final class RadarSearchTypeListener implements RadioGroup.OnCheckedChangeListener {
     final Activity_Configura_Radar activity;
 
-    Activity_Configura_Radar$12(Activity_Configura_Radar activity_Configura_Radar) {
-        this.activity = activity_Configura_Radar;
+    RadarSearchTypeListener(Activity_Configura_Radar activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         try {
-            // The checked id is read from the group field rather than the i argument.
+            // The checked id is read from the group field rather than the checkedId argument.
             switch (this.activity.radioGroupElegir.getCheckedRadioButtonId()) {
                 case R.id.Layout_configura_radar_RadioButton_un_grupo:
-                    // 4 is INVISIBLE, so hidden cards keep their layout space. 0 is VISIBLE.
-                    this.activity.cardViewPersonas.setVisibility(4);
-                    this.activity.cardViewGrupos.setVisibility(0);
-                    this.activity.cardViewParejas.setVisibility(4);
+                    // INVISIBLE, so hidden cards keep their layout space.
+                    this.activity.cardViewPersonas.setVisibility(View.INVISIBLE);
+                    this.activity.cardViewGrupos.setVisibility(View.VISIBLE);
+                    this.activity.cardViewParejas.setVisibility(View.INVISIBLE);
                     return;
                 case R.id.Layout_configura_radar_RadioButton_una_pareja:
-                    this.activity.cardViewPersonas.setVisibility(4);
-                    this.activity.cardViewGrupos.setVisibility(4);
-                    this.activity.cardViewParejas.setVisibility(0);
+                    this.activity.cardViewPersonas.setVisibility(View.INVISIBLE);
+                    this.activity.cardViewGrupos.setVisibility(View.INVISIBLE);
+                    this.activity.cardViewParejas.setVisibility(View.VISIBLE);
                     return;
                 case R.id.Layout_configura_radar_RadioButton_una_persona:
-                    this.activity.cardViewGrupos.setVisibility(4);
-                    this.activity.cardViewParejas.setVisibility(4);
-                    this.activity.cardViewPersonas.setVisibility(0);
+                    this.activity.cardViewGrupos.setVisibility(View.INVISIBLE);
+                    this.activity.cardViewParejas.setVisibility(View.INVISIBLE);
+                    this.activity.cardViewPersonas.setVisibility(View.VISIBLE);
                     return;
                 // Any other id, including -1 for a cleared selection, leaves the cards unchanged.
                 default:

@@ -6,16 +6,16 @@ import com.jalveza.datingapp.util.AppUtils;
 /**
  * Drawer row callback: opens the row's screen and, on phones, disables the drawer.
  */
-final class Activity_Configura_Radar$1 implements IntCallback {
+final class RadarDrawerCallback implements IntCallback {
     final Activity_Configura_Radar activity;
 
-    Activity_Configura_Radar$1(Activity_Configura_Radar activity_Configura_Radar) {
-        this.activity = activity_Configura_Radar;
+    RadarDrawerCallback(Activity_Configura_Radar activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onValue(int i) {
-        AppUtils.navigateToDrawerItem(this.activity, i);
+    public final void onValue(int position) {
+        AppUtils.navigateToDrawerItem(this.activity, position);
         // The drawer is only disabled here and never enabled again.
         if (!AppUtils.isLargeScreen(this.activity.getApplicationContext())) {
             this.activity.drawerLayout.setEnabled(false);

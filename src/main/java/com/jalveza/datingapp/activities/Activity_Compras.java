@@ -1576,25 +1576,25 @@ public class Activity_Compras
         try
         {
             setupNavigationDrawer();
-            IntentFilter filter = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
-            filter.setPriority(2);
-            AppUtils.registerAppReceiver(this, requestAcceptedReceiver, filter);
+            IntentFilter requestAcceptedFilter = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
+            requestAcceptedFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, requestAcceptedReceiver, requestAcceptedFilter);
 
-            IntentFilter filter2 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
-            filter2.setPriority(2);
-            AppUtils.registerAppReceiver(this, messageReceiver, filter2);
+            IntentFilter messageFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
+            messageFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, messageReceiver, messageFilter);
 
-            IntentFilter filter3 = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
-            filter3.setPriority(2);
-            AppUtils.registerAppReceiver(this, interestReceiver, filter3);
+            IntentFilter interestFilter = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
+            interestFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, interestReceiver, interestFilter);
 
-            IntentFilter filter4 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
-            filter4.setPriority(2);
-            AppUtils.registerAppReceiver(this, chatMessageReceiver, filter4);
+            IntentFilter chatMessageFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
+            chatMessageFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, chatMessageReceiver, chatMessageFilter);
 
-            IntentFilter filter5 = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
-            filter5.setPriority(2);
-            AppUtils.registerAppReceiver(this, reportReceiver, filter5);
+            IntentFilter reportFilter = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
+            reportFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, reportReceiver, reportFilter);
 
             AppState.isActivityVisible = true;
         }

@@ -1688,21 +1688,21 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
         super.onResume();
         try {
             setupNavigationDrawer();
-            IntentFilter filter3 = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
-            filter3.setPriority(2);
-            AppUtils.registerAppReceiver(this, friendReceiver, filter3);
-            IntentFilter filter2 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
-            filter2.setPriority(2);
-            AppUtils.registerAppReceiver(this, messageReceiver, filter2);
-            IntentFilter filter = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
-            filter.setPriority(2);
-            AppUtils.registerAppReceiver(this, requestReceiver, filter);
-            IntentFilter filter4 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
-            filter4.setPriority(2);
-            AppUtils.registerAppReceiver(this, chatReceiver, filter4);
-            IntentFilter filterdenuncia = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
-            filterdenuncia.setPriority(2);
-            AppUtils.registerAppReceiver(this, denunciaReceiver, filterdenuncia);
+            IntentFilter friendFilter = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
+            friendFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, friendReceiver, friendFilter);
+            IntentFilter messageFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
+            messageFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, messageReceiver, messageFilter);
+            IntentFilter requestFilter = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
+            requestFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, requestReceiver, requestFilter);
+            IntentFilter chatFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
+            chatFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, chatReceiver, chatFilter);
+            IntentFilter denunciaFilter = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
+            denunciaFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, denunciaReceiver, denunciaFilter);
             AppState.isActivityVisible = true;
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new j(

@@ -515,27 +515,27 @@ public class Activity_Configuracion extends android.support.v7.app.e {
             setupNavigationDrawer();
 
 
-            IntentFilter intentInicializado = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
-            intentInicializado.setPriority(2);
-            AppUtils.registerAppReceiver(this, friendReceiver, intentInicializado);
+            IntentFilter friendFilter = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
+            friendFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, friendReceiver, friendFilter);
 
 
-            IntentFilter intentMensajeNuevo = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
-            intentMensajeNuevo.setPriority(2);
-            AppUtils.registerAppReceiver(this, messageReceiver, intentMensajeNuevo);
+            IntentFilter messageFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
+            messageFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, messageReceiver, messageFilter);
 
-            IntentFilter intentVuelveConmigo = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
-            intentVuelveConmigo.setPriority(2);
-            AppUtils.registerAppReceiver(this, requestReceiver, intentVuelveConmigo);
+            IntentFilter requestFilter = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
+            requestFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, requestReceiver, requestFilter);
 
 
-            IntentFilter intentNewMessageChatGeneral = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
-            intentNewMessageChatGeneral.setPriority(2);
-            AppUtils.registerAppReceiver(this, chatGeneralReceiver, intentNewMessageChatGeneral);
+            IntentFilter chatGeneralFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
+            chatGeneralFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, chatGeneralReceiver, chatGeneralFilter);
 
-            IntentFilter intentDenunciadoPorTi = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
-            intentDenunciadoPorTi.setPriority(2);
-            AppUtils.registerAppReceiver(this, denunciaReceiver, intentDenunciadoPorTi);
+            IntentFilter denunciaFilter = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
+            denunciaFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, denunciaReceiver, denunciaFilter);
 
 
             AppState.isActivityVisible = true;

@@ -78,7 +78,7 @@ public class Activity_Mensajes extends AppCompatActivity {
     private final BroadcastReceiver requestReceiver = new RequestReceiver();
     private final BroadcastReceiver acceptedReceiver = new AcceptedReceiver();
     private final BroadcastReceiver chatMessageReceiver = new ChatMessageReceiver();
-    private final BroadcastReceiver deniedReceiver = new ChatDeniedReceiver();
+    private final BroadcastReceiver denunciaReceiver = new DenunciaReceiver();
     private FirebaseStorage storage;
     private Toolbar toolbar;
     private ActionBarDrawerToggle drawerToggle;
@@ -363,7 +363,7 @@ public class Activity_Mensajes extends AppCompatActivity {
         unregisterReceiver(messageReceiver);
         unregisterReceiver(requestReceiver);
         unregisterReceiver(acceptedReceiver);
-        unregisterReceiver(deniedReceiver);
+        unregisterReceiver(denunciaReceiver);
         unregisterReceiver(chatMessageReceiver);
 
         AppState.isActivityVisible = false;
@@ -378,25 +378,25 @@ public class Activity_Mensajes extends AppCompatActivity {
         new FriendsLoadTask().execute(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""));
         setupNavigationDrawer();
 
-        IntentFilter intentFilterAccepted_2 = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
-        intentFilterAccepted_2.setPriority(2);
-        AppUtils.registerAppReceiver(this, acceptedReceiver, intentFilterAccepted_2);
+        IntentFilter acceptedFilter = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
+        acceptedFilter.setPriority(2);
+        AppUtils.registerAppReceiver(this, acceptedReceiver, acceptedFilter);
 
-        IntentFilter intentFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
-        intentFilter.setPriority(2);
-        AppUtils.registerAppReceiver(this, messageReceiver, intentFilter);
+        IntentFilter messageFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
+        messageFilter.setPriority(2);
+        AppUtils.registerAppReceiver(this, messageReceiver, messageFilter);
 
-        IntentFilter intentFilter2 = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
-        intentFilter2.setPriority(2);
-        AppUtils.registerAppReceiver(this, requestReceiver, intentFilter2);
+        IntentFilter requestFilter = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
+        requestFilter.setPriority(2);
+        AppUtils.registerAppReceiver(this, requestReceiver, requestFilter);
 
-        IntentFilter intentFilter3 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
-        intentFilter3.setPriority(2);
-        AppUtils.registerAppReceiver(this, chatMessageReceiver, intentFilter3);
+        IntentFilter chatMessageFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
+        chatMessageFilter.setPriority(2);
+        AppUtils.registerAppReceiver(this, chatMessageReceiver, chatMessageFilter);
 
-        IntentFilter intentFilter4 = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
-        intentFilter4.setPriority(2);
-        AppUtils.registerAppReceiver(this, deniedReceiver, intentFilter4);
+        IntentFilter denunciaFilter = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
+        denunciaFilter.setPriority(2);
+        AppUtils.registerAppReceiver(this, denunciaReceiver, denunciaFilter);
 
 
         AppState.isActivityVisible = true;
@@ -819,8 +819,8 @@ public class Activity_Mensajes extends AppCompatActivity {
         }
     }
 
-    private final class ChatDeniedReceiver extends BroadcastReceiver {
-        private ChatDeniedReceiver() {
+    private final class DenunciaReceiver extends BroadcastReceiver {
+        private DenunciaReceiver() {
         }
 
         @Override

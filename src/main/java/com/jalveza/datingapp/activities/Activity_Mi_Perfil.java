@@ -636,25 +636,25 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
 
             if (!preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "").isEmpty()) {
 
-                IntentFilter intentFilterTeQuiereConocer = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
-                intentFilterTeQuiereConocer.setPriority(2);
-                AppUtils.registerAppReceiver(this, friendReceiver, intentFilterTeQuiereConocer);
+                IntentFilter friendFilter = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
+                friendFilter.setPriority(2);
+                AppUtils.registerAppReceiver(this, friendReceiver, friendFilter);
 
-                IntentFilter intentFilterMessage = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
-                intentFilterMessage.setPriority(2);
-                AppUtils.registerAppReceiver(this, messageReceiver, intentFilterMessage);
+                IntentFilter messageFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
+                messageFilter.setPriority(2);
+                AppUtils.registerAppReceiver(this, messageReceiver, messageFilter);
 
-                IntentFilter intentFilterPeticionAcepted = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
-                intentFilterPeticionAcepted.setPriority(2);
-                AppUtils.registerAppReceiver(this, requestReceiver, intentFilterPeticionAcepted);
+                IntentFilter requestFilter = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
+                requestFilter.setPriority(2);
+                AppUtils.registerAppReceiver(this, requestReceiver, requestFilter);
 
-                IntentFilter intentFilterMessageChat = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
-                intentFilterMessageChat.setPriority(2);
-                AppUtils.registerAppReceiver(this, chatReceiver, intentFilterMessageChat);
+                IntentFilter chatFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
+                chatFilter.setPriority(2);
+                AppUtils.registerAppReceiver(this, chatReceiver, chatFilter);
 
-                IntentFilter intentFilterDenuncia = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
-                intentFilterDenuncia.setPriority(2);
-                AppUtils.registerAppReceiver(this, denunciaReceiver, intentFilterDenuncia);
+                IntentFilter denunciaFilter = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
+                denunciaFilter.setPriority(2);
+                AppUtils.registerAppReceiver(this, denunciaReceiver, denunciaFilter);
 
                 AppState.isActivityVisible = true;
             } else {

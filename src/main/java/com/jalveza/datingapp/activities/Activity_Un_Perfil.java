@@ -495,21 +495,21 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
     protected void onResume() {
         super.onResume();
         try {
-            IntentFilter filtro = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
-            filtro.setPriority(2);
-            registerAppReceiver(friendReceiver, filtro);
-            IntentFilter filtro2 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
-            filtro2.setPriority(2);
-            registerAppReceiver(messageReceiver, filtro2);
-            IntentFilter filtro3 = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
-            filtro3.setPriority(2);
-            registerAppReceiver(requestReceiver, filtro3);
-            IntentFilter filtro4 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
-            filtro4.setPriority(2);
-            registerAppReceiver(chatMessageReceiver, filtro4);
-            IntentFilter filtro5 = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
-            filtro5.setPriority(2);
-            registerAppReceiver(denunciaReceiver, filtro5);
+            IntentFilter friendFilter = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
+            friendFilter.setPriority(2);
+            registerAppReceiver(friendReceiver, friendFilter);
+            IntentFilter messageFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
+            messageFilter.setPriority(2);
+            registerAppReceiver(messageReceiver, messageFilter);
+            IntentFilter requestFilter = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
+            requestFilter.setPriority(2);
+            registerAppReceiver(requestReceiver, requestFilter);
+            IntentFilter chatMessageFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
+            chatMessageFilter.setPriority(2);
+            registerAppReceiver(chatMessageReceiver, chatMessageFilter);
+            IntentFilter denunciaFilter = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
+            denunciaFilter.setPriority(2);
+            registerAppReceiver(denunciaReceiver, denunciaFilter);
             AppState.isActivityVisible = true;
         } catch (Exception a_pero_esto_llevare_yo_el_control_remoto) {
            new AppUtils.ErrorLogTask().execute(new j(prefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onResume en Activity_Un_perfil " + a_pero_esto_llevare_yo_el_control_remoto));

@@ -187,21 +187,21 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
         try {
             rewardedVideoAd.resume(this);
             setupNavigationDrawer();
-            IntentFilter filter = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
-            filter.setPriority(2);
-            AppUtils.registerAppReceiver(this, friendReceiver, filter);
-            IntentFilter filter1 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
-            filter1.setPriority(2);
-            AppUtils.registerAppReceiver(this, messageReceiver, filter1);
-            IntentFilter filter2 = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
-            filter2.setPriority(2);
-            AppUtils.registerAppReceiver(this, requestReceiver, filter2);
-            IntentFilter filter3 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
-            filter3.setPriority(2);
-            AppUtils.registerAppReceiver(this, chatReceiver, filter3);
-            IntentFilter filter4 = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
-            filter4.setPriority(2);
-            AppUtils.registerAppReceiver(this, reportReceiver, filter4);
+            IntentFilter friendFilter = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
+            friendFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, friendReceiver, friendFilter);
+            IntentFilter messageFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
+            messageFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, messageReceiver, messageFilter);
+            IntentFilter requestFilter = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
+            requestFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, requestReceiver, requestFilter);
+            IntentFilter chatFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
+            chatFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, chatReceiver, chatFilter);
+            IntentFilter reportFilter = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
+            reportFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, reportReceiver, reportFilter);
             AppState.isActivityVisible = true;
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair<>(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),

@@ -46,7 +46,7 @@ public class Activity_una_foto extends AppCompatActivity {
     private final BroadcastReceiver requestReceiver = new FriendRequestReceiver();
     private final BroadcastReceiver friendReceiver = new FriendAcceptedReceiver();
     private final BroadcastReceiver chatReceiver = new ChatMessageReceiver();
-    private final BroadcastReceiver denunciaReceiver = new Activity_una_foto.DenunciaReceiver();
+    private final BroadcastReceiver denunciaReceiver = new DenunciaReceiver();
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -290,21 +290,21 @@ public class Activity_una_foto extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         try {
-            IntentFilter intentFilter = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
-            intentFilter.setPriority(2);
-            AppUtils.registerAppReceiver(this, this.friendReceiver, intentFilter);
-            IntentFilter intentFilter2 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
-            intentFilter2.setPriority(2);
-            AppUtils.registerAppReceiver(this, this.messageReceiver, intentFilter2);
-            IntentFilter intentFilter3 = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
-            intentFilter3.setPriority(2);
-            AppUtils.registerAppReceiver(this, this.requestReceiver, intentFilter3);
-            IntentFilter intentFilter4 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
-            intentFilter4.setPriority(2);
-            AppUtils.registerAppReceiver(this, this.chatReceiver, intentFilter4);
-            IntentFilter intentFilter5 = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
-            intentFilter5.setPriority(2);
-            AppUtils.registerAppReceiver(this, this.denunciaReceiver, intentFilter5);
+            IntentFilter friendFilter = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
+            friendFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, this.friendReceiver, friendFilter);
+            IntentFilter messageFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
+            messageFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, this.messageReceiver, messageFilter);
+            IntentFilter requestFilter = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
+            requestFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, this.requestReceiver, requestFilter);
+            IntentFilter chatFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
+            chatFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, this.chatReceiver, chatFilter);
+            IntentFilter denunciaFilter = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
+            denunciaFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, this.denunciaReceiver, denunciaFilter);
             AppState.isActivityVisible = true;
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onResume en Activity_Un_perfil " + e));

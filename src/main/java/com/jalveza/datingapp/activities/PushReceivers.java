@@ -38,7 +38,7 @@ abstract class PushReceivers {
     private final BroadcastReceiver requestReceiver = new RequestReceiver();
     private final BroadcastReceiver acceptedReceiver = new AcceptedReceiver();
     private final BroadcastReceiver chatMessageReceiver = new ChatMessageReceiver();
-    private final BroadcastReceiver deniedReceiver = new DeniedReceiver();
+    private final BroadcastReceiver denunciaReceiver = new DenunciaReceiver();
 
     PushReceivers(Activity activity) {
         this.activity = activity;
@@ -70,14 +70,14 @@ abstract class PushReceivers {
         AppUtils.registerAppReceiver(activity, messageReceiver, filtro(R.string.GOT_MESSAGE));
         AppUtils.registerAppReceiver(activity, requestReceiver, filtro(R.string.GOT_REQUEST));
         AppUtils.registerAppReceiver(activity, chatMessageReceiver, filtro(R.string.GOT_MESSAGE_CHAT_GENERAL));
-        AppUtils.registerAppReceiver(activity, deniedReceiver, filtro(R.string.GOT_DENUNCIA));
+        AppUtils.registerAppReceiver(activity, denunciaReceiver, filtro(R.string.GOT_DENUNCIA));
     }
 
     void unregister() {
         activity.unregisterReceiver(messageReceiver);
         activity.unregisterReceiver(requestReceiver);
         activity.unregisterReceiver(acceptedReceiver);
-        activity.unregisterReceiver(deniedReceiver);
+        activity.unregisterReceiver(denunciaReceiver);
         activity.unregisterReceiver(chatMessageReceiver);
     }
 
@@ -175,7 +175,7 @@ abstract class PushReceivers {
         }
     }
 
-    private final class DeniedReceiver extends BroadcastReceiver {
+    private final class DenunciaReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
@@ -184,7 +184,7 @@ abstract class PushReceivers {
                 new StarsSyncTask().execute();
                 abortBroadcast();
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en PushReceivers.DeniedReceiver de " + pantalla + ": " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en PushReceivers.DenunciaReceiver de " + pantalla + ": " + e));
             }
         }
     }

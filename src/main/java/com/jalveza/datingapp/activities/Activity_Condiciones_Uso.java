@@ -19,10 +19,9 @@ public class Activity_Condiciones_Uso extends e {
 
     @Override
     public void onBackPressed() {
-        // Back goes to the main screen instead of the previous one. 67108864 is
-        // FLAG_ACTIVITY_CLEAR_TOP.
+        // Back goes to the main screen instead of the previous one.
         Intent intent = new Intent(this, Activity_Principal.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }

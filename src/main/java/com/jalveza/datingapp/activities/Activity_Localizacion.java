@@ -1,8 +1,10 @@
 package com.jalveza.datingapp.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -34,8 +36,8 @@ public class Activity_Localizacion extends Activity implements e {
     @Override
     public final void a(c_2 map) {
         try {
-            SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_BUSQUEDAS_USUARIO), 0);
-            SharedPreferences sharedPreferences2 = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
+            SharedPreferences busquedasPrefs = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_BUSQUEDAS_USUARIO), MODE_PRIVATE);
+            SharedPreferences perfilPrefs = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), MODE_PRIVATE);
             f uiSettings = map.a();
             try {
                 // RemoteExceptions from the map calls are rethrown as runtime errors, so the
@@ -52,9 +54,9 @@ public class Activity_Localizacion extends Activity implements e {
                     throw new com.google.android.gms.maps.model.e(e);
                 }
                 // With no stored position, it falls back to 0,0.
-                Float latitude = Float.valueOf(sharedPreferences2.getFloat(getResources().getString(R.string.PERFIL_USUARIO_LATITUD), 0.0f));
-                Float longitude = Float.valueOf(sharedPreferences2.getFloat(getResources().getString(R.string.PERFIL_USUARIO_LONGITUD), 0.0f));
-                LatLng latLng = new LatLng(latitude.floatValue(), longitude.floatValue());
+                float latitude = perfilPrefs.getFloat(getResources().getString(R.string.PERFIL_USUARIO_LATITUD), 0.0f);
+                float longitude = perfilPrefs.getFloat(getResources().getString(R.string.PERFIL_USUARIO_LONGITUD), 0.0f);
+                LatLng latLng = new LatLng(latitude, longitude);
                 a_2 cameraUpdate = com.google.android.gms.maps.b_2.a(latLng);
                 try {
                     map.a.a(cameraUpdate.a);
@@ -65,22 +67,22 @@ public class Activity_Localizacion extends Activity implements e {
                 circleOptions.a = latLng;
                 // The radius is stored in km and the circle needs metres, for example 25 becomes
                 // 25000.0. The long is cast to int before the multiply.
-                circleOptions.b = (int) sharedPreferences.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), getResources().getInteger(R.integer.DEFAULT_RADIO)) * 1000.0f;
+                circleOptions.b = (int) busquedasPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), getResources().getInteger(R.integer.DEFAULT_RADIO)) * 1000.0f;
                 circleOptions.d = b_2.c(this, R.color.gris_transparente);
                 circleOptions.c = 0.0f;
                 map.a(circleOptions);
-                Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
+                Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
                 TextView textView = (TextView) findViewById(R.id.Fragment_localizacion_TextView_localizacion_y_radio);
-                textView.setTypeface(createFromAsset);
+                textView.setTypeface(typeface);
                 textView.setText(getResources().getString(R.string.FRAGMENT_LOCALIZACION_POSICION_Y_RADIO));
             } else {
                 // Request code 1 is handled in onRequestPermissionsResult, which retries the map
                 // setup.
                 android.support.v4.a.a_2.a(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
             }
-        } catch (NullPointerException e3) {
+        } catch (NullPointerException e) {
             Intent intent = new Intent(this, Activity_Configura_Radar.class);
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
         } catch (Exception e) {
@@ -90,31 +92,31 @@ public class Activity_Localizacion extends Activity implements e {
 
     @Override
     public void onBackPressed() {
-        // Back always returns to the radar settings screen. 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
+        // Back always returns to the radar settings screen.
         Intent intent = new Intent(this, Activity_Configura_Radar.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= 21) {
             overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
         }
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_localizacion);
         try {
             // The map only loads when online. Otherwise the no-connection screen replaces this
             // one.
-            if (AppUtils.isNetworkAvailable((ConnectivityManager) getSystemService("connectivity"))) {
+            if (AppUtils.isNetworkAvailable((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))) {
                 this.mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
                 // Registers this activity for the map ready callback.
                 this.mapFragment.a(this);
                 return;
             }
             Intent intent = new Intent(this, Activity_Sin_Conexion.class);
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
         } catch (Exception e) {
@@ -123,13 +125,13 @@ public class Activity_Localizacion extends Activity implements e {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 1:
                 try {
-                    // An empty result array means the request was cancelled. A first result of 0
-                    // means the permission was granted, so the map setup is retried.
-                    if (iArr.length > 0 && iArr[0] == 0) {
+                    // An empty result array means the request was cancelled. With the permission
+                    // granted, the map setup is retried.
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         this.mapFragment.a(this);
                         return;
                     }

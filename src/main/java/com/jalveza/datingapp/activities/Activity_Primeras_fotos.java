@@ -57,7 +57,7 @@ public class Activity_Primeras_fotos extends AppCompatActivity {
 			}
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.layout_primeras_fotos);
-			profilePrefs = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
+			profilePrefs = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), MODE_PRIVATE);
 			// View lookup and icon setup are guarded on their own, so a failure here is logged and
 			// onCreate goes on. A null view then throws later and lands in the outer catch.
 			try {

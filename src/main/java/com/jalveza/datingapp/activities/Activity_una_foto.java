@@ -49,13 +49,13 @@ public class Activity_una_foto extends AppCompatActivity {
     private final BroadcastReceiver denunciaReceiver = new DenunciaReceiver();
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_una_foto);
-        this.preferences = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
+        this.preferences = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), MODE_PRIVATE);
         this.expandedImage = (AppCompatImageView) findViewById(R.id.Layout_una_foto_ImageView_expanded_image);
         Bundle extras = getIntent().getExtras();
-        String string = extras.getString(getResources().getString(R.string.NOMBRE_FOTO), "");
+        String photoName = extras.getString(getResources().getString(R.string.NOMBRE_FOTO), "");
         extras.getString(getResources().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), "");
         try {
             AdView adView = (AdView) findViewById(R.id.Layout_un_perfil_adView);
@@ -67,7 +67,7 @@ public class Activity_una_foto extends AppCompatActivity {
                 adView.setAdListener(new AdListener() {
 
                     @Override
-                    public final void onAdFailedToLoad(int i) {
+                    public final void onAdFailedToLoad(int errorCode) {
                     }
 
                     @Override
@@ -77,12 +77,12 @@ public class Activity_una_foto extends AppCompatActivity {
             }
         } catch (Exception e) {
 
-            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en setup_admob en Activity_Mensajes " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en setup_admob en Activity_Mensajes " + e));
         }
         try {
 
             // The full-size photo is stored under the thumbnail name without the "_thumb" suffix
-            StorageReference reference = FirebaseStorage.getInstance().a(string.replace("_thumb.jpg", ".jpg"));
+            StorageReference reference = FirebaseStorage.getInstance().a(photoName.replace("_thumb.jpg", ".jpg"));
             ac target = new ac() {
                 @Override
                 public final void a() {
@@ -91,13 +91,13 @@ public class Activity_una_foto extends AppCompatActivity {
                 @Override
                 public final void a(Bitmap bitmap) {
                     expandedImage.setImageBitmap(bitmap);
-                    Activity_una_foto.this.expandedImage.setAlpha(1.0f);
+                    expandedImage.setAlpha(1.0f);
                     expandedImage.invalidate();
                 }
 
                 @Override
                 public final void b() {
-                    expandedImage.setImageDrawable(AppUtils.createPlaceholderDrawable(Activity_una_foto.this.getApplicationContext(), ContextCompat.getColor(Activity_una_foto.this.getApplicationContext(), R.color.primary)));
+                    expandedImage.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), ContextCompat.getColor(getApplicationContext(), R.color.primary)));
                 }
             };
             expandedImage.setTag(target);
@@ -106,7 +106,7 @@ public class Activity_una_foto extends AppCompatActivity {
                 public final void onSuccess(Object result) {
                     Uri uri = (Uri) result;
                     try {
-                        if (Activity_una_foto.this.getApplicationContext() != null) {
+                        if (getApplicationContext() != null) {
                             Picasso.with(Activity_una_foto.this.getApplicationContext()).load(uri).a(AppUtils.createPlaceholderDrawable(Activity_una_foto.this.getApplicationContext(), ContextCompat.getColor(Activity_una_foto.this.getApplicationContext(), R.color.primary))).b(AppUtils.createPlaceholderDrawable(Activity_una_foto.this.getApplicationContext(), ContextCompat.getColor(Activity_una_foto.this.getApplicationContext(), R.color.primary))).a(Activity_una_foto.this.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), Activity_una_foto.this.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles)).a().a(target);
                         }
                     } catch (Exception e) {
@@ -115,20 +115,20 @@ public class Activity_una_foto extends AppCompatActivity {
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public final void onFailure(Exception exception) {
-                    expandedImage.setImageDrawable(AppUtils.createPlaceholderDrawable(Activity_una_foto.this.getApplicationContext(), ContextCompat.getColor(Activity_una_foto.this.getApplicationContext(), R.color.primary)));
+                    expandedImage.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), ContextCompat.getColor(getApplicationContext(), R.color.primary)));
                 }
             });
             return;
-        } catch (RejectedExecutionException e2) {
+        } catch (RejectedExecutionException e) {
             try {
                 Thread.sleep(500);
                 return;
-            } catch (Exception e3) {
+            } catch (Exception ignored) {
                 return;
             }
-        } catch (Exception e4) {
+        } catch (Exception e) {
 
-            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en descarga_foto_grande de Activity_Un_Perfil: " + e4));
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en descarga_foto_grande de Activity_Un_Perfil: " + e));
             return;
         }
     }
@@ -141,16 +141,16 @@ public class Activity_una_foto extends AppCompatActivity {
         public final void onReceive(Context context, Intent intent) {
             try {
 
-                MediaPlayer create = MediaPlayer.create(Activity_una_foto.this.getApplication(), R.raw.notification);
-                if (create != null) {
-                    create.setOnCompletionListener(MediaPlayer::release);
-                    create.start();
+                MediaPlayer sound = MediaPlayer.create(getApplication(), R.raw.notification);
+                if (sound != null) {
+                    sound.setOnCompletionListener(MediaPlayer::release);
+                    sound.start();
                 }
-                Toast.makeText(Activity_una_foto.this.getApplicationContext(), Activity_una_foto.this.getResources().getString(R.string.DENUNCIADO), 1).show();
-                (new StarsUpdateTask()).execute();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.DENUNCIADO), Toast.LENGTH_LONG).show();
+                new StarsUpdateTask().execute();
                 abortBroadcast();
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en MyReceiver_new_message_chat_general de Activity_Principal: " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en MyReceiver_new_message_chat_general de Activity_Principal: " + e));
             }
         }
     }
@@ -163,12 +163,12 @@ public class Activity_una_foto extends AppCompatActivity {
         public final void onReceive(Context context, Intent intent) {
             try {
                 Bundle extras = intent.getExtras();
-                String string = extras.getString("quien_lo_dijo");
+                String from = extras.getString("quien_lo_dijo");
                 Long timeInMillis = Calendar.getInstance().getTimeInMillis();
-                AppUtils.saveChatMessage(Activity_una_foto.this.getApplicationContext(), string, extras.getString("que_dijo"), timeInMillis, extras.getString("nick_de_quien_lo_dijo"));
+                AppUtils.saveChatMessage(getApplicationContext(), from, extras.getString("que_dijo"), timeInMillis, extras.getString("nick_de_quien_lo_dijo"));
                 abortBroadcast();
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en MyReceiver_new_message_chat_general de Activity_Un_Perfil: " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en MyReceiver_new_message_chat_general de Activity_Un_Perfil: " + e));
             }
         }
     }
@@ -181,17 +181,17 @@ public class Activity_una_foto extends AppCompatActivity {
         public final void onReceive(Context context, Intent intent) {
             try {
 
-                MediaPlayer create = MediaPlayer.create(Activity_una_foto.this.getApplication(), R.raw.notification);
-                if (create != null) {
-                    create.setOnCompletionListener(MediaPlayer::release);
-                    create.start();
+                MediaPlayer sound = MediaPlayer.create(getApplication(), R.raw.notification);
+                if (sound != null) {
+                    sound.setOnCompletionListener(MediaPlayer::release);
+                    sound.start();
                 }
-                String string = intent.getExtras().getString(Activity_una_foto.this.getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
-                Toast.makeText(Activity_una_foto.this.getApplication(), String.format(Activity_una_foto.this.getResources().getString(R.string.SOLICITUD_ACEPTADA), new Object[]{string, Integer.valueOf(Activity_una_foto.this.getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA))}), 1).show();
-                (new StarsUpdateTask()).execute();
+                String nick = intent.getExtras().getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
+                Toast.makeText(getApplication(), String.format(getResources().getString(R.string.SOLICITUD_ACEPTADA), nick, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
+                new StarsUpdateTask().execute();
                 abortBroadcast();
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en MyReceiver en Activity_Un_Perfil: " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en MyReceiver en Activity_Un_Perfil: " + e));
             }
         }
     }
@@ -204,17 +204,17 @@ public class Activity_una_foto extends AppCompatActivity {
         public final void onReceive(Context context, Intent intent) {
             try {
 
-                MediaPlayer create = MediaPlayer.create(Activity_una_foto.this.getApplicationContext(), R.raw.notification);
-                if (create != null) {
-                    create.setOnCompletionListener(MediaPlayer::release);
-                    create.start();
+                MediaPlayer sound = MediaPlayer.create(getApplicationContext(), R.raw.notification);
+                if (sound != null) {
+                    sound.setOnCompletionListener(MediaPlayer::release);
+                    sound.start();
                 }
-                String string = intent.getExtras().getString(Activity_una_foto.this.getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
-                Toast.makeText(Activity_una_foto.this.getApplication(), String.format(Activity_una_foto.this.getResources().getString(R.string.TE_QUIERE_CONOCER), new Object[]{string, Integer.valueOf(Activity_una_foto.this.getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA))}), 1).show();
-                (new StarsUpdateTask()).execute();
+                String nick = intent.getExtras().getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
+                Toast.makeText(getApplication(), String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), nick, getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA)), Toast.LENGTH_LONG).show();
+                new StarsUpdateTask().execute();
                 abortBroadcast();
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onReceive de MyReceiver: " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair<>(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onReceive de MyReceiver: " + e));
             }
         }
     }
@@ -227,14 +227,14 @@ public class Activity_una_foto extends AppCompatActivity {
         public final void onReceive(Context context, Intent intent) {
             try {
 
-                MediaPlayer create = MediaPlayer.create(Activity_una_foto.this.getApplicationContext(), R.raw.notification);
-                if (create != null) {
-                    create.setOnCompletionListener(MediaPlayer::release);
-                    create.start();
+                MediaPlayer sound = MediaPlayer.create(getApplicationContext(), R.raw.notification);
+                if (sound != null) {
+                    sound.setOnCompletionListener(MediaPlayer::release);
+                    sound.start();
                 }
                 abortBroadcast();
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onReceive de MyReceiver: " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair<>(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onReceive de MyReceiver: " + e));
             }
         }
     }
@@ -250,10 +250,10 @@ public class Activity_una_foto extends AppCompatActivity {
             this.api = new PerfilApi.ApiBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory()).setRootUrl("https://api-server.example/_ah/api/").build();
             try {
                 Long estrellas = ((Profile) this.api.getMainProfile(Activity_una_foto.this.preferences.getString(Activity_una_foto.this.getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "")).c()).estrellas;
-                if (estrellas.longValue() != Activity_una_foto.this.preferences.getLong(Activity_una_foto.this.getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)) {
-                    android.content.SharedPreferences.Editor edit = Activity_una_foto.this.preferences.edit();
-                    edit.putLong(Activity_una_foto.this.getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), estrellas.longValue());
-                    edit.apply();
+                if (estrellas.longValue() != preferences.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)) {
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), estrellas.longValue());
+                    editor.apply();
                 }
             } catch (Exception e) {
             }
@@ -307,7 +307,7 @@ public class Activity_una_foto extends AppCompatActivity {
             AppUtils.registerAppReceiver(this, this.denunciaReceiver, denunciaFilter);
             AppState.isActivityVisible = true;
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onResume en Activity_Un_perfil " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair<>(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onResume en Activity_Un_perfil " + e));
         }
     }
 }

@@ -127,8 +127,7 @@ public final class InteractChatDialog extends g {
                 public final void onClick(View view) {
                     try {
                         Intent intent = new Intent(InteractChatDialog.this.i(), Activity_Un_Perfil.class);
-                        // 67108864 = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        intent.setFlags(67108864);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         Bundle bundle = new Bundle();
                         bundle.putString(InteractChatDialog.this.k().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractChatDialog.this.otherToken);
                         // The origin screen and page number are passed through from this dialog's
@@ -160,7 +159,7 @@ public final class InteractChatDialog extends g {
                             bundle.putString(InteractChatDialog.this.k().getString(R.string.NICK_DE_LA_OTRA_PERSONA), InteractChatDialog.this.args.getString(InteractChatDialog.this.k().getString(R.string.NICK_DE_LA_OTRA_PERSONA)));
                             bundle.putInt(InteractChatDialog.this.k().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), InteractChatDialog.this.args.getInt(InteractChatDialog.this.k().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO)));
                             intent.putExtras(bundle);
-                            intent.setFlags(67108864);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             InteractChatDialog.this.a(intent);
                         } else {
                             // Duration 1 is Toast.LENGTH_LONG.

@@ -72,8 +72,7 @@ public final class InteractMessagesDialog extends g {
             // The messages screen is brought forward instead of stacking a new copy. This dialog
             // is then closed.
             Intent intent = new Intent(InteractMessagesDialog.this.i(), Activity_Mensajes.class);
-            // 131072 = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-            intent.setFlags(131072);
+            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             InteractMessagesDialog.this.a(intent);
             InteractMessagesDialog.this.a(false);
         }
@@ -112,7 +111,7 @@ public final class InteractMessagesDialog extends g {
                 return;
             }
             Intent intent = new Intent(InteractMessagesDialog.this.i(), Activity_Mensajes.class);
-            intent.setFlags(131072);
+            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             InteractMessagesDialog.this.a(intent);
             InteractMessagesDialog.this.a(false);
         }
@@ -156,8 +155,7 @@ public final class InteractMessagesDialog extends g {
                 public final void onClick(View view) {
                     try {
                         Intent intent = new Intent(InteractMessagesDialog.this.i(), Activity_Un_Perfil.class);
-                        // 67108864 = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        intent.setFlags(67108864);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         Bundle bundle = new Bundle();
                         bundle.putString(InteractMessagesDialog.this.k().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractMessagesDialog.this.otherToken);
                         bundle.putInt(InteractMessagesDialog.this.k().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), InteractMessagesDialog.this.args.getInt(InteractMessagesDialog.this.k().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO)));
@@ -184,9 +182,8 @@ public final class InteractMessagesDialog extends g {
                         bundle.putString(InteractMessagesDialog.this.k().getString(R.string.NICK_DE_LA_OTRA_PERSONA), InteractMessagesDialog.this.args.getString(InteractMessagesDialog.this.k().getString(R.string.NICK_DE_LA_OTRA_PERSONA)));
                         bundle.putInt(InteractMessagesDialog.this.k().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), InteractMessagesDialog.this.args.getInt(InteractMessagesDialog.this.k().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO)));
                         intent.putExtras(bundle);
-                        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. The dialog is left open
-                        // after starting the chat.
-                        intent.setFlags(67108864);
+                        // The dialog is left open after starting the chat.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         InteractMessagesDialog.this.a(intent);
                     } catch (Exception e) {
                         new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_escribir_mensaje dentro de Dialog_Interactuar_Mensajes" + e)});

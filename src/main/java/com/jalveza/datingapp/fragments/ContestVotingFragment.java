@@ -131,15 +131,14 @@ public final class ContestVotingFragment extends h {
             catch (Exception e) {
                 new AppUtils.ErrorLogTask().execute(new j("", "Exception en AsyncTask_buscar_personas_para_contest (onPostExecute) de fragment_contest_votacion " + e));
             } finally {
-                // The progress bar is hidden on every path, including the error paths. The value 4
-                // is View.INVISIBLE, and 0, used elsewhere, is View.VISIBLE.
-                AppUtils.setProgressBarVisibility(progressBar, 4);
+                // The progress bar is hidden on every path, including the error paths.
+                AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
             }
         }
 
         @Override
         protected void onPreExecute() {
-            AppUtils.setProgressBarVisibility(progressBar, 0);
+            AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
         }
     }
 
@@ -150,7 +149,7 @@ public final class ContestVotingFragment extends h {
      */
     private void showNextPhotoInline() {
         try {
-            AppUtils.setProgressBarVisibility(progressBar, 0);
+            AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
             expandedImage.setVisibility(View.INVISIBLE);
             nickText.setVisibility(View.INVISIBLE);
 
@@ -225,7 +224,7 @@ public final class ContestVotingFragment extends h {
                 ac target = new ac() {
                     @Override
                     public final void a() {
-                        AppUtils.setProgressBarVisibility(progressBar, 0);
+                        AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
                     }
 
                     @Override
@@ -236,7 +235,7 @@ public final class ContestVotingFragment extends h {
                         voteRegularGoodButton.setEnabled(true);
                         voteGoodButton.setEnabled(true);
                         expandedImage.setVisibility(View.VISIBLE);
-                        AppUtils.setProgressBarVisibility(progressBar, 4);
+                        AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
                         nickText.setVisibility(View.VISIBLE);
                         nickText.setText(profiles.get(currentIndex).nick);
                         nickText.invalidate();

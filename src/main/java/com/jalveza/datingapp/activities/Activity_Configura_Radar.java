@@ -68,8 +68,8 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
     private TextView radioGrupoText;
     private TextView pesoEntreText;
     private TextView alturaEntreText;
-    private TextView rangoEdadesText;
-    private TextView rangoEdadesText2;
+    private TextView rangoEdadesPersonaText;
+    private TextView rangoEdadesGrupoText;
     private TextView rangoEdadesParejaText;
     private TextView minPesoText;
     private TextView maxPesoText;
@@ -107,8 +107,8 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
     private RadioButton radioPersona;
     private RadioButton radioGrupo;
     private RadioButton radioPareja;
-    private RangeBar rangeNumPersonasGrupo2;
-    private TextView rangoNumPersonasText2;
+    private RangeBar rangeNumPersonasGrupo;
+    private TextView rangoNumPersonasGrupoText;
     private TextView minNumPersonasText;
     private TextView maxNumPersonasText;
     private TextView tengaCasaText;
@@ -436,14 +436,14 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 }
             }
         });
-        rangeNumPersonasGrupo2.setOnRangeBarChangeListener(new RangeBar.a_2() {
+        rangeNumPersonasGrupo.setOnRangeBarChangeListener(new RangeBar.a_2() {
             @Override
             public void a(String leftPinValue) {
                 try {
                     minNumPersonasText.setText(
-                            String.format(getResources().getString(R.string.numero), Integer.valueOf(rangeNumPersonasGrupo2.getLeftPinValue())));
+                            String.format(getResources().getString(R.string.numero), Integer.valueOf(rangeNumPersonasGrupo.getLeftPinValue())));
                     maxNumPersonasText.setText(
-                            String.format(getResources().getString(R.string.numero), Integer.valueOf(rangeNumPersonasGrupo2.getRightPinValue())));
+                            String.format(getResources().getString(R.string.numero), Integer.valueOf(rangeNumPersonasGrupo.getRightPinValue())));
                 } catch (Exception e) {
                     new AppUtils.ErrorLogTask().execute(new j(
                             perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
@@ -1004,15 +1004,15 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 editor.putLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA), Long.valueOf(rangeEdadGrupo.getLeftPinValue()));
             }
 
-            if (Long.valueOf(rangeNumPersonasGrupo2.getLeftPinValue()) < getResources().getInteger(R.integer.DEFAULT_MIN_NUM_PERSONAS)) {
+            if (Long.valueOf(rangeNumPersonasGrupo.getLeftPinValue()) < getResources().getInteger(R.integer.DEFAULT_MIN_NUM_PERSONAS)) {
                 editor.putLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MINIMO_PERSONAS), getResources().getInteger(R.integer.DEFAULT_MIN_NUM_PERSONAS));
             } else {
-                editor.putLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MINIMO_PERSONAS), Long.valueOf(rangeNumPersonasGrupo2.getLeftPinValue()));
+                editor.putLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MINIMO_PERSONAS), Long.valueOf(rangeNumPersonasGrupo.getLeftPinValue()));
             }
-            if (Long.valueOf(rangeNumPersonasGrupo2.getRightPinValue()) > getResources().getInteger(R.integer.DEFAULT_MAX_NUM_PERSONAS)) {
+            if (Long.valueOf(rangeNumPersonasGrupo.getRightPinValue()) > getResources().getInteger(R.integer.DEFAULT_MAX_NUM_PERSONAS)) {
                 editor.putLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MAXIMO_PERSONAS), getResources().getInteger(R.integer.DEFAULT_MAX_NUM_PERSONAS));
             } else {
-                editor.putLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MAXIMO_PERSONAS), Long.valueOf(rangeNumPersonasGrupo2.getRightPinValue()));
+                editor.putLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MAXIMO_PERSONAS), Long.valueOf(rangeNumPersonasGrupo.getRightPinValue()));
             }
 
             switch (spinnerQueBuscaGrupo.getSelectedItemPosition()) {
@@ -1120,7 +1120,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         maxEdadText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_max_edad);
                         radioText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_radio);
                         razaText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_raza);
-                        rangoEdadesText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_Rango_edades);
+                        rangoEdadesPersonaText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_Rango_edades);
                         alturaEntreText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_altura_entre);
                         pesoEntreText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_peso_entre);
                     } catch (Exception e) {
@@ -1135,14 +1135,14 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         minEdadTextGrupos = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_min_edad);
                         maxEdadTextGrupos = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_max_edad);
                         radioGrupoText = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_radio);
-                        rangoEdadesText2 = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_Rango_edades);
-                        rangoNumPersonasText2 = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_rango_num_personas);
+                        rangoEdadesGrupoText = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_Rango_edades);
+                        rangoNumPersonasGrupoText = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_rango_num_personas);
 
                         minNumPersonasText = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_min_num_personas);
                         maxNumPersonasText = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_max_num_personas);
                         rangeRadioGrupo = (RangeBar) findViewById(R.id.Layout_configura_radar_de_grupo_RangeBar_radio);
                         rangeEdadGrupo = (RangeBar) findViewById(R.id.Layout_configura_radar_de_grupo_RangeBar_edad);
-                        rangeNumPersonasGrupo2 = (RangeBar) findViewById(R.id.Layout_configura_radar_de_grupo_RangeBar_num_personas);
+                        rangeNumPersonasGrupo = (RangeBar) findViewById(R.id.Layout_configura_radar_de_grupo_RangeBar_num_personas);
                     } catch (Exception e) {
                         new AppUtils.ErrorLogTask().execute(new j(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
@@ -1296,7 +1296,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                                 getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA)));
 
 
-                        rangeNumPersonasGrupo2.a((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MINIMO_PERSONAS),
+                        rangeNumPersonasGrupo.a((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MINIMO_PERSONAS),
                                 getResources().getInteger(R.integer.DEFAULT_MIN_NUM_PERSONAS)),
                                 (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MAXIMO_PERSONAS),
                                         getResources().getInteger(R.integer.DEFAULT_MAX_NUM_PERSONAS)));
@@ -1344,7 +1344,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         maxEdadText.setTypeface(tf);
                         radioText.setTypeface(tf_bold);
                         razaText.setTypeface(tf_bold);
-                        rangoEdadesText.setTypeface(tf_bold);
+                        rangoEdadesPersonaText.setTypeface(tf_bold);
                         alturaEntreText.setTypeface(tf_bold);
                         pesoEntreText.setTypeface(tf_bold);
                         spinnerRazas.setTypeface(tf);
@@ -1374,8 +1374,8 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         minEdadTextGrupos.setTypeface(tf);
                         maxEdadTextGrupos.setTypeface(tf);
                         radioGrupoText.setTypeface(tf_bold);
-                        rangoEdadesText2.setTypeface(tf_bold);
-                        rangoNumPersonasText2.setTypeface(tf_bold);
+                        rangoEdadesGrupoText.setTypeface(tf_bold);
+                        rangoNumPersonasGrupoText.setTypeface(tf_bold);
                         minNumPersonasText.setTypeface(tf);
                         maxNumPersonasText.setTypeface(tf);
                     } catch (Exception e) {
@@ -1527,8 +1527,8 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                                 busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA))));
                         maxEdadTextGrupos.setText(String.format(getResources().getString(R.string.años),
                                 busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA))));
-                        rangoEdadesText2.setText(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_GRUPO_EDAD_ENTRE));
-                        rangoNumPersonasText2.setText(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_GRUPO_RANGO_NUM_PERSONAS));
+                        rangoEdadesGrupoText.setText(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_GRUPO_EDAD_ENTRE));
+                        rangoNumPersonasGrupoText.setText(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_GRUPO_RANGO_NUM_PERSONAS));
                         minNumPersonasText.setText(String.format(getResources().getString(R.string.numero),
                                 (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MINIMO_PERSONAS),
                                         getResources().getInteger(R.integer.DEFAULT_MIN_NUM_PERSONAS))));

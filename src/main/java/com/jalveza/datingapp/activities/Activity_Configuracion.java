@@ -114,10 +114,9 @@ public class Activity_Configuracion extends android.support.v7.app.e {
             profileImageView = (ImageView) findViewById(R.id.mImageView_PictureMain);
             TextView Nick = (TextView) findViewById(R.id.Drawer_TextView_Name);
             TextView stars = (TextView) findViewById(R.id.Drawer_TextView_Num_Estrellas);
-            String fromAsset = "fonts/Roboto-Light.ttf";
-            Typeface Roboto_light = Typeface.createFromAsset(getAssets(), fromAsset);
-            Nick.setTypeface(Roboto_light);
-            stars.setTypeface(Roboto_light);
+            Typeface robotoLight = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+            Nick.setTypeface(robotoLight);
+            stars.setTypeface(robotoLight);
             new ProfilePictureTask().execute();
 
             Nick.setText(profilePreferences.getString(getResources().getString(R.string.PERFIL_USUARIO_NICK), ""));
@@ -224,11 +223,10 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                     }
                 }
             }));
-            String fromAsset = "fonts/Roboto-Light.ttf";
-            Typeface Roboto_light = Typeface.createFromAsset(getAssets(), fromAsset);
+            Typeface robotoLight = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
             drawerRecycler.post(() -> {
                 for (int i = 0; i < drawerRecycler.getChildCount(); i++) {
-                    ((TextView) drawerRecycler.getChildAt(i).findViewById(R.id.Drawer_item_TextView_title)).setTypeface(Roboto_light);
+                    ((TextView) drawerRecycler.getChildAt(i).findViewById(R.id.Drawer_item_TextView_title)).setTypeface(robotoLight);
                 }
             });
 
@@ -293,12 +291,11 @@ public class Activity_Configuracion extends android.support.v7.app.e {
 
                 invisibleModeSwitch = (SwitchCompat) findViewById(R.id.Layout_configuracion_Switch_modo_invisible);
                 chatSoundSwitch = (SwitchCompat) findViewById(R.id.Layout_configuracion_Switch_desactivar_sonido_chat);
-                String fromAsset = "fonts/Roboto-Light.ttf";
-                Typeface Roboto_light = Typeface.createFromAsset(getAssets(), fromAsset);
-                invisibleModeSwitch.setTypeface(Roboto_light);
-                unitsText.setTypeface(Roboto_light);
-                invisibleModeText.setTypeface(Roboto_light);
-                chatSoundText.setTypeface(Roboto_light);
+                Typeface robotoLight = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+                invisibleModeSwitch.setTypeface(robotoLight);
+                unitsText.setTypeface(robotoLight);
+                invisibleModeText.setTypeface(robotoLight);
+                chatSoundText.setTypeface(robotoLight);
                 unitsText.setText(getResources().getString(R.string.ACTIVITY_CONFIGURACION_UNIDADES));
                 try {
                     AdView mAdView = (AdView) findViewById(R.id.Layout_configuracion_adView);
@@ -589,8 +586,8 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                 }
                 Bundle bundle = intent.getExtras();
 
-                String NickNameWhoLikeHim = bundle.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
-                Toast.makeText(getApplication(), String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), NickNameWhoLikeHim, getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA)), Toast.LENGTH_LONG).show();
+                String nick = bundle.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
+                Toast.makeText(getApplication(), String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), nick, getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA)), Toast.LENGTH_LONG).show();
                 new StarsSyncTask().execute();
 
                 abortBroadcast();
@@ -621,8 +618,8 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                 }
                 Bundle bundle = intent.getExtras();
 
-                String NickNameWhoLikeHim = bundle.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
-                Toast.makeText(getApplication(), String.format(getResources().getString(R.string.SOLICITUD_ACEPTADA), NickNameWhoLikeHim, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
+                String nick = bundle.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
+                Toast.makeText(getApplication(), String.format(getResources().getString(R.string.SOLICITUD_ACEPTADA), nick, getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
                 new StarsSyncTask().execute();
                 abortBroadcast();
 
@@ -648,11 +645,11 @@ public class Activity_Configuracion extends android.support.v7.app.e {
             try {
 
                 Bundle bundle = intent.getExtras();
-                String key = bundle.getString("quien_lo_dijo");
+                String from = bundle.getString("quien_lo_dijo");
                 String msg = bundle.getString("que_dijo");
-                String NickNameWhoLikeHim = bundle.getString("nick_de_quien_lo_dijo");
+                String nick = bundle.getString("nick_de_quien_lo_dijo");
                 Long time = Calendar.getInstance().getTimeInMillis();
-                AppUtils.saveChatMessage(getApplicationContext(), key, msg, time, NickNameWhoLikeHim);
+                AppUtils.saveChatMessage(getApplicationContext(), from, msg, time, nick);
                 abortBroadcast();
 
 
@@ -817,10 +814,10 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                 Bitmap testImage = null;
                 String fileName = AppUtils.getProfilePhotoFileName(profilePreferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), 0);
                 File mediaStorageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-                File mFile1 = new File(mediaStorageDir, fileName);
-                if (mFile1.exists()) {
+                File photoFile = new File(mediaStorageDir, fileName);
+                if (photoFile.exists()) {
 
-                    testImage = AppUtils.decodeSampledBitmap(mFile1.getPath(), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles));
+                    testImage = AppUtils.decodeSampledBitmap(photoFile.getPath(), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles));
                     return testImage;
                 }
                 return testImage;

@@ -123,19 +123,19 @@ public class Activity_Registro_Grupo extends e {
                 //***************LOCALIZACIÓN***************//
                 locationClient = com.google.android.gms.location.j.b(this);
                 //***************TIPOGRAFIA Y COLOR***************//
-                android.graphics.Typeface tipografia1 = android.graphics.Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Light.ttf");
-                textSexualidad.setTypeface(tipografia1);
-                checkAcepto.setTypeface(tipografia1);
-                textTerms.setTypeface(tipografia1);
-                textNombreGrupo.setTypeface(tipografia1);
-                textCuantosSois.setTypeface(tipografia1);
-                textNumCuantosSois.setTypeface(tipografia1);
-                textQuieroDejarClaro.setTypeface(tipografia1);
-                textOpcional.setTypeface(tipografia1);
-                textMinEdad.setTypeface(tipografia1);
-                textMaxEdad.setTypeface(tipografia1);
-                textYEdad.setTypeface(tipografia1);
-                textRangoEdad.setTypeface(tipografia1);
+                android.graphics.Typeface tipografia = android.graphics.Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Light.ttf");
+                textSexualidad.setTypeface(tipografia);
+                checkAcepto.setTypeface(tipografia);
+                textTerms.setTypeface(tipografia);
+                textNombreGrupo.setTypeface(tipografia);
+                textCuantosSois.setTypeface(tipografia);
+                textNumCuantosSois.setTypeface(tipografia);
+                textQuieroDejarClaro.setTypeface(tipografia);
+                textOpcional.setTypeface(tipografia);
+                textMinEdad.setTypeface(tipografia);
+                textMaxEdad.setTypeface(tipografia);
+                textYEdad.setTypeface(tipografia);
+                textRangoEdad.setTypeface(tipografia);
                 //******SET TEXT******//
                 textCuantosSois.setText(getResources().getString(R.string.ACTIVITY_REGISTRO_GRUPO_CUANTOS_SOIS));
                 // The initial label follows the right pin. Only the right pin is shown, so the

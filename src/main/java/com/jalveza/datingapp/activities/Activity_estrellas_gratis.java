@@ -571,11 +571,11 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
 
     private final class GestureTouchListener implements RecyclerView.k {
         final IntCallback callback;
-        private final GestureDetector gestureDetector2;
+        private final GestureDetector gestureDetector;
 
         public GestureTouchListener(Context context, final RecyclerView attachedView, final IntCallback callback) {
             this.callback=callback;
-            gestureDetector2 = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
@@ -589,7 +589,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
         }
         @Override
         public boolean a(MotionEvent e) {
-            gestureDetector2.onTouchEvent(e);
+            gestureDetector.onTouchEvent(e);
 
             return false;
         }

@@ -22,13 +22,13 @@ final class CarToggleListener implements View.OnClickListener {
         // The flag is flipped first, so the icon colour below matches the new state, accent for
         // owned and grey for not.
         fragment.hasCar=!fragment.hasCar;
-        final com.mikepenz.a.a_2 startedCar;
+        final com.mikepenz.a.a_2 carDrawable;
         if (fragment.hasCar){
-            startedCar = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_directions_car).a(b_2.c(fragment.i(), R.color.accent)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+            carDrawable = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_directions_car).a(b_2.c(fragment.i(), R.color.accent)).c(fragment.k().getInteger(R.integer.Tam_estrella));
         }else {
-            startedCar = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_directions_car).a(b_2.c(fragment.i(), R.color.gris)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+            carDrawable = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_directions_car).a(b_2.c(fragment.i(), R.color.gris)).c(fragment.k().getInteger(R.integer.Tam_estrella));
         }
-        fragment.carIcon.setImageDrawable(startedCar);
+        fragment.carIcon.setImageDrawable(carDrawable);
 
     }
 }

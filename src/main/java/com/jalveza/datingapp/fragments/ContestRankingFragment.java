@@ -166,7 +166,7 @@ public final class ContestRankingFragment extends android.support.v4.a.h {
 						view.setBackgroundColor(android.support.v4.content.b_2.c(i(), R.color.gris));
 						tableLayout.addView(view);
 						// Create views for each row.
-						View view2;
+						View separator;
 						int i = 0;
 						for (VoteInfo vote_info : result) {
 							TextView puestoTextView = new TextView(j());
@@ -220,10 +220,10 @@ public final class ContestRankingFragment extends android.support.v4.a.h {
 							// Create a separation view to add between rows.
 							// Si no es el último añado la línea de separación.
 							if (i != result.size() - 1) {
-								view2 = new View(j());
-								view2.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, 2));
-								view2.setBackgroundColor(android.support.v4.content.b_2.c(i(), R.color.gris));
-								tableLayout.addView(view2);
+								separator = new View(j());
+								separator.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, 2));
+								separator.setBackgroundColor(android.support.v4.content.b_2.c(i(), R.color.gris));
+								tableLayout.addView(separator);
 							}
 							i++;
 						}

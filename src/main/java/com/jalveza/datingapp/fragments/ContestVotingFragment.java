@@ -310,10 +310,10 @@ public final class ContestVotingFragment extends h {
                     // No fetch happens in this branch, so the "no participants" message is shown
                     // and all voting controls are hidden for the lifetime of the view.
                     try {
-                        Typeface typeface1 = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Light.ttf");
+                        Typeface typeface = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Light.ttf");
                         TextView noProfilesText = rootView.findViewById(R.id.Fragment_contest_votacion_TextView_ningun_perfil);
                         noProfilesText.setVisibility(View.VISIBLE);
-                        noProfilesText.setTypeface(typeface1);
+                        noProfilesText.setTypeface(typeface);
                         noProfilesText.setText(k().getString(R.string.FRAGMENT_CONTEST_RANKING_NO_PARTICIPANTES));
                     } catch (Exception e) {
                         new AppUtils.ErrorLogTask().execute(new j("", "Exception en pinta_no_hay_perfiles de Activity_Principal: " + e));
@@ -328,23 +328,23 @@ public final class ContestVotingFragment extends h {
                 }
             }
 
-            com.mikepenz.a.a_2 iconViewFavorito = new com.mikepenz.a.a_2(i())
+            com.mikepenz.a.a_2 voteBadIcon = new com.mikepenz.a.a_2(i())
                     .a(GoogleMaterial.a_2.gmd_mood_bad)
                     .a(android.support.v4.content.b_2.c(i(), R.color.votar_mal));
-            com.mikepenz.a.a_2 iconViewFavorito1 = new com.mikepenz.a.a_2(i())
+            com.mikepenz.a.a_2 voteRegularBadIcon = new com.mikepenz.a.a_2(i())
                     .a(GoogleMaterial.a_2.gmd_sentiment_neutral)
                     .a(android.support.v4.content.b_2.c(i(), R.color.votar_regular_mal));
-            com.mikepenz.a.a_2 iconViewFavorito2 = new com.mikepenz.a.a_2(i())
+            com.mikepenz.a.a_2 voteRegularGoodIcon = new com.mikepenz.a.a_2(i())
                     .a(GoogleMaterial.a_2.gmd_sentiment_satisfied)
                     .a(android.support.v4.content.b_2.c(i(), R.color.votar_regular_bien));
-            com.mikepenz.a.a_2 iconViewFavorito3 = new com.mikepenz.a.a_2(i())
+            com.mikepenz.a.a_2 voteGoodIcon = new com.mikepenz.a.a_2(i())
                     .a(GoogleMaterial.a_2.gmd_mood)
                     .a(android.support.v4.content.b_2.c(i(), R.color.votar_bien));
 
-            voteBadButton.setImageDrawable(iconViewFavorito);
-            voteRegularBadButton.setImageDrawable(iconViewFavorito1);
-            voteRegularGoodButton.setImageDrawable(iconViewFavorito2);
-            voteGoodButton.setImageDrawable(iconViewFavorito3);
+            voteBadButton.setImageDrawable(voteBadIcon);
+            voteRegularBadButton.setImageDrawable(voteRegularBadIcon);
+            voteRegularGoodButton.setImageDrawable(voteRegularGoodIcon);
+            voteGoodButton.setImageDrawable(voteGoodIcon);
 
             // The buttons start disabled and are enabled only by a successful bitmap load in
             // muestra_foto.

@@ -22,12 +22,12 @@ final class HouseToggleListener implements View.OnClickListener {
         // The flag is flipped first, so the icon colour below matches the new state, accent for
         // owned and grey for not.
         fragment.hasHouse=!fragment.hasHouse;
-        com.mikepenz.a.a_2 startedHaz;
+        com.mikepenz.a.a_2 houseDrawable;
         if (fragment.hasHouse){
-            startedHaz = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_home).a(b_2.c(fragment.i(), R.color.accent)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+            houseDrawable = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_home).a(b_2.c(fragment.i(), R.color.accent)).c(fragment.k().getInteger(R.integer.Tam_estrella));
         }else {
-            startedHaz = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_home).a(b_2.c(fragment.i(), R.color.gris)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+            houseDrawable = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_home).a(b_2.c(fragment.i(), R.color.gris)).c(fragment.k().getInteger(R.integer.Tam_estrella));
         }
-        fragment.houseIcon.setImageDrawable(startedHaz);
+        fragment.houseIcon.setImageDrawable(houseDrawable);
     }
 }

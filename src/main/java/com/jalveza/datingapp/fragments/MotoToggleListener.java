@@ -28,7 +28,7 @@ final class MotoToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (personalFragment != null) {
-            onClick(personalFragment);
+            toggleMoto(personalFragment);
             return;
         }
         // Only the in-memory flag changes here; it is saved when the save button is pressed.
@@ -52,16 +52,16 @@ final class MotoToggleListener implements View.OnClickListener {
      * Toggles motorbike ownership; the change is kept only in the fragment flag until the update
      * button saves it.
      */
-    private void onClick(PersonalDataFragment fragment) {
+    private void toggleMoto(PersonalDataFragment fragment) {
         // The flag is flipped first, so the icon colour below matches the new state, accent for
         // owned and grey for not.
         fragment.hasMoto=!fragment.hasMoto;
-        final com.mikepenz.a.a_2 startedMoto;
+        final com.mikepenz.a.a_2 motoDrawable;
         if (fragment.hasMoto){
-            startedMoto = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_motorcycle).a(b_2.c(fragment.i(), R.color.accent)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+            motoDrawable = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_motorcycle).a(b_2.c(fragment.i(), R.color.accent)).c(fragment.k().getInteger(R.integer.Tam_estrella));
         }else {
-            startedMoto = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_motorcycle).a(b_2.c(fragment.i(), R.color.gris)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+            motoDrawable = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_motorcycle).a(b_2.c(fragment.i(), R.color.gris)).c(fragment.k().getInteger(R.integer.Tam_estrella));
         }
-        fragment.motoIcon.setImageDrawable(startedMoto);
+        fragment.motoIcon.setImageDrawable(motoDrawable);
     }
 }

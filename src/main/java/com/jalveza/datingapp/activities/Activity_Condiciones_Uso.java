@@ -28,7 +28,7 @@ public class Activity_Condiciones_Uso extends e {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The transition is set before super.onCreate, and only on API 21 or higher.
             overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
         }

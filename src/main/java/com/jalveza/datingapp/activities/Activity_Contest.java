@@ -230,7 +230,7 @@ public class Activity_Contest extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
         }
         super.onCreate(savedInstanceState);

@@ -88,7 +88,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
     protected void onCreate(Bundle savedInstanceState) {
 
         //Cargas las animaciones
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
         }
         super.onCreate(savedInstanceState);

@@ -367,7 +367,7 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
 
         try {
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
             }
 

@@ -27,7 +27,7 @@ public class Activity_Politica_Privacidad extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The transition is set before super.onCreate and only on API 21 and above.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 		}
 		super.onCreate(savedInstanceState);

@@ -52,7 +52,7 @@ public class Activity_Primeras_fotos extends AppCompatActivity {
 	@SuppressWarnings({"UnnecessaryMethodRecreation", "deprecation"})
 	protected void onCreate(Bundle savedInstanceState) {
 		try {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 			}
 			super.onCreate(savedInstanceState);

@@ -110,7 +110,7 @@ public class Activity_Tipo_Perfil extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 		}
 		final Context contexto = Activity_Tipo_Perfil.this;

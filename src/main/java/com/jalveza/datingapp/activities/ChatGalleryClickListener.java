@@ -1,6 +1,7 @@
 package com.jalveza.datingapp.activities;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.support.v4.content.b_2;
 import android.support.v4.h.j;
 import android.view.View;
@@ -19,7 +20,7 @@ final class ChatGalleryClickListener implements View.OnClickListener {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public final void onClick(View view) {
         try {
             // A check result of 0 means PERMISSION_GRANTED. Both permissions must be granted, or

@@ -28,9 +28,9 @@ public final class PhotoAdapter extends RecyclerView.a_2 {
         this.photos = photos;
     }
 
-    public final void setImage(int index, AppCompatImageView AppCompatImageView) {
+    public final void setImage(int index, AppCompatImageView image) {
         // Throws if index is outside the list; the row only changes once the adapter is notified.
-        this.photos.get(index).image = AppCompatImageView;
+        this.photos.get(index).image = image;
     }
 
     @Override

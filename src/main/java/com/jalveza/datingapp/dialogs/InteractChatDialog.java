@@ -178,8 +178,8 @@ public final class InteractChatDialog extends g {
                     try {
                         // Single-choice chooser for the report reason. The selection callback only
                         // stores the index. Nothing is sent until the positive button is pressed.
-                        // The list's items were lost in decompilation (.c() got none): the
-                        // reasons are R.array.motivos_denuncia, whose index is sent as causaDenuncia.
+                        // The reasons are R.array.motivos_denuncia, whose index is sent as
+                        // causaDenuncia.
                         new com.afollestad.materialdialogs.f.a_2(InteractChatDialog.this.j()).a(i.LIGHT).a("Roboto-Bold.ttf", "Roboto-Regular.ttf").a(InteractChatDialog.this.k().getString(R.string.DIALOGO_DENUNCIAR_PREGUNTA_MOTIVO)).c(InteractChatDialog.this.k().getStringArray(R.array.motivos_denuncia)).a(new com.afollestad.materialdialogs.f.f_2() {
                             @Override
                             public final boolean a(int index) {

@@ -204,46 +204,46 @@ public final class ContestWinnersFragment extends h {
 							try {
 								// The photo is looked up under the winner's token with index 0 in
 								// the bucket named by the my_bucket resource.
-								f x = storage.a(k().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(winner.tokenSocialuthDelVotado, 0));
-								final ImageView temp;
+								f photoRef = storage.a(k().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(winner.tokenSocialuthDelVotado, 0));
+								final ImageView photoView;
 								// The slot follows the count of winners shown so far: 0 is gold, 1
 								// silver, 2 bronze. A fourth or later winner falls to default and
 								// loads into the gold photo again.
 								switch (i) {
 									case 0:
-										temp = goldPhotoB;
+										photoView = goldPhotoB;
 										break;
 									case 1:
-										temp = silverPhotoB;
+										photoView = silverPhotoB;
 										break;
 									case 2:
-										temp = bronzePhotoB;
+										photoView = bronzePhotoB;
 										break;
 									default:
-										temp = goldPhotoB;
+										photoView = goldPhotoB;
 										break;
 								}
 								// A loaded bitmap replaces the photo. On the b() callback the
 								// placeholder in primary_light is shown.
-								final ac final_temp = new ac() {
+								final ac photoTarget = new ac() {
 									@Override
 									public final void a(Bitmap bitmap) {
-										temp.setImageBitmap(bitmap);
+										photoView.setImageBitmap(bitmap);
 									}
 									@Override
 									public final void a() {}
 									@Override
 									public final void b() {
-										temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)));
+										photoView.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)));
 									}
 								};
 								// The callback is stored as the view's tag, so it stays reachable
 								// through the view while the download resolves.
-								temp.setTag(final_temp);
+								photoView.setTag(photoTarget);
 								// The download URI is resolved first, and the image is loaded from
 								// it at the grid photo size on both sides. Errors inside the load
 								// are swallowed.
-								x.b().a(new com.google.android.gms.b.c_2() {
+								photoRef.b().a(new com.google.android.gms.b.c_2() {
 									public final void a(Object  result) {
 										try {
 											t.a(i())
@@ -253,7 +253,7 @@ public final class ContestWinnersFragment extends h {
 													.a()
 													.a(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
 															k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
-													.a(final_temp);
+													.a(photoTarget);
 										} catch (Exception e) {}
 									}
 								})
@@ -262,7 +262,7 @@ public final class ContestWinnersFragment extends h {
 											public final void a(Exception exception) {
 												// If the URI lookup fails, the view shows the
 												// placeholder.
-												temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)));
+												photoView.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)));
 											}
 										});
 							} catch (RejectedExecutionException e) {
@@ -373,28 +373,28 @@ public final class ContestWinnersFragment extends h {
 					for (final VoteInfo winner : winners) {
 						if (winner.tokenSocialuthDelVotado != null) {
 							try {
-								f x = storage.a(k().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(winner.tokenSocialuthDelVotado, 0));
-								final ImageView temp;
+								f photoRef = storage.a(k().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(winner.tokenSocialuthDelVotado, 0));
+								final ImageView photoView;
 								switch (i) {
 									case 0:
-										temp = goldPhotoA;
+										photoView = goldPhotoA;
 										break;
 									case 1:
-										temp = silverPhotoA;
+										photoView = silverPhotoA;
 										break;
 									case 2:
-										temp = bronzePhotoA;
+										photoView = bronzePhotoA;
 										break;
 									default:
-										temp = goldPhotoA;
+										photoView = goldPhotoA;
 										break;
 								}
 								// This callback mirrors ranking B's: it sets the bitmap when
 								// loaded and shows the placeholder on b().
-								final ac final_temp = new ac() {
+								final ac photoTarget = new ac() {
 									@Override
 									public final void a(Bitmap bitmap) {
-										temp.setImageBitmap(bitmap);
+										photoView.setImageBitmap(bitmap);
 									}
 
 									@Override
@@ -403,11 +403,11 @@ public final class ContestWinnersFragment extends h {
 
 									@Override
 									public final void b() {
-										temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)));
+										photoView.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)));
 									}
 								};
-								temp.setTag(final_temp);
-								x.b()
+								photoView.setTag(photoTarget);
+								photoRef.b()
 										.a(new com.google.android.gms.b.c_2() {
 											@Override
 											public final void a(Object  result) {
@@ -419,7 +419,7 @@ public final class ContestWinnersFragment extends h {
 															.a()
 															.a(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
 																	k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
-															.a(final_temp);
+															.a(photoTarget);
 												} catch (Exception e) {
 												}
 											}
@@ -427,7 +427,7 @@ public final class ContestWinnersFragment extends h {
 										.a(new com.google.android.gms.b.b_2() {
 											@Override
 											public final void a(Exception exception) {
-												temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)));
+												photoView.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)));
 											}
 										});
 							} catch (RejectedExecutionException e) {

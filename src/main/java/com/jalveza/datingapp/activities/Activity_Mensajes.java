@@ -62,7 +62,6 @@ import com.jalveza.datingapp.adapters.DrawerAdapter;
 import com.jalveza.datingapp.adapters.MessagesAdapter;
 import com.jalveza.datingapp.dialogs.InteractMessagesDialog;
 import com.jalveza.datingapp.callbacks.IntCallback;
-import com.jalveza.datingapp.callbacks.IntHandler;
 import com.jalveza.datingapp.util.AppUtils;
 
 import java.io.File;
@@ -283,7 +282,7 @@ public class Activity_Mensajes extends AppCompatActivity {
 
                     //Aquí comenzamos con todo lo relativo a los mensajes
                     recyclerViewMessages = (RecyclerView) findViewById(R.id.Layout_centro_mensajes_ReciclerView);
-                    recyclerViewMessages.addOnItemTouchListener(new ItemTouchListener(getApplicationContext(), recyclerViewMessages, new IntHandler() {
+                    recyclerViewMessages.addOnItemTouchListener(new ItemTouchListener(getApplicationContext(), recyclerViewMessages, new IntCallback() {
                         @Override
                         public void onValue(final int value) {
                             try {
@@ -499,10 +498,10 @@ public class Activity_Mensajes extends AppCompatActivity {
     }
 
     private final class ItemTouchListener implements RecyclerView.OnItemTouchListener {
-        final IntHandler listener;
+        final IntCallback listener;
         private final GestureDetector gestureDetector;
 
-        private ItemTouchListener(Context context, final RecyclerView recyclerView, final IntHandler listener) {
+        private ItemTouchListener(Context context, final RecyclerView recyclerView, final IntCallback listener) {
             this.listener = listener;
             gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override

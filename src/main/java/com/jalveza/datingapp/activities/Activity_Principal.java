@@ -67,7 +67,7 @@ import java.util.Set;
 public class Activity_Principal extends AppCompatActivity {
 
     /**
-     * Perfiles por página del radar (ProfileClickCallback cuenta con el mismo número).
+     * Perfiles por página del radar.
      */
     static final int PERFILES_POR_PAGINA = 12;
 
@@ -144,7 +144,7 @@ public class Activity_Principal extends AppCompatActivity {
                     profilesAdapter = new CardAdapter(this);
                     recyclerViewPerfiles.setLayoutManager(new LinearLayoutManager(this));
                     recyclerViewPerfiles.setAdapter(profilesAdapter);
-                    recyclerViewPerfiles.addOnItemTouchListener(new RowTapListener(this, recyclerViewPerfiles, new ProfileClickCallback(this)::onValue));
+                    recyclerViewPerfiles.addOnItemTouchListener(new RowTapListener(this, recyclerViewPerfiles, new ProfileClickCallback(this)));
 
                     //Flechas para pasar de página
                     setupFlechas();

@@ -5,7 +5,7 @@ package com.jalveza.datingapp.callbacks;
  */
 public interface IntCallback {
     /**
-     * Called once with the integer result; the shown code puts no range on the value.
+     * Called once with the integer result; no range is put on the value.
      */
     void onValue(int value);
 }

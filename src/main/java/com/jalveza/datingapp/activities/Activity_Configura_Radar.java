@@ -712,9 +712,9 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             editor.putBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_MOTO), motoParejaImage.isActivated());
             editor.apply();
 
-            Intent patinar = new Intent(Activity_Configura_Radar.this, Activity_Principal.class);
-            patinar.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(patinar);
+            Intent principal = new Intent(Activity_Configura_Radar.this, Activity_Principal.class);
+            principal.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(principal);
             finish();
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new j(
@@ -773,16 +773,16 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             AdView adMobBanner = (AdView) Activity_Configura_Radar.this.findViewById(R.id.Layout_configura_radar_adView);
             if (!perfilPrefs.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
                 com.google.android.gms.ads.h.a(getApplicationContext(), AppUtils.resolveAdMobAppId(Activity_Configura_Radar.this, getResources().getString(R.string.admob_id_aplicacion)));
-                int e_s;
+                int genero;
                 if (Long.valueOf(perfilPrefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3) {
-                    e_s = 0;
+                    genero = 0;
                 } else {
-                    e_s = Long.valueOf(perfilPrefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
+                    genero = Long.valueOf(perfilPrefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
                 }
-                Location gg = new Location("");
-                gg.setLatitude(perfilPrefs.getFloat(getString(R.string.PERFIL_USUARIO_LATITUD), 0));
-                gg.setLongitude(perfilPrefs.getFloat(getString(R.string.PERFIL_USUARIO_LONGITUD), 0));
-                com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a(gg).a(e_s).a(false).a();
+                Location location = new Location("");
+                location.setLatitude(perfilPrefs.getFloat(getString(R.string.PERFIL_USUARIO_LATITUD), 0));
+                location.setLongitude(perfilPrefs.getFloat(getString(R.string.PERFIL_USUARIO_LONGITUD), 0));
+                com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a(location).a(genero).a(false).a();
                 adMobBanner.a(adRequest);
                 adMobBanner.setAdListener(new com.google.android.gms.ads.a_2() {
                     @Override
@@ -1174,10 +1174,10 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
 
                     setupSpinnersPersonas();
                     try {
-                            ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(Activity_Configura_Radar.this, R.array.busqueda_grupos, R.layout.spinner_item);
-                        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spinnerQueBuscaGrupo.setAdapter(adapter2);
-                        adapter2.notifyDataSetChanged();
+                            ArrayAdapter<CharSequence> gruposAdapter = ArrayAdapter.createFromResource(Activity_Configura_Radar.this, R.array.busqueda_grupos, R.layout.spinner_item);
+                        gruposAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spinnerQueBuscaGrupo.setAdapter(gruposAdapter);
+                        gruposAdapter.notifyDataSetChanged();
                         spinnerQueBuscaGrupo.setSelection(
                                 (int) busquedaPrefs.getLong(getString(R.string.BUSQUEDA_GRUPOS_QUE_BUSCA), 0));
                     } catch (Exception e) {
@@ -1187,10 +1187,10 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                     }
                     try {
 
-                            ArrayAdapter<CharSequence> adapter3 = ArrayAdapter.createFromResource(Activity_Configura_Radar.this, R.array.busqueda_parejas, R.layout.spinner_item);
-                        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spinnerQueBuscaPareja.setAdapter(adapter3);
-                        adapter3.notifyDataSetChanged();
+                            ArrayAdapter<CharSequence> parejasAdapter = ArrayAdapter.createFromResource(Activity_Configura_Radar.this, R.array.busqueda_parejas, R.layout.spinner_item);
+                        parejasAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spinnerQueBuscaPareja.setAdapter(parejasAdapter);
+                        parejasAdapter.notifyDataSetChanged();
                         spinnerQueBuscaPareja.setSelection(
                                 (int) busquedaPrefs.getLong(getString(R.string.BUSQUEDA_PAREJAS_QUE_BUSCA), 0));
                     } catch (Exception e) {
@@ -1202,12 +1202,12 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
 
                     try {
                         SharedPreferences.Editor editor = busquedaPrefs.edit();
-                        int minimoAltura = 140;
-                        int maximoAltura = 220;
-                        int minimoPeso = 50;
-                        int maximoPeso = 130;
-                        int minimoEdad = 18;
-                        int maximoEdad = 99;
+                        int minimoAltura = getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA);
+                        int maximoAltura = getResources().getInteger(R.integer.DEFAULT_ALTURA_MAXIMA);
+                        int minimoPeso = getResources().getInteger(R.integer.DEFAULT_PESO_MINIMO);
+                        int maximoPeso = getResources().getInteger(R.integer.DEFAULT_PESO_MAXIMO);
+                        int minimoEdad = getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA);
+                        int maximoEdad = getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA);
                         if (((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MINIMA),
                                 getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA))) < getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA)) {
                             editor.putLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MINIMA), getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA));
@@ -1746,8 +1746,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 String nick = bundle.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
                 Toast.makeText(getApplication(), String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), nick,
                         getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA)), Toast.LENGTH_LONG).show();
-                StarsUpdateTask StarsUpdateTask = new StarsUpdateTask();
-                StarsUpdateTask.execute();
+                new StarsUpdateTask().execute();
                 this.abortBroadcast();
             } catch (Exception e) {
                 new AppUtils.ErrorLogTask().execute(new j(
@@ -1771,8 +1770,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 String nick = bundle.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
                 Toast.makeText(getApplication(), String.format(getResources().getString(R.string.SOLICITUD_ACEPTADA), nick,
                         getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
-                StarsUpdateTask StarsUpdateTask = new StarsUpdateTask();
-                StarsUpdateTask.execute();
+                new StarsUpdateTask().execute();
                 abortBroadcast();
             } catch (Exception e) {
                 new AppUtils.ErrorLogTask().execute(new j("", "Exception en MyReceiver en Activity_Configura_Radar: " + e));
@@ -1811,8 +1809,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                     mp2.start();
                 }
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.DENUNCIADO), Toast.LENGTH_LONG).show();
-                StarsUpdateTask StarsUpdateTask = new StarsUpdateTask();
-                StarsUpdateTask.execute();
+                new StarsUpdateTask().execute();
                 this.abortBroadcast();
             } catch (Exception e) {
                 new AppUtils.ErrorLogTask().execute(new j("",

@@ -180,9 +180,9 @@ public class Activity_Contest extends AppCompatActivity {
             items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_power_settings_new).a(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[11]));
 
 
-            DrawerAdapter DrawerAdapter = new DrawerAdapter(items);
+            DrawerAdapter adapter = new DrawerAdapter(items);
 
-            drawerRecycler.setAdapter(DrawerAdapter);
+            drawerRecycler.setAdapter(adapter);
             drawerRecycler.setMinimumHeight(AppUtils.dpToPx(144, Activity_Contest.this));
             drawerRecycler.setHasFixedSize(true);
 

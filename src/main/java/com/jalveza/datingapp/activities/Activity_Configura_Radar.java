@@ -1867,10 +1867,10 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             try {
                 Profile profile = api.getMainProfile(perfilPrefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH),
                         "")).c();
-                Long caro_estrellas = profile.estrellas;
-                if (caro_estrellas != perfilPrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)) {
+                Long estrellas = profile.estrellas;
+                if (estrellas != perfilPrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)) {
                     SharedPreferences.Editor editor = perfilPrefs.edit();
-                    editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), caro_estrellas);
+                    editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), estrellas);
                     editor.apply();
                 }
 

@@ -386,13 +386,13 @@ public class Activity_Configuracion extends android.support.v7.app.e {
                 });
                 invisibleModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        Profile profileLibrary = new Profile();
-                        profileLibrary.tokenSocialauth = profilePreferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
-                        profileLibrary.aceptaPeticiones = isChecked;
+                        Profile profileUpdate = new Profile();
+                        profileUpdate.tokenSocialauth = profilePreferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
+                        profileUpdate.aceptaPeticiones = isChecked;
 
                         // Vuelto atrás tras un fallo, el switch ya muestra lo guardado y no hay nada que enviar
                         if (isChecked != profilePreferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES), true))
-                            new PreferenceUpdateTask().execute(profileLibrary);
+                            new PreferenceUpdateTask().execute(profileUpdate);
 
                         android.content.SharedPreferences.Editor editor = profilePreferences.edit();
                         editor.putBoolean(getResources().getString(R.string.PERFIL_USUARIO_ACEPTA_PETICIONES), isChecked);
@@ -754,9 +754,8 @@ public class Activity_Configuracion extends android.support.v7.app.e {
 
             // check if it is a single tap event
             gestureDetector.onTouchEvent(e);
-            boolean val = false;
 
-            return val;
+            return false;
         }
 
         @Override

@@ -484,11 +484,11 @@ public class Activity_Contest extends AppCompatActivity {
             try {
                 Bundle extras = intent.getExtras();
                 String quien = extras.getString("quien_lo_dijo");
-                Calendar fechaLong = Calendar.getInstance();
-                Long fechaLongLong = fechaLong.getTimeInMillis();
+                Calendar ahora = Calendar.getInstance();
+                Long fechaAhora = ahora.getTimeInMillis();
                 String queDijo = extras.getString("que_dijo");
                 String nickdequien = extras.getString("nick_de_quien_lo_dijo");
-                AppUtils.saveChatMessage(getApplicationContext(), quien, queDijo, fechaLongLong, nickdequien);
+                AppUtils.saveChatMessage(getApplicationContext(), quien, queDijo, fechaAhora, nickdequien);
 
                 abortBroadcast();
             } catch (Exception e) {

@@ -456,8 +456,8 @@ public class Activity_Registro_Pareja extends AppCompatActivity
 
                 // RETROCEDER //
                 ImageView backButton = (ImageView) findViewById(R.id.Layout_registro_pareja_Button_retroceder);
-                int getLayoutDirection = getResources().getConfiguration().getLayoutDirection();
-                if (getLayoutDirection == 0)
+                int layoutDirection = getResources().getConfiguration().getLayoutDirection();
+                if (layoutDirection == View.LAYOUT_DIRECTION_LTR)
                 {
                     backButton.setImageDrawable(new IconicsDrawable(Activity_Registro_Pareja.this).icon(GoogleMaterial.Icon.gmd_arrow_back).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
                 }
@@ -481,7 +481,7 @@ public class Activity_Registro_Pareja extends AppCompatActivity
 
                 // REGISTRARSE //
                 registrarseButton = (ImageView) findViewById(R.id.Layout_registro_pareja_Button_registrarse);
-                if (getLayoutDirection == 0)
+                if (layoutDirection == View.LAYOUT_DIRECTION_LTR)
                 {
                     registrarseButton.setImageDrawable(new IconicsDrawable(Activity_Registro_Pareja.this).icon(GoogleMaterial.Icon.gmd_arrow_forward).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
                 }

@@ -489,8 +489,8 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 }
                 else
                 {
-                    int lb = 70;
-                    pesoValueLabel.setText(AppUtils.poundsToText(lb));
+                    int kg = 70;
+                    pesoValueLabel.setText(AppUtils.poundsToText(kg));
                 }
                 /* Dropdown list anio_nacimiento con entries programaticas */
                 ArrayList<Integer> entries = new ArrayList<>();
@@ -661,10 +661,10 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 });
 
                 ImageView backButton = (ImageView) findViewById(R.id.Layout_registro_personas_Button_retroceder);
-                // A layout direction of 0 is left-to-right. In right-to-left layouts the back and
-                // forward arrows swap, so each icon still points the way the button moves.
-                int getLayoutDirection = getResources().getConfiguration().getLayoutDirection();
-                if (getLayoutDirection == 0)     // En hebreo y arábigo es 1, eso significa que su layout es leído de drcha a izq, no al revés
+                // In right-to-left layouts the back and forward arrows swap, so each icon still
+                // points the way the button moves.
+                int layoutDirection = getResources().getConfiguration().getLayoutDirection();
+                if (layoutDirection == View.LAYOUT_DIRECTION_LTR)     // En hebreo y arábigo es 1, eso significa que su layout es leído de drcha a izq, no al revés
                 {
                     IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_back).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
                     backButton.setImageDrawable(fontStory);
@@ -691,8 +691,8 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 });
 
                 registrarseButton = (ImageView) findViewById(R.id.Layout_registro_personas_Button_registrarse);
-                getLayoutDirection = getResources().getConfiguration().getLayoutDirection();
-                if (getLayoutDirection == 0)
+                layoutDirection = getResources().getConfiguration().getLayoutDirection();
+                if (layoutDirection == View.LAYOUT_DIRECTION_LTR)
                 {
                     IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_forward).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
                     registrarseButton.setImageDrawable(fontStory);

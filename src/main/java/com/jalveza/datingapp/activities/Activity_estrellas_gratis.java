@@ -254,9 +254,9 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
 
         try {
 
-            SharedPreferences preferences2 = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), MODE_PRIVATE);
-            SharedPreferences.Editor editor = preferences2.edit();
-            long estrellas_nuevas = preferences2.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0) + getResources().getInteger(R.integer.LOGRO_ANUNCIO_BONIFICADO);
+            SharedPreferences profilePrefs = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), MODE_PRIVATE);
+            SharedPreferences.Editor editor = profilePrefs.edit();
+            long estrellas_nuevas = profilePrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0) + getResources().getInteger(R.integer.LOGRO_ANUNCIO_BONIFICADO);
             editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), estrellas_nuevas);
             editor.apply();
             setupNavigationDrawer();

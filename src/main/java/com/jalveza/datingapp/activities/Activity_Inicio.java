@@ -1008,8 +1008,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            Integer toReturn = performLogin();
-            return toReturn;
+            return performLogin();
         }
 
         @Override
@@ -1091,8 +1090,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
 
         @Override
         protected ConsumerSecrets doInBackground(Void... params) {
-            ConsumerSecrets result = fetchTwitterConfig();
-            return result;
+            return fetchTwitterConfig();
         }
 
         @Override

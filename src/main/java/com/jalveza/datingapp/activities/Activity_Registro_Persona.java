@@ -90,8 +90,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
         {
             String nick = nickInput.getText().toString();
             // The spinner position is not the year itself; birthYearFromAge converts it.
-            Long birthListPosition = birthYearFromAge(anioSpinner.getSelectedItemPosition());
-            int birthYear = birthListPosition.intValue();
+            int birthYear = birthYearFromAge(anioSpinner.getSelectedItemPosition()).intValue();
             int birthMonth = mesSpinner.getSelectedItemPosition() + 1;  // Los arrays empiezan por 0 y el mes 0 es enero, no diciembre
             int birthDay = diaSpinner.getSelectedItemPosition() + 1;  // Lo mismo con los dias y el array de días
             int sexo = sexoSpinner.getSelectedItemPosition();
@@ -154,9 +153,8 @@ public class Activity_Registro_Persona extends AppCompatActivity
         // Both the current year and the argument are ints, so the subtraction cannot overflow for
         // any spinner position. The result is boxed as a Long only because callers take intValue()
         // straight back.
-        int birtArrayItem = year - 18 - age;
-        Long birthYear = Integer.valueOf(birtArrayItem).longValue();
-        return birthYear;
+        int birthYear = year - 18 - age;
+        return (long) birthYear;
     }
 
     /**
@@ -730,8 +728,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
 		    			/* menos de 18 años no se puede */
                             if (!error)
                             {
-                                Long birthListPosition = birthYearFromAge(anioSpinner.getSelectedItemPosition());
-                                int birthYear = birthListPosition.intValue();
+                                int birthYear = birthYearFromAge(anioSpinner.getSelectedItemPosition()).intValue();
                                 int birthMonth = mesSpinner.getSelectedItemPosition() + 1; // Lo mismo que arriba, arrays 0 based
                                 int birthDay = diaSpinner.getSelectedItemPosition() + 1; //Lo mismo con los días
 

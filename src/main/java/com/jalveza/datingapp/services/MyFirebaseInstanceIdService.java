@@ -12,20 +12,20 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
     /**
      * Stores the auth token and sends the tokens to the server when the FCM token changed
      *
-     * @param authtoken the social auth token of the logged user
-     * @param fcmtoken  the FCM token already known by the caller
+     * @param authToken     the social auth token of the logged user
+     * @param knownFcmToken the FCM token already known by the caller
      */
-    public static void setSocialAuthToken(String authtoken, String fcmtoken) {
+    public static void setSocialAuthToken(String authToken, String knownFcmToken) {
         // The auth token is stored even when no FCM token exists yet, so a later token refresh can
         // still send both.
-        socialAuthToken = authtoken;
+        socialAuthToken = authToken;
         // The FCM token is read twice; a null on the first read skips the update and leaves the
         // stored FCM token untouched.
         if (FirebaseInstanceId.a().d() != null) {
             fcmToken = FirebaseInstanceId.a().d();
             // The server is only updated when the current FCM token differs from the one the
             // caller passed in, so a repeated login with the same token sends nothing.
-            if (!fcmToken.equals(fcmtoken)) sendTokenToServer();
+            if (!fcmToken.equals(knownFcmToken)) sendTokenToServer();
         }
     }
 

@@ -19,17 +19,16 @@ public class Activity_Condiciones_Uso extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back goes to the main screen instead of the previous one. 67108864 is
-        // FLAG_ACTIVITY_CLEAR_TOP.
+        // Back goes to the main screen instead of the previous one.
         Intent intent = new Intent(this, Activity_Principal.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The transition is set before super.onCreate, and only on API 21 or higher.
             overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
         }

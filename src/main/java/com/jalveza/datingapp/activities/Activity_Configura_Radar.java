@@ -73,8 +73,8 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
     private TextView radioGrupoText;
     private TextView pesoEntreText;
     private TextView alturaEntreText;
-    private TextView rangoEdadesText;
-    private TextView rangoEdadesText2;
+    private TextView rangoEdadesPersonaText;
+    private TextView rangoEdadesGrupoText;
     private TextView rangoEdadesParejaText;
     private TextView minPesoText;
     private TextView maxPesoText;
@@ -112,8 +112,8 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
     private RadioButton radioPersona;
     private RadioButton radioGrupo;
     private RadioButton radioPareja;
-    private RangeBar rangeNumPersonasGrupo2;
-    private TextView rangoNumPersonasText2;
+    private RangeBar rangeNumPersonasGrupo;
+    private TextView rangoNumPersonasGrupoText;
     private TextView minNumPersonasText;
     private TextView maxNumPersonasText;
     private TextView tengaCasaText;
@@ -441,14 +441,14 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
                 }
             }
         });
-        rangeNumPersonasGrupo2.setOnRangeBarChangeListener(new RangeBar.a_2() {
+        rangeNumPersonasGrupo.setOnRangeBarChangeListener(new RangeBar.a_2() {
             @Override
             public void a(String leftPinValue) {
                 try {
                     minNumPersonasText.setText(
-                            String.format(getResources().getString(R.string.numero), Integer.valueOf(rangeNumPersonasGrupo2.getLeftPinValue())));
+                            String.format(getResources().getString(R.string.numero), Integer.valueOf(rangeNumPersonasGrupo.getLeftPinValue())));
                     maxNumPersonasText.setText(
-                            String.format(getResources().getString(R.string.numero), Integer.valueOf(rangeNumPersonasGrupo2.getRightPinValue())));
+                            String.format(getResources().getString(R.string.numero), Integer.valueOf(rangeNumPersonasGrupo.getRightPinValue())));
                 } catch (Exception e) {
                     new AppUtils.ErrorLogTask().execute(new Pair(
                             perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
@@ -717,9 +717,9 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
             editor.putBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_MOTO), motoParejaImage.isActivated());
             editor.apply();
 
-            Intent patinar = new Intent(Activity_Configura_Radar.this, Activity_Principal.class);
-            patinar.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(patinar);
+            Intent principal = new Intent(Activity_Configura_Radar.this, Activity_Principal.class);
+            principal.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(principal);
             finish();
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair(
@@ -778,16 +778,16 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
             AdView adMobBanner = (AdView) Activity_Configura_Radar.this.findViewById(R.id.Layout_configura_radar_adView);
             if (!perfilPrefs.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
                 MobileAds.initialize(getApplicationContext(), AppUtils.resolveAdMobAppId(Activity_Configura_Radar.this, getResources().getString(R.string.admob_id_aplicacion)));
-                int e_s;
+                int genero;
                 if (Long.valueOf(perfilPrefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3) {
-                    e_s = AdRequest.GENDER_UNKNOWN;
+                    genero = AdRequest.GENDER_UNKNOWN;
                 } else {
-                    e_s = Long.valueOf(perfilPrefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
+                    genero = Long.valueOf(perfilPrefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
                 }
-                Location gg = new Location("");
-                gg.setLatitude(perfilPrefs.getFloat(getString(R.string.PERFIL_USUARIO_LATITUD), 0));
-                gg.setLongitude(perfilPrefs.getFloat(getString(R.string.PERFIL_USUARIO_LONGITUD), 0));
-                AdRequest adRequest = new AdRequest.Builder().setLocation(gg).setGender(e_s).tagForChildDirectedTreatment(false).build();
+                Location location = new Location("");
+                location.setLatitude(perfilPrefs.getFloat(getString(R.string.PERFIL_USUARIO_LATITUD), 0));
+                location.setLongitude(perfilPrefs.getFloat(getString(R.string.PERFIL_USUARIO_LONGITUD), 0));
+                AdRequest adRequest = new AdRequest.Builder().setLocation(location).setGender(genero).tagForChildDirectedTreatment(false).build();
                 adMobBanner.loadAd(adRequest);
                 adMobBanner.setAdListener(new AdListener() {
                     @Override
@@ -1009,15 +1009,15 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
                 editor.putLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA), Long.valueOf(rangeEdadGrupo.getLeftPinValue()));
             }
 
-            if (Long.valueOf(rangeNumPersonasGrupo2.getLeftPinValue()) < getResources().getInteger(R.integer.DEFAULT_MIN_NUM_PERSONAS)) {
+            if (Long.valueOf(rangeNumPersonasGrupo.getLeftPinValue()) < getResources().getInteger(R.integer.DEFAULT_MIN_NUM_PERSONAS)) {
                 editor.putLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MINIMO_PERSONAS), getResources().getInteger(R.integer.DEFAULT_MIN_NUM_PERSONAS));
             } else {
-                editor.putLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MINIMO_PERSONAS), Long.valueOf(rangeNumPersonasGrupo2.getLeftPinValue()));
+                editor.putLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MINIMO_PERSONAS), Long.valueOf(rangeNumPersonasGrupo.getLeftPinValue()));
             }
-            if (Long.valueOf(rangeNumPersonasGrupo2.getRightPinValue()) > getResources().getInteger(R.integer.DEFAULT_MAX_NUM_PERSONAS)) {
+            if (Long.valueOf(rangeNumPersonasGrupo.getRightPinValue()) > getResources().getInteger(R.integer.DEFAULT_MAX_NUM_PERSONAS)) {
                 editor.putLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MAXIMO_PERSONAS), getResources().getInteger(R.integer.DEFAULT_MAX_NUM_PERSONAS));
             } else {
-                editor.putLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MAXIMO_PERSONAS), Long.valueOf(rangeNumPersonasGrupo2.getRightPinValue()));
+                editor.putLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MAXIMO_PERSONAS), Long.valueOf(rangeNumPersonasGrupo.getRightPinValue()));
             }
 
             switch (spinnerQueBuscaGrupo.getSelectedItemPosition()) {
@@ -1125,7 +1125,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
                         maxEdadText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_max_edad);
                         radioText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_radio);
                         razaText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_raza);
-                        rangoEdadesText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_Rango_edades);
+                        rangoEdadesPersonaText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_Rango_edades);
                         alturaEntreText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_altura_entre);
                         pesoEntreText = (TextView) findViewById(R.id.Layout_configura_radar_de_persona_TextView_peso_entre);
                     } catch (Exception e) {
@@ -1140,14 +1140,14 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
                         minEdadTextGrupos = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_min_edad);
                         maxEdadTextGrupos = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_max_edad);
                         radioGrupoText = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_radio);
-                        rangoEdadesText2 = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_Rango_edades);
-                        rangoNumPersonasText2 = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_rango_num_personas);
+                        rangoEdadesGrupoText = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_Rango_edades);
+                        rangoNumPersonasGrupoText = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_rango_num_personas);
 
                         minNumPersonasText = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_min_num_personas);
                         maxNumPersonasText = (TextView) findViewById(R.id.Layout_configura_radar_de_grupo_TextView_max_num_personas);
                         rangeRadioGrupo = (RangeBar) findViewById(R.id.Layout_configura_radar_de_grupo_RangeBar_radio);
                         rangeEdadGrupo = (RangeBar) findViewById(R.id.Layout_configura_radar_de_grupo_RangeBar_edad);
-                        rangeNumPersonasGrupo2 = (RangeBar) findViewById(R.id.Layout_configura_radar_de_grupo_RangeBar_num_personas);
+                        rangeNumPersonasGrupo = (RangeBar) findViewById(R.id.Layout_configura_radar_de_grupo_RangeBar_num_personas);
                     } catch (Exception e) {
                         new AppUtils.ErrorLogTask().execute(new Pair(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
@@ -1179,10 +1179,10 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
 
                     setupSpinnersPersonas();
                     try {
-                            ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(Activity_Configura_Radar.this, R.array.busqueda_grupos, R.layout.spinner_item);
-                        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spinnerQueBuscaGrupo.setAdapter(adapter2);
-                        adapter2.notifyDataSetChanged();
+                            ArrayAdapter<CharSequence> gruposAdapter = ArrayAdapter.createFromResource(Activity_Configura_Radar.this, R.array.busqueda_grupos, R.layout.spinner_item);
+                        gruposAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spinnerQueBuscaGrupo.setAdapter(gruposAdapter);
+                        gruposAdapter.notifyDataSetChanged();
                         spinnerQueBuscaGrupo.setSelection(
                                 (int) busquedaPrefs.getLong(getString(R.string.BUSQUEDA_GRUPOS_QUE_BUSCA), 0));
                     } catch (Exception e) {
@@ -1192,10 +1192,10 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
                     }
                     try {
 
-                            ArrayAdapter<CharSequence> adapter3 = ArrayAdapter.createFromResource(Activity_Configura_Radar.this, R.array.busqueda_parejas, R.layout.spinner_item);
-                        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spinnerQueBuscaPareja.setAdapter(adapter3);
-                        adapter3.notifyDataSetChanged();
+                            ArrayAdapter<CharSequence> parejasAdapter = ArrayAdapter.createFromResource(Activity_Configura_Radar.this, R.array.busqueda_parejas, R.layout.spinner_item);
+                        parejasAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spinnerQueBuscaPareja.setAdapter(parejasAdapter);
+                        parejasAdapter.notifyDataSetChanged();
                         spinnerQueBuscaPareja.setSelection(
                                 (int) busquedaPrefs.getLong(getString(R.string.BUSQUEDA_PAREJAS_QUE_BUSCA), 0));
                     } catch (Exception e) {
@@ -1207,12 +1207,12 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
 
                     try {
                         SharedPreferences.Editor editor = busquedaPrefs.edit();
-                        int minimoAltura = 140;
-                        int maximoAltura = 220;
-                        int minimoPeso = 50;
-                        int maximoPeso = 130;
-                        int minimoEdad = 18;
-                        int maximoEdad = 99;
+                        int minimoAltura = getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA);
+                        int maximoAltura = getResources().getInteger(R.integer.DEFAULT_ALTURA_MAXIMA);
+                        int minimoPeso = getResources().getInteger(R.integer.DEFAULT_PESO_MINIMO);
+                        int maximoPeso = getResources().getInteger(R.integer.DEFAULT_PESO_MAXIMO);
+                        int minimoEdad = getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA);
+                        int maximoEdad = getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA);
                         if (((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MINIMA),
                                 getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA))) < getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA)) {
                             editor.putLong(getResources().getString(R.string.BUSQUEDA_PERSONAS_ALTURA_MINIMA), getResources().getInteger(R.integer.DEFAULT_ALTURA_MINIMA));
@@ -1301,7 +1301,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
                                 getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA)));
 
 
-                        rangeNumPersonasGrupo2.a((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MINIMO_PERSONAS),
+                        rangeNumPersonasGrupo.a((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MINIMO_PERSONAS),
                                 getResources().getInteger(R.integer.DEFAULT_MIN_NUM_PERSONAS)),
                                 (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MAXIMO_PERSONAS),
                                         getResources().getInteger(R.integer.DEFAULT_MAX_NUM_PERSONAS)));
@@ -1349,7 +1349,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
                         maxEdadText.setTypeface(tf);
                         radioText.setTypeface(tf_bold);
                         razaText.setTypeface(tf_bold);
-                        rangoEdadesText.setTypeface(tf_bold);
+                        rangoEdadesPersonaText.setTypeface(tf_bold);
                         alturaEntreText.setTypeface(tf_bold);
                         pesoEntreText.setTypeface(tf_bold);
                         spinnerRazas.setTypeface(tf);
@@ -1379,8 +1379,8 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
                         minEdadTextGrupos.setTypeface(tf);
                         maxEdadTextGrupos.setTypeface(tf);
                         radioGrupoText.setTypeface(tf_bold);
-                        rangoEdadesText2.setTypeface(tf_bold);
-                        rangoNumPersonasText2.setTypeface(tf_bold);
+                        rangoEdadesGrupoText.setTypeface(tf_bold);
+                        rangoNumPersonasGrupoText.setTypeface(tf_bold);
                         minNumPersonasText.setTypeface(tf);
                         maxNumPersonasText.setTypeface(tf);
                     } catch (Exception e) {
@@ -1532,8 +1532,8 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
                                 busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA))));
                         maxEdadTextGrupos.setText(String.format(getResources().getString(R.string.años),
                                 busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA))));
-                        rangoEdadesText2.setText(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_GRUPO_EDAD_ENTRE));
-                        rangoNumPersonasText2.setText(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_GRUPO_RANGO_NUM_PERSONAS));
+                        rangoEdadesGrupoText.setText(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_GRUPO_EDAD_ENTRE));
+                        rangoNumPersonasGrupoText.setText(getResources().getString(R.string.ACTIVITY_CONFIGURA_RADAR_GRUPO_RANGO_NUM_PERSONAS));
                         minNumPersonasText.setText(String.format(getResources().getString(R.string.numero),
                                 (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MINIMO_PERSONAS),
                                         getResources().getInteger(R.integer.DEFAULT_MIN_NUM_PERSONAS))));
@@ -1693,21 +1693,21 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
         super.onResume();
         try {
             setupNavigationDrawer();
-            IntentFilter filter3 = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
-            filter3.setPriority(2);
-            AppUtils.registerAppReceiver(this, friendReceiver, filter3);
-            IntentFilter filter2 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
-            filter2.setPriority(2);
-            AppUtils.registerAppReceiver(this, messageReceiver, filter2);
-            IntentFilter filter = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
-            filter.setPriority(2);
-            AppUtils.registerAppReceiver(this, requestReceiver, filter);
-            IntentFilter filter4 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
-            filter4.setPriority(2);
-            AppUtils.registerAppReceiver(this, chatReceiver, filter4);
-            IntentFilter filterdenuncia = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
-            filterdenuncia.setPriority(2);
-            AppUtils.registerAppReceiver(this, denunciaReceiver, filterdenuncia);
+            IntentFilter friendFilter = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
+            friendFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, friendReceiver, friendFilter);
+            IntentFilter messageFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
+            messageFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, messageReceiver, messageFilter);
+            IntentFilter requestFilter = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
+            requestFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, requestReceiver, requestFilter);
+            IntentFilter chatFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
+            chatFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, chatReceiver, chatFilter);
+            IntentFilter denunciaFilter = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
+            denunciaFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, denunciaReceiver, denunciaFilter);
             AppState.isActivityVisible = true;
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair(
@@ -1751,8 +1751,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
                 String nick = bundle.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
                 Toast.makeText(getApplication(), String.format(getResources().getString(R.string.TE_QUIERE_CONOCER), nick,
                         getResources().getInteger(R.integer.LOGRO_PETICION_RECIBIDA)), Toast.LENGTH_LONG).show();
-                StarsUpdateTask StarsUpdateTask = new StarsUpdateTask();
-                StarsUpdateTask.execute();
+                new StarsUpdateTask().execute();
                 this.abortBroadcast();
             } catch (Exception e) {
                 new AppUtils.ErrorLogTask().execute(new Pair(
@@ -1776,8 +1775,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
                 String nick = bundle.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH));
                 Toast.makeText(getApplication(), String.format(getResources().getString(R.string.SOLICITUD_ACEPTADA), nick,
                         getResources().getInteger(R.integer.LOGRO_PETICION_ACEPTADA)), Toast.LENGTH_LONG).show();
-                StarsUpdateTask StarsUpdateTask = new StarsUpdateTask();
-                StarsUpdateTask.execute();
+                new StarsUpdateTask().execute();
                 abortBroadcast();
             } catch (Exception e) {
                 new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en MyReceiver en Activity_Configura_Radar: " + e));
@@ -1816,8 +1814,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
                     mp2.start();
                 }
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.DENUNCIADO), Toast.LENGTH_LONG).show();
-                StarsUpdateTask StarsUpdateTask = new StarsUpdateTask();
-                StarsUpdateTask.execute();
+                new StarsUpdateTask().execute();
                 this.abortBroadcast();
             } catch (Exception e) {
                 new AppUtils.ErrorLogTask().execute(new Pair("",
@@ -1875,10 +1872,10 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
             try {
                 Profile profile = api.getMainProfile(perfilPrefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH),
                         "")).execute();
-                Long caro_estrellas = profile.estrellas;
-                if (caro_estrellas != perfilPrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)) {
+                Long estrellas = profile.estrellas;
+                if (estrellas != perfilPrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)) {
                     SharedPreferences.Editor editor = perfilPrefs.edit();
-                    editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), caro_estrellas);
+                    editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), estrellas);
                     editor.apply();
                 }
 

@@ -180,9 +180,9 @@ public class Activity_Contest extends AppCompatActivity {
             items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_power_settings_new).a(ContextCompat.getColor(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[11]));
 
 
-            DrawerAdapter DrawerAdapter = new DrawerAdapter(items);
+            DrawerAdapter adapter = new DrawerAdapter(items);
 
-            drawerRecycler.setAdapter(DrawerAdapter);
+            drawerRecycler.setAdapter(adapter);
             drawerRecycler.setMinimumHeight(AppUtils.dpToPx(144, Activity_Contest.this));
             drawerRecycler.setHasFixedSize(true);
 
@@ -230,7 +230,7 @@ public class Activity_Contest extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
         }
         super.onCreate(savedInstanceState);
@@ -484,11 +484,11 @@ public class Activity_Contest extends AppCompatActivity {
             try {
                 Bundle extras = intent.getExtras();
                 String quien = extras.getString("quien_lo_dijo");
-                Calendar fechaLong = Calendar.getInstance();
-                Long fechaLongLong = fechaLong.getTimeInMillis();
+                Calendar ahora = Calendar.getInstance();
+                Long fechaAhora = ahora.getTimeInMillis();
                 String queDijo = extras.getString("que_dijo");
                 String nickdequien = extras.getString("nick_de_quien_lo_dijo");
-                AppUtils.saveChatMessage(getApplicationContext(), quien, queDijo, fechaLongLong, nickdequien);
+                AppUtils.saveChatMessage(getApplicationContext(), quien, queDijo, fechaAhora, nickdequien);
 
                 abortBroadcast();
             } catch (Exception e) {

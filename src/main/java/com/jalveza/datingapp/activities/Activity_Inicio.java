@@ -98,7 +98,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
     protected void onCreate(Bundle savedInstanceState) {
 
         //Cargas las animaciones
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
         }
         super.onCreate(savedInstanceState);
@@ -1007,8 +1007,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
 
         @Override
         protected Integer doInBackground(Void... params) {
-            Integer toReturn = performLogin();
-            return toReturn;
+            return performLogin();
         }
 
         @Override
@@ -1090,8 +1089,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
 
         @Override
         protected ConsumerSecrets doInBackground(Void... params) {
-            ConsumerSecrets result = fetchTwitterConfig();
-            return result;
+            return fetchTwitterConfig();
         }
 
         @Override

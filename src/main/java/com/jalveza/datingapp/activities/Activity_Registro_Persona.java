@@ -90,8 +90,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
         {
             String nick = nickInput.getText().toString();
             // The spinner position is not the year itself; birthYearFromAge converts it.
-            Long birthListPosition = birthYearFromAge(anioSpinner.getSelectedItemPosition());
-            int birthYear = birthListPosition.intValue();
+            int birthYear = birthYearFromAge(anioSpinner.getSelectedItemPosition()).intValue();
             int birthMonth = mesSpinner.getSelectedItemPosition() + 1;  // Los arrays empiezan por 0 y el mes 0 es enero, no diciembre
             int birthDay = diaSpinner.getSelectedItemPosition() + 1;  // Lo mismo con los dias y el array de días
             int sexo = sexoSpinner.getSelectedItemPosition();
@@ -154,9 +153,8 @@ public class Activity_Registro_Persona extends AppCompatActivity
         // Both the current year and the argument are ints, so the subtraction cannot overflow for
         // any spinner position. The result is boxed as a Long only because callers take intValue()
         // straight back.
-        int birtArrayItem = year - 18 - age;
-        Long birthYear = Integer.valueOf(birtArrayItem).longValue();
-        return birthYear;
+        int birthYear = year - 18 - age;
+        return (long) birthYear;
     }
 
     /**
@@ -489,8 +487,8 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 }
                 else
                 {
-                    int lb = 70;
-                    pesoValueLabel.setText(AppUtils.poundsToText(lb));
+                    int kg = 70;
+                    pesoValueLabel.setText(AppUtils.poundsToText(kg));
                 }
                 /* Dropdown list anio_nacimiento con entries programaticas */
                 ArrayList<Integer> entries = new ArrayList<>();
@@ -661,10 +659,10 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 });
 
                 ImageView backButton = (ImageView) findViewById(R.id.Layout_registro_personas_Button_retroceder);
-                // A layout direction of 0 is left-to-right. In right-to-left layouts the back and
-                // forward arrows swap, so each icon still points the way the button moves.
-                int getLayoutDirection = getResources().getConfiguration().getLayoutDirection();
-                if (getLayoutDirection == 0)     // En hebreo y arábigo es 1, eso significa que su layout es leído de drcha a izq, no al revés
+                // In right-to-left layouts the back and forward arrows swap, so each icon still
+                // points the way the button moves.
+                int layoutDirection = getResources().getConfiguration().getLayoutDirection();
+                if (layoutDirection == View.LAYOUT_DIRECTION_LTR)     // En hebreo y arábigo es 1, eso significa que su layout es leído de drcha a izq, no al revés
                 {
                     IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_back).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
                     backButton.setImageDrawable(fontStory);
@@ -691,8 +689,8 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 });
 
                 registrarseButton = (ImageView) findViewById(R.id.Layout_registro_personas_Button_registrarse);
-                getLayoutDirection = getResources().getConfiguration().getLayoutDirection();
-                if (getLayoutDirection == 0)
+                layoutDirection = getResources().getConfiguration().getLayoutDirection();
+                if (layoutDirection == View.LAYOUT_DIRECTION_LTR)
                 {
                     IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_forward).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
                     registrarseButton.setImageDrawable(fontStory);
@@ -730,8 +728,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
 		    			/* menos de 18 años no se puede */
                             if (!error)
                             {
-                                Long birthListPosition = birthYearFromAge(anioSpinner.getSelectedItemPosition());
-                                int birthYear = birthListPosition.intValue();
+                                int birthYear = birthYearFromAge(anioSpinner.getSelectedItemPosition()).intValue();
                                 int birthMonth = mesSpinner.getSelectedItemPosition() + 1; // Lo mismo que arriba, arrays 0 based
                                 int birthDay = diaSpinner.getSelectedItemPosition() + 1; //Lo mismo con los días
 

@@ -186,21 +186,21 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
         try {
             rewardedVideoAd.resume(this);
             setupNavigationDrawer();
-            IntentFilter filter = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
-            filter.setPriority(2);
-            AppUtils.registerAppReceiver(this, friendReceiver, filter);
-            IntentFilter filter1 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
-            filter1.setPriority(2);
-            AppUtils.registerAppReceiver(this, messageReceiver, filter1);
-            IntentFilter filter2 = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
-            filter2.setPriority(2);
-            AppUtils.registerAppReceiver(this, requestReceiver, filter2);
-            IntentFilter filter3 = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
-            filter3.setPriority(2);
-            AppUtils.registerAppReceiver(this, chatReceiver, filter3);
-            IntentFilter filter4 = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
-            filter4.setPriority(2);
-            AppUtils.registerAppReceiver(this, reportReceiver, filter4);
+            IntentFilter friendFilter = new IntentFilter(getResources().getString(R.string.GOT_FRIEND));
+            friendFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, friendReceiver, friendFilter);
+            IntentFilter messageFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE));
+            messageFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, messageReceiver, messageFilter);
+            IntentFilter requestFilter = new IntentFilter(getResources().getString(R.string.GOT_REQUEST));
+            requestFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, requestReceiver, requestFilter);
+            IntentFilter chatFilter = new IntentFilter(getResources().getString(R.string.GOT_MESSAGE_CHAT_GENERAL));
+            chatFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, chatReceiver, chatFilter);
+            IntentFilter reportFilter = new IntentFilter(getResources().getString(R.string.GOT_DENUNCIA));
+            reportFilter.setPriority(2);
+            AppUtils.registerAppReceiver(this, reportReceiver, reportFilter);
             AppState.isActivityVisible = true;
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair<>(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
@@ -253,9 +253,9 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
 
         try {
 
-            SharedPreferences preferences2 = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), MODE_PRIVATE);
-            SharedPreferences.Editor editor = preferences2.edit();
-            long estrellas_nuevas = preferences2.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0) + getResources().getInteger(R.integer.LOGRO_ANUNCIO_BONIFICADO);
+            SharedPreferences profilePrefs = getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), MODE_PRIVATE);
+            SharedPreferences.Editor editor = profilePrefs.edit();
+            long estrellas_nuevas = profilePrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0) + getResources().getInteger(R.integer.LOGRO_ANUNCIO_BONIFICADO);
             editor.putLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), estrellas_nuevas);
             editor.apply();
             setupNavigationDrawer();
@@ -570,11 +570,11 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
 
     private final class GestureTouchListener implements RecyclerView.OnItemTouchListener {
         final IntCallback callback;
-        private final GestureDetector gestureDetector2;
+        private final GestureDetector gestureDetector;
 
         public GestureTouchListener(Context context, final RecyclerView attachedView, final IntCallback callback) {
             this.callback=callback;
-            gestureDetector2 = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
@@ -588,7 +588,7 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
         }
         @Override
         public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-            gestureDetector2.onTouchEvent(e);
+            gestureDetector.onTouchEvent(e);
 
             return false;
         }

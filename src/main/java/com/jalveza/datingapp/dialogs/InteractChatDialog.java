@@ -128,8 +128,7 @@ public final class InteractChatDialog extends DialogFragment {
                 public final void onClick(View view) {
                     try {
                         Intent intent = new Intent(InteractChatDialog.this.getContext(), Activity_Un_Perfil.class);
-                        // 67108864 = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        intent.setFlags(67108864);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         Bundle bundle = new Bundle();
                         bundle.putString(InteractChatDialog.this.getResources().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractChatDialog.this.otherToken);
                         // The origin screen and page number are passed through from this dialog's
@@ -161,7 +160,7 @@ public final class InteractChatDialog extends DialogFragment {
                             bundle.putString(InteractChatDialog.this.getResources().getString(R.string.NICK_DE_LA_OTRA_PERSONA), InteractChatDialog.this.args.getString(InteractChatDialog.this.getResources().getString(R.string.NICK_DE_LA_OTRA_PERSONA)));
                             bundle.putInt(InteractChatDialog.this.getResources().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), InteractChatDialog.this.args.getInt(InteractChatDialog.this.getResources().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO)));
                             intent.putExtras(bundle);
-                            intent.setFlags(67108864);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             InteractChatDialog.this.startActivity(intent);
                         } else {
                             // Duration 1 is Toast.LENGTH_LONG.
@@ -180,8 +179,8 @@ public final class InteractChatDialog extends DialogFragment {
                     try {
                         // Single-choice chooser for the report reason. The selection callback only
                         // stores the index. Nothing is sent until the positive button is pressed.
-                        // The list's items were lost in decompilation (.c() got none): the
-                        // reasons are R.array.motivos_denuncia, whose index is sent as causaDenuncia.
+                        // The reasons are R.array.motivos_denuncia, whose index is sent as
+                        // causaDenuncia.
                         new com.afollestad.materialdialogs.f.a_2(InteractChatDialog.this.j()).a(i.LIGHT).a("Roboto-Bold.ttf", "Roboto-Regular.ttf").a(InteractChatDialog.this.getResources().getString(R.string.DIALOGO_DENUNCIAR_PREGUNTA_MOTIVO)).c(InteractChatDialog.this.getResources().getStringArray(R.array.motivos_denuncia)).a(new com.afollestad.materialdialogs.f.f_2() {
                             @Override
                             public final boolean a(int index) {

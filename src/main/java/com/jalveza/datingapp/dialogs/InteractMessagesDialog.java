@@ -74,8 +74,7 @@ public final class InteractMessagesDialog extends DialogFragment {
             // The messages screen is brought forward instead of stacking a new copy. This dialog
             // is then closed.
             Intent intent = new Intent(InteractMessagesDialog.this.getContext(), Activity_Mensajes.class);
-            // 131072 = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-            intent.setFlags(131072);
+            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             InteractMessagesDialog.this.startActivity(intent);
             InteractMessagesDialog.this.dismiss();
         }
@@ -114,7 +113,7 @@ public final class InteractMessagesDialog extends DialogFragment {
                 return;
             }
             Intent intent = new Intent(InteractMessagesDialog.this.getContext(), Activity_Mensajes.class);
-            intent.setFlags(131072);
+            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             InteractMessagesDialog.this.startActivity(intent);
             InteractMessagesDialog.this.dismiss();
         }
@@ -157,8 +156,7 @@ public final class InteractMessagesDialog extends DialogFragment {
                 public final void onClick(View view) {
                     try {
                         Intent intent = new Intent(InteractMessagesDialog.this.getContext(), Activity_Un_Perfil.class);
-                        // 67108864 = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        intent.setFlags(67108864);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         Bundle bundle = new Bundle();
                         bundle.putString(InteractMessagesDialog.this.getResources().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), InteractMessagesDialog.this.otherToken);
                         bundle.putInt(InteractMessagesDialog.this.getResources().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), InteractMessagesDialog.this.args.getInt(InteractMessagesDialog.this.getResources().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO)));
@@ -185,9 +183,8 @@ public final class InteractMessagesDialog extends DialogFragment {
                         bundle.putString(InteractMessagesDialog.this.getResources().getString(R.string.NICK_DE_LA_OTRA_PERSONA), InteractMessagesDialog.this.args.getString(InteractMessagesDialog.this.getResources().getString(R.string.NICK_DE_LA_OTRA_PERSONA)));
                         bundle.putInt(InteractMessagesDialog.this.getResources().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), InteractMessagesDialog.this.args.getInt(InteractMessagesDialog.this.getResources().getString(R.string.PERFIL_USUARIO_DE_DONDE_VENGO)));
                         intent.putExtras(bundle);
-                        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. The dialog is left open
-                        // after starting the chat.
-                        intent.setFlags(67108864);
+                        // The dialog is left open after starting the chat.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         InteractMessagesDialog.this.startActivity(intent);
                     } catch (Exception e) {
                         new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_escribir_mensaje dentro de Dialog_Interactuar_Mensajes" + e)});

@@ -136,15 +136,14 @@ public final class ContestVotingFragment extends Fragment {
             catch (Exception e) {
                 new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en AsyncTask_buscar_personas_para_contest (onPostExecute) de fragment_contest_votacion " + e));
             } finally {
-                // The progress bar is hidden on every path, including the error paths. The value 4
-                // is View.INVISIBLE, and 0, used elsewhere, is View.VISIBLE.
-                AppUtils.setProgressBarVisibility(progressBar, 4);
+                // The progress bar is hidden on every path, including the error paths.
+                AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
             }
         }
 
         @Override
         protected void onPreExecute() {
-            AppUtils.setProgressBarVisibility(progressBar, 0);
+            AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
         }
     }
 
@@ -155,7 +154,7 @@ public final class ContestVotingFragment extends Fragment {
      */
     private void showNextPhotoInline() {
         try {
-            AppUtils.setProgressBarVisibility(progressBar, 0);
+            AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
             expandedImage.setVisibility(View.INVISIBLE);
             nickText.setVisibility(View.INVISIBLE);
 
@@ -230,7 +229,7 @@ public final class ContestVotingFragment extends Fragment {
                 ac target = new ac() {
                     @Override
                     public final void a() {
-                        AppUtils.setProgressBarVisibility(progressBar, 0);
+                        AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
                     }
 
                     @Override
@@ -241,7 +240,7 @@ public final class ContestVotingFragment extends Fragment {
                         voteRegularGoodButton.setEnabled(true);
                         voteGoodButton.setEnabled(true);
                         expandedImage.setVisibility(View.VISIBLE);
-                        AppUtils.setProgressBarVisibility(progressBar, 4);
+                        AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
                         nickText.setVisibility(View.VISIBLE);
                         nickText.setText(profiles.get(currentIndex).nick);
                         nickText.invalidate();
@@ -316,10 +315,10 @@ public final class ContestVotingFragment extends Fragment {
                     // No fetch happens in this branch, so the "no participants" message is shown
                     // and all voting controls are hidden for the lifetime of the view.
                     try {
-                        Typeface typeface1 = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Light.ttf");
+                        Typeface typeface = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Light.ttf");
                         TextView noProfilesText = rootView.findViewById(R.id.Fragment_contest_votacion_TextView_ningun_perfil);
                         noProfilesText.setVisibility(View.VISIBLE);
-                        noProfilesText.setTypeface(typeface1);
+                        noProfilesText.setTypeface(typeface);
                         noProfilesText.setText(getResources().getString(R.string.FRAGMENT_CONTEST_RANKING_NO_PARTICIPANTES));
                     } catch (Exception e) {
                         new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en pinta_no_hay_perfiles de Activity_Principal: " + e));
@@ -334,23 +333,23 @@ public final class ContestVotingFragment extends Fragment {
                 }
             }
 
-            com.mikepenz.a.a_2 iconViewFavorito = new com.mikepenz.a.a_2(getContext())
+            com.mikepenz.a.a_2 voteBadIcon = new com.mikepenz.a.a_2(getContext())
                     .a(GoogleMaterial.a_2.gmd_mood_bad)
                     .a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.votar_mal));
-            com.mikepenz.a.a_2 iconViewFavorito1 = new com.mikepenz.a.a_2(getContext())
+            com.mikepenz.a.a_2 voteRegularBadIcon = new com.mikepenz.a.a_2(getContext())
                     .a(GoogleMaterial.a_2.gmd_sentiment_neutral)
                     .a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.votar_regular_mal));
-            com.mikepenz.a.a_2 iconViewFavorito2 = new com.mikepenz.a.a_2(getContext())
+            com.mikepenz.a.a_2 voteRegularGoodIcon = new com.mikepenz.a.a_2(getContext())
                     .a(GoogleMaterial.a_2.gmd_sentiment_satisfied)
                     .a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.votar_regular_bien));
-            com.mikepenz.a.a_2 iconViewFavorito3 = new com.mikepenz.a.a_2(getContext())
+            com.mikepenz.a.a_2 voteGoodIcon = new com.mikepenz.a.a_2(getContext())
                     .a(GoogleMaterial.a_2.gmd_mood)
                     .a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.votar_bien));
 
-            voteBadButton.setImageDrawable(iconViewFavorito);
-            voteRegularBadButton.setImageDrawable(iconViewFavorito1);
-            voteRegularGoodButton.setImageDrawable(iconViewFavorito2);
-            voteGoodButton.setImageDrawable(iconViewFavorito3);
+            voteBadButton.setImageDrawable(voteBadIcon);
+            voteRegularBadButton.setImageDrawable(voteRegularBadIcon);
+            voteRegularGoodButton.setImageDrawable(voteRegularGoodIcon);
+            voteGoodButton.setImageDrawable(voteGoodIcon);
 
             // The buttons start disabled and are enabled only by a successful bitmap load in
             // muestra_foto.

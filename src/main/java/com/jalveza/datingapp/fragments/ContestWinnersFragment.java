@@ -207,46 +207,46 @@ public final class ContestWinnersFragment extends Fragment {
 							try {
 								// The photo is looked up under the winner's token with index 0 in
 								// the bucket named by the my_bucket resource.
-								StorageReference x = storage.getReferenceFromUrl(getResources().getString(R.string.my_bucket)).child(AppUtils.getPhotoStoragePath(winner.tokenSocialuthDelVotado, 0));
-								final ImageView temp;
+								StorageReference photoRef = storage.getReferenceFromUrl(getResources().getString(R.string.my_bucket)).child(AppUtils.getPhotoStoragePath(winner.tokenSocialuthDelVotado, 0));
+								final ImageView photoView;
 								// The slot follows the count of winners shown so far: 0 is gold, 1
 								// silver, 2 bronze. A fourth or later winner falls to default and
 								// loads into the gold photo again.
 								switch (i) {
 									case 0:
-										temp = goldPhotoB;
+										photoView = goldPhotoB;
 										break;
 									case 1:
-										temp = silverPhotoB;
+										photoView = silverPhotoB;
 										break;
 									case 2:
-										temp = bronzePhotoB;
+										photoView = bronzePhotoB;
 										break;
 									default:
-										temp = goldPhotoB;
+										photoView = goldPhotoB;
 										break;
 								}
 								// A loaded bitmap replaces the photo. On the b() callback the
 								// placeholder in primary_light is shown.
-								final ac final_temp = new ac() {
+								final ac photoTarget = new ac() {
 									@Override
 									public final void a(Bitmap bitmap) {
-										temp.setImageBitmap(bitmap);
+										photoView.setImageBitmap(bitmap);
 									}
 									@Override
 									public final void a() {}
 									@Override
 									public final void b() {
-										temp.setImageDrawable(AppUtils.createPlaceholderDrawable(getContext(), ContextCompat.getColor(getContext(), R.color.primary_light)));
+										photoView.setImageDrawable(AppUtils.createPlaceholderDrawable(getContext(), ContextCompat.getColor(getContext(), R.color.primary_light)));
 									}
 								};
 								// The callback is stored as the view's tag, so it stays reachable
 								// through the view while the download resolves.
-								temp.setTag(final_temp);
+								photoView.setTag(photoTarget);
 								// The download URI is resolved first, and the image is loaded from
 								// it at the grid photo size on both sides. Errors inside the load
 								// are swallowed.
-								x.getDownloadUrl().addOnSuccessListener(new OnSuccessListener() {
+								photoRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener() {
 									public final void onSuccess(Object  result) {
 										try {
 											t.a(getContext())
@@ -256,7 +256,7 @@ public final class ContestWinnersFragment extends Fragment {
 													.a()
 													.a(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
 															getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
-													.a(final_temp);
+													.a(photoTarget);
 										} catch (Exception e) {}
 									}
 								})
@@ -265,7 +265,7 @@ public final class ContestWinnersFragment extends Fragment {
 											public final void onFailure(Exception exception) {
 												// If the URI lookup fails, the view shows the
 												// placeholder.
-												temp.setImageDrawable(AppUtils.createPlaceholderDrawable(getContext(), ContextCompat.getColor(getContext(), R.color.primary_light)));
+												photoView.setImageDrawable(AppUtils.createPlaceholderDrawable(getContext(), ContextCompat.getColor(getContext(), R.color.primary_light)));
 											}
 										});
 							} catch (RejectedExecutionException e) {
@@ -376,28 +376,28 @@ public final class ContestWinnersFragment extends Fragment {
 					for (final VoteInfo winner : winners) {
 						if (winner.tokenSocialuthDelVotado != null) {
 							try {
-								StorageReference x = storage.getReferenceFromUrl(getResources().getString(R.string.my_bucket)).child(AppUtils.getPhotoStoragePath(winner.tokenSocialuthDelVotado, 0));
-								final ImageView temp;
+								StorageReference photoRef = storage.getReferenceFromUrl(getResources().getString(R.string.my_bucket)).child(AppUtils.getPhotoStoragePath(winner.tokenSocialuthDelVotado, 0));
+								final ImageView photoView;
 								switch (i) {
 									case 0:
-										temp = goldPhotoA;
+										photoView = goldPhotoA;
 										break;
 									case 1:
-										temp = silverPhotoA;
+										photoView = silverPhotoA;
 										break;
 									case 2:
-										temp = bronzePhotoA;
+										photoView = bronzePhotoA;
 										break;
 									default:
-										temp = goldPhotoA;
+										photoView = goldPhotoA;
 										break;
 								}
 								// This callback mirrors ranking B's: it sets the bitmap when
 								// loaded and shows the placeholder on b().
-								final ac final_temp = new ac() {
+								final ac photoTarget = new ac() {
 									@Override
 									public final void a(Bitmap bitmap) {
-										temp.setImageBitmap(bitmap);
+										photoView.setImageBitmap(bitmap);
 									}
 
 									@Override
@@ -406,11 +406,11 @@ public final class ContestWinnersFragment extends Fragment {
 
 									@Override
 									public final void b() {
-										temp.setImageDrawable(AppUtils.createPlaceholderDrawable(getContext(), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light)));
+										photoView.setImageDrawable(AppUtils.createPlaceholderDrawable(getContext(), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light)));
 									}
 								};
-								temp.setTag(final_temp);
-								x.getDownloadUrl()
+								photoView.setTag(photoTarget);
+								photoRef.getDownloadUrl()
 										.addOnSuccessListener(new OnSuccessListener() {
 											@Override
 											public final void onSuccess(Object  result) {
@@ -422,7 +422,7 @@ public final class ContestWinnersFragment extends Fragment {
 															.a()
 															.a(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
 																	getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
-															.a(final_temp);
+															.a(photoTarget);
 												} catch (Exception e) {
 												}
 											}
@@ -430,7 +430,7 @@ public final class ContestWinnersFragment extends Fragment {
 										.addOnFailureListener(new OnFailureListener() {
 											@Override
 											public final void onFailure(Exception exception) {
-												temp.setImageDrawable(AppUtils.createPlaceholderDrawable(getContext(), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light)));
+												photoView.setImageDrawable(AppUtils.createPlaceholderDrawable(getContext(), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light)));
 											}
 										});
 							} catch (RejectedExecutionException e) {

@@ -1,6 +1,7 @@
 package com.jalveza.datingapp.activities;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.Pair;
 import android.view.View;
@@ -11,15 +12,15 @@ import com.jalveza.datingapp.util.AppUtils;
 /**
  * Gallery button handler. It needs both storage permissions and at least 2 stars.
  */
-final class Activity_Chat$ChatClickListeners$2 implements View.OnClickListener {
+final class ChatGalleryClickListener implements View.OnClickListener {
     final Activity_Chat.ChatClickListeners listeners;
 
-    Activity_Chat$ChatClickListeners$2(Activity_Chat.ChatClickListeners this$1) {
-        this.listeners = this$1;
+    ChatGalleryClickListener(Activity_Chat.ChatClickListeners listeners) {
+        this.listeners = listeners;
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public final void onClick(View view) {
         try {
             // A check result of 0 means PERMISSION_GRANTED. Both permissions must be granted, or

@@ -150,7 +150,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
      */
     private static Long birthYearFromAge(Integer age)
     {
-        int year = org.a.a.b_2.t_().c();
+        int year = org.joda.time.DateTime.now().getYear();
         // Both the current year and the argument are ints, so the subtraction cannot overflow for
         // any spinner position. The result is boxed as a Long only because callers take intValue()
         // straight back.

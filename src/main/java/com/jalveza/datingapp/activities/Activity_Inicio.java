@@ -178,7 +178,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
     private void setup_analytics() {
         try {
             FirebaseAnalytics.getInstance(this);
-            a.a.a.a.c_2.a(this, new com.a.a.a_2());
+            io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new j(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_analytics en Activity_Inicio " + e));
         }

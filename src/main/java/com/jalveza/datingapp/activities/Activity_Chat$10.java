@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.support.v4.content.b_2;
 import android.support.v7.widget.AppCompatImageView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.b.c_2;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
@@ -30,7 +30,7 @@ final class Activity_Chat$10 implements c_2 {
         if (this.chat.getApplicationContext() != null) {
             // The same tinted placeholder is used while loading and on error, and the image is
             // resized to the square thumbnail size before it goes into the view.
-            t.a(this.chat.getApplicationContext()).a(uri).a(AppUtils.createPlaceholderDrawable(this.chat.getApplicationContext(), b_2.c(this.chat.getApplicationContext(), R.color.primary_light))).b(AppUtils.createPlaceholderDrawable(this.chat.getApplicationContext(), b_2.c(this.chat.getApplicationContext(), R.color.primary_light))).a().a(this.chat.getResources().getDimensionPixelSize(R.dimen.tamaño_miniaturas_chat), this.chat.getResources().getDimensionPixelSize(R.dimen.tamaño_miniaturas_chat)).a(this.view, null);
+            Picasso.with(this.chat.getApplicationContext()).load(uri).placeholder(AppUtils.createPlaceholderDrawable(this.chat.getApplicationContext(), b_2.c(this.chat.getApplicationContext(), R.color.primary_light))).error(AppUtils.createPlaceholderDrawable(this.chat.getApplicationContext(), b_2.c(this.chat.getApplicationContext(), R.color.primary_light))).centerCrop().resize(this.chat.getResources().getDimensionPixelSize(R.dimen.tamaño_miniaturas_chat), this.chat.getResources().getDimensionPixelSize(R.dimen.tamaño_miniaturas_chat)).into(this.view, null);
             this.view.invalidate();
             // The chat list is invalidated as well, so the row that holds this thumbnail is
             // redrawn.

@@ -27,8 +27,8 @@ import android.widget.Toast;
 
 import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
-import com.c.a.ac;
-import com.c.a.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.h;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
@@ -178,19 +178,19 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             String refName = getResources().getString(R.string.my_bucket);
             final com.google.firebase.b.f ref = com.google.firebase.b.c_2.a().a(refName).a(AppUtils.getPhotoStoragePath(otherUserToken, pagina));
 
-            final ac target = new ac() {
+            final Target target = new Target() {
                 @Override
-                public void a(Bitmap bitmap) {
+                public void onBitmapLoaded(Bitmap bitmap) {
                     expandedImage.setImageBitmap(bitmap);expandedImage.setAlpha(1f);
                     expandedImage.invalidate();
                 }
 
                 @Override
-                public void a() {
+                public void onPrepareLoad() {
                 }
 
                 @Override
-                public void b() {
+                public void onBitmapFailed() {
                     expandedImage.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary)));
                 }
             };
@@ -202,12 +202,12 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 public void a(Uri uri) {
                     try {
                         if (getApplicationContext() != null) {
-                            t.a(getApplicationContext()).a(uri)
-                                    .a(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary)))
-                                    .b(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary)))
-                                    .a(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
-                                    .a()
-                                    .a(target);
+                            Picasso.with(getApplicationContext()).load(uri)
+                                    .placeholder(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary)))
+                                    .error(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary)))
+                                    .resize(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
+                                    .centerCrop()
+                                    .into(target);
                         }
                     } catch (Exception e) {
                     }
@@ -338,9 +338,9 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             String refName = getResources().getString(R.string.my_bucket);
             final com.google.firebase.b.f ref = com.google.firebase.b.c_2.a().a(refName).a(AppUtils.getThumbnailPath(otherUserToken, pagina));
 
-            final ac target = new ac() {
+            final Target target = new Target() {
                 @Override
-                public void a(Bitmap bitmap) {
+                public void onBitmapLoaded(Bitmap bitmap) {
                     miniatura.setImageBitmap(bitmap);
                     miniatura.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -352,11 +352,11 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 }
 
                 @Override
-                public void a() {
+                public void onPrepareLoad() {
                 }
 
                 @Override
-                public void b() {
+                public void onBitmapFailed() {
                 }
             };
             //Mantiene una referencia al target mientras se carga la imagen
@@ -365,12 +365,12 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
                 @Override
                 public void a(Uri uri) {
                     try {
-                        t.a(getApplicationContext()).a(uri)
-                                .a(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary_light)))
-                                .b(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary_light)))
-                                .a()
-                                .a(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
-                                .a(target);
+                        Picasso.with(getApplicationContext()).load(uri)
+                                .placeholder(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary_light)))
+                                .error(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.b_2.c(getApplicationContext(), R.color.primary_light)))
+                                .centerCrop()
+                                .resize(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
+                                .into(target);
                     } catch (Exception e) {
                     }
                 }

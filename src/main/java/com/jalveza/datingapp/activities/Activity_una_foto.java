@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
-import com.c.a.ac;
+import com.squareup.picasso.Target;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -83,20 +83,20 @@ public class Activity_una_foto extends AppCompatActivity {
 
             // The full-size photo is stored under the thumbnail name without the "_thumb" suffix
             StorageReference reference = FirebaseStorage.getInstance().a(string.replace("_thumb.jpg", ".jpg"));
-            ac target = new ac() {
+            Target target = new Target() {
                 @Override
-                public final void a() {
+                public final void onPrepareLoad() {
                 }
 
                 @Override
-                public final void a(Bitmap bitmap) {
+                public final void onBitmapLoaded(Bitmap bitmap) {
                     expandedImage.setImageBitmap(bitmap);
                     Activity_una_foto.this.expandedImage.setAlpha(1.0f);
                     expandedImage.invalidate();
                 }
 
                 @Override
-                public final void b() {
+                public final void onBitmapFailed() {
                     expandedImage.setImageDrawable(AppUtils.createPlaceholderDrawable(Activity_una_foto.this.getApplicationContext(), ContextCompat.getColor(Activity_una_foto.this.getApplicationContext(), R.color.primary)));
                 }
             };
@@ -107,7 +107,7 @@ public class Activity_una_foto extends AppCompatActivity {
                     Uri uri = (Uri) result;
                     try {
                         if (Activity_una_foto.this.getApplicationContext() != null) {
-                            Picasso.with(Activity_una_foto.this.getApplicationContext()).load(uri).a(AppUtils.createPlaceholderDrawable(Activity_una_foto.this.getApplicationContext(), ContextCompat.getColor(Activity_una_foto.this.getApplicationContext(), R.color.primary))).b(AppUtils.createPlaceholderDrawable(Activity_una_foto.this.getApplicationContext(), ContextCompat.getColor(Activity_una_foto.this.getApplicationContext(), R.color.primary))).a(Activity_una_foto.this.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), Activity_una_foto.this.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles)).a().a(target);
+                            Picasso.with(Activity_una_foto.this.getApplicationContext()).load(uri).placeholder(AppUtils.createPlaceholderDrawable(Activity_una_foto.this.getApplicationContext(), ContextCompat.getColor(Activity_una_foto.this.getApplicationContext(), R.color.primary))).error(AppUtils.createPlaceholderDrawable(Activity_una_foto.this.getApplicationContext(), ContextCompat.getColor(Activity_una_foto.this.getApplicationContext(), R.color.primary))).resize(Activity_una_foto.this.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), Activity_una_foto.this.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles)).centerCrop().into(target);
                         }
                     } catch (Exception e) {
                     }

@@ -16,7 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.jalveza.datingapp.Classes.ProfileItem;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
@@ -146,13 +146,13 @@ public final class CardAdapter extends RecyclerView.a_2 {
             cardViewHolder.nameText.setText(profiles.get(position).name);
 
             // Pone el avatar
-            t.a(context)
-                    .a(profiles.get(position).photoUrl)
-                    .a(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
-                    .b(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
-                    .a(context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
+            Picasso.with(context)
+                    .load(profiles.get(position).photoUrl)
+                    .placeholder(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
+                    .error(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
+                    .resize(context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
                             context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
-                    .a(cardViewHolder.userImage, null);
+                    .into(cardViewHolder.userImage, null);
 
             //Pone el nº de estrellass
             cardViewHolder.starsText.setText(profiles.get(position).stars);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.jalveza.datingapp.Classes.ProfileItem;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
@@ -61,13 +61,13 @@ public final class ChatAdapter extends RecyclerView.a_2 {
             // Pone el texto
             chatViewHolder.text.setText(chats.get(position).name);
             // Pone la foto
-            t.a(context)
-                    .a(chats.get(position).photoUrl)
-                    .a(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
-                    .b(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
-                    .a(context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
+            Picasso.with(context)
+                    .load(chats.get(position).photoUrl)
+                    .placeholder(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
+                    .error(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
+                    .resize(context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
                             context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
-                    .a(chatViewHolder.avatar, null);
+                    .into(chatViewHolder.avatar, null);
 
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new j<>("", "Exception en onBindViewHolder de RecyclerView_Principal_Adapter: " + e));

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.jalveza.datingapp.Classes.MessageItem;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
@@ -61,13 +61,13 @@ public final class MessagesAdapter extends RecyclerView.a_2 {
             // message's state.
             messageViewHolder.unreadIcon.setImageDrawable(messages.get(position).unreadIcon);
             // Pone la foto
-            t.a(context)
-                    .a(messages.get(position).avatarUrl)
-                    .a(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
-                    .b(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
-                    .a(context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
+            Picasso.with(context)
+                    .load(messages.get(position).avatarUrl)
+                    .placeholder(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
+                    .error(AppUtils.createPlaceholderDrawable(context, b_2.c(context, R.color.primary_light)))
+                    .resize(context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
                             context.getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
-                    .a(messageViewHolder.avatar, null);
+                    .into(messageViewHolder.avatar, null);
 
         } catch (Exception e) {
             // Errors are logged and the bind is abandoned; the log text names another adapter.

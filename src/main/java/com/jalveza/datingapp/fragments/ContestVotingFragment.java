@@ -24,8 +24,8 @@ import com.b.a.a.contest.model.VoteInfo;
 import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
 import com.calnonex.api.model.SearchFilter;
-import com.c.a.ac;
-import com.c.a.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
@@ -222,14 +222,14 @@ public final class ContestVotingFragment extends h {
         try {
             try {
                 com.google.firebase.b.f photoReference = storage.a(k().getString(R.string.my_bucket)).a(AppUtils.getPhotoStoragePath(profiles.get(currentIndex).tokenSocialauth, 0));
-                ac target = new ac() {
+                Target target = new Target() {
                     @Override
-                    public final void a() {
+                    public final void onPrepareLoad() {
                         AppUtils.setProgressBarVisibility(progressBar, 0);
                     }
 
                     @Override
-                    public final void a(Bitmap bitmap) {
+                    public final void onBitmapLoaded(Bitmap bitmap) {
                         expandedImage.setImageBitmap(bitmap);
                         voteBadButton.setEnabled(true);
                         voteRegularBadButton.setEnabled(true);
@@ -243,7 +243,7 @@ public final class ContestVotingFragment extends h {
                     }
 
                     @Override
-                    public final void b() {
+                    public final void onBitmapFailed() {
                         // A failed image load skips straight to the next profile instead of
                         // leaving an empty card, so profiles with broken photos are passed over
                         // silently.
@@ -257,7 +257,7 @@ public final class ContestVotingFragment extends h {
                 expandedImage.setTag(target);
                 photoReference.b().a((Uri downloadUrl) -> {
                     try {
-                        t.a(i()).a(downloadUrl).a(AppUtils.createPlaceholderDrawable(i(), android.support.v4.content.b_2.c(i(), R.color.primary_light))).b(AppUtils.createPlaceholderDrawable(i(), android.support.v4.content.b_2.c(i(), R.color.primary_light))).a().a(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles)).a(target);
+                        Picasso.with(i()).load(downloadUrl).placeholder(AppUtils.createPlaceholderDrawable(i(), android.support.v4.content.b_2.c(i(), R.color.primary_light))).error(AppUtils.createPlaceholderDrawable(i(), android.support.v4.content.b_2.c(i(), R.color.primary_light))).centerCrop().resize(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles)).into(target);
                     } catch (Exception e) {
                         /*En caso de fallo con Picasso (foto con CMYK o simplemente ruta vacía o, incluso,
                          * una foto demasiado grande) lo ignoramos y mostramos la siguiente foto.

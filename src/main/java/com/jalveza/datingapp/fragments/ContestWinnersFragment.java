@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.b.a.a.contest.ContestApi;
 import com.b.a.a.contest.model.VoteInfo;
-import com.c.a.ac;
-import com.c.a.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.google.firebase.b.c_2;
 import com.google.firebase.b.f;
 import com.mikepenz.a.a_2;
@@ -223,17 +223,17 @@ public final class ContestWinnersFragment extends h {
 										temp = goldPhotoB;
 										break;
 								}
-								// A loaded bitmap replaces the photo. On the b() callback the
+								// A loaded bitmap replaces the photo. On onBitmapFailed() the
 								// placeholder in primary_light is shown.
-								final ac final_temp = new ac() {
+								final Target final_temp = new Target() {
 									@Override
-									public final void a(Bitmap bitmap) {
+									public final void onBitmapLoaded(Bitmap bitmap) {
 										temp.setImageBitmap(bitmap);
 									}
 									@Override
-									public final void a() {}
+									public final void onPrepareLoad() {}
 									@Override
-									public final void b() {
+									public final void onBitmapFailed() {
 										temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)));
 									}
 								};
@@ -246,14 +246,14 @@ public final class ContestWinnersFragment extends h {
 								x.b().a(new com.google.android.gms.b.c_2() {
 									public final void a(Object  result) {
 										try {
-											t.a(i())
-													.a((Uri)result)
-													.a(AppUtils.createPlaceholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)))
-													.b(AppUtils.createPlaceholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)))
-													.a()
-													.a(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
+											Picasso.with(i())
+													.load((Uri)result)
+													.placeholder(AppUtils.createPlaceholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)))
+													.error(AppUtils.createPlaceholderDrawable((Context) i(), b_2.c(i(), R.color.primary_light)))
+													.centerCrop()
+													.resize(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
 															k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
-													.a(final_temp);
+													.into(final_temp);
 										} catch (Exception e) {}
 									}
 								})
@@ -390,19 +390,19 @@ public final class ContestWinnersFragment extends h {
 										break;
 								}
 								// This callback mirrors ranking B's: it sets the bitmap when
-								// loaded and shows the placeholder on b().
-								final ac final_temp = new ac() {
+								// loaded and shows the placeholder on onBitmapFailed().
+								final Target final_temp = new Target() {
 									@Override
-									public final void a(Bitmap bitmap) {
+									public final void onBitmapLoaded(Bitmap bitmap) {
 										temp.setImageBitmap(bitmap);
 									}
 
 									@Override
-									public final void a() {
+									public final void onPrepareLoad() {
 									}
 
 									@Override
-									public final void b() {
+									public final void onBitmapFailed() {
 										temp.setImageDrawable(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)));
 									}
 								};
@@ -412,14 +412,14 @@ public final class ContestWinnersFragment extends h {
 											@Override
 											public final void a(Object  result) {
 												try {
-													t.a(i())
-															.a((Uri) result)
-															.a(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)))
-															.b(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)))
-															.a()
-															.a(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
+													Picasso.with(i())
+															.load((Uri) result)
+															.placeholder(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)))
+															.error(AppUtils.createPlaceholderDrawable((Context) i(), android.support.v4.content.b_2.c(i(), R.color.primary_light)))
+															.centerCrop()
+															.resize(k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
 																	k().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
-															.a(final_temp);
+															.into(final_temp);
 												} catch (Exception e) {
 												}
 											}

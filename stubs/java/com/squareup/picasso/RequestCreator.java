@@ -1,5 +1,5 @@
 // Stand-in for com.squareup.picasso.RequestCreator (Picasso): decodes a file: or http(s): image with BitmapFactory, synchronously, resizes it and puts it into an ImageView or a Target.
-package com.c.a;
+package com.squareup.picasso;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,33 +23,30 @@ public class RequestCreator {
         this.uri = uri;
     }
 
-    /** placeholder */
-    public RequestCreator a(Drawable drawable) {
+    public RequestCreator placeholder(Drawable drawable) {
         placeholder = drawable;
         return this;
     }
 
-    /** error */
-    public RequestCreator b(Drawable drawable) {
+    public RequestCreator error(Drawable drawable) {
         error = drawable;
         return this;
     }
 
-    /** resize, in pixels */
-    public RequestCreator a(int width, int height) {
+    /** in pixels */
+    public RequestCreator resize(int width, int height) {
         this.width = width;
         this.height = height;
         return this;
     }
 
-    /** centerCrop */
-    public RequestCreator a() {
+    public RequestCreator centerCrop() {
         centerCrop = true;
         return this;
     }
 
-    /** into the view; the callback may be null. */
-    public void a(ImageView view, e callback) {
+    /** The callback may be null. */
+    public void into(ImageView view, Callback callback) {
         if (placeholder != null) {
             view.setImageDrawable(placeholder);
         }
@@ -57,26 +54,25 @@ public class RequestCreator {
         if (bitmap != null) {
             view.setImageBitmap(bitmap);
             if (callback != null) {
-                callback.a();
+                callback.onSuccess();
             }
         } else {
             if (error != null) {
                 view.setImageDrawable(error);
             }
             if (callback != null) {
-                callback.b();
+                callback.onError();
             }
         }
     }
 
-    /** into the target */
-    public void a(ac target) {
-        target.a();
+    public void into(Target target) {
+        target.onPrepareLoad();
         Bitmap bitmap = load();
         if (bitmap != null) {
-            target.a(bitmap);
+            target.onBitmapLoaded(bitmap);
         } else {
-            target.b();
+            target.onBitmapFailed();
         }
     }
 

@@ -276,7 +276,7 @@ public abstract class AppTest {
 
     /** The colour an icon (the Iconics stand-in's shape) is drawn in. */
     protected static int iconColour(View parent, int id) {
-        return ((com.mikepenz.a.a_2) ((ImageView) parent.findViewById(id)).getDrawable()).d.getColor();
+        return ((com.mikepenz.iconics.IconicsDrawable) ((ImageView) parent.findViewById(id)).getDrawable()).iconPaint.getColor();
     }
 
     /** The colour in the middle of the photo a view shows, or 0 when it shows none. */

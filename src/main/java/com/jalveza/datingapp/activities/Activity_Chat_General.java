@@ -143,7 +143,7 @@ public class Activity_Chat_General extends AppCompatActivity {
                     textoAEnviar = (EditText) findViewById(R.id.Layout_chat_general_EditText_texto_a_enviar);
                     textoAEnviar.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf"));
                     AppCompatImageView enviar = (AppCompatImageView) findViewById(R.id.Layout_chat_general_Button_enviar);
-                    enviar.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_message).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
+                    enviar.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_message).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons)));
                     enviar.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

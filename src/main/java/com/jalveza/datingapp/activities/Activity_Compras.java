@@ -186,7 +186,7 @@ public class Activity_Compras
             nombre.setText(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_NICK), ""));
             estrellas.setText(String.format(getResources().getString(R.string.numero), prefs.getLong(getResources().getString(R.string
                                                                                                                                       .PERFIL_USUARIO_ESTRELLAS), 0)));
-            IconicsDrawable estrellaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star).a(ContextCompat
+            IconicsDrawable estrellaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star).color(ContextCompat
                                                                                                                   .c(this, R.color
                                                                                                                           .accent));
             ((ImageView) findViewById(R.id.Drawer_ImageView_estrella)).setImageDrawable(estrellaIcon);
@@ -194,13 +194,13 @@ public class Activity_Compras
             IconicsDrawable premiumIcon;
             if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false))
             {
-                premiumIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.c(this, R.color
+                premiumIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).color(ContextCompat.c(this, R.color
                                                                                                                                .accent));
             }
             else
             {
                 premiumIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user)
-                        .a(ContextCompat.c(this, R.color.white_transparente));
+                        .color(ContextCompat.c(this, R.color.white_transparente));
             }
             ((ImageView) findViewById(R.id.Drawer_ImageView_Premium)).setImageDrawable(premiumIcon);
 
@@ -212,36 +212,36 @@ public class Activity_Compras
             {
                 if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), false))
                 {
-                    cocheIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.c(this, R.color
+                    cocheIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.c(this, R.color
                                                                                                                                   .accent));
                 }
                 else
                 {
                     cocheIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car)
-                            .a(ContextCompat.c(this, R.color.white_transparente));
+                            .color(ContextCompat.c(this, R.color.white_transparente));
                 }
                 ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Coche)).setImageDrawable(cocheIcon);
 
                 if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_MOTO), false))
                 {
-                    motoIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.c(this, R.color
+                    motoIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.c(this, R.color
                                                                                                                              .accent));
                 }
                 else
                 {
                     motoIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle)
-                            .a(ContextCompat.c(this, R.color.white_transparente));
+                            .color(ContextCompat.c(this, R.color.white_transparente));
                 }
                 ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Moto)).setImageDrawable(motoIcon);
 
                 if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), false))
                 {
-                    casaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.c(this, R.color.accent));
+                    casaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.c(this, R.color.accent));
                 }
                 else
                 {
                     casaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home)
-                            .a(ContextCompat.c(this, R.color.white_transparente));
+                            .color(ContextCompat.c(this, R.color.white_transparente));
                 }
                 ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Casa)).setImageDrawable(casaIcon);
             }
@@ -260,34 +260,34 @@ public class Activity_Compras
             drawerRecycler = (RecyclerView) findViewById(R.id.recyclerViewDrawer);
             drawerRecycler.setLayoutManager(new LinearLayoutManager(this));
             ArrayList<DrawerItem> drawerItems = new ArrayList<>();
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_track_changes).a(ContextCompat.c(this, R.color
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_track_changes).color(ContextCompat.c(this, R.color
                                                                                                                                             .white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[0]));
 
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_tune).a(ContextCompat.c(this, R.color.white)),
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_tune).color(ContextCompat.c(this, R.color.white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[1]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_email).a(ContextCompat.c(this, R.color.white)),
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_email).color(ContextCompat.c(this, R.color.white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[2]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_perm_identity).a(ContextCompat.c(this, R
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_perm_identity).color(ContextCompat.c(this, R
                     .color.white)), getResources().getStringArray(R.array.nav_drawer_items)[3]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star_border).a(ContextCompat.c(this, R
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star_border).color(ContextCompat.c(this, R
                     .color.white)), getResources().getStringArray(R.array.nav_drawer_items)[4]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_attach_money).a(ContextCompat.c(this, R
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_attach_money).color(ContextCompat.c(this, R
                     .color.white)), getResources().getStringArray(R.array.nav_drawer_items)[5]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_forum).a(ContextCompat.c(this, R.color.white)),
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_forum).color(ContextCompat.c(this, R.color.white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[6]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_whatshot).a(ContextCompat.c(this, R.color
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_whatshot).color(ContextCompat.c(this, R.color
                                                                                                                                       .white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[7]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_help_outline).a(ContextCompat.c(this, R
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_help_outline).color(ContextCompat.c(this, R
                     .color.white)), getResources().getStringArray(R.array.nav_drawer_items)[8]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_settings).a(ContextCompat.c(this, R.color
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_settings).color(ContextCompat.c(this, R.color
                                                                                                                                       .white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[9]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_thumbs_up_down).a(ContextCompat
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_thumbs_up_down).color(ContextCompat
                                                                                                                             .c(this, R.color.white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[10]));
-            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_power_settings_new).a(ContextCompat
+            drawerItems.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_power_settings_new).color(ContextCompat
                                                                                                                                 .c(this, R.color.white)),
                                            getResources().getStringArray(R.array.nav_drawer_items)[11]));
             DrawerAdapter mDrawerAdapter = new DrawerAdapter(drawerItems);
@@ -1155,7 +1155,7 @@ public class Activity_Compras
                 {
                     new AppUtils.ErrorLogTask().execute(new Pair<>(EMPTY, "Exception en setup_admob en Activity_Compras " + e));
                 }
-                IconicsDrawable iv = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_done).a(ContextCompat.c(this, R.color.accent)).c(getResources()
+                IconicsDrawable iv = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_done).color(ContextCompat.c(this, R.color.accent)).sizeDp(getResources()
                                                                                                                                                        .getInteger(R.integer.Tam_Normal_icons));
                 buyButton.setImageDrawable(iv);
 

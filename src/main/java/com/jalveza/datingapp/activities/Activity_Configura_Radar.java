@@ -42,6 +42,7 @@ import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
 import com.google.android.gms.ads.AdView;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.Classes.AppState;
 import com.jalveza.datingapp.Classes.DrawerItem;
 import com.jalveza.datingapp.Classes.MultiSpinner;
@@ -176,35 +177,35 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
 
     private void setupImageButtonsPersonas() {
         try {
-            com.mikepenz.a.a_2 stock;
-            com.mikepenz.a.a_2 iconico;
-            com.mikepenz.a.a_2 iconic2;
+            IconicsDrawable stock;
+            IconicsDrawable iconico;
+            IconicsDrawable iconic2;
             if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
                 if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_CASA), false)) {
                     casaImage.setActivated(true);
-                    iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    iconico = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.b_2.c(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 } else {
-                    iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    iconico = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.b_2.c(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 }
                 if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_COCHE), false)) {
                     cocheImage.setActivated(true);
-                    stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    stock = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.b_2.c(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 } else {
-                    stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    stock = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.b_2.c(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 }
                 if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_MOTO), false)) {
                     motoImage.setActivated(true);
-                    iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    iconic2 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.b_2.c(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 } else {
-                    iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    iconic2 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.b_2.c(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 }
             } else {
                 casaImage.setEnabled(false);
                 cocheImage.setEnabled(false);
                 motoImage.setEnabled(false);
-                iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
-                stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
-                iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                iconico = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.b_2.c(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                stock = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.b_2.c(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                iconic2 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.b_2.c(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
             }
             casaImage.setImageDrawable(iconico);
             cocheImage.setImageDrawable(stock);
@@ -498,11 +499,11 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             public void onClick(View view) {
                 if (casaImage.isActivated()) {
                     casaImage.setActivated(false);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     casaImage.setImageDrawable(stock);
                 } else {
                     casaImage.setActivated(true);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     casaImage.setImageDrawable(stock);
                 }
 
@@ -512,11 +513,11 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             public void onClick(View view) {
                 if (cocheImage.isActivated()) {
                     cocheImage.setActivated(false);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     cocheImage.setImageDrawable(stock);
                 } else {
                     cocheImage.setActivated(true);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     cocheImage.setImageDrawable(stock);
                 }
             }
@@ -525,11 +526,11 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             public void onClick(View view) {
                 if (motoImage.isActivated()) {
                     motoImage.setActivated(false);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     motoImage.setImageDrawable(stock);
                 } else {
                     motoImage.setActivated(true);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     motoImage.setImageDrawable(stock);
                 }
             }
@@ -541,11 +542,11 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             public void onClick(View view) {
                 if (casaParejaImage.isActivated()) {
                     casaParejaImage.setActivated(false);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     casaParejaImage.setImageDrawable(stock);
                 } else {
                     casaParejaImage.setActivated(true);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     casaParejaImage.setImageDrawable(stock);
                 }
 
@@ -555,11 +556,11 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             public void onClick(View view) {
                 if (cocheParejaImage.isActivated()) {
                     cocheParejaImage.setActivated(false);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     cocheParejaImage.setImageDrawable(stock);
                 } else {
                     cocheParejaImage.setActivated(true);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     cocheParejaImage.setImageDrawable(stock);
                 }
             }
@@ -568,11 +569,11 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             public void onClick(View view) {
                 if (motoParejaImage.isActivated()) {
                     motoParejaImage.setActivated(false);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.b_2.c(getApplicationContext(), R.color.gris)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     motoParejaImage.setImageDrawable(stock);
                 } else {
                     motoParejaImage.setActivated(true);
-                    com.mikepenz.a.a_2 stock = new com.mikepenz.a.a_2(getApplicationContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).c(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.b_2.c(getApplicationContext(), R.color.accent)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
                     motoParejaImage.setImageDrawable(stock);
                 }
             }
@@ -724,7 +725,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
     }
 
     private void setupPersonaUpdateButton() {
-        com.mikepenz.a.a_2 actualizar = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
+        IconicsDrawable actualizar = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_done).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
         updatePersonaButton.setImageDrawable(actualizar);
         updatePersonaButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -734,7 +735,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
     }
 
     private void setupGrupoUpdateButton() {
-        com.mikepenz.a.a_2 actualizar_personas = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
+        IconicsDrawable actualizar_personas = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_done).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
         updateGrupoButton.setImageDrawable(actualizar_personas);
         updateGrupoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -745,7 +746,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
     }
 
     private void setupParejaUpdateButton() {
-        com.mikepenz.a.a_2 actualizar = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
+        IconicsDrawable actualizar = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_done).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
         updateParejaButton.setImageDrawable(actualizar);
         updateParejaButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -849,38 +850,38 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
 
 
             numero_estrellas.setText(String.format(getResources().getString(R.string.numero), perfilPrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)));
-            com.mikepenz.a.a_2 estrella = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_star).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
+            IconicsDrawable estrella = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_star).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
             ((ImageView) findViewById(R.id.Drawer_ImageView_estrella)).setImageDrawable(estrella);
-            com.mikepenz.a.a_2 useris_premium = null;
+            IconicsDrawable useris_premium = null;
             if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
-                useris_premium = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_verified_user).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
+                useris_premium = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_verified_user).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
             } else {
-                useris_premium = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_verified_user).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white_transparente));
+                useris_premium = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_verified_user).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white_transparente));
             }
             ((ImageView) findViewById(R.id.Drawer_ImageView_Premium)).setImageDrawable(useris_premium);
             if (perfilPrefs.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PERSONA)
                     || perfilPrefs.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PAREJA)) {
-                com.mikepenz.a.a_2 stock = null;
+                IconicsDrawable stock = null;
                 if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), false)) {
-                    stock = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
+                    stock = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
                 } else {
-                    stock = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white_transparente));
+                    stock = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white_transparente));
                 }
                 ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Coche)).setImageDrawable(stock);
 
-                com.mikepenz.a.a_2 iconic = null;
+                IconicsDrawable iconic = null;
                 if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_MOTO), false)) {
-                    iconic = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
+                    iconic = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
                 } else {
-                    iconic = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white_transparente));
+                    iconic = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white_transparente));
                 }
                 ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Moto)).setImageDrawable(iconic);
 
-                com.mikepenz.a.a_2 iconico = null;
+                IconicsDrawable iconico = null;
                 if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), false)) {
-                    iconico = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
+                    iconico = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent));
                 } else {
-                    iconico = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white_transparente));
+                    iconico = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white_transparente));
                 }
                 ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Casa)).setImageDrawable(iconico);
 
@@ -898,52 +899,52 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
             recyclerViewDrawer.setLayoutManager(new LinearLayoutManager(Activity_Configura_Radar.this));
             ArrayList<DrawerItem> items = new ArrayList<DrawerItem>();
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_track_changes).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_track_changes).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[0]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_tune).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_tune).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[1]));
 
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_email).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_email).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[2]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_perm_identity).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_perm_identity).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[3]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_star_border).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_star_border).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[4]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_attach_money).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_attach_money).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[5]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_forum).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_forum).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[6]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_whatshot).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_whatshot).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[7]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_help_outline).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_help_outline).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[8]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_settings).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_settings).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[9]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_thumbs_up_down).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_thumbs_up_down).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[10]));
 
             items.add(new DrawerItem(
-                    new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_power_settings_new).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
+                    new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_power_settings_new).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.white)),
                     getResources().getStringArray(R.array.nav_drawer_items)[11]));
 
             DrawerAdapter adapter = new DrawerAdapter(items);
@@ -1573,35 +1574,35 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                     }
 
                     try {
-                        com.mikepenz.a.a_2 stock;
-                        com.mikepenz.a.a_2 iconico;
-                        com.mikepenz.a.a_2 iconic2;
+                        IconicsDrawable stock;
+                        IconicsDrawable iconico;
+                        IconicsDrawable iconic2;
                         if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
                             if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_CASA), false)) {
                                 casaParejaImage.setActivated(true);
-                                iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                iconico = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.b_2.c(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             } else {
-                                iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                iconico = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.b_2.c(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_COCHE), false)) {
                                 cocheParejaImage.setActivated(true);
-                                stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                stock = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.b_2.c(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             } else {
-                                stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                stock = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.b_2.c(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_MOTO), false)) {
                                 motoParejaImage.setActivated(true);
-                                iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                iconic2 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.b_2.c(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             } else {
-                                iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                iconic2 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.b_2.c(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                         } else {
                             casaParejaImage.setEnabled(false);
                             cocheParejaImage.setEnabled(false);
                             motoParejaImage.setEnabled(false);
-                            iconico = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
-                            stock = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
-                            iconic2 = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                            iconico = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.b_2.c(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                            stock = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.b_2.c(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                            iconic2 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.b_2.c(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                         }
                         casaParejaImage.setImageDrawable(iconico);
                         cocheParejaImage.setImageDrawable(stock);
@@ -1624,7 +1625,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                     }
                     setTextColorsParejas();
                     setupRadioVisibility();
-                    com.mikepenz.a.a_2 actualizar2 = new com.mikepenz.a.a_2(Activity_Configura_Radar.this).a(GoogleMaterial.a_2.gmd_adjust).a(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable actualizar2 = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_adjust).color(android.support.v4.content.b_2.c(Activity_Configura_Radar.this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                     checkGrupo.setImageDrawable(actualizar2);
                     checkPersona.setImageDrawable(actualizar2);
                     checkPareja.setImageDrawable(actualizar2);

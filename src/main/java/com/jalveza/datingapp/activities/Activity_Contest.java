@@ -105,7 +105,7 @@ public class Activity_Contest extends AppCompatActivity {
             name.setText(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_NICK), ""));
             NumEstrellas.setText(String.format(getResources().getString(R.string.numero), prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)));
 
-            IconicsDrawable star = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_star).a(ContextCompat.c(Activity_Contest.this, R.color.accent));
+            IconicsDrawable star = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_star).color(ContextCompat.c(Activity_Contest.this, R.color.accent));
 
             ImageView estrella = findViewById(R.id.Drawer_ImageView_estrella);
             estrella.setImageDrawable(star);
@@ -113,9 +113,9 @@ public class Activity_Contest extends AppCompatActivity {
             IconicsDrawable premiumICon;
 
             if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
-                premiumICon = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.c(Activity_Contest.this, R.color.accent));
+                premiumICon = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_verified_user).color(ContextCompat.c(Activity_Contest.this, R.color.accent));
             } else {
-                premiumICon = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.c(Activity_Contest.this, R.color.white_transparente));
+                premiumICon = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_verified_user).color(ContextCompat.c(Activity_Contest.this, R.color.white_transparente));
             }
 
             ImageView premium = findViewById(R.id.Drawer_ImageView_Premium);
@@ -125,9 +125,9 @@ public class Activity_Contest extends AppCompatActivity {
                 //Coche
                 IconicsDrawable tieneCoche;
                 if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), false)) {
-                    tieneCoche = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.c(Activity_Contest.this, R.color.accent));
+                    tieneCoche = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.c(Activity_Contest.this, R.color.accent));
                 } else {
-                    tieneCoche = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.c(Activity_Contest.this, R.color.white_transparente));
+                    tieneCoche = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.c(Activity_Contest.this, R.color.white_transparente));
                 }
                 ImageView tieneCocheImageView = findViewById(R.id.Drawer_ImageView_Tienes_Coche);
                 tieneCocheImageView.setImageDrawable(tieneCoche);
@@ -135,9 +135,9 @@ public class Activity_Contest extends AppCompatActivity {
                 //Moto
                 IconicsDrawable tieneMoto;
                 if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_MOTO), false)) {
-                    tieneMoto = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.c(Activity_Contest.this, R.color.accent));
+                    tieneMoto = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.c(Activity_Contest.this, R.color.accent));
                 } else {
-                    tieneMoto = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.c(Activity_Contest.this, R.color.white_transparente));
+                    tieneMoto = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.c(Activity_Contest.this, R.color.white_transparente));
                 }
                 ImageView tieneMotoImageView = findViewById(R.id.Drawer_ImageView_Tienes_Moto);
                 tieneMotoImageView.setImageDrawable(tieneMoto);
@@ -145,9 +145,9 @@ public class Activity_Contest extends AppCompatActivity {
                 //Casa
                 IconicsDrawable tieneCasa;
                 if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), false)) {
-                    tieneCasa = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.c(Activity_Contest.this, R.color.accent));
+                    tieneCasa = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.c(Activity_Contest.this, R.color.accent));
                 } else {
-                    tieneCasa = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.c(Activity_Contest.this, R.color.white_transparente));
+                    tieneCasa = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.c(Activity_Contest.this, R.color.white_transparente));
                 }
                 ImageView tieneCasaImageView = findViewById(R.id.Drawer_ImageView_Tienes_Casa);
                 tieneCasaImageView.setImageDrawable(tieneCasa);
@@ -166,18 +166,18 @@ public class Activity_Contest extends AppCompatActivity {
             ArrayList<DrawerItem> items = new ArrayList<>();
 
 
-            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_track_changes).a(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[0]));
-            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_tune).a(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[1]));
-            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_email).a(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[2]));
-            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_perm_identity).a(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[3]));
-            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_star_border).a(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[4]));
-            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_attach_money).a(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[5]));
-            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_forum).a(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[6]));
-            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_whatshot).a(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[7]));
-            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_help_outline).a(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[8]));
-            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_settings).a(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[9]));
-            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_thumbs_up_down).a(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[10]));
-            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_power_settings_new).a(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[11]));
+            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_track_changes).color(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[0]));
+            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_tune).color(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[1]));
+            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_email).color(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[2]));
+            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_perm_identity).color(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[3]));
+            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_star_border).color(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[4]));
+            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_attach_money).color(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[5]));
+            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_forum).color(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[6]));
+            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_whatshot).color(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[7]));
+            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_help_outline).color(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[8]));
+            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_settings).color(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[9]));
+            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_thumbs_up_down).color(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[10]));
+            items.add(new DrawerItem(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_power_settings_new).color(ContextCompat.c(this, R.color.white)), this.getResources().getStringArray(R.array.nav_drawer_items)[11]));
 
 
             DrawerAdapter DrawerAdapter = new DrawerAdapter(items);
@@ -272,9 +272,9 @@ public class Activity_Contest extends AppCompatActivity {
                     //TabLayout
                     TabLayout commonTabLayout = findViewById(R.id.Layout_contest_TabLayout);
                     commonTabLayout.setupWithViewPager(contestViewPager);
-                    commonTabLayout.a(0).a(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_thumbs_up_down).a(ContextCompat.c(getApplicationContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Normal_icons))).a(getResources().getString(R.string.ACTIVITY_CONTEST_TAB_CONCURSO));
-                    commonTabLayout.a(1).a(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_import_export).a(ContextCompat.c(getApplicationContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Normal_icons) - 8)).a(getResources().getString(R.string.ACTIVITY_CONTEST_TAB_RANKING));
-                    commonTabLayout.a(2).a(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_poll).a(ContextCompat.c(getApplicationContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Normal_icons) - 8)).a(getResources().getString(R.string.ACTIVITY_CONTEST_TAB_WINNERS));
+                    commonTabLayout.a(0).a(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_thumbs_up_down).color(ContextCompat.c(getApplicationContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons))).a(getResources().getString(R.string.ACTIVITY_CONTEST_TAB_CONCURSO));
+                    commonTabLayout.a(1).a(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_import_export).color(ContextCompat.c(getApplicationContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons) - 8)).a(getResources().getString(R.string.ACTIVITY_CONTEST_TAB_RANKING));
+                    commonTabLayout.a(2).a(new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_poll).color(ContextCompat.c(getApplicationContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons) - 8)).a(getResources().getString(R.string.ACTIVITY_CONTEST_TAB_WINNERS));
 
                     //Admob
                     try {

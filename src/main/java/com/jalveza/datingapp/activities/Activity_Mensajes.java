@@ -124,15 +124,15 @@ public class Activity_Mensajes extends AppCompatActivity {
             name.setText(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_NICK), ""));
             estrellas.setText(String.format(getResources().getString(R.string.numero), prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)));
 
-            IconicsDrawable estrella = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star).a(ContextCompat.c(this, R.color.accent));
+            IconicsDrawable estrella = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star).color(ContextCompat.c(this, R.color.accent));
             ImageView estrella_img = (ImageView) findViewById(R.id.Drawer_ImageView_estrella);
             estrella_img.setImageDrawable(estrella);
 
             IconicsDrawable premium;
             if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
-                premium = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.c(this, R.color.accent));
+                premium = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).color(ContextCompat.c(this, R.color.accent));
             } else {
-                premium = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.c(this, R.color.white_transparente));
+                premium = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).color(ContextCompat.c(this, R.color.white_transparente));
             }
             ImageView premium_img = (ImageView) findViewById(R.id.Drawer_ImageView_Premium);
             premium_img.setImageDrawable(premium);
@@ -141,9 +141,9 @@ public class Activity_Mensajes extends AppCompatActivity {
             if (prefs.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PERSONA) || prefs.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PAREJA)) {
                 IconicsDrawable coche;
                 if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), false)) {
-                    coche = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.c(this, R.color.accent));
+                    coche = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.c(this, R.color.accent));
                 } else {
-                    coche = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.c(this, R.color.white_transparente));
+                    coche = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.c(this, R.color.white_transparente));
                 }
                 ImageView coche_img = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Coche);
                 coche_img.setImageDrawable(coche);
@@ -151,18 +151,18 @@ public class Activity_Mensajes extends AppCompatActivity {
 
                 IconicsDrawable moto;
                 if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_MOTO), false)) {
-                    moto = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.c(this, R.color.accent));
+                    moto = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.c(this, R.color.accent));
                 } else {
-                    moto = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.c(this, R.color.white_transparente));
+                    moto = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.c(this, R.color.white_transparente));
                 }
                 ImageView moto_img = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Moto);
                 moto_img.setImageDrawable(moto);
 
                 IconicsDrawable casa;
                 if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), false)) {
-                    casa = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.c(this, R.color.accent));
+                    casa = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.c(this, R.color.accent));
                 } else {
-                    casa = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.c(this, R.color.white_transparente));
+                    casa = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.c(this, R.color.white_transparente));
                 }
                 ImageView casa_img = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Casa);
                 casa_img.setImageDrawable(casa);
@@ -186,18 +186,18 @@ public class Activity_Mensajes extends AppCompatActivity {
 
             ArrayList<DrawerItem> titulos = new ArrayList<>();
 
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_track_changes).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[0]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_tune).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[1]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_email).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[2]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_perm_identity).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[3]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star_border).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[4]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_attach_money).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[5]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_forum).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[6]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_whatshot).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[7]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_help_outline).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[8]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_settings).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[9]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_thumbs_up_down).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[10]));
-            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_power_settings_new).a(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[11]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_track_changes).color(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[0]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_tune).color(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[1]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_email).color(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[2]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_perm_identity).color(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[3]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star_border).color(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[4]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_attach_money).color(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[5]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_forum).color(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[6]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_whatshot).color(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[7]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_help_outline).color(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[8]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_settings).color(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[9]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_thumbs_up_down).color(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[10]));
+            titulos.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_power_settings_new).color(ContextCompat.c(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[11]));
 
             DrawerAdapter adapter = new DrawerAdapter(titulos);
             drawerRecycler.setAdapter(adapter);
@@ -448,7 +448,7 @@ public class Activity_Mensajes extends AppCompatActivity {
                     item.text = nick;
                     item.token = token;
                     if (peticion.comprobacion) {
-                        item.unreadIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_mail).a(ContextCompat.c(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Notification_icons));
+                        item.unreadIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_mail).color(ContextCompat.c(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Notification_icons));
                     } else {
                         item.unreadIcon = null;
                     }
@@ -749,13 +749,13 @@ public class Activity_Mensajes extends AppCompatActivity {
 
                     switch (hayPerfiles) {
                         case 0: {
-                            IconicsDrawable d = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_sentiment_very_satisfied).a(ContextCompat.c(getApplicationContext(), R.color.gris_transparente));
+                            IconicsDrawable d = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_sentiment_very_satisfied).color(ContextCompat.c(getApplicationContext(), R.color.gris_transparente));
                             ((RelativeLayout) findViewById(R.id.Layout_centro_mensajes_RelativeLayout)).setBackground(d);
                             cv.setVisibility(View.VISIBLE);
                             break;
                         }
                         case 1: {
-                            IconicsDrawable d = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_sentiment_neutral).a(ContextCompat.c(getApplicationContext(), R.color.gris_transparente));
+                            IconicsDrawable d = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_sentiment_neutral).color(ContextCompat.c(getApplicationContext(), R.color.gris_transparente));
                             ((RelativeLayout) findViewById(R.id.Layout_centro_mensajes_RelativeLayout)).setBackground(d);
                             cv.setVisibility(View.INVISIBLE);
                             break;

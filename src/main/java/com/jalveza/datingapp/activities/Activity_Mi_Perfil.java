@@ -99,18 +99,18 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
             ArrayList<DrawerItem> Item_list = new ArrayList<>();
-            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_track_changes).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[0]));
-            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_tune).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[1]));
-            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_email).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[2]));
-            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_perm_identity).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[3]));
-            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star_border).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[4]));
-            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_attach_money).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[5]));
-            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_forum).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[6]));
-            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_whatshot).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[7]));
-            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_help_outline).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[8]));
-            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_settings).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[9]));
-            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_thumbs_up_down).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[10]));
-            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_power_settings_new).a(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[11]));
+            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_track_changes).color(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[0]));
+            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_tune).color(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[1]));
+            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_email).color(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[2]));
+            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_perm_identity).color(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[3]));
+            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star_border).color(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[4]));
+            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_attach_money).color(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[5]));
+            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_forum).color(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[6]));
+            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_whatshot).color(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[7]));
+            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_help_outline).color(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[8]));
+            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_settings).color(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[9]));
+            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_thumbs_up_down).color(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[10]));
+            Item_list.add(new DrawerItem(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_power_settings_new).color(ContextCompat.getColor(this, R.color.white)), getResources().getStringArray(R.array.nav_drawer_items)[11]));
 
             DrawerAdapter adaptador = new DrawerAdapter(Item_list);
             recyclerView.setAdapter(adaptador);
@@ -213,15 +213,15 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
             nickTextView.setText(preferences.getString(this.getResources().getString(R.string.PERFIL_USUARIO_NICK), ""));
             starsTextView.setText(String.format(this.getResources().getString(R.string.numero), preferences.getLong(this.getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)));
 
-            IconicsDrawable estrella = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star).a(ContextCompat.getColor(this, R.color.accent));
+            IconicsDrawable estrella = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star).color(ContextCompat.getColor(this, R.color.accent));
             ((ImageView) findViewById(R.id.Drawer_ImageView_estrella)).setImageDrawable(estrella);
 
             IconicsDrawable es_premium;
 
             if (preferences.getBoolean(this.getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
-                es_premium = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.getColor(this, R.color.accent));
+                es_premium = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).color(ContextCompat.getColor(this, R.color.accent));
             } else {
-                es_premium = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.getColor(this, R.color.white_transparente));
+                es_premium = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).color(ContextCompat.getColor(this, R.color.white_transparente));
             }
 
             ((ImageView) findViewById(R.id.Drawer_ImageView_Premium)).setImageDrawable(es_premium);
@@ -233,25 +233,25 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
             if (preferences.getInt(this.getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == this.getResources().getInteger(R.integer.PERSONA) || preferences.getInt(this.getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == this.getResources().getInteger(R.integer.PAREJA)) {
 
                 if (preferences.getBoolean(this.getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), false)) {
-                    tiene_coche = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.getColor(this, R.color.accent));
+                    tiene_coche = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(this, R.color.accent));
                 } else {
-                    tiene_coche = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.getColor(this, R.color.white_transparente));
+                    tiene_coche = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(this, R.color.white_transparente));
                 }
 
                 ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Coche)).setImageDrawable(tiene_coche);
 
                 if (preferences.getBoolean(this.getResources().getString(R.string.PERFIL_USUARIO_TIENE_MOTO), false)) {
-                    tiene_moto = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.getColor(this, R.color.accent));
+                    tiene_moto = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(this, R.color.accent));
                 } else {
-                    tiene_moto = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.getColor(this, R.color.white_transparente));
+                    tiene_moto = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(this, R.color.white_transparente));
                 }
 
                 ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Moto)).setImageDrawable(tiene_moto);
 
                 if (preferences.getBoolean(this.getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), false)) {
-                    tiene_casa = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.getColor(this, R.color.accent));
+                    tiene_casa = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(this, R.color.accent));
                 } else {
-                    tiene_casa = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.getColor(this, R.color.white_transparente));
+                    tiene_casa = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(this, R.color.white_transparente));
                 }
 
                 ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Casa)).setImageDrawable(tiene_casa);
@@ -412,9 +412,9 @@ public class Activity_Mi_Perfil extends AppCompatActivity {
                 TabLayout mTabLayout = (TabLayout) findViewById(R.id.Layout_mi_perfil_TabLayout);
                 mTabLayout.setupWithViewPager(mViewPager);
 
-                mTabLayout.getTabAt(0).setIcon(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_camera_alt).a(ContextCompat.getColor(getApplicationContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
-                mTabLayout.getTabAt(1).setIcon(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_face).a(ContextCompat.getColor(getApplicationContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
-                mTabLayout.getTabAt(2).setIcon(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_timeline).a(ContextCompat.getColor(getApplicationContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
+                mTabLayout.getTabAt(0).setIcon(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_camera_alt).color(ContextCompat.getColor(getApplicationContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons)));
+                mTabLayout.getTabAt(1).setIcon(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_face).color(ContextCompat.getColor(getApplicationContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons)));
+                mTabLayout.getTabAt(2).setIcon(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_timeline).color(ContextCompat.getColor(getApplicationContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons)));
 
                 try {
 

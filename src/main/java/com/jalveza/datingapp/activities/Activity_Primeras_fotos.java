@@ -67,8 +67,8 @@ public class Activity_Primeras_fotos extends AppCompatActivity {
 				acceptButton = (AppCompatImageView) findViewById(R.id.Layout_primeras_fotos_AppCompatImageView_aceptar);
 				final IconicsDrawable iconDrawable = new IconicsDrawable(Activity_Primeras_fotos.this)
 						.icon(GoogleMaterial.Icon.gmd_done)
-						.a(ContextCompat.getColor(Activity_Primeras_fotos.this, R.color.accent))
-						.c(getResources().getInteger(R.integer.Tam_Normal_icons));
+						.color(ContextCompat.getColor(Activity_Primeras_fotos.this, R.color.accent))
+						.sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
 				acceptButton.setImageDrawable(iconDrawable);
 			} catch (Exception e) {
 				new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en setup_Views de Activity_Primeras_fotos: " + e));

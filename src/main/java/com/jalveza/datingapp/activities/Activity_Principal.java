@@ -436,11 +436,11 @@ public class Activity_Principal extends AppCompatActivity {
 
         //Flechas según la dirección del idioma
         if (getResources().getConfiguration().getLayoutDirection() == 0) {
-            anteriorButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_arrow_back).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
-            siguienteButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_arrow_forward).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
+            anteriorButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_arrow_back).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons)));
+            siguienteButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_arrow_forward).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons)));
         } else {
-            anteriorButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_arrow_forward).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
-            siguienteButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_arrow_back).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
+            anteriorButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_arrow_forward).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons)));
+            siguienteButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_arrow_back).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons)));
         }
         anteriorButton.setVisibility(View.INVISIBLE);
         siguienteButton.setVisibility(View.INVISIBLE);

@@ -39,6 +39,7 @@ import com.google.android.gms.location.k;
 import com.google.android.gms.location.l;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
 
@@ -218,18 +219,18 @@ public class Activity_Registro_Grupo extends e {
                 if (getResources().getConfiguration().getLayoutDirection() == 0) {//Dirección izquierda a derecha
                     //Pone la flecha en la dirección correcta
                     retroceder.setImageDrawable(
-                            new com.mikepenz.a.a_2(this)
-                                    .a(GoogleMaterial.a_2.gmd_arrow_back)
-                                    .a(android.support.v4.content.b_2.c(this, R.color.accent))
-                                    .c(getResources().getInteger(R.integer.Tam_Normal_icons))
+                            new IconicsDrawable(this)
+                                    .icon(GoogleMaterial.Icon.gmd_arrow_back)
+                                    .color(android.support.v4.content.b_2.c(this, R.color.accent))
+                                    .sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons))
                     );
                 } else {
                     //Pone la flecha en la dirección correcta
                     retroceder.setImageDrawable(
-                            new com.mikepenz.a.a_2(this)
-                                    .a(GoogleMaterial.a_2.gmd_arrow_forward)
-                                    .a(android.support.v4.content.b_2.c(this, R.color.accent))
-                                    .c(getResources().getInteger(R.integer.Tam_Normal_icons))
+                            new IconicsDrawable(this)
+                                    .icon(GoogleMaterial.Icon.gmd_arrow_forward)
+                                    .color(android.support.v4.content.b_2.c(this, R.color.accent))
+                                    .sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons))
                     );
                 }
                 //Funcionalidad
@@ -249,20 +250,20 @@ public class Activity_Registro_Grupo extends e {
                 });
                 // REGISTRARSE //
                 buttonRegistrarse = (ImageView) findViewById(R.id.Layout_registro_grupo_Button_registrarse);
-                com.mikepenz.a.a_2 background;
+                IconicsDrawable background;
                 //Flecha de avance según la dirección del idioma
                 if (getResources().getConfiguration().getLayoutDirection() == 0) {//Dirección izquierda a derecha
                     //Pone la flecha en la dirección correcta
-                    background = new com.mikepenz.a.a_2(this)
-                            .a(GoogleMaterial.a_2.gmd_arrow_forward)
-                            .a(android.support.v4.content.b_2.c(this, R.color.accent))
-                            .c(getResources().getInteger(R.integer.Tam_Normal_icons));
+                    background = new IconicsDrawable(this)
+                            .icon(GoogleMaterial.Icon.gmd_arrow_forward)
+                            .color(android.support.v4.content.b_2.c(this, R.color.accent))
+                            .sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
                 } else {
                     //Pone la flecha en la dirección correcta
-                    background = new com.mikepenz.a.a_2(this)
-                            .a(GoogleMaterial.a_2.gmd_arrow_back)
-                            .a(android.support.v4.content.b_2.c(this, R.color.accent))
-                            .c(getResources().getInteger(R.integer.Tam_Normal_icons));
+                    background = new IconicsDrawable(this)
+                            .icon(GoogleMaterial.Icon.gmd_arrow_back)
+                            .color(android.support.v4.content.b_2.c(this, R.color.accent))
+                            .sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
                 }
                 buttonRegistrarse.setImageDrawable(background);
                 //Funcionalidad

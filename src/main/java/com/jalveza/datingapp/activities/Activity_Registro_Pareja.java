@@ -405,9 +405,9 @@ public class Activity_Registro_Pareja extends AppCompatActivity
                     tieneCoche = false;
                     tieneMoto = false;
 
-                    casaSwitch.setImageDrawable(new IconicsDrawable(Activity_Registro_Pareja.this).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella)));
-                    cocheSwitch.setImageDrawable(new IconicsDrawable(Activity_Registro_Pareja.this).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella)));
-                    motoSwitch.setImageDrawable(new IconicsDrawable(Activity_Registro_Pareja.this).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella)));
+                    casaSwitch.setImageDrawable(new IconicsDrawable(Activity_Registro_Pareja.this).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella)));
+                    cocheSwitch.setImageDrawable(new IconicsDrawable(Activity_Registro_Pareja.this).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella)));
+                    motoSwitch.setImageDrawable(new IconicsDrawable(Activity_Registro_Pareja.this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella)));
 
                     motoLayout.setOnClickListener(new View.OnClickListener()
                     {
@@ -415,7 +415,7 @@ public class Activity_Registro_Pareja extends AppCompatActivity
                         public final void onClick(View v)
                         {
                             tieneMoto = !tieneMoto;
-                            motoSwitch.setImageDrawable(new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.getColor(getApplicationContext(), tieneMoto ? R.color.accent : R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella)));
+                            motoSwitch.setImageDrawable(new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(getApplicationContext(), tieneMoto ? R.color.accent : R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella)));
                         }
                     });
 
@@ -425,7 +425,7 @@ public class Activity_Registro_Pareja extends AppCompatActivity
                         public final void onClick(View v)
                         {
                             tieneCoche = !tieneCoche;
-                            cocheSwitch.setImageDrawable(new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.getColor(getApplicationContext(), tieneCoche ? R.color.accent : R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella)));
+                            cocheSwitch.setImageDrawable(new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(getApplicationContext(), tieneCoche ? R.color.accent : R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella)));
                         }
                     });
 
@@ -435,7 +435,7 @@ public class Activity_Registro_Pareja extends AppCompatActivity
                         public final void onClick(View v)
                         {
                             tieneCasa = !tieneCasa;
-                            casaSwitch.setImageDrawable(new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.getColor(getApplicationContext(), tieneCasa ? R.color.accent : R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella)));
+                            casaSwitch.setImageDrawable(new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(getApplicationContext(), tieneCasa ? R.color.accent : R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella)));
                         }
                     });
                 }
@@ -459,11 +459,11 @@ public class Activity_Registro_Pareja extends AppCompatActivity
                 int getLayoutDirection = getResources().getConfiguration().getLayoutDirection();
                 if (getLayoutDirection == 0)
                 {
-                    backButton.setImageDrawable(new IconicsDrawable(Activity_Registro_Pareja.this).icon(GoogleMaterial.Icon.gmd_arrow_back).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
+                    backButton.setImageDrawable(new IconicsDrawable(Activity_Registro_Pareja.this).icon(GoogleMaterial.Icon.gmd_arrow_back).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons)));
                 }
                 else
                 {
-                    backButton.setImageDrawable(new IconicsDrawable(Activity_Registro_Pareja.this).icon(GoogleMaterial.Icon.gmd_arrow_forward).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
+                    backButton.setImageDrawable(new IconicsDrawable(Activity_Registro_Pareja.this).icon(GoogleMaterial.Icon.gmd_arrow_forward).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons)));
                 }
                 backButton.setOnClickListener(new View.OnClickListener()
                 {
@@ -483,11 +483,11 @@ public class Activity_Registro_Pareja extends AppCompatActivity
                 registrarseButton = (ImageView) findViewById(R.id.Layout_registro_pareja_Button_registrarse);
                 if (getLayoutDirection == 0)
                 {
-                    registrarseButton.setImageDrawable(new IconicsDrawable(Activity_Registro_Pareja.this).icon(GoogleMaterial.Icon.gmd_arrow_forward).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
+                    registrarseButton.setImageDrawable(new IconicsDrawable(Activity_Registro_Pareja.this).icon(GoogleMaterial.Icon.gmd_arrow_forward).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons)));
                 }
                 else
                 {
-                    registrarseButton.setImageDrawable(new IconicsDrawable(Activity_Registro_Pareja.this).icon(GoogleMaterial.Icon.gmd_arrow_back).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
+                    registrarseButton.setImageDrawable(new IconicsDrawable(Activity_Registro_Pareja.this).icon(GoogleMaterial.Icon.gmd_arrow_back).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons)));
                 }
 
                 // Comprueba el formulario por orden: nombre, orientación y condiciones; con todo

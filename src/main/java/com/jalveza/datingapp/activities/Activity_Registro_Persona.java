@@ -532,9 +532,9 @@ public class Activity_Registro_Persona extends AppCompatActivity
                     tieneCoche = false;
                     tieneMoto = false;
 
-                    IconicsDrawable fontStorya = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
-                    IconicsDrawable fontStoryb = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
-                    IconicsDrawable fontStoryc = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable fontStorya = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable fontStoryb = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable fontStoryc = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
 
                     casaSwitch.setImageDrawable(fontStorya);
                     cocheSwitch.setImageDrawable(fontStoryb);
@@ -551,11 +551,11 @@ public class Activity_Registro_Persona extends AppCompatActivity
 
                             if (tieneMoto)
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.getColor(getApplicationContext(), R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             else
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.getColor(getApplicationContext(), R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             motoSwitch.setImageDrawable(font_story);
                         }
@@ -570,11 +570,11 @@ public class Activity_Registro_Persona extends AppCompatActivity
                             IconicsDrawable font_story;
                             if (tieneCoche)
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.getColor(getApplicationContext(), R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             else
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.getColor(getApplicationContext(), R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             cocheSwitch.setImageDrawable(font_story);
                         }
@@ -589,11 +589,11 @@ public class Activity_Registro_Persona extends AppCompatActivity
                             IconicsDrawable font_story;
                             if (tieneCasa)
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.getColor(getApplicationContext(), R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             else
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.getColor(getApplicationContext(), R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             casaSwitch.setImageDrawable(font_story);
                         }
@@ -666,12 +666,12 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 int getLayoutDirection = getResources().getConfiguration().getLayoutDirection();
                 if (getLayoutDirection == 0)     // En hebreo y arábigo es 1, eso significa que su layout es leído de drcha a izq, no al revés
                 {
-                    IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_back).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
+                    IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_back).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
                     backButton.setImageDrawable(fontStory);
                 }
                 else
                 {
-                    IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_forward).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
+                    IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_forward).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
                     backButton.setImageDrawable(fontStory);
                 }
                 backButton.setOnClickListener(new View.OnClickListener()
@@ -694,12 +694,12 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 getLayoutDirection = getResources().getConfiguration().getLayoutDirection();
                 if (getLayoutDirection == 0)
                 {
-                    IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_forward).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
+                    IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_forward).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
                     registrarseButton.setImageDrawable(fontStory);
                 }
                 else
                 {
-                    IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_back).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
+                    IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_back).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
                     registrarseButton.setImageDrawable(fontStory);
                 }
 

@@ -35,7 +35,7 @@ public class Activity_Sin_Conexion extends AppCompatActivity {
 		noConexionTextView.setText(getResources().getString(R.string.ACTIVITY_SIN_CONEXION_NO_HAY_CONEXION));
 		final IconicsDrawable drawable = new IconicsDrawable(getApplicationContext())
 				.icon(GoogleMaterial.Icon.gmd_signal_wifi_off)
-				.a(ContextCompat.getColor(getApplicationContext(), R.color.gris_transparente));
+				.color(ContextCompat.getColor(getApplicationContext(), R.color.gris_transparente));
 		final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.Layout_sin_conexion_LinearLayout);
 		linearLayout.setBackground(drawable);
 	}

@@ -137,15 +137,15 @@ public class Activity_Tipo_Perfil extends AppCompatActivity {
 				if (getResources().getConfiguration().getLayoutDirection() == 0) {
 					final IconicsDrawable drawableIcon = new IconicsDrawable(Activity_Tipo_Perfil.this)
 							.icon(GoogleMaterial.Icon.gmd_arrow_forward)
-							.a(ContextCompat.getColor(Activity_Tipo_Perfil.this, R.color.accent))
-							.c(getResources().getInteger(R.integer.Tam_Normal_icons));
+							.color(ContextCompat.getColor(Activity_Tipo_Perfil.this, R.color.accent))
+							.sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
 
 					chooseButton.setImageDrawable(drawableIcon);
 				} else {
 					final IconicsDrawable drawableIcon = new IconicsDrawable(Activity_Tipo_Perfil.this)
 							.icon(GoogleMaterial.Icon.gmd_arrow_back)
-							.a(ContextCompat.getColor(Activity_Tipo_Perfil.this, R.color.accent))
-							.c(getResources().getInteger(R.integer.Tam_Normal_icons));
+							.color(ContextCompat.getColor(Activity_Tipo_Perfil.this, R.color.accent))
+							.sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
 					chooseButton.setImageDrawable(drawableIcon);
 				}
 

@@ -32,6 +32,7 @@ import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.h;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.Classes.AppState;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
@@ -298,13 +299,13 @@ public class Activity_Un_Perfil extends android.support.v7.app.e {
             //Compruebo si es privada o no. si es privada, solicitada pero no autorizada o no solicitada pongo la llavecita
             if (privatePhotos == null || privatePhotos[i] == null || privatePhotos[i]) {
                 //Pone la llavecita en la miniatura
-                com.mikepenz.a.a_2 todo_en_uno = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_vpn_key).a(android.support.v4.content.b_2.c(this, R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
-                if (todo_en_uno.b == -1 || todo_en_uno.c == -1) {
-                    todo_en_uno.c(24);
-                    todo_en_uno.b(com.mikepenz.a.b.a_2.a(todo_en_uno.a, 1.0F));
+                IconicsDrawable todo_en_uno = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_vpn_key).color(android.support.v4.content.b_2.c(this, R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Small_icons));
+                if (todo_en_uno.sizeX == -1 || todo_en_uno.sizeY == -1) {
+                    todo_en_uno.sizeDp(24);
+                    todo_en_uno.paddingPx(com.mikepenz.iconics.utils.Utils.convertDpToPx(todo_en_uno.context, 1.0F));
                 }
                 Bitmap imagen_llavecita = Bitmap.createBitmap(todo_en_uno.getIntrinsicWidth(), todo_en_uno.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                todo_en_uno.d.setStyle(Paint.Style.FILL);
+                todo_en_uno.iconPaint.setStyle(Paint.Style.FILL);
                 Canvas lienzo_llavecita = new Canvas(imagen_llavecita);
                 todo_en_uno.setBounds(0, 0, lienzo_llavecita.getWidth(), lienzo_llavecita.getHeight());
                 todo_en_uno.draw(lienzo_llavecita);

@@ -332,34 +332,34 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
 
             nombreDrawer.setText(preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_NICK), ""));
             estrellasdrawer.setText(String.format(getResources().getString(R.string.numero), preferences.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)));
-            IconicsDrawable icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_star).a(ContextCompat.c(this, R.color.accent));
+            IconicsDrawable icon4 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star).color(ContextCompat.c(this, R.color.accent));
             ImageView estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_estrella);
             estrellaimagen.setImageDrawable(icon4);
             if (preferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false))
-                icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.c(this, R.color.accent));
+                icon4 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).color(ContextCompat.c(this, R.color.accent));
             else
-                icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_verified_user).a(ContextCompat.c(this, R.color.white_transparente));
+                icon4 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).color(ContextCompat.c(this, R.color.white_transparente));
             estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_Premium);
             estrellaimagen.setImageDrawable(icon4);
 
             if (preferences.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PERSONA) || preferences.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PAREJA)) {
                 if (preferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), false))
-                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.c(this, R.color.accent));
+                    icon4 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.c(this, R.color.accent));
                 else
-                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.c(this, R.color.white_transparente));
+                    icon4 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.c(this, R.color.white_transparente));
                 estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Coche);
                 estrellaimagen.setImageDrawable(icon4);
                 if (preferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_MOTO), false))
-                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.c(this, R.color.accent));
+                    icon4 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.c(this, R.color.accent));
                 else
-                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.c(this, R.color.white_transparente));
+                    icon4 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.c(this, R.color.white_transparente));
                 estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Moto);
                 estrellaimagen.setImageDrawable(icon4);
 
                 if (preferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), false))
-                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_home).a(ContextCompat.c(this, R.color.accent));
+                    icon4 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.c(this, R.color.accent));
                 else
-                    icon4 = new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_home).a(ContextCompat.c(this, R.color.white_transparente));
+                    icon4 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.c(this, R.color.white_transparente));
                 estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Casa);
                 estrellaimagen.setImageDrawable(icon4);
             }
@@ -378,40 +378,40 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
             ArrayList<DrawerItem> lasItems;
             lasItems=new ArrayList<>();
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_track_changes).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_track_changes).color(ContextCompat.c(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[0]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_tune).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_tune).color(ContextCompat.c(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[1]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_email).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_email).color(ContextCompat.c(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[2]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_perm_identity).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_perm_identity).color(ContextCompat.c(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[3]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_star_border).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star_border).color(ContextCompat.c(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[4]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_attach_money).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_attach_money).color(ContextCompat.c(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[5]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_forum).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_forum).color(ContextCompat.c(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[6]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_whatshot).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_whatshot).color(ContextCompat.c(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[7]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_help_outline).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_help_outline).color(ContextCompat.c(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[8]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_settings).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_settings).color(ContextCompat.c(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[9]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_thumbs_up_down).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_thumbs_up_down).color(ContextCompat.c(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[10]));
             lasItems.add(new DrawerItem(
-                    new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_power_settings_new).a(ContextCompat.c(this, R.color.white))
+                    new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_power_settings_new).color(ContextCompat.c(this, R.color.white))
                     ,getResources().getStringArray(R.array.nav_drawer_items)[11]));
             DrawerAdapter adapter = new DrawerAdapter(lasItems);
             recyclerView.setAdapter(adapter);

@@ -77,7 +77,7 @@ final class NavigationDrawer {
             ArrayList<DrawerItem> titulos = new ArrayList<>();
             String[] items = activity.getResources().getStringArray(R.array.nav_drawer_items);
             for (int i = 0; i < ICONOS.length; i++) {
-                titulos.add(new DrawerItem(new IconicsDrawable(activity).icon(ICONOS[i]).a(ContextCompat.getColor(activity, R.color.white)), items[i]));
+                titulos.add(new DrawerItem(new IconicsDrawable(activity).icon(ICONOS[i]).color(ContextCompat.getColor(activity, R.color.white)), items[i]));
             }
 
             drawerRecycler.setAdapter(new DrawerAdapter(titulos));
@@ -122,7 +122,7 @@ final class NavigationDrawer {
             name.setText(prefs.getString(activity.getResources().getString(R.string.PERFIL_USUARIO_NICK), ""));
             estrellas.setText(String.format(activity.getResources().getString(R.string.numero), prefs.getLong(activity.getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)));
 
-            ((ImageView) activity.findViewById(R.id.Drawer_ImageView_estrella)).setImageDrawable(new IconicsDrawable(activity).icon(GoogleMaterial.Icon.gmd_star).a(ContextCompat.getColor(activity, R.color.accent)));
+            ((ImageView) activity.findViewById(R.id.Drawer_ImageView_estrella)).setImageDrawable(new IconicsDrawable(activity).icon(GoogleMaterial.Icon.gmd_star).color(ContextCompat.getColor(activity, R.color.accent)));
             ((ImageView) activity.findViewById(R.id.Drawer_ImageView_Premium)).setImageDrawable(icono(prefs, GoogleMaterial.Icon.gmd_verified_user, R.string.PERFIL_USUARIO_ES_PREMIUM));
 
             int tipo = prefs.getInt(activity.getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1);
@@ -141,7 +141,7 @@ final class NavigationDrawer {
      */
     private IconicsDrawable icono(SharedPreferences prefs, GoogleMaterial.Icon icono, int preferencia) {
         int color = prefs.getBoolean(activity.getResources().getString(preferencia), false) ? R.color.accent : R.color.white_transparente;
-        return new IconicsDrawable(activity).icon(icono).a(ContextCompat.getColor(activity, color));
+        return new IconicsDrawable(activity).icon(icono).color(ContextCompat.getColor(activity, color));
     }
 
     /**

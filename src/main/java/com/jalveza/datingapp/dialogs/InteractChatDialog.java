@@ -19,6 +19,7 @@ import com.afollestad.materialdialogs.i;
 import com.b.a.a.report.ReportApi;
 import com.app.backend.endpoints.report.model.ReportAbuse;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.activities.Activity_Chat;
 import com.jalveza.datingapp.activities.Activity_Un_Perfil;
@@ -116,10 +117,10 @@ public final class InteractChatDialog extends g {
             textView.setText(k().getString(R.string.DIALOGO_INTERACTUAR_TITULO));
             textView.setTypeface(typeface);
             // All four icons share the same color and size. Only the glyph differs.
-            com.mikepenz.a.a_2 photosIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_recent_actors).a(android.support.v4.content.b_2.c(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
-            com.mikepenz.a.a_2 messageIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_message).a(android.support.v4.content.b_2.c(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
-            com.mikepenz.a.a_2 reportIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_block).a(android.support.v4.content.b_2.c(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
-            com.mikepenz.a.a_2 infoIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_info).a(android.support.v4.content.b_2.c(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
+            IconicsDrawable photosIcon = new IconicsDrawable(i()).icon(GoogleMaterial.Icon.gmd_recent_actors).color(android.support.v4.content.b_2.c(i(), R.color.primary)).sizeDp(k().getInteger(R.integer.Tam_Small_icons));
+            IconicsDrawable messageIcon = new IconicsDrawable(i()).icon(GoogleMaterial.Icon.gmd_message).color(android.support.v4.content.b_2.c(i(), R.color.primary)).sizeDp(k().getInteger(R.integer.Tam_Small_icons));
+            IconicsDrawable reportIcon = new IconicsDrawable(i()).icon(GoogleMaterial.Icon.gmd_block).color(android.support.v4.content.b_2.c(i(), R.color.primary)).sizeDp(k().getInteger(R.integer.Tam_Small_icons));
+            IconicsDrawable infoIcon = new IconicsDrawable(i()).icon(GoogleMaterial.Icon.gmd_info).color(android.support.v4.content.b_2.c(i(), R.color.primary)).sizeDp(k().getInteger(R.integer.Tam_Small_icons));
             AppCompatImageView photosButton = (AppCompatImageView) view.findViewById(R.id.Dialogo_interactuar_Button_Ver_fotos);
             photosButton.setImageDrawable(photosIcon);
             photosButton.setOnClickListener(new View.OnClickListener() {

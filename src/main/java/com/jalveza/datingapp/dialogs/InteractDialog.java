@@ -141,18 +141,18 @@ public final class InteractDialog extends DialogFragment {
 
             IconicsDrawable ver_fotos = new IconicsDrawable(i())
                     .icon(GoogleMaterial.Icon.gmd_recent_actors)
-                    .a(ContextCompat.c(i(), R.color.primary))
-                    .c(k().getInteger(R.integer.Tam_Small_icons));
+                    .color(ContextCompat.c(i(), R.color.primary))
+                    .sizeDp(k().getInteger(R.integer.Tam_Small_icons));
 
             IconicsDrawable escribir_mensaje = new IconicsDrawable(i())
                     .icon(GoogleMaterial.Icon.gmd_message)
-                    .a(ContextCompat.c(i(), R.color.primary))
-                    .c(k().getInteger(R.integer.Tam_Small_icons));
+                    .color(ContextCompat.c(i(), R.color.primary))
+                    .sizeDp(k().getInteger(R.integer.Tam_Small_icons));
 
             IconicsDrawable denunciar = new IconicsDrawable(i())
                     .icon(GoogleMaterial.Icon.gmd_block)
-                    .a(ContextCompat.c(i(), R.color.primary))
-                    .c(k().getInteger(R.integer.Tam_Small_icons));
+                    .color(ContextCompat.c(i(), R.color.primary))
+                    .sizeDp(k().getInteger(R.integer.Tam_Small_icons));
             
             final AppCompatImageView boton_ver_fotos =
                     (AppCompatImageView) rootView.findViewById(R.id.Dialogo_interactuar_Button_Ver_fotos);

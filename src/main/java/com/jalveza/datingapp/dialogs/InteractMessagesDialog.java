@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.app.client.api.chat.ChatApi;
 import com.torletor.relations.api.RelationsApi;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.activities.Activity_Chat;
 import com.jalveza.datingapp.activities.Activity_Mensajes;
@@ -144,11 +145,11 @@ public final class InteractMessagesDialog extends g {
             TextView textView = (TextView) view.findViewById(R.id.Dialogo_interactuar_title);
             textView.setText(k().getString(R.string.DIALOGO_INTERACTUAR_TITULO));
             textView.setTypeface(typeface);
-            com.mikepenz.a.a_2 messageIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_comment).a(android.support.v4.content.b_2.c(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
-            com.mikepenz.a.a_2 photosIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_recent_actors).a(android.support.v4.content.b_2.c(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
-            com.mikepenz.a.a_2 infoIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_info).a(android.support.v4.content.b_2.c(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
-            com.mikepenz.a.a_2 deleteIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_clear).a(android.support.v4.content.b_2.c(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
-            com.mikepenz.a.a_2 blockIcon = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_remove_circle).a(android.support.v4.content.b_2.c(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
+            IconicsDrawable messageIcon = new IconicsDrawable(i()).icon(GoogleMaterial.Icon.gmd_comment).color(android.support.v4.content.b_2.c(i(), R.color.primary)).sizeDp(k().getInteger(R.integer.Tam_Small_icons));
+            IconicsDrawable photosIcon = new IconicsDrawable(i()).icon(GoogleMaterial.Icon.gmd_recent_actors).color(android.support.v4.content.b_2.c(i(), R.color.primary)).sizeDp(k().getInteger(R.integer.Tam_Small_icons));
+            IconicsDrawable infoIcon = new IconicsDrawable(i()).icon(GoogleMaterial.Icon.gmd_info).color(android.support.v4.content.b_2.c(i(), R.color.primary)).sizeDp(k().getInteger(R.integer.Tam_Small_icons));
+            IconicsDrawable deleteIcon = new IconicsDrawable(i()).icon(GoogleMaterial.Icon.gmd_clear).color(android.support.v4.content.b_2.c(i(), R.color.primary)).sizeDp(k().getInteger(R.integer.Tam_Small_icons));
+            IconicsDrawable blockIcon = new IconicsDrawable(i()).icon(GoogleMaterial.Icon.gmd_remove_circle).color(android.support.v4.content.b_2.c(i(), R.color.primary)).sizeDp(k().getInteger(R.integer.Tam_Small_icons));
             AppCompatImageView photosButton = (AppCompatImageView) view.findViewById(R.id.Dialogo_interactuar_Button_ver_fotos);
             photosButton.setImageDrawable(photosIcon);
             photosButton.setOnClickListener(new View.OnClickListener() {

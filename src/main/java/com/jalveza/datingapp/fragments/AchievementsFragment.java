@@ -75,10 +75,10 @@ public final class AchievementsFragment extends Fragment {
             AppCompatImageView ImageView_variacion = (AppCompatImageView) rootView.findViewById(R.id.Fragment_logros_ImageView_variacion);
             AppCompatImageView ImageView_total = (AppCompatImageView) rootView.findViewById(R.id.Fragment_logros_ImageView_total);
 
-            IconicsDrawable id_reloj = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_query_builder).a(ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
-            IconicsDrawable id_motivo = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_assignment_turned_in).a(ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
-            IconicsDrawable id_variacion = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_swap_vert).a(ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
-            IconicsDrawable id_total = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_star).a(ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
+            IconicsDrawable id_reloj = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_query_builder).color(ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
+            IconicsDrawable id_motivo = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_assignment_turned_in).color(ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
+            IconicsDrawable id_variacion = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_swap_vert).color(ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
+            IconicsDrawable id_total = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_star).color(ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
 
             ImageView_reloj.setImageDrawable(id_reloj);
             ImageView_motivo.setImageDrawable(id_motivo);

@@ -4,6 +4,7 @@ import android.support.v4.content.b_2;
 import android.view.View;
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.R;
 
 /**
@@ -22,11 +23,11 @@ final class CarToggleListener implements View.OnClickListener {
         // The flag is flipped first, so the icon colour below matches the new state, accent for
         // owned and grey for not.
         fragment.hasCar=!fragment.hasCar;
-        final com.mikepenz.a.a_2 startedCar;
+        final IconicsDrawable startedCar;
         if (fragment.hasCar){
-            startedCar = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_directions_car).a(b_2.c(fragment.i(), R.color.accent)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+            startedCar = new IconicsDrawable(fragment.i()).icon(GoogleMaterial.Icon.gmd_directions_car).color(b_2.c(fragment.i(), R.color.accent)).sizeDp(fragment.k().getInteger(R.integer.Tam_estrella));
         }else {
-            startedCar = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_directions_car).a(b_2.c(fragment.i(), R.color.gris)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+            startedCar = new IconicsDrawable(fragment.i()).icon(GoogleMaterial.Icon.gmd_directions_car).color(b_2.c(fragment.i(), R.color.gris)).sizeDp(fragment.k().getInteger(R.integer.Tam_estrella));
         }
         fragment.carIcon.setImageDrawable(startedCar);
 

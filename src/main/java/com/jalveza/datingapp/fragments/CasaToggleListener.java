@@ -4,6 +4,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.R;
 
 /**
@@ -22,16 +23,16 @@ final class CasaToggleListener implements View.OnClickListener {
         fragment.tieneCasa = !fragment.tieneCasa;
         // The colour reflects the new flag using the same icon and size the fragment uses at
         // creation, so both always match.
-        com.mikepenz.a.a_2 casaDrawable = fragment.tieneCasa
-                ? new com.mikepenz.a.a_2(fragment.getContext())
-                        .a(GoogleMaterial.Icon.gmd_home)
-                        .a(ContextCompat.getColor(fragment.getContext(), R.color.accent))
-                        .c(fragment.getResources().getInteger(R.integer.Tam_estrella))
+        IconicsDrawable casaDrawable = fragment.tieneCasa
+                ? new IconicsDrawable(fragment.getContext())
+                        .icon(GoogleMaterial.Icon.gmd_home)
+                        .color(ContextCompat.getColor(fragment.getContext(), R.color.accent))
+                        .sizeDp(fragment.getResources().getInteger(R.integer.Tam_estrella))
 
-                : new com.mikepenz.a.a_2(fragment.getContext())
-                        .a(GoogleMaterial.Icon.gmd_home)
-                        .a(ContextCompat.getColor(fragment.getContext(), R.color.gris))
-                        .c(fragment.getResources().getInteger(R.integer.Tam_estrella));
+                : new IconicsDrawable(fragment.getContext())
+                        .icon(GoogleMaterial.Icon.gmd_home)
+                        .color(ContextCompat.getColor(fragment.getContext(), R.color.gris))
+                        .sizeDp(fragment.getResources().getInteger(R.integer.Tam_estrella));
         fragment.casaSwitch.setImageDrawable(casaDrawable);
     }
 }

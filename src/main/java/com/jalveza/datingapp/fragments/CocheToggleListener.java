@@ -4,6 +4,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.R;
 
 /**
@@ -23,16 +24,16 @@ final class CocheToggleListener implements View.OnClickListener {
         fragment.tieneCoche = !fragment.tieneCoche;
         // The icon must match the fragment's initial drawing: accent when set, grey when not, star
         // size.
-        com.mikepenz.a.a_2 cocheDrawable = fragment.tieneCoche
-                ? new com.mikepenz.a.a_2(fragment.getContext())
-                        .a(GoogleMaterial.Icon.gmd_directions_car)
-                        .a(ContextCompat.getColor(fragment.getContext(), R.color.accent))
-                        .c(fragment.getResources().getInteger(R.integer.Tam_estrella))
+        IconicsDrawable cocheDrawable = fragment.tieneCoche
+                ? new IconicsDrawable(fragment.getContext())
+                        .icon(GoogleMaterial.Icon.gmd_directions_car)
+                        .color(ContextCompat.getColor(fragment.getContext(), R.color.accent))
+                        .sizeDp(fragment.getResources().getInteger(R.integer.Tam_estrella))
 
-                : new com.mikepenz.a.a_2(fragment.getContext())
-                        .a(GoogleMaterial.Icon.gmd_directions_car)
-                        .a(ContextCompat.getColor(fragment.getContext(), R.color.gris))
-                        .c(fragment.getResources().getInteger(R.integer.Tam_estrella));
+                : new IconicsDrawable(fragment.getContext())
+                        .icon(GoogleMaterial.Icon.gmd_directions_car)
+                        .color(ContextCompat.getColor(fragment.getContext(), R.color.gris))
+                        .sizeDp(fragment.getResources().getInteger(R.integer.Tam_estrella));
         fragment.cocheSwitch.setImageDrawable(cocheDrawable);
     }
 }

@@ -27,6 +27,7 @@ import com.calnonex.api.model.SearchFilter;
 import com.squareup.picasso.Target;
 import com.squareup.picasso.Picasso;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
 
@@ -329,18 +330,18 @@ public final class ContestVotingFragment extends h {
                 }
             }
 
-            com.mikepenz.a.a_2 iconViewFavorito = new com.mikepenz.a.a_2(i())
-                    .a(GoogleMaterial.a_2.gmd_mood_bad)
-                    .a(android.support.v4.content.b_2.c(i(), R.color.votar_mal));
-            com.mikepenz.a.a_2 iconViewFavorito1 = new com.mikepenz.a.a_2(i())
-                    .a(GoogleMaterial.a_2.gmd_sentiment_neutral)
-                    .a(android.support.v4.content.b_2.c(i(), R.color.votar_regular_mal));
-            com.mikepenz.a.a_2 iconViewFavorito2 = new com.mikepenz.a.a_2(i())
-                    .a(GoogleMaterial.a_2.gmd_sentiment_satisfied)
-                    .a(android.support.v4.content.b_2.c(i(), R.color.votar_regular_bien));
-            com.mikepenz.a.a_2 iconViewFavorito3 = new com.mikepenz.a.a_2(i())
-                    .a(GoogleMaterial.a_2.gmd_mood)
-                    .a(android.support.v4.content.b_2.c(i(), R.color.votar_bien));
+            IconicsDrawable iconViewFavorito = new IconicsDrawable(i())
+                    .icon(GoogleMaterial.Icon.gmd_mood_bad)
+                    .color(android.support.v4.content.b_2.c(i(), R.color.votar_mal));
+            IconicsDrawable iconViewFavorito1 = new IconicsDrawable(i())
+                    .icon(GoogleMaterial.Icon.gmd_sentiment_neutral)
+                    .color(android.support.v4.content.b_2.c(i(), R.color.votar_regular_mal));
+            IconicsDrawable iconViewFavorito2 = new IconicsDrawable(i())
+                    .icon(GoogleMaterial.Icon.gmd_sentiment_satisfied)
+                    .color(android.support.v4.content.b_2.c(i(), R.color.votar_regular_bien));
+            IconicsDrawable iconViewFavorito3 = new IconicsDrawable(i())
+                    .icon(GoogleMaterial.Icon.gmd_mood)
+                    .color(android.support.v4.content.b_2.c(i(), R.color.votar_bien));
 
             voteBadButton.setImageDrawable(iconViewFavorito);
             voteRegularBadButton.setImageDrawable(iconViewFavorito1);
@@ -497,9 +498,9 @@ public final class ContestVotingFragment extends h {
      */
     private void showEmptyBackground() {
         if (j() != null) {
-            Drawable originalDrawable = new com.mikepenz.a.a_2(j())
-                    .a(GoogleMaterial.a_2.gmd_sentiment_very_dissatisfied)
-                    .a(android.support.v4.content.b_2.c(j(), R.color.gris_transparente));
+            Drawable originalDrawable = new IconicsDrawable(j())
+                    .icon(GoogleMaterial.Icon.gmd_sentiment_very_dissatisfied)
+                    .color(android.support.v4.content.b_2.c(j(), R.color.gris_transparente));
             expandedImage.setBackground(originalDrawable);
         }
     }

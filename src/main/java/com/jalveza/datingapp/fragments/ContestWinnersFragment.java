@@ -23,8 +23,8 @@ import com.squareup.picasso.Target;
 import com.squareup.picasso.Picasso;
 import com.google.firebase.b.c_2;
 import com.google.firebase.b.f;
-import com.mikepenz.a.a_2;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
 
@@ -93,7 +93,7 @@ public final class ContestWinnersFragment extends h {
 				this.prizeSilverB = ((TextView) this.rootView.findViewById(R.id.Fragment_contest_winners_TextView_gano_plata_b));
 				this.prizeBronzeB = ((TextView) this.rootView.findViewById(R.id.Fragment_contest_winners_TextView_gano_bronce_b));
 				// One star drawable tinted with the accent colour is shared by all six star views.
-				a_2 estrella = new a_2(i()).a(GoogleMaterial.a_2.gmd_star).a(b_2.c(i(), R.color.accent));
+				IconicsDrawable estrella = new IconicsDrawable(i()).icon(GoogleMaterial.Icon.gmd_star).color(b_2.c(i(), R.color.accent));
 				this.starGoldA.setImageDrawable(estrella);
 				this.starSilverA.setImageDrawable(estrella);
 				this.starBronzeA.setImageDrawable(estrella);

@@ -175,9 +175,9 @@ public final class GroupDataFragment extends Fragment {
             @SuppressWarnings("ConstantConditions")
             AppCompatImageView acceptButton = (AppCompatImageView) rootView.findViewById(R.id.Fragment_datos_grupales_Button_actualizar_datos_grupales);
             acceptButton.setImageDrawable(new IconicsDrawable(getContext())
-                    .a(GoogleMaterial.Icon.gmd_done)
-                    .a(ContextCompat.getColor(getContext(), R.color.accent))
-                    .c(getResources().getInteger(R.integer.Tam_Normal_icons)));
+                    .icon(GoogleMaterial.Icon.gmd_done)
+                    .color(ContextCompat.getColor(getContext(), R.color.accent))
+                    .sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons)));
             // The click saves locally first and then sends the profile, so the local copy is
             // written even if the server update fails.
             acceptButton.setOnClickListener(new View.OnClickListener() {

@@ -5,6 +5,7 @@ import android.support.v4.content.b_2;
 import android.view.View;
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.R;
 
 /**
@@ -35,16 +36,16 @@ final class MotoToggleListener implements View.OnClickListener {
         fragment.tieneMoto = !fragment.tieneMoto;
         // Accent when set and grey when not, at the star size, the same as the initial drawing in
         // the fragment.
-        com.mikepenz.a.a_2 motoDrawable = fragment.tieneMoto
-                ? new com.mikepenz.a.a_2(fragment.getContext())
-                .a(GoogleMaterial.Icon.gmd_motorcycle)
-                .a(ContextCompat.getColor(fragment.getContext(), R.color.accent))
-                .c(fragment.getResources().getInteger(R.integer.Tam_estrella))
+        IconicsDrawable motoDrawable = fragment.tieneMoto
+                ? new IconicsDrawable(fragment.getContext())
+                .icon(GoogleMaterial.Icon.gmd_motorcycle)
+                .color(ContextCompat.getColor(fragment.getContext(), R.color.accent))
+                .sizeDp(fragment.getResources().getInteger(R.integer.Tam_estrella))
 
-                : new com.mikepenz.a.a_2(fragment.getContext())
-                .a(GoogleMaterial.Icon.gmd_motorcycle)
-                .a(ContextCompat.getColor(fragment.getContext(), R.color.gris))
-                .c(fragment.getResources().getInteger(R.integer.Tam_estrella));
+                : new IconicsDrawable(fragment.getContext())
+                .icon(GoogleMaterial.Icon.gmd_motorcycle)
+                .color(ContextCompat.getColor(fragment.getContext(), R.color.gris))
+                .sizeDp(fragment.getResources().getInteger(R.integer.Tam_estrella));
         fragment.motoSwitch.setImageDrawable(motoDrawable);
     }
 
@@ -56,11 +57,11 @@ final class MotoToggleListener implements View.OnClickListener {
         // The flag is flipped first, so the icon colour below matches the new state, accent for
         // owned and grey for not.
         fragment.hasMoto=!fragment.hasMoto;
-        final com.mikepenz.a.a_2 startedMoto;
+        final IconicsDrawable startedMoto;
         if (fragment.hasMoto){
-            startedMoto = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_motorcycle).a(b_2.c(fragment.i(), R.color.accent)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+            startedMoto = new IconicsDrawable(fragment.i()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(b_2.c(fragment.i(), R.color.accent)).sizeDp(fragment.k().getInteger(R.integer.Tam_estrella));
         }else {
-            startedMoto = new com.mikepenz.a.a_2(fragment.i()).a(GoogleMaterial.a_2.gmd_motorcycle).a(b_2.c(fragment.i(), R.color.gris)).c(fragment.k().getInteger(R.integer.Tam_estrella));
+            startedMoto = new IconicsDrawable(fragment.i()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(b_2.c(fragment.i(), R.color.gris)).sizeDp(fragment.k().getInteger(R.integer.Tam_estrella));
         }
         fragment.motoIcon.setImageDrawable(startedMoto);
     }

@@ -21,6 +21,7 @@ import com.appyvet.rangebar.RangeBar;
 import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.activities.Activity_Principal;
 import com.jalveza.datingapp.util.AppUtils.ErrorLogTask;
@@ -177,9 +178,9 @@ public final class PartnerDataFragment extends Fragment {
                 tieneCoche = prefs.getBoolean(this.getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), false);
                 // Accent colour means the flag is set, grey means not; the toggle listeners must
                 // build the same icon, colour and size for the two views to agree.
-                com.mikepenz.a.a_2 casa = tieneCasa ? new com.mikepenz.a.a_2(this.getContext()).a(GoogleMaterial.Icon.gmd_home).a(ContextCompat.getColor(this.getContext(), R.color.accent)).c(this.getResources().getInteger(R.integer.Tam_estrella)) : new com.mikepenz.a.a_2(this.getContext()).a(GoogleMaterial.Icon.gmd_home).a(ContextCompat.getColor(this.getContext(), R.color.gris)).c(this.getResources().getInteger(R.integer.Tam_estrella));
-                com.mikepenz.a.a_2 coche = tieneCoche ? new com.mikepenz.a.a_2(this.getContext()).a(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.getColor(this.getContext(), R.color.accent)).c(this.getResources().getInteger(R.integer.Tam_estrella)) : new com.mikepenz.a.a_2(this.getContext()).a(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.getColor(this.getContext(), R.color.gris)).c(this.getResources().getInteger(R.integer.Tam_estrella));
-                com.mikepenz.a.a_2 moto = tieneMoto ? new com.mikepenz.a.a_2(this.getContext()).a(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.getColor(this.getContext(), R.color.accent)).c(this.getResources().getInteger(R.integer.Tam_estrella)) : new com.mikepenz.a.a_2(this.getContext()).a(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.getColor(this.getContext(), R.color.gris)).c(this.getResources().getInteger(R.integer.Tam_estrella));
+                IconicsDrawable casa = tieneCasa ? new IconicsDrawable(this.getContext()).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(this.getContext(), R.color.accent)).sizeDp(this.getResources().getInteger(R.integer.Tam_estrella)) : new IconicsDrawable(this.getContext()).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(this.getContext(), R.color.gris)).sizeDp(this.getResources().getInteger(R.integer.Tam_estrella));
+                IconicsDrawable coche = tieneCoche ? new IconicsDrawable(this.getContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(this.getContext(), R.color.accent)).sizeDp(this.getResources().getInteger(R.integer.Tam_estrella)) : new IconicsDrawable(this.getContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(this.getContext(), R.color.gris)).sizeDp(this.getResources().getInteger(R.integer.Tam_estrella));
+                IconicsDrawable moto = tieneMoto ? new IconicsDrawable(this.getContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(this.getContext(), R.color.accent)).sizeDp(this.getResources().getInteger(R.integer.Tam_estrella)) : new IconicsDrawable(this.getContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(this.getContext(), R.color.gris)).sizeDp(this.getResources().getInteger(R.integer.Tam_estrella));
                 casaSwitch.setImageDrawable(casa);
                 cocheSwitch.setImageDrawable(coche);
                 motoSwitch.setImageDrawable(moto);
@@ -201,7 +202,7 @@ public final class PartnerDataFragment extends Fragment {
             });
             // Configuracion del boton de actualizar datos
             AppCompatImageView buttonActualizarDatos = (AppCompatImageView) root.findViewById(R.id.Fragment_datos_parejiles_Button_actualizar_datos_parejiles);
-            buttonActualizarDatos.setImageDrawable(new com.mikepenz.a.a_2(this.getContext()).a(GoogleMaterial.Icon.gmd_done).a(ContextCompat.getColor(this.getContext(), R.color.accent)).c(this.getResources().getInteger(R.integer.Tam_Normal_icons)));
+            buttonActualizarDatos.setImageDrawable(new IconicsDrawable(this.getContext()).icon(GoogleMaterial.Icon.gmd_done).color(ContextCompat.getColor(this.getContext(), R.color.accent)).sizeDp(this.getResources().getInteger(R.integer.Tam_Normal_icons)));
             buttonActualizarDatos.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {

@@ -23,6 +23,7 @@ import com.appyvet.rangebar.RangeBar;
 import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.activities.Activity_Principal;
 import com.jalveza.datingapp.util.AppUtils;
@@ -271,24 +272,24 @@ public final class PersonalDataFragment extends h {
                 hasCar = profilePrefs.getBoolean(k().getString(R.string.PERFIL_USUARIO_TIENE_COCHE),false);
                 // One icon per possession: accent colour when owned, grey when not, at the
                 // Tam_estrella size. The toggle listeners repeat the same choice.
-                com.mikepenz.a.a_2 startedHaz;
-                com.mikepenz.a.a_2 startedCar;
-                com.mikepenz.a.a_2 startedMoto;
+                IconicsDrawable startedHaz;
+                IconicsDrawable startedCar;
+                IconicsDrawable startedMoto;
 
                 if (hasHouse){
-                    startedHaz = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(i(), R.color.accent)).c(k().getInteger(R.integer.Tam_estrella));
+                    startedHaz = new IconicsDrawable(i()).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.b_2.c(i(), R.color.accent)).sizeDp(k().getInteger(R.integer.Tam_estrella));
                 }else {
-                    startedHaz = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.b_2.c(i(), R.color.gris)).c(k().getInteger(R.integer.Tam_estrella));
+                    startedHaz = new IconicsDrawable(i()).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.b_2.c(i(), R.color.gris)).sizeDp(k().getInteger(R.integer.Tam_estrella));
                 }
                 if (hasCar){
-                    startedCar = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(i(), R.color.accent)).c(k().getInteger(R.integer.Tam_estrella));
+                    startedCar = new IconicsDrawable(i()).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.b_2.c(i(), R.color.accent)).sizeDp(k().getInteger(R.integer.Tam_estrella));
                 }else {
-                    startedCar = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.b_2.c(i(), R.color.gris)).c(k().getInteger(R.integer.Tam_estrella));
+                    startedCar = new IconicsDrawable(i()).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.b_2.c(i(), R.color.gris)).sizeDp(k().getInteger(R.integer.Tam_estrella));
                 }
                 if (hasMoto){
-                    startedMoto = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(i(), R.color.accent)).c(k().getInteger(R.integer.Tam_estrella));
+                    startedMoto = new IconicsDrawable(i()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.b_2.c(i(), R.color.accent)).sizeDp(k().getInteger(R.integer.Tam_estrella));
                 }else {
-                    startedMoto = new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.b_2.c(i(), R.color.gris)).c(k().getInteger(R.integer.Tam_estrella));
+                    startedMoto = new IconicsDrawable(i()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.b_2.c(i(), R.color.gris)).sizeDp(k().getInteger(R.integer.Tam_estrella));
                 }
                 houseIcon.setImageDrawable(startedHaz);
                 carIcon.setImageDrawable(startedCar);
@@ -332,7 +333,7 @@ public final class PersonalDataFragment extends h {
 
             //configurar el boton actualizar
             final AppCompatImageView actualizar=(AppCompatImageView) container.findViewById(R.id.Fragment_datos_personales_Button_actualizar_datos_personales);
-            actualizar.setImageDrawable(new com.mikepenz.a.a_2(i()).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.b_2.c(i(), R.color.accent)).c(k().getInteger(R.integer.Tam_Normal_icons)));
+            actualizar.setImageDrawable(new IconicsDrawable(i()).icon(GoogleMaterial.Icon.gmd_done).color(android.support.v4.content.b_2.c(i(), R.color.accent)).sizeDp(k().getInteger(R.integer.Tam_Normal_icons)));
             actualizar.setOnClickListener(new View.OnClickListener() {
 
                 @Override

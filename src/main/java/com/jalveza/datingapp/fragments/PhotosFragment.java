@@ -108,7 +108,7 @@ public final class PhotosFragment extends h {
 
                 Drawable llavecita = null;
                 if (prefs.getBoolean(k().getString(ChangePhotoDialog.FOTOS_PRIVADAS[n]), false)) {
-                    llavecita = new IconicsDrawable(i()).icon(GoogleMaterial.Icon.gmd_vpn_key).a(ContextCompat.getColor(i(), R.color.primary)).c(k().getInteger(R.integer.Tam_Small_icons));
+                    llavecita = new IconicsDrawable(i()).icon(GoogleMaterial.Icon.gmd_vpn_key).color(ContextCompat.getColor(i(), R.color.primary)).sizeDp(k().getInteger(R.integer.Tam_Small_icons));
                 }
                 fotos.add(new PhotoItem(imagen, llavecita));
             }

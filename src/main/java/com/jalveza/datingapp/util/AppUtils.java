@@ -659,8 +659,8 @@ public final class AppUtils {
         return item;
     }
 
-    private static Drawable icon(Context context, GoogleMaterial.a_2 icono, int colorId) {
-        return new IconicsDrawable(context).icon(icono).a(ContextCompat.getColor(context, colorId))
-                .c(context.getResources().getInteger(R.integer.Tam_estrella));
+    private static Drawable icon(Context context, GoogleMaterial.Icon icono, int colorId) {
+        return new IconicsDrawable(context).icon(icono).color(ContextCompat.getColor(context, colorId))
+                .sizeDp(context.getResources().getInteger(R.integer.Tam_estrella));
     }
 }

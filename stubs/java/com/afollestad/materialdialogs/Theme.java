@@ -1,8 +1,12 @@
-// Stand-in for com.afollestad.materialdialogs.Theme (material-dialogs): the real name of i, so Theme.LIGHT is i.LIGHT.
+// Stand-in for com.afollestad.materialdialogs.Theme (material-dialogs): the dialog theme, LIGHT = the framework's light alert-dialog theme.
 package com.afollestad.materialdialogs;
 
-public class Theme extends i {
-    private Theme() {
-        super(0);
+public enum Theme {
+    LIGHT(android.R.style.Theme_Material_Light_Dialog_Alert);
+
+    final int style;
+
+    Theme(int style) {
+        this.style = style;
     }
 }

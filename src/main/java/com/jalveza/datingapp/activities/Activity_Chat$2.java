@@ -1,11 +1,11 @@
 package com.jalveza.datingapp.activities;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Dialog button that only closes its dialog.
  */
-final class Activity_Chat$2 implements f.i {
+final class Activity_Chat$2 implements MaterialDialog.SingleButtonCallback {
     final Activity_Chat activity;
 
     Activity_Chat$2(Activity_Chat activity_Chat) {
@@ -13,7 +13,7 @@ final class Activity_Chat$2 implements f.i {
     }
 
     @Override
-    public final void a(f fVar) {
-        fVar.dismiss();
+    public final void onClick(MaterialDialog dialog) {
+        dialog.dismiss();
     }
 }

@@ -2,13 +2,13 @@ package com.jalveza.datingapp.activities;
 
 import android.support.v4.h.j;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalveza.datingapp.util.AppUtils;
 
 /**
  * Dialog button that opens the message dialog; any failure is logged and nothing else happens.
  */
-final class Activity_Chat$4 implements f.i {
+final class Activity_Chat$4 implements MaterialDialog.SingleButtonCallback {
     final Activity_Chat activity;
 
     Activity_Chat$4(Activity_Chat activity_Chat) {
@@ -16,7 +16,7 @@ final class Activity_Chat$4 implements f.i {
     }
 
     @Override
-    public final void a(f fVar) {
+    public final void onClick(MaterialDialog dialog) {
         try {
             this.activity.showMessageDialog();
         } catch (Exception e) {

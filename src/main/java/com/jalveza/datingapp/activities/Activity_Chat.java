@@ -293,18 +293,18 @@ public class Activity_Chat extends AppCompatActivity {
      * Diálogo de estrellas insuficientes: estrellas gratis ($13) o comprarlas ($14)
      */
     static void showNotEnoughStarsDialog(Activity_Chat activity) {
-        new com.afollestad.materialdialogs.f.a_2(activity)
-                .a(com.afollestad.materialdialogs.i.LIGHT)
-                .a(activity.getResources().getString(R.string.ACTIVITY_CHAT_SIN_ESTRELLAS_TITULO))
-                .b(activity.getResources().getString(R.string.ACTIVITY_CHAT_SIN_ESTRELLAS))
-                .a("Roboto-Bold.ttf", "Roboto-Regular.ttf")
-                .a(R.string.ACTIVITY_CHAT_ESTRELLAS_GRATIS)
-                .b(R.string.ACTIVITY_MEJORAR_TITULO_COMPRAR)
-                .c(R.string.Cancelar)
-                .a(new Activity_Chat$13(activity))
-                .b(new Activity_Chat$14(activity))
-                .c(new Activity_Chat$3(activity))
-                .g();
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+                .theme(com.afollestad.materialdialogs.Theme.LIGHT)
+                .title(activity.getResources().getString(R.string.ACTIVITY_CHAT_SIN_ESTRELLAS_TITULO))
+                .content(activity.getResources().getString(R.string.ACTIVITY_CHAT_SIN_ESTRELLAS))
+                .typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf")
+                .positiveText(R.string.ACTIVITY_CHAT_ESTRELLAS_GRATIS)
+                .negativeText(R.string.ACTIVITY_MEJORAR_TITULO_COMPRAR)
+                .neutralText(R.string.Cancelar)
+                .onPositive(new Activity_Chat$13(activity))
+                .onNegative(new Activity_Chat$14(activity))
+                .onNeutral(new Activity_Chat$3(activity))
+                .show();
     }
 
     /**
@@ -594,32 +594,32 @@ public class Activity_Chat extends AppCompatActivity {
      * Todavía no hay relación: enviar solicitud ($4 abre el diálogo para escribirla) o cancelar
      */
     private void showNoRelationDialog() {
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .a(com.afollestad.materialdialogs.i.LIGHT)
-                .a(getResources().getString(R.string.ACTIVITY_CHAT_NO_SOIS_AMIGOS))
-                .b(String.format(getResources().getString(R.string.ACTIVITY_CHAT_PRESENTATE), otherNick))
-                .a("Roboto-Bold.ttf", "Roboto-Regular.ttf")
-                .a(R.string.ACTIVITY_CHAT_ENVIAR_SOLICITUD)
-                .b(R.string.Cancelar)
-                .a(new Activity_Chat$4(this))
-                .b(new Activity_Chat$5(this))
-                .g();
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                .theme(com.afollestad.materialdialogs.Theme.LIGHT)
+                .title(getResources().getString(R.string.ACTIVITY_CHAT_NO_SOIS_AMIGOS))
+                .content(String.format(getResources().getString(R.string.ACTIVITY_CHAT_PRESENTATE), otherNick))
+                .typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf")
+                .positiveText(R.string.ACTIVITY_CHAT_ENVIAR_SOLICITUD)
+                .negativeText(R.string.Cancelar)
+                .onPositive(new Activity_Chat$4(this))
+                .onNegative(new Activity_Chat$5(this))
+                .show();
     }
 
     /**
      * La otra persona me ha enviado una solicitud: responder ($6 abre la confirmación) o cancelar
      */
     private void showRequestReceivedDialog() {
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .a(com.afollestad.materialdialogs.i.LIGHT)
-                .a(getResources().getString(R.string.ACTIVITY_CHAT_SOLICITUD_RECIBIDA))
-                .b(String.format(getResources().getString(R.string.ACTIVITY_CHAT_QUIERE_CONOCERTE), otherNick, relacion.mensaje == null ? "" : relacion.mensaje))
-                .a("Roboto-Bold.ttf", "Roboto-Regular.ttf")
-                .a(R.string.ACTIVITY_CHAT_RESPONDER)
-                .b(R.string.Cancelar)
-                .a(new Activity_Chat$6(this))
-                .b(new Activity_Chat$5(this))
-                .g();
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                .theme(com.afollestad.materialdialogs.Theme.LIGHT)
+                .title(getResources().getString(R.string.ACTIVITY_CHAT_SOLICITUD_RECIBIDA))
+                .content(String.format(getResources().getString(R.string.ACTIVITY_CHAT_QUIERE_CONOCERTE), otherNick, relacion.mensaje == null ? "" : relacion.mensaje))
+                .typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf")
+                .positiveText(R.string.ACTIVITY_CHAT_RESPONDER)
+                .negativeText(R.string.Cancelar)
+                .onPositive(new Activity_Chat$6(this))
+                .onNegative(new Activity_Chat$5(this))
+                .show();
     }
 
     /**
@@ -630,42 +630,42 @@ public class Activity_Chat extends AppCompatActivity {
         texto.setHint(getResources().getString(R.string.ACTIVITY_CHAT_HINT_ESCRIBE));
         texto.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
         texto.setFilters(new InputFilter[]{new InputFilter.LengthFilter(140)});
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .a(com.afollestad.materialdialogs.i.LIGHT)
-                .a(getResources().getString(R.string.ACTIVITY_CHAT_ESCRIBE_ALGO))
-                .a("Roboto-Bold.ttf", "Roboto-Regular.ttf")
-                .a(texto)
-                .a(R.string.ACTIVITY_CHAT_ENVIAR)
-                .b(R.string.Cancelar)
-                .a(new RequestClickListener())
-                .b(new Activity_Chat$2(this))
-                .g();
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                .theme(com.afollestad.materialdialogs.Theme.LIGHT)
+                .title(getResources().getString(R.string.ACTIVITY_CHAT_ESCRIBE_ALGO))
+                .typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf")
+                .customView(texto)
+                .positiveText(R.string.ACTIVITY_CHAT_ENVIAR)
+                .negativeText(R.string.Cancelar)
+                .onPositive(new RequestClickListener())
+                .onNegative(new Activity_Chat$2(this))
+                .show();
     }
 
     /**
      * Confirmación para aceptar la solicitud de la otra persona
      */
     void showConfirmDialog() {
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .a(com.afollestad.materialdialogs.i.LIGHT)
-                .a(getResources().getString(R.string.ACTIVITY_CHAT_SOLICITUD_RECIBIDA))
-                .b(String.format(getResources().getString(R.string.ACTIVITY_CHAT_ACEPTAR_SOLICITUD), otherNick))
-                .a("Roboto-Bold.ttf", "Roboto-Regular.ttf")
-                .a(R.string.ok)
-                .b(R.string.Cancelar)
-                .a(new AcceptClickListener())
-                .b(new Activity_Chat$3(this))
-                .g();
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                .theme(com.afollestad.materialdialogs.Theme.LIGHT)
+                .title(getResources().getString(R.string.ACTIVITY_CHAT_SOLICITUD_RECIBIDA))
+                .content(String.format(getResources().getString(R.string.ACTIVITY_CHAT_ACEPTAR_SOLICITUD), otherNick))
+                .typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf")
+                .positiveText(R.string.ok)
+                .negativeText(R.string.Cancelar)
+                .onPositive(new AcceptClickListener())
+                .onNegative(new Activity_Chat$3(this))
+                .show();
     }
 
     /**
      * Botón de enviar del diálogo de la solicitud
      */
-    private final class RequestClickListener implements com.afollestad.materialdialogs.f.i {
+    private final class RequestClickListener implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
         @Override
-        public void a(com.afollestad.materialdialogs.f dialog) {
+        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog) {
             try {
-                String texto = ((EditText) dialog.g()).getText().toString();
+                String texto = ((EditText) dialog.getCustomView()).getText().toString();
                 new RequestTask().execute(texto);
             } catch (Exception e) {
                 new AppUtils.ErrorLogTask().execute(new Pair<>(myToken, "Exception en RequestClickListener en Activity_Chat " + e));
@@ -676,9 +676,9 @@ public class Activity_Chat extends AppCompatActivity {
     /**
      * Botón de aceptar de la confirmación
      */
-    private final class AcceptClickListener implements com.afollestad.materialdialogs.f.i {
+    private final class AcceptClickListener implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
         @Override
-        public void a(com.afollestad.materialdialogs.f dialog) {
+        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog) {
             new AcceptTask().execute();
         }
     }

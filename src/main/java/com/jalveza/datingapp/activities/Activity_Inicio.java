@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.Theme;
 import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
 import com.app.client.api.secrets.SecretsApi;
@@ -283,18 +283,18 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                     email.setHint(getResources().getString(R.string.ACTIVITY_INICIO_HINT_EMAIL));
                     email.setTextColor(android.support.v4.content.b_2.c(getApplicationContext(), R.color.black));
                     email.setFilters(new InputFilter[]{new InputFilter.LengthFilter(140)});
-                    com.afollestad.materialdialogs.f.a_2 dialogBuilder = new com.afollestad.materialdialogs.f.a_2(Activity_Inicio.this)
-                            .a(i.LIGHT)
-                            .a(getResources().getString(R.string.ACTIVITY_INICIO_FORGOT_RESET_PASSWORD))
-                            .a("Roboto-Bold.ttf", "Roboto-Regular.ttf")
-                            .a(email)
-                            .b(R.string.Cancelar)
-                            .a(R.string.ACTIVITY_INICIO_FORGOT_RESET)
-                            .a(new com.afollestad.materialdialogs.f.i() {
+                    com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = new com.afollestad.materialdialogs.MaterialDialog.Builder(Activity_Inicio.this)
+                            .theme(Theme.LIGHT)
+                            .title(getResources().getString(R.string.ACTIVITY_INICIO_FORGOT_RESET_PASSWORD))
+                            .typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf")
+                            .customView(email)
+                            .negativeText(R.string.Cancelar)
+                            .positiveText(R.string.ACTIVITY_INICIO_FORGOT_RESET)
+                            .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(com.afollestad.materialdialogs.f dialog) {
+                                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog) {
                                     try {
-                                        EditText editText = (EditText) dialog.g();
+                                        EditText editText = (EditText) dialog.getCustomView();
                                         String email = editText.getText().toString();
                                         if (android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                                             ao.a(email);
@@ -325,13 +325,13 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                                     }
                                 }
                             })
-                            .b(new com.afollestad.materialdialogs.f.i() {
+                            .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(com.afollestad.materialdialogs.f dialog) {
+                                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog) {
                                     dialog.dismiss();
                                 }
                             });
-                    dialogBuilder.g();
+                    dialogBuilder.show();
                 }
             });
         } catch (Exception e) {
@@ -346,19 +346,19 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
             public void onClick(View view) {
                 try {
         /*Abre una ventana modal para registrarse*/
-                    com.afollestad.materialdialogs.f.a_2 signUpDialog = new com.afollestad.materialdialogs.f.a_2(Activity_Inicio.this)
-                            .a(i.LIGHT)
-                            .a(getResources().getString(R.string.ACTIVITY_INICIO_SIGNUP))
-                            .e(R.layout.dialog_signup)
-                            .a(R.string.ok)
-                            .b(R.string.Cancelar)
-                            .a("Roboto-Bold.ttf", "Roboto-Regular.ttf")
-                            .a(new com.afollestad.materialdialogs.f.i() {
+                    com.afollestad.materialdialogs.MaterialDialog.Builder signUpDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(Activity_Inicio.this)
+                            .theme(Theme.LIGHT)
+                            .title(getResources().getString(R.string.ACTIVITY_INICIO_SIGNUP))
+                            .customView(R.layout.dialog_signup)
+                            .positiveText(R.string.ok)
+                            .negativeText(R.string.Cancelar)
+                            .typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf")
+                            .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(com.afollestad.materialdialogs.f dialog) {
+                                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog) {
 
                                     //Recoger datos de la ventana modal
-                                    View dialogLayout = dialog.g();
+                                    View dialogLayout = dialog.getCustomView();
                                     final EditText emailER = (EditText) dialogLayout.findViewById(R.id.Dialog_signup_email);
                                     final EditText password1ER = (EditText) dialogLayout.findViewById(R.id.Dialog_signup_password1);
                                     final EditText password2ER = (EditText) dialogLayout.findViewById(R.id.Dialog_signup_password2);
@@ -398,13 +398,13 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                                     }
                                 }
                             })
-                            .b(new com.afollestad.materialdialogs.f.i() {
+                            .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(com.afollestad.materialdialogs.f dialog) {
+                                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog) {
                                     dialog.show();
                                 }
                             });
-                    signUpDialog.g();
+                    signUpDialog.show();
                 } catch (Exception e) {
                     new AppUtils.ErrorLogTask().execute(new j("", "Exception en setup_signup_with_email_y_password de Activity_inicio: " + e));
                 }

@@ -470,13 +470,13 @@ public class Activity_Principal extends AppCompatActivity {
             new MaterialDialog.Builder(this)
                     .theme(Theme.LIGHT)
                     .typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf")
-                    .a(getResources().getString(R.string.ACTIVITY_PRINCIPAL_AYUDA_TITULO))
-                    .b(getResources().getString(R.string.ACTIVITY_PRINCIPAL_AYUDA_TEXTO))
-                    .a(R.string.ok)
-                    .a(new DismissCallback(this))
-                    .b(R.string.ACTIVITY_PRINCIPAL_AYUDA_NO_MOSTRAR_MAS)
-                    .b(new DisableHelpCallback(this))
-                    .g();
+                    .title(getResources().getString(R.string.ACTIVITY_PRINCIPAL_AYUDA_TITULO))
+                    .content(getResources().getString(R.string.ACTIVITY_PRINCIPAL_AYUDA_TEXTO))
+                    .positiveText(R.string.ok)
+                    .onPositive(new DismissCallback(this))
+                    .negativeText(R.string.ACTIVITY_PRINCIPAL_AYUDA_NO_MOSTRAR_MAS)
+                    .onNegative(new DisableHelpCallback(this))
+                    .show();
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en lanza_dialogo_ayuda de Activity_Principal: " + e));
         }

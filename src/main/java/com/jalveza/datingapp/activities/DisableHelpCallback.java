@@ -7,7 +7,7 @@ import com.jalveza.datingapp.R;
 
 @SuppressWarnings("JavaDoc")
 
-final class DisableHelpCallback implements MaterialDialog.i {
+final class DisableHelpCallback implements MaterialDialog.SingleButtonCallback {
 	final Activity_Principal activity;
 
 	DisableHelpCallback(Activity_Principal activityPrincipal) {
@@ -15,7 +15,7 @@ final class DisableHelpCallback implements MaterialDialog.i {
 	}
 
 	@Override
-	public final void a(MaterialDialog dialog) {
+	public final void onClick(MaterialDialog dialog) {
 		dialog.dismiss();
 		final SharedPreferences.Editor editor = activity.generalPrefs.edit();
 		editor.putBoolean(activity.getResources().getString(R.string.AYUDA_ACTIVITY_PRINCIPAL), false);

@@ -4,7 +4,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 @SuppressWarnings("JavaDoc")
 
-final class DismissCallback implements MaterialDialog.i {
+final class DismissCallback implements MaterialDialog.SingleButtonCallback {
 	final Activity_Principal activity;
 
 	DismissCallback(final Activity_Principal principal) {
@@ -12,7 +12,7 @@ final class DismissCallback implements MaterialDialog.i {
 	}
 
 	@Override
-	public final void a(final MaterialDialog dialog) {
+	public final void onClick(final MaterialDialog dialog) {
 		dialog.dismiss();
 	}
 }

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.Theme;
 import com.b.a.a.report.ReportApi;
 import com.app.backend.endpoints.report.model.ReportAbuse;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
@@ -182,27 +182,27 @@ public final class InteractChatDialog extends g {
                         // stores the index. Nothing is sent until the positive button is pressed.
                         // The list's items were lost in decompilation (.c() got none): the
                         // reasons are R.array.motivos_denuncia, whose index is sent as causaDenuncia.
-                        new com.afollestad.materialdialogs.f.a_2(InteractChatDialog.this.j()).a(i.LIGHT).a("Roboto-Bold.ttf", "Roboto-Regular.ttf").a(InteractChatDialog.this.k().getString(R.string.DIALOGO_DENUNCIAR_PREGUNTA_MOTIVO)).c(InteractChatDialog.this.k().getStringArray(R.array.motivos_denuncia)).a(new com.afollestad.materialdialogs.f.f_2() {
+                        new com.afollestad.materialdialogs.MaterialDialog.Builder(InteractChatDialog.this.j()).theme(Theme.LIGHT).typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf").title(InteractChatDialog.this.k().getString(R.string.DIALOGO_DENUNCIAR_PREGUNTA_MOTIVO)).items(InteractChatDialog.this.k().getStringArray(R.array.motivos_denuncia)).itemsCallbackSingleChoice(new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public final boolean a(int index) {
+                            public final boolean onSelection(int index) {
                                 InteractChatDialog.this.selectedReason = index;
                                 // Returning true accepts the selection.
                                 return true;
                             }
-                        }).a(R.string.DIALOGO_DENUNCIAR_DENUNCIAR).a(new com.afollestad.materialdialogs.f.i() {
+                        }).positiveText(R.string.DIALOGO_DENUNCIAR_DENUNCIAR).onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public final void a(com.afollestad.materialdialogs.f dialog) {
+                            public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog) {
                                 // The toast below is shown immediately, before the task finishes,
                                 // and whatever the outcome.
                                 new ReportTask().execute(new Void[0]);
                                 Toast.makeText(InteractChatDialog.this.i(), InteractChatDialog.this.k().getString(R.string.DIALOGO_DENUNCIAR_DENUNCIADO), 1).show();
                             }
-                        }).b(R.string.Cancelar).b(new com.afollestad.materialdialogs.f.i() {
+                        }).negativeText(R.string.Cancelar).onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public final void a(com.afollestad.materialdialogs.f dialog) {
+                            public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog) {
                                 dialog.dismiss();
                             }
-                        }).g();
+                        }).show();
                     } catch (Exception e) {
                         new AppUtils.ErrorLogTask().execute(new j[]{new j("", "exception en Button_denunciar dentro de Dialog_Interactuar_Chat_General" + e)});
                     }

@@ -248,21 +248,21 @@ public final class InteractDialog extends DialogFragment {
                                 j())
                                 .theme(Theme.LIGHT)
                                 .typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf")
-                                .a(k().getString(R.string.DIALOGO_DENUNCIAR_PREGUNTA_MOTIVO))
+                                .title(k().getString(R.string.DIALOGO_DENUNCIAR_PREGUNTA_MOTIVO))
                                 // The list's items were lost in decompilation (.c() got none):
                                 // the reasons are R.array.motivos_denuncia.
-                                .c(k().getStringArray(R.array.motivos_denuncia))
-                                .a(new MaterialDialog.ListCallbackSingleChoice() {
+                                .items(k().getStringArray(R.array.motivos_denuncia))
+                                .itemsCallbackSingleChoice(new MaterialDialog.ListCallbackSingleChoice() {
                                     @Override
-                                    public final boolean a(int which) {
+                                    public final boolean onSelection(int which) {
                                         reportReason = which;
                                         return true;
                                     }
                                 })
-                                .a(R.string.DIALOGO_DENUNCIAR_DENUNCIAR)
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .positiveText(R.string.DIALOGO_DENUNCIAR_DENUNCIAR)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public final void a(MaterialDialog dialog) {
+                                    public final void onClick(MaterialDialog dialog) {
 
                                         // The task runs in the background and the toast appears
                                         // right away, so it confirms the report whether or not it
@@ -275,15 +275,15 @@ public final class InteractDialog extends DialogFragment {
                                                 Toast.LENGTH_LONG).show();
                                     }
                                 })
-                                .b(R.string.Cancelar)
-                                .b(new MaterialDialog.SingleButtonCallback() {
+                                .negativeText(R.string.Cancelar)
+                                .onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public final void a(MaterialDialog dialog) {
+                                    public final void onClick(MaterialDialog dialog) {
                                           dialog.dismiss();
                                     }
                                 });
 
-                        cuadro_denuncia_pregunta_motivo.g();
+                        cuadro_denuncia_pregunta_motivo.show();
                     }
                     catch (Exception e) {
                         ErrorLogTask runner = new ErrorLogTask();

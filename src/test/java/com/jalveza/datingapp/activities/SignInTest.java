@@ -248,8 +248,8 @@ public class SignInTest extends AppTest {
 
     private void resetPassword(Activity_Inicio inicio, String email) {
         inicio.findViewById(R.id.Layout_inicio_Button_forgot_password).performClick();
-        com.afollestad.materialdialogs.f dialog = (com.afollestad.materialdialogs.f) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.g()).setText(email);
+        com.afollestad.materialdialogs.MaterialDialog dialog = (com.afollestad.materialdialogs.MaterialDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.getCustomView()).setText(email);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }

@@ -10,13 +10,9 @@ import android.view.View;
 
 public class RangeBar extends View {
 
-    /** OnRangeBarChangeListener: told the right pin's value after a change. */
-    public interface a_2 {
-        void a(String value);
-    }
-
-    /** The listener's real name. */
-    public interface OnRangeBarChangeListener extends a_2 {
+    /** Told the right pin's value after a change. */
+    public interface OnRangeBarChangeListener {
+        void onRangeChangeListener(String rightPinValue);
     }
 
     private float tickStart = 0;
@@ -25,7 +21,7 @@ public class RangeBar extends View {
     private boolean rangeBar = true;
     private float leftPin;
     private float rightPin;
-    private a_2 listener;
+    private OnRangeBarChangeListener listener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     /** Reads the attributes tickStart, tickEnd, tickInterval (numbers or @integer references) and rangeBar (boolean) in any namespace. */
@@ -61,7 +57,7 @@ public class RangeBar extends View {
         return value.type == TypedValue.TYPE_FLOAT ? value.getFloat() : value.data;
     }
 
-    public void setOnRangeBarChangeListener(a_2 listener) {
+    public void setOnRangeBarChangeListener(OnRangeBarChangeListener listener) {
         this.listener = listener;
     }
 
@@ -86,8 +82,7 @@ public class RangeBar extends View {
         changed();
     }
 
-    /** setRangePinsByValue */
-    public void a(float left, float right) {
+    public void setRangePinsByValue(float left, float right) {
         leftPin = onTick(left);
         rightPin = onTick(right);
         changed();
@@ -96,7 +91,7 @@ public class RangeBar extends View {
     private void changed() {
         invalidate();
         if (listener != null) {
-            listener.a(getRightPinValue());
+            listener.onRangeChangeListener(getRightPinValue());
         }
     }
 

@@ -283,9 +283,9 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
     }
 
     private void setupPersonaRangeListeners() {
-        rangeRadioPersona.setOnRangeBarChangeListener(new RangeBar.a_2() {
+        rangeRadioPersona.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void a(String leftPinValue) {
+            public void onRangeChangeListener(String leftPinValue) {
                 try {
                     switch ((int) preferenciasPrefs.getLong(getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0)) {
                         case 0:
@@ -311,9 +311,9 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 }
             }
         });
-        rangePesoPersona.setOnRangeBarChangeListener(new RangeBar.a_2() {
+        rangePesoPersona.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void a(String leftPinValue) {
+            public void onRangeChangeListener(String leftPinValue) {
                 try {
                     switch ((int) preferenciasPrefs.getLong(getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0)) {
                         case 0:
@@ -338,9 +338,9 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 }
             }
         });
-        rangeAlturaPersona.setOnRangeBarChangeListener(new RangeBar.a_2() {
+        rangeAlturaPersona.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void a(String leftPinValue) {
+            public void onRangeChangeListener(String leftPinValue) {
                 try {
                     switch ((int) preferenciasPrefs.getLong(getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0)) {
                         case 0:
@@ -365,9 +365,9 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 }
             }
         });
-        rangeEdadPersona.setOnRangeBarChangeListener(new RangeBar.a_2() {
+        rangeEdadPersona.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void a(String leftPinValue) {
+            public void onRangeChangeListener(String leftPinValue) {
                 try {
                     if (Integer.valueOf(rangeEdadPersona.getLeftPinValue()) >= 18) {
                         minEdadText.setText(
@@ -394,9 +394,9 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
     }
 
     private void setupGrupoRangeListeners() {
-        rangeRadioGrupo.setOnRangeBarChangeListener(new RangeBar.a_2() {
+        rangeRadioGrupo.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void a(String leftPinValue) {
+            public void onRangeChangeListener(String leftPinValue) {
                 try {
                     switch ((int) preferenciasPrefs.getLong(getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0)) {
                         case 0:
@@ -422,9 +422,9 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 }
             }
         });
-        rangeEdadGrupo.setOnRangeBarChangeListener(new RangeBar.a_2() {
+        rangeEdadGrupo.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void a(String leftPinValue) {
+            public void onRangeChangeListener(String leftPinValue) {
                 try {
                     minEdadTextGrupos.setText(
                             String.format(getResources().getString(R.string.años), Integer.valueOf(rangeEdadGrupo.getLeftPinValue())));
@@ -437,9 +437,9 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                 }
             }
         });
-        rangeNumPersonasGrupo2.setOnRangeBarChangeListener(new RangeBar.a_2() {
+        rangeNumPersonasGrupo2.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void a(String leftPinValue) {
+            public void onRangeChangeListener(String leftPinValue) {
                 try {
                     minNumPersonasText.setText(
                             String.format(getResources().getString(R.string.numero), Integer.valueOf(rangeNumPersonasGrupo2.getLeftPinValue())));
@@ -455,18 +455,18 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
     }
 
     private void setupParejaRangeListeners() {
-        rangeEdadPareja.setOnRangeBarChangeListener(new RangeBar.a_2() {
+        rangeEdadPareja.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void a(String leftPinValue) {
+            public void onRangeChangeListener(String leftPinValue) {
                 minEdadTextParejas.setText(
                         String.format(getResources().getString(R.string.años), Integer.valueOf(rangeEdadPareja.getLeftPinValue())));
                 maxEdadTextParejas.setText(
                         String.format(getResources().getString(R.string.años), Integer.valueOf(rangeEdadPareja.getRightPinValue())));
             }
         });
-        rangeRadioPareja.setOnRangeBarChangeListener(new RangeBar.a_2() {
+        rangeRadioPareja.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void a(String leftPinValue) {
+            public void onRangeChangeListener(String leftPinValue) {
                 try {
                     switch ((int) preferenciasPrefs.getLong(getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0)) {
                         case 0:
@@ -1263,9 +1263,9 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         editor.apply();
                         rangeRadioPersona.setTickEnd(radioDefault);
                         rangeRadioPersona.setSeekPinByValue((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault));
-                        rangeEdadPersona.a(minimoEdad, maximoEdad);
-                        rangeAlturaPersona.a(minimoAltura, maximoAltura);
-                        rangePesoPersona.a(minimoPeso, maximoPeso);
+                        rangeEdadPersona.setRangePinsByValue(minimoEdad, maximoEdad);
+                        rangeAlturaPersona.setRangePinsByValue(minimoAltura, maximoAltura);
+                        rangePesoPersona.setRangePinsByValue(minimoPeso, maximoPeso);
                     } catch (Exception e) {
                         new AppUtils.ErrorLogTask().execute(new j(
                                 perfilPrefs.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""),
@@ -1292,12 +1292,12 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         editor.apply();
                         rangeRadioGrupo.setTickEnd(radioDefault);
                         rangeRadioGrupo.setSeekPinByValue((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_RADIO), radioDefault));
-                        rangeEdadGrupo.a((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA),
+                        rangeEdadGrupo.setRangePinsByValue((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA),
                                 getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA)), (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA),
                                 getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA)));
 
 
-                        rangeNumPersonasGrupo2.a((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MINIMO_PERSONAS),
+                        rangeNumPersonasGrupo2.setRangePinsByValue((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MINIMO_PERSONAS),
                                 getResources().getInteger(R.integer.DEFAULT_MIN_NUM_PERSONAS)),
                                 (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_GRUPOS_NUM_MAXIMO_PERSONAS),
                                         getResources().getInteger(R.integer.DEFAULT_MAX_NUM_PERSONAS)));
@@ -1322,7 +1322,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.e {
                         }
                         editor.apply();
                         rangeRadioPareja.setTickEnd(radioDefault);
-                        rangeEdadPareja.a((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA),
+                        rangeEdadPareja.setRangePinsByValue((int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MINIMA),
                                 getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA)), (int) busquedaPrefs.getLong(getResources().getString(R.string.BUSQUEDA_EDAD_MAXIMA),
                                 getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA)));
 

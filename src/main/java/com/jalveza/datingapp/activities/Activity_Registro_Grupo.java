@@ -177,9 +177,9 @@ public class Activity_Registro_Grupo extends e {
                     //Error al cargar los ADAPTERS SPINNERS
                 }
                 //****************FUNCIONALIDAD**************//
-                rangeCuantosSois.setOnRangeBarChangeListener(new com.appyvet.rangebar.RangeBar.a_2() {
+                rangeCuantosSois.setOnRangeBarChangeListener(new com.appyvet.rangebar.RangeBar.OnRangeBarChangeListener() {
                     @Override
-                    public void a(String nuevoValor) {
+                    public void onRangeChangeListener(String nuevoValor) {
                         textNumCuantosSois.setText(
                                 String.format(
                                         getResources().getString(R.string.numero)
@@ -187,9 +187,9 @@ public class Activity_Registro_Grupo extends e {
                         );
                     }
                 });
-                rangeEdad.setOnRangeBarChangeListener(new com.appyvet.rangebar.RangeBar.a_2() {
+                rangeEdad.setOnRangeBarChangeListener(new com.appyvet.rangebar.RangeBar.OnRangeBarChangeListener() {
                     @Override
-                    public void a(String nuevoValor) {
+                    public void onRangeChangeListener(String nuevoValor) {
                         textMinEdad.setText(
                                 String.format(
                                         getResources().getString(R.string.numero)

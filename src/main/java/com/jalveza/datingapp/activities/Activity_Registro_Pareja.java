@@ -386,16 +386,16 @@ public class Activity_Registro_Pareja extends AppCompatActivity
                 orientacionAdapter.notifyDataSetChanged();
 
                 //Rango de edades
-                edadRangeBar.setOnRangeBarChangeListener(new RangeBar.a_2()
+                edadRangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener()
                 {
                     @Override
-                    public final void a(String value)
+                    public final void onRangeChangeListener(String value)
                     {
                         minEdadLabel.setText(String.format(getResources().getString(R.string.numero), Integer.valueOf(edadRangeBar.getLeftPinValue())));
                         maxEdadLabel.setText(String.format(getResources().getString(R.string.numero), Integer.valueOf(edadRangeBar.getRightPinValue())));
                     }
                 });
-                edadRangeBar.a(getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA));
+                edadRangeBar.setRangePinsByValue(getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA), getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA));
 
                 try
                 {

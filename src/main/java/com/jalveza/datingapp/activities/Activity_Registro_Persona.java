@@ -606,10 +606,10 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 }
 
 		/* Las escuchas de las rangebars */
-                alturaRangeBar.setOnRangeBarChangeListener(new RangeBar.a_2()
+                alturaRangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener()
                 {
                     @Override
-                    public final void a(String value)
+                    public final void onRangeChangeListener(String value)
                     {
                         if (AppUtils.isMetric(unidades))
                         {
@@ -624,10 +624,10 @@ public class Activity_Registro_Persona extends AppCompatActivity
 
                 // The weight bar value is in kilograms in every unit mode. Only the label is
                 // converted, so the profile always stores kilograms.
-                pesoRangeBar.setOnRangeBarChangeListener(new RangeBar.a_2()
+                pesoRangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener()
                 {
                     @Override
-                    public final void a(String value)
+                    public final void onRangeChangeListener(String value)
                     {
                         if (AppUtils.isStLb(unidades))
                         {

@@ -144,7 +144,7 @@ public final class GroupDataFragment extends Fragment {
                 // size text above.
                 groupSizeBar.setSeekPinByValue(profilePrefs.getLong(getString(R.string.PERFIL_USUARIO_CUANTOS_SON), 5));
                 // The left pin takes the minimum age and the right pin the maximum age.
-                ageRangeBar.a(
+                ageRangeBar.setRangePinsByValue(
                         profilePrefs.getLong(getString(R.string.PERFIL_USUARIO_EDAD_MENOR), getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA)),
                         profilePrefs.getLong(getString(R.string.PERFIL_USUARIO_EDAD_MAYOR), getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA))
                 );
@@ -155,7 +155,7 @@ public final class GroupDataFragment extends Fragment {
             // Actualizar valores de textView en relación a rangebarX
             groupSizeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
                 @Override
-                public void a(String rightPostition) {
+                public void onRangeChangeListener(String rightPostition) {
                     // Only the right pin value is read, so the group size is the right pin's
                     // number.
                     groupSizeValue.setText(String.format(getResources().getString(R.string.numero), Integer.valueOf(groupSizeBar.getRightPinValue())));
@@ -164,7 +164,7 @@ public final class GroupDataFragment extends Fragment {
             // Both age texts are refreshed on every change so they always match the two pins.
             ageRangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
                 @Override
-                public void a(String rightPostition) {
+                public void onRangeChangeListener(String rightPostition) {
                     // Actualizar los textViews de la rangebar
                     minAgeText.setText(String.format(getResources().getString(R.string.numero), Integer.valueOf(ageRangeBar.getLeftPinValue())));
                     maxAgeText.setText(String.format(getResources().getString(R.string.numero), Integer.valueOf(ageRangeBar.getRightPinValue())));

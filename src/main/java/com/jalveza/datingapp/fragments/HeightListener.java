@@ -9,7 +9,7 @@ import com.jalveza.datingapp.util.AppUtils;
 /**
  * Updates the height label while the pin moves; the value stays in centimetres until it is shown.
  */
-final class HeightListener implements RangeBar.a_2 {
+final class HeightListener implements RangeBar.OnRangeBarChangeListener {
 
     final PersonalDataFragment fragment;
     HeightListener(PersonalDataFragment fragment){
@@ -17,7 +17,7 @@ final class HeightListener implements RangeBar.a_2 {
     }
 
     @Override
-    public void a(String valor) {
+    public void onRangeChangeListener(String valor) {
         try {
 
             // British and American units both show feet and inches; otherwise the label shows

@@ -167,7 +167,7 @@ public final class PartnerDataFragment extends Fragment {
                 // apply() writes asynchronously but updates the in-memory values at once, so the
                 // clamped ages are already visible to the read on the next line.
                 editorSharedPreferences.apply();
-                edadRangeBar.a(prefs.getLong(getString(R.string.PERFIL_USUARIO_EDAD_MENOR), this.getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA)), prefs.getLong(getString(R.string.PERFIL_USUARIO_EDAD_MAYOR), this.getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA)));
+                edadRangeBar.setRangePinsByValue(prefs.getLong(getString(R.string.PERFIL_USUARIO_EDAD_MENOR), this.getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA)), prefs.getLong(getString(R.string.PERFIL_USUARIO_EDAD_MAYOR), this.getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA)));
             } catch (Exception e) {
                 new ErrorLogTask().execute(new Pair("","Exception en setup_range_bar de fragment_datos_parejiles: "+e));
             }
@@ -193,9 +193,9 @@ public final class PartnerDataFragment extends Fragment {
             }
             // Only the age labels follow the pins while dragging; values are persisted only when
             // the save button is pressed.
-            edadRangeBar.setOnRangeBarChangeListener(new RangeBar.a_2() {
+            edadRangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
                 @Override
-                public final void a(String s) {
+                public final void onRangeChangeListener(String s) {
                     PartnerDataFragment.this.minEdadText.setText(String.format(PartnerDataFragment.this.getResources().getString(R.string.numero), PartnerDataFragment.this.edadRangeBar.getLeftPinValue()));
                     PartnerDataFragment.this.maxEdadText.setText(String.format(PartnerDataFragment.this.getResources().getString(R.string.numero), PartnerDataFragment.this.edadRangeBar.getRightPinValue()));
                 }

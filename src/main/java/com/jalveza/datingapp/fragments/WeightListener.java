@@ -9,7 +9,7 @@ import com.jalveza.datingapp.util.AppUtils;
 /**
  * Updates the weight label while the pin moves; the pin value is in kilograms.
  */
-final class WeightListener implements RangeBar.a_2 {
+final class WeightListener implements RangeBar.OnRangeBarChangeListener {
 
     final PersonalDataFragment fragment;
     WeightListener(PersonalDataFragment fragment){
@@ -17,7 +17,7 @@ final class WeightListener implements RangeBar.a_2 {
     }
 
     @Override
-    public void a(String valor) {
+    public void onRangeChangeListener(String valor) {
 
         try {
             // British units split the weight into stone and pounds, American units show only

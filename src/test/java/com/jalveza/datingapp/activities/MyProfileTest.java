@@ -129,7 +129,7 @@ public class MyProfileTest extends AppTest {
 
         ((EditText) perfil.findViewById(R.id.Fragment_datos_grupales_EditText_nombre_grupo)).setText("Los siete");
         ((RangeBar) perfil.findViewById(R.id.Fragment_datos_grupales_RangeBar_cuantos_sois)).setSeekPinByValue(7);
-        ((RangeBar) perfil.findViewById(R.id.Fragment_datos_grupales_RangeBar_edad)).a(25, 40);
+        ((RangeBar) perfil.findViewById(R.id.Fragment_datos_grupales_RangeBar_edad)).setRangePinsByValue(25, 40);
         assertEquals("7", text(perfil, R.id.Fragment_datos_grupales_TextView_registro_num_cuantos_sois));
         assertEquals("25", text(perfil, R.id.Fragment_datos_grupales_TextView_min_edad));
         perfil.findViewById(R.id.Fragment_datos_grupales_Button_actualizar_datos_grupales).performClick();
@@ -155,7 +155,7 @@ public class MyProfileTest extends AppTest {
         assertEquals("Luz y Sol", text(perfil, R.id.Fragment_datos_parejiles_EditText_nombre_pareja));
 
         ((EditText) perfil.findViewById(R.id.Fragment_datos_parejiles_EditText_nombre_pareja)).setText("Sol y Luz");
-        ((RangeBar) perfil.findViewById(R.id.Fragment_datos_parejiles_RangeBar_edad)).a(30, 45);
+        ((RangeBar) perfil.findViewById(R.id.Fragment_datos_parejiles_RangeBar_edad)).setRangePinsByValue(30, 45);
         perfil.findViewById(R.id.Fragment_datos_parejiles_LinearLayout_que_tenga_coche).performClick();
         ((EditText) perfil.findViewById(R.id.Fragment_datos_parejiles_EditText_quiero_dejar_claro)).setText("Viajamos");
         perfil.findViewById(R.id.Fragment_datos_parejiles_Button_actualizar_datos_parejiles).performClick();

@@ -102,8 +102,8 @@ public class SearchSettingsTest extends AppTest {
         }
         untickRaces(settings, others);
         assertEquals("Blanca", text(settings, R.id.Layout_configura_radar_de_persona_Spinner_razas));
-        ((RangeBar) settings.findViewById(R.id.Layout_configura_radar_de_persona_RangeBar_edad)).a(25, 40);
-        ((RangeBar) settings.findViewById(R.id.Layout_configura_radar_de_persona_RangeBar_altura)).a(170, 190);
+        ((RangeBar) settings.findViewById(R.id.Layout_configura_radar_de_persona_RangeBar_edad)).setRangePinsByValue(25, 40);
+        ((RangeBar) settings.findViewById(R.id.Layout_configura_radar_de_persona_RangeBar_altura)).setRangePinsByValue(170, 190);
         ((RangeBar) settings.findViewById(R.id.Layout_configura_radar_de_persona_RangeBar_radio)).setSeekPinByValue(20);
         assertEquals("20 km", text(settings, R.id.Layout_configura_radar_de_persona_TextView_radio));
         settings.findViewById(R.id.Layout_configura_radar_de_persona_ImageView_que_tenga_casa).performClick();
@@ -163,7 +163,7 @@ public class SearchSettingsTest extends AppTest {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.Layout_configura_radar_CardView_Busca_Grupos).getVisibility());
         assertEquals(View.INVISIBLE, settings.findViewById(R.id.Layout_configura_radar_CardView_Busca_Personas).getVisibility());
         ((Spinner) settings.findViewById(R.id.Layout_configura_radar_de_grupo_spinner_que_busca)).setSelection(2); // men, gay
-        ((RangeBar) settings.findViewById(R.id.Layout_configura_radar_de_grupo_RangeBar_num_personas)).a(4, 8);
+        ((RangeBar) settings.findViewById(R.id.Layout_configura_radar_de_grupo_RangeBar_num_personas)).setRangePinsByValue(4, 8);
         settings.findViewById(R.id.Layout_configura_radar_de_grupo_Button_actualizar_configuracion_radar).performClick();
         started(settings, Activity_Principal.class);
         assertEquals(2, search().getInt(string(R.string.BUSQUEDA_TIPO_BUSQUEDA), 0));

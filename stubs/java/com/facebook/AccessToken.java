@@ -2,13 +2,19 @@
 package com.facebook;
 
 public class AccessToken {
-    /** getToken */
-    public final String d;
-    /** getUserId */
-    public final String h;
+    private final String token;
+    private final String userId;
 
     public AccessToken(String token, String userId) {
-        this.d = token;
-        this.h = userId;
+        this.token = token;
+        this.userId = userId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
     }
 }

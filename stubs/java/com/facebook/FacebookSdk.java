@@ -4,7 +4,6 @@ package com.facebook;
 import android.content.Context;
 
 public final class FacebookSdk {
-    /** sdkInitialize */
-    public static void a(Context context) {
+    public static void sdkInitialize(Context context) {
     }
 }

@@ -9,13 +9,13 @@ import android.view.View;
 import android.widget.Button;
 
 import com.facebook.AccessToken;
-import com.facebook.f;
-import com.facebook.i;
-import com.facebook.k;
-import com.facebook.login.o;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 
 public class LoginButton extends Button {
-    private i callback;
+    private FacebookCallback callback;
 
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,13 +29,12 @@ public class LoginButton extends Button {
     public void setReadPermissions(String... permissions) {
     }
 
-    /** registerCallback */
-    public void a(f callbackManager, i callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback callback) {
         this.callback = callback;
     }
 
     private void login() {
-        final i target = callback;
+        final FacebookCallback target = callback;
         if (target == null) {
             return;
         }
@@ -43,9 +42,9 @@ public class LoginButton extends Button {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 if (account == null || account.isEmpty()) {
-                    target.a(new k("No Facebook account (signin.facebook.account is not set)"));
+                    target.onError(new FacebookException("No Facebook account (signin.facebook.account is not set)"));
                 } else {
-                    target.a((Object) new o(new AccessToken("facebook-token-" + account, account)));
+                    target.onSuccess(new LoginResult(new AccessToken("facebook-token-" + account, account)));
                 }
             }
         });

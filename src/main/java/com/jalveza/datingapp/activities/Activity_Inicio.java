@@ -67,7 +67,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
     EditText emailField;
     EditText passwordField;
     ProgressBar progressBar;
-    private com.facebook.f callbackManager;
+    private com.facebook.CallbackManager callbackManager;
     f googleApiClient;
     FirebaseAuth auth;
     String userId;
@@ -98,9 +98,9 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
             if (AppUtils.isNetworkAvailable((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))) {
                 try {
                     //IMPORTANTE ESTO VA ANTES DE RENDERIZAR LA ACTIVIDAD, Y CUANDO SE INICIALIZA EL FACEBOOK_LOGIN_BUTTON
-                    FacebookSdk.a(getApplicationContext());
+                    FacebookSdk.sdkInitialize(getApplicationContext());
                     /*CallbackManager instance*/
-                    callbackManager = new com.facebook.c.e();
+                    callbackManager = new com.facebook.internal.CallbackManagerImpl();
                 } catch (Exception e) {
                     new AppUtils.ErrorLogTask().execute(new j("", "Exception en configura_facebook_login de Activity_inicio: " + e));
                 }
@@ -188,21 +188,20 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
      * Inicializa el boton de hacer login con facebook
      */
     private void setup_facebook_sign_in() {
-        com.facebook.a.g.a(getApplication());
+        com.facebook.appevents.AppEventsLogger.activateApp(getApplication());
         //Permisos
         facebookLoginButton.setReadPermissions("email", "public_profile");
 
-        facebookLoginButton.a(callbackManager, new com.facebook.i() {
+        facebookLoginButton.registerCallback(callbackManager, new com.facebook.FacebookCallback() {
             @Override
-            public void a(Object result) {
-                com.facebook.login.o loginResult = (com.facebook.login.o) result;
+            public void onSuccess(Object result) {
+                com.facebook.login.LoginResult loginResult = (com.facebook.login.LoginResult) result;
                 try {
                     if (!(isFinishing() || isDestroyed())) {
-                        userId = "facebook_" + loginResult.a.h;
-                        credential = com.google.firebase.auth.g.a(loginResult.a.d);
+                        userId = "facebook_" + loginResult.getAccessToken().getUserId();
+                        credential = com.google.firebase.auth.g.a(loginResult.getAccessToken().getToken());
 
-                        com.facebook.login.m.a();
-                        com.facebook.login.m.b();
+                        com.facebook.login.LoginManager.getInstance().logOut();
                         signInWithCredential();
                     }
                 } catch (Exception e) {
@@ -212,7 +211,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
 
             //Si hay error en el login de facebook
             @Override
-            public void a(com.facebook.k error) {
+            public void onError(com.facebook.FacebookException error) {
                 Toast.makeText(Activity_Inicio.this, "Error  setup_facebook_sign_in" + error, Toast.LENGTH_LONG).show();
             }
         });
@@ -814,7 +813,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
             /*Facebook callback manager*/
             super.onActivityResult(requestCode, resultCode, data);
             if (callbackManager != null) {
-                callbackManager.a(requestCode, resultCode, data);
+                callbackManager.onActivityResult(requestCode, resultCode, data);
             }
 
             /*For twitter login*/

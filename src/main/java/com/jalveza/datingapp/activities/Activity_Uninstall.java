@@ -61,7 +61,7 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
     com.google.firebase.auth.b_2 credential;
     FirebaseUser user;
     private FirebaseAuth auth;
-    private com.facebook.f callbackManager;
+    private com.facebook.CallbackManager callbackManager;
     private TwitterLoginButton twitterLoginButton;
     String token;
 
@@ -74,8 +74,8 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
         super.onCreate(savedInstanceState);
 
         try {
-            FacebookSdk.a(getApplicationContext());
-            callbackManager = new com.facebook.c.e();
+            FacebookSdk.sdkInitialize(getApplicationContext());
+            callbackManager = new com.facebook.internal.CallbackManagerImpl();
             com.google.firebase.b_2.a(this);
             auth = FirebaseAuth.getInstance();
 
@@ -123,9 +123,9 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
             googleSignInButton.setOnClickListener(new Activity_Uninstall$2(this));
 
             //Facebook
-            com.facebook.a.g.a(getApplication());
+            com.facebook.appevents.AppEventsLogger.activateApp(getApplication());
             facebookLoginButton.setReadPermissions("email", "public_profile");
-            facebookLoginButton.a(callbackManager, new Activity_Uninstall$3(this));
+            facebookLoginButton.registerCallback(callbackManager, new Activity_Uninstall$3(this));
 
             //Twitter: las claves vienen del servidor
             new TwitterConfigTask().execute();
@@ -179,7 +179,7 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
         try {
             super.onActivityResult(requestCode, resultCode, data);
             if (callbackManager != null) {
-                callbackManager.a(requestCode, resultCode, data);
+                callbackManager.onActivityResult(requestCode, resultCode, data);
             }
             twitterLoginButton.a(requestCode, resultCode, data);
 

@@ -1,0 +1,9 @@
+// Stand-in for FacebookException (Facebook SDK): a failed login.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}

@@ -45,9 +45,9 @@ import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.services.MyFirebaseInstanceIdService;
 import com.jalveza.datingapp.util.AppUtils;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
-import com.twitter.sdk.android.core.m;
-import com.twitter.sdk.android.core.p;
-import com.twitter.sdk.android.core.s;
+import com.twitter.sdk.android.core.Twitter;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterConfig;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -562,13 +562,13 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
      */
     private void setup_twitter_sign_in() {
         try {
-            twitterLoginButton.setCallback(new com.twitter.sdk.android.core.c_2<com.twitter.sdk.android.core.x>() {
+            twitterLoginButton.setCallback(new com.twitter.sdk.android.core.Callback<com.twitter.sdk.android.core.TwitterSession>() {
                 @Override
-                public void a(com.twitter.sdk.android.core.j<com.twitter.sdk.android.core.x> result) {
+                public void success(com.twitter.sdk.android.core.Result<com.twitter.sdk.android.core.TwitterSession> result) {
                     try {
                         if (!(isFinishing() || isDestroyed())) {
                             //CONSTRUIR EL TOKEN-ID PARA FIREBASE
-                            userId = "twitter_" + result.a.b;//SESSION USERNAME
+                            userId = "twitter_" + result.data.getUserName();//SESSION USERNAME
                             //Crear el proveedor "twitter" del perfil del usuario
                             SharedPreferences.Editor editor_ID = preferences.edit();
                             editor_ID.putString(getResources().getString(R.string.PERFIL_USUARIO_PROVIDERID), "twitter");
@@ -581,7 +581,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
                 }
 
                 @Override
-                public void a(com.twitter.sdk.android.core.v exception) {
+                public void failure(com.twitter.sdk.android.core.TwitterException exception) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.ACTIVITY_INICIO_ERROR_TWITTER), Toast.LENGTH_LONG).show();
                 }
             });
@@ -817,7 +817,7 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
             }
 
             /*For twitter login*/
-            twitterLoginButton.a(requestCode, resultCode, data);
+            twitterLoginButton.onActivityResult(requestCode, resultCode, data);
 
             /*Manejo de resultado segun el codigo de resultado que hayamos asignado en cada escenario*/
             switch (requestCode) {
@@ -1098,10 +1098,10 @@ public class Activity_Inicio extends AppCompatActivity implements f.c_2 {
         protected void onPostExecute(ConsumerSecrets result) {
             if (result != null) {
                 try {
-                    p authConfig = new p(result.consumerKey, result.consumerSecret);
-                    s.a_2 builder = new s.a_2(getApplicationContext());
-                    builder.a = authConfig;
-                    m.a(builder.a());
+                    TwitterAuthConfig authConfig = new TwitterAuthConfig(result.consumerKey, result.consumerSecret);
+                    TwitterConfig.Builder builder = new TwitterConfig.Builder(getApplicationContext());
+                    builder.twitterAuthConfig(authConfig);
+                    Twitter.initialize(builder.build());
                 } catch (Exception e) {
                     new AppUtils.ErrorLogTask().execute(new j("", "Exception en AsyncTask_inicializa_Twitter de Activity_inicio: " + e));
                 }

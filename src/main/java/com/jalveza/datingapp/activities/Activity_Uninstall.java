@@ -36,9 +36,9 @@ import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
 import com.torletor.relations.api.RelationsApi;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
-import com.twitter.sdk.android.core.m;
-import com.twitter.sdk.android.core.p;
-import com.twitter.sdk.android.core.s;
+import com.twitter.sdk.android.core.Twitter;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterConfig;
 
 import java.io.File;
 
@@ -181,7 +181,7 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
             if (callbackManager != null) {
                 callbackManager.onActivityResult(requestCode, resultCode, data);
             }
-            twitterLoginButton.a(requestCode, resultCode, data);
+            twitterLoginButton.onActivityResult(requestCode, resultCode, data);
 
             if (requestCode == 3) {
                 com.google.android.gms.auth.api.signin.b_2 result = com.google.android.gms.auth.api.a_2.h.a(data);
@@ -383,10 +383,10 @@ public class Activity_Uninstall extends AppCompatActivity implements f.c_2 {
         protected void onPostExecute(ConsumerSecrets result) {
             if (result != null) {
                 try {
-                    p authConfig = new p(result.consumerKey, result.consumerSecret);
-                    s.a_2 builder = new s.a_2(getApplicationContext());
-                    builder.a = authConfig;
-                    m.a(builder.a());
+                    TwitterAuthConfig authConfig = new TwitterAuthConfig(result.consumerKey, result.consumerSecret);
+                    TwitterConfig.Builder builder = new TwitterConfig.Builder(getApplicationContext());
+                    builder.twitterAuthConfig(authConfig);
+                    Twitter.initialize(builder.build());
                 } catch (Exception e) {
                     new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en TwitterConfigTask de Activity_Uninstall: " + e));
                 }

@@ -1,9 +1,10 @@
-// Stand-in for Result (Twitter Kit): the ProGuard-named result under its real name.
+// Stand-in for Result (Twitter Kit): the data a successful call gave.
 package com.twitter.sdk.android.core;
 
-public class Result<T> extends j<T> {
+public class Result<T> {
+    public final T data;
 
     public Result(T data) {
-        super(data);
+        this.data = data;
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for TwitterException (Twitter Kit): the ProGuard-named exception under its real name.
+// Stand-in for TwitterException (Twitter Kit): a failed login.
 package com.twitter.sdk.android.core;
 
-public class TwitterException extends v {
+public class TwitterException extends RuntimeException {
 
     public TwitterException(String message) {
         super(message);

@@ -1,9 +1,14 @@
-// Stand-in for TwitterSession (Twitter Kit): the ProGuard-named session under its real name.
+// Stand-in for TwitterSession (Twitter Kit): the signed-in user name.
 package com.twitter.sdk.android.core;
 
-public class TwitterSession extends x {
+public class TwitterSession {
+    private final String userName;
 
     public TwitterSession(String userName) {
-        super(userName);
+        this.userName = userName;
+    }
+
+    public String getUserName() {
+        return userName;
     }
 }

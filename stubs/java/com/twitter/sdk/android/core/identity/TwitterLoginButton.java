@@ -9,14 +9,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
+import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
-import com.twitter.sdk.android.core.c_2;
-import com.twitter.sdk.android.core.x;
 
 public class TwitterLoginButton extends Button {
-    private c_2<? extends x> callback;
+    private Callback<? extends TwitterSession> callback;
 
     public TwitterLoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,17 +26,17 @@ public class TwitterLoginButton extends Button {
         });
     }
 
-    public void setCallback(c_2<? extends x> callback) {
+    public void setCallback(Callback<? extends TwitterSession> callback) {
         this.callback = callback;
     }
 
-    /** onActivityResult: the stand-in login needs no activity result */
-    public void a(int requestCode, int resultCode, Intent data) {
+    /** The stand-in login needs no activity result. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void login() {
-        final c_2 target = callback;
+        final Callback target = callback;
         if (target == null) {
             return;
         }
@@ -45,9 +44,9 @@ public class TwitterLoginButton extends Button {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 if (account == null || account.isEmpty()) {
-                    target.a(new TwitterException("No Twitter account (signin.twitter.account is not set)"));
+                    target.failure(new TwitterException("No Twitter account (signin.twitter.account is not set)"));
                 } else {
-                    target.a(new Result<>(new TwitterSession(account)));
+                    target.success(new Result<>(new TwitterSession(account)));
                 }
             }
         });

@@ -180,8 +180,8 @@ public final class InteractChatDialog extends g {
                     try {
                         // Single-choice chooser for the report reason. The selection callback only
                         // stores the index. Nothing is sent until the positive button is pressed.
-                        // The list's items were lost in decompilation (.c() got none): the
-                        // reasons are R.array.motivos_denuncia, whose index is sent as causaDenuncia.
+                        // The items are the reasons of R.array.motivos_denuncia, whose index is
+                        // sent as causaDenuncia.
                         new com.afollestad.materialdialogs.MaterialDialog.Builder(InteractChatDialog.this.j()).theme(Theme.LIGHT).typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf").title(InteractChatDialog.this.k().getString(R.string.DIALOGO_DENUNCIAR_PREGUNTA_MOTIVO)).items(InteractChatDialog.this.k().getStringArray(R.array.motivos_denuncia)).itemsCallbackSingleChoice(new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
                             @Override
                             public final boolean onSelection(int index) {

@@ -249,8 +249,7 @@ public final class InteractDialog extends DialogFragment {
                                 .theme(Theme.LIGHT)
                                 .typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf")
                                 .title(k().getString(R.string.DIALOGO_DENUNCIAR_PREGUNTA_MOTIVO))
-                                // The list's items were lost in decompilation (.c() got none):
-                                // the reasons are R.array.motivos_denuncia.
+                                // The items are the reasons of R.array.motivos_denuncia.
                                 .items(k().getStringArray(R.array.motivos_denuncia))
                                 .itemsCallbackSingleChoice(new MaterialDialog.ListCallbackSingleChoice() {
                                     @Override

@@ -337,24 +337,24 @@ public class Activity_Chat extends AppCompatActivity {
      * (BuyStarsClickListener)
      */
     static void showNotEnoughStarsDialog(Activity_Chat activity) {
-        new com.afollestad.materialdialogs.f.a_2(activity)
-                .a(com.afollestad.materialdialogs.i.LIGHT)
-                .a(activity.getResources().getString(R.string.ACTIVITY_CHAT_SIN_ESTRELLAS_TITULO))
-                .b(activity.getResources().getString(R.string.ACTIVITY_CHAT_SIN_ESTRELLAS))
-                .a("Roboto-Bold.ttf", "Roboto-Regular.ttf")
-                .a(R.string.ACTIVITY_CHAT_ESTRELLAS_GRATIS)
-                .b(R.string.ACTIVITY_MEJORAR_TITULO_COMPRAR)
-                .c(R.string.Cancelar)
-                .a(new FreeStarsClickListener(activity))
-                .b(new BuyStarsClickListener(activity))
-                .c(new DismissClickListener(activity))
-                .g();
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+                .theme(com.afollestad.materialdialogs.Theme.LIGHT)
+                .title(activity.getResources().getString(R.string.ACTIVITY_CHAT_SIN_ESTRELLAS_TITULO))
+                .content(activity.getResources().getString(R.string.ACTIVITY_CHAT_SIN_ESTRELLAS))
+                .typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf")
+                .positiveText(R.string.ACTIVITY_CHAT_ESTRELLAS_GRATIS)
+                .negativeText(R.string.ACTIVITY_MEJORAR_TITULO_COMPRAR)
+                .neutralText(R.string.Cancelar)
+                .onPositive(new FreeStarsClickListener(activity))
+                .onNegative(new BuyStarsClickListener(activity))
+                .onNeutral(new DismissClickListener(activity))
+                .show();
     }
 
     /**
      * Dialog button that opens the free stars screen and finishes the chat.
      */
-    static final class FreeStarsClickListener implements com.afollestad.materialdialogs.f.i {
+    static final class FreeStarsClickListener implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
         final Activity_Chat activity;
 
         FreeStarsClickListener(Activity_Chat activity) {
@@ -362,7 +362,7 @@ public class Activity_Chat extends AppCompatActivity {
         }
 
         @Override
-        public final void a(com.afollestad.materialdialogs.f dialog) {
+        public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog) {
             Intent intent = new Intent(this.activity.getApplicationContext(), Activity_estrellas_gratis.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.activity.startActivity(intent);
@@ -373,7 +373,7 @@ public class Activity_Chat extends AppCompatActivity {
     /**
      * Dialog button that opens the purchases screen and finishes the chat.
      */
-    static final class BuyStarsClickListener implements com.afollestad.materialdialogs.f.i {
+    static final class BuyStarsClickListener implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
         final Activity_Chat activity;
 
         BuyStarsClickListener(Activity_Chat activity) {
@@ -381,7 +381,7 @@ public class Activity_Chat extends AppCompatActivity {
         }
 
         @Override
-        public final void a(com.afollestad.materialdialogs.f dialog) {
+        public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog) {
             Intent intent = new Intent(this.activity.getApplicationContext(), Activity_Compras.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.activity.startActivity(intent);
@@ -677,16 +677,16 @@ public class Activity_Chat extends AppCompatActivity {
      * escribirla) o cancelar
      */
     private void showNoRelationDialog() {
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .a(com.afollestad.materialdialogs.i.LIGHT)
-                .a(getResources().getString(R.string.ACTIVITY_CHAT_NO_SOIS_AMIGOS))
-                .b(String.format(getResources().getString(R.string.ACTIVITY_CHAT_PRESENTATE), otherNick))
-                .a("Roboto-Bold.ttf", "Roboto-Regular.ttf")
-                .a(R.string.ACTIVITY_CHAT_ENVIAR_SOLICITUD)
-                .b(R.string.Cancelar)
-                .a(new WriteRequestClickListener(this))
-                .b(new DismissClickListener(this))
-                .g();
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                .theme(com.afollestad.materialdialogs.Theme.LIGHT)
+                .title(getResources().getString(R.string.ACTIVITY_CHAT_NO_SOIS_AMIGOS))
+                .content(String.format(getResources().getString(R.string.ACTIVITY_CHAT_PRESENTATE), otherNick))
+                .typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf")
+                .positiveText(R.string.ACTIVITY_CHAT_ENVIAR_SOLICITUD)
+                .negativeText(R.string.Cancelar)
+                .onPositive(new WriteRequestClickListener(this))
+                .onNegative(new DismissClickListener(this))
+                .show();
     }
 
     /**
@@ -694,16 +694,16 @@ public class Activity_Chat extends AppCompatActivity {
      * confirmación) o cancelar
      */
     private void showRequestReceivedDialog() {
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .a(com.afollestad.materialdialogs.i.LIGHT)
-                .a(getResources().getString(R.string.ACTIVITY_CHAT_SOLICITUD_RECIBIDA))
-                .b(String.format(getResources().getString(R.string.ACTIVITY_CHAT_QUIERE_CONOCERTE), otherNick, relacion.mensaje == null ? "" : relacion.mensaje))
-                .a("Roboto-Bold.ttf", "Roboto-Regular.ttf")
-                .a(R.string.ACTIVITY_CHAT_RESPONDER)
-                .b(R.string.Cancelar)
-                .a(new AnswerRequestClickListener(this))
-                .b(new DismissClickListener(this))
-                .g();
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                .theme(com.afollestad.materialdialogs.Theme.LIGHT)
+                .title(getResources().getString(R.string.ACTIVITY_CHAT_SOLICITUD_RECIBIDA))
+                .content(String.format(getResources().getString(R.string.ACTIVITY_CHAT_QUIERE_CONOCERTE), otherNick, relacion.mensaje == null ? "" : relacion.mensaje))
+                .typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf")
+                .positiveText(R.string.ACTIVITY_CHAT_RESPONDER)
+                .negativeText(R.string.Cancelar)
+                .onPositive(new AnswerRequestClickListener(this))
+                .onNegative(new DismissClickListener(this))
+                .show();
     }
 
     /**
@@ -714,42 +714,42 @@ public class Activity_Chat extends AppCompatActivity {
         texto.setHint(getResources().getString(R.string.ACTIVITY_CHAT_HINT_ESCRIBE));
         texto.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
         texto.setFilters(new InputFilter[]{new InputFilter.LengthFilter(140)});
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .a(com.afollestad.materialdialogs.i.LIGHT)
-                .a(getResources().getString(R.string.ACTIVITY_CHAT_ESCRIBE_ALGO))
-                .a("Roboto-Bold.ttf", "Roboto-Regular.ttf")
-                .a(texto)
-                .a(R.string.ACTIVITY_CHAT_ENVIAR)
-                .b(R.string.Cancelar)
-                .a(new RequestClickListener())
-                .b(new DismissClickListener(this))
-                .g();
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                .theme(com.afollestad.materialdialogs.Theme.LIGHT)
+                .title(getResources().getString(R.string.ACTIVITY_CHAT_ESCRIBE_ALGO))
+                .typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf")
+                .customView(texto)
+                .positiveText(R.string.ACTIVITY_CHAT_ENVIAR)
+                .negativeText(R.string.Cancelar)
+                .onPositive(new RequestClickListener())
+                .onNegative(new DismissClickListener(this))
+                .show();
     }
 
     /**
      * Confirmación para aceptar la solicitud de la otra persona
      */
     void showConfirmDialog() {
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .a(com.afollestad.materialdialogs.i.LIGHT)
-                .a(getResources().getString(R.string.ACTIVITY_CHAT_SOLICITUD_RECIBIDA))
-                .b(String.format(getResources().getString(R.string.ACTIVITY_CHAT_ACEPTAR_SOLICITUD), otherNick))
-                .a("Roboto-Bold.ttf", "Roboto-Regular.ttf")
-                .a(R.string.ok)
-                .b(R.string.Cancelar)
-                .a(new AcceptClickListener())
-                .b(new DismissClickListener(this))
-                .g();
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                .theme(com.afollestad.materialdialogs.Theme.LIGHT)
+                .title(getResources().getString(R.string.ACTIVITY_CHAT_SOLICITUD_RECIBIDA))
+                .content(String.format(getResources().getString(R.string.ACTIVITY_CHAT_ACEPTAR_SOLICITUD), otherNick))
+                .typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf")
+                .positiveText(R.string.ok)
+                .negativeText(R.string.Cancelar)
+                .onPositive(new AcceptClickListener())
+                .onNegative(new DismissClickListener(this))
+                .show();
     }
 
     /**
      * Botón de enviar del diálogo de la solicitud
      */
-    private final class RequestClickListener implements com.afollestad.materialdialogs.f.i {
+    private final class RequestClickListener implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
         @Override
-        public void a(com.afollestad.materialdialogs.f dialog) {
+        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog) {
             try {
-                String texto = ((EditText) dialog.g()).getText().toString();
+                String texto = ((EditText) dialog.getCustomView()).getText().toString();
                 new RequestTask().execute(texto);
             } catch (Exception e) {
                 new AppUtils.ErrorLogTask().execute(new Pair<>(myToken, "Exception en RequestClickListener en Activity_Chat " + e));
@@ -760,9 +760,9 @@ public class Activity_Chat extends AppCompatActivity {
     /**
      * Botón de aceptar de la confirmación
      */
-    private final class AcceptClickListener implements com.afollestad.materialdialogs.f.i {
+    private final class AcceptClickListener implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
         @Override
-        public void a(com.afollestad.materialdialogs.f dialog) {
+        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog) {
             new AcceptTask().execute();
         }
     }
@@ -770,7 +770,7 @@ public class Activity_Chat extends AppCompatActivity {
     /**
      * Dialog button that only closes its dialog.
      */
-    static final class DismissClickListener implements com.afollestad.materialdialogs.f.i {
+    static final class DismissClickListener implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
         final Activity_Chat activity;
 
         DismissClickListener(Activity_Chat activity) {
@@ -778,7 +778,7 @@ public class Activity_Chat extends AppCompatActivity {
         }
 
         @Override
-        public final void a(com.afollestad.materialdialogs.f dialog) {
+        public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog) {
             dialog.dismiss();
         }
     }
@@ -786,7 +786,7 @@ public class Activity_Chat extends AppCompatActivity {
     /**
      * Dialog button that opens the message dialog; any failure is logged and nothing else happens.
      */
-    static final class WriteRequestClickListener implements com.afollestad.materialdialogs.f.i {
+    static final class WriteRequestClickListener implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
         final Activity_Chat activity;
 
         WriteRequestClickListener(Activity_Chat activity) {
@@ -794,7 +794,7 @@ public class Activity_Chat extends AppCompatActivity {
         }
 
         @Override
-        public final void a(com.afollestad.materialdialogs.f dialog) {
+        public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog) {
             try {
                 this.activity.showMessageDialog();
             } catch (Exception e) {
@@ -807,7 +807,7 @@ public class Activity_Chat extends AppCompatActivity {
     /**
      * Dialog button that opens the confirm dialog; any failure is logged and nothing else happens.
      */
-    static final class AnswerRequestClickListener implements com.afollestad.materialdialogs.f.i {
+    static final class AnswerRequestClickListener implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
         final Activity_Chat activity;
 
         AnswerRequestClickListener(Activity_Chat activity) {
@@ -815,7 +815,7 @@ public class Activity_Chat extends AppCompatActivity {
         }
 
         @Override
-        public final void a(com.afollestad.materialdialogs.f dialog) {
+        public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog) {
             try {
                 this.activity.showConfirmDialog();
             } catch (Exception e) {

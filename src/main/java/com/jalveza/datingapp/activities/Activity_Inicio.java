@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.Theme;
 import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
 import com.app.client.api.secrets.SecretsApi;
@@ -55,9 +55,9 @@ import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.services.MyFirebaseInstanceIdService;
 import com.jalveza.datingapp.util.AppUtils;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
-import com.twitter.sdk.android.core.m;
-import com.twitter.sdk.android.core.p;
-import com.twitter.sdk.android.core.s;
+import com.twitter.sdk.android.core.Twitter;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterConfig;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -77,7 +77,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
     EditText emailField;
     EditText passwordField;
     ProgressBar progressBar;
-    private com.facebook.f callbackManager;
+    private com.facebook.CallbackManager callbackManager;
     GoogleApiClient googleApiClient;
     FirebaseAuth auth;
     String userId;
@@ -108,9 +108,9 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
             if (AppUtils.isNetworkAvailable((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))) {
                 try {
                     //IMPORTANTE ESTO VA ANTES DE RENDERIZAR LA ACTIVIDAD, Y CUANDO SE INICIALIZA EL FACEBOOK_LOGIN_BUTTON
-                    FacebookSdk.a(getApplicationContext());
+                    FacebookSdk.sdkInitialize(getApplicationContext());
                     /*CallbackManager instance*/
-                    callbackManager = new com.facebook.c.e();
+                    callbackManager = new com.facebook.internal.CallbackManagerImpl();
                 } catch (Exception e) {
                     new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en configura_facebook_login de Activity_inicio: " + e));
                 }
@@ -188,7 +188,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
     private void setup_analytics() {
         try {
             FirebaseAnalytics.getInstance(this);
-            a.a.a.a.c_2.a(this, new com.a.a.a_2());
+            io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair(preferences.getString(getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_analytics en Activity_Inicio " + e));
         }
@@ -198,21 +198,20 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
      * Inicializa el boton de hacer login con facebook
      */
     private void setup_facebook_sign_in() {
-        com.facebook.a.g.a(getApplication());
+        com.facebook.appevents.AppEventsLogger.activateApp(getApplication());
         //Permisos
         facebookLoginButton.setReadPermissions("email", "public_profile");
 
-        facebookLoginButton.a(callbackManager, new com.facebook.i() {
+        facebookLoginButton.registerCallback(callbackManager, new com.facebook.FacebookCallback() {
             @Override
-            public void a(Object result) {
-                com.facebook.login.o loginResult = (com.facebook.login.o) result;
+            public void onSuccess(Object result) {
+                com.facebook.login.LoginResult loginResult = (com.facebook.login.LoginResult) result;
                 try {
                     if (!(isFinishing() || isDestroyed())) {
-                        userId = "facebook_" + loginResult.a.h;
-                        credential = FacebookAuthProvider.getCredential(loginResult.a.d);
+                        userId = "facebook_" + loginResult.getAccessToken().getUserId();
+                        credential = FacebookAuthProvider.getCredential(loginResult.getAccessToken().getToken());
 
-                        com.facebook.login.m.a();
-                        com.facebook.login.m.b();
+                        com.facebook.login.LoginManager.getInstance().logOut();
                         signInWithCredential();
                     }
                 } catch (Exception e) {
@@ -222,7 +221,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
 
             //Si hay error en el login de facebook
             @Override
-            public void a(com.facebook.k error) {
+            public void onError(com.facebook.FacebookException error) {
                 Toast.makeText(Activity_Inicio.this, "Error  setup_facebook_sign_in" + error, Toast.LENGTH_LONG).show();
             }
         });
@@ -293,18 +292,18 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                     email.setHint(getResources().getString(R.string.ACTIVITY_INICIO_HINT_EMAIL));
                     email.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.black));
                     email.setFilters(new InputFilter[]{new InputFilter.LengthFilter(140)});
-                    com.afollestad.materialdialogs.f.a_2 dialogBuilder = new com.afollestad.materialdialogs.f.a_2(Activity_Inicio.this)
-                            .a(i.LIGHT)
-                            .a(getResources().getString(R.string.ACTIVITY_INICIO_FORGOT_RESET_PASSWORD))
-                            .a("Roboto-Bold.ttf", "Roboto-Regular.ttf")
-                            .a(email)
-                            .b(R.string.Cancelar)
-                            .a(R.string.ACTIVITY_INICIO_FORGOT_RESET)
-                            .a(new com.afollestad.materialdialogs.f.i() {
+                    com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = new com.afollestad.materialdialogs.MaterialDialog.Builder(Activity_Inicio.this)
+                            .theme(Theme.LIGHT)
+                            .title(getResources().getString(R.string.ACTIVITY_INICIO_FORGOT_RESET_PASSWORD))
+                            .typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf")
+                            .customView(email)
+                            .negativeText(R.string.Cancelar)
+                            .positiveText(R.string.ACTIVITY_INICIO_FORGOT_RESET)
+                            .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(com.afollestad.materialdialogs.f dialog) {
+                                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog) {
                                     try {
-                                        EditText editText = (EditText) dialog.g();
+                                        EditText editText = (EditText) dialog.getCustomView();
                                         String email = editText.getText().toString();
                                         if (android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                                             auth.sendPasswordResetEmail(email)
@@ -326,13 +325,13 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                                     }
                                 }
                             })
-                            .b(new com.afollestad.materialdialogs.f.i() {
+                            .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(com.afollestad.materialdialogs.f dialog) {
+                                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog) {
                                     dialog.dismiss();
                                 }
                             });
-                    dialogBuilder.g();
+                    dialogBuilder.show();
                 }
             });
         } catch (Exception e) {
@@ -347,19 +346,19 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
             public void onClick(View view) {
                 try {
         /*Abre una ventana modal para registrarse*/
-                    com.afollestad.materialdialogs.f.a_2 signUpDialog = new com.afollestad.materialdialogs.f.a_2(Activity_Inicio.this)
-                            .a(i.LIGHT)
-                            .a(getResources().getString(R.string.ACTIVITY_INICIO_SIGNUP))
-                            .e(R.layout.dialog_signup)
-                            .a(R.string.ok)
-                            .b(R.string.Cancelar)
-                            .a("Roboto-Bold.ttf", "Roboto-Regular.ttf")
-                            .a(new com.afollestad.materialdialogs.f.i() {
+                    com.afollestad.materialdialogs.MaterialDialog.Builder signUpDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(Activity_Inicio.this)
+                            .theme(Theme.LIGHT)
+                            .title(getResources().getString(R.string.ACTIVITY_INICIO_SIGNUP))
+                            .customView(R.layout.dialog_signup)
+                            .positiveText(R.string.ok)
+                            .negativeText(R.string.Cancelar)
+                            .typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf")
+                            .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(com.afollestad.materialdialogs.f dialog) {
+                                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog) {
 
                                     //Recoger datos de la ventana modal
-                                    View dialogLayout = dialog.g();
+                                    View dialogLayout = dialog.getCustomView();
                                     final EditText emailER = (EditText) dialogLayout.findViewById(R.id.Dialog_signup_email);
                                     final EditText password1ER = (EditText) dialogLayout.findViewById(R.id.Dialog_signup_password1);
                                     final EditText password2ER = (EditText) dialogLayout.findViewById(R.id.Dialog_signup_password2);
@@ -397,13 +396,13 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                                     }
                                 }
                             })
-                            .b(new com.afollestad.materialdialogs.f.i() {
+                            .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(com.afollestad.materialdialogs.f dialog) {
+                                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog) {
                                     dialog.show();
                                 }
                             });
-                    signUpDialog.g();
+                    signUpDialog.show();
                 } catch (Exception e) {
                     new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en setup_signup_with_email_y_password de Activity_inicio: " + e));
                 }
@@ -562,13 +561,13 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
      */
     private void setup_twitter_sign_in() {
         try {
-            twitterLoginButton.setCallback(new com.twitter.sdk.android.core.c_2<com.twitter.sdk.android.core.x>() {
+            twitterLoginButton.setCallback(new com.twitter.sdk.android.core.Callback<com.twitter.sdk.android.core.TwitterSession>() {
                 @Override
-                public void a(com.twitter.sdk.android.core.j<com.twitter.sdk.android.core.x> result) {
+                public void success(com.twitter.sdk.android.core.Result<com.twitter.sdk.android.core.TwitterSession> result) {
                     try {
                         if (!(isFinishing() || isDestroyed())) {
                             //CONSTRUIR EL TOKEN-ID PARA FIREBASE
-                            userId = "twitter_" + result.a.b;//SESSION USERNAME
+                            userId = "twitter_" + result.data.getUserName();//SESSION USERNAME
                             //Crear el proveedor "twitter" del perfil del usuario
                             SharedPreferences.Editor editor_ID = preferences.edit();
                             editor_ID.putString(getResources().getString(R.string.PERFIL_USUARIO_PROVIDERID), "twitter");
@@ -581,7 +580,7 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
                 }
 
                 @Override
-                public void a(com.twitter.sdk.android.core.v exception) {
+                public void failure(com.twitter.sdk.android.core.TwitterException exception) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.ACTIVITY_INICIO_ERROR_TWITTER), Toast.LENGTH_LONG).show();
                 }
             });
@@ -813,11 +812,11 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
             /*Facebook callback manager*/
             super.onActivityResult(requestCode, resultCode, data);
             if (callbackManager != null) {
-                callbackManager.a(requestCode, resultCode, data);
+                callbackManager.onActivityResult(requestCode, resultCode, data);
             }
 
             /*For twitter login*/
-            twitterLoginButton.a(requestCode, resultCode, data);
+            twitterLoginButton.onActivityResult(requestCode, resultCode, data);
 
             /*Manejo de resultado segun el codigo de resultado que hayamos asignado en cada escenario*/
             switch (requestCode) {
@@ -1096,10 +1095,10 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
         protected void onPostExecute(ConsumerSecrets result) {
             if (result != null) {
                 try {
-                    p authConfig = new p(result.consumerKey, result.consumerSecret);
-                    s.a_2 builder = new s.a_2(getApplicationContext());
-                    builder.a = authConfig;
-                    m.a(builder.a());
+                    TwitterAuthConfig authConfig = new TwitterAuthConfig(result.consumerKey, result.consumerSecret);
+                    TwitterConfig.Builder builder = new TwitterConfig.Builder(getApplicationContext());
+                    builder.twitterAuthConfig(authConfig);
+                    Twitter.initialize(builder.build());
                 } catch (Exception e) {
                     new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en AsyncTask_inicializa_Twitter de Activity_inicio: " + e));
                 }

@@ -436,11 +436,11 @@ public class Activity_Principal extends AppCompatActivity {
 
         //Flechas según la dirección del idioma
         if (getResources().getConfiguration().getLayoutDirection() == 0) {
-            anteriorButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_arrow_back).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
-            siguienteButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_arrow_forward).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
+            anteriorButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_arrow_back).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons)));
+            siguienteButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_arrow_forward).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons)));
         } else {
-            anteriorButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_arrow_forward).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
-            siguienteButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_arrow_back).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
+            anteriorButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_arrow_forward).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons)));
+            siguienteButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_arrow_back).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons)));
         }
         anteriorButton.setVisibility(View.INVISIBLE);
         siguienteButton.setVisibility(View.INVISIBLE);
@@ -470,13 +470,13 @@ public class Activity_Principal extends AppCompatActivity {
             new MaterialDialog.Builder(this)
                     .theme(Theme.LIGHT)
                     .typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf")
-                    .a(getResources().getString(R.string.ACTIVITY_PRINCIPAL_AYUDA_TITULO))
-                    .b(getResources().getString(R.string.ACTIVITY_PRINCIPAL_AYUDA_TEXTO))
-                    .a(R.string.ok)
-                    .a(new DismissCallback(this))
-                    .b(R.string.ACTIVITY_PRINCIPAL_AYUDA_NO_MOSTRAR_MAS)
-                    .b(new DisableHelpCallback(this))
-                    .g();
+                    .title(getResources().getString(R.string.ACTIVITY_PRINCIPAL_AYUDA_TITULO))
+                    .content(getResources().getString(R.string.ACTIVITY_PRINCIPAL_AYUDA_TEXTO))
+                    .positiveText(R.string.ok)
+                    .onPositive(new DismissCallback(this))
+                    .negativeText(R.string.ACTIVITY_PRINCIPAL_AYUDA_NO_MOSTRAR_MAS)
+                    .onNegative(new DisableHelpCallback(this))
+                    .show();
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en lanza_dialogo_ayuda de Activity_Principal: " + e));
         }

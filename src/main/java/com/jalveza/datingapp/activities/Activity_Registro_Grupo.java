@@ -45,6 +45,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
 
@@ -182,9 +183,9 @@ public class Activity_Registro_Grupo extends AppCompatActivity {
                     //Error al cargar los ADAPTERS SPINNERS
                 }
                 //****************FUNCIONALIDAD**************//
-                rangeCuantosSois.setOnRangeBarChangeListener(new com.appyvet.rangebar.RangeBar.a_2() {
+                rangeCuantosSois.setOnRangeBarChangeListener(new com.appyvet.rangebar.RangeBar.OnRangeBarChangeListener() {
                     @Override
-                    public void a(String nuevoValor) {
+                    public void onRangeChangeListener(String nuevoValor) {
                         textNumCuantosSois.setText(
                                 String.format(
                                         getResources().getString(R.string.numero)
@@ -192,9 +193,9 @@ public class Activity_Registro_Grupo extends AppCompatActivity {
                         );
                     }
                 });
-                rangeEdad.setOnRangeBarChangeListener(new com.appyvet.rangebar.RangeBar.a_2() {
+                rangeEdad.setOnRangeBarChangeListener(new com.appyvet.rangebar.RangeBar.OnRangeBarChangeListener() {
                     @Override
-                    public void a(String nuevoValor) {
+                    public void onRangeChangeListener(String nuevoValor) {
                         textMinEdad.setText(
                                 String.format(
                                         getResources().getString(R.string.numero)
@@ -224,18 +225,18 @@ public class Activity_Registro_Grupo extends AppCompatActivity {
                 if (getResources().getConfiguration().getLayoutDirection() == 0) {//Dirección izquierda a derecha
                     //Pone la flecha en la dirección correcta
                     retroceder.setImageDrawable(
-                            new com.mikepenz.a.a_2(this)
-                                    .a(GoogleMaterial.a_2.gmd_arrow_back)
-                                    .a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent))
-                                    .c(getResources().getInteger(R.integer.Tam_Normal_icons))
+                            new IconicsDrawable(this)
+                                    .icon(GoogleMaterial.Icon.gmd_arrow_back)
+                                    .color(android.support.v4.content.ContextCompat.getColor(this, R.color.accent))
+                                    .sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons))
                     );
                 } else {
                     //Pone la flecha en la dirección correcta
                     retroceder.setImageDrawable(
-                            new com.mikepenz.a.a_2(this)
-                                    .a(GoogleMaterial.a_2.gmd_arrow_forward)
-                                    .a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent))
-                                    .c(getResources().getInteger(R.integer.Tam_Normal_icons))
+                            new IconicsDrawable(this)
+                                    .icon(GoogleMaterial.Icon.gmd_arrow_forward)
+                                    .color(android.support.v4.content.ContextCompat.getColor(this, R.color.accent))
+                                    .sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons))
                     );
                 }
                 //Funcionalidad
@@ -255,20 +256,20 @@ public class Activity_Registro_Grupo extends AppCompatActivity {
                 });
                 // REGISTRARSE //
                 buttonRegistrarse = (ImageView) findViewById(R.id.Layout_registro_grupo_Button_registrarse);
-                com.mikepenz.a.a_2 background;
+                IconicsDrawable background;
                 //Flecha de avance según la dirección del idioma
                 if (getResources().getConfiguration().getLayoutDirection() == 0) {//Dirección izquierda a derecha
                     //Pone la flecha en la dirección correcta
-                    background = new com.mikepenz.a.a_2(this)
-                            .a(GoogleMaterial.a_2.gmd_arrow_forward)
-                            .a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent))
-                            .c(getResources().getInteger(R.integer.Tam_Normal_icons));
+                    background = new IconicsDrawable(this)
+                            .icon(GoogleMaterial.Icon.gmd_arrow_forward)
+                            .color(android.support.v4.content.ContextCompat.getColor(this, R.color.accent))
+                            .sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
                 } else {
                     //Pone la flecha en la dirección correcta
-                    background = new com.mikepenz.a.a_2(this)
-                            .a(GoogleMaterial.a_2.gmd_arrow_back)
-                            .a(android.support.v4.content.ContextCompat.getColor(this, R.color.accent))
-                            .c(getResources().getInteger(R.integer.Tam_Normal_icons));
+                    background = new IconicsDrawable(this)
+                            .icon(GoogleMaterial.Icon.gmd_arrow_back)
+                            .color(android.support.v4.content.ContextCompat.getColor(this, R.color.accent))
+                            .sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
                 }
                 buttonRegistrarse.setImageDrawable(background);
                 //Funcionalidad

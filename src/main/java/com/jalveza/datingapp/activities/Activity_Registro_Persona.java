@@ -149,7 +149,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
      */
     private static Long birthYearFromAge(Integer age)
     {
-        int year = org.a.a.b_2.t_().c();
+        int year = org.joda.time.DateTime.now().getYear();
         // Both the current year and the argument are ints, so the subtraction cannot overflow for
         // any spinner position. The result is boxed as a Long only because callers take intValue()
         // straight back.
@@ -530,9 +530,9 @@ public class Activity_Registro_Persona extends AppCompatActivity
                     tieneCoche = false;
                     tieneMoto = false;
 
-                    IconicsDrawable fontStorya = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
-                    IconicsDrawable fontStoryb = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
-                    IconicsDrawable fontStoryc = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.getColor(this, R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable fontStorya = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable fontStoryb = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable fontStoryc = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
 
                     casaSwitch.setImageDrawable(fontStorya);
                     cocheSwitch.setImageDrawable(fontStoryb);
@@ -549,11 +549,11 @@ public class Activity_Registro_Persona extends AppCompatActivity
 
                             if (tieneMoto)
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.getColor(getApplicationContext(), R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             else
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).a(ContextCompat.getColor(getApplicationContext(), R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             motoSwitch.setImageDrawable(font_story);
                         }
@@ -568,11 +568,11 @@ public class Activity_Registro_Persona extends AppCompatActivity
                             IconicsDrawable font_story;
                             if (tieneCoche)
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.getColor(getApplicationContext(), R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             else
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).a(ContextCompat.getColor(getApplicationContext(), R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             cocheSwitch.setImageDrawable(font_story);
                         }
@@ -587,11 +587,11 @@ public class Activity_Registro_Persona extends AppCompatActivity
                             IconicsDrawable font_story;
                             if (tieneCasa)
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.getColor(getApplicationContext(), R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             else
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).a(ContextCompat.getColor(getApplicationContext(), R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             casaSwitch.setImageDrawable(font_story);
                         }
@@ -604,10 +604,10 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 }
 
 		/* Las escuchas de las rangebars */
-                alturaRangeBar.setOnRangeBarChangeListener(new RangeBar.a_2()
+                alturaRangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener()
                 {
                     @Override
-                    public final void a(String value)
+                    public final void onRangeChangeListener(String value)
                     {
                         if (AppUtils.isMetric(unidades))
                         {
@@ -622,10 +622,10 @@ public class Activity_Registro_Persona extends AppCompatActivity
 
                 // The weight bar value is in kilograms in every unit mode. Only the label is
                 // converted, so the profile always stores kilograms.
-                pesoRangeBar.setOnRangeBarChangeListener(new RangeBar.a_2()
+                pesoRangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener()
                 {
                     @Override
-                    public final void a(String value)
+                    public final void onRangeChangeListener(String value)
                     {
                         if (AppUtils.isStLb(unidades))
                         {
@@ -664,12 +664,12 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 int layoutDirection = getResources().getConfiguration().getLayoutDirection();
                 if (layoutDirection == View.LAYOUT_DIRECTION_LTR)     // En hebreo y arábigo es 1, eso significa que su layout es leído de drcha a izq, no al revés
                 {
-                    IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_back).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
+                    IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_back).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
                     backButton.setImageDrawable(fontStory);
                 }
                 else
                 {
-                    IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_forward).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
+                    IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_forward).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
                     backButton.setImageDrawable(fontStory);
                 }
                 backButton.setOnClickListener(new View.OnClickListener()
@@ -692,12 +692,12 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 layoutDirection = getResources().getConfiguration().getLayoutDirection();
                 if (layoutDirection == View.LAYOUT_DIRECTION_LTR)
                 {
-                    IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_forward).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
+                    IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_forward).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
                     registrarseButton.setImageDrawable(fontStory);
                 }
                 else
                 {
-                    IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_back).a(ContextCompat.getColor(this, R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons));
+                    IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_back).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
                     registrarseButton.setImageDrawable(fontStory);
                 }
 

@@ -29,8 +29,8 @@ import com.calnonex.api.PerfilApi;
 import com.calnonex.api.model.Profile;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
-import com.c.a.ac;
-import com.c.a.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -40,6 +40,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.Classes.AppState;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
@@ -186,19 +187,19 @@ public class Activity_Un_Perfil extends android.support.v7.app.AppCompatActivity
             String refName = getResources().getString(R.string.my_bucket);
             final StorageReference ref = FirebaseStorage.getInstance().getReferenceFromUrl(refName).child(AppUtils.getPhotoStoragePath(otherUserToken, pagina));
 
-            final ac target = new ac() {
+            final Target target = new Target() {
                 @Override
-                public void a(Bitmap bitmap) {
+                public void onBitmapLoaded(Bitmap bitmap) {
                     expandedImage.setImageBitmap(bitmap);expandedImage.setAlpha(1f);
                     expandedImage.invalidate();
                 }
 
                 @Override
-                public void a() {
+                public void onPrepareLoad() {
                 }
 
                 @Override
-                public void b() {
+                public void onBitmapFailed() {
                     expandedImage.setImageDrawable(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary)));
                 }
             };
@@ -210,12 +211,12 @@ public class Activity_Un_Perfil extends android.support.v7.app.AppCompatActivity
                 public void onSuccess(Uri uri) {
                     try {
                         if (getApplicationContext() != null) {
-                            t.a(getApplicationContext()).a(uri)
-                                    .a(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary)))
-                                    .b(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary)))
-                                    .a(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
-                                    .a()
-                                    .a(target);
+                            Picasso.with(getApplicationContext()).load(uri)
+                                    .placeholder(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary)))
+                                    .error(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary)))
+                                    .resize(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
+                                    .centerCrop()
+                                    .into(target);
                         }
                     } catch (Exception e) {
                     }
@@ -306,13 +307,13 @@ public class Activity_Un_Perfil extends android.support.v7.app.AppCompatActivity
             //Compruebo si es privada o no. si es privada, solicitada pero no autorizada o no solicitada pongo la llavecita
             if (privatePhotos == null || privatePhotos[i] == null || privatePhotos[i]) {
                 //Pone la llavecita en la miniatura
-                com.mikepenz.a.a_2 todo_en_uno = new com.mikepenz.a.a_2(this).a(GoogleMaterial.a_2.gmd_vpn_key).a(android.support.v4.content.ContextCompat.getColor(this, R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
-                if (todo_en_uno.b == -1 || todo_en_uno.c == -1) {
-                    todo_en_uno.c(24);
-                    todo_en_uno.b(com.mikepenz.a.b.a_2.a(todo_en_uno.a, 1.0F));
+                IconicsDrawable todo_en_uno = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_vpn_key).color(android.support.v4.content.ContextCompat.getColor(this, R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Small_icons));
+                if (todo_en_uno.sizeX == -1 || todo_en_uno.sizeY == -1) {
+                    todo_en_uno.sizeDp(24);
+                    todo_en_uno.paddingPx(com.mikepenz.iconics.utils.Utils.convertDpToPx(todo_en_uno.context, 1.0F));
                 }
                 Bitmap imagen_llavecita = Bitmap.createBitmap(todo_en_uno.getIntrinsicWidth(), todo_en_uno.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                todo_en_uno.d.setStyle(Paint.Style.FILL);
+                todo_en_uno.iconPaint.setStyle(Paint.Style.FILL);
                 Canvas lienzo_llavecita = new Canvas(imagen_llavecita);
                 todo_en_uno.setBounds(0, 0, lienzo_llavecita.getWidth(), lienzo_llavecita.getHeight());
                 todo_en_uno.draw(lienzo_llavecita);
@@ -346,9 +347,9 @@ public class Activity_Un_Perfil extends android.support.v7.app.AppCompatActivity
             String refName = getResources().getString(R.string.my_bucket);
             final StorageReference ref = FirebaseStorage.getInstance().getReferenceFromUrl(refName).child(AppUtils.getThumbnailPath(otherUserToken, pagina));
 
-            final ac target = new ac() {
+            final Target target = new Target() {
                 @Override
-                public void a(Bitmap bitmap) {
+                public void onBitmapLoaded(Bitmap bitmap) {
                     miniatura.setImageBitmap(bitmap);
                     miniatura.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -360,11 +361,11 @@ public class Activity_Un_Perfil extends android.support.v7.app.AppCompatActivity
                 }
 
                 @Override
-                public void a() {
+                public void onPrepareLoad() {
                 }
 
                 @Override
-                public void b() {
+                public void onBitmapFailed() {
                 }
             };
             //Mantiene una referencia al target mientras se carga la imagen
@@ -373,12 +374,12 @@ public class Activity_Un_Perfil extends android.support.v7.app.AppCompatActivity
                 @Override
                 public void onSuccess(Uri uri) {
                     try {
-                        t.a(getApplicationContext()).a(uri)
-                                .a(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary_light)))
-                                .b(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary_light)))
-                                .a()
-                                .a(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
-                                .a(target);
+                        Picasso.with(getApplicationContext()).load(uri)
+                                .placeholder(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary_light)))
+                                .error(AppUtils.createPlaceholderDrawable(getApplicationContext(), android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary_light)))
+                                .centerCrop()
+                                .resize(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
+                                .into(target);
                     } catch (Exception e) {
                     }
                 }

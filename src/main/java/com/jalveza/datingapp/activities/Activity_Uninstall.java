@@ -52,9 +52,9 @@ import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
-import com.twitter.sdk.android.core.m;
-import com.twitter.sdk.android.core.p;
-import com.twitter.sdk.android.core.s;
+import com.twitter.sdk.android.core.Twitter;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterConfig;
 
 import java.io.File;
 
@@ -74,7 +74,7 @@ public class Activity_Uninstall extends AppCompatActivity implements GoogleApiCl
     AuthCredential credential;
     FirebaseUser user;
     private FirebaseAuth auth;
-    private com.facebook.f callbackManager;
+    private com.facebook.CallbackManager callbackManager;
     private TwitterLoginButton twitterLoginButton;
     String token;
 
@@ -87,8 +87,8 @@ public class Activity_Uninstall extends AppCompatActivity implements GoogleApiCl
         super.onCreate(savedInstanceState);
 
         try {
-            FacebookSdk.a(getApplicationContext());
-            callbackManager = new com.facebook.c.e();
+            FacebookSdk.sdkInitialize(getApplicationContext());
+            callbackManager = new com.facebook.internal.CallbackManagerImpl();
             FirebaseApp.initializeApp(this);
             auth = FirebaseAuth.getInstance();
 
@@ -136,9 +136,9 @@ public class Activity_Uninstall extends AppCompatActivity implements GoogleApiCl
             googleSignInButton.setOnClickListener(new GoogleSignInClickListener(this));
 
             //Facebook
-            com.facebook.a.g.a(getApplication());
+            com.facebook.appevents.AppEventsLogger.activateApp(getApplication());
             facebookLoginButton.setReadPermissions("email", "public_profile");
-            facebookLoginButton.a(callbackManager, new FacebookLoginCallback(this));
+            facebookLoginButton.registerCallback(callbackManager, new FacebookLoginCallback(this));
 
             //Twitter: las claves vienen del servidor
             new TwitterConfigTask().execute();
@@ -192,9 +192,9 @@ public class Activity_Uninstall extends AppCompatActivity implements GoogleApiCl
         try {
             super.onActivityResult(requestCode, resultCode, data);
             if (callbackManager != null) {
-                callbackManager.a(requestCode, resultCode, data);
+                callbackManager.onActivityResult(requestCode, resultCode, data);
             }
-            twitterLoginButton.a(requestCode, resultCode, data);
+            twitterLoginButton.onActivityResult(requestCode, resultCode, data);
 
             if (requestCode == 3) {
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
@@ -457,10 +457,10 @@ public class Activity_Uninstall extends AppCompatActivity implements GoogleApiCl
         protected void onPostExecute(ConsumerSecrets result) {
             if (result != null) {
                 try {
-                    p authConfig = new p(result.consumerKey, result.consumerSecret);
-                    s.a_2 builder = new s.a_2(getApplicationContext());
-                    builder.a = authConfig;
-                    m.a(builder.a());
+                    TwitterAuthConfig authConfig = new TwitterAuthConfig(result.consumerKey, result.consumerSecret);
+                    TwitterConfig.Builder builder = new TwitterConfig.Builder(getApplicationContext());
+                    builder.twitterAuthConfig(authConfig);
+                    Twitter.initialize(builder.build());
                 } catch (Exception e) {
                     new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en TwitterConfigTask de Activity_Uninstall: " + e));
                 }
@@ -492,7 +492,7 @@ public class Activity_Uninstall extends AppCompatActivity implements GoogleApiCl
     /**
      * Resultado del inicio de sesión con Facebook
      */
-    static final class FacebookLoginCallback implements com.facebook.i {
+    static final class FacebookLoginCallback implements com.facebook.FacebookCallback {
         final Activity_Uninstall activity;
 
         FacebookLoginCallback(Activity_Uninstall activity) {
@@ -500,17 +500,16 @@ public class Activity_Uninstall extends AppCompatActivity implements GoogleApiCl
         }
 
         @Override
-        public final void a(com.facebook.k error) {
+        public final void onError(com.facebook.FacebookException error) {
             Toast.makeText(activity, "Error  setup_facebook_sign_in" + error, Toast.LENGTH_LONG).show();
         }
 
         @Override
-        public final void a(Object result) {
-            com.facebook.login.o loginResult = (com.facebook.login.o) result;
+        public final void onSuccess(Object result) {
+            com.facebook.login.LoginResult loginResult = (com.facebook.login.LoginResult) result;
             try {
-                activity.credential = FacebookAuthProvider.getCredential(loginResult.a.d);
-                com.facebook.login.m.a();
-                com.facebook.login.m.b();
+                activity.credential = FacebookAuthProvider.getCredential(loginResult.getAccessToken().getToken());
+                com.facebook.login.LoginManager.getInstance().logOut();
                 activity.handleFacebookCredential();
             } catch (Exception e) {
                 new AppUtils.ErrorLogTask().execute(new Pair<>(activity.sharedPreferences.getString(activity.getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en setup_google_sign_in en Activity_Uninstall " + e));

@@ -15,12 +15,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.Theme;
 import com.b.a.a.report.ReportApi;
 import com.app.backend.endpoints.report.model.ReportAbuse;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.activities.Activity_Chat;
 import com.jalveza.datingapp.activities.Activity_Un_Perfil;
@@ -117,10 +118,10 @@ public final class InteractChatDialog extends DialogFragment {
             textView.setText(getResources().getString(R.string.DIALOGO_INTERACTUAR_TITULO));
             textView.setTypeface(typeface);
             // All four icons share the same color and size. Only the glyph differs.
-            com.mikepenz.a.a_2 photosIcon = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_recent_actors).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
-            com.mikepenz.a.a_2 messageIcon = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_message).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
-            com.mikepenz.a.a_2 reportIcon = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_block).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
-            com.mikepenz.a.a_2 infoIcon = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_info).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
+            IconicsDrawable photosIcon = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_recent_actors).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Small_icons));
+            IconicsDrawable messageIcon = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_message).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Small_icons));
+            IconicsDrawable reportIcon = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_block).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Small_icons));
+            IconicsDrawable infoIcon = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_info).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Small_icons));
             AppCompatImageView photosButton = (AppCompatImageView) view.findViewById(R.id.Dialogo_interactuar_Button_Ver_fotos);
             photosButton.setImageDrawable(photosIcon);
             photosButton.setOnClickListener(new View.OnClickListener() {
@@ -181,27 +182,27 @@ public final class InteractChatDialog extends DialogFragment {
                         // stores the index. Nothing is sent until the positive button is pressed.
                         // The reasons are R.array.motivos_denuncia, whose index is sent as
                         // causaDenuncia.
-                        new com.afollestad.materialdialogs.f.a_2(InteractChatDialog.this.j()).a(i.LIGHT).a("Roboto-Bold.ttf", "Roboto-Regular.ttf").a(InteractChatDialog.this.getResources().getString(R.string.DIALOGO_DENUNCIAR_PREGUNTA_MOTIVO)).c(InteractChatDialog.this.getResources().getStringArray(R.array.motivos_denuncia)).a(new com.afollestad.materialdialogs.f.f_2() {
+                        new com.afollestad.materialdialogs.MaterialDialog.Builder(InteractChatDialog.this.j()).theme(Theme.LIGHT).typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf").title(InteractChatDialog.this.getResources().getString(R.string.DIALOGO_DENUNCIAR_PREGUNTA_MOTIVO)).items(InteractChatDialog.this.getResources().getStringArray(R.array.motivos_denuncia)).itemsCallbackSingleChoice(new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public final boolean a(int index) {
+                            public final boolean onSelection(int index) {
                                 InteractChatDialog.this.selectedReason = index;
                                 // Returning true accepts the selection.
                                 return true;
                             }
-                        }).a(R.string.DIALOGO_DENUNCIAR_DENUNCIAR).a(new com.afollestad.materialdialogs.f.i() {
+                        }).positiveText(R.string.DIALOGO_DENUNCIAR_DENUNCIAR).onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public final void a(com.afollestad.materialdialogs.f dialog) {
+                            public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog) {
                                 // The toast below is shown immediately, before the task finishes,
                                 // and whatever the outcome.
                                 new ReportTask().execute(new Void[0]);
                                 Toast.makeText(InteractChatDialog.this.getContext(), InteractChatDialog.this.getResources().getString(R.string.DIALOGO_DENUNCIAR_DENUNCIADO), 1).show();
                             }
-                        }).b(R.string.Cancelar).b(new com.afollestad.materialdialogs.f.i() {
+                        }).negativeText(R.string.Cancelar).onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public final void a(com.afollestad.materialdialogs.f dialog) {
+                            public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog) {
                                 dialog.dismiss();
                             }
-                        }).g();
+                        }).show();
                     } catch (Exception e) {
                         new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_denunciar dentro de Dialog_Interactuar_Chat_General" + e)});
                     }

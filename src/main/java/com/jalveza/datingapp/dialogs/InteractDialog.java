@@ -139,18 +139,18 @@ public final class InteractDialog extends DialogFragment {
 
             IconicsDrawable ver_fotos = new IconicsDrawable(getContext())
                     .icon(GoogleMaterial.Icon.gmd_recent_actors)
-                    .a(ContextCompat.getColor(getContext(), R.color.primary))
-                    .c(getResources().getInteger(R.integer.Tam_Small_icons));
+                    .color(ContextCompat.getColor(getContext(), R.color.primary))
+                    .sizeDp(getResources().getInteger(R.integer.Tam_Small_icons));
 
             IconicsDrawable escribir_mensaje = new IconicsDrawable(getContext())
                     .icon(GoogleMaterial.Icon.gmd_message)
-                    .a(ContextCompat.getColor(getContext(), R.color.primary))
-                    .c(getResources().getInteger(R.integer.Tam_Small_icons));
+                    .color(ContextCompat.getColor(getContext(), R.color.primary))
+                    .sizeDp(getResources().getInteger(R.integer.Tam_Small_icons));
 
             IconicsDrawable denunciar = new IconicsDrawable(getContext())
                     .icon(GoogleMaterial.Icon.gmd_block)
-                    .a(ContextCompat.getColor(getContext(), R.color.primary))
-                    .c(getResources().getInteger(R.integer.Tam_Small_icons));
+                    .color(ContextCompat.getColor(getContext(), R.color.primary))
+                    .sizeDp(getResources().getInteger(R.integer.Tam_Small_icons));
             
             final AppCompatImageView boton_ver_fotos =
                     (AppCompatImageView) rootView.findViewById(R.id.Dialogo_interactuar_Button_Ver_fotos);
@@ -246,20 +246,20 @@ public final class InteractDialog extends DialogFragment {
                                 j())
                                 .theme(Theme.LIGHT)
                                 .typeface("Roboto-Bold.ttf", "Roboto-Regular.ttf")
-                                .a(getResources().getString(R.string.DIALOGO_DENUNCIAR_PREGUNTA_MOTIVO))
+                                .title(getResources().getString(R.string.DIALOGO_DENUNCIAR_PREGUNTA_MOTIVO))
                                 // The reasons are R.array.motivos_denuncia.
-                                .c(getResources().getStringArray(R.array.motivos_denuncia))
-                                .a(new MaterialDialog.ListCallbackSingleChoice() {
+                                .items(getResources().getStringArray(R.array.motivos_denuncia))
+                                .itemsCallbackSingleChoice(new MaterialDialog.ListCallbackSingleChoice() {
                                     @Override
-                                    public final boolean a(int which) {
+                                    public final boolean onSelection(int which) {
                                         reportReason = which;
                                         return true;
                                     }
                                 })
-                                .a(R.string.DIALOGO_DENUNCIAR_DENUNCIAR)
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .positiveText(R.string.DIALOGO_DENUNCIAR_DENUNCIAR)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public final void a(MaterialDialog dialog) {
+                                    public final void onClick(MaterialDialog dialog) {
 
                                         // The task runs in the background and the toast appears
                                         // right away, so it confirms the report whether or not it
@@ -272,15 +272,15 @@ public final class InteractDialog extends DialogFragment {
                                                 Toast.LENGTH_LONG).show();
                                     }
                                 })
-                                .b(R.string.Cancelar)
-                                .b(new MaterialDialog.SingleButtonCallback() {
+                                .negativeText(R.string.Cancelar)
+                                .onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public final void a(MaterialDialog dialog) {
+                                    public final void onClick(MaterialDialog dialog) {
                                           dialog.dismiss();
                                     }
                                 });
 
-                        cuadro_denuncia_pregunta_motivo.g();
+                        cuadro_denuncia_pregunta_motivo.show();
                     }
                     catch (Exception e) {
                         ErrorLogTask runner = new ErrorLogTask();

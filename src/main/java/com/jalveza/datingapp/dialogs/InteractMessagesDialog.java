@@ -19,6 +19,7 @@ import com.torletor.relations.api.RelationsApi;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.activities.Activity_Chat;
 import com.jalveza.datingapp.activities.Activity_Mensajes;
@@ -144,11 +145,11 @@ public final class InteractMessagesDialog extends DialogFragment {
             TextView textView = (TextView) view.findViewById(R.id.Dialogo_interactuar_title);
             textView.setText(getResources().getString(R.string.DIALOGO_INTERACTUAR_TITULO));
             textView.setTypeface(typeface);
-            com.mikepenz.a.a_2 messageIcon = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_comment).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
-            com.mikepenz.a.a_2 photosIcon = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_recent_actors).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
-            com.mikepenz.a.a_2 infoIcon = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_info).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
-            com.mikepenz.a.a_2 deleteIcon = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_clear).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
-            com.mikepenz.a.a_2 blockIcon = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_remove_circle).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
+            IconicsDrawable messageIcon = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_comment).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Small_icons));
+            IconicsDrawable photosIcon = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_recent_actors).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Small_icons));
+            IconicsDrawable infoIcon = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_info).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Small_icons));
+            IconicsDrawable deleteIcon = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_clear).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Small_icons));
+            IconicsDrawable blockIcon = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_remove_circle).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Small_icons));
             AppCompatImageView photosButton = (AppCompatImageView) view.findViewById(R.id.Dialogo_interactuar_Button_ver_fotos);
             photosButton.setImageDrawable(photosIcon);
             photosButton.setOnClickListener(new View.OnClickListener() {

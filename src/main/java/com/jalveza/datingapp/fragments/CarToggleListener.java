@@ -4,6 +4,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.R;
 
 /**
@@ -22,11 +23,11 @@ final class CarToggleListener implements View.OnClickListener {
         // The flag is flipped first, so the icon colour below matches the new state, accent for
         // owned and grey for not.
         fragment.hasCar=!fragment.hasCar;
-        final com.mikepenz.a.a_2 carDrawable;
+        final IconicsDrawable carDrawable;
         if (fragment.hasCar){
-            carDrawable = new com.mikepenz.a.a_2(fragment.getContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(ContextCompat.getColor(fragment.getContext(), R.color.accent)).c(fragment.getResources().getInteger(R.integer.Tam_estrella));
+            carDrawable = new IconicsDrawable(fragment.getContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(fragment.getContext(), R.color.accent)).sizeDp(fragment.getResources().getInteger(R.integer.Tam_estrella));
         }else {
-            carDrawable = new com.mikepenz.a.a_2(fragment.getContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(ContextCompat.getColor(fragment.getContext(), R.color.gris)).c(fragment.getResources().getInteger(R.integer.Tam_estrella));
+            carDrawable = new IconicsDrawable(fragment.getContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(fragment.getContext(), R.color.gris)).sizeDp(fragment.getResources().getInteger(R.integer.Tam_estrella));
         }
         fragment.carIcon.setImageDrawable(carDrawable);
 

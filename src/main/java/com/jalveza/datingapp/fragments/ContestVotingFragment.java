@@ -26,12 +26,13 @@ import com.calnonex.api.model.Profile;
 import com.calnonex.api.model.SearchFilter;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
-import com.c.a.ac;
-import com.c.a.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
 
@@ -226,14 +227,14 @@ public final class ContestVotingFragment extends Fragment {
         try {
             try {
                 StorageReference photoReference = storage.getReferenceFromUrl(getResources().getString(R.string.my_bucket)).child(AppUtils.getPhotoStoragePath(profiles.get(currentIndex).tokenSocialauth, 0));
-                ac target = new ac() {
+                Target target = new Target() {
                     @Override
-                    public final void a() {
+                    public final void onPrepareLoad() {
                         AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
                     }
 
                     @Override
-                    public final void a(Bitmap bitmap) {
+                    public final void onBitmapLoaded(Bitmap bitmap) {
                         expandedImage.setImageBitmap(bitmap);
                         voteBadButton.setEnabled(true);
                         voteRegularBadButton.setEnabled(true);
@@ -247,7 +248,7 @@ public final class ContestVotingFragment extends Fragment {
                     }
 
                     @Override
-                    public final void b() {
+                    public final void onBitmapFailed() {
                         // A failed image load skips straight to the next profile instead of
                         // leaving an empty card, so profiles with broken photos are passed over
                         // silently.
@@ -261,7 +262,7 @@ public final class ContestVotingFragment extends Fragment {
                 expandedImage.setTag(target);
                 photoReference.getDownloadUrl().addOnSuccessListener((Uri downloadUrl) -> {
                     try {
-                        t.a(getContext()).a(downloadUrl).a(AppUtils.createPlaceholderDrawable(getContext(), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light))).b(AppUtils.createPlaceholderDrawable(getContext(), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light))).a().a(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles)).a(target);
+                        Picasso.with(getContext()).load(downloadUrl).placeholder(AppUtils.createPlaceholderDrawable(getContext(), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light))).error(AppUtils.createPlaceholderDrawable(getContext(), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light))).centerCrop().resize(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles)).into(target);
                     } catch (Exception e) {
                         /*En caso de fallo con Picasso (foto con CMYK o simplemente ruta vacía o, incluso,
                          * una foto demasiado grande) lo ignoramos y mostramos la siguiente foto.
@@ -333,18 +334,18 @@ public final class ContestVotingFragment extends Fragment {
                 }
             }
 
-            com.mikepenz.a.a_2 voteBadIcon = new com.mikepenz.a.a_2(getContext())
-                    .a(GoogleMaterial.a_2.gmd_mood_bad)
-                    .a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.votar_mal));
-            com.mikepenz.a.a_2 voteRegularBadIcon = new com.mikepenz.a.a_2(getContext())
-                    .a(GoogleMaterial.a_2.gmd_sentiment_neutral)
-                    .a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.votar_regular_mal));
-            com.mikepenz.a.a_2 voteRegularGoodIcon = new com.mikepenz.a.a_2(getContext())
-                    .a(GoogleMaterial.a_2.gmd_sentiment_satisfied)
-                    .a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.votar_regular_bien));
-            com.mikepenz.a.a_2 voteGoodIcon = new com.mikepenz.a.a_2(getContext())
-                    .a(GoogleMaterial.a_2.gmd_mood)
-                    .a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.votar_bien));
+            IconicsDrawable voteBadIcon = new IconicsDrawable(getContext())
+                    .icon(GoogleMaterial.Icon.gmd_mood_bad)
+                    .color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.votar_mal));
+            IconicsDrawable voteRegularBadIcon = new IconicsDrawable(getContext())
+                    .icon(GoogleMaterial.Icon.gmd_sentiment_neutral)
+                    .color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.votar_regular_mal));
+            IconicsDrawable voteRegularGoodIcon = new IconicsDrawable(getContext())
+                    .icon(GoogleMaterial.Icon.gmd_sentiment_satisfied)
+                    .color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.votar_regular_bien));
+            IconicsDrawable voteGoodIcon = new IconicsDrawable(getContext())
+                    .icon(GoogleMaterial.Icon.gmd_mood)
+                    .color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.votar_bien));
 
             voteBadButton.setImageDrawable(voteBadIcon);
             voteRegularBadButton.setImageDrawable(voteRegularBadIcon);
@@ -501,9 +502,9 @@ public final class ContestVotingFragment extends Fragment {
      */
     private void showEmptyBackground() {
         if (j() != null) {
-            Drawable originalDrawable = new com.mikepenz.a.a_2(j())
-                    .a(GoogleMaterial.a_2.gmd_sentiment_very_dissatisfied)
-                    .a(android.support.v4.content.ContextCompat.getColor(j(), R.color.gris_transparente));
+            Drawable originalDrawable = new IconicsDrawable(j())
+                    .icon(GoogleMaterial.Icon.gmd_sentiment_very_dissatisfied)
+                    .color(android.support.v4.content.ContextCompat.getColor(j(), R.color.gris_transparente));
             expandedImage.setBackground(originalDrawable);
         }
     }

@@ -20,14 +20,14 @@ import com.b.a.a.contest.ContestApi;
 import com.b.a.a.contest.model.VoteInfo;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
-import com.c.a.ac;
-import com.c.a.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
-import com.mikepenz.a.a_2;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.util.AppUtils;
 
@@ -96,7 +96,7 @@ public final class ContestWinnersFragment extends Fragment {
 				this.prizeSilverB = ((TextView) this.rootView.findViewById(R.id.Fragment_contest_winners_TextView_gano_plata_b));
 				this.prizeBronzeB = ((TextView) this.rootView.findViewById(R.id.Fragment_contest_winners_TextView_gano_bronce_b));
 				// One star drawable tinted with the accent colour is shared by all six star views.
-				a_2 estrella = new a_2(getContext()).a(GoogleMaterial.a_2.gmd_star).a(ContextCompat.getColor(getContext(), R.color.accent));
+				IconicsDrawable estrella = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_star).color(ContextCompat.getColor(getContext(), R.color.accent));
 				this.starGoldA.setImageDrawable(estrella);
 				this.starSilverA.setImageDrawable(estrella);
 				this.starBronzeA.setImageDrawable(estrella);
@@ -226,17 +226,17 @@ public final class ContestWinnersFragment extends Fragment {
 										photoView = goldPhotoB;
 										break;
 								}
-								// A loaded bitmap replaces the photo. On the b() callback the
+								// A loaded bitmap replaces the photo. On onBitmapFailed() the
 								// placeholder in primary_light is shown.
-								final ac photoTarget = new ac() {
+								final Target photoTarget = new Target() {
 									@Override
-									public final void a(Bitmap bitmap) {
+									public final void onBitmapLoaded(Bitmap bitmap) {
 										photoView.setImageBitmap(bitmap);
 									}
 									@Override
-									public final void a() {}
+									public final void onPrepareLoad() {}
 									@Override
-									public final void b() {
+									public final void onBitmapFailed() {
 										photoView.setImageDrawable(AppUtils.createPlaceholderDrawable(getContext(), ContextCompat.getColor(getContext(), R.color.primary_light)));
 									}
 								};
@@ -249,14 +249,14 @@ public final class ContestWinnersFragment extends Fragment {
 								photoRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener() {
 									public final void onSuccess(Object  result) {
 										try {
-											t.a(getContext())
-													.a((Uri)result)
-													.a(AppUtils.createPlaceholderDrawable(getContext(), ContextCompat.getColor(getContext(), R.color.primary_light)))
-													.b(AppUtils.createPlaceholderDrawable(getContext(), ContextCompat.getColor(getContext(), R.color.primary_light)))
-													.a()
-													.a(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
+											Picasso.with(getContext())
+													.load((Uri)result)
+													.placeholder(AppUtils.createPlaceholderDrawable(getContext(), ContextCompat.getColor(getContext(), R.color.primary_light)))
+													.error(AppUtils.createPlaceholderDrawable(getContext(), ContextCompat.getColor(getContext(), R.color.primary_light)))
+													.centerCrop()
+													.resize(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
 															getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
-													.a(photoTarget);
+													.into(photoTarget);
 										} catch (Exception e) {}
 									}
 								})
@@ -393,19 +393,19 @@ public final class ContestWinnersFragment extends Fragment {
 										break;
 								}
 								// This callback mirrors ranking B's: it sets the bitmap when
-								// loaded and shows the placeholder on b().
-								final ac photoTarget = new ac() {
+								// loaded and shows the placeholder on onBitmapFailed().
+								final Target photoTarget = new Target() {
 									@Override
-									public final void a(Bitmap bitmap) {
+									public final void onBitmapLoaded(Bitmap bitmap) {
 										photoView.setImageBitmap(bitmap);
 									}
 
 									@Override
-									public final void a() {
+									public final void onPrepareLoad() {
 									}
 
 									@Override
-									public final void b() {
+									public final void onBitmapFailed() {
 										photoView.setImageDrawable(AppUtils.createPlaceholderDrawable(getContext(), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light)));
 									}
 								};
@@ -415,14 +415,14 @@ public final class ContestWinnersFragment extends Fragment {
 											@Override
 											public final void onSuccess(Object  result) {
 												try {
-													t.a(getContext())
-															.a((Uri) result)
-															.a(AppUtils.createPlaceholderDrawable(getContext(), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light)))
-															.b(AppUtils.createPlaceholderDrawable(getContext(), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light)))
-															.a()
-															.a(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
+													Picasso.with(getContext())
+															.load((Uri) result)
+															.placeholder(AppUtils.createPlaceholderDrawable(getContext(), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light)))
+															.error(AppUtils.createPlaceholderDrawable(getContext(), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light)))
+															.centerCrop()
+															.resize(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
 																	getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
-															.a(photoTarget);
+															.into(photoTarget);
 												} catch (Exception e) {
 												}
 											}

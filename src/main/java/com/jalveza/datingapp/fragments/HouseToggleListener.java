@@ -4,6 +4,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.R;
 
 /**
@@ -22,11 +23,11 @@ final class HouseToggleListener implements View.OnClickListener {
         // The flag is flipped first, so the icon colour below matches the new state, accent for
         // owned and grey for not.
         fragment.hasHouse=!fragment.hasHouse;
-        com.mikepenz.a.a_2 houseDrawable;
+        IconicsDrawable houseDrawable;
         if (fragment.hasHouse){
-            houseDrawable = new com.mikepenz.a.a_2(fragment.getContext()).a(GoogleMaterial.a_2.gmd_home).a(ContextCompat.getColor(fragment.getContext(), R.color.accent)).c(fragment.getResources().getInteger(R.integer.Tam_estrella));
+            houseDrawable = new IconicsDrawable(fragment.getContext()).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(fragment.getContext(), R.color.accent)).sizeDp(fragment.getResources().getInteger(R.integer.Tam_estrella));
         }else {
-            houseDrawable = new com.mikepenz.a.a_2(fragment.getContext()).a(GoogleMaterial.a_2.gmd_home).a(ContextCompat.getColor(fragment.getContext(), R.color.gris)).c(fragment.getResources().getInteger(R.integer.Tam_estrella));
+            houseDrawable = new IconicsDrawable(fragment.getContext()).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(fragment.getContext(), R.color.gris)).sizeDp(fragment.getResources().getInteger(R.integer.Tam_estrella));
         }
         fragment.houseIcon.setImageDrawable(houseDrawable);
     }

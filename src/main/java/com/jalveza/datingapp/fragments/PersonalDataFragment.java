@@ -25,6 +25,7 @@ import com.calnonex.api.model.Profile;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.jalveza.datingapp.R;
 import com.jalveza.datingapp.activities.Activity_Principal;
 import com.jalveza.datingapp.util.AppUtils;
@@ -273,24 +274,24 @@ public final class PersonalDataFragment extends Fragment {
                 hasCar = profilePrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE),false);
                 // One icon per possession: accent colour when owned, grey when not, at the
                 // Tam_estrella size. The toggle listeners repeat the same choice.
-                com.mikepenz.a.a_2 startedHaz;
-                com.mikepenz.a.a_2 startedCar;
-                com.mikepenz.a.a_2 startedMoto;
+                IconicsDrawable startedHaz;
+                IconicsDrawable startedCar;
+                IconicsDrawable startedMoto;
 
                 if (hasHouse){
-                    startedHaz = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    startedHaz = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 }else {
-                    startedHaz = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_home).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    startedHaz = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 }
                 if (hasCar){
-                    startedCar = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    startedCar = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 }else {
-                    startedCar = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_directions_car).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    startedCar = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 }
                 if (hasMoto){
-                    startedMoto = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.accent)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    startedMoto = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 }else {
-                    startedMoto = new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_motorcycle).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gris)).c(getResources().getInteger(R.integer.Tam_estrella));
+                    startedMoto = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 }
                 houseIcon.setImageDrawable(startedHaz);
                 carIcon.setImageDrawable(startedCar);
@@ -334,7 +335,7 @@ public final class PersonalDataFragment extends Fragment {
 
             //configurar el boton actualizar
             final AppCompatImageView actualizar=(AppCompatImageView) container.findViewById(R.id.Fragment_datos_personales_Button_actualizar_datos_personales);
-            actualizar.setImageDrawable(new com.mikepenz.a.a_2(getContext()).a(GoogleMaterial.a_2.gmd_done).a(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.accent)).c(getResources().getInteger(R.integer.Tam_Normal_icons)));
+            actualizar.setImageDrawable(new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_done).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons)));
             actualizar.setOnClickListener(new View.OnClickListener() {
 
                 @Override

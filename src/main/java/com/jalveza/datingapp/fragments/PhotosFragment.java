@@ -108,7 +108,7 @@ public final class PhotosFragment extends Fragment {
 
                 Drawable llavecita = null;
                 if (prefs.getBoolean(getResources().getString(ChangePhotoDialog.FOTOS_PRIVADAS[n]), false)) {
-                    llavecita = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_vpn_key).a(ContextCompat.getColor(getContext(), R.color.primary)).c(getResources().getInteger(R.integer.Tam_Small_icons));
+                    llavecita = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_vpn_key).color(ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Small_icons));
                 }
                 fotos.add(new PhotoItem(imagen, llavecita));
             }

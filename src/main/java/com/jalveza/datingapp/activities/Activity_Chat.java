@@ -69,8 +69,8 @@ import java.util.List;
 public class Activity_Chat extends AppCompatActivity {
 
     // Códigos de startActivityForResult: los mismos que los permisos pedidos por cada botón
-    private static final int CAMARA = 1;
-    private static final int GALERIA = 2;
+    static final int CAMARA = 1;
+    static final int GALERIA = 2;
 
     // Lado máximo en píxeles de una foto enviada por el chat
     private static final int TAMAÑO_MAXIMO_FOTO = 1024;

@@ -182,39 +182,39 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
 
     private void setupImageButtonsPersonas() {
         try {
-            IconicsDrawable stock;
-            IconicsDrawable iconico;
-            IconicsDrawable iconic2;
+            IconicsDrawable cocheIcon;
+            IconicsDrawable casaIcon;
+            IconicsDrawable motoIcon;
             if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
                 if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_CASA), false)) {
                     casaImage.setActivated(true);
-                    iconico = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    casaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 } else {
-                    iconico = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    casaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 }
                 if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_COCHE), false)) {
                     cocheImage.setActivated(true);
-                    stock = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    cocheIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 } else {
-                    stock = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    cocheIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 }
                 if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_MOTO), false)) {
                     motoImage.setActivated(true);
-                    iconic2 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    motoIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 } else {
-                    iconic2 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    motoIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 }
             } else {
                 casaImage.setEnabled(false);
                 cocheImage.setEnabled(false);
                 motoImage.setEnabled(false);
-                iconico = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
-                stock = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
-                iconic2 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                casaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                cocheIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                motoIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
             }
-            casaImage.setImageDrawable(iconico);
-            cocheImage.setImageDrawable(stock);
-            motoImage.setImageDrawable(iconic2);
+            casaImage.setImageDrawable(casaIcon);
+            cocheImage.setImageDrawable(cocheIcon);
+            motoImage.setImageDrawable(motoIcon);
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair(
                     "",
@@ -290,7 +290,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
     private void setupPersonaRangeListeners() {
         rangeRadioPersona.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void onRangeChangeListener(String leftPinValue) {
+            public void onRangeChangeListener(String rightPinValue) {
                 try {
                     switch ((int) preferenciasPrefs.getLong(getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0)) {
                         case 0:
@@ -318,7 +318,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
         });
         rangePesoPersona.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void onRangeChangeListener(String leftPinValue) {
+            public void onRangeChangeListener(String rightPinValue) {
                 try {
                     switch ((int) preferenciasPrefs.getLong(getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0)) {
                         case 0:
@@ -345,7 +345,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
         });
         rangeAlturaPersona.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void onRangeChangeListener(String leftPinValue) {
+            public void onRangeChangeListener(String rightPinValue) {
                 try {
                     switch ((int) preferenciasPrefs.getLong(getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0)) {
                         case 0:
@@ -372,7 +372,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
         });
         rangeEdadPersona.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void onRangeChangeListener(String leftPinValue) {
+            public void onRangeChangeListener(String rightPinValue) {
                 try {
                     if (Integer.valueOf(rangeEdadPersona.getLeftPinValue()) >= 18) {
                         minEdadText.setText(
@@ -401,7 +401,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
     private void setupGrupoRangeListeners() {
         rangeRadioGrupo.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void onRangeChangeListener(String leftPinValue) {
+            public void onRangeChangeListener(String rightPinValue) {
                 try {
                     switch ((int) preferenciasPrefs.getLong(getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0)) {
                         case 0:
@@ -429,7 +429,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
         });
         rangeEdadGrupo.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void onRangeChangeListener(String leftPinValue) {
+            public void onRangeChangeListener(String rightPinValue) {
                 try {
                     minEdadTextGrupos.setText(
                             String.format(getResources().getString(R.string.años), Integer.valueOf(rangeEdadGrupo.getLeftPinValue())));
@@ -444,7 +444,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
         });
         rangeNumPersonasGrupo.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void onRangeChangeListener(String leftPinValue) {
+            public void onRangeChangeListener(String rightPinValue) {
                 try {
                     minNumPersonasText.setText(
                             String.format(getResources().getString(R.string.numero), Integer.valueOf(rangeNumPersonasGrupo.getLeftPinValue())));
@@ -462,7 +462,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
     private void setupParejaRangeListeners() {
         rangeEdadPareja.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void onRangeChangeListener(String leftPinValue) {
+            public void onRangeChangeListener(String rightPinValue) {
                 minEdadTextParejas.setText(
                         String.format(getResources().getString(R.string.años), Integer.valueOf(rangeEdadPareja.getLeftPinValue())));
                 maxEdadTextParejas.setText(
@@ -471,7 +471,7 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
         });
         rangeRadioPareja.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void onRangeChangeListener(String leftPinValue) {
+            public void onRangeChangeListener(String rightPinValue) {
                 try {
                     switch ((int) preferenciasPrefs.getLong(getResources().getString(R.string.PREFERENCIAS_UNIDADES), 0)) {
                         case 0:
@@ -504,12 +504,12 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
             public void onClick(View view) {
                 if (casaImage.isActivated()) {
                     casaImage.setActivated(false);
-                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
-                    casaImage.setImageDrawable(stock);
+                    IconicsDrawable casaIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    casaImage.setImageDrawable(casaIcon);
                 } else {
                     casaImage.setActivated(true);
-                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
-                    casaImage.setImageDrawable(stock);
+                    IconicsDrawable casaIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    casaImage.setImageDrawable(casaIcon);
                 }
 
             }
@@ -518,12 +518,12 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
             public void onClick(View view) {
                 if (cocheImage.isActivated()) {
                     cocheImage.setActivated(false);
-                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
-                    cocheImage.setImageDrawable(stock);
+                    IconicsDrawable cocheIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    cocheImage.setImageDrawable(cocheIcon);
                 } else {
                     cocheImage.setActivated(true);
-                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
-                    cocheImage.setImageDrawable(stock);
+                    IconicsDrawable cocheIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    cocheImage.setImageDrawable(cocheIcon);
                 }
             }
         });
@@ -531,12 +531,12 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
             public void onClick(View view) {
                 if (motoImage.isActivated()) {
                     motoImage.setActivated(false);
-                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
-                    motoImage.setImageDrawable(stock);
+                    IconicsDrawable motoIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    motoImage.setImageDrawable(motoIcon);
                 } else {
                     motoImage.setActivated(true);
-                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
-                    motoImage.setImageDrawable(stock);
+                    IconicsDrawable motoIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    motoImage.setImageDrawable(motoIcon);
                 }
             }
         });
@@ -547,12 +547,12 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
             public void onClick(View view) {
                 if (casaParejaImage.isActivated()) {
                     casaParejaImage.setActivated(false);
-                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
-                    casaParejaImage.setImageDrawable(stock);
+                    IconicsDrawable casaParejaIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    casaParejaImage.setImageDrawable(casaParejaIcon);
                 } else {
                     casaParejaImage.setActivated(true);
-                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
-                    casaParejaImage.setImageDrawable(stock);
+                    IconicsDrawable casaParejaIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    casaParejaImage.setImageDrawable(casaParejaIcon);
                 }
 
             }
@@ -561,12 +561,12 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
             public void onClick(View view) {
                 if (cocheParejaImage.isActivated()) {
                     cocheParejaImage.setActivated(false);
-                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
-                    cocheParejaImage.setImageDrawable(stock);
+                    IconicsDrawable cocheParejaIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    cocheParejaImage.setImageDrawable(cocheParejaIcon);
                 } else {
                     cocheParejaImage.setActivated(true);
-                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
-                    cocheParejaImage.setImageDrawable(stock);
+                    IconicsDrawable cocheParejaIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    cocheParejaImage.setImageDrawable(cocheParejaIcon);
                 }
             }
         });
@@ -574,12 +574,12 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
             public void onClick(View view) {
                 if (motoParejaImage.isActivated()) {
                     motoParejaImage.setActivated(false);
-                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
-                    motoParejaImage.setImageDrawable(stock);
+                    IconicsDrawable motoParejaIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    motoParejaImage.setImageDrawable(motoParejaIcon);
                 } else {
                     motoParejaImage.setActivated(true);
-                    IconicsDrawable stock = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
-                    motoParejaImage.setImageDrawable(stock);
+                    IconicsDrawable motoParejaIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getApplicationContext().getResources().getInteger(R.integer.Tam_estrella));
+                    motoParejaImage.setImageDrawable(motoParejaIcon);
                 }
             }
         });
@@ -857,38 +857,38 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
             numero_estrellas.setText(String.format(getResources().getString(R.string.numero), perfilPrefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)));
             IconicsDrawable estrella = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_star).color(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent));
             ((ImageView) findViewById(R.id.Drawer_ImageView_estrella)).setImageDrawable(estrella);
-            IconicsDrawable useris_premium = null;
+            IconicsDrawable premiumIcon = null;
             if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
-                useris_premium = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_verified_user).color(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent));
+                premiumIcon = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_verified_user).color(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent));
             } else {
-                useris_premium = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_verified_user).color(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white_transparente));
+                premiumIcon = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_verified_user).color(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white_transparente));
             }
-            ((ImageView) findViewById(R.id.Drawer_ImageView_Premium)).setImageDrawable(useris_premium);
+            ((ImageView) findViewById(R.id.Drawer_ImageView_Premium)).setImageDrawable(premiumIcon);
             if (perfilPrefs.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PERSONA)
                     || perfilPrefs.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PAREJA)) {
-                IconicsDrawable stock = null;
+                IconicsDrawable cocheIcon = null;
                 if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), false)) {
-                    stock = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent));
+                    cocheIcon = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent));
                 } else {
-                    stock = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white_transparente));
+                    cocheIcon = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white_transparente));
                 }
-                ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Coche)).setImageDrawable(stock);
+                ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Coche)).setImageDrawable(cocheIcon);
 
-                IconicsDrawable iconic = null;
+                IconicsDrawable motoIcon = null;
                 if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_MOTO), false)) {
-                    iconic = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent));
+                    motoIcon = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent));
                 } else {
-                    iconic = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white_transparente));
+                    motoIcon = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white_transparente));
                 }
-                ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Moto)).setImageDrawable(iconic);
+                ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Moto)).setImageDrawable(motoIcon);
 
-                IconicsDrawable iconico = null;
+                IconicsDrawable casaIcon = null;
                 if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), false)) {
-                    iconico = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent));
+                    casaIcon = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent));
                 } else {
-                    iconico = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white_transparente));
+                    casaIcon = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.white_transparente));
                 }
-                ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Casa)).setImageDrawable(iconico);
+                ((ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Casa)).setImageDrawable(casaIcon);
 
             }
         } catch (Exception e) {
@@ -1579,39 +1579,39 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
                     }
 
                     try {
-                        IconicsDrawable stock;
-                        IconicsDrawable iconico;
-                        IconicsDrawable iconic2;
+                        IconicsDrawable cocheParejaIcon;
+                        IconicsDrawable casaParejaIcon;
+                        IconicsDrawable motoParejaIcon;
                         if (perfilPrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
                             if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_CASA), false)) {
                                 casaParejaImage.setActivated(true);
-                                iconico = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                                casaParejaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             } else {
-                                iconico = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                                casaParejaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_COCHE), false)) {
                                 cocheParejaImage.setActivated(true);
-                                stock = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                                cocheParejaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             } else {
-                                stock = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                                cocheParejaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             if (busquedaPrefs.getBoolean(getResources().getString(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_MOTO), false)) {
                                 motoParejaImage.setActivated(true);
-                                iconic2 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                                motoParejaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             } else {
-                                iconic2 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                                motoParejaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                         } else {
                             casaParejaImage.setEnabled(false);
                             cocheParejaImage.setEnabled(false);
                             motoParejaImage.setEnabled(false);
-                            iconico = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
-                            stock = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
-                            iconic2 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                            casaParejaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                            cocheParejaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                            motoParejaIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                         }
-                        casaParejaImage.setImageDrawable(iconico);
-                        cocheParejaImage.setImageDrawable(stock);
-                        motoParejaImage.setImageDrawable(iconic2);
+                        casaParejaImage.setImageDrawable(casaParejaIcon);
+                        cocheParejaImage.setImageDrawable(cocheParejaIcon);
+                        motoParejaImage.setImageDrawable(motoParejaIcon);
                     } catch (Exception e) {
                         new AppUtils.ErrorLogTask().execute(new Pair("",
                                 "Exception en setup_ImageButtons_parejas de Activity_Configura_Radar: " + e));

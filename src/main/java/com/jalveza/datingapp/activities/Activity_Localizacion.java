@@ -49,8 +49,7 @@ public class Activity_Localizacion extends Activity implements OnMapReadyCallbac
             } catch (RemoteException e) {
                 throw new RuntimeRemoteException(e);
             }
-            // 0 means PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 map.setMyLocationEnabled(true);
                 // With no stored position, it falls back to 0,0.
                 float latitude = perfilPrefs.getFloat(getResources().getString(R.string.PERFIL_USUARIO_LATITUD), 0.0f);

@@ -3,6 +3,7 @@ package com.jalveza.datingapp.activities;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -114,9 +115,9 @@ public class Activity_Primeras_fotos extends AppCompatActivity {
 					}
 				}
 			});
-			// A value of 0 means PERMISSION_GRANTED. Both storage permissions are requested
-			// together if either one is missing. The result arrives with request code 2.
-			if (ContextCompat.checkSelfPermission(Activity_Primeras_fotos.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(Activity_Primeras_fotos.this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+			// Both storage permissions are requested together if either one is missing. The result
+			// arrives with request code 2.
+			if (ContextCompat.checkSelfPermission(Activity_Primeras_fotos.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(Activity_Primeras_fotos.this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 2);
 			}
 		} catch (Exception e) {

@@ -664,13 +664,13 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 int layoutDirection = getResources().getConfiguration().getLayoutDirection();
                 if (layoutDirection == View.LAYOUT_DIRECTION_LTR)     // En hebreo y arábigo es 1, eso significa que su layout es leído de drcha a izq, no al revés
                 {
-                    IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_back).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
-                    backButton.setImageDrawable(fontStory);
+                    IconicsDrawable backIcon = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_back).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
+                    backButton.setImageDrawable(backIcon);
                 }
                 else
                 {
-                    IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_forward).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
-                    backButton.setImageDrawable(fontStory);
+                    IconicsDrawable backIcon = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_forward).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
+                    backButton.setImageDrawable(backIcon);
                 }
                 backButton.setOnClickListener(new View.OnClickListener()
                 {
@@ -692,13 +692,13 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 layoutDirection = getResources().getConfiguration().getLayoutDirection();
                 if (layoutDirection == View.LAYOUT_DIRECTION_LTR)
                 {
-                    IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_forward).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
-                    registrarseButton.setImageDrawable(fontStory);
+                    IconicsDrawable registrarseIcon = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_forward).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
+                    registrarseButton.setImageDrawable(registrarseIcon);
                 }
                 else
                 {
-                    IconicsDrawable fontStory = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_back).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
-                    registrarseButton.setImageDrawable(fontStory);
+                    IconicsDrawable registrarseIcon = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_back).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
+                    registrarseButton.setImageDrawable(registrarseIcon);
                 }
 
                 // Validates the form in order: nick, age, sex and orientation, terms. Each check

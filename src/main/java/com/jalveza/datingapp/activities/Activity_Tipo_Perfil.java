@@ -215,10 +215,9 @@ public class Activity_Tipo_Perfil extends AppCompatActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// A value of 0 means granted. Only coarse is checked, but both location permissions are
-		// requested. Because this runs in onStart, the check repeats each time the screen becomes
-		// visible.
-		if (ContextCompat.checkSelfPermission(Activity_Tipo_Perfil.this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+		// Only coarse is checked, but both location permissions are requested. Because this runs
+		// in onStart, the check repeats each time the screen becomes visible.
+		if (ContextCompat.checkSelfPermission(Activity_Tipo_Perfil.this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 			android.support.v4.app.ActivityCompat.requestPermissions(Activity_Tipo_Perfil.this, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 2);
 		} else {
 			checkLocationSettings();

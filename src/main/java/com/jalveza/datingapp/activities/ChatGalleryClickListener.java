@@ -1,6 +1,7 @@
 package com.jalveza.datingapp.activities;
 
 import android.annotation.TargetApi;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.Pair;
@@ -23,9 +24,8 @@ final class ChatGalleryClickListener implements View.OnClickListener {
     @TargetApi(Build.VERSION_CODES.M)
     public final void onClick(View view) {
         try {
-            // A check result of 0 means PERMISSION_GRANTED. Both permissions must be granted, or
-            // they are requested again.
-            if (ContextCompat.checkSelfPermission(this.listeners.activity.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(this.listeners.activity.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+            // Both permissions must be granted, or they are requested again.
+            if (ContextCompat.checkSelfPermission(this.listeners.activity.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this.listeners.activity.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 // With fewer than 2 stars, or no stored value (which defaults to 0), the
                 // not-enough-stars dialog is shown.
                 if (this.listeners.activity.prefs.getLong(this.listeners.activity.getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0) >= 2) {
@@ -34,9 +34,8 @@ final class ChatGalleryClickListener implements View.OnClickListener {
                     Activity_Chat.showNotEnoughStarsDialog(this.listeners.activity);
                 }
             } else {
-                // Request code 2 stands for the gallery. The result must be handled by the
-                // activity under that code.
-                this.listeners.activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 2);
+                // The result must be handled by the activity under the gallery's request code.
+                this.listeners.activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, Activity_Chat.GALERIA);
             }
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en boton_cambiar_foto dentro de Activity_Chat" + e.toString())});

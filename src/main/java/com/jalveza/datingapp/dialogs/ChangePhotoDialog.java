@@ -16,6 +16,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -73,9 +74,8 @@ public final class ChangePhotoDialog extends DialogFragment {
         onCreateDialog(bundle);
         View view = layoutInflater.inflate(R.layout.dialog_cambiar_foto, viewGroup, false);
         try {
-            // 1 = Window.FEATURE_NO_TITLE
-            this.getDialog().getWindow().requestFeature(1);
-            this.prefs = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
+            this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            this.prefs = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), Context.MODE_PRIVATE);
             this.token = this.prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
             this.numFoto = this.getArguments().getInt("num_foto");
 

@@ -1,5 +1,6 @@
 package com.jalveza.datingapp.dialogs;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -12,6 +13,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -105,10 +107,8 @@ public final class InteractChatDialog extends DialogFragment {
             if (AppUtils.isLargeScreen(getContext())) {
                 this.getDialog().getWindow().setLayout(600, 300);
             }
-            // 1 = Window.FEATURE_NO_TITLE
-            this.getDialog().getWindow().requestFeature(1);
-            // Mode 0 is Context.MODE_PRIVATE.
-            this.prefs = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
+            this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            this.prefs = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), Context.MODE_PRIVATE);
             this.args = this.getArguments();
             // This is read once when the view is built. Every button handler uses this cached
             // value, not the arguments.
@@ -164,8 +164,7 @@ public final class InteractChatDialog extends DialogFragment {
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             InteractChatDialog.this.startActivity(intent);
                         } else {
-                            // Duration 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(InteractChatDialog.this.getContext(), InteractChatDialog.this.getResources().getString(R.string.ACTIVITY_PRINCIPAL_USUARIO_NO_ACEPTA_PETICIONES), 1).show();
+                            Toast.makeText(InteractChatDialog.this.getContext(), InteractChatDialog.this.getResources().getString(R.string.ACTIVITY_PRINCIPAL_USUARIO_NO_ACEPTA_PETICIONES), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_escribir_mensaje dentro de Dialog_Interactuar_Chat_General" + e)});
@@ -195,7 +194,7 @@ public final class InteractChatDialog extends DialogFragment {
                                 // The toast below is shown immediately, before the task finishes,
                                 // and whatever the outcome.
                                 new ReportTask().execute(new Void[0]);
-                                Toast.makeText(InteractChatDialog.this.getContext(), InteractChatDialog.this.getResources().getString(R.string.DIALOGO_DENUNCIAR_DENUNCIADO), 1).show();
+                                Toast.makeText(InteractChatDialog.this.getContext(), InteractChatDialog.this.getResources().getString(R.string.DIALOGO_DENUNCIAR_DENUNCIADO), Toast.LENGTH_LONG).show();
                             }
                         }).negativeText(R.string.Cancelar).onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override

@@ -1,5 +1,6 @@
 package com.jalveza.datingapp.dialogs;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -12,6 +13,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.app.client.api.chat.ChatApi;
@@ -133,10 +135,8 @@ public final class InteractMessagesDialog extends DialogFragment {
                 // On tablets the window gets a fixed size of 600 by 300 pixels.
                 this.getDialog().getWindow().setLayout(600, 300);
             }
-            // 1 = Window.FEATURE_NO_TITLE
-            this.getDialog().getWindow().requestFeature(1);
-            // Mode 0 is Context.MODE_PRIVATE.
-            this.prefs = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
+            this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            this.prefs = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), Context.MODE_PRIVATE);
             this.args = this.getArguments();
             // This is cached for all button handlers. It may be null when the argument is absent,
             // and that null is then passed to the tasks.

@@ -1,5 +1,6 @@
 package com.jalveza.datingapp.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -58,7 +59,7 @@ public final class AchievementsFragment extends Fragment {
             progressBar = (ProgressBar) rootView.findViewById(R.id.mProgressBar);
 
             //consultamos los logros con el token_socialauth guardado
-            SharedPreferences mySharedPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
+            SharedPreferences mySharedPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), Context.MODE_PRIVATE);
             // With no stored token an empty string is sent, and the request still runs.
             String token_socialauth = mySharedPreferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
             //AsyncTask de obtencion de logros

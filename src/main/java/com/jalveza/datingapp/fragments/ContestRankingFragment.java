@@ -1,5 +1,6 @@
 package com.jalveza.datingapp.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -39,7 +40,7 @@ public final class ContestRankingFragment extends android.support.v4.app.Fragmen
 		rootView = (ViewGroup) inflater.inflate(R.layout.fragment_contest_ranking, container, false);
 		try {
 			progressBar = (ProgressBar) rootView.findViewById(R.id.mProgressBar);
-			preferences = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
+			preferences = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), Context.MODE_PRIVATE);
 			noRankingText = (TextView) rootView.findViewById(R.id.Fragment_contest_ranking_TextView_no_ranking);
 			TextView titulo = (TextView) rootView.findViewById(R.id.Fragment_contest_ranking_titulo);
 			titulo.setTypeface(Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Bold.ttf"));

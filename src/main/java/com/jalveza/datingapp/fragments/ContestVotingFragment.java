@@ -1,5 +1,6 @@
 package com.jalveza.datingapp.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -294,7 +295,7 @@ public final class ContestVotingFragment extends Fragment {
         rootView = (ViewGroup) layoutInflater.inflate(R.layout.fragment_contest_votacion, viewGroup, false);
 
         try {
-            prefs = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
+            prefs = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), Context.MODE_PRIVATE);
             progressBar = rootView.findViewById(R.id.mProgressBar);
             expandedImage = rootView.findViewById(R.id.Fragment_contest_votacion_ImageView_expanded_image);
             voteBadButton = rootView.findViewById(R.id.Fragment_contest_votacion_ImageView_votar_mal);

@@ -1,5 +1,6 @@
 package com.jalveza.datingapp.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -132,8 +133,8 @@ public final class ContestWinnersFragment extends Fragment {
 			} catch (Exception e) {
 				new AppUtils.ErrorLogTask().execute(new Pair[] { new Pair("", "Exception en setup_Typefaces en fragment_contest_winners: " + e) });
 			}
-			// Mode 0 is MODE_PRIVATE. The preferences file name comes from a string resource.
-			this.prefs = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
+			// The preferences file name comes from a string resource.
+			this.prefs = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), Context.MODE_PRIVATE);
 			this.titleView.setText(getResources().getString(R.string.FRAGMENT_CONTEST_WINNERS_TITULO));
 			this.noRankingA.setText(getResources().getString(R.string.FRAGMENT_CONTEST_WINNERS_NO_WINNERS));
 			this.noRankingB.setText(getResources().getString(R.string.FRAGMENT_CONTEST_WINNERS_NO_WINNERS));

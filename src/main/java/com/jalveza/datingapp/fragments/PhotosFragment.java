@@ -54,7 +54,7 @@ public final class PhotosFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             rootView = (ViewGroup) inflater.inflate(R.layout.fragment_fotos, container, false);
-            prefs = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), 0);
+            prefs = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), Context.MODE_PRIVATE);
 
             Typeface tf = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Light.ttf");
             ((TextView) rootView.findViewById(R.id.Fragment_fotos_TextView_toca)).setTypeface(tf);

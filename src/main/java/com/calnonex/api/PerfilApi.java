@@ -923,18 +923,18 @@ public final class PerfilApi extends AbstractGoogleJsonClient {
          * return an ApiBuilder.
          */
         @Override
-        public final AbstractGoogleJsonClient.Builder b(String parameterName) {
-            return setRootUrl(parameterName);
+        public final AbstractGoogleJsonClient.Builder b(String rootUrl) {
+            return setRootUrl(rootUrl);
         }
 
         @Override
-        public final AbstractGoogleJsonClient.Builder c(String parameterName) {
-            return setApplicationName(parameterName);
+        public final AbstractGoogleJsonClient.Builder c(String applicationName) {
+            return setApplicationName(applicationName);
         }
 
         @Override
-        public final AbstractGoogleClient.Builder d(String parameterName) {
-            return setBatchPath(parameterName);
+        public final AbstractGoogleClient.Builder d(String batchPath) {
+            return setBatchPath(batchPath);
         }
 
         /**
@@ -942,13 +942,13 @@ public final class PerfilApi extends AbstractGoogleJsonClient {
          * keeping the two levels consistent.
          */
         @Override
-        public final AbstractGoogleClient.Builder e(String parameterName) {
-            return setRootUrl(parameterName);
+        public final AbstractGoogleClient.Builder e(String rootUrl) {
+            return setRootUrl(rootUrl);
         }
 
         @Override
-        public final AbstractGoogleClient.Builder f(String parameterName) {
-            return setApplicationName(parameterName);
+        public final AbstractGoogleClient.Builder f(String applicationName) {
+            return setApplicationName(applicationName);
         }
     }
 }

@@ -145,13 +145,13 @@ public final class RelationsApi extends AbstractGoogleJsonClient {
          * covers the same setting in two parent types, so a change to one must be made to both.
          */
         @Override
-        public final AbstractGoogleJsonClient.Builder b(String s) {
-            return setRootUrl(s);
+        public final AbstractGoogleJsonClient.Builder b(String rootUrl) {
+            return setRootUrl(rootUrl);
         }
 
         @Override
-        public final AbstractGoogleJsonClient.Builder c(String s) {
-            return setApplicationName(s);
+        public final AbstractGoogleJsonClient.Builder c(String applicationName) {
+            return setApplicationName(applicationName);
         }
 
         /**
@@ -159,18 +159,18 @@ public final class RelationsApi extends AbstractGoogleJsonClient {
          * through setBatchPath.
          */
         @Override
-        public final AbstractGoogleClient.Builder d(String s) {
-            return setBatchPath(s);
+        public final AbstractGoogleClient.Builder d(String batchPath) {
+            return setBatchPath(batchPath);
         }
 
         @Override
-        public final AbstractGoogleClient.Builder e(String s) {
-            return setRootUrl(s);
+        public final AbstractGoogleClient.Builder e(String rootUrl) {
+            return setRootUrl(rootUrl);
         }
 
         @Override
-        public final AbstractGoogleClient.Builder f(String s) {
-            return setApplicationName(s);
+        public final AbstractGoogleClient.Builder f(String applicationName) {
+            return setApplicationName(applicationName);
         }
     }
 

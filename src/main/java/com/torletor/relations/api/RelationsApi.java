@@ -241,8 +241,8 @@ public final class RelationsApi extends AbstractGoogleJsonClient {
         /**
          * The record is the POST body. The response has no content, hence Void.
          */
-        protected SaveRequest(RelationshipRecord saveRequest) {
-            super(RelationsApi.this, "POST", "Guardar_Solicitud", saveRequest, Void.class);
+        protected SaveRequest(RelationshipRecord record) {
+            super(RelationsApi.this, "POST", "Guardar_Solicitud", record, Void.class);
         }
 
         private SaveRequest setParameter(String name, Object value) {

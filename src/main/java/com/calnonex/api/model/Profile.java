@@ -123,7 +123,7 @@ public final class Profile extends com.google.a.a.d.b_2 {
     private String nickSolicitante;
 
     /**
-     * Carries no key, so the JSON name is "orientacion".
+     * The key gives no name, so the JSON name is "orientacion".
      */
     @JsonString
     @Key

@@ -189,11 +189,11 @@ public final class RelationsApi extends AbstractGoogleJsonClient {
         private String personaSolicitante;
 
         /**
-         * Both names are required. A null is rejected with the given message before any request is
+         * Both tokens are required. A null is rejected with the given message before any request is
          * made.
          */
         protected GetRelation(String personaSolicitada, String personaSolicitante) {
-            // Sent as POST with no body; both names travel as parameters.
+            // Sent as POST with no body; both tokens travel as parameters.
             super(RelationsApi.this, "POST", "Get_Relacion", null, RelationshipRecord.class);
             this.personaSolicitada =
                     Preconditions.checkNotNull(personaSolicitada,
@@ -281,7 +281,7 @@ public final class RelationsApi extends AbstractGoogleJsonClient {
         private String personaSolicitada;
 
         /**
-         * Only the requested party is named. A null is rejected at construction.
+         * Only the requested party's token is given. A null is rejected at construction.
          */
         protected DeleteFriendship(String personaSolicitada) {
             super(RelationsApi.this, "POST", "Eliminar_Amistades", null, Void.class);
@@ -330,7 +330,7 @@ public final class RelationsApi extends AbstractGoogleJsonClient {
         private String personaSolicitante;
 
         /**
-         * Both names are required, and a null for either is rejected here.
+         * Both tokens are required, and a null for either is rejected here.
          */
         protected AcceptRequest(String personaSolicitada, String personaSolicitante) {
             // Uses the same POST with no body and the same parameter shape as RejectRequest; the
@@ -384,7 +384,7 @@ public final class RelationsApi extends AbstractGoogleJsonClient {
         private String personaSolicitante;
 
         /**
-         * Both names are required, and a null for either is rejected here.
+         * Both tokens are required, and a null for either is rejected here.
          */
         protected RejectRequest(String personaSolicitada, String personaSolicitante) {
             super(RelationsApi.this, "POST", "Rechazar_Solicitud", null, Void.class);

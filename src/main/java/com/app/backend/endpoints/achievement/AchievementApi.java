@@ -151,7 +151,7 @@ public final class AchievementApi extends AbstractGoogleJsonClient {
 
         /**
          * The Key name must match the "{Token_SocialAuth}" template variable exactly, or the path
-         * is left unexpanded.
+         * gets an empty segment and the token goes as a query parameter.
          */
         @Key("Token_SocialAuth")
         private String tokenSocialAuth;

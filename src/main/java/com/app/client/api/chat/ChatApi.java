@@ -140,7 +140,7 @@ extends AbstractGoogleJsonClient {
 	public final class BroadcastMessageRequest
 	extends ChatRequest<Void> {
 		protected BroadcastMessageRequest(ChatMessage message) {
-			// The second argument is the remote method name. It must match the server exactly,
+			// The third argument is the remote method's path. It must match the server exactly,
 			// including its mix of underscores and camel case.
 			super(ChatApi.this, "POST", "difundir_mensaje", message, Void.class);
 		}

@@ -581,7 +581,7 @@ public final class PerfilApi extends AbstractGoogleJsonClient {
          * Sends the Profile as the JSON body with no query parameters; a null content means no
          * body is sent, since no null check is made here.
          */
-        protected UpdateProfileRequest(com.calnonex.api.model.Profile content) {
+        protected UpdateProfileRequest(Profile content) {
             super(PerfilApi.this, "POST", REST_PATH, content, Void.class);
         }
 
@@ -657,7 +657,7 @@ public final class PerfilApi extends AbstractGoogleJsonClient {
          */
         private static final String REST_PATH = "Buscar_Grupos_mejorado";
 
-        protected SearchGroupsRequest(com.calnonex.api.model.SearchFilter content) {
+        protected SearchGroupsRequest(SearchFilter content) {
             super(PerfilApi.this, "POST", REST_PATH, content, ProfileList.class);
         }
 
@@ -689,7 +689,7 @@ public final class PerfilApi extends AbstractGoogleJsonClient {
 
         private static final String REST_PATH = "Buscar_Parejas_mejorado";
 
-        protected SearchPairsRequest(com.calnonex.api.model.SearchFilter content) {
+        protected SearchPairsRequest(SearchFilter content) {
             super(PerfilApi.this, "POST", REST_PATH, content, ProfileList.class);
         }
 
@@ -721,7 +721,7 @@ public final class PerfilApi extends AbstractGoogleJsonClient {
 
         private static final String REST_PATH = "Buscar_Personas_mejorado";
 
-        protected SearchPersonsRequest(com.calnonex.api.model.SearchFilter content) {
+        protected SearchPersonsRequest(SearchFilter content) {
             super(PerfilApi.this, "POST", REST_PATH, content, ProfileList.class);
         }
 
@@ -756,7 +756,7 @@ public final class PerfilApi extends AbstractGoogleJsonClient {
          */
         private static final String REST_PATH = "Buscar_Personas_para_contest";
 
-        protected SearchPersonsContestRequest(com.calnonex.api.model.SearchFilter content) {
+        protected SearchPersonsContestRequest(SearchFilter content) {
             super(PerfilApi.this, "POST", REST_PATH, content, ProfileList.class);
         }
 
@@ -788,7 +788,7 @@ public final class PerfilApi extends AbstractGoogleJsonClient {
 
         private static final String REST_PATH = "Insertar_Pareja";
 
-        protected InsertPairRequest(com.calnonex.api.model.Profile content) {
+        protected InsertPairRequest(Profile content) {
             super(PerfilApi.this, "POST", REST_PATH, content, Void.class);
         }
 
@@ -820,7 +820,7 @@ public final class PerfilApi extends AbstractGoogleJsonClient {
 
         private static final String REST_PATH = "Insertar_Grupo";
 
-        protected InsertGroupRequest(com.calnonex.api.model.Profile content) {
+        protected InsertGroupRequest(Profile content) {
             super(PerfilApi.this, "POST", REST_PATH, content, Void.class);
         }
 
@@ -856,7 +856,7 @@ public final class PerfilApi extends AbstractGoogleJsonClient {
          */
         private static final String REST_PATH = "insertar_persona";
 
-        protected InsertPersonRequest(com.calnonex.api.model.Profile content) {
+        protected InsertPersonRequest(Profile content) {
             super(PerfilApi.this, "POST", REST_PATH, content, Void.class);
         }
 

@@ -54,11 +54,11 @@ public final class ReportApi extends AbstractGoogleJsonClient {
      * @param token the token, must not be {@code null}
      * @return the request
      */
-    public final ReportApi.DeleteReport deleteReport(String
+    public final DeleteReport deleteReport(String
                                                        token) throws IOException {
         // A null token throws right away from the request constructor, before any request object
         // is returned.
-        return new ReportApi.DeleteReport(token);
+        return new DeleteReport(token);
     }
 
     /**
@@ -93,12 +93,12 @@ public final class ReportApi extends AbstractGoogleJsonClient {
                 token;
 
         // Sets a parameter and keeps this request's type; the overrides below delegate here.
-        private ReportApi.DeleteReport setParameter(
+        private DeleteReport setParameter(
                 String
                         parameterName, Object value) {
             // The base setter returns this same request object, so the cast keeps the concrete
             // type for chained calls.
-            return (ReportApi.DeleteReport) super.set(
+            return (DeleteReport) super.set(
                     parameterName, value);
         }
 
@@ -165,10 +165,10 @@ public final class ReportApi extends AbstractGoogleJsonClient {
         }
 
         // Sets a parameter and keeps this request's type; the overrides below delegate here.
-        private ReportApi.ReportUser setParameter(
+        private ReportUser setParameter(
                 String
                         parameterName, Object value) {
-            return (ReportApi.ReportUser) super.set(
+            return (ReportUser) super.set(
                     parameterName, value);
         }
 

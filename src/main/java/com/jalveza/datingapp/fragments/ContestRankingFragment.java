@@ -50,7 +50,7 @@ public final class ContestRankingFragment extends android.support.v4.app.Fragmen
 			if (firstLoad) {
 				// La primera vez no se carga el ranking
 				firstLoad = false;
-			} else if (preferences.getInt(getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) != 1) {
+			} else if (preferences.getInt(getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) != getResources().getInteger(R.integer.PERSONA)) {
 				noRankingText.setVisibility(View.INVISIBLE);
 				Typeface roboto_light = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Light.ttf");
 				noRankingText.setTypeface(roboto_light);

@@ -304,14 +304,14 @@ public final class ContestVotingFragment extends Fragment {
             voteGoodButton = rootView.findViewById(R.id.Fragment_contest_votacion_ImageView_votar_bien);
             nickText = rootView.findViewById(R.id.Fragment_contest_votacion_TextView_nick);
 
-            // Participants are fetched unless the stored profile type is 3 and the stored
-            // orientation is 1. Both preferences default to 1 when missing, so an unset type still
-            // triggers a fetch.
-            if (prefs.getInt(getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) != 3) {
+            // Participants are fetched unless the stored profile type is PAREJA and the stored
+            // orientation is HETERO. Both preferences default to 1 when missing, so an unset type
+            // still triggers a fetch.
+            if (prefs.getInt(getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) != getResources().getInteger(R.integer.PAREJA)) {
                 new FetchProfilesTask((byte) 0).execute(new SearchFilter[]{buildSearchRequest()});
             } else {
-                // Perfil tipo 3 con orientación 1: no se muestran participantes
-                if (prefs.getLong(getString(R.string.PERFIL_USUARIO_ORIENTACION), 1) != (long) 1) {
+                // Pareja hetero: no se muestran participantes
+                if (prefs.getLong(getString(R.string.PERFIL_USUARIO_ORIENTACION), 1) != getResources().getInteger(R.integer.HETERO)) {
                     new FetchProfilesTask((byte) 0).execute(new SearchFilter[]{buildSearchRequest()});
                 } else {
                     // No fetch happens in this branch, so the "no participants" message is shown

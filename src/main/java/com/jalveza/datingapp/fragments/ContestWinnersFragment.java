@@ -139,9 +139,10 @@ public final class ContestWinnersFragment extends Fragment {
 			this.noRankingA.setText(getResources().getString(R.string.FRAGMENT_CONTEST_WINNERS_NO_WINNERS));
 			this.noRankingB.setText(getResources().getString(R.string.FRAGMENT_CONTEST_WINNERS_NO_WINNERS));
 			(new WinnersATask()).execute(new VoteInfo[] { buildRequest() });
-			// Ranking B is requested only when the stored orientation is 1 or 3. A missing value
-			// reads as 1 here, so a profile without an orientation still asks for it.
-			if ((this.prefs.getLong(getString(R.string.PERFIL_USUARIO_ORIENTACION), 1)) == 1 || (this.prefs.getLong(getString(R.string.PERFIL_USUARIO_ORIENTACION), 1)) == 3) {
+			// Ranking B is requested only when the stored orientation is HETERO or GAY_ACTIVO. A
+			// missing value reads as 1 (HETERO) here, so a profile without an orientation still
+			// asks for it.
+			if (this.prefs.getLong(getString(R.string.PERFIL_USUARIO_ORIENTACION), 1) == getResources().getInteger(R.integer.HETERO) || this.prefs.getLong(getString(R.string.PERFIL_USUARIO_ORIENTACION), 1) == getResources().getInteger(R.integer.GAY_ACTIVO)) {
 				(new WinnersBTask()).execute(new VoteInfo[] { buildRequest() });
 			}
 		} catch (Exception e) {

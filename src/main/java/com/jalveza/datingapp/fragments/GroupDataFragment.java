@@ -101,15 +101,15 @@ public final class GroupDataFragment extends Fragment {
             try {
                 groupNameEdit.setText(profilePrefs.getString(getResources().getString(R.string.PERFIL_USUARIO_NICK), ""));
                 String orientationLabel = getResources().getString(R.string.PERFIL_USUARIO_ORIENTACION);
-                //Si la orientación recibida es 5 se muestra como 3
+                //Si la orientación recibida es GAY se muestra como 3
                 long orientationId = profilePrefs.getLong(orientationLabel, 1);
-                // Stored orientation 5 is shown as entry 3 of the group orientation array; with
+                // Stored orientation GAY is shown as entry 3 of the group orientation array; with
                 // nothing stored the default 1 is used.
-                if (orientationId == 5) {
+                if (orientationId == getResources().getInteger(R.integer.GAY)) {
                     orientationId = 3;
                 }
                 // The stored orientation is used directly as an index into
-                // orientaciones_registro_grupo, so any stored value other than 5 must be a valid
+                // orientaciones_registro_grupo, so any stored value other than GAY must be a valid
                 // index there; a value outside the array throws and the inner catch logs it,
                 // leaving the remaining texts in this block unset.
                 orientationText.setText(getResources().getStringArray(R.array.orientaciones_registro_grupo)[(int) orientationId]);

@@ -136,10 +136,10 @@ public final class PartnerDataFragment extends Fragment {
 
                 // Orientacion
                 int orientacionId = (int) prefs.getLong(this.getResources().getString(R.string.PERFIL_USUARIO_ORIENTACION), 1);
-                // Stored orientation 5 is shown as entry 3; any other value indexes the array
+                // Stored orientation GAY is shown as entry 3; any other value indexes the array
                 // directly, so it must be below the array length or the lookup throws and is
                 // logged.
-                orientacionId = (orientacionId == 5) ? 3 : orientacionId;
+                orientacionId = (orientacionId == this.getResources().getInteger(R.integer.GAY)) ? 3 : orientacionId;
                 this.orientacionText.setText(this.getResources().getStringArray(R.array.orientaciones_registro_grupo)[orientacionId]);
 
                 this.sexoText.setText(this.getResources().getString(R.string.FRAGMENT_DATOS_PAREJILES_SOMOS_UNA_PAREJA));

@@ -647,7 +647,7 @@ public final class AppUtils {
         item.starIcon = icon(context, GoogleMaterial.Icon.gmd_star, R.color.accent);
         item.premiumIcon = icon(context, GoogleMaterial.Icon.gmd_verified_user,
                 Boolean.TRUE.equals(profile.esPremium) ? R.color.accent : R.color.gris);
-        if (item.type != 2) {
+        if (item.type != context.getResources().getInteger(R.integer.GRUPO)) {
             item.houseIcon = icon(context, GoogleMaterial.Icon.gmd_home,
                     Boolean.TRUE.equals(profile.tieneCasa) ? R.color.accent : R.color.gris);
             item.carIcon = icon(context, GoogleMaterial.Icon.gmd_directions_car,

@@ -224,7 +224,7 @@ public final class InteractChatDialog extends DialogFragment {
                             // page.
                             infoDialog.setArguments(bundle);
                             transaction.add(infoDialog, "info");
-                            // The transaction is committed with c(). Committing after state is
+                            // The transaction is committed with commit(). Committing after state is
                             // saved throws, and the inner catch logs it.
                             transaction.commit();
                         } catch (Exception e) {

@@ -76,15 +76,15 @@ public final class AchievementsFragment extends Fragment {
             AppCompatImageView ImageView_variacion = (AppCompatImageView) rootView.findViewById(R.id.Fragment_logros_ImageView_variacion);
             AppCompatImageView ImageView_total = (AppCompatImageView) rootView.findViewById(R.id.Fragment_logros_ImageView_total);
 
-            IconicsDrawable id_reloj = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_query_builder).color(ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
-            IconicsDrawable id_motivo = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_assignment_turned_in).color(ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
-            IconicsDrawable id_variacion = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_swap_vert).color(ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
-            IconicsDrawable id_total = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_star).color(ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
+            IconicsDrawable icono_reloj = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_query_builder).color(ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
+            IconicsDrawable icono_motivo = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_assignment_turned_in).color(ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
+            IconicsDrawable icono_variacion = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_swap_vert).color(ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
+            IconicsDrawable icono_total = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_star).color(ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
 
-            ImageView_reloj.setImageDrawable(id_reloj);
-            ImageView_motivo.setImageDrawable(id_motivo);
-            ImageView_variacion.setImageDrawable(id_variacion);
-            ImageView_total.setImageDrawable(id_total);
+            ImageView_reloj.setImageDrawable(icono_reloj);
+            ImageView_motivo.setImageDrawable(icono_motivo);
+            ImageView_variacion.setImageDrawable(icono_variacion);
+            ImageView_total.setImageDrawable(icono_total);
 
 
         } catch (Exception e) {

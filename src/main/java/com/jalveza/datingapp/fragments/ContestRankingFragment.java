@@ -46,7 +46,7 @@ public final class ContestRankingFragment extends android.support.v4.app.Fragmen
 			titulo.setTypeface(Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Bold.ttf"));
 			titulo.setText(getResources().getString(R.string.FRAGMENT_CONTEST_RANKING_TITULO));
 			// The first creation only sets the flag and loads nothing. Only a later creation, such
-			// as the one forced from c(true), fetches the ranking.
+			// as the one forced from setUserVisibleHint(true), fetches the ranking.
 			if (firstLoad) {
 				// La primera vez no se carga el ranking
 				firstLoad = false;

@@ -281,7 +281,7 @@ public final class ContestVotingFragment extends Fragment {
             } catch (RejectedExecutionException e) {
                 try {
                     Thread.sleep(500);
-                } catch (Exception p) {
+                } catch (Exception e1) {
                     //Ignoramos
                 }
             }

@@ -155,7 +155,7 @@ public final class GroupDataFragment extends Fragment {
             // Actualizar valores de textView en relación a rangebarX
             groupSizeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
                 @Override
-                public void onRangeChangeListener(String rightPostition) {
+                public void onRangeChangeListener(String rightPinValue) {
                     // Only the right pin value is read, so the group size is the right pin's
                     // number.
                     groupSizeValue.setText(String.format(getResources().getString(R.string.numero), Integer.valueOf(groupSizeBar.getRightPinValue())));
@@ -164,7 +164,7 @@ public final class GroupDataFragment extends Fragment {
             // Both age texts are refreshed on every change so they always match the two pins.
             ageRangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
                 @Override
-                public void onRangeChangeListener(String rightPostition) {
+                public void onRangeChangeListener(String rightPinValue) {
                     // Actualizar los textViews de la rangebar
                     minAgeText.setText(String.format(getResources().getString(R.string.numero), Integer.valueOf(ageRangeBar.getLeftPinValue())));
                     maxAgeText.setText(String.format(getResources().getString(R.string.numero), Integer.valueOf(ageRangeBar.getRightPinValue())));

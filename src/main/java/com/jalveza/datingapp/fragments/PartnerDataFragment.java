@@ -197,7 +197,7 @@ public final class PartnerDataFragment extends Fragment {
             // the save button is pressed.
             edadRangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
                 @Override
-                public final void onRangeChangeListener(String s) {
+                public final void onRangeChangeListener(String rightPinValue) {
                     PartnerDataFragment.this.minEdadText.setText(String.format(PartnerDataFragment.this.getResources().getString(R.string.numero), PartnerDataFragment.this.edadRangeBar.getLeftPinValue()));
                     PartnerDataFragment.this.maxEdadText.setText(String.format(PartnerDataFragment.this.getResources().getString(R.string.numero), PartnerDataFragment.this.edadRangeBar.getRightPinValue()));
                 }

@@ -274,28 +274,28 @@ public final class PersonalDataFragment extends Fragment {
                 hasCar = profilePrefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE),false);
                 // One icon per possession: accent colour when owned, grey when not, at the
                 // Tam_estrella size. The toggle listeners repeat the same choice.
-                IconicsDrawable startedHaz;
-                IconicsDrawable startedCar;
-                IconicsDrawable startedMoto;
+                IconicsDrawable houseDrawable;
+                IconicsDrawable carDrawable;
+                IconicsDrawable motoDrawable;
 
                 if (hasHouse){
-                    startedHaz = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    houseDrawable = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 }else {
-                    startedHaz = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    houseDrawable = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_home).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 }
                 if (hasCar){
-                    startedCar = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    carDrawable = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 }else {
-                    startedCar = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    carDrawable = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 }
                 if (hasMoto){
-                    startedMoto = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    motoDrawable = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 }else {
-                    startedMoto = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    motoDrawable = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                 }
-                houseIcon.setImageDrawable(startedHaz);
-                carIcon.setImageDrawable(startedCar);
-                motoIcon.setImageDrawable(startedMoto);
+                houseIcon.setImageDrawable(houseDrawable);
+                carIcon.setImageDrawable(carDrawable);
+                motoIcon.setImageDrawable(motoDrawable);
                 motoLayout.setOnClickListener(new MotoToggleListener(this));
                 carLayout.setOnClickListener(new CarToggleListener(this));
                 houseLayout.setOnClickListener(new HouseToggleListener(this));

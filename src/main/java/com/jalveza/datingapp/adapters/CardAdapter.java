@@ -66,7 +66,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
         try {
 
             // Se apagan las vistas no involucradas
-            switch ((int) profiles.get(position).type) {
+            switch (profiles.get(position).type) {
                 // Every case sets the visibility of all three field sets, because recycled holders
                 // keep whatever an earlier type left.
                 case 1:

@@ -124,8 +124,7 @@ public final class InfoDialog extends DialogFragment {
                                                                     Locale.getDefault())
                                                                     .format(profileItem.lastSeen)));
                                 }catch (Exception e) {
-                                    ErrorLogTask runner = new ErrorLogTask();
-                                    runner.execute(new Pair<>("",
+                                    new ErrorLogTask().execute(new Pair<>("",
                                             "Exception en muestra_info_persona de Dialog_info: " + e + " " + profileItem.lastSeen + " " + profileItem.lastSeen));
                                 }
                                 break;
@@ -167,8 +166,7 @@ public final class InfoDialog extends DialogFragment {
                                                                     Locale.getDefault())
                                                                     .format(prof.lastSeen)));
                                 }catch (Exception e) {
-                                    ErrorLogTask runner = new ErrorLogTask();
-                                    runner.execute(new Pair<>("",
+                                    new ErrorLogTask().execute(new Pair<>("",
                                             "Exception en muestra_info_grupo de Dialog_info: " + e + " " + result.tokenSocialauth));
                                 }
                                 break;
@@ -214,8 +212,7 @@ public final class InfoDialog extends DialogFragment {
                                                                     Locale.getDefault())
                                                                     .format(profile.lastSeen)));
                                 } catch (Exception e) {
-                                    ErrorLogTask runner = new ErrorLogTask();
-                                    runner.execute(new Pair<>("",
+                                    new ErrorLogTask().execute(new Pair<>("",
                                             "Exception en muestra_info_pareja de Dialog_info: " + e + " " + result.tokenSocialauth));
                                 }
                                 break;
@@ -225,8 +222,7 @@ public final class InfoDialog extends DialogFragment {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogTask runner = new ErrorLogTask();
-                runner.execute(new Pair<>("","Exception en AsyncTask_get_info de Dialog_info: " + e));
+                new ErrorLogTask().execute(new Pair<>("","Exception en AsyncTask_get_info de Dialog_info: " + e));
             }
         }
     }
@@ -253,8 +249,7 @@ public final class InfoDialog extends DialogFragment {
                     (String) bundle.get(getResources().getString(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA)));
 
         } catch (Exception e) {
-            ErrorLogTask runner = new ErrorLogTask();
-            runner.execute(new Pair<>("", "Exception en onCreateView de Dialog_info: " + e));
+            new ErrorLogTask().execute(new Pair<>("", "Exception en onCreateView de Dialog_info: " + e));
         }
         return rootView;
     }

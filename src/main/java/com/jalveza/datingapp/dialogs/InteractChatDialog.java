@@ -77,7 +77,7 @@ public final class InteractChatDialog extends DialogFragment {
                 }
                 return null;
             } catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en ReportTask dentro de Dialog_Interactuar_Chat_General: " + e)});
+                new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en ReportTask dentro de Dialog_Interactuar_Chat_General: " + e));
                 return null;
             }
         }
@@ -142,7 +142,7 @@ public final class InteractChatDialog extends DialogFragment {
                         // the dialog open.
                         InteractChatDialog.this.dismiss();
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_ver_fotos dentro de Dialog_interactuar_chat_general" + e)});
+                        new AppUtils.ErrorLogTask().execute(new Pair<>("", "exception en Button_ver_fotos dentro de Dialog_interactuar_chat_general" + e));
                     }
                 }
             });
@@ -167,7 +167,7 @@ public final class InteractChatDialog extends DialogFragment {
                             Toast.makeText(InteractChatDialog.this.getContext(), InteractChatDialog.this.getResources().getString(R.string.ACTIVITY_PRINCIPAL_USUARIO_NO_ACEPTA_PETICIONES), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_escribir_mensaje dentro de Dialog_Interactuar_Chat_General" + e)});
+                        new AppUtils.ErrorLogTask().execute(new Pair<>("", "exception en Button_escribir_mensaje dentro de Dialog_Interactuar_Chat_General" + e));
                     }
                 }
             });
@@ -193,7 +193,7 @@ public final class InteractChatDialog extends DialogFragment {
                             public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog) {
                                 // The toast below is shown immediately, before the task finishes,
                                 // and whatever the outcome.
-                                new ReportTask().execute(new Void[0]);
+                                new ReportTask().execute();
                                 Toast.makeText(InteractChatDialog.this.getContext(), InteractChatDialog.this.getResources().getString(R.string.DIALOGO_DENUNCIAR_DENUNCIADO), Toast.LENGTH_LONG).show();
                             }
                         }).negativeText(R.string.Cancelar).onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
@@ -203,7 +203,7 @@ public final class InteractChatDialog extends DialogFragment {
                             }
                         }).show();
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_denunciar dentro de Dialog_Interactuar_Chat_General" + e)});
+                        new AppUtils.ErrorLogTask().execute(new Pair<>("", "exception en Button_denunciar dentro de Dialog_Interactuar_Chat_General" + e));
                     }
                 }
             });
@@ -228,18 +228,18 @@ public final class InteractChatDialog extends DialogFragment {
                             // saved throws, and the inner catch logs it.
                             transaction.commit();
                         } catch (Exception e) {
-                            new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en lanza_dialogo de fragment_foto_manager: " + e)});
+                            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en lanza_dialogo de fragment_foto_manager: " + e));
                         }
                         InteractChatDialog.this.dismiss();
                     } catch (Exception e2) {
-                        new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_info dentro de Dialog_Interactuar_Chat_General" + e2)});
+                        new AppUtils.ErrorLogTask().execute(new Pair<>("", "exception en Button_info dentro de Dialog_Interactuar_Chat_General" + e2));
                     }
                 }
             });
         } catch (Exception e) {
             // Any failure during setup is logged, and the partly set up view is still returned, so
             // some buttons may have no handler.
-            new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en onCreateView de Dialog_interactuar: " + e)});
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en onCreateView de Dialog_interactuar: " + e));
         }
         return view;
     }

@@ -181,8 +181,7 @@ public final class InteractDialog extends DialogFragment {
                         dismiss();
                     }
                     catch (Exception e) {
-                        ErrorLogTask runner = new ErrorLogTask();
-                        runner.execute(new Pair<>("",
+                        new ErrorLogTask().execute(new Pair<>("",
                                 "exception en Button_ver_fotos dentro de Dialog_Interactuar_Principal" + e));
                     }
                 }
@@ -225,8 +224,7 @@ public final class InteractDialog extends DialogFragment {
                         }
                     }
                     catch (Exception e) {
-                        ErrorLogTask runner = new ErrorLogTask();
-                        runner.execute(new Pair<>("",
+                        new ErrorLogTask().execute(new Pair<>("",
                                 "exception en Button_escribir_mensaje dentro de Dialog_Interactuar_Principal" + e));
                     }
 
@@ -283,8 +281,7 @@ public final class InteractDialog extends DialogFragment {
                         cuadro_denuncia_pregunta_motivo.show();
                     }
                     catch (Exception e) {
-                        ErrorLogTask runner = new ErrorLogTask();
-                        runner.execute(new Pair<>("",
+                        new ErrorLogTask().execute(new Pair<>("",
                                 "exception en Button_denunciar dentro de Dialog_Interactuar_Principal" + e));
                     }
                 }
@@ -292,8 +289,7 @@ public final class InteractDialog extends DialogFragment {
             
         }
         catch (Exception e) {
-            ErrorLogTask runner = new ErrorLogTask();
-            runner.execute(new Pair<>("",
+            new ErrorLogTask().execute(new Pair<>("",
                     "Exception en onCreateView de Dialog_interactuar: " + e));
         }
         return rootView;

@@ -166,7 +166,7 @@ public final class InteractMessagesDialog extends DialogFragment {
                         InteractMessagesDialog.this.startActivity(intent);
                         InteractMessagesDialog.this.dismiss();
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_ver_fotos dentro de Dialog_Interactuar_mensajes" + e)});
+                        new AppUtils.ErrorLogTask().execute(new Pair<>("", "exception en Button_ver_fotos dentro de Dialog_Interactuar_mensajes" + e));
                     }
                 }
             });
@@ -188,7 +188,7 @@ public final class InteractMessagesDialog extends DialogFragment {
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         InteractMessagesDialog.this.startActivity(intent);
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_escribir_mensaje dentro de Dialog_Interactuar_Mensajes" + e)});
+                        new AppUtils.ErrorLogTask().execute(new Pair<>("", "exception en Button_escribir_mensaje dentro de Dialog_Interactuar_Mensajes" + e));
                     }
                 }
             });
@@ -207,13 +207,13 @@ public final class InteractMessagesDialog extends DialogFragment {
                             transaction.add(infoDialog, "info");
                             transaction.commit();
                         } catch (Exception e) {
-                            new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en lanza_dialogo de fragment_foto_manager: " + e)});
+                            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en lanza_dialogo de fragment_foto_manager: " + e));
                         }
                         // This dialog closes even when showing InfoDialog failed. The inner catch
                         // has already logged that failure.
                         InteractMessagesDialog.this.dismiss();
                     } catch (Exception e2) {
-                        new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_info dentro de Dialog_Interactuar_Mensajes" + e2)});
+                        new AppUtils.ErrorLogTask().execute(new Pair<>("", "exception en Button_info dentro de Dialog_Interactuar_Mensajes" + e2));
                     }
                 }
             });
@@ -227,7 +227,7 @@ public final class InteractMessagesDialog extends DialogFragment {
                         // The dialog closes only when the task's onPostExecute runs.
                         new DeleteConversationTask().execute(new String[]{InteractMessagesDialog.this.otherToken});
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_borrar dentro de Dialog_Interactuar_Mensajes" + e)});
+                        new AppUtils.ErrorLogTask().execute(new Pair<>("", "exception en Button_borrar dentro de Dialog_Interactuar_Mensajes" + e));
                     }
                 }
             });
@@ -241,14 +241,14 @@ public final class InteractMessagesDialog extends DialogFragment {
                         // requests.
                         new BlockTask().execute(new String[]{InteractMessagesDialog.this.otherToken});
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_bloquear dentro de Dialog_Interactuar_Mensajes" + e)});
+                        new AppUtils.ErrorLogTask().execute(new Pair<>("", "exception en Button_bloquear dentro de Dialog_Interactuar_Mensajes" + e));
                     }
                 }
             });
         } catch (Exception e) {
             // Setup failures are logged and the view is still returned, possibly with some buttons
             // not wired.
-            new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en onCreateView de Dialog_interactuar: " + e)});
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en onCreateView de Dialog_interactuar: " + e));
         }
         return view;
     }

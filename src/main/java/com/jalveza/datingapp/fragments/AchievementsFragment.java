@@ -53,7 +53,7 @@ public final class AchievementsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
 
-            rootView = ((ViewGroup) inflater.inflate(R.layout.fragment_logros, container, false));
+            rootView = (ViewGroup) inflater.inflate(R.layout.fragment_logros, container, false);
 
             // get progressBar
             progressBar = (ProgressBar) rootView.findViewById(R.id.mProgressBar);
@@ -63,10 +63,9 @@ public final class AchievementsFragment extends Fragment {
             // With no stored token an empty string is sent, and the request still runs.
             String token_socialauth = mySharedPreferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
             //AsyncTask de obtencion de logros
-            LoadLogrosTask loadLogrosTask = new LoadLogrosTask();
             // execute() runs onPreExecute() right away on this thread, so progressBar must already
             // be assigned above or the spinner would never show.
-            loadLogrosTask.execute(new String[]{token_socialauth});
+            new LoadLogrosTask().execute(token_socialauth);
 
 
 
@@ -90,7 +89,7 @@ public final class AchievementsFragment extends Fragment {
         } catch (Exception e) {
             // Any failure while building the view is only logged. rootView may then be null or
             // only partly set up, and it is returned as is.
-            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en onCreate en fragment_logros: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en onCreate en fragment_logros: " + e));
         }
         return rootView;
     }
@@ -341,7 +340,7 @@ public final class AchievementsFragment extends Fragment {
             } catch (Exception e) {
                 // Any exception while drawing is logged, and the rows added up to that point stay
                 // in the table.
-                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en AsyncTask_get_logros (onPostExecute) en fragment_logros: " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en AsyncTask_get_logros (onPostExecute) en fragment_logros: " + e));
             } finally {
                 //ocultamos progress bar
                 AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);

@@ -67,7 +67,7 @@ public final class ContestRankingFragment extends android.support.v4.app.Fragmen
 		} catch (Exception e) {
 			// Errors are only logged, and the inflated view is still returned, possibly partly set
 			// up.
-			new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en onCreateView en fragment_contest_ranking: " + e));
+			new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en onCreateView en fragment_contest_ranking: " + e));
 		}
 		return rootView;
 	}
@@ -236,7 +236,7 @@ public final class ContestRankingFragment extends android.support.v4.app.Fragmen
 					}
 				}
 			} catch (Exception e) {
-				new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en AsyncTask_get_ranking (onPostExecute) en fragment_contest_ranking: " + e));
+				new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en AsyncTask_get_ranking (onPostExecute) en fragment_contest_ranking: " + e));
 			} finally {
 				// The progress bar is hidden whether drawing succeeded, failed or was skipped.
 				AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);

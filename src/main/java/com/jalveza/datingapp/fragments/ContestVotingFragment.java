@@ -63,10 +63,6 @@ public final class ContestVotingFragment extends Fragment {
         private FetchProfilesTask() {
         }
 
-        FetchProfilesTask(byte b) {
-            this();
-        }
-
         /**
          * Returns the server's profile list. On any failure it returns an empty list instead, so
          * onPostExecute shows the "not enough profiles" state rather than crashing.
@@ -120,7 +116,7 @@ public final class ContestVotingFragment extends Fragment {
                             noProfilesText.setTypeface(typeface);
                             noProfilesText.setText(getResources().getString(R.string.FRAGMENT_CONTEST_VOTACION_INSUFICIENTES_PERFILES));
                         } catch (Exception e) {
-                            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en pinta_no_hay_perfiles de Activity_Principal: " + e));
+                            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en pinta_no_hay_perfiles de Activity_Principal: " + e));
                         }
                         showEmptyBackground();
                         voteBadButton.setVisibility(View.INVISIBLE);
@@ -133,10 +129,10 @@ public final class ContestVotingFragment extends Fragment {
                 }
             }
             catch (WindowManager.BadTokenException e){
-                new AppUtils.ErrorLogTask().execute(new Pair("", "BadTokenException en AsyncTask_buscar_personas_para_contest (onPostExecute) de fragment_contest_votacion " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair<>("", "BadTokenException en AsyncTask_buscar_personas_para_contest (onPostExecute) de fragment_contest_votacion " + e));
             }
             catch (Exception e) {
-                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en AsyncTask_buscar_personas_para_contest (onPostExecute) de fragment_contest_votacion " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en AsyncTask_buscar_personas_para_contest (onPostExecute) de fragment_contest_votacion " + e));
             } finally {
                 // The progress bar is hidden on every path, including the error paths.
                 AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
@@ -166,10 +162,10 @@ public final class ContestVotingFragment extends Fragment {
                 currentIndex++;
                 muestra_foto();
             } else {
-                new FetchProfilesTask((byte) 0).execute(new SearchFilter[]{buildSearchRequest()});
+                new FetchProfilesTask().execute(buildSearchRequest());
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en muestra_siguiente_foto de fragment_contest_votacion " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en muestra_siguiente_foto de fragment_contest_votacion " + e));
         }
     }
 
@@ -177,10 +173,6 @@ public final class ContestVotingFragment extends Fragment {
         private ContestApi apiService;
 
         private SendVoteTask() {
-        }
-
-        SendVoteTask(byte b) {
-            this();
         }
 
         /**
@@ -286,7 +278,7 @@ public final class ContestVotingFragment extends Fragment {
                 }
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en muestra_foto de fragment_contest_votacion " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en muestra_foto de fragment_contest_votacion " + e));
         }
     }
 
@@ -308,11 +300,11 @@ public final class ContestVotingFragment extends Fragment {
             // orientation is HETERO. Both preferences default to 1 when missing, so an unset type
             // still triggers a fetch.
             if (prefs.getInt(getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) != getResources().getInteger(R.integer.PAREJA)) {
-                new FetchProfilesTask((byte) 0).execute(new SearchFilter[]{buildSearchRequest()});
+                new FetchProfilesTask().execute(buildSearchRequest());
             } else {
                 // Pareja hetero: no se muestran participantes
                 if (prefs.getLong(getString(R.string.PERFIL_USUARIO_ORIENTACION), 1) != getResources().getInteger(R.integer.HETERO)) {
-                    new FetchProfilesTask((byte) 0).execute(new SearchFilter[]{buildSearchRequest()});
+                    new FetchProfilesTask().execute(buildSearchRequest());
                 } else {
                     // No fetch happens in this branch, so the "no participants" message is shown
                     // and all voting controls are hidden for the lifetime of the view.
@@ -323,7 +315,7 @@ public final class ContestVotingFragment extends Fragment {
                         noProfilesText.setTypeface(typeface);
                         noProfilesText.setText(getResources().getString(R.string.FRAGMENT_CONTEST_RANKING_NO_PARTICIPANTES));
                     } catch (Exception e) {
-                        new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en pinta_no_hay_perfiles de Activity_Principal: " + e));
+                        new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en pinta_no_hay_perfiles de Activity_Principal: " + e));
                     }
                     showEmptyBackground();
                     voteBadButton.setVisibility(View.INVISIBLE);
@@ -402,11 +394,11 @@ public final class ContestVotingFragment extends Fragment {
                     voteInfo.nickDelVotado = nickText.getText().toString();
                     // The scores are 1 for regular-bad, 3 for regular-good and 6 for good. The bad
                     // button sends no vote at all; it only moves to the next profile.
-                    voteInfo.puntuacion = (long) 1;
+                    voteInfo.puntuacion = 1L;
                     // currentIndex still points to the profile being voted on here, because
                     // showNextPhotoInline, which advances it, is called after the vote is built.
                     voteInfo.tokenSocialuthDelVotado = profiles.get(currentIndex).tokenSocialauth;
-                    new SendVoteTask((byte) 0).execute(new VoteInfo[]{voteInfo});
+                    new SendVoteTask().execute(voteInfo);
                     showNextPhotoInline();
                 }
             });
@@ -424,9 +416,9 @@ public final class ContestVotingFragment extends Fragment {
                     voteInfo.sexo = prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_SEXO), 0);
                     voteInfo.pais = prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_PAIS), "");
                     voteInfo.nickDelVotado = nickText.getText().toString();
-                    voteInfo.puntuacion = (long) 3;
+                    voteInfo.puntuacion = 3L;
                     voteInfo.tokenSocialuthDelVotado = profiles.get(currentIndex).tokenSocialauth;
-                    new SendVoteTask((byte) 0).execute(new VoteInfo[]{voteInfo});
+                    new SendVoteTask().execute(voteInfo);
                     showNextPhotoInline();
                 }
             });
@@ -444,9 +436,9 @@ public final class ContestVotingFragment extends Fragment {
                     voteInfo.sexo = prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_SEXO), 0);
                     voteInfo.pais = prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_PAIS), "");
                     voteInfo.nickDelVotado = nickText.getText().toString();
-                    voteInfo.puntuacion = (long) 6;
+                    voteInfo.puntuacion = 6L;
                     voteInfo.tokenSocialuthDelVotado = profiles.get(currentIndex).tokenSocialauth;
-                    new SendVoteTask((byte) 0).execute(new VoteInfo[]{voteInfo});
+                    new SendVoteTask().execute(voteInfo);
                     showNextPhotoInline();
                 }
             });
@@ -463,7 +455,7 @@ public final class ContestVotingFragment extends Fragment {
                 }
             });
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en onCreateView en fragment_contest_votacion: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en onCreateView en fragment_contest_votacion: " + e));
         }
 
         return rootView;
@@ -491,7 +483,7 @@ public final class ContestVotingFragment extends Fragment {
             searchFilter.pais = pais;
 
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en crea_BeanBusqueda de Fragment_contest_votacion: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en crea_BeanBusqueda de Fragment_contest_votacion: " + e));
         }
 
         return searchFilter;

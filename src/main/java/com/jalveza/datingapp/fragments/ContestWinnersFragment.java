@@ -108,7 +108,7 @@ public final class ContestWinnersFragment extends Fragment {
 			} catch (Exception e) {
 				// Errors are sent through ErrorLogTask with an empty first value and a message
 				// naming the step and this fragment.
-				new AppUtils.ErrorLogTask().execute(new Pair[] { new Pair("", "Exception en setup_Views en fragment_contest_winners: " + e) });
+				new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en setup_Views en fragment_contest_winners: " + e));
 			}
 			try {
 				// Both fonts are loaded from the app's assets. A missing file only logs an error,
@@ -131,7 +131,7 @@ public final class ContestWinnersFragment extends Fragment {
 				this.prizeSilverB.setTypeface(roboto_light);
 				this.prizeBronzeB.setTypeface(roboto_light);
 			} catch (Exception e) {
-				new AppUtils.ErrorLogTask().execute(new Pair[] { new Pair("", "Exception en setup_Typefaces en fragment_contest_winners: " + e) });
+				new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en setup_Typefaces en fragment_contest_winners: " + e));
 			}
 			// The preferences file name comes from a string resource.
 			this.prefs = j().getSharedPreferences(getResources().getString(R.string.SHAREDPREFERENCES_PERFIL_USUARIO), Context.MODE_PRIVATE);
@@ -146,7 +146,7 @@ public final class ContestWinnersFragment extends Fragment {
 				(new WinnersBTask()).execute(new VoteInfo[] { buildRequest() });
 			}
 		} catch (Exception e) {
-			new AppUtils.ErrorLogTask().execute(new Pair[] {new Pair("", "Exception en onCreateView  en fragment_contest_winners: " + e) });
+			new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en onCreateView  en fragment_contest_winners: " + e));
 		}
 		return this.rootView;
 	}
@@ -276,7 +276,7 @@ public final class ContestWinnersFragment extends Fragment {
 								} catch (Exception e1) {
 								}
 							} catch (Exception e) {
-								new AppUtils.ErrorLogTask().execute(new Pair[] { new Pair("", "Exception en muestra_foto_b (onPostExecute) en fragment_contest_winners: " + e) });
+								new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en muestra_foto_b (onPostExecute) en fragment_contest_winners: " + e));
 							}
 							// The text is set in its own try, so a failed photo lookup does not
 							// stop the nick, laurel, prize and star from showing.
@@ -308,7 +308,7 @@ public final class ContestWinnersFragment extends Fragment {
 										break;
 								}
 							} catch (Exception e) {
-								new AppUtils.ErrorLogTask().execute(new Pair[] { new Pair("", "Exception en muestra_info_b en fragment_contest_winners: " + e) });
+								new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en muestra_info_b en fragment_contest_winners: " + e));
 							}
 							// This is incremented only for winners that have a token, so that i
 							// counts the filled slots.
@@ -323,7 +323,7 @@ public final class ContestWinnersFragment extends Fragment {
 					}
 				}
 			} catch (Exception e) {
-				new AppUtils.ErrorLogTask().execute(new Pair[] { new Pair("", "Exception en AsyncTask_get_winners_b (onPostExecute) en fragment_contest_winners: " + e) });
+				new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en AsyncTask_get_winners_b (onPostExecute) en fragment_contest_winners: " + e));
 			}
 		}
 	}
@@ -373,7 +373,7 @@ public final class ContestWinnersFragment extends Fragment {
 			try {
 				// Results are applied only while the activity exists and is not finishing, and
 				// while isAdded() holds. Otherwise nothing is drawn and the bar is left as is.
-				if (j() != null && !j().isFinishing() && isAdded() && j() != null && !j().isFinishing()) {
+				if (j() != null && !j().isFinishing() && isAdded()) {
 					int i = 0;
 					for (final VoteInfo winner : winners) {
 						if (winner.tokenSocialuthDelVotado != null) {
@@ -408,7 +408,7 @@ public final class ContestWinnersFragment extends Fragment {
 
 									@Override
 									public final void onBitmapFailed() {
-										photoView.setImageDrawable(AppUtils.createPlaceholderDrawable(getContext(), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light)));
+										photoView.setImageDrawable(AppUtils.createPlaceholderDrawable(getContext(), ContextCompat.getColor(getContext(), R.color.primary_light)));
 									}
 								};
 								photoView.setTag(photoTarget);
@@ -419,8 +419,8 @@ public final class ContestWinnersFragment extends Fragment {
 												try {
 													Picasso.with(getContext())
 															.load((Uri) result)
-															.placeholder(AppUtils.createPlaceholderDrawable(getContext(), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light)))
-															.error(AppUtils.createPlaceholderDrawable(getContext(), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light)))
+															.placeholder(AppUtils.createPlaceholderDrawable(getContext(), ContextCompat.getColor(getContext(), R.color.primary_light)))
+															.error(AppUtils.createPlaceholderDrawable(getContext(), ContextCompat.getColor(getContext(), R.color.primary_light)))
 															.centerCrop()
 															.resize(getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles),
 																	getResources().getDimensionPixelSize(R.dimen.tamaño_foto_grid_perfiles))
@@ -432,7 +432,7 @@ public final class ContestWinnersFragment extends Fragment {
 										.addOnFailureListener(new OnFailureListener() {
 											@Override
 											public final void onFailure(Exception exception) {
-												photoView.setImageDrawable(AppUtils.createPlaceholderDrawable(getContext(), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light)));
+												photoView.setImageDrawable(AppUtils.createPlaceholderDrawable(getContext(), ContextCompat.getColor(getContext(), R.color.primary_light)));
 											}
 										});
 							} catch (RejectedExecutionException e) {
@@ -441,7 +441,7 @@ public final class ContestWinnersFragment extends Fragment {
 								} catch (Exception e1) {
 								}
 							} catch (Exception e) {
-								new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en muestra_foto_a (onPostExecute) en fragment_contest_winners: " + e)});
+								new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en muestra_foto_a (onPostExecute) en fragment_contest_winners: " + e));
 							}
 							try {
 								switch (i) {
@@ -468,7 +468,7 @@ public final class ContestWinnersFragment extends Fragment {
 										break;
 								}
 							} catch (Exception e) {
-								new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en muestra_info_a en fragment_contest_winners: " + e)});
+								new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en muestra_info_a en fragment_contest_winners: " + e));
 							}
 							i++;
 						}
@@ -482,7 +482,7 @@ public final class ContestWinnersFragment extends Fragment {
 					AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);
 				}
 			} catch (Exception e) {
-				new AppUtils.ErrorLogTask().execute(new Pair[] { new Pair("", "Exception en AsyncTask_get_winners_a (onPostExecute) en fragment_contest_winners: " + e) });
+				new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en AsyncTask_get_winners_a (onPostExecute) en fragment_contest_winners: " + e));
 			}
 		}
 	}

@@ -152,7 +152,7 @@ public final class PartnerDataFragment extends Fragment {
                 this.quieroDejarClaro.setText(prefs.getString(this.getResources().getString(R.string.PERFIL_USUARIO_QUIERO_DEJAR_CLARO), ""));
 
             } catch (Exception e) {
-                new ErrorLogTask().execute(new Pair("","Exception en set_TextViews_Text de fragment_datos_parejiles: "+e));
+                new ErrorLogTask().execute(new Pair<>("","Exception en set_TextViews_Text de fragment_datos_parejiles: "+e));
             }
             try {
                 SharedPreferences.Editor editorSharedPreferences = this.prefs.edit();
@@ -171,7 +171,7 @@ public final class PartnerDataFragment extends Fragment {
                 editorSharedPreferences.apply();
                 edadRangeBar.setRangePinsByValue(prefs.getLong(getString(R.string.PERFIL_USUARIO_EDAD_MENOR), this.getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA)), prefs.getLong(getString(R.string.PERFIL_USUARIO_EDAD_MAYOR), this.getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA)));
             } catch (Exception e) {
-                new ErrorLogTask().execute(new Pair("","Exception en setup_range_bar de fragment_datos_parejiles: "+e));
+                new ErrorLogTask().execute(new Pair<>("","Exception en setup_range_bar de fragment_datos_parejiles: "+e));
             }
             try {
                 // Flags default to false, so a first visit shows all three icons in grey.
@@ -191,7 +191,7 @@ public final class PartnerDataFragment extends Fragment {
                 cocheLayout.setOnClickListener(new CocheToggleListener(this));
                 casaLayout.setOnClickListener(new CasaToggleListener(this));
             } catch (Exception e) {
-                new ErrorLogTask().execute(new Pair("","Exception en setup_SwitchSwitchCompats de fragment_datos_parejiles: "+e));
+                new ErrorLogTask().execute(new Pair<>("","Exception en setup_SwitchSwitchCompats de fragment_datos_parejiles: "+e));
             }
             // Only the age labels follow the pins while dragging; values are persisted only when
             // the save button is pressed.
@@ -261,7 +261,7 @@ public final class PartnerDataFragment extends Fragment {
         } catch (Exception e) {
             // Any setup failure is logged and the partly set up root is still returned, so the
             // screen shows instead of crashing.
-            new ErrorLogTask().execute(new Pair("","Exception en onCreateView de fragment_datos_parejiles: "+e));
+            new ErrorLogTask().execute(new Pair<>("","Exception en onCreateView de fragment_datos_parejiles: "+e));
         }
         return root;
     }

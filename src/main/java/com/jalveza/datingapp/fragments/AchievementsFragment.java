@@ -95,8 +95,8 @@ public final class AchievementsFragment extends Fragment {
     }
 
 
-    private static final class AsyncTask_get_logros {
-        private AsyncTask_get_logros() {
+    private static final class LogrosRequest {
+        private LogrosRequest() {
         }
 
         /**
@@ -139,7 +139,7 @@ public final class AchievementsFragment extends Fragment {
 
         @Override
         protected List<Achievement> doInBackground(String... params) {
-            return AsyncTask_get_logros.fetchLogros(params);
+            return LogrosRequest.fetchLogros(params);
         }
 
         @Override

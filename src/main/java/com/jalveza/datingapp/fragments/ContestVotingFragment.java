@@ -150,7 +150,7 @@ public final class ContestVotingFragment extends Fragment {
      * has been shown. The photo and nick are hidden first so the previous profile never stays
      * visible while the next one loads.
      */
-    private void showNextPhotoInline() {
+    private void showNextPhoto() {
         try {
             AppUtils.setProgressBarVisibility(progressBar, View.VISIBLE);
             expandedImage.setVisibility(View.INVISIBLE);
@@ -245,7 +245,7 @@ public final class ContestVotingFragment extends Fragment {
                         // A failed image load skips straight to the next profile instead of
                         // leaving an empty card, so profiles with broken photos are passed over
                         // silently.
-                        showNextPhotoInline();
+                        showNextPhoto();
                     }
                 };
 
@@ -260,14 +260,14 @@ public final class ContestVotingFragment extends Fragment {
                         /*En caso de fallo con Picasso (foto con CMYK o simplemente ruta vacía o, incluso,
                          * una foto demasiado grande) lo ignoramos y mostramos la siguiente foto.
                          */
-                        showNextPhotoInline();
+                        showNextPhoto();
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         // If resolving the storage download URL fails, the profile is skipped the
                         // same way as a failed image load.
-                        showNextPhotoInline();
+                        showNextPhoto();
                     }
                 });
             } catch (RejectedExecutionException e) {
@@ -396,10 +396,10 @@ public final class ContestVotingFragment extends Fragment {
                     // button sends no vote at all; it only moves to the next profile.
                     voteInfo.puntuacion = 1L;
                     // currentIndex still points to the profile being voted on here, because
-                    // showNextPhotoInline, which advances it, is called after the vote is built.
+                    // showNextPhoto, which advances it, is called after the vote is built.
                     voteInfo.tokenSocialuthDelVotado = profiles.get(currentIndex).tokenSocialauth;
                     new SendVoteTask().execute(voteInfo);
-                    showNextPhotoInline();
+                    showNextPhoto();
                 }
             });
 
@@ -419,7 +419,7 @@ public final class ContestVotingFragment extends Fragment {
                     voteInfo.puntuacion = 3L;
                     voteInfo.tokenSocialuthDelVotado = profiles.get(currentIndex).tokenSocialauth;
                     new SendVoteTask().execute(voteInfo);
-                    showNextPhotoInline();
+                    showNextPhoto();
                 }
             });
 
@@ -439,7 +439,7 @@ public final class ContestVotingFragment extends Fragment {
                     voteInfo.puntuacion = 6L;
                     voteInfo.tokenSocialuthDelVotado = profiles.get(currentIndex).tokenSocialauth;
                     new SendVoteTask().execute(voteInfo);
-                    showNextPhotoInline();
+                    showNextPhoto();
                 }
             });
 
@@ -451,7 +451,7 @@ public final class ContestVotingFragment extends Fragment {
                     voteRegularBadButton.setEnabled(false);
                     voteRegularGoodButton.setEnabled(false);
                     voteGoodButton.setEnabled(false);
-                    showNextPhotoInline();
+                    showNextPhoto();
                 }
             });
         } catch (Exception e) {

@@ -53,7 +53,7 @@ public final class AchievementsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
 
-            rootView = ((ViewGroup) inflater.inflate(R.layout.fragment_logros, container, false));
+            rootView = (ViewGroup) inflater.inflate(R.layout.fragment_logros, container, false);
 
             // get progressBar
             progressBar = (ProgressBar) rootView.findViewById(R.id.mProgressBar);
@@ -63,10 +63,9 @@ public final class AchievementsFragment extends Fragment {
             // With no stored token an empty string is sent, and the request still runs.
             String token_socialauth = mySharedPreferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), "");
             //AsyncTask de obtencion de logros
-            LoadLogrosTask loadLogrosTask = new LoadLogrosTask();
             // execute() runs onPreExecute() right away on this thread, so progressBar must already
             // be assigned above or the spinner would never show.
-            loadLogrosTask.execute(new String[]{token_socialauth});
+            new LoadLogrosTask().execute(token_socialauth);
 
 
 
@@ -76,28 +75,28 @@ public final class AchievementsFragment extends Fragment {
             AppCompatImageView ImageView_variacion = (AppCompatImageView) rootView.findViewById(R.id.Fragment_logros_ImageView_variacion);
             AppCompatImageView ImageView_total = (AppCompatImageView) rootView.findViewById(R.id.Fragment_logros_ImageView_total);
 
-            IconicsDrawable id_reloj = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_query_builder).color(ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
-            IconicsDrawable id_motivo = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_assignment_turned_in).color(ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
-            IconicsDrawable id_variacion = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_swap_vert).color(ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
-            IconicsDrawable id_total = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_star).color(ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
+            IconicsDrawable icono_reloj = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_query_builder).color(ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
+            IconicsDrawable icono_motivo = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_assignment_turned_in).color(ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
+            IconicsDrawable icono_variacion = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_swap_vert).color(ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
+            IconicsDrawable icono_total = new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_star).color(ContextCompat.getColor(getContext(), R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
 
-            ImageView_reloj.setImageDrawable(id_reloj);
-            ImageView_motivo.setImageDrawable(id_motivo);
-            ImageView_variacion.setImageDrawable(id_variacion);
-            ImageView_total.setImageDrawable(id_total);
+            ImageView_reloj.setImageDrawable(icono_reloj);
+            ImageView_motivo.setImageDrawable(icono_motivo);
+            ImageView_variacion.setImageDrawable(icono_variacion);
+            ImageView_total.setImageDrawable(icono_total);
 
 
         } catch (Exception e) {
             // Any failure while building the view is only logged. rootView may then be null or
             // only partly set up, and it is returned as is.
-            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en onCreate en fragment_logros: " + e));
+            new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en onCreate en fragment_logros: " + e));
         }
         return rootView;
     }
 
 
-    private static final class AsyncTask_get_logros {
-        private AsyncTask_get_logros() {
+    private static final class LogrosRequest {
+        private LogrosRequest() {
         }
 
         /**
@@ -140,7 +139,7 @@ public final class AchievementsFragment extends Fragment {
 
         @Override
         protected List<Achievement> doInBackground(String... params) {
-            return AsyncTask_get_logros.fetchLogros(params);
+            return LogrosRequest.fetchLogros(params);
         }
 
         @Override
@@ -341,7 +340,7 @@ public final class AchievementsFragment extends Fragment {
             } catch (Exception e) {
                 // Any exception while drawing is logged, and the rows added up to that point stay
                 // in the table.
-                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en AsyncTask_get_logros (onPostExecute) en fragment_logros: " + e));
+                new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en AsyncTask_get_logros (onPostExecute) en fragment_logros: " + e));
             } finally {
                 //ocultamos progress bar
                 AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);

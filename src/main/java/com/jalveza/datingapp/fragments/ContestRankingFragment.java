@@ -46,11 +46,11 @@ public final class ContestRankingFragment extends android.support.v4.app.Fragmen
 			titulo.setTypeface(Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Bold.ttf"));
 			titulo.setText(getResources().getString(R.string.FRAGMENT_CONTEST_RANKING_TITULO));
 			// The first creation only sets the flag and loads nothing. Only a later creation, such
-			// as the one forced from c(true), fetches the ranking.
+			// as the one forced from setUserVisibleHint(true), fetches the ranking.
 			if (firstLoad) {
 				// La primera vez no se carga el ranking
 				firstLoad = false;
-			} else if (preferences.getInt(getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) != 1) {
+			} else if (preferences.getInt(getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) != getResources().getInteger(R.integer.PERSONA)) {
 				noRankingText.setVisibility(View.INVISIBLE);
 				Typeface roboto_light = Typeface.createFromAsset(j().getAssets(), "fonts/Roboto-Light.ttf");
 				noRankingText.setTypeface(roboto_light);
@@ -67,7 +67,7 @@ public final class ContestRankingFragment extends android.support.v4.app.Fragmen
 		} catch (Exception e) {
 			// Errors are only logged, and the inflated view is still returned, possibly partly set
 			// up.
-			new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en onCreateView en fragment_contest_ranking: " + e));
+			new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en onCreateView en fragment_contest_ranking: " + e));
 		}
 		return rootView;
 	}
@@ -236,7 +236,7 @@ public final class ContestRankingFragment extends android.support.v4.app.Fragmen
 					}
 				}
 			} catch (Exception e) {
-				new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en AsyncTask_get_ranking (onPostExecute) en fragment_contest_ranking: " + e));
+				new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en AsyncTask_get_ranking (onPostExecute) en fragment_contest_ranking: " + e));
 			} finally {
 				// The progress bar is hidden whether drawing succeeded, failed or was skipped.
 				AppUtils.setProgressBarVisibility(progressBar, View.INVISIBLE);

@@ -136,10 +136,10 @@ public final class PartnerDataFragment extends Fragment {
 
                 // Orientacion
                 int orientacionId = (int) prefs.getLong(this.getResources().getString(R.string.PERFIL_USUARIO_ORIENTACION), 1);
-                // Stored orientation 5 is shown as entry 3; any other value indexes the array
+                // Stored orientation GAY is shown as entry 3; any other value indexes the array
                 // directly, so it must be below the array length or the lookup throws and is
                 // logged.
-                orientacionId = (orientacionId == 5) ? 3 : orientacionId;
+                orientacionId = (orientacionId == this.getResources().getInteger(R.integer.GAY)) ? 3 : orientacionId;
                 this.orientacionText.setText(this.getResources().getStringArray(R.array.orientaciones_registro_grupo)[orientacionId]);
 
                 this.sexoText.setText(this.getResources().getString(R.string.FRAGMENT_DATOS_PAREJILES_SOMOS_UNA_PAREJA));
@@ -152,7 +152,7 @@ public final class PartnerDataFragment extends Fragment {
                 this.quieroDejarClaro.setText(prefs.getString(this.getResources().getString(R.string.PERFIL_USUARIO_QUIERO_DEJAR_CLARO), ""));
 
             } catch (Exception e) {
-                new ErrorLogTask().execute(new Pair("","Exception en set_TextViews_Text de fragment_datos_parejiles: "+e));
+                new ErrorLogTask().execute(new Pair<>("","Exception en set_TextViews_Text de fragment_datos_parejiles: "+e));
             }
             try {
                 SharedPreferences.Editor editorSharedPreferences = this.prefs.edit();
@@ -171,7 +171,7 @@ public final class PartnerDataFragment extends Fragment {
                 editorSharedPreferences.apply();
                 edadRangeBar.setRangePinsByValue(prefs.getLong(getString(R.string.PERFIL_USUARIO_EDAD_MENOR), this.getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA)), prefs.getLong(getString(R.string.PERFIL_USUARIO_EDAD_MAYOR), this.getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA)));
             } catch (Exception e) {
-                new ErrorLogTask().execute(new Pair("","Exception en setup_range_bar de fragment_datos_parejiles: "+e));
+                new ErrorLogTask().execute(new Pair<>("","Exception en setup_range_bar de fragment_datos_parejiles: "+e));
             }
             try {
                 // Flags default to false, so a first visit shows all three icons in grey.
@@ -191,13 +191,13 @@ public final class PartnerDataFragment extends Fragment {
                 cocheLayout.setOnClickListener(new CocheToggleListener(this));
                 casaLayout.setOnClickListener(new CasaToggleListener(this));
             } catch (Exception e) {
-                new ErrorLogTask().execute(new Pair("","Exception en setup_SwitchSwitchCompats de fragment_datos_parejiles: "+e));
+                new ErrorLogTask().execute(new Pair<>("","Exception en setup_SwitchSwitchCompats de fragment_datos_parejiles: "+e));
             }
             // Only the age labels follow the pins while dragging; values are persisted only when
             // the save button is pressed.
             edadRangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
                 @Override
-                public final void onRangeChangeListener(String s) {
+                public final void onRangeChangeListener(String rightPinValue) {
                     PartnerDataFragment.this.minEdadText.setText(String.format(PartnerDataFragment.this.getResources().getString(R.string.numero), PartnerDataFragment.this.edadRangeBar.getLeftPinValue()));
                     PartnerDataFragment.this.maxEdadText.setText(String.format(PartnerDataFragment.this.getResources().getString(R.string.numero), PartnerDataFragment.this.edadRangeBar.getRightPinValue()));
                 }
@@ -261,7 +261,7 @@ public final class PartnerDataFragment extends Fragment {
         } catch (Exception e) {
             // Any setup failure is logged and the partly set up root is still returned, so the
             // screen shows instead of crashing.
-            new ErrorLogTask().execute(new Pair("","Exception en onCreateView de fragment_datos_parejiles: "+e));
+            new ErrorLogTask().execute(new Pair<>("","Exception en onCreateView de fragment_datos_parejiles: "+e));
         }
         return root;
     }

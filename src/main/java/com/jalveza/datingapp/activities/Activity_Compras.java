@@ -1155,9 +1155,9 @@ public class Activity_Compras
                 {
                     new AppUtils.ErrorLogTask().execute(new Pair<>(EMPTY, "Exception en setup_admob en Activity_Compras " + e));
                 }
-                IconicsDrawable iv = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_done).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources()
+                IconicsDrawable doneIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_done).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources()
                                                                                                                                                        .getInteger(R.integer.Tam_Normal_icons));
-                buyButton.setImageDrawable(iv);
+                buyButton.setImageDrawable(doneIcon);
 
                 buyButton.setOnClickListener(new View.OnClickListener()
                 {
@@ -1408,7 +1408,7 @@ public class Activity_Compras
                 });
 
 
-                subscribeButton.setImageDrawable(iv);
+                subscribeButton.setImageDrawable(doneIcon);
                 subscribeButton.setOnClickListener(new View.OnClickListener()
                 {
                     @Override

@@ -1630,10 +1630,10 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
                     }
                     setTextColorsParejas();
                     setupRadioVisibility();
-                    IconicsDrawable actualizar2 = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_adjust).color(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
-                    checkGrupo.setImageDrawable(actualizar2);
-                    checkPersona.setImageDrawable(actualizar2);
-                    checkPareja.setImageDrawable(actualizar2);
+                    IconicsDrawable checkIcon = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_adjust).color(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    checkGrupo.setImageDrawable(checkIcon);
+                    checkPersona.setImageDrawable(checkIcon);
+                    checkPareja.setImageDrawable(checkIcon);
                     setupGrupoListeners();
                     setupPersonaRangeListeners();
                     setupGrupoRangeListeners();

@@ -325,7 +325,7 @@ public class Activity_Configuracion extends android.support.v7.app.AppCompatActi
                             }
 
                             @Override
-                            public void onAdFailedToLoad(int i) {
+                            public void onAdFailedToLoad(int errorCode) {
 
                             }
                         });

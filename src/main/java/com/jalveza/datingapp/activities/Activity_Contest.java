@@ -110,16 +110,16 @@ public class Activity_Contest extends AppCompatActivity {
             ImageView estrella = findViewById(R.id.Drawer_ImageView_estrella);
             estrella.setImageDrawable(star);
 
-            IconicsDrawable premiumICon;
+            IconicsDrawable premiumIcon;
 
             if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
-                premiumICon = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_verified_user).color(ContextCompat.getColor(Activity_Contest.this, R.color.accent));
+                premiumIcon = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_verified_user).color(ContextCompat.getColor(Activity_Contest.this, R.color.accent));
             } else {
-                premiumICon = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_verified_user).color(ContextCompat.getColor(Activity_Contest.this, R.color.white_transparente));
+                premiumIcon = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_verified_user).color(ContextCompat.getColor(Activity_Contest.this, R.color.white_transparente));
             }
 
             ImageView premium = findViewById(R.id.Drawer_ImageView_Premium);
-            premium.setImageDrawable(premiumICon);
+            premium.setImageDrawable(premiumIcon);
 
             if ((prefs.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PERSONA)) || prefs.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PAREJA)) {
                 //Coche

@@ -530,13 +530,13 @@ public class Activity_Registro_Persona extends AppCompatActivity
                     tieneCoche = false;
                     tieneMoto = false;
 
-                    IconicsDrawable fontStorya = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
-                    IconicsDrawable fontStoryb = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
-                    IconicsDrawable fontStoryc = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable casaIcon = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable cocheIcon = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable motoIcon = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
 
-                    casaSwitch.setImageDrawable(fontStorya);
-                    cocheSwitch.setImageDrawable(fontStoryb);
-                    motoSwitch.setImageDrawable(fontStoryc);
+                    casaSwitch.setImageDrawable(casaIcon);
+                    cocheSwitch.setImageDrawable(cocheIcon);
+                    motoSwitch.setImageDrawable(motoIcon);
 
                     // A click anywhere on the row toggles the flag, not only on the icon.
                     motoLayout.setOnClickListener(new View.OnClickListener()
@@ -545,17 +545,17 @@ public class Activity_Registro_Persona extends AppCompatActivity
                         public final void onClick(View v)
                         {
                             tieneMoto = !tieneMoto;    // Invierte el flag
-                            IconicsDrawable font_story;
+                            IconicsDrawable motoIcon;
 
                             if (tieneMoto)
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                                motoIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             else
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                                motoIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
-                            motoSwitch.setImageDrawable(font_story);
+                            motoSwitch.setImageDrawable(motoIcon);
                         }
                     });
 
@@ -565,16 +565,16 @@ public class Activity_Registro_Persona extends AppCompatActivity
                         public final void onClick(View v)
                         {
                             tieneCoche = !tieneCoche;
-                            IconicsDrawable font_story;
+                            IconicsDrawable cocheIcon;
                             if (tieneCoche)
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                                cocheIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             else
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                                cocheIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
-                            cocheSwitch.setImageDrawable(font_story);
+                            cocheSwitch.setImageDrawable(cocheIcon);
                         }
                     });
 
@@ -584,16 +584,16 @@ public class Activity_Registro_Persona extends AppCompatActivity
                         public final void onClick(View v)
                         {
                             tieneCasa = !tieneCasa;
-                            IconicsDrawable font_story;
+                            IconicsDrawable casaIcon;
                             if (tieneCasa)
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                                casaIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             else
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                                casaIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
-                            casaSwitch.setImageDrawable(font_story);
+                            casaSwitch.setImageDrawable(casaIcon);
                         }
                     });
 

@@ -220,17 +220,17 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
                     sexo_anuncio = AdRequest.GENDER_UNKNOWN;
                 else
                     sexo_anuncio = Long.valueOf(preferences.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
-                Location location2 = new Location("");
-                location2.setLatitude(preferences.getFloat(getString(R.string.PERFIL_USUARIO_LATITUD),0.0f));
-                location2.setLongitude(preferences.getFloat(getString(R.string.PERFIL_USUARIO_LONGITUD),0.0f));
-                AdRequest adrequest = new AdRequest.Builder().setLocation(location2).setGender(sexo_anuncio).tagForChildDirectedTreatment(false).build();
+                Location location = new Location("");
+                location.setLatitude(preferences.getFloat(getString(R.string.PERFIL_USUARIO_LATITUD),0.0f));
+                location.setLongitude(preferences.getFloat(getString(R.string.PERFIL_USUARIO_LONGITUD),0.0f));
+                AdRequest adrequest = new AdRequest.Builder().setLocation(location).setGender(sexo_anuncio).tagForChildDirectedTreatment(false).build();
                 adView.loadAd(adrequest);
                 adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                     }
                     @Override
-                    public void onAdFailedToLoad(int arg0) {
+                    public void onAdFailedToLoad(int errorCode) {
                     }
                 });
 
@@ -331,36 +331,36 @@ public class Activity_estrellas_gratis extends AppCompatActivity implements Rewa
 
             nombreDrawer.setText(preferences.getString(getResources().getString(R.string.PERFIL_USUARIO_NICK), ""));
             estrellasdrawer.setText(String.format(getResources().getString(R.string.numero), preferences.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)));
-            IconicsDrawable icon4 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star).color(ContextCompat.getColor(this, R.color.accent));
-            ImageView estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_estrella);
-            estrellaimagen.setImageDrawable(icon4);
+            IconicsDrawable drawerIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star).color(ContextCompat.getColor(this, R.color.accent));
+            ImageView drawerImage = (ImageView) findViewById(R.id.Drawer_ImageView_estrella);
+            drawerImage.setImageDrawable(drawerIcon);
             if (preferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false))
-                icon4 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).color(ContextCompat.getColor(this, R.color.accent));
+                drawerIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).color(ContextCompat.getColor(this, R.color.accent));
             else
-                icon4 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).color(ContextCompat.getColor(this, R.color.white_transparente));
-            estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_Premium);
-            estrellaimagen.setImageDrawable(icon4);
+                drawerIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_verified_user).color(ContextCompat.getColor(this, R.color.white_transparente));
+            drawerImage = (ImageView) findViewById(R.id.Drawer_ImageView_Premium);
+            drawerImage.setImageDrawable(drawerIcon);
 
             if (preferences.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PERSONA) || preferences.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PAREJA)) {
                 if (preferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_COCHE), false))
-                    icon4 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(this, R.color.accent));
+                    drawerIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(this, R.color.accent));
                 else
-                    icon4 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(this, R.color.white_transparente));
-                estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Coche);
-                estrellaimagen.setImageDrawable(icon4);
+                    drawerIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(this, R.color.white_transparente));
+                drawerImage = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Coche);
+                drawerImage.setImageDrawable(drawerIcon);
                 if (preferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_MOTO), false))
-                    icon4 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(this, R.color.accent));
+                    drawerIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(this, R.color.accent));
                 else
-                    icon4 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(this, R.color.white_transparente));
-                estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Moto);
-                estrellaimagen.setImageDrawable(icon4);
+                    drawerIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(this, R.color.white_transparente));
+                drawerImage = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Moto);
+                drawerImage.setImageDrawable(drawerIcon);
 
                 if (preferences.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_TIENE_CASA), false))
-                    icon4 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(this, R.color.accent));
+                    drawerIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(this, R.color.accent));
                 else
-                    icon4 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(this, R.color.white_transparente));
-                estrellaimagen = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Casa);
-                estrellaimagen.setImageDrawable(icon4);
+                    drawerIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(this, R.color.white_transparente));
+                drawerImage = (ImageView) findViewById(R.id.Drawer_ImageView_Tienes_Casa);
+                drawerImage.setImageDrawable(drawerIcon);
             }
         } catch (Exception e) {
             new AppUtils.ErrorLogTask().execute(new Pair<>("", "Exception en setupNavigationDrawer de Activity_estrellas_grati: " + e));

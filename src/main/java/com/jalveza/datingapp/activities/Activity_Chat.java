@@ -3,6 +3,7 @@ package com.jalveza.datingapp.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -190,7 +191,7 @@ public class Activity_Chat extends AppCompatActivity {
         }
 
         @Override
-        public final void onAdFailedToLoad(int i) {
+        public final void onAdFailedToLoad(int errorCode) {
         }
     }
 
@@ -298,7 +299,7 @@ public class Activity_Chat extends AppCompatActivity {
      *******************************************************************************************************/
 
     /**
-     * Resultado de los permisos pedidos por los botones: 1 cámara, 2 galería
+     * Resultado de los permisos pedidos por los botones de cámara (CAMARA) y galería (GALERIA)
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -306,7 +307,7 @@ public class Activity_Chat extends AppCompatActivity {
         try {
             boolean concedidos = grantResults.length > 0;
             for (int resultado : grantResults) {
-                if (resultado != 0) concedidos = false;
+                if (resultado != PackageManager.PERMISSION_GRANTED) concedidos = false;
             }
             if (concedidos && (requestCode == CAMARA || requestCode == GALERIA)) {
                 //Sigue haciendo falta tener al menos 2 estrellas

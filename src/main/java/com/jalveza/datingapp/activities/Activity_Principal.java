@@ -435,7 +435,7 @@ public class Activity_Principal extends AppCompatActivity {
         siguienteButton = (AppCompatImageView) findViewById(R.id.Layout_principal_ImageView_siguiente);
 
         //Flechas según la dirección del idioma
-        if (getResources().getConfiguration().getLayoutDirection() == 0) {
+        if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
             anteriorButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_arrow_back).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons)));
             siguienteButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_arrow_forward).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons)));
         } else {

@@ -222,7 +222,7 @@ public class Activity_Registro_Grupo extends AppCompatActivity {
                 // RETROCEDER //
                 final ImageView retroceder = (ImageView) findViewById(R.id.Layout_registro_grupo_Button_retroceder);
                 //Backbutton de flecha según el idioma
-                if (getResources().getConfiguration().getLayoutDirection() == 0) {//Dirección izquierda a derecha
+                if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
                     //Pone la flecha en la dirección correcta
                     retroceder.setImageDrawable(
                             new IconicsDrawable(this)
@@ -258,7 +258,7 @@ public class Activity_Registro_Grupo extends AppCompatActivity {
                 buttonRegistrarse = (ImageView) findViewById(R.id.Layout_registro_grupo_Button_registrarse);
                 IconicsDrawable background;
                 //Flecha de avance según la dirección del idioma
-                if (getResources().getConfiguration().getLayoutDirection() == 0) {//Dirección izquierda a derecha
+                if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
                     //Pone la flecha en la dirección correcta
                     background = new IconicsDrawable(this)
                             .icon(GoogleMaterial.Icon.gmd_arrow_forward)

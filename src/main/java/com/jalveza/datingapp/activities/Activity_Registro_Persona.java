@@ -662,7 +662,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 // In right-to-left layouts the back and forward arrows swap, so each icon still
                 // points the way the button moves.
                 int layoutDirection = getResources().getConfiguration().getLayoutDirection();
-                if (layoutDirection == View.LAYOUT_DIRECTION_LTR)     // En hebreo y arábigo es 1, eso significa que su layout es leído de drcha a izq, no al revés
+                if (layoutDirection == View.LAYOUT_DIRECTION_LTR)
                 {
                     IconicsDrawable backIcon = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_back).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
                     backButton.setImageDrawable(backIcon);

@@ -132,9 +132,7 @@ public class Activity_Tipo_Perfil extends AppCompatActivity {
 
 				// Icono del boton de aceptar. Si RTL usar Arrow_back
 				final ImageView chooseButton = (ImageView) findViewById(R.id.Layout_tipo_perfil_Button_elegir_persona_o_grupo);
-				// Layout direction 0 is left-to-right, so the forward arrow is used. Right-to-left
-				// layouts get the back arrow.
-				if (getResources().getConfiguration().getLayoutDirection() == 0) {
+				if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
 					final IconicsDrawable drawableIcon = new IconicsDrawable(Activity_Tipo_Perfil.this)
 							.icon(GoogleMaterial.Icon.gmd_arrow_forward)
 							.color(ContextCompat.getColor(Activity_Tipo_Perfil.this, R.color.accent))

@@ -60,7 +60,7 @@ public class Activity_una_foto extends AppCompatActivity {
             AdView adView = (AdView) findViewById(R.id.Layout_un_perfil_adView);
             if (!this.preferences.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false) && adView != null) {
                 MobileAds.initialize(getApplicationContext(), AppUtils.resolveAdMobAppId(this, getResources().getString(R.string.admob_id_aplicacion)));
-                // A stored sex of 3 is sent to the ad request as 0
+                // A stored sex of 3 is sent to the ad request as unknown
                 int gender = Long.valueOf(this.preferences.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3 ? AdRequest.GENDER_UNKNOWN : Long.valueOf(this.preferences.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
                 adView.loadAd(new AdRequest.Builder().setGender(gender).tagForChildDirectedTreatment(false).build());
                 adView.setAdListener(new AdListener() {

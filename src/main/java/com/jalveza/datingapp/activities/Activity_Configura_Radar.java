@@ -1724,10 +1724,10 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                MediaPlayer mp2 = MediaPlayer.create(getApplicationContext(), R.raw.notification);
-                if (mp2 != null) {
-                    mp2.setOnCompletionListener(MediaPlayer::release);
-                    mp2.start();
+                MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.notification);
+                if (mp != null) {
+                    mp.setOnCompletionListener(MediaPlayer::release);
+                    mp.start();
                 }
                 this.abortBroadcast();
             } catch (Exception e) {
@@ -1809,10 +1809,10 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                MediaPlayer mp2 = MediaPlayer.create(getApplication(), R.raw.notification);
-                if (mp2 != null) {
-                    mp2.setOnCompletionListener(MediaPlayer::release);
-                    mp2.start();
+                MediaPlayer mp = MediaPlayer.create(getApplication(), R.raw.notification);
+                if (mp != null) {
+                    mp.setOnCompletionListener(MediaPlayer::release);
+                    mp.start();
                 }
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.DENUNCIADO), Toast.LENGTH_LONG).show();
                 new StarsUpdateTask().execute();

@@ -359,12 +359,12 @@ public class Activity_Inicio extends AppCompatActivity implements GoogleApiClien
 
                                     //Recoger datos de la ventana modal
                                     View dialogLayout = dialog.getCustomView();
-                                    final EditText emailER = (EditText) dialogLayout.findViewById(R.id.Dialog_signup_email);
-                                    final EditText password1ER = (EditText) dialogLayout.findViewById(R.id.Dialog_signup_password1);
-                                    final EditText password2ER = (EditText) dialogLayout.findViewById(R.id.Dialog_signup_password2);
-                                    final String email = emailER.getText().toString();
-                                    final String password1 = password1ER.getText().toString();
-                                    String password2 = password2ER.getText().toString();
+                                    final EditText emailField = (EditText) dialogLayout.findViewById(R.id.Dialog_signup_email);
+                                    final EditText password1Field = (EditText) dialogLayout.findViewById(R.id.Dialog_signup_password1);
+                                    final EditText password2Field = (EditText) dialogLayout.findViewById(R.id.Dialog_signup_password2);
+                                    final String email = emailField.getText().toString();
+                                    final String password1 = password1Field.getText().toString();
+                                    String password2 = password2Field.getText().toString();
                                     if (validateSignUpForm(email, password1)) {
                                         if (password1.equals(password2)) {
                                             try {

@@ -748,14 +748,14 @@ public class Activity_Mensajes extends AppCompatActivity {
 
                     switch (hayPerfiles) {
                         case 0: {
-                            IconicsDrawable d = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_sentiment_very_satisfied).color(ContextCompat.getColor(getApplicationContext(), R.color.gris_transparente));
-                            ((RelativeLayout) findViewById(R.id.Layout_centro_mensajes_RelativeLayout)).setBackground(d);
+                            IconicsDrawable background = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_sentiment_very_satisfied).color(ContextCompat.getColor(getApplicationContext(), R.color.gris_transparente));
+                            ((RelativeLayout) findViewById(R.id.Layout_centro_mensajes_RelativeLayout)).setBackground(background);
                             cv.setVisibility(View.VISIBLE);
                             break;
                         }
                         case 1: {
-                            IconicsDrawable d = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_sentiment_neutral).color(ContextCompat.getColor(getApplicationContext(), R.color.gris_transparente));
-                            ((RelativeLayout) findViewById(R.id.Layout_centro_mensajes_RelativeLayout)).setBackground(d);
+                            IconicsDrawable background = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_sentiment_neutral).color(ContextCompat.getColor(getApplicationContext(), R.color.gris_transparente));
+                            ((RelativeLayout) findViewById(R.id.Layout_centro_mensajes_RelativeLayout)).setBackground(background);
                             cv.setVisibility(View.INVISIBLE);
                             break;
                         }

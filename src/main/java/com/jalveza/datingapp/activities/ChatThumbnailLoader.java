@@ -23,8 +23,8 @@ final class ChatThumbnailLoader implements OnSuccessListener {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        Uri uri = (Uri) obj;
+    public final void onSuccess(Object result) {
+        Uri uri = (Uri) result;
         // The load only runs while the activity still has an application context, since every
         // placeholder and the loader need it.
         if (this.chat.getApplicationContext() != null) {

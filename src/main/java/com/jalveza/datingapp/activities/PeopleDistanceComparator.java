@@ -13,9 +13,9 @@ final class PeopleDistanceComparator implements Comparator {
 		this.task = task;
 	}
 	@Override
-	public final int compare(final Object inbox1, final Object inbox2) {
-		final Profile s1 = (Profile) inbox1;
-		final Profile s2 = (Profile) inbox2;
-		return s1.distancia.compareTo(s2.distancia);
+	public final int compare(final Object o1, final Object o2) {
+		final Profile first = (Profile) o1;
+		final Profile second = (Profile) o2;
+		return first.distancia.compareTo(second.distancia);
 	}
 }

@@ -1116,21 +1116,20 @@ public class Activity_Compras
                     final AdView adView = (AdView) findViewById(R.id.Layout_compras_adView);
                     if (!prefs.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false))
                     {
-                        String AdMob_id = AppUtils.resolveAdMobAppId(this, getResources().getString(R.string.admob_id_aplicacion));
-                        MobileAds.initialize(getApplicationContext(), AdMob_id);
-                        int sort_of_profile;
+                        MobileAds.initialize(getApplicationContext(), AppUtils.resolveAdMobAppId(this, getResources().getString(R.string.admob_id_aplicacion)));
+                        int gender;
                         if (Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3)
                         {
-                            sort_of_profile = AdRequest.GENDER_UNKNOWN;
+                            gender = AdRequest.GENDER_UNKNOWN;
                         }
                         else
                         {
-                            sort_of_profile = Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
+                            gender = Long.valueOf(prefs.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue();
                         }
                         Location location = new Location("");
                         location.setLatitude(prefs.getFloat(getString(R.string.PERFIL_USUARIO_LATITUD), 0));
                         location.setLongitude(prefs.getFloat(getString(R.string.PERFIL_USUARIO_LONGITUD), 0));
-                        AdRequest adRequest = new AdRequest.Builder().setLocation(location).setGender(sort_of_profile).tagForChildDirectedTreatment(false).build();
+                        AdRequest adRequest = new AdRequest.Builder().setLocation(location).setGender(gender).tagForChildDirectedTreatment(false).build();
                         adView.loadAd(adRequest);
 
                         adView.setAdListener(new AdListener()

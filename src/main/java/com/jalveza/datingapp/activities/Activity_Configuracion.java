@@ -112,14 +112,14 @@ public class Activity_Configuracion extends android.support.v7.app.AppCompatActi
 
             setupDrawerList();
             profileImageView = (ImageView) findViewById(R.id.mImageView_PictureMain);
-            TextView Nick = (TextView) findViewById(R.id.Drawer_TextView_Name);
+            TextView nickText = (TextView) findViewById(R.id.Drawer_TextView_Name);
             TextView stars = (TextView) findViewById(R.id.Drawer_TextView_Num_Estrellas);
             Typeface robotoLight = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
-            Nick.setTypeface(robotoLight);
+            nickText.setTypeface(robotoLight);
             stars.setTypeface(robotoLight);
             new ProfilePictureTask().execute();
 
-            Nick.setText(profilePreferences.getString(getResources().getString(R.string.PERFIL_USUARIO_NICK), ""));
+            nickText.setText(profilePreferences.getString(getResources().getString(R.string.PERFIL_USUARIO_NICK), ""));
 
             stars.setText(String.format(getResources().getString(R.string.numero), profilePreferences.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)));
             IconicsDrawable estrella = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_star).color(ContextCompat.getColor(this, R.color.accent));
@@ -302,8 +302,7 @@ public class Activity_Configuracion extends android.support.v7.app.AppCompatActi
                     if (!profilePreferences.getBoolean(getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
 
 
-                        final String SAMPLE_AD_UNIT_ID = AppUtils.resolveAdMobAppId(this, getResources().getString(R.string.admob_id_aplicacion));
-                        MobileAds.initialize(getApplicationContext(), SAMPLE_AD_UNIT_ID);
+                        MobileAds.initialize(getApplicationContext(), AppUtils.resolveAdMobAppId(this, getResources().getString(R.string.admob_id_aplicacion)));
                         // Inflate an ad request. Optionally populate the ad request builder.
                         int genero;
                         if (Long.valueOf(profilePreferences.getLong(getString(R.string.PERFIL_USUARIO_SEXO), 1)).intValue() == 3) {
@@ -810,16 +809,16 @@ public class Activity_Configuracion extends android.support.v7.app.AppCompatActi
 
             try {
 
-                Bitmap testImage = null;
+                Bitmap photo = null;
                 String fileName = AppUtils.getProfilePhotoFileName(profilePreferences.getString(getResources().getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), 0);
                 File mediaStorageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 File photoFile = new File(mediaStorageDir, fileName);
                 if (photoFile.exists()) {
 
-                    testImage = AppUtils.decodeSampledBitmap(photoFile.getPath(), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles));
-                    return testImage;
+                    photo = AppUtils.decodeSampledBitmap(photoFile.getPath(), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles), getResources().getDimensionPixelSize(R.dimen.tamaño_foto_perfiles));
+                    return photo;
                 }
-                return testImage;
+                return photo;
 
             } catch (Exception e) { }
             return null;

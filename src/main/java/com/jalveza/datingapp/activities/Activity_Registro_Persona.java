@@ -738,14 +738,14 @@ public class Activity_Registro_Persona extends AppCompatActivity
                                 nacimiento.set(birthYear, birthMonth - 1, birthDay); // Calendar cuenta los meses desde 0, por eso he decrementado birthMonth otra vez
 
                                 Calendar today = Calendar.getInstance();
-                                Calendar minTenYearsAgo = Calendar.getInstance();
+                                Calendar eighteenYearsAgo = Calendar.getInstance();
                                 // The cut-off is exactly 18 years before today. A birth date after
                                 // it fails. Someone whose 18th birthday is today passes, because
                                 // the two times differ only by the few milliseconds between the
                                 // getInstance calls.
-                                minTenYearsAgo.set(today.get(Calendar.YEAR) - 18, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+                                eighteenYearsAgo.set(today.get(Calendar.YEAR) - 18, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 
-                                if (minTenYearsAgo.getTimeInMillis() < nacimiento.getTimeInMillis())  // nacido hace menos de 18 años
+                                if (eighteenYearsAgo.getTimeInMillis() < nacimiento.getTimeInMillis())  // nacido hace menos de 18 años
                                 {
                                     Toast errorToast = Toast.makeText(Activity_Registro_Persona.this, String.format(getResources().getString(R.string.ACTIVITY_REGISTRO_ERROR_UNDERAGE), 18), Toast.LENGTH_LONG);
                                     errorToast.show();

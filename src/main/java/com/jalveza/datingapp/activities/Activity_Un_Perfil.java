@@ -307,16 +307,16 @@ public class Activity_Un_Perfil extends android.support.v7.app.AppCompatActivity
             //Compruebo si es privada o no. si es privada, solicitada pero no autorizada o no solicitada pongo la llavecita
             if (privatePhotos == null || privatePhotos[i] == null || privatePhotos[i]) {
                 //Pone la llavecita en la miniatura
-                IconicsDrawable todo_en_uno = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_vpn_key).color(android.support.v4.content.ContextCompat.getColor(this, R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Small_icons));
-                if (todo_en_uno.sizeX == -1 || todo_en_uno.sizeY == -1) {
-                    todo_en_uno.sizeDp(24);
-                    todo_en_uno.paddingPx(com.mikepenz.iconics.utils.Utils.convertDpToPx(todo_en_uno.context, 1.0F));
+                IconicsDrawable icono_llavecita = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_vpn_key).color(android.support.v4.content.ContextCompat.getColor(this, R.color.primary)).sizeDp(getResources().getInteger(R.integer.Tam_Small_icons));
+                if (icono_llavecita.sizeX == -1 || icono_llavecita.sizeY == -1) {
+                    icono_llavecita.sizeDp(24);
+                    icono_llavecita.paddingPx(com.mikepenz.iconics.utils.Utils.convertDpToPx(icono_llavecita.context, 1.0F));
                 }
-                Bitmap imagen_llavecita = Bitmap.createBitmap(todo_en_uno.getIntrinsicWidth(), todo_en_uno.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                todo_en_uno.iconPaint.setStyle(Paint.Style.FILL);
+                Bitmap imagen_llavecita = Bitmap.createBitmap(icono_llavecita.getIntrinsicWidth(), icono_llavecita.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                icono_llavecita.iconPaint.setStyle(Paint.Style.FILL);
                 Canvas lienzo_llavecita = new Canvas(imagen_llavecita);
-                todo_en_uno.setBounds(0, 0, lienzo_llavecita.getWidth(), lienzo_llavecita.getHeight());
-                todo_en_uno.draw(lienzo_llavecita);
+                icono_llavecita.setBounds(0, 0, lienzo_llavecita.getWidth(), lienzo_llavecita.getHeight());
+                icono_llavecita.draw(lienzo_llavecita);
                 //Uno rectangulo blanco con la imagen
                 Bitmap juntos = overlayBitmap(createRectangleBitmap(), imagen_llavecita);
                 miniatura.setImageBitmap(juntos);

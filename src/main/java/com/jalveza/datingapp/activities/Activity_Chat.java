@@ -800,7 +800,7 @@ public class Activity_Chat extends AppCompatActivity {
                 this.activity.showMessageDialog();
             } catch (Exception e) {
                 // The log entry has an empty user token.
-                new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en lanza_dialogo_mensaje_escribir_algo (onClick) de Activity_Principal " + e.toString())});
+                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en lanza_dialogo_mensaje_escribir_algo (onClick) de Activity_Principal " + e));
             }
         }
     }
@@ -821,7 +821,7 @@ public class Activity_Chat extends AppCompatActivity {
                 this.activity.showConfirmDialog();
             } catch (Exception e) {
                 // The log entry has an empty user token.
-                new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en lanza_dialogo_mensaje_escribir_algo (onClick) de Activity_Principal " + e.toString())});
+                new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en lanza_dialogo_mensaje_escribir_algo (onClick) de Activity_Principal " + e));
             }
         }
     }

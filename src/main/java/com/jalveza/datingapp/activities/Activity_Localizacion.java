@@ -80,7 +80,7 @@ public class Activity_Localizacion extends Activity implements OnMapReadyCallbac
             startActivity(intent);
             finish();
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en onMapReady en Activity_Localizacion: " + e.toString())});
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en onMapReady en Activity_Localizacion: " + e));
         }
     }
 
@@ -114,7 +114,7 @@ public class Activity_Localizacion extends Activity implements OnMapReadyCallbac
             startActivity(intent);
             finish();
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en onCreateView en Activity_Localizacion: " + e.toString())});
+            new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en onCreateView en Activity_Localizacion: " + e));
         }
     }
 
@@ -131,7 +131,7 @@ public class Activity_Localizacion extends Activity implements OnMapReadyCallbac
                     }
                     return;
                 } catch (Exception e) {
-                    new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "Exception en onRequestPermissionsResult de Activity_inicio: " + e.toString())});
+                    new AppUtils.ErrorLogTask().execute(new Pair("", "Exception en onRequestPermissionsResult de Activity_inicio: " + e));
                     return;
                 }
             default:

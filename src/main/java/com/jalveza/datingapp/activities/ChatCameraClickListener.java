@@ -39,7 +39,7 @@ final class ChatCameraClickListener implements View.OnClickListener {
                 this.listeners.activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, Activity_Chat.CAMARA);
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_capturar_foto dentro de Activity_Chat" + e.toString())});
+            new AppUtils.ErrorLogTask().execute(new Pair("", "exception en Button_capturar_foto dentro de Activity_Chat" + e));
         }
     }
 }

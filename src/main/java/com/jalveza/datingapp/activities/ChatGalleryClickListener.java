@@ -38,7 +38,7 @@ final class ChatGalleryClickListener implements View.OnClickListener {
                 this.listeners.activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, Activity_Chat.GALERIA);
             }
         } catch (Exception e) {
-            new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en boton_cambiar_foto dentro de Activity_Chat" + e.toString())});
+            new AppUtils.ErrorLogTask().execute(new Pair("", "exception en boton_cambiar_foto dentro de Activity_Chat" + e));
         }
     }
 }

@@ -37,7 +37,7 @@ final class ChatPhotoClickListener implements View.OnClickListener {
             this.chat.startActivity(intent);
         } catch (Exception e) {
             // Any failure is logged and the click does nothing more.
-            new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair("", "exception en Button_ver_fotos dentro de Dialog_Interactuar_Principal" + e.toString())});
+            new AppUtils.ErrorLogTask().execute(new Pair("", "exception en Button_ver_fotos dentro de Dialog_Interactuar_Principal" + e));
         }
     }
 }

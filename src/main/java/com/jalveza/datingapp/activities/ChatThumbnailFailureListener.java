@@ -28,7 +28,6 @@ final class ChatThumbnailFailureListener implements OnFailureListener {
             this.chat.chatList.invalidate();
         } catch (Exception e) {
             // Errors here are swallowed without logging.
-            e.toString();
         }
     }
 }

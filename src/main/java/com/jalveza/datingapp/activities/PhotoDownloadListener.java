@@ -14,9 +14,9 @@ final class PhotoDownloadListener implements OnSuccessListener {
 	final int position;
 	final ProfileItem profileItem;
 
-	PhotoDownloadListener(Activity_Principal activityPrincipal, int iteration, ProfileItem item) {
+	PhotoDownloadListener(Activity_Principal activityPrincipal, int itemPosition, ProfileItem item) {
 		activity = activityPrincipal;
-		position = iteration;
+		position = itemPosition;
 		profileItem = item;
 	}
 

@@ -45,7 +45,7 @@ final class RadarSearchTypeListener implements RadioGroup.OnCheckedChangeListene
         } catch (Exception e) {
             // The log entry carries the user's auth token from the profile prefs, or an empty
             // string if it is missing.
-            new AppUtils.ErrorLogTask().execute(new Pair[]{new Pair(this.activity.perfilPrefs.getString(this.activity.getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onCreate  de Activity_Configura_Radar: " + e.toString())});
+            new AppUtils.ErrorLogTask().execute(new Pair(this.activity.perfilPrefs.getString(this.activity.getString(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""), "Exception en onCreate  de Activity_Configura_Radar: " + e));
         }
     }
 }

@@ -374,20 +374,20 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
             @Override
             public void onRangeChangeListener(String rightPinValue) {
                 try {
-                    if (Integer.valueOf(rangeEdadPersona.getLeftPinValue()) >= 18) {
+                    if (Integer.valueOf(rangeEdadPersona.getLeftPinValue()) >= getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA)) {
                         minEdadText.setText(
                                 String.format(getResources().getString(R.string.años), Integer.valueOf(rangeEdadPersona.getLeftPinValue())));
                     } else {
                         minEdadText.setText(
-                                String.format(getResources().getString(R.string.años), Integer.valueOf(18)));
+                                String.format(getResources().getString(R.string.años), getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA)));
                     }
 
-                    if (Integer.valueOf(rangeEdadPersona.getRightPinValue()) <= 99) {
+                    if (Integer.valueOf(rangeEdadPersona.getRightPinValue()) <= getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA)) {
                         maxEdadText.setText(
                                 String.format(getResources().getString(R.string.años), Integer.valueOf(rangeEdadPersona.getRightPinValue())));
                     } else {
                         maxEdadText.setText(
-                                String.format(getResources().getString(R.string.años), Integer.valueOf(99)));
+                                String.format(getResources().getString(R.string.años), getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA)));
                     }
                 } catch (Exception e) {
                     new AppUtils.ErrorLogTask().execute(new Pair(

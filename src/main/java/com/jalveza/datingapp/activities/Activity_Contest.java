@@ -95,15 +95,15 @@ public class Activity_Contest extends AppCompatActivity {
             //Picture View para el Drawer
             pictureView = findViewById(R.id.mImageView_PictureMain);
             TextView name = findViewById(R.id.Drawer_TextView_Name);
-            TextView NumEstrellas = findViewById(R.id.Drawer_TextView_Num_Estrellas);
-            Typeface roboto_ligth = Typeface.createFromAsset(getAssets(), "fonts/" + "Roboto-Light.ttf");
-            name.setTypeface(roboto_ligth);
-            NumEstrellas.setTypeface(roboto_ligth);
+            TextView numEstrellas = findViewById(R.id.Drawer_TextView_Num_Estrellas);
+            Typeface roboto_light = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+            name.setTypeface(roboto_light);
+            numEstrellas.setTypeface(roboto_light);
 
             new LoadAvatarTask().execute();
 
             name.setText(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_NICK), ""));
-            NumEstrellas.setText(String.format(getResources().getString(R.string.numero), prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)));
+            numEstrellas.setText(String.format(getResources().getString(R.string.numero), prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)));
 
             IconicsDrawable star = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_star).color(ContextCompat.getColor(Activity_Contest.this, R.color.accent));
 
@@ -196,12 +196,12 @@ public class Activity_Contest extends AppCompatActivity {
                 }
             }));
 
-            Typeface roboto_ligth = Typeface.createFromAsset(getAssets(), "fonts/" + "Roboto-Light.ttf");
+            Typeface roboto_light = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 
             drawerRecycler.post(() -> {
                 for (int i = 0; i < drawerRecycler.getChildCount(); i++) {
                     TextView title = drawerRecycler.getChildAt(i).findViewById(R.id.Drawer_item_TextView_title);
-                    title.setTypeface(roboto_ligth);
+                    title.setTypeface(roboto_light);
                 }
             });
 

@@ -169,7 +169,7 @@ public class Activity_Registro_Grupo extends AppCompatActivity {
                 textYEdad.setText(getResources().getString(R.string.y));
                 //***************** ADAPTERS de SPINNERS ***************//
                 try {
-                    //sexo_grupo_s
+                    //sexos_grupo
                     ArrayAdapter<CharSequence> adapterSexo = ArrayAdapter.createFromResource(this, R.array.sexos_grupo, R.layout.spinner_item);
                     adapterSexo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinnerSexo.setAdapter(adapterSexo);
@@ -497,7 +497,7 @@ public class Activity_Registro_Grupo extends AppCompatActivity {
                                 //****************REGISTRO******************//
                                 new RegistroGrupoTask().execute(profile);
                             }
-                            //if ok_to_send = false el proceso de registro se cancela
+                            //if okToSend = false el proceso de registro se cancela
                         } else {
                             //NO HAY CONEXION
                             Intent ir = new Intent(Activity_Registro_Grupo.this, Activity_Sin_Conexion.class);

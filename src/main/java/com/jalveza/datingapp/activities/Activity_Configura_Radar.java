@@ -374,20 +374,20 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
             @Override
             public void onRangeChangeListener(String rightPinValue) {
                 try {
-                    if (Integer.valueOf(rangeEdadPersona.getLeftPinValue()) >= 18) {
+                    if (Integer.valueOf(rangeEdadPersona.getLeftPinValue()) >= getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA)) {
                         minEdadText.setText(
                                 String.format(getResources().getString(R.string.años), Integer.valueOf(rangeEdadPersona.getLeftPinValue())));
                     } else {
                         minEdadText.setText(
-                                String.format(getResources().getString(R.string.años), Integer.valueOf(18)));
+                                String.format(getResources().getString(R.string.años), getResources().getInteger(R.integer.DEFAULT_EDAD_MINIMA)));
                     }
 
-                    if (Integer.valueOf(rangeEdadPersona.getRightPinValue()) <= 99) {
+                    if (Integer.valueOf(rangeEdadPersona.getRightPinValue()) <= getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA)) {
                         maxEdadText.setText(
                                 String.format(getResources().getString(R.string.años), Integer.valueOf(rangeEdadPersona.getRightPinValue())));
                     } else {
                         maxEdadText.setText(
-                                String.format(getResources().getString(R.string.años), Integer.valueOf(99)));
+                                String.format(getResources().getString(R.string.años), getResources().getInteger(R.integer.DEFAULT_EDAD_MAXIMA)));
                     }
                 } catch (Exception e) {
                     new AppUtils.ErrorLogTask().execute(new Pair(
@@ -1630,10 +1630,10 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
                     }
                     setTextColorsParejas();
                     setupRadioVisibility();
-                    IconicsDrawable actualizar2 = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_adjust).color(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
-                    checkGrupo.setImageDrawable(actualizar2);
-                    checkPersona.setImageDrawable(actualizar2);
-                    checkPareja.setImageDrawable(actualizar2);
+                    IconicsDrawable checkIcon = new IconicsDrawable(Activity_Configura_Radar.this).icon(GoogleMaterial.Icon.gmd_adjust).color(android.support.v4.content.ContextCompat.getColor(Activity_Configura_Radar.this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    checkGrupo.setImageDrawable(checkIcon);
+                    checkPersona.setImageDrawable(checkIcon);
+                    checkPareja.setImageDrawable(checkIcon);
                     setupGrupoListeners();
                     setupPersonaRangeListeners();
                     setupGrupoRangeListeners();
@@ -1724,10 +1724,10 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                MediaPlayer mp2 = MediaPlayer.create(getApplicationContext(), R.raw.notification);
-                if (mp2 != null) {
-                    mp2.setOnCompletionListener(MediaPlayer::release);
-                    mp2.start();
+                MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.notification);
+                if (mp != null) {
+                    mp.setOnCompletionListener(MediaPlayer::release);
+                    mp.start();
                 }
                 this.abortBroadcast();
             } catch (Exception e) {
@@ -1809,10 +1809,10 @@ public class Activity_Configura_Radar extends android.support.v7.app.AppCompatAc
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                MediaPlayer mp2 = MediaPlayer.create(getApplication(), R.raw.notification);
-                if (mp2 != null) {
-                    mp2.setOnCompletionListener(MediaPlayer::release);
-                    mp2.start();
+                MediaPlayer mp = MediaPlayer.create(getApplication(), R.raw.notification);
+                if (mp != null) {
+                    mp.setOnCompletionListener(MediaPlayer::release);
+                    mp.start();
                 }
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.DENUNCIADO), Toast.LENGTH_LONG).show();
                 new StarsUpdateTask().execute();

@@ -95,31 +95,31 @@ public class Activity_Contest extends AppCompatActivity {
             //Picture View para el Drawer
             pictureView = findViewById(R.id.mImageView_PictureMain);
             TextView name = findViewById(R.id.Drawer_TextView_Name);
-            TextView NumEstrellas = findViewById(R.id.Drawer_TextView_Num_Estrellas);
-            Typeface roboto_ligth = Typeface.createFromAsset(getAssets(), "fonts/" + "Roboto-Light.ttf");
-            name.setTypeface(roboto_ligth);
-            NumEstrellas.setTypeface(roboto_ligth);
+            TextView numEstrellas = findViewById(R.id.Drawer_TextView_Num_Estrellas);
+            Typeface roboto_light = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+            name.setTypeface(roboto_light);
+            numEstrellas.setTypeface(roboto_light);
 
             new LoadAvatarTask().execute();
 
             name.setText(prefs.getString(getResources().getString(R.string.PERFIL_USUARIO_NICK), ""));
-            NumEstrellas.setText(String.format(getResources().getString(R.string.numero), prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)));
+            numEstrellas.setText(String.format(getResources().getString(R.string.numero), prefs.getLong(getResources().getString(R.string.PERFIL_USUARIO_ESTRELLAS), 0)));
 
             IconicsDrawable star = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_star).color(ContextCompat.getColor(Activity_Contest.this, R.color.accent));
 
             ImageView estrella = findViewById(R.id.Drawer_ImageView_estrella);
             estrella.setImageDrawable(star);
 
-            IconicsDrawable premiumICon;
+            IconicsDrawable premiumIcon;
 
             if (prefs.getBoolean(getResources().getString(R.string.PERFIL_USUARIO_ES_PREMIUM), false)) {
-                premiumICon = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_verified_user).color(ContextCompat.getColor(Activity_Contest.this, R.color.accent));
+                premiumIcon = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_verified_user).color(ContextCompat.getColor(Activity_Contest.this, R.color.accent));
             } else {
-                premiumICon = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_verified_user).color(ContextCompat.getColor(Activity_Contest.this, R.color.white_transparente));
+                premiumIcon = new IconicsDrawable(Activity_Contest.this).icon(GoogleMaterial.Icon.gmd_verified_user).color(ContextCompat.getColor(Activity_Contest.this, R.color.white_transparente));
             }
 
             ImageView premium = findViewById(R.id.Drawer_ImageView_Premium);
-            premium.setImageDrawable(premiumICon);
+            premium.setImageDrawable(premiumIcon);
 
             if ((prefs.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PERSONA)) || prefs.getInt(getResources().getString(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1) == getResources().getInteger(R.integer.PAREJA)) {
                 //Coche
@@ -196,12 +196,12 @@ public class Activity_Contest extends AppCompatActivity {
                 }
             }));
 
-            Typeface roboto_ligth = Typeface.createFromAsset(getAssets(), "fonts/" + "Roboto-Light.ttf");
+            Typeface roboto_light = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 
             drawerRecycler.post(() -> {
                 for (int i = 0; i < drawerRecycler.getChildCount(); i++) {
                     TextView title = drawerRecycler.getChildAt(i).findViewById(R.id.Drawer_item_TextView_title);
-                    title.setTypeface(roboto_ligth);
+                    title.setTypeface(roboto_light);
                 }
             });
 

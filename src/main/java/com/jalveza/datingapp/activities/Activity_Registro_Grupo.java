@@ -169,7 +169,7 @@ public class Activity_Registro_Grupo extends AppCompatActivity {
                 textYEdad.setText(getResources().getString(R.string.y));
                 //***************** ADAPTERS de SPINNERS ***************//
                 try {
-                    //sexo_grupo_s
+                    //sexos_grupo
                     ArrayAdapter<CharSequence> adapterSexo = ArrayAdapter.createFromResource(this, R.array.sexos_grupo, R.layout.spinner_item);
                     adapterSexo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinnerSexo.setAdapter(adapterSexo);
@@ -222,7 +222,7 @@ public class Activity_Registro_Grupo extends AppCompatActivity {
                 // RETROCEDER //
                 final ImageView retroceder = (ImageView) findViewById(R.id.Layout_registro_grupo_Button_retroceder);
                 //Backbutton de flecha según el idioma
-                if (getResources().getConfiguration().getLayoutDirection() == 0) {//Dirección izquierda a derecha
+                if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
                     //Pone la flecha en la dirección correcta
                     retroceder.setImageDrawable(
                             new IconicsDrawable(this)
@@ -258,7 +258,7 @@ public class Activity_Registro_Grupo extends AppCompatActivity {
                 buttonRegistrarse = (ImageView) findViewById(R.id.Layout_registro_grupo_Button_registrarse);
                 IconicsDrawable background;
                 //Flecha de avance según la dirección del idioma
-                if (getResources().getConfiguration().getLayoutDirection() == 0) {//Dirección izquierda a derecha
+                if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
                     //Pone la flecha en la dirección correcta
                     background = new IconicsDrawable(this)
                             .icon(GoogleMaterial.Icon.gmd_arrow_forward)
@@ -497,7 +497,7 @@ public class Activity_Registro_Grupo extends AppCompatActivity {
                                 //****************REGISTRO******************//
                                 new RegistroGrupoTask().execute(profile);
                             }
-                            //if ok_to_send = false el proceso de registro se cancela
+                            //if okToSend = false el proceso de registro se cancela
                         } else {
                             //NO HAY CONEXION
                             Intent ir = new Intent(Activity_Registro_Grupo.this, Activity_Sin_Conexion.class);

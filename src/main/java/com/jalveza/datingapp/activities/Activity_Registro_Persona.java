@@ -530,13 +530,13 @@ public class Activity_Registro_Persona extends AppCompatActivity
                     tieneCoche = false;
                     tieneMoto = false;
 
-                    IconicsDrawable fontStorya = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
-                    IconicsDrawable fontStoryb = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
-                    IconicsDrawable fontStoryc = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable casaIcon = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable cocheIcon = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                    IconicsDrawable motoIcon = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(this, R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
 
-                    casaSwitch.setImageDrawable(fontStorya);
-                    cocheSwitch.setImageDrawable(fontStoryb);
-                    motoSwitch.setImageDrawable(fontStoryc);
+                    casaSwitch.setImageDrawable(casaIcon);
+                    cocheSwitch.setImageDrawable(cocheIcon);
+                    motoSwitch.setImageDrawable(motoIcon);
 
                     // A click anywhere on the row toggles the flag, not only on the icon.
                     motoLayout.setOnClickListener(new View.OnClickListener()
@@ -545,17 +545,17 @@ public class Activity_Registro_Persona extends AppCompatActivity
                         public final void onClick(View v)
                         {
                             tieneMoto = !tieneMoto;    // Invierte el flag
-                            IconicsDrawable font_story;
+                            IconicsDrawable motoIcon;
 
                             if (tieneMoto)
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                                motoIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             else
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                                motoIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_motorcycle).color(ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
-                            motoSwitch.setImageDrawable(font_story);
+                            motoSwitch.setImageDrawable(motoIcon);
                         }
                     });
 
@@ -565,16 +565,16 @@ public class Activity_Registro_Persona extends AppCompatActivity
                         public final void onClick(View v)
                         {
                             tieneCoche = !tieneCoche;
-                            IconicsDrawable font_story;
+                            IconicsDrawable cocheIcon;
                             if (tieneCoche)
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                                cocheIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             else
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                                cocheIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_directions_car).color(ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
-                            cocheSwitch.setImageDrawable(font_story);
+                            cocheSwitch.setImageDrawable(cocheIcon);
                         }
                     });
 
@@ -584,16 +584,16 @@ public class Activity_Registro_Persona extends AppCompatActivity
                         public final void onClick(View v)
                         {
                             tieneCasa = !tieneCasa;
-                            IconicsDrawable font_story;
+                            IconicsDrawable casaIcon;
                             if (tieneCasa)
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                                casaIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(getApplicationContext(), R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
                             else
                             {
-                                font_story = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
+                                casaIcon = new IconicsDrawable(getApplicationContext()).icon(GoogleMaterial.Icon.gmd_home).color(ContextCompat.getColor(getApplicationContext(), R.color.gris)).sizeDp(getResources().getInteger(R.integer.Tam_estrella));
                             }
-                            casaSwitch.setImageDrawable(font_story);
+                            casaSwitch.setImageDrawable(casaIcon);
                         }
                     });
 
@@ -662,7 +662,7 @@ public class Activity_Registro_Persona extends AppCompatActivity
                 // In right-to-left layouts the back and forward arrows swap, so each icon still
                 // points the way the button moves.
                 int layoutDirection = getResources().getConfiguration().getLayoutDirection();
-                if (layoutDirection == View.LAYOUT_DIRECTION_LTR)     // En hebreo y arábigo es 1, eso significa que su layout es leído de drcha a izq, no al revés
+                if (layoutDirection == View.LAYOUT_DIRECTION_LTR)
                 {
                     IconicsDrawable backIcon = new IconicsDrawable(Activity_Registro_Persona.this).icon(GoogleMaterial.Icon.gmd_arrow_back).color(ContextCompat.getColor(this, R.color.accent)).sizeDp(getResources().getInteger(R.integer.Tam_Normal_icons));
                     backButton.setImageDrawable(backIcon);
@@ -738,14 +738,14 @@ public class Activity_Registro_Persona extends AppCompatActivity
                                 nacimiento.set(birthYear, birthMonth - 1, birthDay); // Calendar cuenta los meses desde 0, por eso he decrementado birthMonth otra vez
 
                                 Calendar today = Calendar.getInstance();
-                                Calendar minTenYearsAgo = Calendar.getInstance();
+                                Calendar eighteenYearsAgo = Calendar.getInstance();
                                 // The cut-off is exactly 18 years before today. A birth date after
                                 // it fails. Someone whose 18th birthday is today passes, because
                                 // the two times differ only by the few milliseconds between the
                                 // getInstance calls.
-                                minTenYearsAgo.set(today.get(Calendar.YEAR) - 18, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+                                eighteenYearsAgo.set(today.get(Calendar.YEAR) - 18, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 
-                                if (minTenYearsAgo.getTimeInMillis() < nacimiento.getTimeInMillis())  // nacido hace menos de 18 años
+                                if (eighteenYearsAgo.getTimeInMillis() < nacimiento.getTimeInMillis())  // nacido hace menos de 18 años
                                 {
                                     Toast errorToast = Toast.makeText(Activity_Registro_Persona.this, String.format(getResources().getString(R.string.ACTIVITY_REGISTRO_ERROR_UNDERAGE), 18), Toast.LENGTH_LONG);
                                     errorToast.show();

@@ -79,10 +79,6 @@ public class DialogFragment extends Fragment {
         dismissInternal(false);
     }
 
-    public void dismissAllowingStateLoss() {
-        dismissInternal(true);
-    }
-
     /** Closes the dialog and removes the fragment; true allows state loss. */
     void dismissInternal(boolean allowStateLoss) {
         if (dismissed) {

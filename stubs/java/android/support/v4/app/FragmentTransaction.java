@@ -20,16 +20,6 @@ public class FragmentTransaction {
         return this;
     }
 
-    public FragmentTransaction detach(Fragment fragment) {
-        transaction.detach(fragment);
-        return this;
-    }
-
-    public FragmentTransaction attach(Fragment fragment) {
-        transaction.attach(fragment);
-        return this;
-    }
-
     public int commitAllowingStateLoss() {
         return transaction.commitAllowingStateLoss();
     }

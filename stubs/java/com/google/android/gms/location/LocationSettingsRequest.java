@@ -4,14 +4,12 @@ package com.google.android.gms.location;
 public class LocationSettingsRequest {
 
     public static class Builder {
-        private boolean alwaysShow;
 
         public Builder addLocationRequest(LocationRequest request) {
             return this;
         }
 
         public Builder setAlwaysShow(boolean show) {
-            alwaysShow = show;
             return this;
         }
 

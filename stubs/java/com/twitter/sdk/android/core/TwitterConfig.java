@@ -6,13 +6,11 @@ import android.content.Context;
 public class TwitterConfig {
 
     public static class Builder {
-        private TwitterAuthConfig authConfig;
 
         public Builder(Context context) {
         }
 
         public Builder twitterAuthConfig(TwitterAuthConfig authConfig) {
-            this.authConfig = authConfig;
             return this;
         }
 

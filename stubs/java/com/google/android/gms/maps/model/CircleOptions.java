@@ -1,10 +1,9 @@
-// Stand-in for CircleOptions (Google Maps): centre, radius in metres, stroke width and fill colour of a circle.
+// Stand-in for CircleOptions (Google Maps): centre, radius in metres and fill colour of a circle; its stroke width is not kept.
 package com.google.android.gms.maps.model;
 
 public class CircleOptions {
     private LatLng center;
     private double radius;
-    private float strokeWidth;
     private int fillColor;
 
     public CircleOptions center(LatLng center) {
@@ -18,7 +17,6 @@ public class CircleOptions {
     }
 
     public CircleOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 
@@ -33,10 +31,6 @@ public class CircleOptions {
 
     public double getRadius() {
         return radius;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 
     public int getFillColor() {

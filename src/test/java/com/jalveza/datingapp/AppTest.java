@@ -109,6 +109,10 @@ public abstract class AppTest {
         return context().getString(id);
     }
 
+    protected static int integer(int id) {
+        return context().getResources().getInteger(id);
+    }
+
     /** The prefs file whose name is the given string resource. */
     protected static SharedPreferences prefs(int fileName) {
         return context().getSharedPreferences(string(fileName), Context.MODE_PRIVATE);
@@ -161,7 +165,7 @@ public abstract class AppTest {
                 .putLong(string(R.string.PERFIL_USUARIO_ESTRELLAS), estrellas)
                 .putLong(string(R.string.PERFIL_USUARIO_SEXO), Codes.HOMBRE)
                 .putLong(string(R.string.PERFIL_USUARIO_ORIENTACION), Codes.HETERO)
-                .putInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 1)
+                .putInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), integer(R.integer.PERSONA))
                 .putFloat(string(R.string.PERFIL_USUARIO_LATITUD), (float) LAT)
                 .putFloat(string(R.string.PERFIL_USUARIO_LONGITUD), (float) LON).apply();
         return editor;

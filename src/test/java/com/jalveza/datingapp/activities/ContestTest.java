@@ -81,7 +81,7 @@ public class ContestTest extends AppTest {
         // no photo: passed over
         BackendRule.person("tok-con-dora", "Dora", MUJER, HETERO, "ES", LAT, LON, 0);
         BackendRule.person("tok-con-voter", "Leo", HOMBRE, HETERO, "ES", LAT, LON, 0);
-        Activity_Contest screen = open("tok-con-voter", HOMBRE, HETERO, 1);
+        Activity_Contest screen = open("tok-con-voter", HOMBRE, HETERO, integer(R.integer.PERSONA));
         View good = screen.findViewById(R.id.Fragment_contest_votacion_ImageView_votar_bien);
         View neutral = screen.findViewById(R.id.Fragment_contest_votacion_ImageView_votar_regular_mal);
         View skip = screen.findViewById(R.id.Fragment_contest_votacion_ImageView_votar_mal);
@@ -114,13 +114,13 @@ public class ContestTest extends AppTest {
     public void whoCantVoteIsToldSo() throws Exception {
         // nobody of the category this voter rates
         BackendRule.person("tok-con-alone", "Ivo", HOMBRE, HETERO, "PT", 38.7, -9.1, 0);
-        Activity_Contest screen = open("tok-con-alone", HOMBRE, HETERO, 1);
+        Activity_Contest screen = open("tok-con-alone", HOMBRE, HETERO, integer(R.integer.PERSONA));
         waitFor(() -> screen.findViewById(R.id.Fragment_contest_votacion_TextView_ningun_perfil).getVisibility() == View.VISIBLE);
         assertEquals(string(R.string.FRAGMENT_CONTEST_VOTACION_INSUFICIENTES_PERFILES), text(screen, R.id.Fragment_contest_votacion_TextView_ningun_perfil));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.Fragment_contest_votacion_ImageView_votar_bien).getVisibility());
         // a couple of that orientation takes no part: no search
         int before = backend.server().requests().size();
-        Activity_Contest couple = open("tok-con-couple", PAREJA, HETERO, 3);
+        Activity_Contest couple = open("tok-con-couple", PAREJA, HETERO, integer(R.integer.PAREJA));
         assertEquals(string(R.string.FRAGMENT_CONTEST_RANKING_NO_PARTICIPANTES), text(couple, R.id.Fragment_contest_votacion_TextView_ningun_perfil));
         assertEquals(View.INVISIBLE, couple.findViewById(R.id.Fragment_contest_votacion_ImageView_votar_bien).getVisibility());
         waitFor(() -> true);
@@ -135,7 +135,7 @@ public class ContestTest extends AppTest {
         vote("tok-rank-bea", 6);
         vote("tok-rank-ana", 3);
         vote("tok-rank-bea", 1);
-        Activity_Contest screen = open("tok-rank-ana", MUJER, HETERO, 1);
+        Activity_Contest screen = open("tok-rank-ana", MUJER, HETERO, integer(R.integer.PERSONA));
         tab(screen, 1);
         // becoming visible, the tab builds its view again
         waitFor(() -> ((TableLayout) screen.findViewById(R.id.Fragment_contest_ranking_TableLayout)).getChildCount() > 0);
@@ -154,7 +154,7 @@ public class ContestTest extends AppTest {
 
     @Test
     public void emptyRankingAndWinnersOrANonPersonSaySo() throws Exception {
-        Activity_Contest screen = open("tok-rank-empty", MUJER, HETERO, 1);
+        Activity_Contest screen = open("tok-rank-empty", MUJER, HETERO, integer(R.integer.PERSONA));
         tab(screen, 1);
         waitFor(() -> screen.findViewById(R.id.Fragment_contest_ranking_TextView_no_ranking).getVisibility() == View.VISIBLE);
         assertEquals(string(R.string.FRAGMENT_CONTEST_RANKING_NO_RANKING), text(screen, R.id.Fragment_contest_ranking_TextView_no_ranking));
@@ -162,7 +162,7 @@ public class ContestTest extends AppTest {
         waitFor(() -> screen.findViewById(R.id.Fragment_contest_winners_TextView_no_ranking_b).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.Fragment_contest_winners_TextView_no_ranking_a).getVisibility());
         assertEquals(string(R.string.FRAGMENT_CONTEST_WINNERS_NO_WINNERS), text(screen, R.id.Fragment_contest_winners_TextView_no_ranking_a));
-        Activity_Contest group = open("tok-rank-group", MUJER, HETERO, 2);
+        Activity_Contest group = open("tok-rank-group", MUJER, HETERO, integer(R.integer.GRUPO));
         tab(group, 1);
         waitFor(() -> group.findViewById(R.id.Fragment_contest_ranking_TextView_no_ranking).getVisibility() == View.VISIBLE);
         assertEquals(string(R.string.FRAGMENT_CONTEST_RANKING_NO_PARTICIPANTES), text(group, R.id.Fragment_contest_ranking_TextView_no_ranking));
@@ -180,7 +180,7 @@ public class ContestTest extends AppTest {
         forLeo.puntuacion = 1L;
         contestApi().setVotacion(forLeo).execute();
         backend.server().closeContestRound();
-        Activity_Contest screen = open("tok-win-bea", MUJER, HETERO, 1);
+        Activity_Contest screen = open("tok-win-bea", MUJER, HETERO, integer(R.integer.PERSONA));
         tab(screen, 2);
         waitFor(() -> text(screen, R.id.Fragment_contest_winners_TextView_nick_oro_b).equals("Leo"));
         assertEquals("Ana", text(screen, R.id.Fragment_contest_winners_TextView_nick_oro_a));

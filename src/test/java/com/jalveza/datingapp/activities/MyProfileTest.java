@@ -122,8 +122,8 @@ public class MyProfileTest extends AppTest {
 
     @Test
     public void groupChangesItsDataAndSavesIt() throws Exception {
-        BackendRule.perfilApi().insertGroup(BackendRule.profile("tok-mp-grupo", "Los cinco", 1, 1, "ES", LAT, LON, 10)).execute();
-        session("tok-mp-grupo", "Los cinco", 10).putInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 2)
+        BackendRule.perfilApi().insertGroup(BackendRule.profile("tok-mp-grupo", "Los cinco", Codes.HOMBRE, Codes.HETERO, "ES", LAT, LON, 10)).execute();
+        session("tok-mp-grupo", "Los cinco", 10).putInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), integer(R.integer.GRUPO))
                 .putLong(string(R.string.PERFIL_USUARIO_CUANTOS_SON), 5).apply();
         Activity_Mi_Perfil perfil = openTab(1);
         assertEquals("Los cinco", text(perfil, R.id.Fragment_datos_grupales_EditText_nombre_grupo));
@@ -150,8 +150,8 @@ public class MyProfileTest extends AppTest {
 
     @Test
     public void coupleChangesItsDataAndSavesIt() throws Exception {
-        BackendRule.perfilApi().insertPair(BackendRule.profile("tok-mp-pareja", "Luz y Sol", 3, 1, "ES", LAT, LON, 10)).execute();
-        session("tok-mp-pareja", "Luz y Sol", 10).putInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 3).apply();
+        BackendRule.perfilApi().insertPair(BackendRule.profile("tok-mp-pareja", "Luz y Sol", Codes.PAREJA, Codes.HETERO, "ES", LAT, LON, 10)).execute();
+        session("tok-mp-pareja", "Luz y Sol", 10).putInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), integer(R.integer.PAREJA)).apply();
         Activity_Mi_Perfil perfil = openTab(1);
         assertEquals("Luz y Sol", text(perfil, R.id.Fragment_datos_parejiles_EditText_nombre_pareja));
 

@@ -180,7 +180,7 @@ public class RadarTest extends AppTest {
         BackendRule.perfilApi().insertPair(couple).execute();
 
         prefs(R.string.SHAREDPREFERENCES_BUSQUEDAS_USUARIO).edit()
-                .putInt(string(R.string.BUSQUEDA_TIPO_BUSQUEDA), 2).apply();
+                .putInt(string(R.string.BUSQUEDA_TIPO_BUSQUEDA), integer(R.integer.GRUPO)).apply();
         Activity_Principal radar = radar(new Intent());
         assertEquals(Arrays.asList("Grupo"), names(radar));
         View card = cards(radar).getChildAt(0);
@@ -191,7 +191,7 @@ public class RadarTest extends AppTest {
         assertEquals(View.INVISIBLE, card.findViewById(R.id.Cardview_list_persona_TextView_edad).getVisibility());
 
         prefs(R.string.SHAREDPREFERENCES_BUSQUEDAS_USUARIO).edit()
-                .putInt(string(R.string.BUSQUEDA_TIPO_BUSQUEDA), 3).apply();
+                .putInt(string(R.string.BUSQUEDA_TIPO_BUSQUEDA), integer(R.integer.PAREJA)).apply();
         radar = radar(new Intent());
         assertEquals(Arrays.asList("Pareja"), names(radar));
         card = cards(radar).getChildAt(0);

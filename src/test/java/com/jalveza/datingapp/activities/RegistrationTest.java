@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendRule;
+import standin.backend.Codes;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -111,7 +112,7 @@ public class RegistrationTest extends AppTest {
 
         Profile stored = BackendRule.perfilApi().getProfile("facebook_500").execute();
         assertEquals("Pepe", stored.nick);
-        assertEquals(1L, (long) stored.tipoPerfil);
+        assertEquals(Codes.PERSONA, (long) stored.tipoPerfil);
         assertEquals(10L, (long) stored.estrellas);
         assertEquals(160L, (long) stored.altura);
         assertEquals(70L, (long) stored.peso);
@@ -121,7 +122,7 @@ public class RegistrationTest extends AppTest {
         assertEquals(Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID), stored.deviceID);
         assertTrue(backend.requested("bean_logro"));
         assertEquals("facebook_500", prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getString(string(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""));
-        assertEquals(1, prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 0));
+        assertEquals(integer(R.integer.PERSONA), prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 0));
         assertEquals(10L, prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getLong(string(R.string.PERFIL_USUARIO_ESTRELLAS), 0));
         // a straight man looks for straight women
         assertEquals(2L, prefs(R.string.SHAREDPREFERENCES_BUSQUEDAS_USUARIO).getLong(string(R.string.BUSQUEDA_SEXO_QUE_BUSCA), 0));
@@ -228,7 +229,7 @@ public class RegistrationTest extends AppTest {
         grupo.findViewById(R.id.Layout_registro_grupo_Button_registrarse).performClick();
         assertFirstPhotoNext(grupo);
         Profile stored = BackendRule.perfilApi().getProfile("twitter_grupo").execute();
-        assertEquals(2L, (long) stored.tipoPerfil);
+        assertEquals(Codes.GRUPO, (long) stored.tipoPerfil);
         assertEquals("Los de Vallecas", stored.nick);
         // "Gays" of the group list is stored as GAY
         assertEquals(5L, (long) stored.orientacion);
@@ -237,7 +238,7 @@ public class RegistrationTest extends AppTest {
         assertEquals(99L, (long) stored.edadMayor);
         assertEquals(Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID), stored.deviceID);
         assertTrue(backend.requested("bean_logro"));
-        assertEquals(2, prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 0));
+        assertEquals(integer(R.integer.GRUPO), prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 0));
         assertEquals(4L, prefs(R.string.SHAREDPREFERENCES_BUSQUEDAS_USUARIO).getLong(string(R.string.BUSQUEDA_PERSONAS_QUE_BUSCA), 0));
     }
 
@@ -256,12 +257,12 @@ public class RegistrationTest extends AppTest {
         pareja.findViewById(R.id.Layout_registro_pareja_Button_registrarse).performClick();
         assertFirstPhotoNext(pareja);
         Profile stored = BackendRule.perfilApi().getProfile("googleplus_pareja").execute();
-        assertEquals(3L, (long) stored.tipoPerfil);
+        assertEquals(Codes.PAREJA, (long) stored.tipoPerfil);
         assertEquals("Ana y Luis", stored.nick);
         assertEquals(1L, (long) stored.orientacion);
         assertEquals(Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID), stored.deviceID);
         assertTrue(backend.requested("bean_logro"));
-        assertEquals(3, prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 0));
+        assertEquals(integer(R.integer.PAREJA), prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 0));
     }
 
     @Test

@@ -112,7 +112,7 @@ public class SearchSettingsTest extends AppTest {
 
         Intent next = started(settings, Activity_Principal.class);
         assertTrue(settings.isFinishing());
-        assertEquals(1, search().getInt(string(R.string.BUSQUEDA_TIPO_BUSQUEDA), 0));
+        assertEquals(integer(R.integer.PERSONA), search().getInt(string(R.string.BUSQUEDA_TIPO_BUSQUEDA), 0));
         assertEquals(new HashSet<>(Collections.singletonList("0")), search().getStringSet(string(R.string.BUSQUEDA_PERSONAS_RAZA), null));
         assertEquals(20, saved(R.string.BUSQUEDA_RADIO));
         assertEquals(170, saved(R.string.BUSQUEDA_PERSONAS_ALTURA_MINIMA));
@@ -167,7 +167,7 @@ public class SearchSettingsTest extends AppTest {
         ((RangeBar) settings.findViewById(R.id.Layout_configura_radar_de_grupo_RangeBar_num_personas)).setRangePinsByValue(4, 8);
         settings.findViewById(R.id.Layout_configura_radar_de_grupo_Button_actualizar_configuracion_radar).performClick();
         started(settings, Activity_Principal.class);
-        assertEquals(2, search().getInt(string(R.string.BUSQUEDA_TIPO_BUSQUEDA), 0));
+        assertEquals(integer(R.integer.GRUPO), search().getInt(string(R.string.BUSQUEDA_TIPO_BUSQUEDA), 0));
         assertEquals(1, saved(R.string.BUSQUEDA_SEXO_QUE_BUSCA));
         assertEquals(5, saved(R.string.BUSQUEDA_ORIENTACION_QUE_BUSCA));
         assertEquals(4, saved(R.string.BUSQUEDA_GRUPOS_NUM_MINIMO_PERSONAS));
@@ -181,7 +181,7 @@ public class SearchSettingsTest extends AppTest {
         settings.findViewById(R.id.Layout_configura_radar_de_pareja_ImageView_que_tenga_coche).performClick();
         settings.onBackPressed();
         started(settings, Activity_Principal.class);
-        assertEquals(3, search().getInt(string(R.string.BUSQUEDA_TIPO_BUSQUEDA), 0));
+        assertEquals(integer(R.integer.PAREJA), search().getInt(string(R.string.BUSQUEDA_TIPO_BUSQUEDA), 0));
         assertEquals(3, saved(R.string.BUSQUEDA_SEXO_QUE_BUSCA));
         assertEquals(2, saved(R.string.BUSQUEDA_ORIENTACION_QUE_BUSCA));
         assertTrue(search().getBoolean(string(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_COCHE), false));

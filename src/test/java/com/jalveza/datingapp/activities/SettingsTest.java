@@ -38,7 +38,7 @@ public class SettingsTest extends AppTest {
     public void chosenUnitsShowOnMyDataAndTheSearchAsMetricBritishOrAmerican() {
         session("tok-cf-units", "Uma", 10).putLong(string(R.string.PERFIL_USUARIO_PESO), 70)
                 .putLong(string(R.string.PERFIL_USUARIO_ALTURA), 180).apply();
-        prefs(R.string.SHAREDPREFERENCES_BUSQUEDAS_USUARIO).edit().putInt(string(R.string.BUSQUEDA_TIPO_BUSQUEDA), 1)
+        prefs(R.string.SHAREDPREFERENCES_BUSQUEDAS_USUARIO).edit().putInt(string(R.string.BUSQUEDA_TIPO_BUSQUEDA), integer(R.integer.PERSONA))
                 .putLong(string(R.string.BUSQUEDA_PERSONAS_PESO_MINIMO), 70).putLong(string(R.string.BUSQUEDA_PERSONAS_PESO_MAXIMO), 80)
                 .putLong(string(R.string.BUSQUEDA_PERSONAS_ALTURA_MINIMA), 170).putLong(string(R.string.BUSQUEDA_PERSONAS_ALTURA_MAXIMA), 180)
                 .putLong(string(R.string.BUSQUEDA_RADIO), 40).apply();

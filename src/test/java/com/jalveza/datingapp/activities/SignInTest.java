@@ -211,7 +211,7 @@ public class SignInTest extends AppTest {
         chooseGoogleAccount(inicio);
         assertEquals(Activity_Principal.class.getName(), nextStarted(inicio).getComponent().getClassName());
         assertEquals("googleplus_3003", prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getString(string(R.string.PERFIL_USUARIO_TOKEN_SOCIALAUTH), ""));
-        assertEquals(2, prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 0));
+        assertEquals(integer(R.integer.GRUPO), prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 0));
         assertEquals(25L, prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getLong(string(R.string.PERFIL_USUARIO_EDAD_MENOR), 0));
         assertEquals(7L, prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getLong(string(R.string.PERFIL_USUARIO_CUANTOS_SON), 0));
     }

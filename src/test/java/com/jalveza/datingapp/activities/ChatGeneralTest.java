@@ -111,7 +111,7 @@ public class ChatGeneralTest extends AppTest {
         Intent photos = shadowOf(room).getNextStartedActivity();
         assertEquals(Activity_Un_Perfil.class.getName(), photos.getComponent().getClassName());
         assertEquals("tok-gdl-eva", photos.getStringExtra(string(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA)));
-        assertEquals(3, photos.getIntExtra(string(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), 0));
+        assertEquals(integer(R.integer.VENGO_DE_CHAT_GENERAL), photos.getIntExtra(string(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), 0));
         waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("interaccion") == null);
 
         // write: Eva accepts requests, Ana does not

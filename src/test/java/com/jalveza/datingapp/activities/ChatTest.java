@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendRule;
+import standin.backend.Codes;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +55,7 @@ public class ChatTest extends AppTest {
         Intent intent = new Intent(context(), Activity_Chat.class);
         intent.putExtra(string(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA), otherToken);
         intent.putExtra(string(R.string.NICK_DE_LA_OTRA_PERSONA), otherNick);
-        intent.putExtra(string(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), 7);
+        intent.putExtra(string(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), integer(R.integer.VENGO_DE_MENSAJES));
         return intent;
     }
 
@@ -148,11 +150,11 @@ public class ChatTest extends AppTest {
         Activity_Chat chat = open("tok-foto-leo", "Leo");
         loaded();
 
-        // gallery: the storage permissions are asked first (code 2), then the picker opens
+        // gallery: the storage permissions are asked first, then the picker opens
         chat.findViewById(R.id.Layout_chat_Button_galeria).performClick();
-        assertEquals(2, shadowOf(chat).getLastRequestedPermission().requestCode);
+        assertEquals(Activity_Chat.GALERIA, shadowOf(chat).getLastRequestedPermission().requestCode);
         grant(STORAGE);
-        chat.onRequestPermissionsResult(2, STORAGE, new int[]{0, 0});
+        chat.onRequestPermissionsResult(Activity_Chat.GALERIA, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File png = picture(files.newFile("beach.png"), Color.YELLOW);
@@ -240,7 +242,7 @@ public class ChatTest extends AppTest {
         RelationshipRecord sent = relationsApi().getRelation("tok-sol-leo", "tok-sol-mia").execute();
         assertEquals("tok-sol-mia", sent.tokenSocialAuthSolicitante);
         assertEquals("Me gusta tu foto", sent.mensaje);
-        assertEquals(0L, (long) sent.estado);
+        assertEquals(Codes.ESTADO_PENDIENTE, (long) sent.estado);
         assertFalse(chat.isFinishing());
 
         // Leo opens the chat with Mia and accepts
@@ -251,6 +253,6 @@ public class ChatTest extends AppTest {
         assertEquals(String.format(string(R.string.ACTIVITY_CHAT_ACEPTAR_SOLICITUD), "Mia"), shadowOf(confirm).getMessage().toString());
         clickButton(confirm, AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> String.format(string(R.string.ACTIVITY_CHAT_SOLICITUD_ACEPTADA), "Mia").equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1L, (long) relationsApi().getRelation("tok-sol-leo", "tok-sol-mia").execute().estado);
+        assertEquals(Codes.ESTADO_ACEPTADA, (long) relationsApi().getRelation("tok-sol-leo", "tok-sol-mia").execute().estado);
     }
 }

@@ -192,7 +192,7 @@ public class MessagesTest extends AppTest {
         Intent photos = shadowOf(activity).getNextStartedActivity();
         assertEquals(Activity_Un_Perfil.class.getName(), photos.getComponent().getClassName());
         assertEquals("tok-inf-eva", photos.getStringExtra(string(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA)));
-        assertEquals(7, photos.getIntExtra(string(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), 0));
+        assertEquals(integer(R.integer.VENGO_DE_MENSAJES), photos.getIntExtra(string(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), 0));
 
         dialog = openDialog(activity, "Eva");
         dialog.getView().findViewById(R.id.Dialogo_interactuar_Button_escribir_mensaje).performClick();

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendRule;
+import standin.backend.Codes;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,10 +63,10 @@ public class ProfilePhotosTest extends AppTest {
             photo(AppUtils.getThumbnailPath("tok-up-otra", n), Color.GREEN);
         }
 
-        Activity_Un_Perfil perfil = Robolectric.buildActivity(Activity_Un_Perfil.class, photosOf("tok-up-otra", 1, 1)).setup().get();
+        Activity_Un_Perfil perfil = Robolectric.buildActivity(Activity_Un_Perfil.class, photosOf("tok-up-otra", integer(R.integer.VENGO_DE_PRINCIPAL), 1)).setup().get();
         waitFor(() -> true);
         assertEquals(Color.RED, photoColour(large(perfil)));
-        assertEquals(12, ((LinearLayout) perfil.findViewById(R.id.Layout_un_perfil_LinearLayout_miniaturas)).getChildCount());
+        assertEquals(integer(R.integer.NUM_MAX_FOTOS_PREMIUM), ((LinearLayout) perfil.findViewById(R.id.Layout_un_perfil_LinearLayout_miniaturas)).getChildCount());
         assertEquals(Color.GREEN, photoColour(thumbnail(perfil, 0)));
         assertEquals(Color.GREEN, photoColour(thumbnail(perfil, 2)));
         assertFalse(thumbnail(perfil, 3).hasOnClickListeners()); // no such photo
@@ -85,14 +86,14 @@ public class ProfilePhotosTest extends AppTest {
     public void fromTheGeneralChatThePrivatePhotosComeFromTheBackend() throws Exception {
         signedIn("tok-up-chat", false);
         Profile otra = person("tok-up-chat-otra", "Otra", 1);
-        otra.fotosPrivadas = new ArrayList<>(Collections.nCopies(12, false));
+        otra.fotosPrivadas = new ArrayList<>(Collections.nCopies(Codes.FOTOS, false));
         otra.fotosPrivadas.set(0, true);
         BackendRule.register(otra);
         photo(AppUtils.getThumbnailPath("tok-up-chat-otra", 0), Color.GREEN);
         photo(AppUtils.getThumbnailPath("tok-up-chat-otra", 1), Color.GREEN);
 
-        Activity_Un_Perfil perfil = Robolectric.buildActivity(Activity_Un_Perfil.class, photosOf("tok-up-chat-otra", 3)).setup().get();
-        waitFor(() -> ((LinearLayout) perfil.findViewById(R.id.Layout_un_perfil_LinearLayout_miniaturas)).getChildCount() == 12);
+        Activity_Un_Perfil perfil = Robolectric.buildActivity(Activity_Un_Perfil.class, photosOf("tok-up-chat-otra", integer(R.integer.VENGO_DE_CHAT_GENERAL))).setup().get();
+        waitFor(() -> ((LinearLayout) perfil.findViewById(R.id.Layout_un_perfil_LinearLayout_miniaturas)).getChildCount() == integer(R.integer.NUM_MAX_FOTOS_PREMIUM));
         assertTrue(photoColour(thumbnail(perfil, 0)) != Color.GREEN);
         assertEquals(Color.GREEN, photoColour(thumbnail(perfil, 1)));
     }
@@ -100,7 +101,8 @@ public class ProfilePhotosTest extends AppTest {
     @Test
     public void backReturnsToWhereThePhotosWereOpened() throws Exception {
         signedIn("tok-up-back", false);
-        Object[][] origins = {{3, Activity_Chat_General.class}, {7, Activity_Mensajes.class}, {5, Activity_Principal.class}};
+        Object[][] origins = {{integer(R.integer.VENGO_DE_CHAT_GENERAL), Activity_Chat_General.class}, {integer(R.integer.VENGO_DE_MENSAJES), Activity_Mensajes.class},
+                {5, Activity_Principal.class}};
         for (Object[] origin : origins) {
             Activity_Un_Perfil perfil = Robolectric.buildActivity(Activity_Un_Perfil.class, photosOf("tok-up-x", (Integer) origin[0])).setup().get();
             perfil.onBackPressed();

@@ -144,7 +144,7 @@ public class RadarTest extends AppTest {
         signedIn("tok-rd-uk", false);
         register(person("tok-rd-uk-1", "Uno", 10));
         prefs(R.string.SHAREDPREFERENCES_PREFERENCIAS_USUARIO).edit()
-                .putLong(string(R.string.PREFERENCIAS_UNIDADES), 1).apply(); // British
+                .putLong(string(R.string.PREFERENCIAS_UNIDADES), integer(R.integer.BRITANICO)).apply();
 
         View card = cards(radar(new Intent())).getChildAt(0);
         assertEquals("5' 11\"", text(card, R.id.Cardview_list_persona_TextView_altura));
@@ -248,7 +248,7 @@ public class RadarTest extends AppTest {
         for (int km = 1; km <= 13; km++) {
             Profile p = person("tok-rd-fotos-" + km, String.format("F%02d", km), km);
             if (km == 13) {
-                p.fotosPrivadas = new ArrayList<>(java.util.Collections.nCopies(12, false));
+                p.fotosPrivadas = new ArrayList<>(java.util.Collections.nCopies(Codes.FOTOS, false));
                 p.fotosPrivadas.set(1, true);
             }
             register(p);
@@ -261,7 +261,7 @@ public class RadarTest extends AppTest {
         Intent photos = shadowOf(radar).getNextStartedActivity();
         assertEquals(Activity_Un_Perfil.class.getName(), photos.getComponent().getClassName());
         assertEquals("tok-rd-fotos-13", photos.getStringExtra(string(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA)));
-        assertEquals(1, photos.getIntExtra(string(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), 0));
+        assertEquals(integer(R.integer.VENGO_DE_PRINCIPAL), photos.getIntExtra(string(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), 0));
         assertTrue(photos.getBooleanExtra(string(R.string.PERFIL_USUARIO_FOTO_PRIVADA_1), false));
         assertFalse(photos.getBooleanExtra(string(R.string.PERFIL_USUARIO_FOTO_PRIVADA_0), true));
 
@@ -290,7 +290,7 @@ public class RadarTest extends AppTest {
         assertEquals(Activity_Chat.class.getName(), chat.getComponent().getClassName());
         assertEquals("tok-rd-escribe-si", chat.getStringExtra(string(R.string.TOKEN_SOCIALAUTH_DE_LA_OTRA_PERSONA)));
         assertEquals("Acepta", chat.getStringExtra(string(R.string.NICK_DE_LA_OTRA_PERSONA)));
-        assertEquals(1, chat.getIntExtra(string(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), 0));
+        assertEquals(integer(R.integer.VENGO_DE_PRINCIPAL), chat.getIntExtra(string(R.string.PERFIL_USUARIO_DE_DONDE_VENGO), 0));
     }
 
     @Test

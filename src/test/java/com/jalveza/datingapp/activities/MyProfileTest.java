@@ -85,7 +85,7 @@ public class MyProfileTest extends AppTest {
 
         SharedPreferences saved = prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO);
         assertEquals("Anita", saved.getString(string(R.string.PERFIL_USUARIO_NICK), ""));
-        assertEquals(2, saved.getLong(string(R.string.PERFIL_USUARIO_ORIENTACION), 0));
+        assertEquals(integer(R.integer.LESBIANA), saved.getLong(string(R.string.PERFIL_USUARIO_ORIENTACION), 0));
         assertEquals(62, saved.getLong(string(R.string.PERFIL_USUARIO_PESO), 0));
         assertEquals(170, saved.getLong(string(R.string.PERFIL_USUARIO_ALTURA), 0));
         assertTrue(saved.getBoolean(string(R.string.PERFIL_USUARIO_TIENE_CASA), false));
@@ -97,7 +97,7 @@ public class MyProfileTest extends AppTest {
         waitFor(() -> backend.requested("Actualizar_perfil"));
         Profile p = backendProfile("tok-mp-ana");
         assertEquals("Anita", p.nick);
-        assertEquals(Long.valueOf(2), p.orientacion);
+        assertEquals(Long.valueOf(integer(R.integer.LESBIANA)), p.orientacion);
         assertEquals(Long.valueOf(62), p.peso);
         assertEquals(Long.valueOf(170), p.altura);
         assertTrue(p.tieneCasa && p.tieneMoto && !p.tieneCoche);
@@ -114,7 +114,7 @@ public class MyProfileTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(string(R.string.ACTIVITY_REGISTRO_ERROR_INCONGRUENCIA_SEXUAL), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getLong(string(R.string.PERFIL_USUARIO_ORIENTACION), 0));
+        assertEquals(Codes.HETERO, prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getLong(string(R.string.PERFIL_USUARIO_ORIENTACION), 0));
         assertNull(shadowOf(perfil).getNextStartedActivity());
         assertFalse(perfil.isFinishing());
         assertTrue(backend.server().requests().stream().noneMatch(r -> r.contains("Actualizar_perfil")));

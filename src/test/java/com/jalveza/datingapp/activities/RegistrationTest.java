@@ -125,7 +125,7 @@ public class RegistrationTest extends AppTest {
         assertEquals(integer(R.integer.PERSONA), prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 0));
         assertEquals(10L, prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getLong(string(R.string.PERFIL_USUARIO_ESTRELLAS), 0));
         // a straight man looks for straight women
-        assertEquals(2L, prefs(R.string.SHAREDPREFERENCES_BUSQUEDAS_USUARIO).getLong(string(R.string.BUSQUEDA_SEXO_QUE_BUSCA), 0));
+        assertEquals(Codes.MUJER, prefs(R.string.SHAREDPREFERENCES_BUSQUEDAS_USUARIO).getLong(string(R.string.BUSQUEDA_SEXO_QUE_BUSCA), 0));
     }
 
     @Test
@@ -232,7 +232,7 @@ public class RegistrationTest extends AppTest {
         assertEquals(Codes.GRUPO, (long) stored.tipoPerfil);
         assertEquals("Los de Vallecas", stored.nick);
         // "Gays" of the group list is stored as GAY
-        assertEquals(5L, (long) stored.orientacion);
+        assertEquals(integer(R.integer.GAY), (long) stored.orientacion);
         assertEquals(5L, (long) stored.cuantosSon);
         assertEquals(18L, (long) stored.edadMenor);
         assertEquals(99L, (long) stored.edadMayor);
@@ -259,7 +259,7 @@ public class RegistrationTest extends AppTest {
         Profile stored = BackendRule.perfilApi().getProfile("googleplus_pareja").execute();
         assertEquals(Codes.PAREJA, (long) stored.tipoPerfil);
         assertEquals("Ana y Luis", stored.nick);
-        assertEquals(1L, (long) stored.orientacion);
+        assertEquals(Codes.HETERO, (long) stored.orientacion);
         assertEquals(Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID), stored.deviceID);
         assertTrue(backend.requested("bean_logro"));
         assertEquals(integer(R.integer.PAREJA), prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 0));

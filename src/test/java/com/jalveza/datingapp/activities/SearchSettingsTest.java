@@ -37,7 +37,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.backend.BackendRule.register;
+import static standin.backend.Codes.HOMBRE;
 import static standin.backend.Codes.MUJER;
+import static standin.backend.Codes.PAREJA;
 
 /** The search settings (Activity_Configura_Radar) and the map of the search radius. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,8 +170,8 @@ public class SearchSettingsTest extends AppTest {
         settings.findViewById(R.id.Layout_configura_radar_de_grupo_Button_actualizar_configuracion_radar).performClick();
         started(settings, Activity_Principal.class);
         assertEquals(integer(R.integer.GRUPO), search().getInt(string(R.string.BUSQUEDA_TIPO_BUSQUEDA), 0));
-        assertEquals(1, saved(R.string.BUSQUEDA_SEXO_QUE_BUSCA));
-        assertEquals(5, saved(R.string.BUSQUEDA_ORIENTACION_QUE_BUSCA));
+        assertEquals(HOMBRE, saved(R.string.BUSQUEDA_SEXO_QUE_BUSCA));
+        assertEquals(integer(R.integer.GAY), saved(R.string.BUSQUEDA_ORIENTACION_QUE_BUSCA));
         assertEquals(4, saved(R.string.BUSQUEDA_GRUPOS_NUM_MINIMO_PERSONAS));
         assertEquals(8, saved(R.string.BUSQUEDA_GRUPOS_NUM_MAXIMO_PERSONAS));
 
@@ -182,8 +184,8 @@ public class SearchSettingsTest extends AppTest {
         settings.onBackPressed();
         started(settings, Activity_Principal.class);
         assertEquals(integer(R.integer.PAREJA), search().getInt(string(R.string.BUSQUEDA_TIPO_BUSQUEDA), 0));
-        assertEquals(3, saved(R.string.BUSQUEDA_SEXO_QUE_BUSCA));
-        assertEquals(2, saved(R.string.BUSQUEDA_ORIENTACION_QUE_BUSCA));
+        assertEquals(PAREJA, saved(R.string.BUSQUEDA_SEXO_QUE_BUSCA));
+        assertEquals(integer(R.integer.LESBIANA), saved(R.string.BUSQUEDA_ORIENTACION_QUE_BUSCA));
         assertTrue(search().getBoolean(string(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_COCHE), false));
         settings().onBackPressed(); // reopened, the couple card keeps its car filter
         assertTrue(search().getBoolean(string(R.string.BUSQUEDA_PERSONAS_QUE_TENGA_COCHE), false));

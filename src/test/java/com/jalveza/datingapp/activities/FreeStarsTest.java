@@ -35,11 +35,11 @@ public class FreeStarsTest extends AppTest {
             }
         });
         Achievement logged = achievements("tok-free-1").get(0);
-        assertEquals(15L, (long) logged.motivo);
-        assertEquals(1L, (long) logged.estrellasLogradas);
+        assertEquals(integer(R.integer.MOTIVO_AD_REWARDED), (long) logged.motivo);
+        assertEquals(integer(R.integer.LOGRO_ANUNCIO_BONIFICADO), (long) logged.estrellasLogradas);
         assertEquals(5L, savedStars());
         assertEquals("5", text(screen, R.id.Drawer_TextView_Num_Estrellas));
-        assertEquals(String.format(string(R.string.estrellas), 1), ShadowToast.getTextOfLatestToast());
+        assertEquals(String.format(string(R.string.estrellas), integer(R.integer.LOGRO_ANUNCIO_BONIFICADO)), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

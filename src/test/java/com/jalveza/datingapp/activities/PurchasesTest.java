@@ -83,8 +83,8 @@ public class PurchasesTest extends AppTest {
         });
         assertEquals(23, savedStars());
         Achievement logged = achievements("tok-buy-20").get(1);
-        assertEquals(6L, (long) logged.motivo);
-        assertEquals(20L, (long) logged.estrellasLogradas);
+        assertEquals(integer(R.integer.MOTIVO_COMPRA_20_ESTRELLAS), (long) logged.motivo);
+        assertEquals(integer(R.integer.LOGRO_COMPRA_20_ESTRELLAS), (long) logged.estrellasLogradas);
         assertEquals(23L, (long) logged.totalEstrellas); // logged before the stars are credited
         String purchase = backend.requests("bean_purchase").get(0);
         assertTrue(purchase, purchase.contains("GPA.1111-2222-3333-44444") && purchase.contains("ptok-buy-20"));
@@ -134,7 +134,7 @@ public class PurchasesTest extends AppTest {
                 return false;
             }
         });
-        assertEquals(8L, (long) achievements("tok-subs-1y").get(0).motivo);
+        assertEquals(integer(R.integer.MOTIVO_REGALO_SUSCRIPCION_1_AÑO), (long) achievements("tok-subs-1y").get(0).motivo);
         assertEquals(52, savedStars());
         // a second tap: already premium, the store isn't asked
         assertNull(buy(screen, R.id.Layout_compras_RadioButton_medio_año, R.id.Layout_compras_Button_suscribirse));

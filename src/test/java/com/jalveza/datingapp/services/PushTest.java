@@ -93,11 +93,11 @@ public class PushTest extends AppTest {
     }
 
     private static String accepted(String nick) {
-        return String.format(string(R.string.SOLICITUD_ACEPTADA), nick, 2);
+        return String.format(string(R.string.SOLICITUD_ACEPTADA), nick, integer(R.integer.LOGRO_PETICION_ACEPTADA));
     }
 
     private static String wantsToMeet(String nick) {
-        return String.format(string(R.string.TE_QUIERE_CONOCER), nick, 1);
+        return String.format(string(R.string.TE_QUIERE_CONOCER), nick, integer(R.integer.LOGRO_PETICION_RECIBIDA));
     }
 
     @Test

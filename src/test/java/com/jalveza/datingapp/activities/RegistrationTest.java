@@ -234,8 +234,8 @@ public class RegistrationTest extends AppTest {
         // "Gays" of the group list is stored as GAY
         assertEquals(integer(R.integer.GAY), (long) stored.orientacion);
         assertEquals(5L, (long) stored.cuantosSon);
-        assertEquals(18L, (long) stored.edadMenor);
-        assertEquals(99L, (long) stored.edadMayor);
+        assertEquals(integer(R.integer.DEFAULT_EDAD_MINIMA), (long) stored.edadMenor);
+        assertEquals(integer(R.integer.DEFAULT_EDAD_MAXIMA), (long) stored.edadMayor);
         assertEquals(Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID), stored.deviceID);
         assertTrue(backend.requested("bean_logro"));
         assertEquals(integer(R.integer.GRUPO), prefs(R.string.SHAREDPREFERENCES_PERFIL_USUARIO).getInt(string(R.string.PERFIL_USUARIO_TIPO_PERFIL), 0));
